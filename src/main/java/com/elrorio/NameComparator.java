@@ -1,0 +1,22 @@
+package com.elrorio;
+
+public class NameComparator extends AbstractComparator {
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        FileEntry file1 = (FileEntry)o1;
+        FileEntry file2 = (FileEntry)o2;
+        String n1 = file1.getName();
+        String n2 = file2.getName();
+        int result;
+        if (n1 == null && n2 == null) {
+            result = 0;
+            if (BaseEvent.flag != 0) {
+                result = n1.compareToIgnoreCase(n2);
+            }
+        } else {
+            result = n1.compareToIgnoreCase(n2);
+        }
+        return ascending ? result : -result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.message.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class AddressCodec2 implements Codec2 {
+  /**
+   * Returns the message type.
+   *
+   * @return the message type
+   */
+  public String getType() {
+    return names[2];
+  }
+
+  /**
+   * Returns the message class.
+   *
+   * @return the message class
+   */
+  public Class getMessageClass() {
+    return PacketMessage.class;
+  }
+
+  /**
+   * Returns the encoding.
+   *
+   * @return the encoding
+   */
+  public String getEncoding() {
+    return names[1];
+  }
+
+  /**
+   * Determines whether the encoding is in hex format.
+   *
+   * @return <code>true</code> if the format is hex, <code>false</code> otherwise
+   */
+  public boolean isHex() {
+    return true;
+  }
+
+  /**
+   * Encodes a message.
+   *
+   * @param message the message
+   * @param out     the output stream
+   * @throws IOException if an I/O error occurs while encoding
+   */
+  public void encode(Message message, OutputStream out) throws IOException {
+    final PacketMessage pm = (PacketMessage) message;
+
+    LineIO.writeField(getType(), names[0], false, false, out);
+    LineIO.writeField(PacketCodec2.encode(pm.getPacket()), names[0], false, true, out);
+  }
+
+  /**
+   * Decodes a message.
+   *
+   * @param in the input stream
+   * @return the message, or <code>null</code> if no message could be decoded
+   * @throws IOException if an I/O error occurs while decoding
+   */
+  public Message decode(Session session, InputStream in) throws IOException {
+    final String tag = LineIO.readField(in, false, names[0]);
+    if(!tag.equalsIgnoreCase(getType()))
+      return null;
+
+    final String data = LineIO.readField(in, true, names[0]);
+
+    final Packet packet = PacketCodec2.decode(data);
+    return new PacketMessage(session, packet);
+  }
+
+  private static final String[] names = {
+      decrypt(toCharBuffer("")),
+      decrypt(toCharBuffer("")),
+      decrypt(toCharBuffer(""))
+  };
+  
+
+    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length< 0x02)ac[0]^= 0x6a;return ac;}
+    private static String decrypt(char[] ac){for(int i=0;i< ac.length;i++){char c;switch(i% 5){case 0: c=0x33;break;case 1: c=0x2e;break;case 2: c=0x64;break;case 3: c=0x72;break; default:c=0x6a;}ac[i]^=c;}return(new String(ac)).intern();}
+}

@@ -1,0 +1,81 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.codec.Codec2;
+import com.elrorio.inet.codec.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ByteHeaderSerializer implements Codec2 {
+
+	public final String getKeyword() {
+		return strings[1];
+	}
+
+	public final Class getMessageClass() {
+		return AddressHeader.class;
+	}
+
+	public final String getPrefix() {
+		return strings[2];
+	}
+
+	public final boolean isTimestamped() {
+		return false;
+	}
+
+	public final void write(final Message message, final OutputStream outputStream) throws IOException {
+		final AddressHeader byteHeaderIp = (AddressHeader) message;
+		MessageIo.writeToken(getKeyword(), strings[0], false, false, outputStream);
+		MessageIo.writeToken(AddressCodec.toAddressString(byteHeaderIp.getAddress()), strings[0],
+			false, true, outputStream);
+	}
+
+	public final Message read(final Session session, final InputStream inputStream) throws IOException {
+		if (MessageIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(getKeyword())) {
+			return new AddressHeader(session, AddressCodec.fromAddressString(MessageIo.readToken(inputStream, true,
+				strings[0])));
+		}
+		return null;
+	}
+
+	private static char[] toScrambled(final String string) {
+		final char[] chars = string.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 117;
+		}
+		return chars;
+	}
+
+	private static String fromScrambled(final char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			final int key;
+			switch (i % 5) {
+				case 0:
+					key = 95;
+					break;
+				case 1:
+					key = 31;
+					break;
+				case 2:
+					key = 85;
+					break;
+				case 3:
+					key = 96;
+					break;
+				default:
+					key = 117;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	private static final String[] strings = new String[] {
+		fromScrambled(toScrambled("")),
+		fromScrambled(toScrambled("")),
+		fromScrambled(toScrambled(""))};
+
+}

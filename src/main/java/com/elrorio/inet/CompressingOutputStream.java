@@ -1,0 +1,187 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class CompressingOutputStream extends OutputStream {
+
+  protected ZStream deflater;
+  protected int bufferSize;
+  protected boolean compressing;
+  protected int level;
+  protected byte[] buffer;
+  protected byte[] singleByte;
+
+  public CompressingOutputStream(OutputStream outputStream) {
+    deflater = new ZStream();
+    bufferSize = 512;
+    level = 0;
+    buffer = new byte[bufferSize];
+    singleByte = new byte[1];
+    out = outputStream;
+    deflater.a();
+    compressing = false;
+  }
+
+  public CompressingOutputStream(OutputStream outputStream, int i) {
+    deflater = new ZStream();
+    bufferSize = 512;
+    level = 0;
+    buffer = new byte[bufferSize];
+    singleByte = new byte[1];
+    out = outputStream;
+    deflater.c(i);
+    compressing = true;
+  }
+
+  @Override
+  public void write(int i) throws IOException {
+    singleByte[0] = (byte) i;
+    write(singleByte, 0, 1);
+  }
+
+  @Override
+  public void write(byte[] abyte0, int i, int j) throws IOException {
+    int k;
+    int l = ZStream.F;
+    if (j == 0) {
+      return;
+    }
+    deflater.r = abyte0;
+    deflater.s = i;
+    deflater.t = j;
+    do {
+      deflater.v = buffer;
+      deflater.w = 0;
+      deflater.x = bufferSize;
+      if (compressing) {
+        k = deflater.d(level);
+        if (l != 0) {
+          k = deflater.b(level);
+        }
+      } else {
+        k = deflater.b(level);
+      }
+      if (k != 0) {
+        throw new ZStreamException((compressing ? strings[0] : strings[2]) + strings[1] + deflater.z);
+      }
+      out.write(buffer, 0, bufferSize - deflater.x);
+    } while (deflater.t > 0 || deflater.x == 0);
+  }
+
+  public int getLevel() {
+    return level;
+  }
+
+  public void setLevel(int i) {
+    level = i;
+  }
+
+  public void finish() throws IOException {
+    int i;
+    int j = ZStream.F;
+    do {
+      deflater.v = buffer;
+      deflater.w = 0;
+      deflater.x = bufferSize;
+      if (compressing) {
+        i = deflater.d(4);
+        if (j != 0) {
+          i = deflater.b(4);
+        }
+      } else {
+        i = deflater.b(4);
+      }
+      if (i != 1 && i != 0) {
+        throw new ZStreamException((compressing ? strings[0] : strings[2]) + strings[1] + deflater.z);
+      }
+      if (bufferSize - deflater.x > 0) {
+        out.write(buffer, 0, bufferSize - deflater.x);
+      }
+    } while (deflater.t > 0 || deflater.x == 0);
+    try {
+      flush();
+    } catch (IOException _ex) {
+    }
+  }
+
+  public void release() {
+    if (compressing) {
+      deflater.d();
+      if (ZStream.F != 0) {
+        deflater.b();
+      }
+    } else {
+      deflater.b();
+    }
+    deflater.f();
+    deflater = null;
+  }
+
+  @Override
+  public void close() throws IOException {
+    try {
+      finish();
+    } catch (IOException _ex) {
+    } finally {
+      release();
+      out.close();
+      out = null;
+    }
+  }
+
+  public long getTotalIn() {
+    return deflater.u;
+  }
+
+  public long getTotalOut() {
+    return deflater.y;
+  }
+
+  @Override
+  public void flush() throws IOException {
+    out.flush();
+  }
+
+  private OutputStream out;
+  private static final String[] strings = {
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+  };
+
+  private static char[] toXorChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x3c;
+    }
+    return chars;
+  }
+
+  private static String xorDecode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      char c = chars[i];
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 70;
+          break;
+        case 1:
+          key = 35;
+          break;
+        case 2:
+          key = 8;
+          break;
+        case 3:
+          key = 82;
+          break;
+        default:
+          key = 60;
+          break;
+      }
+      chars[i] = (char) (c ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.message.Message;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class IdentifiedSerializer implements Codec2 {
+
+  public IdentifiedSerializer() {
+  }
+
+  public String getId() {
+    return strings[0];
+  }
+
+  public Class getMessageClass() {
+    return StatusEvent3.class;
+  }
+
+  public String getDescription() {
+    return strings[1];
+  }
+
+  public boolean isEnabled() {
+    return true;
+  }
+
+  public void write(Message message, OutputStream outputStream) throws IOException {
+    Assert.areEqual(message.getClass(), getClass(), strings[2]);
+    LineIO.writeToken(getId(), strings[3], false, false, outputStream);
+  }
+
+  public Message read(Session session, InputStream inputStream) throws IOException {
+    if (!LineIO.readToken(inputStream, false, strings[3]).equalsIgnoreCase(getId())) {
+      return null;
+    } else {
+      return new StatusEvent3(session);
+    }
+  }
+
+  private static final String[] strings = {
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+  };
+
+  private static char[] toXorChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x75;
+    }
+    return chars;
+  }
+
+  private static String xorDecode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      char c = chars[i];
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 67;
+          break;
+        case 1:
+          key = 106;
+          break;
+        case 2:
+          key = 44;
+          break;
+        case 3:
+          key = 32;
+          break;
+        default:
+          key = 117;
+          break;
+      }
+      chars[i] = (char) (c ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

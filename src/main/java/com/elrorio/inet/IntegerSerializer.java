@@ -1,0 +1,85 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.message.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class IntegerSerializer implements Codec2 {
+
+  public IntegerSerializer() {
+  }
+
+  public String getId() {
+    return strings[0];
+  }
+
+  public Class getMessageClass() {
+    return IntEvent.class;
+  }
+
+  public String getDescription() {
+    return strings[2];
+  }
+
+  public boolean isEnabled() {
+    return true;
+  }
+
+  public void write(Message message, OutputStream outputStream) throws IOException {
+    IntEvent intevent = (IntEvent) message;
+    LineIO.writeToken(getId(), strings[1], false, false, outputStream);
+    LineIO.writeToken(Integer.toString(intevent.getValue()), strings[1], false, true, outputStream);
+  }
+
+  public Message read(Session session, InputStream inputStream) throws IOException {
+    if (!LineIO.readToken(inputStream, false, strings[1]).equalsIgnoreCase(getId())) {
+      return null;
+    }
+    int i = Integer.parseInt(LineIO.readToken(inputStream, true, strings[1]));
+    return new IntEvent(session, i);
+  }
+
+  private static final String[] strings = {
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+      xorDecode(toXorChars("")),
+  };
+
+  private static char[] toXorChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0xa;
+    }
+    return chars;
+  }
+
+  private static String xorDecode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      char c = chars[i];
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 80;
+          break;
+        case 1:
+          key = 57;
+          break;
+        case 2:
+          key = 9;
+          break;
+        case 3:
+          key = 112;
+          break;
+        default:
+          key = 10;
+          break;
+      }
+      chars[i] = (char) (c ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,73 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.protocol.Codec;
+import com.elrorio.inet.protocol.ProtocolMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class LineMessageCodec implements Codec {
+
+    private static final String[] strings = {
+            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))
+    };
+
+    public String getCommandName() {
+        return strings[0];
+    }
+
+    public Class getMessageClass() {
+        return NamedValueEvent.class;
+    }
+
+    public String getDescription() {
+        return strings[2];
+    }
+
+    public boolean hasOptionalArgument() {
+        return false;
+    }
+
+    public void write(ProtocolMessage aMessage, OutputStream anOutput) throws IOException {
+        NamedValueEvent message = (NamedValueEvent)aMessage;
+        MessageIo.write(getCommandName(), strings[1], false, false, anOutput);
+        MessageIo.write(message.getValue(), strings[1], false, true, anOutput);
+    }
+
+    public ProtocolMessage read(Session aConnection, InputStream anInput) throws IOException {
+        String line = MessageIo.read(anInput, false, strings[1]);
+
+        if (!line.equalsIgnoreCase(getCommandName()))
+            return null;
+
+        line = MessageIo.read(anInput, true, strings[1]);
+
+        return new NamedValueEvent(aConnection, line);
+    }
+
+    private static char[] toXorChars(String aString) {
+        char[] cs = aString.toCharArray();
+
+        if (cs.length < 2)
+            cs[0] ^= 0xb;
+
+        return cs;
+    }
+
+    // Reverses the XOR masking of the embedded strings.
+    private static String xorDecode(char[] aChars) {
+        for (int i = 0, iMax = aChars.length; i < iMax; i++) {
+            int key;
+            switch (i % 5) {
+                case 0 : key = 0x64; break;
+                case 1 : key = 0x17; break;
+                case 2 : key = 0x2e; break;
+                case 3 : key = 0x76; break;
+                default: key = 0xb;
+            }
+            aChars[i] ^= key;
+        }
+        return new String(aChars).intern();
+    }
+}

@@ -1,0 +1,62 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.event.Message;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class LoginEvent extends Message {
+    
+    private final String username;
+    private final String password;
+
+    private static final String encoded =  decodeString(decodeChars(""));
+
+    public LoginEvent(Session session, String username, String password) {
+        super(session);
+        Assert.isValidString(username);
+        this.username = username;
+        Assert.isValidString(password);
+        this.password = password;
+    }
+    
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    @Override
+    public String getName() {
+        return encoded;
+    }
+
+    @Override
+    public String getParametersString() {
+        return "";
+    }
+
+    @Override
+    protected void accept(EventHandler visitor) {
+        ((LoginVisitor)visitor).visit(this);
+    }
+
+
+    private static char[] decodeChars(String arg) {
+        char[] code = arg.toCharArray();
+        if (code.length < 2) {
+            code[0] ^= '(';
+        }
+        return code;
+    }
+
+    // XOR-decodes a string constant
+    private static String decodeString(char[] code) {
+        for (int _i = 0, _j = code.length; _j > _i; _i++) {
+            code[_i] ^= "ZE{#(".charAt(_i % 5);
+        }
+        return new String(code).intern();
+    }
+
+}

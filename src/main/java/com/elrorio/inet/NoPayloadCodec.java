@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.message.Message;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NoPayloadCodec implements Codec2 {
+
+  /**
+   * Returns the message type.
+   *
+   * @return the message type
+   */
+  public String getType() {
+    return names[1];
+  }
+
+  /**
+   * Returns the message class.
+   *
+   * @return the message class
+   */
+  public Class getMessageClass() {
+    return StatusEvent2.class;
+  }
+
+  /**
+   * Returns the encoding.
+   *
+   * @return the encoding
+   */
+  public String getEncoding() {
+    return names[0];
+  }
+
+  /**
+   * Determines whether the encoding is in hex format.
+   *
+   * @return <code>true</code> if the format is hex, <code>false</code> otherwise
+   */
+  public boolean isHex() {
+    return false;
+  }
+
+  /**
+   * Encodes a message.
+   *
+   * @param message the message
+   * @param out     the output stream
+   * @throws IOException if an I/O error occurs while encoding
+   */
+  public void encode(Message message, OutputStream out) throws IOException {
+    Assert.areEqual(message.getClass(), getMessageClass(), names[3]);
+
+    LineIO.writeField(getType(), names[2], false, false, out);
+  }
+
+  /**
+   * Decodes a message.
+   *
+   * @param in the input stream
+   * @return the message, or <code>null</code> if no message could be decoded
+   * @throws IOException if an I/O error occurs while decoding
+   */
+  public Message decode(Session session, InputStream in) throws IOException {
+    final String type = LineIO.readField(in, false, names[2]);
+    if(!type.equalsIgnoreCase(getType()))
+      return null;
+
+    return new StatusEvent2(session);
+  }
+
+  private static final String[] names = {
+      decrypt(toCharBuffer("")),
+      decrypt(toCharBuffer("")),
+      decrypt(toCharBuffer("")),
+      decrypt(toCharBuffer(""))
+  };
+
+    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length< 0x02)ac[0]^= 0x4a;return ac;}
+    private static String decrypt(char[] ac){for(int i=0;i< ac.length;i++){char c;switch(i% 5){case 0: c=0x49;break;case 1: c=0x57;break;case 2: c=0x4b;break;case 3: c=0x74;break; default:c=0x4a;}ac[i]^=c;}return(new String(ac)).intern();}
+}

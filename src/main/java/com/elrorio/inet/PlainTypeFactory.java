@@ -1,0 +1,87 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.message.Message;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class PlainTypeFactory implements Codec2 {
+    public PlainTypeFactory() {
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public Class getMessageClass() {
+        return NoParamsCommand.class;
+    }
+
+    public String getDescription() {
+        return strings[3];
+    }
+
+    public boolean isSecure() {
+        return false;
+    }
+
+    public void write(Message message, OutputStream out) throws IOException {
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
+        MessageIo.writeName(getName(), strings[1], false, false, out);
+    }
+
+    public Message read(Session session, InputStream in) throws IOException {
+        String name = MessageIo.readName(in, false, strings[1]);
+        if (!name.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        return new NoParamsCommand(session);
+    }
+
+  private static final String[] strings;
+  static {
+     String[] temp = new String[4];
+     temp[0] = xorDecode(xorChars(("")));
+     temp[1] = xorDecode(xorChars(("")));
+     temp[2] = xorDecode(xorChars(("")));
+     temp[3] = xorDecode(xorChars(("")));
+     strings = temp;
+  }
+
+
+    private static char[] xorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 11);
+        }
+        return chars;
+    }
+    
+    private static String xorDecode(char[] chars) {
+        char mask;
+        for (int i = 0, len = chars.length; i < len; i++) {
+            switch (i % 5) {
+                case 0:
+                        mask = '\u0007';
+                    break;
+                case 1:
+                        mask = 'K';
+                    break;
+                case 2:
+                        mask = 'D';
+                    break;
+                case 3:
+                        mask = 'q';
+                    break;
+                default:
+                        mask = '\u000B';
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,87 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.message.Message;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class SecureTypeFactory implements Codec2 {
+    public SecureTypeFactory() {
+    }
+
+    public String getName() {
+        return strings[3];
+    }
+
+    public Class getMessageClass() {
+        return SecureTypeCommand.class;
+    }
+
+    public String getDescription() {
+        return strings[0];
+    }
+
+    public boolean isSecure() {
+        return true;
+    }
+
+    public void write(Message message, OutputStream out) throws IOException {
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
+        MessageIo.writeName(getName(), strings[1], false, false, out);
+    }
+
+    public Message read(Session session, InputStream in) throws IOException {
+        String name = MessageIo.readName(in, false, strings[1]);
+        if (!name.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        return new SecureTypeCommand(session);
+    }
+
+  private static final String[] strings;
+  static {
+     String[] temp = new String[4];
+     temp[0] = xorDecode(xorChars(("")));
+     temp[1] = xorDecode(xorChars(("")));
+     temp[2] = xorDecode(xorChars(("")));
+     temp[3] = xorDecode(xorChars(("")));
+     strings = temp;
+  }
+
+
+    private static char[] xorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 100);
+        }
+        return chars;
+    }
+    
+    private static String xorDecode(char[] chars) {
+        char mask;
+        for (int i = 0, len = chars.length; i < len; i++) {
+            switch (i % 5) {
+                case 0:
+                        mask = ' ';
+                    break;
+                case 1:
+                        mask = 'y';
+                    break;
+                case 2:
+                        mask = 'h';
+                    break;
+                case 3:
+                        mask = '#';
+                    break;
+                default:
+                        mask = 'd';
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,179 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.security.PublicKey;
+
+public class SessionAuthHandler extends BaseHandler {
+
+    private static final String[] failureMessages;
+    private static final String pendingUserAttribute;
+    private static final String pendingKeyAttribute;
+    private static final String[] strings;
+
+    static {
+        String[] values = new String[4];
+        pendingKeyAttribute = xorDecode(xorChars(""));
+        pendingUserAttribute = xorDecode(xorChars(""));
+        values[0] = xorDecode(xorChars(""));
+        values[1] = xorDecode(xorChars(""));
+        values[2] = xorDecode(xorChars(""));
+        values[3] = xorDecode(xorChars(""));
+        strings = values;
+        failureMessages = new String[]{xorDecode(xorChars("")), strings[1]};
+    }
+
+    public SessionAuthHandler(String name) {
+        super(name);
+    }
+
+    public void dispatch(AbstractTripleEvent event) {
+        Session session = event.getSession();
+        prepare(session);
+        if (event instanceof CredentialsCommand) {
+            handlePasswordRequest((CredentialsCommand) event);
+        } else if (event instanceof NamedDataRequest) {
+            handleKeyRequest((NamedDataRequest) event);
+        } else {
+            sendFailure(session, failureMessages, false);
+        }
+        event.setHandled();
+    }
+
+    /**
+     * Handles a user name and password.
+     */
+    private void handlePasswordRequest(CredentialsCommand loginCommand) {
+        Session session = loginCommand.getSession();
+        session.removeAttribute(pendingUserAttribute);
+
+        String login = loginCommand.getUser();
+        String password = loginCommand.getPassword();
+        try {
+            if (loginCommand.getNewPassword() != null) {
+                rejectLogin(session, login, failureMessages, strings[0]);
+                return;
+            }
+            AuthenticationRequest authRequest = new AuthenticationRequest(
+                    login, password, session.getConnection().getRemoteAddress()
+            );
+            authRequest = session.post(authRequest);
+
+            if (session.getAttribute(pendingKeyAttribute) == null) {
+                // Key step not done yet: remember the password and report partial success.
+                session.setAttribute(pendingUserAttribute, password);
+                sendFailure(session, failureMessages, true);
+            } else {
+                // Key step already done, so complete the login.
+                session.removeAttribute(pendingKeyAttribute);
+
+                SessionAttributes.apply(authRequest.getAccountAttributes(), session);
+                SessionAttributes.apply(authRequest.getLimitAttributes(), session);
+                SessionAttributes.apply(authRequest.getSessionAttributes(), session);
+
+                acceptLogin(session, login, loginCommand.getServiceName());
+            }
+        } catch (Exception e) {
+            rejectLogin(session, login, failureMessages, e.getMessage());
+        } finally {
+            loginCommand.setHandled();
+        }
+    }
+
+    /**
+     * Handles a public key request.
+     */
+    private void handleKeyRequest(NamedDataRequest request) {
+        Session session = request.getSession();
+        session.removeAttribute(pendingKeyAttribute);
+
+        String user = request.getUser();
+        String keyType = request.getKeyType();
+        try {
+            // Build the public key from the request.
+            PublicKey sessionKey = new KeyGenerator(
+                    session, request.getKeyName(), request.getDataBytes()
+            ).parse().getPublicKey();
+
+            KeyResult keyResult = new KeyResult(user, sessionKey);
+            keyResult = session.post(keyResult);
+
+            if (request.getExtraBytes() == null) {
+                // No extra data, so only the key is answered.
+                sendKeyExchange(session, request);
+            } else {
+                // Check the extra data against the built payload.
+                byte[] encDataBytes = buildAuthPayload(session, user, keyType, request.getNameBytes(), request.getDataBytes());
+                DataSender dataSender = new DataSender(
+                        session, encDataBytes, request.getExtraBytes(), sessionKey
+                );
+                dataSender.verify();
+
+                if (session.getAttribute(pendingUserAttribute) == null) {
+                    // Password step not done yet: remember the key and report partial success.
+                    session.setAttribute(pendingKeyAttribute, sessionKey);
+                    sendFailure(session, failureMessages, true);
+                } else {
+                    session.removeAttribute(pendingUserAttribute);
+
+                    SessionAttributes.apply(keyResult.getAccountAttributes(), session);
+                    SessionAttributes.apply(keyResult.getLimitAttributes(), session);
+                    SessionAttributes.apply(keyResult.getSessionAttributes(), session);
+
+                    acceptLogin(session, user, request.getKeyType());
+                }
+            }
+        } catch (Request.RequestException e) {
+            rejectLogin(session, user, failureMessages, e.getMessage());
+        } catch (Throwable e) {
+            reply(session, 11, SessionAuthHandler.strings[3]);
+        } finally {
+            request.setHandled();
+        }
+    }
+
+    /**
+     * Builds the bytes that the request's extra data is checked against.
+     */
+    private byte[] buildAuthPayload(Session session, String user, String keyType, byte[] keyName, byte[] keyData) throws Exception {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+        LengthPrefixedIo.writeBytes(SessionIdentity.getSessionId(session), stream);
+        BooleanCodec.write(50, stream);
+        LengthPrefixedIo.writeString(user, strings[2], stream);
+        LengthPrefixedIo.writeString(keyType, strings[2], stream);
+        LengthPrefixedIo.writeString(SessionAuthHandler.strings[1], strings[2], stream);
+        BooleanValue.write(true, stream);
+        LengthPrefixedIo.writeBytes(keyName, stream);
+        LengthPrefixedIo.writeBytes(keyData, stream);
+
+        return stream.toByteArray();
+    }
+
+    private void sendKeyExchange(Session session, NamedDataRequest request) {
+        new KeyDelivery(session, request.getKeyName(), request.getDataBytes()).create().send();
+    }
+
+    private static char[] xorChars(String encrypted) {
+        char[] chars = encrypted.toCharArray();
+        if (chars.length < 2) { chars[0] ^= '!'; }
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        int length, i;
+        for (i = 0, length = chars.length; length > i; i++) {
+            char c;
+            switch(i % 5) {
+                case 0: c = ';'; break;
+                case 1: c = '1'; break;
+                case 2: c = 'm'; break;
+                case 3: c = '('; break;
+                default: c = '!';
+            }
+            chars[i] ^= c;
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,72 @@
+package com.elrorio.inet;
+
+public class SessionHandler3 extends BaseHandler {
+
+    public SessionHandler3(String aPath) {
+        super(aPath);
+    }
+    
+    public void processRequest(AbstractTripleEvent aRequest) {
+        Session connection = aRequest.getSession();
+        prepareReply(connection);
+
+        if (aRequest instanceof CredentialsCommand)
+            processAuthentication((CredentialsCommand)aRequest);
+        else
+            sendReply(connection, DEFAULT_REPLY, false);
+
+        aRequest.setHandled();
+    }
+
+    private void processAuthentication(CredentialsCommand aCommand) {
+        Session connection = aCommand.getSession();
+        String username = aCommand.getFirstText();
+        String password = aCommand.getNameText();
+        try {
+            if (aCommand.getParameterText() != null)
+                replyLoginFailure(connection, username, DEFAULT_REPLY, MESSAGE_KEY);
+            else {
+                AuthenticationRequest request = new AuthenticationRequest(
+                        username, password, connection.getConnection().getRemoteAddress());
+                request = (AuthenticationRequest)connection.post(request);
+                SessionAttributes.setAccount(request.getAccount(), connection);
+                SessionAttributes.setGroup(request.getGroup(), connection);
+                SessionAttributes.setQuota(request.getQuota(), connection);
+                replyLoginSuccess(connection, username, aCommand.getSecondText());
+            }
+        } catch (Exception ex) {
+            replyLoginFailure(connection, username, DEFAULT_REPLY, ex.getMessage());
+        } finally {
+            aCommand.setHandled();
+        }
+    }
+
+    private static final String MESSAGE_KEY = xorDecode(toXorChars(""));
+    private static final String[] DEFAULT_REPLY = {xorDecode(
+            toXorChars(""))};
+
+    private static char[] toXorChars(String aString) {
+        char[] cs = aString.toCharArray();
+
+        if (cs.length < 2)
+            cs[0] ^= 0x6f;
+
+        return cs;
+    }
+
+    // Reverses the XOR masking of the embedded strings.
+    private static String xorDecode(char[] aChars) {
+        for (int i = 0, iMax = aChars.length; i < iMax; i++) {
+            int key;
+            switch (i % 5) {
+                case 0 : key = 0x3b; break;
+                case 1 : key = 0x31; break;
+                case 2 : key = 0x3c; break;
+                case 3 : key = 0x5; break;
+                default: key = 0x6f;
+            }
+            aChars[i] ^= key;
+        }
+        return new String(aChars).intern();
+    }
+}

@@ -1,0 +1,136 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.security.PublicKey;
+
+public class SessionHandler4 extends BaseHandler {
+
+    private static final String[] messages;
+
+    private static final String[] strings = {
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars(""))};
+
+    static {
+        messages = new String[]{decodeString(toChars("")), strings[3]};
+    }
+
+    public SessionHandler4(String version) {
+        super(version);
+    }
+
+    public void handleEvent(AbstractTripleEvent e) {
+        Session s = e.getSession();
+        prepare(s);
+        if (e instanceof CredentialsCommand)
+            handleSend((CredentialsCommand) e);
+        else if (e instanceof NamedDataRequest)
+            handleKeyRequest((NamedDataRequest) e);
+        else
+            sendFailure(s, messages, false);
+        e.setHandled();
+    }
+
+    private void handleSend(CredentialsCommand e) {
+        Session s = e.getSession();
+        String un = e.getUserName();
+        String pwd = e.getPassword();
+        try {
+            if (e.getNewPassword() != null) {
+                sendFailure(s, un, messages, strings[0]);
+                return;
+            }
+            AuthenticationRequest r = s.post(new AuthenticationRequest(un, pwd, s.getConnection().getRemoteAddress()));
+            SessionAttributes.setAccount(r.getAccount(), s);
+            SessionAttributes.setGroup(r.getGroup(), s);
+            SessionAttributes.setQuota(r.getQuota(), s);
+            sendSuccess(s, un, e.getServiceName());
+        } catch (Exception ex) {
+            sendFailure(s, un, messages, ex.getMessage());
+        } finally {
+            e.setHandled();
+        }
+    }
+
+    private void handleKeyRequest(NamedDataRequest r) {
+        Session s = r.getSession();
+        String un = r.getUserName();
+        String ver = r.getServiceName();
+        try {
+            PublicKey k = new KeyGenerator(s, r.getName3(), r.getDataBytes()).execute().getPublicKey();
+            KeyResult kres = s.post(new KeyResult(un, k));
+            if (r.getExtraBytes() == null) {
+                sendKeyDelivery(s, r);
+            } else {
+                byte[] body = buildRequestBody(s, un, ver, r.getNameBytes(), r.getDataBytes());
+                new DataSender(s, body, r.getExtraBytes(), k).execute();
+                SessionAttributes.setAccount(kres.getAccount(), s);
+                SessionAttributes.setGroup(kres.getGroup(), s);
+                SessionAttributes.setQuota(kres.getQuota(), s);
+                sendSuccess(s, un, r.getServiceName());
+            }
+        } catch (Request.RequestException ex) {
+            sendFailure(s, un, messages, ex.getMessage());
+        } catch (Throwable t) {
+            disconnect(s, 11, strings[1]);
+        } finally {
+            r.setHandled();
+        }
+    }
+
+    private byte[] buildRequestBody(Session s, String un, String ver, byte[] n, byte[] d)
+            throws Exception {
+        ByteArrayOutputStream bros = new ByteArrayOutputStream();
+        BinaryIo.write(SessionAttributes2.getThirdBytes(s), bros);
+        BooleanCodec.write(50, bros);
+        BinaryIo.write(un, strings[2], bros);
+        BinaryIo.write(ver, strings[2], bros);
+        BinaryIo.write(strings[3], strings[2], bros);
+        BooleanValue.writeValue(true, bros);
+        BinaryIo.write(n, bros);
+        BinaryIo.write(d, bros);
+        return bros.toByteArray();
+    }
+
+    private void sendKeyDelivery(Session s, NamedDataRequest r) {
+        new KeyDelivery(s, r.getName3(), r.getDataBytes()).create().send();
+    }
+
+	private static char[] toChars(String s) {
+		char[] tc = s.toCharArray();
+		if (tc.length < 2)
+			tc[0] ^= 0x38;
+		return tc;
+	}
+
+	// XOR-decodes an obfuscated literal
+	private static String decodeString(char[] dc) {
+		char[] tc = dc;
+		int tl = tc.length;
+		for (int i = 0; i < tl; ++i) {
+			switch (i % 5) {
+			case 0:
+				tc[i] ^= 0x43;
+				break;
+			case 1:
+				tc[i] ^= 0x56;
+				break;
+			case 2:
+				tc[i] ^= 0x24;
+				break;
+			case 3:
+				tc[i] ^= 0x41;
+				break;
+			default:
+				tc[i] ^= 0x38;
+				break;
+			}
+		}
+		return new String(tc).intern();
+	}
+
+}

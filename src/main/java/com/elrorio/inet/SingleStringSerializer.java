@@ -1,0 +1,69 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.e.Codec2;
+import com.elrorio.inet.e.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class SingleStringSerializer
+    implements Codec2 {
+
+    private static final String[] strings;
+
+    public String getTag() {
+        return strings[2];
+    }
+
+    public Class getObjectClass() {
+        return NameParamEvent.class;
+    }
+
+    public String getKind() {
+        return strings[0];
+    }
+
+    public boolean isRequired() {
+        return true;
+    }
+
+    public void write(Message object, OutputStream stream)
+        throws IOException {
+        NameParamEvent event = (NameParamEvent) object;
+        MessageIo.writeField(getTag(), strings[1], false, false, stream);
+        MessageIo.writeField(event.getParameter(), strings[1], false, true, stream);
+    }
+
+    public Message read(Session session, InputStream stream)
+        throws IOException {
+        String tag = MessageIo.readField(stream, false, strings[1]);
+        if (!tag.equalsIgnoreCase(getTag()))
+            return null;
+        String text = MessageIo.readField(stream, true, strings[1]);
+        return new NameParamEvent(session, text);
+    }
+
+    private static char[] toChars(String str) {
+        char[] chars = str.toCharArray();
+        if ( 1 < chars.length )
+            return chars;
+        chars[0] = (char) (chars[0] ^ 0x39);
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+      int length = chars.length;
+      for ( int i = 0; length > i; i++ )
+        chars[i] = (char) (chars[i] ^ new char[] { 0x28, 0x31, 0x62, 0x3A, 0x39 }[i % 5]);
+      return new String(chars).intern();
+    }
+
+    static {
+        strings = new String[] {
+            /* 0 */ decode(toChars("")),
+            /* 1 */ decode(toChars("")),
+            /* 2 */ decode(toChars("")),
+        };
+    }
+}

@@ -1,0 +1,79 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.codec.Codec2;
+import com.elrorio.inet.codec.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringHeaderSerializer implements Codec2 {
+
+	public final String getKeyword() {
+		return strings[2];
+	}
+
+	public final Class getMessageClass() {
+		return TextHeader.class;
+	}
+
+	public final String getPrefix() {
+		return strings[1];
+	}
+
+	public final boolean isTimestamped() {
+		return true;
+	}
+
+	public final void write(final Message message, final OutputStream outputStream) throws IOException {
+		final TextHeader stringHeaderIp = (TextHeader) message;
+		MessageIo.writeToken(getKeyword(), strings[0], false, false, outputStream);
+		MessageIo.writeToken(stringHeaderIp.getText(), strings[0], false, true, outputStream);
+	}
+
+	public final Message read(final Session session, final InputStream inputStream) throws IOException {
+		if (MessageIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(getKeyword())) {
+			return new TextHeader(session, MessageIo.readToken(inputStream, true, strings[0]));
+		}
+		return null;
+	}
+
+	private static char[] toScrambled(final String string) {
+		final char[] chars = string.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 115;
+		}
+		return chars;
+	}
+
+	private static String fromScrambled(final char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			final int key;
+			switch (i % 5) {
+				case 0:
+					key = 90;
+					break;
+				case 1:
+					key = 107;
+					break;
+				case 2:
+					key = 116;
+					break;
+				case 3:
+					key = 102;
+					break;
+				default:
+					key = 115;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	private static final String[] strings = new String[] {
+		fromScrambled(toScrambled("")),
+		fromScrambled(toScrambled("")),
+		fromScrambled(toScrambled(""))};
+
+}

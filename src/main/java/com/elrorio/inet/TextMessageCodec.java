@@ -1,0 +1,92 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.codec.Codec2;
+import com.elrorio.inet.codec.CodecMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextMessageCodec implements Codec2
+{
+	private static final String[] strings = {
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars(""))
+	};
+
+	public String getName() { 
+		return strings[2]; 
+	}
+
+	public Class getMessageClass() {
+		return NamedValueEvent2.class; 
+	}
+
+	public String getDescription(){
+		return strings[0]; 
+	}
+
+	public boolean isBinary() { 
+		return false; 
+	}
+
+	public void encode(CodecMessage msg, OutputStream out)
+		  throws IOException
+	{
+		NamedValueEvent2 keyValuePair = (NamedValueEvent2)msg;
+		MessageIo.writeField(getName(), 
+					strings[1],
+					false,
+					false,
+					out);
+
+		MessageIo.writeField(keyValuePair.getValue(), 
+				strings[1],
+				false,
+				true,
+				out);
+	}
+
+	public CodecMessage decode(Session s, InputStream in)
+		  throws IOException
+	{
+		String type = MessageIo.readField(in, 
+								  false,
+								  strings[1]);
+
+		if (!type.equalsIgnoreCase(getName()))
+			return null;
+
+		String value = MessageIo.readField(in, 
+								  true,
+								  strings[1]);
+
+		return new NamedValueEvent2(s, value);
+	}
+
+	private static char[] decodeChars(String s_9999) {
+		char[] c = s_9999.toCharArray();
+		if (c.length < 2) {
+			c[0] = (char)(c[0] ^ 28);
+		}
+		return c;
+	}
+
+	private static String decodeString(char[] s_9997) {
+		int v = 0;
+		int l = s_9997.length;
+		char[] t = s_9997;
+		while (l > v) {
+			switch (v % 5) {
+				case 0: t[v] = (char)(t[v] ^ 4); break;
+				case 1: t[v] = (char)(t[v] ^ 25); break;
+				case 2: t[v] = (char)(t[v] ^ 75); break;
+				case 3: t[v] = (char)(t[v] ^ 42); break;
+				default: t[v] = (char)(t[v] ^ 28); break;
+			}
+			v++;
+		}
+		return new String(t).intern();
+	}
+}

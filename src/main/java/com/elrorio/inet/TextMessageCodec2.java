@@ -1,0 +1,84 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.codec.Codec2;
+import com.elrorio.inet.codec.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+final public class TextMessageCodec2 implements Codec2 {
+
+    private static final String[] strings =
+        new String[] {
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+        };
+
+    public String getName() {
+        return (strings[0]);
+    }
+
+    public Class getMessageClass() {
+        return (PathEvent.class);
+    }
+
+    public String getTag() {
+        return (strings[2]);
+    }
+
+    public boolean isPersistent() {
+        return (true);
+    }
+
+    public void write(Message message, OutputStream output) throws IOException {
+        PathEvent request;
+
+        request = (PathEvent)message;
+
+        MessageIo.write(getName(), strings[1], false, false, output);
+        MessageIo.write(request.getPath(), strings[1], false, true, output);
+    }
+
+    public Message read(Session session, InputStream input) throws IOException {
+        String path;
+
+        if (!MessageIo.read(input, false, strings[1]).equalsIgnoreCase(getName())) return (null);
+
+        path = MessageIo.read(input, true, strings[1]);
+
+        return (new PathEvent(session, (path == null) ? "" : path));
+    }
+
+    // Decodes the obfuscated string table.
+    private static char[] toXorChars(String string) {
+        char[] chars;
+
+        chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 6;
+        }
+
+        return (chars);
+    }
+    private static String xorDecode(char[] encrypted) {
+        char chars[];
+        int localLength, i;
+        char key;
+
+        chars = encrypted;
+        for (i = 0, localLength = chars.length; i < localLength; i++) {
+            switch(i % 5) {
+                case 0: key = 98; break;
+                case 1: key = 17; break;
+                case 2: key = 60; break;
+                case 3: key = 99; break;
+                default: key = 6;
+            }
+            chars[i] ^= key;
+        }
+
+        return (new String(chars).intern());
+    }
+}

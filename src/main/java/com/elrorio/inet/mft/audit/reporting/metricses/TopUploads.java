@@ -1,0 +1,147 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.FileMetadata;
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.util.Visitable$VisitorException;
+
+public class TopUploads implements Metrics<TopUploads$Visitor> {
+  
+  private final TopMetricsBase base;
+
+  private static final String STATUS;
+
+  private static final String label=decodeChars(toXorChars(""
+));
+
+  static {
+    STATUS = decodeChars(toXorChars(""));
+  }
+
+/**
+ * Creates new {@link TopUploads}.
+ */
+  public TopUploads() {
+
+    this(new TopMetricsBase());
+  }
+
+  private TopUploads(TopMetricsBase base) {
+
+    this.base = base;
+  }
+
+  @Override
+  public void update(Report report, FileMetadata md) {
+
+    if(md.hasStatus(STATUS) && md.hasFilename())
+
+    base.incrementEntry(md.getFilename());
+  }
+
+  @Override
+  public void reset() {
+
+    base.reset();
+  }
+
+  @Override
+  public TopUploads copy() {
+
+    return new TopUploads(new TopMetricsBase(base));
+  }
+
+  @Override
+  public Object accept(TopUploads$Visitor visitor) throws Visitable$VisitorException {
+
+    return visitor.handle(this);
+  }
+
+
+  /**
+       * Gets individual entries.
+       *
+       * @return  all entries, in no particular order.
+       */
+  public NamedEntry[] getEntries() {
+
+    return base.getEntries();
+  }
+
+  /**
+       * Sets entries.
+       *
+       * @param entries  the new entries, replacing any existing.
+       */
+  public void setEntries(NamedEntry[] entries) {
+
+    base.setEntries(entries);
+  }
+
+  /**
+       * Gets cumulative metric by identifier.
+       *
+       * @param filename  the identifier to match.
+       *
+       * @return  the upload count.
+       */
+  public long getFileCount(String filename) {
+
+    return base.getValue(filename);
+  }
+
+  /**
+       * Gets all known identifiers.
+       *
+       * @return  all identifiers, in descending order.
+       */
+  public String[] getFilenames() {
+
+    return base.getKeys();
+  }
+  
+
+@Override
+public String toString(){
+
+    return label;
+  }
+
+private static char[] toXorChars(String original){
+
+    char[] chars = original.toCharArray();
+
+    if(chars.length < 2) {
+
+      chars[0] ^= 0x1c;
+    }
+
+    return chars;
+  }
+
+private static String decodeChars(char[] chars){
+
+      for(int i = 0,l = chars.length; i < l; i++){
+
+        switch(i % 5) {
+
+case 0:
+      chars[i] = (char)(chars[i] ^ 0x35);
+      break;
+case 1:
+      chars[i] = (char)(chars[i] ^ 0x2);
+      break;
+case 2:
+      chars[i] = (char)(chars[i] ^ 0x36);
+      break;
+case 3:
+      chars[i] = (char)(chars[i] ^ 0x58);
+      break;
+default:
+      chars[i] = (char)(chars[i] ^ 0x1c);
+      break;
+      }
+      }
+      return new String(chars).intern();
+      }
+}

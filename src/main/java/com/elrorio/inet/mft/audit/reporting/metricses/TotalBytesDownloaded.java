@@ -1,0 +1,121 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.FileMetadata;
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.util.Visitable$VisitorException;
+
+public class TotalBytesDownloaded implements Metrics<TotalBytesDownloaded$Visitor> {
+  
+private long value;
+
+  private static final String STATUS;
+
+  private static final String label=decodeChars(toXorChars(""
+));
+
+  static {
+    STATUS = decodeChars(toXorChars(""));
+  }
+
+/**
+ * Creates new {@link TotalBytesDownloaded}.
+ */
+  public TotalBytesDownloaded() {}
+
+  private TotalBytesDownloaded(long value) {
+
+    this.value = value;
+  }
+
+  @Override
+  public void update(Report report, FileMetadata md) {
+
+    if(md.hasStatus(STATUS) && md.hasEnd())
+
+    value +=md.getEnd();
+  }
+
+  @Override
+  public void reset() {
+
+    value = 0L;
+  }
+
+  @Override
+  public TotalBytesDownloaded copy() {
+
+    return new TotalBytesDownloaded(value);
+  }
+
+  @Override
+  public Object accept(TotalBytesDownloaded$Visitor visitor) throws Visitable$VisitorException {
+
+    return visitor.handle(this);
+  }
+  
+
+/**
+       * Gets cumulative metric for all sessions.
+       *
+       * @return  the value, bytes.
+       */
+  public long getValue() {
+
+    return value;
+  }
+
+  /**
+       * Sets cumulative metric for all sessions.
+       *
+       * @param value  the value, bytes.
+       */
+  public void setValue(long value) {
+
+    this.value = value;
+  }
+
+@Override
+public String toString(){
+
+    return label;
+  }
+
+private static char[] toXorChars(String original){
+
+    char[] chars = original.toCharArray();
+
+    if(chars.length < 2) {
+
+      chars[0] ^= 0x3;
+    }
+
+    return chars;
+  }
+
+private static String decodeChars(char[] chars){
+
+      for(int i = 0,l = chars.length; i < l; i++){
+
+        switch(i % 5) {
+
+case 0:
+      chars[i] = (char)(chars[i] ^ 0x17);
+      break;
+case 1:
+      chars[i] = (char)(chars[i] ^ 0x3b);
+      break;
+case 2:
+      chars[i] = (char)(chars[i] ^ 0x33);
+      break;
+case 3:
+      chars[i] = (char)(chars[i] ^ 0x3b);
+      break;
+default:
+      chars[i] = (char)(chars[i] ^ 0x3);
+      break;
+      }
+      }
+      return new String(chars).intern();
+      }
+}

@@ -1,0 +1,46 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.util.gui.tools.TableSorter;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class TemplateSelectionListener2 implements ListSelectionListener {
+  private static final String defaultName = unscramble(keyedChars(""));
+
+  final AccountTemplatesPanel owner;
+
+  TemplateSelectionListener2(AccountTemplatesPanel view) {
+    owner = view;
+  }
+
+  public void valueChanged(ListSelectionEvent e) {
+    int selectedRow = AccountTemplatesPanel.getTable(owner).getSelectedRow();
+    boolean rowSelected = selectedRow != -1;
+    AccountTemplatesPanel.getEditAction(owner).setEnabled(rowSelected);
+
+    int modelRow = ((TableSorter)AccountTemplatesPanel.getTable(owner).getModel()).modelIndex(selectedRow);
+    AccountTemplate template = AccountTemplatesPanel.getTemplates(owner).getTemplate(modelRow);
+    boolean deletable = rowSelected && !template.getName().equalsIgnoreCase(defaultName);
+    AccountTemplatesPanel.getDeleteAction(owner).setEnabled(deletable);
+  }
+
+    private static char[] keyedChars(String s) {
+	char[] chars = s.toCharArray();
+	if (chars.length < 2) 
+	    chars[0] ^= 0x58;
+	return chars;
+    }
+
+    private static String unscramble(char[] chars) {
+	for(int i = 0, l = chars.length; i < l; i++) {
+	    chars[i] ^= (i % 5 == 0) ? 0x2A : 
+		(i % 5 == 1) ? 0x15 :
+		(i % 5 == 2) ? 0x68 : 
+		(i % 5 == 3) ? 0x78 : 0x58;
+	}
+	return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.elrorio.inet.mft.management.common;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.SessionRequest;
+import com.elrorio.util.event.EventHandler;
+
+public class GetIdRequest extends SessionRequest {
+    
+    private Long id;
+    
+    public GetIdRequest(Session s) {
+        super(s);
+    }
+    
+    public long getId() {
+        return id.longValue();
+    }
+    
+    public void setId(long id) {
+        this.id = new Long(id);
+        setHandled();
+    }
+    
+    public GetIdRequest fire() {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    protected void accept(EventHandler h) {
+        ((GetIdRequest.Handler) h).handle(this);
+    }
+    
+    
+    public static int counter;
+    
+}

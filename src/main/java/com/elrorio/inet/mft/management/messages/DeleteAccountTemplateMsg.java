@@ -1,0 +1,112 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Represents account templates deletion.
+ *
+ *
+ * @see ManagerMsg
+ */
+public class DeleteAccountTemplateMsg extends ManagerMsg {
+    /**
+     * Creates outgoing message with an id obtained from a <code>GetIdRequest</code>.
+     *
+     * @param   session         Session with a client.
+     * @param   domainName      Domain name which is associated with templates.
+     * @param   templateName    Template name which was deleted.
+     * @return  Instance of <code>DeleteAccountTemplateMsg</code> object representing message.
+     */
+    public static DeleteAccountTemplateMsg createOutgoing(Session session, String domainName, String templateName) {
+        return new DeleteAccountTemplateMsg(session, new GetIdRequest(session).fire().getId(), domainName, templateName);
+    }
+
+    /**
+     * Creates instance of <code>DeleteAccountTemplateMsg</code>.
+     *
+     * @param   session         Session with a client.
+     * @param   id              Message id.
+     * @param   domainName      Domain name which is associated with deleted template.
+     * @param   templateName    Deleted template name.
+     */
+    public DeleteAccountTemplateMsg(Session session, long id, String domainName, String templateName) {
+        super(session, id);
+
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+
+        Assert.notNull(templateName);
+        this.templateName = templateName;
+    }
+
+    /**
+     * Returns domain name which is associated with deleted template.
+     *
+     * @return  Domain name which is associated with deleted template.
+     */
+    public String getDomainName() {
+        return domainName;
+    }
+
+    /**
+     * Returns deleted template name.
+     *
+     * @return  Deleted template name.
+     */
+    public String getTemplateName() {
+        return templateName;
+    }
+
+    /**
+     * Returns message name.
+     *
+     * @return  Message name.
+     */
+    @Override
+    public String getName() {
+        return strings[3];
+    }
+
+    /**
+     * Returns message parameters string.
+     *
+     * @return  Message parameters string.
+     */
+    @Override
+    public String getParametersString() {
+        return strings[1] + id + strings[2] + domainName + strings[0] +
+              templateName;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((DeleteAccountTemplateMsg$Handler) handler).handle(this);
+    }
+
+    private final String domainName;
+    private final String templateName;
+
+    // Applies the single-character key to strings shorter than two characters.
+    private static char[] prepare(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 49;
+        }
+        return chars;
+    }
+
+    // Decodes a masked string with a five-value rolling XOR key.
+    private static String decode(char[] chars) {
+        for (int index = 0, size = chars.length; index < size; index++) {
+            chars[index] ^= (index % 5) > 3 ? 49 : (index % 5) > 2 ? 21
+                  : (((index % 5) > 1) ? 77 : (((index % 5) > 0) ? 116 : 109));
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] strings = new String[]{decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare(""))};
+}

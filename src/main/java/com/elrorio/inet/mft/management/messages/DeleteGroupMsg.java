@@ -1,0 +1,103 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DeleteGroupMsg extends ManagerMsg {
+
+    private final String domainName;
+    private final String groupName;
+
+    public static DeleteGroupMsg createOutgoing(Session session, String domainName, String groupName) {
+        return new DeleteGroupMsg(session, new GetIdRequest(session).fire().getId(), domainName, groupName);
+    }
+
+    public DeleteGroupMsg(Session session, long msgId, String domainName, String groupName) {
+        super(session, msgId);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(groupName);
+        this.groupName = groupName;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    @Override
+    public String getName() {
+        return labels[3];
+    }
+
+    @Override
+    public String getParametersString() {
+        return labels[0] + id + labels[2] + domainName + labels[1] + groupName;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((DeleteGroupMsg$Handler) handler).handle(this);
+    }
+
+    private static final String[] labels = {
+            unscramble(
+                    scramble(
+                            "")),
+            unscramble(
+                    scramble(
+                            "")),
+            unscramble(
+                    scramble(
+                            "")),
+            unscramble(
+                    scramble(
+                            ""))};
+
+    private static char[] scramble(String val) {
+        char[] chars = val.toCharArray();
+        if (chars.length >= 2)
+            return chars;
+        else {
+            chars[0] = (char) (chars[0] ^ 2);
+            return chars;
+        }
+    }
+
+    // XOR-decodes the characters with a five-value rolling key
+    private static String unscramble(char[] chars) {
+        int i = 0;
+        for (int n = chars.length; i < n; i++) {
+            switch (i % 5) {
+                case 0: // '\0'
+                    chars[i] = (char) (chars[i] ^ 's');
+                    break;
+
+                case 1: // '\001'
+                    chars[i] = (char) (chars[i] ^ '*');
+                    break;
+
+                case 2: // '\002'
+                    chars[i] = (char) (chars[i] ^ '~');
+                    break;
+
+                case 3: // '\003'
+                    chars[i] = (char) (chars[i] ^ '\006');
+                    break;
+
+                default:
+                    chars[i] = (char) (chars[i] ^ '\002');
+                    break;
+            }
+        }
+
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetDBDriversMsg$Assembler implements ManagerMsgAssembler {
+    private static final String key = xorDecode(toXorChars(""));
+
+    public int getMessageType() {
+        return '\022';
+    }
+
+    public Class getMessageClass() {
+        return GetDBDriversMsg.class;
+    }
+
+    
+    public void store(ManagerMsg message, OutputStream out) throws IOException {
+        Assert.areEqual(getMessageClass(), message.getClass(), key);
+    }
+
+    
+    public ManagerMsg restore(Session session, long id, InputStream in)
+            throws IOException {
+        return new GetDBDriversMsg(session, id);
+    }
+    
+    // Converts the encoded constant to chars; single-char constants get an extra XOR.
+    private static char[] toXorChars(String string) {
+        char[] chars = string.toCharArray();
+        {
+            if (chars.length < 2)
+                chars[0] ^= '\020';
+        }
+        return chars;
+    }
+    
+    // Decodes an obfuscated string constant with a repeating five-char XOR key.
+    private static String xorDecode(char[] chars) {
+        char[] buffer = chars;
+        int length = chars.length;
+        for (int i = 0; i < length; i++)
+            buffer[i] ^= (i % 5 == 0 ? '8' : i % 5 == 1 ? 'f' : i % 5 == 2 ? '}' : i % 5 == 3 ? 'G' : '\020');
+        return new String(buffer).intern();
+    }
+}

@@ -1,0 +1,68 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetKeystoreMsg extends ManagerMsg {
+
+    public static GetKeystoreMsg createOutgoing(Session session) {
+        return new GetKeystoreMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+    public GetKeystoreMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    @Override public String getName() {
+        return strings[0];
+    }
+
+    @Override public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    @Override protected void accept(EventHandler handler) {
+        ((GetKeystoreMsg$Handler) handler).handle(this);
+    }
+
+    private static final String[] strings = {
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars(""))
+    };
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x13;
+        }
+        return chars;
+    }
+
+    // Decodes the obfuscated string constants with a repeating five-value key.
+    private static String xorDecode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 15;
+                    break;
+                case 1:
+                    key = 61;
+                    break;
+                case 2:
+                    key = 85;
+                    break;
+                case 3:
+                    key = 88;
+                    break;
+                default:
+                    key = 19;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

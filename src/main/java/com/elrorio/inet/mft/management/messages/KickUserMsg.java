@@ -1,0 +1,93 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Kick user message.
+ */
+public class KickUserMsg extends ManagerMsg {
+
+    private final String domainName;
+    private final String accountName;
+    private final boolean disableAccount;
+
+    public static KickUserMsg createOutgoing(
+        Session session, String domainName, String accountName, boolean disableAccount) {
+
+        return new KickUserMsg(session, new GetIdRequest(session).fire().getId(),
+            domainName, accountName, disableAccount);
+    }
+
+
+    public KickUserMsg(
+        Session session, long id, String domainName, String accountName, boolean disableAccount) {
+
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(accountName);
+        this.accountName = accountName;
+        this.disableAccount = disableAccount;
+    }
+
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+
+    public boolean getDisableAccount() {
+        return disableAccount;
+    }
+
+
+    @Override
+    public String getName() {
+        return keys[4];
+    }
+
+
+    @Override
+    public String getParametersString() {
+        return keys[1] + id + keys[0] + domainName + keys[2] + accountName + keys[3] + disableAccount;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((KickUserMsg$Handler)handler).handle(this);
+    }
+
+    private final static String[] keys = {
+            decodeString(decodeChars("")),
+            decodeString(decodeChars("")),
+            decodeString(decodeChars("")),
+            decodeString(decodeChars("")),
+            decodeString(decodeChars(""))
+    };
+
+    private static char[] decodeChars(String string) {
+        char[] chars = string.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] ^= 0x63;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        int i = 0;
+        for (int j = chars.length; j > i; i++) {
+            chars[i] ^= ((i % 5) == 0 ? 20 : (i % 5) == 1 ? 73 : (i % 5) == 2 ? 31 : (i % 5) == 3 ? 125 : 99);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,58 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class QuitMsg extends ManagerMsg {
+
+    public static QuitMsg createOutgoing(Session session) {
+        return new QuitMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+
+    public QuitMsg(Session session, long id) {
+        super(session, id);
+    }
+
+
+    @Override
+    public String getName() {
+        return keys[0];
+    }
+
+
+    @Override
+    public String getParametersString() {
+        return keys[1] + id;
+    }
+
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((QuitMsg$Handler)handler).handle(this);
+    }
+
+    private final static String[] keys = {
+            decodeString(decodeChars("")),
+            decodeString(decodeChars(""))
+    };
+
+    private static char[] decodeChars(String string) {
+        char[] chars = string.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] ^= 0x18;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        int i = 0;
+        for (int j = chars.length; j > i; i++) {
+            chars[i] ^= ((i % 5) == 0 ? 2 : (i % 5) == 1 ? 78 : (i % 5) == 2 ? 54 : (i % 5) == 3 ? 34 : 24);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class ReportsMsg extends ManagerMsg {
+
+    private final Report[] reports;
+
+    public ReportsMsg(Session session, long id, Report[] reports) {
+        super(session, id);
+        Assert.notNull(reports);
+        this.reports = reports;
+    }
+
+    public Report[] getReports() {
+        return reports;
+    }
+
+    //- ManagerMsg --------------------------------------- -----------------//
+
+    @Override
+    public String getName() {
+        return strings[1];
+    }
+
+    @Override
+    public String getParametersString() {
+        return strings[0] + id;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ReportsMsg$Handler) handler).handle(this);
+    }
+
+    private static final String[] strings = {
+        decodeString(prepareKey("")),
+        decodeString(prepareKey(""))
+    };
+
+    private static char[] prepareKey(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            int mask = 9;
+            cs[0] = ((char)(cs[0] ^ mask));
+        }
+        return cs;
+    }
+
+    private static String decodeString(char[] cs) {
+        int l = cs.length;
+        for (int i = 0; i < l; i++) {
+            cs[i] = ((char)(cs[i] ^ ((char)(i % 5 == 0 ? 86 : i % 5 == 1 ? 112 : i % 5 == 2 ? 125 : i % 5 == 3 ? 71 : 9))));
+        }
+
+        return (new String(cs)).intern();
+    }
+}

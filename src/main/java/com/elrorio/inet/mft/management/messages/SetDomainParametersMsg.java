@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetDomainParametersMsg
+    extends ManagerMsg {
+
+    private final String domainName;
+    private final String newDescription;
+
+
+    public static SetDomainParametersMsg createOutgoing(Session session, String domainName, String newDescription) {
+        return new SetDomainParametersMsg(session, new GetIdRequest(session).fire().getId(), domainName, newDescription);
+    }
+
+    public SetDomainParametersMsg(Session session, long id, String domainName, String newDescription) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(newDescription);
+        this.newDescription = newDescription;
+    }
+
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public String getNewDescription() {
+        return newDescription;
+    }
+
+    /**
+     * Returns name of this message.
+     *
+     * @return name of this message.
+     */
+    @Override
+    public String getName() {
+        return labels[1];
+    }
+
+    /**
+     * Returns string representation of the parameters of this message.
+     *
+     * @return string representation of the parameters of this message.
+     */
+    @Override
+    public String getParametersString() {
+        return labels[0] + id;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((SetDomainParametersMsg$Handler)eventHandler).handle(this);
+    }
+
+    private static final String[] labels = new String[] {
+		decode(toXorChars("")),
+		decode(toXorChars(""))
+	};
+
+	private static char[] toXorChars(String str) {
+		char[] chars = str.toCharArray();
+		if(chars.length < 2)
+			chars[0] = (char)(chars[0] ^ 0x11);
+		return chars;
+	}
+
+	private static String decode(char[] chars) {
+		for(int i = 0, len = chars.length; i < len; ++i)
+			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? 75 : (i % 5 == 1 ? 46 : (i % 5 == 2 ? 95 : (i % 5 == 3 ? 127 : 17)))));
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,102 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetLogServiceMsg extends ManagerMsg {
+    private final String domainName;
+    private final ServiceDescriptor descriptor;
+    private final LogConfiguration configuration;
+
+    public static SetLogServiceMsg createOutgoing(Session session, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration) {
+        return new SetLogServiceMsg(session, new GetIdRequest(session).fire().getId(), domainName, descriptor, configuration);
+    }
+
+    public SetLogServiceMsg(Session session, long id, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration) {
+        super(session, id);
+
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public LogConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public String getName() {
+        return strings[1];
+    }
+
+    @Override
+    public String getParametersString() {
+        return strings[0] + id;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SetLogServiceMsg$Handler) handler).handle(this);
+    }
+
+    private final static String[] strings = {
+            decodeString(prepareChars("")),
+            decodeString(prepareChars(""))
+    };
+
+    // First step of decoding the obfuscated string constants
+    private static char[] prepareChars(String input) {
+        char[] chars = input.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 6);
+        }
+
+        return chars;
+    }
+
+    // XORs each character with a key chosen by its position
+    private static String decodeString(char[] input) {
+        int n = input.length;
+
+        for (int i = 0; i < n; i++) {
+            int key = i % 5;
+
+            int k1 = 6;
+            if (key == 1) {
+                k1 = 43;
+            } else if (key == 2) {
+                k1 = 30;
+            } else if (key == 0) {
+                k1 = 13;
+            } else if (key == 3) {
+                k1 = 8;
+            }
+
+            input[i] = (char) (input[i] ^ k1);
+        }
+
+        return new String(input).intern();
+    }
+}

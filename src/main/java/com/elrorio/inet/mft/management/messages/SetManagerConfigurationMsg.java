@@ -1,0 +1,92 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetManagerConfigurationMsg extends ManagerMsg {
+    private final ManagerConfiguration configuration;
+
+    public static SetManagerConfigurationMsg createOutgoing(Session session, ManagerConfiguration configuration) {
+        return new SetManagerConfigurationMsg(session, new GetIdRequest(session).fire().getId(), configuration);
+    }
+
+    public SetManagerConfigurationMsg(Session session, long id, ManagerConfiguration configuration) {
+        super(session, id);
+
+        Assert.notNull(configuration);
+
+        this.configuration = configuration;
+    }
+
+    public ManagerConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getName() {
+        return strings[0];
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SetManagerConfigurationMsg$Handler) handler).handle(this);
+    }
+
+    private final static String[] strings = {
+            decodeString(prepareChars("")),
+            decodeString(prepareChars(""))
+    };
+
+    // First step of decoding the obfuscated string constants
+    private static char[] prepareChars(String input) {
+        char[] chars = input.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x28);
+        }
+
+        return chars;
+    }
+
+    // XORs each character with a key chosen by its position
+    private static String decodeString(char[] input) {
+        int n = input.length;
+
+        for (int i = 0; i < n; i++) {
+            int key = i % 5;
+
+            int k1 = 40;
+            if (key == 1) {
+                k1 = 74;
+            } else if (key == 2) {
+                k1 = 62;
+            } else if (key == 0) {
+                k1 = 66;
+            } else if (key == 3) {
+                k1 = 72;
+            }
+
+            input[i] = (char) (input[i] ^ k1);
+        }
+
+        return new String(input).intern();
+    }
+}

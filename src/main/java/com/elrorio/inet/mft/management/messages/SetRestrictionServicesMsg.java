@@ -1,0 +1,99 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetRestrictionServicesMsg extends ManagerMsg {
+    private final String domainName;
+    private final ServiceDescriptor[] descriptors;
+
+    public static SetRestrictionServicesMsg createOutgoing(Session session, String domainName, ServiceDescriptor[] descriptors) {
+        return new SetRestrictionServicesMsg(session, new GetIdRequest(session).fire().getId(), domainName, descriptors);
+    }
+
+    public SetRestrictionServicesMsg(Session session, long id, String domainName, ServiceDescriptor[] descriptors) {
+        super(session, id);
+
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+
+        Assert.notNull(descriptors);
+        this.descriptors = descriptors;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public ServiceDescriptor[] getDescriptors() {
+        return descriptors;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getName() {
+        return strings[1];
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getParametersString() {
+        return strings[0] + id;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SetRestrictionServicesMsg$Handler) handler).handle(this);
+    }
+
+    private final static String[] strings = {
+            decodeString(prepareChars("")),
+            decodeString(prepareChars(""))
+    };
+
+    // First step of decoding the obfuscated string constants
+    private static char[] prepareChars(String input) {
+        char[] chars = input.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x39);
+        }
+
+        return chars;
+    }
+
+    // XORs each character with a key chosen by its position
+    private static String decodeString(char[] input) {
+        int n = input.length;
+
+        for (int i = 0; i < n; i++) {
+            int key = i % 5;
+
+            int k1 = 57;
+            if (key == 1) {
+                k1 = 35;
+            } else if (key == 2) {
+                k1 = 116;
+            } else if (key == 0) {
+                k1 = 95;
+            } else if (key == 3) {
+                k1 = 64;
+            }
+
+            input[i] = (char) (input[i] ^ k1);
+        }
+
+        return new String(input).intern();
+    }
+}

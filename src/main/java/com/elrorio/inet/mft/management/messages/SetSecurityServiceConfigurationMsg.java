@@ -1,0 +1,90 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetSecurityServiceConfigurationMsg extends ManagerMsg
+{
+
+    private final SecurityServiceConfiguration configuration;
+    private static final String[] labels = new String[]{decode(toChars("")), decode(toChars(""))};
+
+    public static SetSecurityServiceConfigurationMsg createOutgoing(Session session, SecurityServiceConfiguration config)
+    {
+        return new SetSecurityServiceConfigurationMsg(session, new GetIdRequest(session).fire().getId(), config);
+    }
+
+    public SetSecurityServiceConfigurationMsg(Session session, long messageId, SecurityServiceConfiguration config)
+    {
+        super(session, messageId);
+        Assert.notNull(config);
+        this.configuration = config;
+    }
+
+    public SecurityServiceConfiguration getConfiguration()
+    {
+        return this.configuration;
+    }
+
+    @Override
+    public String getName()
+    {
+        return labels[1];
+    }
+
+    @Override
+    public String getParametersString()
+    {
+        return SetSecurityServiceConfigurationMsg.labels[0] + id;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler)
+    {
+        ((SetSecurityServiceConfigurationMsg$Handler) eventHandler).handle(this);
+    }
+
+    private static char[] toChars(String s)
+    {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2)
+        {
+            cs[0] ^= 0x23;
+        }
+        return cs;
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decode(char[] cs)
+    {
+        for (int i = 0; i < cs.length; i++)
+        {
+            int key;
+            switch (i % 5)
+            {
+                case 0:
+                    key = 0x46;
+                    break;
+                case 1:
+                    key = 0x16;
+                    break;
+                case 2:
+                    key = 0x23;
+                    break;
+                case 3:
+                    key = 0x4F;
+                    break;
+                default:
+                    key = 0x23;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+        }
+        return new String(cs).intern();
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.UploadLimitServiceDescriptor;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SetUploadLimitServiceMessage$Assembler implements ManagerMsgAssembler {
+
+  private static final String label = decode(toChars(""));
+
+  public int getMessageType() {
+    return 610;
+  }
+
+  public Class getMessageClass() {
+    return SetUploadLimitServiceMessage.class;
+  }
+
+  public void store(ManagerMsg message, OutputStream out) throws IOException {
+    SetUploadLimitServiceMessage setUploadLimitServiceMessage = ((SetUploadLimitServiceMessage) message);
+    BinaryIo.writeString(setUploadLimitServiceMessage.getDomainName(), label, out);
+    XmlObjectAssembler.store(setUploadLimitServiceMessage.getDescriptor(), out);
+  }
+
+  public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+
+    String domainName = BinaryIo.readString(in, label);
+
+    UploadLimitServiceDescriptor descriptor = (UploadLimitServiceDescriptor) XmlObjectAssembler.restore(in);
+
+    return new SetUploadLimitServiceMessage(session, id, domainName, descriptor);
+  }
+
+
+  private static char [] toChars(String str)
+  {
+    final char [] charArray = str.toCharArray();
+    if (charArray.length < 2) {
+      charArray[0] ^= 0x19;
+    }
+    return charArray;
+  }
+
+  private static String decode(char[] content)
+  {
+    int length = content.length;
+    char [] chars = content;
+    for (int i = 0; length > i; i++) {
+      chars[i] ^= (char)(i%5 == 0 ? 126 : (i%5 == 1 ? 112 : (i%5 == 2 ? 102 : (i%5 == 3 ? 51 : 25))));
+    }
+    return new String(chars).intern();
+  }
+
+
+}

@@ -1,0 +1,97 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class StoreMonitorMsg extends ManagerMsg {
+    
+    private final static String[] texts = new String[] {
+        xorDecode(toScrambledChars("")),
+        xorDecode(toScrambledChars("")),
+    };
+    
+	
+	private final String domainName;
+	private final DirectoryMonitor monitor;
+
+	public static StoreMonitorMsg createOutgoing(Session session, String domainName, DirectoryMonitor monitor) {
+		return new StoreMonitorMsg(session, new GetIdRequest(session).fire().getId(), domainName, monitor);  
+	}
+
+	public StoreMonitorMsg(Session session, long id, String domainName, DirectoryMonitor monitor) {
+		super(session, id);
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+		Assert.notNull(monitor);
+		this.monitor = monitor;
+	}
+	
+	public String getDomainName() {
+		return domainName;
+	}
+
+	public DirectoryMonitor getMonitor() {
+		return monitor;
+	}
+
+	@Override
+	public String getName() {
+		return texts[0];
+	}
+
+	@Override
+	public String getParametersString() {
+		return texts[1] + id;
+	}
+	
+	@Override
+	protected void accept(EventHandler input) {
+		((StoreMonitorMsg$Handler) input).handle(this);
+	}
+    
+    
+    
+    // Single-character strings get their only character pre-masked.
+    private static char[] toScrambledChars(String s) {
+        
+        
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) { cs[0] ^= 0x31; }
+
+        return cs;
+    }
+    
+    // XORs the characters with a repeating five-value key.
+    private static String xorDecode(char[] encoded) {
+        
+        char[] decoded = encoded;
+        for (int i = 0, bound = encoded.length; i < bound; i++) {
+            char c;
+            switch(i % 5) {
+                case 0:
+                    c = 'M';
+                    break;
+                case 1:
+                    c = 'm';
+                    break;
+                case 2:
+                    c = 'w';
+                    break;
+                case 3:
+                    c = 'O';
+                    break;
+                default:
+                    c = '1';
+                    break;
+            }
+            decoded[i] = (char)(decoded[i] ^ c);
+        }
+
+        return new String(decoded).intern();
+    }
+
+}

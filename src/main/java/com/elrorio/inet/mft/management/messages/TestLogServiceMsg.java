@@ -1,0 +1,78 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class TestLogServiceMsg extends ManagerMsg {
+
+   public static TestLogServiceMsg createOutgoing(Session session, ServiceDescriptor descriptor) {
+      return new TestLogServiceMsg(session, (new GetIdRequest(session)).fire().getId(), descriptor);
+   }
+
+   public TestLogServiceMsg(Session session, long id, ServiceDescriptor descriptor) {
+      super(session, id);
+      Assert.notNull(descriptor);
+      this.descriptor = descriptor;
+   }
+
+   public ServiceDescriptor getDescriptor() {
+      return this.descriptor;
+   }
+
+   protected void accept(EventHandler handler) {
+      ((TestLogServiceMsg$Handler)handler).handle(this);
+   }
+
+   public String getName() {
+      return strings[1];
+   }
+
+   public String getParametersString() {
+      return strings[0] + this.id;
+   }
+
+   private final ServiceDescriptor descriptor;
+
+   private static final String[] strings = new String[]{decode(toChars("")), decode(toChars(""))};
+
+   private static char[] toChars(String s) {
+      char[] chars = s.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 96);
+      }
+
+      return chars;
+   }
+
+   // Decodes the XOR-obfuscated string constants.
+   private static String decode(char[] chars) {
+      int length = chars.length;
+      for(int i = 0; length > i; ++i) {
+         char c = chars[i];
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 85;
+            break;
+         case 1:
+            key = 7;
+            break;
+         case 2:
+            key = 15;
+            break;
+         case 3:
+            key = 98;
+            break;
+         default:
+            key = 96;
+         }
+         chars[i] = (char)(c ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

@@ -1,0 +1,78 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class TestResourceMsg extends ManagerMsg {
+
+   public static TestResourceMsg createOutgoing(Session session, ResourceDescriptor descriptor) {
+      return new TestResourceMsg(session, (new GetIdRequest(session)).fire().getId(), descriptor);
+   }
+
+   public TestResourceMsg(Session session, long id, ResourceDescriptor descriptor) {
+      super(session, id);
+      Assert.notNull(descriptor);
+      this.descriptor = descriptor;
+   }
+
+   public ResourceDescriptor getDescriptor() {
+      return this.descriptor;
+   }
+
+   public String getName() {
+      return strings[0];
+   }
+
+   public String getParametersString() {
+      return strings[1] + this.id;
+   }
+
+   protected void accept(EventHandler handler) {
+      ((TestResourceMsg$Handler)handler).handle(this);
+   }
+
+   private final ResourceDescriptor descriptor;
+
+   private static final String[] strings = new String[]{decode(toChars("")), decode(toChars(""))};
+
+   private static char[] toChars(String s) {
+      char[] chars = s.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 86);
+      }
+
+      return chars;
+   }
+
+   // Decodes the XOR-obfuscated string constants.
+   private static String decode(char[] chars) {
+      int length = chars.length;
+      for(int i = 0; length > i; ++i) {
+         char c = chars[i];
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 77;
+            break;
+         case 1:
+            key = 46;
+            break;
+         case 2:
+            key = 19;
+            break;
+         case 3:
+            key = 37;
+            break;
+         default:
+            key = 86;
+         }
+         chars[i] = (char)(c ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.event.EventHandler;
+
+public class WebConfigurationMsg extends ManagerMsg {
+
+   public WebConfigurationMsg(Session session, long id, WebConfiguration configuration, String[] defaultCiphers, TaggedProperties[] loginResources, byte[] logo) {
+      super(session, id);
+      Assert.notNull(configuration);
+      this.configuration = configuration;
+      Assert.notNull(defaultCiphers);
+      this.defaultCiphers = defaultCiphers;
+      Assert.notNull(loginResources);
+      this.loginResources = loginResources;
+      Assert.notNull(logo);
+      this.logo = logo;
+   }
+
+   public WebConfiguration getConfiguration() {
+      return this.configuration;
+   }
+
+   public String[] getDefaultCiphers() {
+      return this.defaultCiphers;
+   }
+
+   public TaggedProperties[] getLoginResources() {
+      return this.loginResources;
+   }
+
+   public byte[] getLogo() {
+      return this.logo;
+   }
+
+   public String getName() {
+      return strings[1];
+   }
+
+   public String getParametersString() {
+      return strings[0] + this.id;
+   }
+
+   protected void accept(EventHandler handler) {
+      ((WebConfigurationMsg$Handler)handler).handle(this);
+   }
+
+   private final WebConfiguration configuration;
+   private final String[] defaultCiphers;
+   private final TaggedProperties[] loginResources;
+   private final byte[] logo;
+
+   private static final String[] strings = new String[]{decode(toChars("")), decode(toChars(""))};
+
+   private static char[] toChars(String s) {
+      char[] chars = s.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 8);
+      }
+
+      return chars;
+   }
+
+   // Decodes the XOR-obfuscated string constants.
+   private static String decode(char[] chars) {
+      int length = chars.length;
+      for(int i = 0; length > i; ++i) {
+         char c = chars[i];
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 83;
+            break;
+         case 1:
+            key = 97;
+            break;
+         case 2:
+            key = 30;
+            break;
+         case 3:
+            key = 2;
+            break;
+         default:
+            key = 8;
+         }
+         chars[i] = (char)(c ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

@@ -1,0 +1,179 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.RsaKey;
+import com.elrorio.inet.vfs.VfsPaths;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.util.Assert;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.functor.UnaryFunction;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class CommonFileSystemFactory implements FileSystemFactory {
+
+    private static final VirtualFileDescriptor[] EMPTY_FILES = new VirtualFileDescriptor[0];
+    private final EventContext context;
+    private final boolean setRootFirst;
+    private final Logger logger;
+    private static final String[] messages = {
+        decryptString(toXorChars("")),
+        decryptString(toXorChars("")),
+        decryptString(toXorChars(""))
+    };
+
+    public CommonFileSystemFactory(EventContext context, boolean setRootFirst) {
+        Assert.notNull(context);
+        this.context = context;
+        this.setRootFirst = setRootFirst;
+
+        logger = Logger.getLogger(messages[1]);
+    }
+
+    public CommonFileSystemFactory(EventContext context) {
+        this(context, true);
+    }
+
+    public VirtualFileSystem create(
+            Account account,
+            String password,
+            Group group,
+            UnaryFunction<String, String> filter
+    ) throws FileSystemFactory$CreationException {
+        return create(
+                account.getResources(),
+                group != null
+                        ? group.getResources()
+                        : EMPTY_FILES,
+                account.getLogin(),
+                password,
+                filter
+        );
+    }
+
+    public VirtualFileSystem create(
+            VirtualFileDescriptor[] accountFiles,
+            VirtualFileDescriptor[] groupFiles,
+            String login,
+            String password,
+            UnaryFunction<String, String> filter
+    ) throws FileSystemFactory$CreationException {
+        try {
+            return new RsaKey(
+                    descriptors2files(
+                            mergeFiles(accountFiles, groupFiles),
+                            new CommonFileSystemFactory$FileFactory(
+                                    context,
+                                    filter,
+                                    login,
+                                    password
+                            )
+                    )
+            );
+        } catch (Throwable e) {
+            throw new FileSystemFactory$CreationException(e);
+        }
+    }
+
+    private Collection<VirtualFileDescriptor> mergeFiles(VirtualFileDescriptor[] accountFiles,
+                                                         VirtualFileDescriptor[] groupFiles) {
+        Collection<VirtualFileDescriptor> files = CollectionTools.list(accountFiles);
+
+        for (VirtualFileDescriptor groupFile : groupFiles) {
+            if (!descriptorExists(groupFile, files)) {
+                files.add(groupFile);
+            }
+        }
+
+        return files;
+    }
+
+    private Collection<VirtualFile> descriptors2files(Collection<VirtualFileDescriptor> files,
+                                                      CommonFileSystemFactory$FileFactory factory) throws Exception {
+        List<VirtualFile> virtualFiles = CollectionTools.newLinkedList();
+
+        for (VirtualFileDescriptor descriptor : files) {
+            addFile(descriptor, factory, virtualFiles);
+        }
+
+        if (setRootFirst) {
+            setRootPathFirst(virtualFiles);
+        }
+
+        return virtualFiles;
+    }
+
+    private void addFile(VirtualFileDescriptor file,
+                         CommonFileSystemFactory$FileFactory factory,
+                         List<VirtualFile> virtualFiles) {
+        try {
+            virtualFiles.add(factory.create(file));
+        } catch (Exception e) {
+            logError(e);
+        }
+    }
+
+    // Moves the file mounted at the root path to the front; fails if there is none.
+    private void setRootPathFirst(List<VirtualFile> virtualFiles) throws Exception {
+        for (int i = 0; i < virtualFiles.size(); i++) {
+            VirtualFile virtualFile = virtualFiles.get(i);
+
+            if (VfsPaths.isRootPath(virtualFile.getPath())) {
+                virtualFiles.remove(i);
+                virtualFiles.add(0, virtualFile);
+                return;
+            }
+        }
+
+        throw new Exception(messages[0]);
+    }
+
+    private boolean descriptorExists(VirtualFileDescriptor descriptor, Collection<VirtualFileDescriptor> files) {
+        String accountPath = VfsPaths.resolve(VfsPaths.getEmptyPath(), descriptor.getPath());
+
+        for (VirtualFileDescriptor file : files) {
+            String path = VfsPaths.resolve(VfsPaths.getEmptyPath(), file.getPath());
+            if (path.equals(accountPath)) return true;
+        }
+
+        return false;
+    }
+
+    private void logError(Exception e) {
+        if(!logger.isLoggable(Level.WARNING)) {
+            return;
+        }
+
+        logger.log(Level.WARNING, messages[2], e);
+    }
+
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+
+        if (chars.length < 2) chars[0] ^= 108;
+
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant with a repeating five-value XOR key.
+    private static String decryptString(char[] chars) {
+        int i = 0;
+
+        for (int l = (chars = chars).length; i < l; i++) {
+            chars[i] ^= i % 5 == 0 ? 21 :
+                    i % 5 == 1 ? 126 :
+                            i % 5 == 2 ? 28 :
+                                    i % 5 == 3 ? 76 : 108;
+        }
+
+        return new String(chars).intern();
+    }
+
+}

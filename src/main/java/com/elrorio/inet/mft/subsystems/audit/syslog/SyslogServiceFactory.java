@@ -1,0 +1,90 @@
+package com.elrorio.inet.mft.subsystems.audit.syslog;
+
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.server.AccessEvent;
+import com.elrorio.inet.mft.management.server.AbstractServiceHandler;
+import com.elrorio.inet.mft.management.server.CreateServiceRequest;
+import com.elrorio.inet.mft.management.server.DescriptorRequest;
+import com.elrorio.inet.mft.management.server.ErrorResponse;
+import com.elrorio.inet.mft.management.server.PermissionDeniedResponse;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+import com.elrorio.util.service.Service;
+
+import java.util.logging.Level;
+
+public class SyslogServiceFactory extends AbstractServiceHandler {
+
+    private final boolean useSeparatedThread;
+
+    public SyslogServiceFactory(EventContext context, String logContext, DataFileFactory dataFileFactory, boolean useSeparatedThread) {
+        super(context, logContext, dataFileFactory);
+        this.useSeparatedThread = useSeparatedThread;
+        logInfo(messages[0]);
+        bindEvents();
+    }
+
+    public synchronized void handle(CreateServiceRequest request) {
+        if (!supports(request.getDescriptor())) {
+            return;
+        }
+        try {
+            checkPermission(request, SyslogService.class);
+            SyslogServiceDescriptor descriptor = (SyslogServiceDescriptor)request.getDescriptor();
+            SyslogServiceFactory$Configuration configuration = SyslogServiceFactory$Configuration.getImporter(descriptor, useSeparatedThread);
+            request.setResult(new SyslogService(request.getContext(), configuration));
+        } catch (PermissionException e) {
+            request.setResult(new PermissionDeniedResponse());
+        } catch (Throwable e) {
+            logger.log(Level.WARNING, messages[1], e);
+            request.setResult(new ErrorResponse(e));
+        }
+    }
+
+    public synchronized void handle(DescriptorRequest descriptorRequest) {
+        if (!supports(descriptorRequest.getService())) {
+            return;
+        }
+        SyslogService service = (SyslogService) descriptorRequest.getService();
+        SyslogServiceFactory$Configuration configuration = SyslogServiceFactory$Configuration.getExporter();
+        service.export(configuration);
+        descriptorRequest.setDescriptor(configuration.asDescriptor());
+    }
+
+    public void handle(AccessEvent event) {
+        denyIfMismatched(event, SyslogServiceDescriptor.class, SyslogService.class);
+    }
+
+    @Override
+    protected boolean supports(ServiceDescriptor descriptor) {
+        return SyslogServiceDescriptor.class.equals(descriptor.getClass());
+    }
+
+    private boolean supports(Service service) {
+        return SyslogService.class.equals(service.getClass());
+    }
+
+    private static final String[] messages = new String[] {
+        unmask(toKeyedChars("")),
+        unmask(toKeyedChars(""))
+    };
+
+    // Decodes the obfuscated string constants.
+    private static char[] toKeyedChars(String kode) {
+        char[] result = kode.toCharArray();
+        if (result.length < 2) {
+            result[0] ^= SHORT_KEY;
+        }
+        return result;
+    }
+
+    private static final int SHORT_KEY = 0x47;
+
+    private static String unmask(char[] chars) {
+        char[] key = {56, 9, 12, 88, 71};
+        for (int i = 0, length = chars.length; i < length; i++)
+            chars[i] ^= key[i % key.length];
+        return new String(chars).intern();
+    }
+}

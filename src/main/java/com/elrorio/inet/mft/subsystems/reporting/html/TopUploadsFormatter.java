@@ -1,0 +1,76 @@
+package com.elrorio.inet.mft.subsystems.reporting.html;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopUploads;
+
+public class TopUploadsFormatter extends HtmlMetricsFormatter {
+
+    private static final String FILE = decode(toChars(""));
+    private static final String COUNT = decode(toChars(""));
+
+    private static final int MAX_TABLE_ENTRIES = 50;
+    private static final int MAX_CHART_ENTRIES = 5;
+
+    public TopUploadsFormatter(ChartFormatter chartFormatter, TableFormatter tableFormatter) {
+        super(chartFormatter, tableFormatter);
+    }
+
+    public boolean supports(Metrics metrics) {
+        return  TopUploads.class.equals(metrics.getClass());
+    }
+
+    protected Table createTable(Metrics metrics) {
+        int i = !debugMode ? 0 : 1;
+        TopUploads uploads = (TopUploads) metrics;
+        String[] filenames = uploads.getFilenames();
+        int rowsNumber = filenames.length < MAX_TABLE_ENTRIES ? filenames.length : MAX_TABLE_ENTRIES;
+        Object[][] values = new Object[rowsNumber][];
+        for (int j = 0; j < rowsNumber; j++) {
+            String filename = filenames[j];
+            long count = uploads.getFileCount(filename);
+            Object[] row = {filename, count};
+            values[j] = row;
+            if (i == 0) continue;
+            if (i != 0) break;
+        }
+
+        String[] columnNames = {FILE, COUNT};
+        String title = getTitle(metrics, rowsNumber);
+        return new Table(title, columnNames, values);
+    }
+
+    protected Chart createChart(Metrics metrics) {
+        int k = !debugMode ? 0 : 1;
+        TopUploads uploads = (TopUploads) metrics;
+        String[] filenames = uploads.getFilenames();
+        int rowsNumber = filenames.length < MAX_CHART_ENTRIES ? filenames.length : MAX_CHART_ENTRIES;
+        String title = getTitle(metrics, rowsNumber);
+        Chart chart = new Chart(title, FILE, COUNT);
+        for (int i = 0; i < rowsNumber; i++) {
+            String filename = filenames[i];
+            long count = uploads.getFileCount(filename);
+            chart.addValue(filename, new Long(count));
+            if (k == 0) continue;
+            if (k != 0) break;
+        }
+
+        return chart;
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x41;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        int i, len = chars.length;
+        for (i = 0; i < len; i++) {
+            chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 0x6b : i % 5 == 1 ? 0x60 : i % 5 == 2 ? 0x07 : i % 5 == 3 ? 0x50 : 0x41));
+        }
+
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.subsystems.searching.queries;
+
+import com.elrorio.inet.mft.Query2;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable.VisitorException;
+
+public class NameQuery implements Query2<NameQuery.Visitor> {
+
+	private static final String prefix;
+
+	static {
+		prefix = unmaskString(toMaskedChars(""));
+	}
+
+	private final String value;
+
+	public NameQuery(String value) {
+		Assert.notNull(value);
+		this.value = value;
+	}
+
+	public Object accept(Visitor visitor) throws VisitorException {
+		return visitor.handle(this);
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		return builder.append(prefix).append(value).append('\'').append('}').toString();
+	}
+
+	private static char[] toMaskedChars(String text) {
+		char[] chars = text.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 65;
+		}
+
+		return chars;
+	}
+
+	private static String unmaskString(char[] chars) {
+		int index = 0;
+
+		for (int length = chars.length; length > index; ++index) {
+			int key = 65;
+			switch (index % 5) {
+				case 0:
+					key = 95;
+					break;
+				case 1:
+					key = 11;
+					break;
+				case 2:
+					key = 108;
+					break;
+				case 3:
+					key = 16;
+			}
+
+			chars[index] ^= (char) key;
+		}
+
+		return (new String(chars)).intern();
+	}
+
+}

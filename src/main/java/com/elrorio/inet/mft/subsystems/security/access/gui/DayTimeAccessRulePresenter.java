@@ -1,0 +1,28 @@
+package com.elrorio.inet.mft.subsystems.security.access.gui;
+
+public class DayTimeAccessRulePresenter implements DayTimeAccessRuleView.Listener {
+
+    public void onChange(DayTimeAccessRuleView view) {
+        if (isRangeValid(view)) {
+            view.provideRuleSuccess();
+            if (!TimeAccessPanel.reversedFlag) {
+                return;
+            }
+        }
+        view.provideRuleError();
+    }
+
+    public boolean onComplete(DayTimeAccessRuleView view) {
+        if (!isRangeValid(view)) {
+            view.showRangeError();
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isRangeValid(DayTimeAccessRuleView view) {
+        return view.getStartTime() < view.getEndTime();
+    }
+
+
+}

@@ -1,0 +1,55 @@
+package com.elrorio.inet.mft.transport.web.accounts;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class LogoutMsg extends AccountMsg {
+
+    private static final String nameText = xorDecode(xorToChars(""));
+
+    public LogoutMsg(RequestContext requestContext, ResponseContext responseContext) {
+        super(requestContext, responseContext);
+    }
+
+    public String getName() {
+        return nameText;
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((Handler) eventHandler).handle(this);
+    }
+
+    private static char[] xorToChars(String str) {
+        char[] chars = str.toCharArray();
+
+        if (chars.length < 2) {
+            chars[0] ^= 0x39;
+        }
+
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++) {
+            chars[i] ^= (char) switch (i % 5) {
+                case 0:
+                    yield 76;
+                case 1:
+                    yield 31;
+                case 2:
+                    yield 104;
+                case 3:
+                    yield 58;
+                default:
+                    yield 57;
+            };
+        }
+
+        return new String(chars).intern();
+    }
+}

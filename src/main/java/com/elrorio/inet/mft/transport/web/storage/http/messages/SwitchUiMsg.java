@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class SwitchUiMsg extends WebHttpMsg {
+
+    private static final String messageName = decodeString(stringToChars(""));
+
+    public SwitchUiMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return messageName;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SwitchUiMsg$Handler) handler).handle(this);
+    }
+
+    // Single-character constants carry an extra XOR on their only character
+    private static char[] stringToChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 9;
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR encoding applied to string constants
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; ++i) {
+            int key;
+            switch (i % 5) {
+            case 0:
+                key = 103;
+                break;
+            case 1:
+                key = 27;
+                break;
+            case 2:
+                key = 55;
+                break;
+            case 3:
+                key = 7;
+                break;
+            default:
+                key = 9;
+            }
+
+            chars[i] = (char) (chars[i] ^ key);
+        }
+
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class UploadMsg extends WebHttpMsg {
+
+    private static final String messageName = decodeString(stringToChars(""));
+
+    public UploadMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return messageName;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((UploadMsg$Handler) handler).handle(this);
+    }
+
+    // Single-character constants carry an extra XOR on their only character
+    private static char[] stringToChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 52;
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR encoding applied to string constants
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; ++i) {
+            int key;
+            switch (i % 5) {
+            case 0:
+                key = 87;
+                break;
+            case 1:
+                key = 93;
+                break;
+            case 2:
+                key = 50;
+                break;
+            case 3:
+                key = 37;
+                break;
+            default:
+                key = 52;
+            }
+
+            chars[i] = (char) (chars[i] ^ key);
+        }
+
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.listing.FtpClient;
+import com.elrorio.inet.listing.ProtocolException;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+public class FtpFileDownloadAction
+extends AbstractFtpAction {
+    private String remoteFile;
+    private String localFile;
+    private boolean performChecksum;
+    private int retryLimit;
+    private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[]{new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, new IntegerField(21, 1, 65535, 1)), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, new PasswordField()), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, new BooleanField(true)), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, new FileField()), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), false, new ChoiceField(new String[]{FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble(""))})), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, new BooleanField(false)), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, ChoiceField.createRangeChoice(0, 9)), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), true, new IntegerField(60)), new PropertyDescriptor(FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), false, new FileField()), LOG_ACTION_DESCRIPTOR};
+    private static final String DESCRIPTION = FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble(""));
+    private static final String[] messages = new String[]{FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble("")), FtpFileDownloadAction.unscramble(FtpFileDownloadAction.scramble(""))};
+
+    @Override
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    @Override
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public boolean getPerformChecksum() {
+        return this.performChecksum;
+    }
+
+    public void setPerformChecksum(boolean performChecksum) {
+        this.performChecksum = performChecksum;
+    }
+
+    public String getRemoteFile() {
+        return this.remoteFile;
+    }
+
+    public void setRemoteFile(String remoteFile) {
+        this.remoteFile = remoteFile;
+    }
+
+    public String getLocalFile() {
+        return this.localFile;
+    }
+
+    public void setLocalFile(String localFile) {
+        this.localFile = localFile;
+    }
+
+    public int getRetryLimit() {
+        return this.retryLimit;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        int cnt = 0;
+        FtpClient ftp = this.createFtp();
+        try {
+            File localFile;
+            do {
+                if (cnt > this.retryLimit) {
+                    return;
+                }
+                try {
+                    ftp.connect();
+                    this.initTransferMode(ftp);
+                    localFile = new File(this.localFile);
+                    ftp.setLocalDir(localFile.getParentFile());
+                    this.downloadFile(ftp, localFile, cnt);
+                    this.checkIntegrity(ftp, localFile);
+                    this.resultMessage = messages[2] + this.remoteFile + messages[1];
+                    return;
+                }
+                catch (Exception ex) {
+                    if (cnt >= this.retryLimit) {
+                        throw ex;
+                    }
+                    try {
+                        Thread.sleep(this.retryInterval * 1000);
+                    }
+                    catch (InterruptedException interruptedException) {
+                        // an interrupted wait just moves on to the next attempt
+                    }
+                }
+                finally {
+                    ftp.disconnect();
+                }
+                ++cnt;
+            } while (AbstractRemoteAction.flowFlag == 0);
+        }
+        finally {
+            IOTools.close(ftp.getDebugStream());
+        }
+    }
+
+    private void downloadFile(FtpClient ftp, File localFile, int cnt) throws ProtocolException {
+        boolean transferred = false;
+        if (cnt > 0) {
+            try {
+                ftp.resumeDownload(this.remoteFile, localFile.length());
+                transferred = true;
+            }
+            catch (Exception ignored) {
+                ftp.download(localFile.getName(), this.remoteFile);
+                transferred = AbstractRemoteAction.flowFlag == 0;
+            }
+        }
+        if (!transferred) {
+            ftp.download(localFile.getName(), this.remoteFile);
+        }
+        this.fireExternalFileDownloaded(localFile.getAbsolutePath(), localFile.getName(), localFile.length());
+    }
+
+    private void checkIntegrity(FtpClient ftp, File localFile) throws ProtocolException {
+        if (this.performChecksum && ftp.isFeatureSupported(messages[0])) {
+            ftp.verifyChecksum(localFile, this.remoteFile);
+        }
+    }
+
+    private static char[] scramble(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 62);
+        }
+        return chars;
+    }
+
+    // decodes a string table entry by XOR with a five-value key
+    private static String unscramble(char[] tokens) {
+        char[] converted = tokens;
+        int length = tokens.length;
+        int i = 0;
+        do {
+            if (length <= i) {
+                return new String(converted).intern();
+            }
+            char[] cArray = converted;
+            int n = i;
+            cArray[n] = (char)(cArray[n] ^ (i % 5 == 0 ? 78 : (i % 5 == 1 ? 51 : (i % 5 == 2 ? 116 : (i % 5 == 3 ? 18 : 62)))));
+            ++i;
+        } while (true);
+    }
+}

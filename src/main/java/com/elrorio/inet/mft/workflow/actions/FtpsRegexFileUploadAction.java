@@ -1,0 +1,197 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.ftp3.Connection2;
+import com.elrorio.inet.listing.ProtocolException;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+import com.elrorio.util.regex.FileRegexFilter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FtpsRegexFileUploadAction extends AbstractFtpsAction
+{
+    private static final String DESCRIPTION =
+        unscramble(scramble(""));
+
+    // checksum feature name and result message parts
+    private static final String[] STRINGS = new String[] {
+            unscramble(scramble("")),
+            unscramble(scramble("")),
+            unscramble(scramble("")),
+    };
+
+    private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[] {
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), true, new IntegerField(21, 1, 65535, 1)),
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), true, new PasswordField()),
+            new PropertyDescriptor(unscramble(scramble("")), true, new BooleanField(true)),
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), true, new DirectoryField()),
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), true, new ChoiceField(new String[] {
+                unscramble(scramble("")),
+                unscramble(scramble("")),
+                unscramble(scramble("")),
+            })),
+            new PropertyDescriptor(unscramble(scramble("")), false, new ChoiceField(new String[] {
+                unscramble(scramble("")),
+                unscramble(scramble("")),
+                unscramble(scramble("")),
+            })),
+            new PropertyDescriptor(unscramble(scramble("")), true, new BooleanField(false)),
+            new PropertyDescriptor(unscramble(scramble("")), true, ChoiceField.createRangeChoice(0, 9)),
+            new PropertyDescriptor(unscramble(scramble("")), true, new IntegerField(60)),
+            new PropertyDescriptor(unscramble(scramble("")), false, new FileField()),
+            LOG_ACTION_DESCRIPTOR
+    };
+
+    private String localDirectory;
+    private String regularExpression;
+    private String remoteDirectory;
+    private boolean performChecksum;
+    private int retryLimit;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public void setLocalDirectory(String localDirectory) {
+        this.localDirectory = localDirectory;
+    }
+
+    public String getLocalDirectory() {
+        return localDirectory;
+    }
+
+    public void setPerformChecksum(boolean performChecksum) {
+        this.performChecksum = performChecksum;
+    }
+
+    public boolean getPerformChecksum() {
+        return performChecksum;
+    }
+
+    public void setRegularExpression(String regularExpression) {
+        this.regularExpression = regularExpression;
+    }
+
+    public String getRegularExpression() {
+        return regularExpression;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        int b = AbstractRemoteAction.flowFlag;
+        Connection2 ftps = createFtps();
+        List paths = listFiles();
+
+        try {
+            for (int attempts = 0; attempts <= retryLimit; attempts++) {
+                try {
+                    ftps.connect();
+
+                    ftps.changeDirectory(remoteDirectory);
+                    setTransferMode(ftps);
+
+                    while (!paths.isEmpty()) {
+                        File localFile = (File) paths.get(paths.size() - 1);
+                        uploadFile(attempts, ftps, localFile);
+                        checkIntegrity(ftps, localFile);
+
+                        paths.remove(paths.size() - 1);
+
+                        if (b != 0) break;
+                    }
+                    resultMessage = STRINGS[2] + regularExpression + STRINGS[1];
+                    break;
+                } catch (Exception e) {
+                    if (attempts == retryLimit) {
+                        throw e;
+                    } else { // still has retries
+                        if (attempts < retryLimit) {
+                            try { Thread.sleep(retryInterval * 1000); } catch (InterruptedException e2) {}
+                        }
+                    }
+                } finally {
+                    ftps.disconnect();
+                }
+
+                if (b != 0) break;
+            }
+        } finally {
+            IOTools.close(ftps.getDebugStream());
+        }
+    }
+
+    private List listFiles() throws Exception {
+        FileRegexFilter regexFilter = new FileRegexFilter(createRegex(regularExpression));
+        File[] files = new File(localDirectory).listFiles(regexFilter);
+        return new ArrayList(Arrays.asList(files));
+    }
+
+    private void uploadFile(int attempts, Connection2 ftps, File localFile) throws ProtocolException {
+        if (attempts > 0) {
+            try {
+                ftps.resumeUpload(localFile, ftps.getFileSize(localFile.getName()));
+            } catch (Exception e) {
+                // resume failed, upload the whole file again
+                ftps.upload(localFile);
+                if (AbstractRemoteAction.flowFlag != 0) {
+                    ftps.upload(localFile);
+                }
+            }
+        } else {
+            ftps.upload(localFile);
+        }
+        fireExternalFileUploaded(localFile.getAbsolutePath(), localFile.getName(), localFile.length());
+    }
+
+    private void checkIntegrity(Connection2 ftps, File localFile) throws ProtocolException {
+        if (performChecksum && ftps.isFeatureSupported(STRINGS[0]))
+            ftps.verifyChecksum(localFile, localFile.getName());
+    }
+
+    private static char[]
+    scramble(String s) {
+        char[] e = s.toCharArray();
+        if (e.length < 2) {
+            e[0] ^= 80;
+        }
+        return e;
+    }
+
+    // XORs each character with a five-value rotating key
+    private static String unscramble(
+    char[] e) { int m, i;
+     for (i = 0, m = e.length  ;     m > i;  ++i) { char x =  e [i]; e [i] =    (char)( x ^ (  i % 5 == 0 ?           39 : i % 5 == 1 ? 96 :     i % 5 == 2 ?                   57 :                       i %  5   ==      3 ? 71 : 80)); }return       new String(e).intern(); }
+}

@@ -1,0 +1,167 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.client.RemoteFileClient;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+public class SftpFileUploadAction extends AbstractSshAction {
+
+    private static final String DESCRIPTION = unscramble(scramble(""));
+
+    private static final String strings[] = {
+            unscramble(scramble("")),
+            unscramble(scramble(""))
+    };
+
+    private static final PropertyDescriptor[] DESCRIPTORS = {
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), true, new IntegerField(22, 1, 65535, 1)),
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), false, new PasswordField()),
+            new PropertyDescriptor(unscramble(scramble("")), false, new FileField()),
+            new PropertyDescriptor(unscramble(scramble("")), false, new PasswordField()),
+            new PropertyDescriptor(unscramble(scramble("")), true, new FileField()),
+            new PropertyDescriptor(unscramble(scramble("")), true),
+            new PropertyDescriptor(unscramble(scramble("")), false, new ChoiceField(new String[]{unscramble(scramble("")), unscramble(scramble("")), unscramble(scramble(""))})),
+            new PropertyDescriptor(unscramble(scramble("")), true, ChoiceField.createRangeChoice(0, 9)),
+            new PropertyDescriptor(unscramble(scramble("")), true, new IntegerField(60)),
+            new PropertyDescriptor(unscramble(scramble("")), false, new FileField()),
+            LOG_ACTION_DESCRIPTOR,
+    };
+    private String localFile;
+    private String remoteDirectory;
+    private int retryLimit;
+
+    /**
+     * Creates a new instance of this class.
+     */
+    public SftpFileUploadAction() {
+    }
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public String getLocalFile() {
+        return localFile;
+    }
+
+    public void setLocalFile(String localFile) {
+        this.localFile = localFile;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        RemoteFileClient client = createSftp();
+        try {
+            File inLocalFile = new File(localFile);
+            int attemptIndex = 0;
+            while (attemptIndex <= retryLimit) {
+                try {
+                    client.connect();
+                    initTransferMode(client);
+                    client.changeDirectory(remoteDirectory);
+                    uploadFile(client, inLocalFile, attemptIndex);
+                    resultMessage = strings[1] + localFile + strings[0];
+                    break;
+                } catch (Exception e) {
+                    if (attemptIndex >= retryLimit) {
+                        throw e;
+                    } else {
+                        try {
+                            Thread.sleep(retryInterval * 1000);
+                        } catch (InterruptedException ex) {
+                        }
+                    }
+                } finally {
+                    client.disconnect();
+                }
+                attemptIndex++;
+                if (AbstractRemoteAction.flowFlag != 0) {
+                    break;
+                }
+            }
+        } finally {
+            IOTools.close(client.getLogStream());
+        }
+    }
+
+    private void uploadFile(RemoteFileClient client, File inLocalFile, int attemptIndex) throws ProtocolException {
+        if (attemptIndex > 0) {
+            try {
+                client.uploadFile(inLocalFile, client.getLong(inLocalFile.getName()));
+            } catch (Exception e) {
+                client.uploadFile(inLocalFile);
+                if (AbstractRemoteAction.flowFlag != 0) {
+                    client.uploadFile(inLocalFile);
+                }
+            }
+        } else {
+            client.uploadFile(inLocalFile);
+        }
+        fireExternalFileUploaded(inLocalFile.getAbsolutePath(),
+                inLocalFile.getName(),
+                inLocalFile.length());
+    }
+
+    // Decodes the obfuscated string literals.
+    private static char[] scramble(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x5a;
+        }
+        return chars;
+    }
+
+    private static String unscramble(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 66;
+                    break;
+                case 1:
+                    key = 55;
+                    break;
+                case 2:
+                    key = 71;
+                    break;
+                case 3:
+                    key = 44;
+                    break;
+                default:
+                    key = 90;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

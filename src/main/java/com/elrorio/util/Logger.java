@@ -1,0 +1,117 @@
+package com.elrorio.util;
+
+import java.io.PrintStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Logger {
+
+    private final Logger$Handler handler;
+    private Logger$Level level;
+    private boolean showLevel = true;
+    private boolean showTimestamp = true;
+
+    public Logger(final Logger$Level level, final PrintStream stream) {
+        Assert.notNull(level);
+        Assert.notNull(stream);
+        this.level = level;
+        handler = Logger$Handler.getInstanceFor(stream);
+    }
+
+    public Logger(final PrintStream stream) {
+        this(Logger$Level.OFF, stream);
+    }
+
+    public synchronized void close() {
+        handler.close();
+    }
+
+    public synchronized boolean isClosed() {
+        return handler.isClosed();
+    }
+
+    public synchronized Logger$Level getLevel() {
+        return level;
+    }
+
+    public synchronized void setLevel(final Logger$Level level) {
+        Assert.notNull(level);
+        this.level = level;
+    }
+
+    public synchronized void log(final Logger$Level level, final String message) {
+        Assert.notNull(level);
+        if (isClosed()) return;
+        if (level.equals(Logger$Level.OFF)) return;
+        if (this.level.compareTo(level) > 0) return;
+        String log = "";
+        if (showTimestamp) {
+            Date date = new Date(System.currentTimeMillis());
+            DateFormat formatter = new SimpleDateFormat(strings[0]);
+            log += formatter.format(date) + " ";
+        }
+        if (showLevel) {
+            log += level + " ";
+        }
+        log += message;
+        handler.print(log);
+    }
+
+    public synchronized void fine(String message) {
+        log(Logger$Level.FINE, message);
+    }
+
+    public synchronized void info(String message) {
+        log(Logger$Level.INFO, message);
+    }
+
+    public synchronized void error(String message) {
+        log(Logger$Level.ERROR, message);
+    }
+
+    public synchronized void error(Exception exception) {
+        if (exception != null) {
+            error(strings[2] + exception.getClass().getName() + strings[1] + exception.getMessage());
+        }
+    }
+
+    public PrintStream getStream() {
+        return handler.getStream();
+    }
+
+    @Override
+    public synchronized String toString() {
+        return strings[3] + level + strings[4];
+    }
+
+    public boolean isShowLevel() {
+        return showLevel;
+    }
+
+    public boolean isShowTimestamp() {
+        return showTimestamp;
+    }
+
+    public void setShowLevel(final boolean showLevel) {
+        this.showLevel = showLevel;
+    }
+
+    public void setShowTimestamp(final boolean showTimestamp) {
+        this.showTimestamp = showTimestamp;
+    }
+
+
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=6;return array;}
+    private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=19;break;case 1:array[i]^=106;break;case 2:array[i]^=70;break;case 3:array[i]^=125;break;default:array[i]^=6;}}return new String(array).intern();}
+
+
+    private static final String[] strings ={
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+    };
+
+}

@@ -1,0 +1,55 @@
+package com.elrorio.util.gui.tools;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+public class ImageFileChooser$PreviewPanel extends JPanel implements PropertyChangeListener {
+
+    private static final String[] texts = new String[] { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+    private final JLabel viewLabel = new JLabel();
+
+    public ImageFileChooser$PreviewPanel() {
+        setLayout(new BorderLayout());
+        setPreferredSize(new Dimension(200, 200));
+        add(new JScrollPane(viewLabel), texts[0]);
+    }
+
+    public void propertyChange(PropertyChangeEvent event) {
+        String property = event.getPropertyName();
+        if (!texts[1].equals(property))
+            return;
+
+        if (event.getNewValue() == null)
+            return;
+
+        String filename = event.getNewValue().toString();
+        viewLabel.setIcon(new ImageIcon(filename));
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] cA = s.toCharArray();
+        if (cA.length<2)
+            cA[0] ^= 'w';
+        return cA;
+    }
+
+    private static String xorDecode(char[] cA) {
+        switch(5) { case 5:
+        for (int i = 0, imax = cA.length; i < imax; i++) {
+            switch(i % 5) {
+                case 0: cA[i] ^= '\013'; break;
+                case 1: cA[i] ^= '\033'; break;
+                case 2: cA[i] ^= '\r'; break;
+                case 3: cA[i] ^= '.'; break;
+                default: cA[i] ^= 'w';
+            } } }
+        return new String(cA).intern();
+    }
+}

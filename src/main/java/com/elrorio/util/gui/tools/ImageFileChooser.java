@@ -1,0 +1,45 @@
+package com.elrorio.util.gui.tools;
+
+import javax.swing.JFileChooser;
+
+public class ImageFileChooser extends JFileChooser {
+
+    public static final String[] DEFAULT_EXTENSIONS = new String[]{ xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+    public static final String DEFAULT_DESCRIPTION = xorDecode(toXorChars(""));
+
+    public ImageFileChooser(String title, String[] extensions, String description) {
+        setDialogTitle(title);
+
+        addChoosableFileFilter(new ImageFileChooser$ImageFilter(extensions, description));
+        ImageFileChooser$PreviewPanel preview = new ImageFileChooser$PreviewPanel();
+        setAccessory(preview);
+        addPropertyChangeListener(preview);
+
+        setFileSelectionMode(JFileChooser.FILES_ONLY);
+        setAcceptAllFileFilterUsed(false);
+    }
+
+    public ImageFileChooser(String title) {
+        this(title, DEFAULT_EXTENSIONS, DEFAULT_DESCRIPTION);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] cA = s.toCharArray();
+        if (cA.length<2)
+            cA[0] ^= '%';
+        return cA;
+    }
+
+    private static String xorDecode(char[] cA) {
+        switch(5) { case 5:
+        for (int i = 0, imax = cA.length; i < imax; i++) {
+            switch(i % 5) {
+                case 0: cA[i] ^= 'g'; break;
+                case 1: cA[i] ^= '\006'; break;
+                case 2: cA[i] ^= 'q'; break;
+                case 3: cA[i] ^= '%'; break;
+                default: cA[i] ^= '%';
+            } } }
+        return new String(cA).intern();
+    }
+}

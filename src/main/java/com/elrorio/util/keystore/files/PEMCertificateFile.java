@@ -1,0 +1,126 @@
+package com.elrorio.util.keystore.files;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.Base64Format;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.serialization.DataReader;
+import com.elrorio.util.serialization.DataSource;
+import com.elrorio.util.serialization.DataSourceFile;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+
+public class PEMCertificateFile implements DataSourceFile<Certificate> {
+
+    private final DataSource source;
+    private final DataReader<Certificate>[] readers;
+
+    public PEMCertificateFile(DataSource source, DataReader<Certificate>... readers) {
+        Assert.notNull(source);
+
+        this.source = source;
+        this.readers = readers;
+    }
+
+    public boolean writeAllowed() {
+        return source.writeAllowed();
+    }
+
+    public boolean readAllowed() {
+        return source.readAllowed();
+    }
+
+    public void write(Certificate value) throws IOException {
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(source.getOutputStream()));
+        try {
+            writer.write(strings[2]);
+            writer.newLine();
+            writer.write(Base64Format.formatData(value.getEncoded()));
+            writer.newLine();
+            writer.write(strings[3]);
+            writer.newLine();
+        } catch (Exception e) {
+            throw IOTools.ioException(e);
+        } finally {
+            IOTools.close(writer);
+        }
+    }
+
+    public Certificate read() throws IOException {
+        for (DataReader<Certificate> reader : readers) {
+            try {
+                return read(reader);
+            } catch (Exception e) {
+                if (KeyStoreFile.abortOnError) break;
+            }
+        }
+
+        throw new IOException(strings[4]);
+    }
+
+    public DataSourceFile<Certificate> copy(DataSource source) {
+        return new PEMCertificateFile(source, readers);
+    }
+
+    @Override
+    public String toString() {
+        return (new StringBuilder(strings[1])).append(source).append(strings[0]).append(Arrays.asList(readers)).append('}').toString();
+    }
+
+    private Certificate read(DataReader<Certificate> reader) throws Exception {
+        InputStream stream = source.getInputStream();
+        try {
+            return reader.read(stream);
+        } finally {
+            IOTools.close(stream);
+        }
+    }
+
+    // static
+
+    private static final String strings[] = {
+            decrypt(prepare("")),
+            decrypt(prepare("")),
+            decrypt(prepare("")),
+            decrypt(prepare("")),
+            decrypt(prepare(""))
+    };
+
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x3c;
+        }
+        return chars;
+    }
+
+    // restores an obfuscated string constant
+    private static String decrypt(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 90;
+                    break;
+                case 1:
+                    key = 49;
+                    break;
+                case 2:
+                    key = 101;
+                    break;
+                case 3:
+                    key = 63;
+                    break;
+                default:
+                    key = 60;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}
