@@ -175,7 +175,7 @@ public class FileEntry {
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (0x2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x29);
         }
         return chars;

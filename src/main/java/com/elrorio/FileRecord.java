@@ -79,7 +79,7 @@ public class FileRecord {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 112);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 112);
         return cipherKey;
     }
 

@@ -28,7 +28,7 @@ public class IntValue {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 79);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 79);
         return cipherKey;
     }
 

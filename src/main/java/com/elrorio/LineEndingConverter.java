@@ -181,7 +181,7 @@ public class LineEndingConverter {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 108);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 108);
         return cipherKey;
     }
 

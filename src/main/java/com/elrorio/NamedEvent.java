@@ -27,7 +27,7 @@ public class NamedEvent extends BaseEvent {
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (0x2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0xb);
         }
         return chars;

@@ -46,7 +46,7 @@ public class NamedTimestamp {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 118);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 118);
         return cipherKey;
     }
 

@@ -28,7 +28,7 @@ public class NamedValue {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 30);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 30);
         return cipherKey;
     }
 

@@ -124,7 +124,7 @@ public class PathUtils {
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (0x2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x8);
         }
         return chars;

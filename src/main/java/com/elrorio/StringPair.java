@@ -37,7 +37,7 @@ public class StringPair {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 3);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 3);
         return cipherKey;
     }
 

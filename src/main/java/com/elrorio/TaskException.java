@@ -21,7 +21,7 @@ public class TaskException extends Exception {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 26);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 26);
         return cipherKey;
     }
 

@@ -115,7 +115,7 @@ public class TextCipher {
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 0x2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 3);
         }
         return chars;

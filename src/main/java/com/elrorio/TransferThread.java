@@ -616,7 +616,7 @@ public class TransferThread extends ExecutionState {
     // First step of decoding an obfuscated string literal.
     private static char[] xorEncode(String s) {
           char[] array = s.toCharArray();
-          if (array.length < 2)  {
+          if (array.length == 1)  {
               array[0] ^= 0x0b;
           }
           return array;

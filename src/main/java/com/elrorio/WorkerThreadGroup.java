@@ -148,7 +148,7 @@ public class WorkerThreadGroup extends ThreadGroup {
     private static char[] prepareKey(String key)
     {
         char[] cipherKey = key.toCharArray();
-        if (cipherKey.length < 2) cipherKey[0] = (char) (cipherKey[0] ^ 20);
+        if (cipherKey.length == 1) cipherKey[0] = (char) (cipherKey[0] ^ 20);
         return cipherKey;
     }
 

@@ -263,7 +263,7 @@ public class ConfigTool {
     encodeChars (String s)
     {
     char[] x = s.toCharArray();
-    if (x.length < 2) {
+    if (x.length == 1) {
             int t = 58;
             x[0] ^=t;
     }

@@ -148,7 +148,7 @@ public class DiagnosticException extends Exception {
     encodeChars (String s)
     {
     char[] x = s.toCharArray();
-    if (x.length < 2) {
+    if (x.length == 1) {
             int t = 53;
             x[0] ^=t;
     }

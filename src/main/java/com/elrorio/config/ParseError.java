@@ -112,7 +112,7 @@ public class ParseError extends Error {
     encodeChars (String s)
     {
     char[] x = s.toCharArray();
-    if (x.length < 2) {
+    if (x.length == 1) {
             int t = 70;
             x[0] ^=t;
     }

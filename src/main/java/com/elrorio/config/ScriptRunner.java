@@ -1823,7 +1823,7 @@ public class ScriptRunner implements NodeVisitor, FileCopierListener, FtpListene
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x33;
         return ac;
     }

@@ -157,7 +157,7 @@ public class ToolAntTask extends Task {
     encodeChars (String s)
     {
     char[] x = s.toCharArray();
-    if (x.length < 2) {
+    if (x.length == 1) {
             int t = 25;
             x[0] ^=t;
     }

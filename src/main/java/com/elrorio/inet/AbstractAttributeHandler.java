@@ -47,7 +47,7 @@ implements MessageHandler
 
     private static char[] decodeChars(String s_9999) {
         char[] c = s_9999.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 94);
         }
         return c;

@@ -58,7 +58,7 @@ public abstract class AbstractCipher {
     // Applies the single-character key to one-character strings
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ '\t'));
         }
         return chars;

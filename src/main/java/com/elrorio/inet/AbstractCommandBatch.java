@@ -81,7 +81,7 @@ public abstract class AbstractCommandBatch extends AbstractTransferTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xe;
         }
         return chars;

@@ -141,7 +141,7 @@ public abstract class AbstractKeyPairReader implements KeyPairReader {
     }
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 55);
         }
 

@@ -46,7 +46,7 @@ public abstract class AbstractLineCodec {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 23);
         }
         return chars;

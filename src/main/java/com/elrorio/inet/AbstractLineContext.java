@@ -45,7 +45,7 @@ public abstract class AbstractLineContext
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x1b);
         }
         return temp;

@@ -66,7 +66,7 @@ public abstract class AbstractRequestHandler extends AbstractTransferTask {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 75);
         }
         return chars;

@@ -133,7 +133,7 @@ public abstract class AbstractTransferTask extends AbstractTask
 
 private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= '\u0016';
     }
     return chars;

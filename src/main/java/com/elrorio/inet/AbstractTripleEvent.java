@@ -72,7 +72,7 @@ public abstract class AbstractTripleEvent extends SessionMessage {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 117);
         }
         return chars;

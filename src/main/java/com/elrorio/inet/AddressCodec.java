@@ -44,7 +44,7 @@ public final class AddressCodec {
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x15;
 
         return cs;

@@ -83,6 +83,6 @@ public final class AddressCodec2 implements Codec2 {
   };
   
 
-    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length< 0x02)ac[0]^= 0x6a;return ac;}
+    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length== 1)ac[0]^= 0x6a;return ac;}
     private static String decrypt(char[] ac){for(int i=0;i< ac.length;i++){char c;switch(i% 5){case 0: c=0x33;break;case 1: c=0x2e;break;case 2: c=0x64;break;case 3: c=0x72;break; default:c=0x6a;}ac[i]^=c;}return(new String(ac)).intern();}
 }

@@ -433,7 +433,7 @@ public class AlgorithmRegistry {
     private static final String[] strings = new String[23];
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

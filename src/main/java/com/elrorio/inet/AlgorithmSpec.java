@@ -40,7 +40,7 @@ public final class AlgorithmSpec implements KexAlgorithm{
     private static char[] xorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x62);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x62);
         return chars;
     }
 

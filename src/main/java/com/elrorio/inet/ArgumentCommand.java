@@ -51,7 +51,7 @@ public final class ArgumentCommand extends Message {
   private static char[] toCharBuffer(String s)
   {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
           ac[0] ^= 101;
       return ac;
   }

@@ -40,7 +40,7 @@ public final class ArgumentCommand2 extends Message {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xb;
         }
         return chars;

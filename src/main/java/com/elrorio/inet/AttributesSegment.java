@@ -41,7 +41,7 @@ public class AttributesSegment extends Packet {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= '\\'; }
+        if (chars.length == 1) { chars[0] ^= '\\'; }
         return chars;
     }
 

@@ -178,7 +178,7 @@ public class AuthenticationHandler2 extends EventCommandSupport
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x54;
 
         return cs;

@@ -66,7 +66,7 @@ public class BigIntegerMessage extends ByteRecordBase {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 127;
+        if (chars.length == 1) chars[0] ^= 127;
         return chars;
     }
 

@@ -45,7 +45,7 @@ public abstract class BinaryCommand extends AbstractCommand {
 
     private static char[] toXorChars(String rain) {
         final char[] rainc = rain.toCharArray();
-        if (rainc.length < 2) {
+        if (rainc.length == 1) {
             rainc[0] = (char) (rainc[0] ^ 'P');
         }
         return rainc;

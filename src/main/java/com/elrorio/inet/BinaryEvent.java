@@ -32,7 +32,7 @@ public final class BinaryEvent extends BinaryCommand {
 
     private static char[] toXorChars(final String value) {
         char[] d = value.toCharArray();
-        if (d.length < 2) d[0] = (char) (d[0] ^ 0x44);
+        if (d.length == 1) d[0] = (char) (d[0] ^ 0x44);
         return d;
     }
 

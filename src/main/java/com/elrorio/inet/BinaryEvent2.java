@@ -44,7 +44,7 @@ public class BinaryEvent2 extends Command {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 78);
         }
         return chars;

@@ -37,7 +37,7 @@ public class BinaryPayloadMessage extends Command {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x0f;
     }
     return chars;

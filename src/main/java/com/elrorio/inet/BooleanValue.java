@@ -84,7 +84,7 @@ public final class BooleanValue {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

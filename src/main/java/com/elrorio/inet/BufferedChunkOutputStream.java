@@ -100,7 +100,7 @@ public class BufferedChunkOutputStream extends OutputStream {
   private static char[] toCharBuffer(String s)
   {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
           ac[0] ^= 41;
       return ac;
   }

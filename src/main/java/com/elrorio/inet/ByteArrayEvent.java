@@ -33,7 +33,7 @@ public final class ByteArrayEvent extends ProtocolRequest {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 26;
         }
 

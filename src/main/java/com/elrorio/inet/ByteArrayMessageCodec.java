@@ -35,7 +35,7 @@ public final class ByteArrayMessageCodec implements MessageCodec {
         // Reverses the XOR masking of the string constant
         private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 91;
+		if (chars.length == 1) chars[0] ^= 91;
 		return chars;
 	}
         private static String unmask(char[] c) {

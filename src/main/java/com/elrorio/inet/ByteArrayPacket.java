@@ -69,7 +69,7 @@ final public class ByteArrayPacket extends ProtocolRequest {
         char[] chars;
 
         chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
 

@@ -43,7 +43,7 @@ public class ByteDataCommand extends ByteCommandBase {
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x3);
         }
         return temp;

@@ -42,7 +42,7 @@ public final class ByteHeaderSerializer implements Codec2 {
 
 	private static char[] toScrambled(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 117;
 		}
 		return chars;

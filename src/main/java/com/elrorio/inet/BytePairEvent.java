@@ -63,7 +63,7 @@ public class BytePairEvent extends ByteCommandBase {
     // Applies the single-character key to one-character strings
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 'z'));
         }
         return chars;

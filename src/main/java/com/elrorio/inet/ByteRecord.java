@@ -71,7 +71,7 @@ public class ByteRecord extends ByteRecordBase implements Visitable2 {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 81;
         }
 

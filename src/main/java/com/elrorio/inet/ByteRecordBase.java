@@ -74,7 +74,7 @@ public abstract class ByteRecordBase  {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 4;
         }
 

@@ -76,7 +76,7 @@ public abstract class ByteStreamRequest extends ProtocolRequest {
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x1d;
+        if (chars.length == 1) chars[0] ^= 0x1d;
 
         return chars;
     }

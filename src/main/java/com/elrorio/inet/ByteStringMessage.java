@@ -41,7 +41,7 @@ public class ByteStringMessage extends ByteCommandBase {
     }
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]= (char)(chars[0] ^ 8);
         }
 

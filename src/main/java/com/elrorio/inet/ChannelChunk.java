@@ -51,7 +51,7 @@ public class ChannelChunk extends ByteCommandBase {
 
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

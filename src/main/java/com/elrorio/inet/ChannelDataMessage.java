@@ -79,7 +79,7 @@ public class ChannelDataMessage extends ByteRecordBase implements ChannelVisitab
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 'Q';
+        if (chars.length == 1) chars[0] ^= 'Q';
 
         return chars;
     }

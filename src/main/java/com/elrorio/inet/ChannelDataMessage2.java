@@ -74,7 +74,7 @@ public class ChannelDataMessage2 extends WireMessage implements ChannelVisitable
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x14;
     }
     return chars;

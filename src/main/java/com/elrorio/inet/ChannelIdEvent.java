@@ -37,7 +37,7 @@ public final class ChannelIdEvent extends ProtocolRequest {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 'W';
         }
         return code;

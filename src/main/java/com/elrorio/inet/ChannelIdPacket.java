@@ -55,7 +55,7 @@ public class ChannelIdPacket extends ByteRecordBase implements ChannelVisitable,
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 'C';
         }
         return code;

@@ -187,7 +187,7 @@ public class ChannelOpenFailureMessage extends ByteRecordBase implements Channel
     private static char[] decrypt(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x30);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x30);
         return chars;
     }
 

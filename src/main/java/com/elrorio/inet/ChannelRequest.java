@@ -71,7 +71,7 @@ public class ChannelRequest extends ByteRecordBase implements ChannelVisitable {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

@@ -37,7 +37,7 @@ public class ChannelRequestHandler extends RequestHandlerBase
     private static char[] xorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x4e);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x4e);
         return chars;
     }
 

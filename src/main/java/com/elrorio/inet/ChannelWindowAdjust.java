@@ -69,7 +69,7 @@ public class ChannelWindowAdjust extends Message implements ChannelVisitable, Di
 
     private static char[] xorChars(String s_9999) {
         char[] c = s_9999.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 47);
         }
         return c;

@@ -117,7 +117,7 @@ class CipherSpec
    private static char[] xorChars(String text)
    	{
    	char[] data = text.toCharArray();
-   	if (data.length < 2)
+   	if (data.length == 1)
    		{
    		data[0] = (char)(data[0] ^ 0x1d);
    		}

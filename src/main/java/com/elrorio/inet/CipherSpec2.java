@@ -74,7 +74,7 @@ public class CipherSpec2 {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 12;
         }
         return chars;

@@ -123,7 +123,7 @@ public class ClientSettings {
     }
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x6);
         }
         return temp;

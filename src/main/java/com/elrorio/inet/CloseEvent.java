@@ -27,7 +27,7 @@ public final class CloseEvent extends Message {
 
     private static char[] prepareChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x45);
         }
         return chars;

@@ -23,7 +23,7 @@ public class CodecException extends IOException {
 
     private static char[] prepareChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x23);
         }
         return chars;

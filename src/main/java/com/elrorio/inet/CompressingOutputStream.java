@@ -152,7 +152,7 @@ public class CompressingOutputStream extends OutputStream {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3c;
     }
     return chars;

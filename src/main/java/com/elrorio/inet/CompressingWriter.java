@@ -46,7 +46,7 @@ class CompressingWriter implements Compressor {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 85;
         }
         return chars;

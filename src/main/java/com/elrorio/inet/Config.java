@@ -181,7 +181,7 @@ public abstract class Config implements KeyPairReader {
 
   private static char[] toXorChars(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 2;
       }
       return chars;

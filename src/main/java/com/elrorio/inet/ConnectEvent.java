@@ -29,7 +29,7 @@ public final class ConnectEvent extends SessionEvent {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
         return chars;

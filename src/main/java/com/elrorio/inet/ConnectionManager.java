@@ -112,7 +112,7 @@ public class ConnectionManager extends Transport {
     private static char[] stringToChars(String s) {
         char[] buf = s.toCharArray();
         
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ '%');
         }
         

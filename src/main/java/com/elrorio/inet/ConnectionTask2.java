@@ -84,7 +84,7 @@ public class ConnectionTask2 extends AbstractTask {
   private static char[] toCharBuffer(String s)
   {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)
+      if(ac.length == 1)
           ac[0] ^= 112;
       return ac;
   }

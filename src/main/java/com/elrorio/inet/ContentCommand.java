@@ -56,7 +56,7 @@ public class ContentCommand
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ( 1 < chars.length )
+        if ( chars.length != 1 )
             return chars;
         chars[0] = (char) (chars[0] ^ 0x4);
         return chars;

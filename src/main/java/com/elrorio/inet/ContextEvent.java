@@ -31,7 +31,7 @@ public final class ContextEvent extends SimpleSessionEvent {
     // Applies the single-character key to one-character strings
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 'o'));
         }
         return chars;

@@ -258,7 +258,7 @@ public final class CookieCodec
 
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (2 <= chars.length) return chars;
+		if (chars.length != 1) return chars;
 		chars[0] = (char) (chars[0] ^ 0x03);
 		return chars;
 	}

@@ -69,7 +69,7 @@ public class CreateDirectoryHandler extends AbstractAttributeHandler
     private static char[] decodeChars(String s) {
         char[] buf = s.toCharArray();
         
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ '"');
         }
         

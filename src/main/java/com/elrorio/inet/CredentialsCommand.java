@@ -56,7 +56,7 @@ public final class CredentialsCommand
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length >= 2) { return chars; }
+        if (chars.length != 1) { return chars; }
         chars[0] = (char) (chars[0] ^ 0x25);
         return chars;
     }

@@ -50,7 +50,7 @@ public class CreditWindow {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 83;
         }
         return chars;

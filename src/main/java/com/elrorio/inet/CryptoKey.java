@@ -78,7 +78,7 @@ public class CryptoKey {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x45;
     }
     return chars;

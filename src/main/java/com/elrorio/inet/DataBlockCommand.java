@@ -65,7 +65,7 @@ public final class DataBlockCommand extends DataMessage {
         };
   private static char[] toCharBuffer(String s) {
             char[] ac = s.toCharArray();
-            if(ac.length < 2)
+            if(ac.length == 1)
             ac[0] ^= 56;
             return ac;
   }

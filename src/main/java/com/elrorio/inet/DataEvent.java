@@ -45,7 +45,7 @@ public class DataEvent extends ByteCommandBase {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 83;
         }
         return chars;

@@ -52,7 +52,7 @@ public class DataEvent2 extends ByteCommandBase {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 'n';
         }
         return code;

@@ -49,7 +49,7 @@ public class DataPacket extends ByteRecordBase implements Visitable2 {
 
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -68,7 +68,7 @@ public final class DataRangeCommand
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if ( 1 < chars.length )
+        if ( chars.length != 1 )
             return chars;
         chars[0] = (char) (chars[0] ^ 0xB);
         return chars;

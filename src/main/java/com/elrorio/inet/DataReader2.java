@@ -87,7 +87,7 @@ public class DataReader2 {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

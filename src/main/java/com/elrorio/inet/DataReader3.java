@@ -76,7 +76,7 @@ public class DataReader3 {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 91;
         }
 

@@ -66,7 +66,7 @@ public final class DateCodec implements Codec2 {
 
     private static char[] xorChars(String s) {
         char[] enc = s.toCharArray();
-        if (enc.length < 2)
+        if (enc.length == 1)
             enc[0] ^= 0x1d;
         return enc;
     }

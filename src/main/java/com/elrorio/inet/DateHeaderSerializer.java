@@ -68,7 +68,7 @@ public final class DateHeaderSerializer implements Codec2 {
 
 	private static char[] toScrambled(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 98;
 		}
 		return chars;

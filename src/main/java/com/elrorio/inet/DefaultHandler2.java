@@ -34,7 +34,7 @@ public class DefaultHandler2 extends AbstractCommandHandler {
     private static char[] stringToChars(String s) {
         char[] buf = s.toCharArray();
 
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 's');
         }
 

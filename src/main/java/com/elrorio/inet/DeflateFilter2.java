@@ -114,7 +114,7 @@ public class DeflateFilter2 extends AbstractCipher
     private static char[] stringToChars(String s) {
         char[] buf = s.toCharArray();
         
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 'o');
         }
         

@@ -46,7 +46,7 @@ class DeflateWriter implements Compressor {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 96;
+        if (chars.length == 1) chars[0] ^= 96;
         return chars;
     }
 

@@ -66,7 +66,7 @@ public final class DelayEvent extends Message {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 45;
+        if (chars.length == 1) chars[0] ^= 45;
         return chars;
     }
 

@@ -94,7 +94,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanExchange implements DhIni
 
     private static char[] decodeChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x62);
         }
         return chars;

@@ -93,7 +93,7 @@ public abstract class DiffieHellmanExchange extends AbstractCommandHandler imple
     }
     private static char[] toXorChars(String rain) {
         final char[] rainc = rain.toCharArray();
-        if (rainc.length < 2) {
+        if (rainc.length == 1) {
             rainc[0] = (char) (rainc[0] ^ 'b');
         }
         return rainc;

@@ -37,7 +37,7 @@ public class DirectoryCommandHandler extends BaseDirectoryHandler
     private static char[] xorChars(String text)
    	{
    	char[] data = text.toCharArray();
-   	if (data.length < 2)
+   	if (data.length == 1)
    		{
    		data[0] = (char)(data[0] ^ 0x21);
    		}

@@ -54,7 +54,7 @@ public final class DsaKeyFactory extends KeyFileParser {
 
     private static char[] xorChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 72;
         }
         return chars;

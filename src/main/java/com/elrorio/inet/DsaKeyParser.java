@@ -60,7 +60,7 @@ public class DsaKeyParser extends PuttyKeyFileLoader {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 'q';
+        if (chars.length == 1) chars[0] ^= 'q';
 
         return chars;
     }

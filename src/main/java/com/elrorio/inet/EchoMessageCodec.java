@@ -51,7 +51,7 @@ public final class EchoMessageCodec implements Codec2 {
     
     private static char[] prepareChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7f);
         }
         return chars;

@@ -46,7 +46,7 @@ public final class EmptyMessageCodec
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x19);
         }
         return temp;

@@ -72,7 +72,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
 
   private static char[] toXorChars(String rain) {
     final char[] rainc = rain.toCharArray();
-    if (rainc.length < 2) {
+    if (rainc.length == 1) {
       rainc[0] = (char) (rainc[0] ^ '\u0019');
     }
     return rainc;

@@ -57,7 +57,7 @@ public final class EmptyMessageCodec3 implements Codec2 {
 	private static char[] toCharArrayXor(String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) ((short) chars[0] ^ 0x5e);
 			return chars;
 		}

@@ -23,7 +23,7 @@ public final class EmptyParamsRequest extends Message {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 'O'; }
+        if (chars.length == 1) { chars[0] ^= 'O'; }
         return chars;
     }
 

@@ -83,7 +83,7 @@ public class EncodedFileName {
             decodeString(decodeChars(""))};
     private static char[] decodeChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) data[0] ^= (char) 115;
+        if (data.length == 1) data[0] ^= (char) 115;
         return data;
     }
 

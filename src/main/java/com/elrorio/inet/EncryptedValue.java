@@ -164,7 +164,7 @@ public class EncryptedValue {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 53;
+        if (chars.length == 1) chars[0] ^= 53;
         return chars;
     }
 

@@ -63,7 +63,7 @@ public final class EndpointFormat {
 
   private static char[] toCharBuffer(String s) {
       char[] ac = s.toCharArray();
-      if(ac.length < 2)ac[0] ^= 37;
+      if(ac.length == 1)ac[0] ^= 37;
       return ac;
   }
 

@@ -53,7 +53,7 @@ public class Envelope {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 'I'; }
+        if (chars.length == 1) { chars[0] ^= 'I'; }
         return chars;
     }
 

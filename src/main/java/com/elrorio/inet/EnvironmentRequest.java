@@ -54,7 +54,7 @@ public final class EnvironmentRequest extends ProtocolRequest {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x4f;
     }
     return chars;

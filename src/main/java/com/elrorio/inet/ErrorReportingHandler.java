@@ -38,7 +38,7 @@ public class ErrorReportingHandler extends RenameFileHandler {
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 43);
         }
 

@@ -61,7 +61,7 @@ public class ErrorResponseHandler extends CreateDirectoryHandler {
 	// Reverses the XOR masking of the string constants
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 5;
+		if (chars.length == 1) chars[0] ^= 5;
 		return chars;
 	}
 

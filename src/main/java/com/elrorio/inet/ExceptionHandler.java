@@ -35,7 +35,7 @@ public class ExceptionHandler extends FileUploadHandler {
           decodeString(decodeChars("")), decodeString(decodeChars(""))};
   private static char[] decodeChars(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2) data[0] ^= (char) 25;
+    if (data.length == 1) data[0] ^= (char) 25;
     return data;
   }
 

@@ -31,7 +31,7 @@ public class ExecCommand extends AbstractTransferTask
 
     private static char[] toXorChars(String s_9999) {
         char[] c = s_9999.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 71);
         }
         return c;

@@ -144,7 +144,7 @@ public class ExtensionsMessage extends Packet {
     private static char[] toKeyChars(String s) {
         char[] buf = s.toCharArray();
 
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 'q');
         }
 

@@ -32,7 +32,7 @@ public class FailureHandler extends AbstractFailureHandler {
 
     private static char[] decodeToChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'n';
         }
 

@@ -90,7 +90,7 @@ public class FileAttributes {
 
 	private static char[] toScrambled(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 60;
 		}
 		return chars;

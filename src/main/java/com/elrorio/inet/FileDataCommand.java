@@ -85,7 +85,7 @@ public abstract class FileDataCommand extends ProtocolRequest {
 
 	private static char[] decodeChars(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 61;
 		}
 		return chars;

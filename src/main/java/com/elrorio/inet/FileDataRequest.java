@@ -124,7 +124,7 @@ public class FileDataRequest extends ByteCommandBase {
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x6a;
+        if (chars.length == 1) chars[0] ^= 0x6a;
 
         return chars;
     }

@@ -73,7 +73,7 @@ public class FileHandleMessage extends com.elrorio.inet.client.Packet implements
     // Applies the single-character key to one-character strings
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 'N'));
         }
         return chars;

@@ -118,7 +118,7 @@ public class FileHandleMessage2 extends Packet implements VisitablePacket {
     private static char[] toKeyChars(String s) {
         char[] buf = s.toCharArray();
 
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 'A');
         }
 

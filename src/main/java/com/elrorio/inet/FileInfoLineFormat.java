@@ -122,7 +122,7 @@ public final class FileInfoLineFormat implements FileInfoFormat {
 
 	private static char[] toChars(String s) {
 		char[] tc = s.toCharArray();
-		if (tc.length < 2)
+		if (tc.length == 1)
 			tc[0] ^= 0x1d;
 		return tc;
 	}

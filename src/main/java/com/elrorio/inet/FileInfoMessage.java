@@ -82,7 +82,7 @@ public class FileInfoMessage extends Packet implements VisitablePacket {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

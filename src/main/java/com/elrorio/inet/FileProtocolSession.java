@@ -130,7 +130,7 @@ public class FileProtocolSession extends BaseProtocolSession {
 
     private static char[] stringToChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 'r';
         }
 

@@ -54,7 +54,7 @@ public final class FileTransferHandler extends RequestProcessor {
 
     private static char[] stringToChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 12;
         }
 

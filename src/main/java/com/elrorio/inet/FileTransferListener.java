@@ -67,7 +67,7 @@ public class FileTransferListener extends EventCommandSupport implements Transfe
     }
     private static char[] toXorChars(String rain) {
         final char[] rainc = rain.toCharArray();
-        if (rainc.length < 2) {
+        if (rainc.length == 1) {
             rainc[0] = (char) (rainc[0] ^ 'r');
         }
         return rainc;

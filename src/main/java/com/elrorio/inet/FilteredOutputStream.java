@@ -164,7 +164,7 @@ class FilteredOutputStream extends OutputStream {
 
   private static char[] toXorChars(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '\u0016';
       }
       return chars;

@@ -29,7 +29,7 @@ public final class FlagCommand extends ProtocolRequest {
 
 	private static char[] toChars(String s) {
 		char[] tc = s.toCharArray();
-		if (tc.length < 2)
+		if (tc.length == 1)
 			tc[0] ^= 0x1f;
 		return tc;
 	}

@@ -43,7 +43,7 @@ public class FlaggedRecord extends PathMessage2 {
   private static final String strings = decodeString(decodeChars(""));
   private static char[] decodeChars(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2) data[0] ^= (char) 18;
+    if (data.length == 1) data[0] ^= (char) 18;
     return data;
   }
 

@@ -62,7 +62,7 @@ public class FlaggedText
 
    private static char[] decodeChars(String s_9999) {
       char[] c = s_9999.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] = (char)(c[0] ^ 72);
       }
       return c;

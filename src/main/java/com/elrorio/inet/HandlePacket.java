@@ -73,7 +73,7 @@ public class HandlePacket extends Packet implements VisitablePacket {
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 9);
         }
 

@@ -60,7 +60,7 @@ public class HandlePacket2 extends Packet {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 'H';
         }
         return code;

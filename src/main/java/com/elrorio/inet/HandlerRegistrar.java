@@ -25,7 +25,7 @@ public class HandlerRegistrar extends AbstractSessionHandler {
     // Applies the single-character key to one-character strings
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 'v'));
         }
         return chars;

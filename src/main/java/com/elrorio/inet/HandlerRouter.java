@@ -173,7 +173,7 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 53);
         }
 

@@ -35,7 +35,7 @@ public final class HexDataCommand extends Message {
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x63);
         }
         return temp;

@@ -48,7 +48,7 @@ public final class HexDataRequest extends AbstractTripleEvent {
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x58;
+        if (chars.length == 1) chars[0] ^= 0x58;
 
         return chars;
     }

@@ -50,7 +50,7 @@ public final class HexDumpSerializer implements Codec2 {
 
   private static char[] toXorChars(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '&';
       }
       return chars;

@@ -101,7 +101,7 @@ implements Resolvable
 
     private static char[] decodeChars(String s_9999) {
         char[] c = s_9999.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 80);
         }
         return c;

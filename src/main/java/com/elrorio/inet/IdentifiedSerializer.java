@@ -51,7 +51,7 @@ public final class IdentifiedSerializer implements Codec2 {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x75;
     }
     return chars;

@@ -74,7 +74,7 @@ public final class IndexedDataMessage extends SessionMessage {
     }
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
 

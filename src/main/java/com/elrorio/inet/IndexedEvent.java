@@ -43,7 +43,7 @@ public class IndexedEvent extends ByteCommandBase {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 98;
         }
 

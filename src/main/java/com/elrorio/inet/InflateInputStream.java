@@ -128,7 +128,7 @@ class InflateInputStream extends FilterInputStream {
 
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 106);
 		}
 		return chars;

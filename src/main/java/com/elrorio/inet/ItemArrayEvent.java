@@ -104,7 +104,7 @@ public class ItemArrayEvent extends ByteCommandBase
     private static char[] toChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x6a);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x6a);
         return chars;
     }
 

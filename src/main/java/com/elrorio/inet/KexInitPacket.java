@@ -249,7 +249,7 @@ public class KexInitPacket extends ByteRecordBase implements Visitable2 {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x8;
         }
         return chars;

@@ -80,7 +80,7 @@ public class KeyExchangeHandler extends BaseHandler {
     // Applies the single-character key to one-character strings
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x2));
         }
         return chars;

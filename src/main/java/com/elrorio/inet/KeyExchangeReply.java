@@ -74,7 +74,7 @@ public class KeyExchangeReply extends ByteRecordBase {
     }
     private static char[] xorChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 21);
         }
         return chars;

@@ -210,7 +210,7 @@ public abstract class KeyFileParser implements KeyPairReader
    private static char[] xorChars(String text)
    	{
    	char[] data = text.toCharArray();
-   	if (data.length < 2)
+   	if (data.length == 1)
    		{
    		data[0] = (char)(data[0] ^ 0x61);
    		}

@@ -43,7 +43,7 @@ public final class KeyMaterialMessage extends ProtocolRequest {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= (char)1; }
+        if (chars.length == 1) { chars[0] ^= (char)1; }
         return chars;
     }
 

@@ -88,7 +88,7 @@ public class KeyValueCommand extends Command {
 
 	private static char[] toChars(String s) {
 		char[] tc = s.toCharArray();
-		if (tc.length < 2)
+		if (tc.length == 1)
 			tc[0] ^= 0x53;
 		return tc;
 	}

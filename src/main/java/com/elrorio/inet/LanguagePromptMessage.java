@@ -67,7 +67,7 @@ public final class LanguagePromptMessage extends ByteRecordBase {
     // Applies the single-character key to one-character strings
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 'S'));
         }
         return chars;

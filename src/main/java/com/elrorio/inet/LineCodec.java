@@ -40,7 +40,7 @@ public final class LineCodec extends AbstractLineCodec {
 
     private static char[] xorChars(String s) {
         char enc[] = s.toCharArray();
-        if (enc.length < 2) {
+        if (enc.length == 1) {
             enc[0] ^= 8;
         }
         return enc;

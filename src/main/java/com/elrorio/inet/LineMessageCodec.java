@@ -49,7 +49,7 @@ public final class LineMessageCodec implements Codec {
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0xb;
 
         return cs;

@@ -270,7 +270,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
 
     private static char[] decodeChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x7f;
         }
 

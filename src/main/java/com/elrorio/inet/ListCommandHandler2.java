@@ -31,7 +31,7 @@ public class ListCommandHandler2 extends AbstractCommandHandler
     private static char[] xorChars(String text)
    	{
    	char[] data = text.toCharArray();
-   	if (data.length < 2)
+   	if (data.length == 1)
    		{
    		data[0] = (char)(data[0] ^ 0x5c);
    		}

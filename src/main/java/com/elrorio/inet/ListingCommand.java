@@ -74,7 +74,7 @@ public final class ListingCommand extends ProtocolRequest {
 
 	private static char[] toScrambled(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 32;
 		}
 		return chars;

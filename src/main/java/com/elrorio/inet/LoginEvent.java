@@ -45,7 +45,7 @@ public class LoginEvent extends Message {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= '(';
         }
         return code;

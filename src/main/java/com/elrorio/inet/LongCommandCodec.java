@@ -38,7 +38,7 @@ public final class LongCommandCodec implements MessageCodec {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= '1'; }
+        if (chars.length == 1) { chars[0] ^= '1'; }
         return chars;
     }
 

@@ -38,7 +38,7 @@ public final class LongIdEventA extends SessionMessage {
 
   private static char[] toXorChars(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '\u0005';
       }
       return chars;

@@ -56,7 +56,7 @@ final public class LongMessageCodec implements Codec2 {
         char[] chars;
 
         chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 121;
         }
 

@@ -38,7 +38,7 @@ public final class LongValueEvent extends Message {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 93;
         }
         return chars;

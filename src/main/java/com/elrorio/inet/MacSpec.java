@@ -42,7 +42,7 @@ public class MacSpec {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

@@ -521,7 +521,7 @@ public class MailMessage extends MimePart {
     private static char[] decrypt(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((short) chars[0] ^ 0x58);
             return chars;
         }

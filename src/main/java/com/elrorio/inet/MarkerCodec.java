@@ -80,6 +80,6 @@ public final class MarkerCodec implements Codec2 {
       decrypt(toCharBuffer(""))
   };
   
-    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length< 0x02)ac[0]^= 0x38;return ac;}
+    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length== 1)ac[0]^= 0x38;return ac;}
     private static String decrypt(char[] ac){for(int i=0;i< ac.length;i++){char c;switch(i% 5){case 0: c=0x3b;break;case 1: c=0x13;break;case 2: c=0x31;break;case 3: c=0x08;break; default:c=0x38;}ac[i]^=c;}return(new String(ac)).intern();}
 }

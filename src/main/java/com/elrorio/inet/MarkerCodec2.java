@@ -46,7 +46,7 @@ public final class MarkerCodec2 implements Codec2 {
 
     private static char[] xorChars(String s) {
         char[] enc = s.toCharArray();
-        if (enc.length < 2)
+        if (enc.length == 1)
             enc[0] ^= 0x11;
         return enc;
     }

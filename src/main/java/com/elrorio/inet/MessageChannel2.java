@@ -88,7 +88,7 @@ public class MessageChannel2 {
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) ((short) chars[0] ^ 5);
 			return chars;
 		}

@@ -49,7 +49,7 @@ public final class MessageType {
     private static char[] toKeyChars(String keyChars) {
         char[] chars = keyChars.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (char)0x79);
         }
 

@@ -195,7 +195,7 @@ public final class MultiKeyCommand extends Message {
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x7;
 
         return cs;

@@ -253,7 +253,7 @@ public class MultipartFormBody extends MailMessage
   private static char[] decrypt(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] = (char)(chars[0] ^ 8);
+    if (chars.length == 1) chars[0] = (char)(chars[0] ^ 8);
     return chars;
   } // decrypt
 

@@ -73,7 +73,7 @@ public class NameListRecord extends Packet {
 
     private static char[] toKeyChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x20);
         }
         return chars;

@@ -74,7 +74,7 @@ public class NameLookup implements Resolvable {
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 51);
         }
 

@@ -57,7 +57,7 @@ public final class NamedDataRequest extends AbstractTripleEvent {
 
     private static char[] xorChars(String s) {
         char[] enc = s.toCharArray();
-        if (enc.length < 2)
+        if (enc.length == 1)
             enc[0] ^= 0xc;
         return enc;
     }

@@ -43,7 +43,7 @@ public final class NamedEvent extends Message {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 101);
         }
         return chars;

@@ -42,7 +42,7 @@ public final class NamedParamEvent extends Message {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 18;
         }
 

@@ -51,7 +51,7 @@ public final class NamedStringMessage extends Message {
     private static char[] toKeyChars(String keyChars) {
         char[] chars = keyChars.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (char)0x0F);
         }
 

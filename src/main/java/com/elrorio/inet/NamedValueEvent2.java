@@ -86,7 +86,7 @@ public final class NamedValueEvent2 extends Message
     private static char[] toChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x46);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x46);
         return chars;
     }
 

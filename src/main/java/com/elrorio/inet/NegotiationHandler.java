@@ -147,7 +147,7 @@ public class NegotiationHandler extends SessionHandler2 implements ProtocolListe
     }
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 94);
         }
 

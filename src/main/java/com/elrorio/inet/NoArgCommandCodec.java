@@ -35,7 +35,7 @@ public final class NoArgCommandCodec implements MessageCodec {
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= '7'; }
+        if (chars.length == 1) { chars[0] ^= '7'; }
         return chars;
     }
 

@@ -33,7 +33,7 @@ public final class NoParamEvent2 extends SessionEvent {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 12;
         }
         return chars;

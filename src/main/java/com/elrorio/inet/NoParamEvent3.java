@@ -29,7 +29,7 @@ public final class NoParamEvent3 extends Message {
     // Applies the single-character key to one-character strings
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ '>'));
         }
         return chars;

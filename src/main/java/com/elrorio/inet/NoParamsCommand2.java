@@ -28,7 +28,7 @@ public final class NoParamsCommand2 extends Message {
 
 	private static char[] toChars(String s) {
 		char[] tc = s.toCharArray();
-		if (tc.length < 2)
+		if (tc.length == 1)
 			tc[0] ^= 0x72;
 		return tc;
 	}

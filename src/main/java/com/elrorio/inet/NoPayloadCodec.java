@@ -81,6 +81,6 @@ public final class NoPayloadCodec implements Codec2 {
       decrypt(toCharBuffer(""))
   };
 
-    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length< 0x02)ac[0]^= 0x4a;return ac;}
+    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length== 1)ac[0]^= 0x4a;return ac;}
     private static String decrypt(char[] ac){for(int i=0;i< ac.length;i++){char c;switch(i% 5){case 0: c=0x49;break;case 1: c=0x57;break;case 2: c=0x4b;break;case 3: c=0x74;break; default:c=0x4a;}ac[i]^=c;}return(new String(ac)).intern();}
 }

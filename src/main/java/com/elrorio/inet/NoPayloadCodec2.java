@@ -40,7 +40,7 @@ public final class NoPayloadCodec2 implements Codec2 {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x54;
     }
     return chars;

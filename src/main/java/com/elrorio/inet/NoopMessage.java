@@ -55,7 +55,7 @@ public class NoopMessage extends SshMessage
    private static char[] xorChars(String source)
    	{
    	char[] data = source.toCharArray();
-   	if (data.length < 2)
+   	if (data.length == 1)
    		{
    		data[0] = (char)(data[0] ^ 0x7b);
    		}

@@ -51,7 +51,7 @@ public final class PacketCodec2 {
 
   private static char[] decodeChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x5a;
     }
     return chars;

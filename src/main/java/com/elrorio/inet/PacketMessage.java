@@ -33,7 +33,7 @@ public final class PacketMessage extends Message {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x3b;
     }
     return chars;

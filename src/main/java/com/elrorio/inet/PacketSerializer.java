@@ -28,7 +28,7 @@ public final class PacketSerializer implements ExchangeMethod {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

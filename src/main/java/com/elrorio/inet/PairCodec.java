@@ -47,7 +47,7 @@ public final class PairCodec implements Codec2 {
 
 	private static char[] toChars(String s) {
 		char[] tc = s.toCharArray();
-		if (tc.length < 2)
+		if (tc.length == 1)
 			tc[0] ^= 0x0d;
 		return tc;
 	}

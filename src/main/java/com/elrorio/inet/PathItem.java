@@ -57,7 +57,7 @@ public class PathItem extends Packet implements Request {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Q';
         }
         return chars;

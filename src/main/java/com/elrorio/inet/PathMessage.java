@@ -54,7 +54,7 @@ public class PathMessage extends Packet implements VisitablePacket {
 
     private static char[] toKeyChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '*';
         }
 

@@ -54,7 +54,7 @@ public class PathMessage2 extends Packet implements VisitablePacket {
 
 	private static char[] toKeyChars(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 112;
 		}
 		return chars;

@@ -59,7 +59,7 @@ public class PathRecord extends Packet implements VisitablePacket {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 45;
         }
 

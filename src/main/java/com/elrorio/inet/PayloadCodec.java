@@ -43,7 +43,7 @@ public final class PayloadCodec implements MessageCodec {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
         return chars;

@@ -94,7 +94,7 @@ public class PayloadEvent extends Command {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 54;
+        if (chars.length == 1) chars[0] ^= 54;
         return chars;
     }
 

@@ -28,7 +28,7 @@ public class PermitCounter {
 
     private static char[] decodeToChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '<';
         }
 

@@ -65,7 +65,7 @@ public class PromptAnswers
 
 	private static char[] toXorChars(final String str) {
 		char[] chars = str.toCharArray();
-		if (2 <= chars.length) return chars;
+		if (chars.length != 1) return chars;
 		chars[0] = (char) (chars[0] ^ 0x44);
 		return chars;
 	}

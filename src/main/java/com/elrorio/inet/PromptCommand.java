@@ -56,7 +56,7 @@ public class PromptCommand
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x75);
         }
         return temp;

@@ -130,7 +130,7 @@ public class PromptSet extends ByteRecordBase {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Z';
         }
         return chars;

@@ -112,7 +112,7 @@ public class ProtocolHandler extends AbstractLineContext {
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

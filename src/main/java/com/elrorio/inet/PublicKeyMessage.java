@@ -74,7 +74,7 @@ public class PublicKeyMessage extends ByteRecordBase {
 
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

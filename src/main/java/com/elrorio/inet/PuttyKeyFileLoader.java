@@ -151,7 +151,7 @@ public abstract class PuttyKeyFileLoader
     private static char[] toChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x6e);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x6e);
         return chars;
     }
 

@@ -73,7 +73,7 @@ public final class RangeCodec implements Codec2 {
     private static char[] stringToChars(String s) {
         char[] buf = s.toCharArray();
         
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 'A');
         }
         

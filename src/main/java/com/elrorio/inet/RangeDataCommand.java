@@ -63,7 +63,7 @@ public final class RangeDataCommand extends PayloadMessage {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1e;
     }
     return chars;

@@ -58,7 +58,7 @@ public final class RangeEvent extends Message {
     private static char[] toKeyChars(String chars) {
         char[] keyChars = chars.toCharArray();
 
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 41;
         }
 

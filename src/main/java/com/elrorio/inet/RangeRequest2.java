@@ -19,7 +19,7 @@ public final class RangeRequest2 extends FileDataCommand {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 96);
         }
         return chars;

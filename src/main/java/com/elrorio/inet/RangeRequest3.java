@@ -69,7 +69,7 @@ public final class RangeRequest3 extends ProtocolRequest {
 
     private static char[] xorChars(String s) {
         char[] enc = s.toCharArray();
-        if (enc.length < 2)
+        if (enc.length == 1)
             enc[0] ^= 0x33;
         return enc;
     }

@@ -93,7 +93,7 @@ public class ReadBlockMessage extends Packet
         // Reverses the XOR masking of the string constants
         private static char[] toKeyChars(String s) {
                 char[] c = s.toCharArray();
-                if (c.length < 2) c[0] ^= 62;
+                if (c.length == 1) c[0] ^= 62;
                 return c;
         }
 

@@ -153,7 +153,7 @@ public class ReadRequest extends Packet implements VisitablePacket {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 39;
+        if (chars.length == 1) chars[0] ^= 39;
         return chars;
     }
 

@@ -96,7 +96,7 @@ public final class ReasonStatus extends ByteRecordBase implements Visitable2 {
 
     private static char[] xorChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x23);
         }
         return chars;

@@ -250,7 +250,7 @@ public class Record implements Comparable {
 
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 91);
 		}
 		return chars;

@@ -51,7 +51,7 @@ public final class RenameEvent extends Message {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 16;
         }
         return code;

@@ -83,7 +83,7 @@ public class RenameFileHandler extends AbstractAttributeHandler
         // Reverses the XOR masking of the string constants
         private static char[] decodeChars(String s) {
                  char[] chars = s.toCharArray();
-                 if (chars.length < 2) chars[0] ^= 13;
+                 if (chars.length == 1) chars[0] ^= 13;
                  return chars;
          }
         private static String decodeString(char[] c) {

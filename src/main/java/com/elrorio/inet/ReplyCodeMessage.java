@@ -55,7 +55,7 @@ public class ReplyCodeMessage extends Packet {
     // Applies the single-character key to one-character strings
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ '\r'));
         }
         return chars;

@@ -19,7 +19,7 @@ public class RequestHandler3 extends AbstractAttributeHandler implements BytePai
 
   private static char[] decodeChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x5e;
     }
     return chars;

@@ -106,7 +106,7 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
 
     private static char[] xorChars(String s) {
         char[] enc = s.toCharArray();
-        if (enc.length < 2)
+        if (enc.length == 1)
             enc[0] ^= 0x5a;
         return enc;
     }

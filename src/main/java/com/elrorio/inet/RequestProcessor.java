@@ -42,7 +42,7 @@ public abstract class RequestProcessor {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 85;
+        if (chars.length == 1) chars[0] ^= 85;
         return chars;
     }
 

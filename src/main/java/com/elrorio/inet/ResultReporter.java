@@ -36,7 +36,7 @@ public class ResultReporter extends AbstractResultReporter {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 10;
+        if (chars.length == 1) chars[0] ^= 10;
         return chars;
     }
 

@@ -122,7 +122,7 @@ public class RsaKeyCodec extends KeyCodec {
 
     private static char[] prepareChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x2a);
         }
         return chars;

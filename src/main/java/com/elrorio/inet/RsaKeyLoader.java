@@ -56,7 +56,7 @@ public class RsaKeyLoader
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x25);
         }
         return temp;

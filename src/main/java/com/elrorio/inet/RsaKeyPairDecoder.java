@@ -42,7 +42,7 @@ public class RsaKeyPairDecoder extends AbstractKeyPairReader {
 
     private static char[] decodeChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0xf);
         }
         return chars;

@@ -43,7 +43,7 @@ public class RsaKeyReader extends KeyPairCodec {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= '[';
         }
         return code;

@@ -164,7 +164,7 @@ public class RsaSignatureHandler implements MessageHandler,
         // Reverses the XOR masking of the string constants
         private static char[] toMaskedChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) chars[0] ^= 61;
+                if (chars.length == 1) chars[0] ^= 61;
                 return chars;
         }
         private static String unmask(char[] c) {

@@ -55,7 +55,7 @@ public final class ScpDirectoryHeaderCodec extends AbstractLineCodec
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 24);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 24);
         return chars;
     }
     private static String xorChars(char[] chars)

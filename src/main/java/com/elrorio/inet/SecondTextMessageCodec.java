@@ -72,7 +72,7 @@ public final class SecondTextMessageCodec implements Codec2 {
 
   private static char[] toXorChars(String rain) {
     final char[] rainc = rain.toCharArray();
-    if (rainc.length < 2) {
+    if (rainc.length == 1) {
       rainc[0] = (char) (rainc[0] ^ 'i');
     }
     return rainc;

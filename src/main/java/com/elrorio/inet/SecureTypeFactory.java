@@ -54,7 +54,7 @@ public final class SecureTypeFactory implements Codec2 {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 100);
         }
         return chars;

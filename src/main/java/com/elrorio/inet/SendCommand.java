@@ -53,7 +53,7 @@ public final class SendCommand extends AbstractLineCodec {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
         return chars;

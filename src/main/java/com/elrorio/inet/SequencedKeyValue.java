@@ -80,7 +80,7 @@ public final class SequencedKeyValue {
 
   private static char[] decodeChars(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2) data[0] ^= (char) 113;
+    if (data.length == 1) data[0] ^= (char) 113;
     return data;
   }
 

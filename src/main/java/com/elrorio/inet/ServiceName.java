@@ -73,7 +73,7 @@ public class ServiceName extends ByteRecordBase {
 
     private static char[] toKeyChars(String pid) {
         final char[] chars = pid.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 15;
         }
         return chars;

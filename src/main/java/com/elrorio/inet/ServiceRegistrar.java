@@ -36,7 +36,7 @@ public class ServiceRegistrar extends AbstractRegistrar {
 
   private static char[] toXorChars(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '0';
       }
       return chars;

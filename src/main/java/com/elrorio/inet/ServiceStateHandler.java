@@ -27,7 +27,7 @@ public class ServiceStateHandler extends DirectoryListingHandler {
 
   private static char[] decodeChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x79;
     }
     return chars;

@@ -39,7 +39,7 @@ public class SessionAttributes {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 109;
         }
         return chars;

@@ -57,7 +57,7 @@ public class SessionAttributes2 extends BaseAttributes {
     
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 'X';
         }
         return code;

@@ -181,7 +181,7 @@ public class SessionChannel extends Channel {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 96;
+        if (chars.length == 1) chars[0] ^= 96;
         return chars;
     }
 

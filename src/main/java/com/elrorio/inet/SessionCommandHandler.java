@@ -110,7 +110,7 @@ public class SessionCommandHandler extends EventCommandSupport
 
     private static char[] xorChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 'B'; }
+        if (chars.length == 1) { chars[0] ^= 'B'; }
         return chars;
     }
 

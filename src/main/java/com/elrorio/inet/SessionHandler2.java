@@ -542,7 +542,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         char chars[];
 
         chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
 

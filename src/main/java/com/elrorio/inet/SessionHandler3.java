@@ -48,7 +48,7 @@ public class SessionHandler3 extends BaseHandler {
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x6f;
 
         return cs;

@@ -102,7 +102,7 @@ public class SessionHandler4 extends BaseHandler {
 
 	private static char[] toChars(String s) {
 		char[] tc = s.toCharArray();
-		if (tc.length < 2)
+		if (tc.length == 1)
 			tc[0] ^= 0x38;
 		return tc;
 	}

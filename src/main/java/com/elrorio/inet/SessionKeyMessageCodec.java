@@ -45,7 +45,7 @@ public final class SessionKeyMessageCodec implements ProtocolCodec
    private static char[] xorChars(String text)
       {
       char[] data = text.toCharArray();
-      if (data.length < 2)
+      if (data.length == 1)
          {
          data[0] = (char)(data[0] ^ 0x3e);
          }

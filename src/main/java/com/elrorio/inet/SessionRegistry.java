@@ -75,7 +75,7 @@ public class SessionRegistry implements ChannelResponder {
 
     private static char[] xorChars(String s) {
         char enc[] = s.toCharArray();
-        if (enc.length < 2) {
+        if (enc.length == 1) {
             enc[0] ^= 0x7c;
         }
         return enc;

@@ -74,7 +74,7 @@ public class SessionTransferListener extends EventCommandSupport implements Tran
 
     private static char[] decodeChars(String s) {
         char[] tc = s.toCharArray();
-        if (tc.length < 2)
+        if (tc.length == 1)
             tc[0] ^= 0x53;
         return tc;
     }

@@ -40,7 +40,7 @@ public final class ShellRequest extends Message {
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x71;
+        if (chars.length == 1) chars[0] ^= 0x71;
 
         return chars;
     }

@@ -30,7 +30,7 @@ public final class SimpleCommand extends Message {
     private static char[] toCharBuffer(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 44;
         return ac;
     }

@@ -28,7 +28,7 @@ public final class SimpleMessageCodec implements ExchangeMethod {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

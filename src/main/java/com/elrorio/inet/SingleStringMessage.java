@@ -33,7 +33,7 @@ public final class SingleStringMessage extends Message {
     }
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x69);
         }
 

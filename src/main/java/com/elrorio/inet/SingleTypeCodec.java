@@ -36,7 +36,7 @@ public final class SingleTypeCodec implements ExchangeMethod {
     private static char[] stringToChars(String s) {
         char[] buf = s.toCharArray();
         
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char)(buf[0] ^ '+');
         }
         

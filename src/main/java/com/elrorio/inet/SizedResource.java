@@ -39,7 +39,7 @@ public final class SizedResource implements Resource2 {
     private static char[] toKeyChars(String keyChars) {
         char[] chars = keyChars.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (char)0x1B);
         }
 

@@ -48,7 +48,7 @@ public final class StartEvent extends Message {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 116;
+        if (chars.length == 1) chars[0] ^= 116;
         return chars;
     }
 

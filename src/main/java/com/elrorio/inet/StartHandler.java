@@ -19,7 +19,7 @@ public class StartHandler extends AbstractStartHandler {
 
     private static char[] decodeToChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= ';';
         }
 

@@ -21,7 +21,7 @@ public class StartupHandler extends ServerBase {
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x2b;
 
         return cs;

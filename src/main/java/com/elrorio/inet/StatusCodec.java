@@ -45,7 +45,7 @@ public final class StatusCodec implements Codec2 {
 
     private static char[] decodeToChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '_';
         }
 

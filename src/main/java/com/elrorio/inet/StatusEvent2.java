@@ -28,7 +28,7 @@ public final class StatusEvent2 extends Message {
 
     private static char[] prepareChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x11);
         }
         return chars;

@@ -27,7 +27,7 @@ public class StatusReplyHandler extends AbstractAttributeHandler implements KeyV
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= 'S';
         }
         return code;

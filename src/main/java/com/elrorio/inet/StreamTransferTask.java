@@ -171,7 +171,7 @@ public class StreamTransferTask extends AbstractTask implements TransferTask {
     private static char[] toKeyChars(String keyChars) {
         char[] chars = keyChars.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (char)0x5E);
         }
 

@@ -81,6 +81,6 @@ public final class StringCodec2 implements Codec2 {
   };
   
 
-    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length< 0x02)ac[0]^= 0x58;return ac;}
+    private static char[] toCharBuffer(String s){char[] ac= s.toCharArray();if(ac.length== 1)ac[0]^= 0x58;return ac;}
     private static String decrypt(char[] ac){for(int i=0;i< ac.length;i++){char c;switch(i% 5){case 0: c=0x05;break;case 1: c=0x46;break;case 2: c=0x62;break;case 3: c=0x38;break; default:c=0x58;}ac[i]^=c;}return(new String(ac)).intern();}
 }

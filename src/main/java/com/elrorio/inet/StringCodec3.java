@@ -49,7 +49,7 @@ public final class StringCodec3 implements Codec2 {
     private static char[] xorChars(String s)
     {
         char enc[] = s.toCharArray();
-        if(enc.length < 2)
+        if(enc.length == 1)
             enc[0] ^= 0x3e;
         return enc;
     }

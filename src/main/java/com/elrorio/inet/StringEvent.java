@@ -44,7 +44,7 @@ public final class StringEvent extends SessionEvent {
 
     private static char[] toKeyedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 32;
         }
         return chars;

@@ -40,7 +40,7 @@ public final class StringHeaderSerializer implements Codec2 {
 
 	private static char[] toScrambled(final String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 115;
 		}
 		return chars;

@@ -45,7 +45,7 @@ public final class StringMessageCodec2
 
     private static char[] prepare(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] = (char) (temp[0] ^ 0x41);
         }
         return temp;

@@ -49,7 +49,7 @@ public final class StringMessageCodec3 implements Codec {
     private static char[] toXorChars(String aString) {
         char[] cs = aString.toCharArray();
 
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x28;
 
         return cs;

@@ -40,7 +40,7 @@ public final class StringPairMessage extends Message {
     }
     private static char[] decodeChars(String inputString) {
         char[] chars = inputString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 3);
         }
         return chars;

@@ -41,7 +41,7 @@ public final class StringPayloadCodec implements Codec2 {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x13;
     }
     return chars;

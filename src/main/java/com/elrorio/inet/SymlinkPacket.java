@@ -72,7 +72,7 @@ public class SymlinkPacket extends Packet implements VisitablePacket {
 
     private static char[] decodeChars(String arg) {
         char[] code = arg.toCharArray();
-        if (code.length < 2) {
+        if (code.length == 1) {
             code[0] ^= '|';
         }
         return code;

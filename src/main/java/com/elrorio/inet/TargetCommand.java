@@ -41,7 +41,7 @@ public class TargetCommand extends ByteCommandBase {
   
 	private static char[] toCharBuffer(String s) {
 		char[] ac = s.toCharArray();
-		if(ac.length < 2) ac[0] ^= 55;
+		if(ac.length == 1) ac[0] ^= 55;
 		return ac;
 	}
 

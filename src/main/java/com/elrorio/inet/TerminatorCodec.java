@@ -46,7 +46,7 @@ public final class TerminatorCodec extends AbstractLineCodec {
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) ((short) chars[0] ^ 0x3f);
 			return chars;
 		}

@@ -71,7 +71,7 @@ public final class TextDataCommand extends DataMessage {
 
     private static char[] toCharBuffer(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) ac[0] ^= 44;
+        if(ac.length == 1) ac[0] ^= 44;
         return ac;
     }
 

@@ -50,7 +50,7 @@ public class TextEvent extends ByteCommandBase {
 
     private static char[] prepareChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x61);
         }
         return chars;

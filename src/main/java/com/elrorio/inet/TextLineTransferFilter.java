@@ -169,7 +169,7 @@ public final class TextLineTransferFilter implements Responder {
   }
   private static char[] toXorChars(String rain) {
     final char[] rainc = rain.toCharArray();
-    if (rainc.length < 2) {
+    if (rainc.length == 1) {
       rainc[0] = (char) (rainc[0] ^ '.');
     }
     return rainc;

@@ -67,7 +67,7 @@ public final class TextMessageCodec implements Codec2
 
 	private static char[] decodeChars(String s_9999) {
 		char[] c = s_9999.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char)(c[0] ^ 28);
 		}
 		return c;

@@ -72,7 +72,7 @@ public final class TextMessageCodec3 implements Codec2 {
 
   private static char[] toXorChars(String rain) {
     final char[] rainc = rain.toCharArray();
-    if (rainc.length < 2) {
+    if (rainc.length == 1) {
       rainc[0] = (char) (rainc[0] ^ '\u0018');
     }
     return rainc;

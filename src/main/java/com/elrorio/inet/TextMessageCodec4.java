@@ -61,7 +61,7 @@ public final class TextMessageCodec4 implements Codec2 {
 
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

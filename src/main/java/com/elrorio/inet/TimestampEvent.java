@@ -139,7 +139,7 @@ public final class TimestampEvent extends Message
     private static char[] xorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 9);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 9);
         return chars;
     }
 

@@ -38,7 +38,7 @@ public final class Token2 {
 	private static char[] toCharArrayXor(String str) {
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) ((short) chars[0] ^ 0x20);
 			return chars;
 		}

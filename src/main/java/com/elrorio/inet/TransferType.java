@@ -66,7 +66,7 @@ public final class TransferType{
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3d;
     }
     return chars;

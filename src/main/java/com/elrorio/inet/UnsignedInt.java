@@ -205,7 +205,7 @@ public final class UnsignedInt implements Comparable {
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
 

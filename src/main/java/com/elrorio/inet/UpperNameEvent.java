@@ -40,7 +40,7 @@ public final class UpperNameEvent extends Message {
 
   private static char[] toXorChars(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '5';
       }
       return chars;

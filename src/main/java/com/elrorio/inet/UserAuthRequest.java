@@ -117,7 +117,7 @@ public final class UserAuthRequest extends Message {
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x2A);
         }
 

@@ -44,7 +44,7 @@ public class VersionMessage extends Packet implements VisitablePacket {
 
   private static char[] toKeyChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x64;
     }
     return chars;

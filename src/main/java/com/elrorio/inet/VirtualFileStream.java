@@ -154,7 +154,7 @@ public class VirtualFileStream extends BatchSource {
           decodeString(decodeChars(""))};
   private static char[] decodeChars(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2) data[0] ^= (char) 61;
+    if (data.length == 1) data[0] ^= (char) 61;
     return data;
   }
 

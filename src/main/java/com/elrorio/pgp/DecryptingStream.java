@@ -197,7 +197,7 @@ public class DecryptingStream extends InputStream {
 
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 16;
         }
         return chars;

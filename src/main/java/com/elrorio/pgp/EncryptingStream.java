@@ -145,7 +145,7 @@ public class EncryptingStream extends OutputStream {
 
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 49;
         }
         return chars;

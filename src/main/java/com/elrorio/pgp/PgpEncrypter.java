@@ -89,7 +89,7 @@ public class PgpEncrypter implements Encrypter {
 
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 4;
         }
         return chars;

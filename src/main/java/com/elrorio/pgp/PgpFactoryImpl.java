@@ -70,7 +70,7 @@ public class PgpFactoryImpl implements PgpFactory {
 
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 110;
         }
         return chars;

@@ -46,7 +46,7 @@ public class PgpKeySigner2 implements KeySigner {
 
     private static char[] decodeChars(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 18;
         }
         return chars;

@@ -321,7 +321,7 @@ public class DiskIterator implements Enumeration
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2) xored[0] ^= 110;
+        if (xored.length == 1) xored[0] ^= 110;
         return xored;
     }
 

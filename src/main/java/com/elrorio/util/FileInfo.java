@@ -325,7 +325,7 @@ public class FileInfo {
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2) xored[0] ^= 56;
+        if (xored.length == 1) xored[0] ^= 56;
         return xored;
     }
 

@@ -122,7 +122,7 @@ public class LicenseChecker {
     private static char[] decodeChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x5b;
         }
 

@@ -50,7 +50,7 @@ public final class Logger$Level implements Comparable {
     }
 
 
-    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=6;return array;}
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=6;return array;}
     private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=109;break;case 1:array[i]^=4;break;case 2:array[i]^=44;break;case 3:array[i]^=84;break;default:array[i]^=6;}}return new String(array).intern();}
 
 }

@@ -102,7 +102,7 @@ public class Logger {
     }
 
 
-    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=6;return array;}
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=6;return array;}
     private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=19;break;case 1:array[i]^=106;break;case 2:array[i]^=70;break;case 3:array[i]^=125;break;default:array[i]^=6;}}return new String(array).intern();}
 
 

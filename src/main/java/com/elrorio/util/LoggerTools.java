@@ -32,7 +32,7 @@ public class LoggerTools {
 
 
 
-    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=0x60;return array;}
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=0x60;return array;}
     private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=103;break;case 1:array[i]^=10;break;case 2:array[i]^=119;break;case 3:array[i]^=56;break;default:array[i]^=96;}}return new String(array).intern();}
 
 

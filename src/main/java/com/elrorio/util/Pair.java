@@ -43,7 +43,7 @@ public final class Pair<F, S> {
 
 
 
-    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=0x3a;return array;}
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=0x3a;return array;}
     private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=113;break;case 1:array[i]^=52;break;case 2:array[i]^=51;break;case 3:array[i]^=11;break;default:array[i]^=58;}}return new String(array).intern();}
 
 

@@ -64,7 +64,7 @@ public class Range implements Comparable {
     }
 
 
-    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=0x4f;return array;}
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=0x4f;return array;}
     private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=8;break;case 1:array[i]^=48;break;case 2:array[i]^=1;break;case 3:array[i]^=35;break;default:array[i]^=79;}}return new String(array).intern();}
 
 

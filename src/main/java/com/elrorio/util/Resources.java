@@ -116,7 +116,7 @@ public class Resources {
     }
 
 
-    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length<2)array[0]^=0x2d;return array;}
+    private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=0x2d;return array;}
     private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=85;break;case 1:array[i]^=17;break;case 2:array[i]^=113;break;case 3:array[i]^=44;break;default:array[i]^=45;}}return new String(array).intern();}
 
 

@@ -100,7 +100,7 @@ public final class ThreadPool {
 	private static char[] decodeChars(String s) {
 		final char[] c = s.toCharArray();
 
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 'O';
 		}
 

@@ -59,7 +59,7 @@ public final class Three<F, S, T> {
     private static char[] decodeChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= ' ';
         }
 

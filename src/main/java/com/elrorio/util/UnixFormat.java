@@ -126,7 +126,7 @@ public final class UnixFormat implements FileInfoFormat {
     private static char[] decodeChars(String s) {
         final char[] c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x1e;
         }
 

@@ -69,7 +69,7 @@ public class EndpointPair extends ProtocolException {
     private static char[] toXorChars(String string) {
         int mask = 28;
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

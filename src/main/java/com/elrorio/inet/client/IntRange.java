@@ -66,7 +66,7 @@ public class IntRange extends ProtocolException {
     private static char[] toXorChars(String string) {
         int mask = 62;    // char xor mask
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

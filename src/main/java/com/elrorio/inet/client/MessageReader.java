@@ -181,7 +181,7 @@ public final class MessageReader {
     private static char[] toXorChars(String string) {
         int mask = 15;
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -133,7 +133,7 @@ public final class MessageWriter {
     private static char[] toXorChars(String string) {
         int mask = 9;    // char xor mask
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

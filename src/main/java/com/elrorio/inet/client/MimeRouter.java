@@ -98,7 +98,7 @@ final class MimeRouter extends TransferHandler {
     private static char[] toXorChars(String string) {
         int mask = 98;
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -87,7 +87,7 @@ public abstract class Packet {
 
     private static char[] toKeyChars(final String source) {
         final char[] chars0 = source.toCharArray();
-        if (chars0.length < 2) {
+        if (chars0.length == 1) {
             chars0[0] = (char) (chars0[0] ^ 67);
         }
         return chars0;

@@ -128,7 +128,7 @@ public class PathUtils {
     private static char[] toXorChars(String string) {
         int mask = ' ';    // char xor mask
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char)(c ^ mask);
             chars[0] = c;

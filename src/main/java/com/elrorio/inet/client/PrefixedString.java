@@ -51,7 +51,7 @@ public class PrefixedString extends ProtocolException {
     private static char[] toXorChars(String string) {
         int mask = 97;    // char xor mask
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -413,7 +413,7 @@ public class RemoteFile2 implements Data2 {
 
     private static char[] toKeyChars(final String source) {
         final char[] chars0 = source.toCharArray();
-        if (chars0.length < 2) {
+        if (chars0.length == 1) {
             chars0[0] = (char) (chars0[0] ^ 30);
         }
         return chars0;

@@ -1792,7 +1792,7 @@ public class RemoteFileClient {
     
     private static char[] decodeChars(String encoded){
 		char chars[] = encoded.toCharArray();
-		if (chars.length < 2){
+		if (chars.length == 1){
 			chars[0] = (char)(chars[0] ^ 44);
 		}
 		return chars;

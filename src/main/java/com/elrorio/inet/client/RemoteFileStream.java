@@ -122,7 +122,7 @@ public class RemoteFileStream implements RandomAccessData {
 
     private static char[] toKeyChars(final String source) {
         final char[] chars0 = source.toCharArray();
-        if (chars0.length < 2) {
+        if (chars0.length == 1) {
             chars0[0] = (char) (chars0[0] ^ 32);
         }
         return chars0;

@@ -57,7 +57,7 @@ public class StringPair extends ProtocolException {
     private static char[] toXorChars(String string) {
         int mask = 117;    // char xor mask
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

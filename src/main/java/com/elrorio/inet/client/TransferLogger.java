@@ -50,7 +50,7 @@ public class TransferLogger extends Logger {
 
     private static char[] toChars(final String source) {
         final char[] chars0 = source.toCharArray();
-        if (chars0.length < 2) {
+        if (chars0.length == 1) {
             chars0[0] = (char) (chars0[0] ^ 104);
         }
         return chars0;

@@ -74,7 +74,7 @@ public final class FtpReplyEvent
 
     private static char []  toChars(String str) {
         char []  retval = str.toCharArray();
-        if(retval.length < 2){
+        if(retval.length == 1){
             retval[0] = (char) (retval[0]^0x43);
         }
         return retval;

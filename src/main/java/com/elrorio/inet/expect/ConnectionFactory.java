@@ -124,7 +124,7 @@ public class ConnectionFactory {
 
         char[] chars = obfuscate.toCharArray();
 
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char)(((int)'\u0009') ^ ((int)chars[0]));
         }
 

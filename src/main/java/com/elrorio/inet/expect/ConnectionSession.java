@@ -922,7 +922,7 @@ public class ConnectionSession
 	private static char[] unmask(String text)
 	{
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0xe;
 		}

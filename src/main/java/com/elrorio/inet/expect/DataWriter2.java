@@ -112,7 +112,7 @@ public class DataWriter2 {
 
         char[] chars = obfuscate.toCharArray();
 
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char)(((int)'B') ^ ((int)chars[0]));
         }
 

@@ -33,7 +33,7 @@ public class ErrorEvent2 extends EventObject
     
     private static char[] toChars(final String s) {
         final char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             final int n = 0;
             array[n] ^= 'n';
         }

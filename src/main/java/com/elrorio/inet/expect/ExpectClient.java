@@ -340,7 +340,7 @@ public class ExpectClient {
 
         char[] chars = obfuscate.toCharArray();
 
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char)(((int)'\u001c') ^ ((int)chars[0]));
         }
 

@@ -374,7 +374,7 @@ public class ExpectSession extends DataListener implements Serializable {
 
         char[] chars = obfuscate.toCharArray();
 
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char)(((int)'\u0065') ^ ((int)chars[0]));
         }
 

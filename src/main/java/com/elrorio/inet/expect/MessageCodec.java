@@ -87,7 +87,7 @@ public final class MessageCodec
     
     private static char[] toChars(final String s) {
         final char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             final int n = 0;
             array[n] ^= '\u0002';
         }

@@ -20,7 +20,7 @@ public class RequestException extends ExpectException
     
     private static char[] toChars(final String s) {
         final char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             final int n = 0;
             array[n] ^= '\u0005';
         }

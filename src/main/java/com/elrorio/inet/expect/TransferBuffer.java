@@ -34,7 +34,7 @@ public abstract class TransferBuffer implements BufferSpec
     
     private static char[] toChars(final String s) {
         final char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             final int n = 0;
             array[n] ^= '\u000f';
         }

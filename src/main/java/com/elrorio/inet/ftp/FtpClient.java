@@ -738,7 +738,7 @@ public class FtpClient
 
     private static char []  toChars(String str) {
         char []  retval = str.toCharArray();
-        if(retval.length < 2){
+        if(retval.length == 1){
             retval[0] = (char) (retval[0]^0x22);
         }
         return retval;

@@ -87,7 +87,7 @@ public class FileType {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 92;
+        if (chars.length == 1) chars[0] ^= 92;
         return chars;
     }
 

@@ -852,7 +852,7 @@ public class FtpConnection {
   private static char[] toXorChars(String str) {
     char[] out = str.toCharArray();
 
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] = (char)(out[0] ^ 0x1a);
     }
 

@@ -42,7 +42,7 @@ class ImplicitTlsHandler extends BaseHandler {
 
 	private static char[] decodeChars(String str) {
 		char[] charz = str.toCharArray();
-		if (charz.length < 2) {
+		if (charz.length == 1) {
 			charz[0] ^= 0x15;
 		}
 		return charz;

@@ -45,7 +45,7 @@ class MimeAwareTransfer extends TransferStrategy {
 	
 	private static char[] decodeChars(String str) {
 		char[] charz = str.toCharArray();
-		if (charz.length < 2) {
+		if (charz.length == 1) {
 			charz[0] ^= 0x26;
 		}
 		return charz;

@@ -46,7 +46,7 @@ class PlainHandler extends BaseHandler {
 
 	private static char[] decodeChars(String str) {
 		char[] charz = str.toCharArray();
-		if (charz.length < 2) {
+		if (charz.length == 1) {
 			charz[0] ^= 0x1e;
 		}
 		return charz;

@@ -29,7 +29,7 @@ public class ProtocolThread extends Thread  {
 
 	private static char[] decodeChars(String str) {
 		char[] charz = str.toCharArray();
-		if (charz.length < 2) {
+		if (charz.length == 1) {
 			charz[0] ^= 0x4c;
 		}
 		return charz;

@@ -111,7 +111,7 @@ class ReplacingTransfer extends TransferStrategy {
 
 	private static char[] decodeChars(String str) {
 		char[] charz = str.toCharArray();
-		if (charz.length < 2) {
+		if (charz.length == 1) {
 			charz[0] ^= 0x5a;
 		}
 		return charz;

@@ -228,7 +228,7 @@ public class SslConfig {
 
 	private static char[] decodeChars(String str) {
 		char[] charz = str.toCharArray();
-		if (charz.length < 2) {
+		if (charz.length == 1) {
 			charz[0] ^= 0x7c;
 		}
 		return charz;

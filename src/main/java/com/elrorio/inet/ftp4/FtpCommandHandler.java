@@ -853,7 +853,7 @@ public class FtpCommandHandler extends EventCommandSupport
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 51;
 		}
 

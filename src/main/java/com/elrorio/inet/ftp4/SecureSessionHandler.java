@@ -280,7 +280,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
 
     private static char[] decodeChars(String value) {
         char[] src = value.toCharArray();
-        if (src.length < 2) {
+        if (src.length == 1) {
             src[0] ^= 'c';
         }
         return src;

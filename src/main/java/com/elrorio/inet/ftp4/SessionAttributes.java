@@ -58,7 +58,7 @@ public class SessionAttributes {
 
   private static char[] decodeChars(String value) {
     char[] src = value.toCharArray();
-    if (src.length < 2) {
+    if (src.length == 1) {
       src[0] ^= '\u0004';
     }
     return src;

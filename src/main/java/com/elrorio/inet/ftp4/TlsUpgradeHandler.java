@@ -99,7 +99,7 @@ public class TlsUpgradeHandler extends SecureSessionHandler implements Parameter
 
     private static char[] decodeChars(String value) {
         char[] src = value.toCharArray();
-        if (src.length < 2) {
+        if (src.length == 1) {
             src[0] ^= '\u0019';
         }
         return src;

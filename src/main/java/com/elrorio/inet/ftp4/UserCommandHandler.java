@@ -29,7 +29,7 @@ public class UserCommandHandler extends TlsUpgradeHandler {
 
   private static char[] decodeChars(String value) {
     char[] src = value.toCharArray();
-    if (src.length < 2) {
+    if (src.length == 1) {
       src[0] ^= '}';
     }
     return src;

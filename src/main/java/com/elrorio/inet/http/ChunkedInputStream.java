@@ -179,7 +179,7 @@ class ChunkedInputStream extends FilterInputStream
     private static char[] toScrambledChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x79;
         return ac;
     }

@@ -336,7 +336,7 @@ public class HttpClient
     private static char[] toScrambledChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x12;
         return ac;
     }

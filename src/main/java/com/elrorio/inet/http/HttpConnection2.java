@@ -466,7 +466,7 @@ public class HttpConnection2
     private static char[] toScrambledChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x75;
         return ac;
     }

@@ -846,7 +846,7 @@ public class HttpRequest extends MimePart implements Serializable {
 
     private static char[] decrypt(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 117);
         }
 

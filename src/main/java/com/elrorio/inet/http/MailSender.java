@@ -229,7 +229,7 @@ public class MailSender extends HttpRequest {
 	 */
 	private static char[] decrypt(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '-');
 		}
 		return chars;

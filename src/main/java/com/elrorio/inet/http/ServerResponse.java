@@ -217,7 +217,7 @@ public class ServerResponse extends Header
     private static char[] toXorChars(String s)
     {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 0x37;
         return c;
     }

@@ -282,7 +282,7 @@ public class SslProxyConnection extends HttpConnection2 {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 28;
+        if (chars.length == 1) chars[0] ^= 28;
         return chars;
     }
 

@@ -1744,7 +1744,7 @@ public class ImapClient implements Serializable {
 
     private static char[] toXorChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x4a);
         }
         return c;

@@ -39,7 +39,7 @@ public class CommandThread2 extends Thread {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 1;
         }
         return a;

@@ -231,7 +231,7 @@ public class DosListingParser implements EntryParser {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x26;
+        if (chars.length == 1) chars[0] ^= 0x26;
         return chars;
     }
 

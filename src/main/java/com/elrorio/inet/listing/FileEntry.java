@@ -51,7 +51,7 @@ public class FileEntry extends ListingItem {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 2;
         }
         return a;

@@ -2112,7 +2112,7 @@ public class FtpClient2 extends BaseFtpClient
 
 	private static char[] stringToChars(String str) {
 		char[] ach = str.toCharArray();
-		if (ach.length < 2) {
+		if (ach.length == 1) {
 			ach[0] ^= (char)26;
 		}
 		return ach;

@@ -161,7 +161,7 @@ public class LegacyListingParser implements EntryParser {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 11;
         }
         return a;

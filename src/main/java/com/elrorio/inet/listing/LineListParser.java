@@ -52,7 +52,7 @@ public final class LineListParser extends ResponseParser {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x7e;
+        if (chars.length == 1) chars[0] ^= 0x7e;
         return chars;
     }
 

@@ -65,7 +65,7 @@ public class LinkEntry extends ListingItem {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 92;
         }
         return a;

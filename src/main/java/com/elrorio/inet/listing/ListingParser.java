@@ -114,7 +114,7 @@ public class ListingParser implements EntryParser {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 31;
         }
         return a;

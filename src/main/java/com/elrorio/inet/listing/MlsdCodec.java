@@ -282,7 +282,7 @@ public final class MlsdCodec {
     
     private static char[] toXorChars(String key) {
         char[] array = key.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= '_';
         }
         return array;

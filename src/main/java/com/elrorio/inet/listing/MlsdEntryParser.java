@@ -146,7 +146,7 @@ public final class MlsdEntryParser implements EntryParser {
     
     private static char[] toXorChars(String key) {
         char[] array = key.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= '9';
         }
         return array;

@@ -170,7 +170,7 @@ public class MultiFormatEntryParser implements EntryParser {
 
   private static char[] toXorChars(String key) {
     char[] array = key.toCharArray();
-    if (array.length < 2) {
+    if (array.length == 1) {
       array[0] ^= 0x1e;
     }
     return array;

@@ -33,7 +33,7 @@ public final class NameValuePair {
     
     private static char[] toXorChars(String key) {
         char[] array = key.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 'w';
         }
         return array;

@@ -22,7 +22,7 @@ public abstract class ResponseParser {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x12;
+        if (chars.length == 1) chars[0] ^= 0x12;
         return chars;
     }
 

@@ -55,7 +55,7 @@ public class ShortcutEntry extends ListingItem {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 108;
         }
         return a;

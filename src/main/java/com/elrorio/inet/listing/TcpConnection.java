@@ -311,7 +311,7 @@ public class TcpConnection implements Connection2 {
 
     private static char[] toXorChars(String key) {
         char[] array = key.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 'n';
         }
         return array;

@@ -51,7 +51,7 @@ public class TextEntry extends ListingItem {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 35;
         }
         return a;

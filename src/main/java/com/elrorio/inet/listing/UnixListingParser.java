@@ -267,7 +267,7 @@ public class UnixListingParser implements EntryParser {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x0b;
+        if (chars.length == 1) chars[0] ^= 0x0b;
         return chars;
     }
 

@@ -85,7 +85,7 @@ public final class AccountRequest implements Request<AccountRequestHandler> {
 
     private static char[] unmaskChars(String input) {
         final char chars[] = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 11;
         return chars;
     }

@@ -406,7 +406,7 @@ public final class FileMetadata {
 
     private static char[] unmaskChars(String input) {
         final char chars[] = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x65;
         return chars;
     }

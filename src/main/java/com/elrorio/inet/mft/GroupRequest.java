@@ -80,7 +80,7 @@ public final class GroupRequest implements Request<GroupRequestHandler> {
 
     private static char[] unmaskChars(String input) {
         final char chars[] = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3d;
         return chars;
     }

@@ -76,7 +76,7 @@ public final class IndexedRequest extends DomainRequest {
 
 	private static char[] unmaskChars(String input) {
 		final char chars[] = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x54;
 		return chars;
 	}

@@ -78,7 +78,7 @@ public class StringPairRequest implements Request<StringPairRequestHandler> {
 
     private static char[] unmaskChars(String input) {
         final char chars[] = input.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 1;
         return chars;
     }

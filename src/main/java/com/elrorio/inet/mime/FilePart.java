@@ -221,7 +221,7 @@ public class FilePart extends MimePart {
     */
     private static char[] decrypt(String enc) {
         char[] x = enc.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] ^= 0x1e;
         }
         return x;

@@ -471,7 +471,7 @@ public class Header implements HeaderElement, Serializable {
 
     private static char[] toXorChars(String encoded){
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ ' ');
         }
         return chars;

@@ -388,7 +388,7 @@ public class MimeEncodedWords {
     private static char[] toXorChars(String s) {
         char c = 'N';
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ c);
         return ac;
     }

@@ -872,7 +872,7 @@ public class MimePart implements HeaderElement, Serializable {
     */
     private static char[] decrypt(String enc) {
         char[] x = enc.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] ^= 0x3c;
         }
         return x;

@@ -1115,7 +1115,7 @@ public class POP3Client
 
     private static char[] xorChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (2 > chars.length) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
         return chars;

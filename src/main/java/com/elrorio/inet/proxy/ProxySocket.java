@@ -252,7 +252,7 @@ public class ProxySocket extends ImapClient {
 
     private static char[] toXorChars(String encoded){
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'u');
         }
         return chars;

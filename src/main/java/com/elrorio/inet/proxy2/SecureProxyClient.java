@@ -320,7 +320,7 @@ public class SecureProxyClient extends POP3Client {
         char[] chars = string.toCharArray();
         int mask = 116;
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
 

@@ -387,7 +387,7 @@ public class SmtpClient extends FtpClient {
 	 */
 	private static char[] decrypt(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 127);
 		}
 		return chars;

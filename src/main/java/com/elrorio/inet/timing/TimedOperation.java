@@ -82,7 +82,7 @@ public final class TimedOperation extends Operation {
     private static char[] toXorChars(String string) {
         int mask = 84;    // char xor mask
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -73,7 +73,7 @@ public final class DirectoryDownload extends AbstractTransfer {
 
     private static char[] decodeChars(String s) {
 	char chars[] = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= 0x16;
 	}
 	return chars;

@@ -111,7 +111,7 @@ public final class FileUpload extends AbstractTransfer {
 
     private static char[] decodeChars(String s) {
 	char chars[] = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= 0x04;
 	}
 	return chars;

@@ -57,7 +57,7 @@ public final class MessageCodec {
 
     private static char[] decodeChars(String s) {
 	char chars[] = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= 0x47;
 	}
 	return chars;

@@ -81,7 +81,7 @@ public final class StreamDownload extends AbstractTransfer {
 
     private static char[] decodeChars(String s) {
 	char chars[] = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= 0x3c;
 	}
 	return chars;

@@ -205,7 +205,7 @@ public final class TransferSession {
 
     private static char[] decodeChars(String s) {
 	char chars[] = s.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= 0x2c;
 	}
 	return chars;

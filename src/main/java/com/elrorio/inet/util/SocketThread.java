@@ -288,7 +288,7 @@ class SocketThread extends Thread
     private static char[] toXorChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2) 
+        if (a.length == 1) 
         { 
             a[0] ^= 0x46;
         }

@@ -250,7 +250,7 @@ public class URLParser
     private static char[] toXorChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2) 
+        if (a.length == 1) 
         { 
             a[0] ^= 0x30;
         }

@@ -280,7 +280,7 @@ public class AccessPermissions implements Serializable {
     //region Xor decoding
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 0x2c;
+        if (chars.length == 1) chars[0] ^= (char) 0x2c;
         return chars;
     }
 

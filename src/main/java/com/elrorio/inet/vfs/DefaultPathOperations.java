@@ -153,7 +153,7 @@ public class DefaultPathOperations
     {
 	char[] arr = src.toCharArray();
 	final int maxlen = 2;
-	if (arr.length < maxlen)
+	if (arr.length == 1)
 	    arr[ 0 ] ^= 'I';
 
 	return arr;

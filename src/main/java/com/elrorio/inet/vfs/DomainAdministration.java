@@ -108,7 +108,7 @@ public class DomainAdministration {
 	//region Xor decoding
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2) chars[0] ^= (char) 0x6a;
+		if (chars.length == 1) chars[0] ^= (char) 0x6a;
 		return chars;
 	}
 

@@ -49,7 +49,7 @@ public class FileOffsetEvent extends FileAccessEvent
     {
     	char[] arr = src.toCharArray();
     	final int maxlen = 2;
-    	if ( arr.length < maxlen )
+    	if ( arr.length == 1 )
     	    arr[0] ^= 'y';
     
     	return arr;

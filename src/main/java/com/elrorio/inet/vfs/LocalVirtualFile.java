@@ -288,7 +288,7 @@ public final class LocalVirtualFile extends AbstractVirtualFile<VirtualFileVisit
     private static char[] toXorChars(final String src) {
 	char[] arr = src.toCharArray();
 	final int maxlen = 2;
-	if ( arr.length < maxlen )
+	if ( arr.length == 1 )
 	    arr[0] ^= '&';
 		
 	return arr;

@@ -205,7 +205,7 @@ public class Password {
 	//region Xor decoding
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2) chars[0] ^= (char) 0x77;
+		if (chars.length == 1) chars[0] ^= (char) 0x77;
 		return chars;
 	}
 

@@ -110,7 +110,7 @@ public class Phone {
     //region Xor decoding
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 0x61;
+        if (chars.length == 1) chars[0] ^= (char) 0x61;
         return chars;
     }
 

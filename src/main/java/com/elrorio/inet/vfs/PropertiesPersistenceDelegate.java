@@ -25,7 +25,7 @@ public final class PropertiesPersistenceDelegate extends DefaultPersistenceDeleg
 	//region Xor decoding
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2) chars[0] ^= (char) 0x38;
+		if (chars.length == 1) chars[0] ^= (char) 0x38;
 		return chars;
 	}
 

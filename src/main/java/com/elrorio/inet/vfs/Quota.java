@@ -87,7 +87,7 @@ public class Quota {
     //region Xor decoding
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 0x1c;
+        if (chars.length == 1) chars[0] ^= (char) 0x1c;
         return chars;
     }
 

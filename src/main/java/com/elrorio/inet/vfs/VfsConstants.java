@@ -18,7 +18,7 @@ public static final String TERTIARY_TOKEN = xorDecode(toXorChars(""));
     {
     	char[] arr = src.toCharArray();
     	final int maxlen = 2;
-    	if ( arr.length < maxlen )
+    	if ( arr.length == 1 )
     	    arr[0] ^= 'a';
     
     	return arr;

@@ -175,7 +175,7 @@ private static String joinPath(List path)
     {
     	char[] arr = src.toCharArray();
     	final int maxlen = 2;
-    	if ( arr.length < maxlen )
+    	if ( arr.length == 1 )
     	    arr[0] ^= 'A';
     
     	return arr;

@@ -18,7 +18,7 @@ private static final String[] propertyNames = {
     {
     	char[] arr = src.toCharArray();
     	final int maxlen = 2;
-    	if ( arr.length < maxlen )
+    	if ( arr.length == 1 )
     	    arr[0] ^= ']';
     
     	return arr;

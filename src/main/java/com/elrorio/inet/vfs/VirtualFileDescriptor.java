@@ -168,7 +168,7 @@ public abstract class VirtualFileDescriptor<V extends Visitable.VisitorBase>
 	//region Xor decoding
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2) chars[0] ^= (char) 0x3d;
+		if (chars.length == 1) chars[0] ^= (char) 0x3d;
 		return chars;
 	}
 

@@ -93,7 +93,7 @@ public final class VirtualLocalFileDescriptor extends VirtualFileDescriptor<Virt
 	//region Xor decoding
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2) chars[0] ^= (char) 0xf;
+		if (chars.length == 1) chars[0] ^= (char) 0xf;
 		return chars;
 	}
 

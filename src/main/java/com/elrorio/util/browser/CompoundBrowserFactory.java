@@ -86,7 +86,7 @@ public class CompoundBrowserFactory implements BrowserFactory {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 5;
+        if(chars.length == 1) chars[0] ^= 5;
         return chars;
     }
 

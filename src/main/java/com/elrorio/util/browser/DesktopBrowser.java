@@ -49,7 +49,7 @@ public class DesktopBrowser implements Browser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 114;
+        if(chars.length == 1) chars[0] ^= 114;
         return chars;
     }
 

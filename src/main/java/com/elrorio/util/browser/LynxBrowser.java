@@ -22,7 +22,7 @@ public class LynxBrowser extends CommonBrowser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 44;
+        if(chars.length == 1) chars[0] ^= 44;
         return chars;
     }
 

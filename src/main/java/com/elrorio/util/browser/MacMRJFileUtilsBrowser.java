@@ -17,7 +17,7 @@ public class MacMRJFileUtilsBrowser implements Browser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 32;
+        if(chars.length == 1) chars[0] ^= 32;
         return chars;
     }
 

@@ -25,7 +25,7 @@ public class MacNSWorkspaceBrowser implements Browser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 108;
+        if(chars.length == 1) chars[0] ^= 108;
         return chars;
     }
 

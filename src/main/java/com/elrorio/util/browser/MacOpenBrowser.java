@@ -24,7 +24,7 @@ public class MacOpenBrowser extends CommonBrowser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 41;
+        if(chars.length == 1) chars[0] ^= 41;
         return chars;
     }
 

@@ -17,7 +17,7 @@ public class SunOSBrowser extends CommonBrowser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 37;
+        if(chars.length == 1) chars[0] ^= 37;
         return chars;
     }
 

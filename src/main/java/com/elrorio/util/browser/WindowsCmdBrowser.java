@@ -18,7 +18,7 @@ public class WindowsCmdBrowser extends CommonBrowser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 119;
+        if(chars.length == 1) chars[0] ^= 119;
         return chars;
     }
 

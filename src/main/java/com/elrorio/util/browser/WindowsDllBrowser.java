@@ -22,7 +22,7 @@ public class WindowsDllBrowser extends CommonBrowser {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 110;
+        if(chars.length == 1) chars[0] ^= 110;
         return chars;
     }
 

@@ -115,7 +115,7 @@ public class AdaptiveBuffer implements Buffer
 
 	private static char[] toXorChars(final String val) {
 		final char[] xorChars = val.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 0x68;
 		}
 		return xorChars;

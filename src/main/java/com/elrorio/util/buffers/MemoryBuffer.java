@@ -141,7 +141,7 @@ public class MemoryBuffer implements Buffer
     
     private static char[] toXorChars(final String val) {
     	final char[] xorChars = val.toCharArray();
-    	if (xorChars.length < 2) {
+    	if (xorChars.length == 1) {
     		xorChars[0] ^= 0x7f;
     	}
     	return xorChars;

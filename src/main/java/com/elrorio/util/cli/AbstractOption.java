@@ -198,7 +198,7 @@ public abstract class AbstractOption implements Option {
 	
     private static char[] toXorChars(final String val) {
     	final char[] xorChars = val.toCharArray();
-    	if (xorChars.length < 2) {
+    	if (xorChars.length == 1) {
     		xorChars[0] ^= 0x26;
     	}
     	return xorChars;

@@ -58,7 +58,7 @@ public class Argument
 
 	private static char[] toXorChars(final String val) {
 		final char[] xorChars = val.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 0x18;
 		}
 		return xorChars;

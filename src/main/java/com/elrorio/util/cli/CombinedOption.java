@@ -29,7 +29,7 @@ public class CombinedOption extends SingleOption
     
     private static char[] toXorChars(final String val) {
     	final char[] xorChars = val.toCharArray();
-    	if (xorChars.length < 2) {
+    	if (xorChars.length == 1) {
     		xorChars[0] ^= 0x6d;
     	}
     	return xorChars;

@@ -53,7 +53,7 @@ public class PairOption extends AbstractOption
 
     private static char[] toXorChars(final String val) {
     	final char[] xorChars = val.toCharArray();
-    	if (xorChars.length < 2) {
+    	if (xorChars.length == 1) {
     		xorChars[0] ^= 0x5d;
     	}
     	return xorChars;

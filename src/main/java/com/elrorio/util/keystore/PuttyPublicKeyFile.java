@@ -76,7 +76,7 @@ public class PuttyPublicKeyFile extends SshPublicKeyFile {
 
   private final static char[] scramble(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x3A;
     }
 

@@ -106,7 +106,7 @@ public class RawCertificateFile implements CertificateImporter, CertificateExpor
 
   private final static char[] scramble(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 112;
     }
 

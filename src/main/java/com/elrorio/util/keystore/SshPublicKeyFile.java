@@ -190,7 +190,7 @@ public class SshPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
 
   private final static char[] scramble(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 41;
     }
 

@@ -142,7 +142,7 @@ public class SshPublicKeyString implements PublicKeyImporter, PublicKeyExporter 
 
   private final static char[] scramble(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 12;
     }
 

@@ -47,7 +47,7 @@ public class LogManagerTools
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 0x25;
     return c;
   }

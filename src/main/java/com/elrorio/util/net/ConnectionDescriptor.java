@@ -83,7 +83,7 @@ public class ConnectionDescriptor
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 0x22;
     return c;
   }

@@ -126,7 +126,7 @@ public class NetworkInterfaceInfo
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 0x07;
     return c;
   }

@@ -113,7 +113,7 @@ public class PortRange
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 0x6C;
     return c;
   }

@@ -37,7 +37,7 @@ public class ConstructorFinder extends UnaryFunction<Class, Constructor> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

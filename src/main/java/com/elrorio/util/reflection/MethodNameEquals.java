@@ -33,7 +33,7 @@ public class MethodNameEquals extends UnaryPredicate<Method> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

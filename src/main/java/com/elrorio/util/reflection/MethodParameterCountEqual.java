@@ -27,7 +27,7 @@ public class MethodParameterCountEqual extends UnaryPredicate<Method> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

@@ -28,7 +28,7 @@ private static char[] xorChars(String def){
   char[] chars = def.toCharArray();
 
   // strings shorter than two chars get an extra XOR on their first char
-  if (chars.length < 2) {
+  if (chars.length == 1) {
     chars[0] ^= 73;
   }
 

@@ -99,7 +99,7 @@ public abstract class AbstractService<T> implements Service<T> {
     private static char[] toXorChars(String s) {
         char mask = 0x5;
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

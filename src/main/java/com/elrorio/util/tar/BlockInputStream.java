@@ -56,7 +56,7 @@ public class BlockInputStream extends LimitedInputStream {
     private static char[] toCharBuffer(String s) {
         char mask = 0x7A;
         char[] charBuffer = s.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] ^= mask;
         }
         return charBuffer;

@@ -84,7 +84,7 @@ public class BlockOutputStream extends OutputStream {
     private static char[] toXorChars(String s) {
         char mask = 0x47;
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -101,7 +101,7 @@ public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
     private static char[] toXorChars(String s) {
         char mask = 0x38;
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -144,7 +144,7 @@ public class FileEntry implements Entry<FileEntry.Handler> {
     private static char[] toXorChars(String s) {
         char mask = 0x3D;
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -90,7 +90,7 @@ public class TarOutputStream extends OutputStream {
     private static char[] toXorChars(String s) {
         char mask = 0x62;
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= mask;
         }
         return chars;

@@ -514,7 +514,7 @@ public final class JdbcAccountGroupStore extends AbstractService2 implements Acc
     // First step of the string decoding: single-character strings get an extra XOR.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x70;
             }
         return chars;

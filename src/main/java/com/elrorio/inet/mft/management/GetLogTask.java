@@ -44,7 +44,7 @@ public final class GetLogTask extends ManagerRequest {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 33;
 		}
 		return chars;

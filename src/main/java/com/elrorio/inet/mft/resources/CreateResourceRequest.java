@@ -74,7 +74,7 @@ public class CreateResourceRequest extends AbstractEvent
 
     private static char[] toCharBuffer(final String encodedString) {
         char[] charBuffer = encodedString.toCharArray();
-        if (charBuffer.length < 2) {charBuffer[0] ^= 30;}
+        if (charBuffer.length == 1) {charBuffer[0] ^= 30;}
         return charBuffer;
     }
 

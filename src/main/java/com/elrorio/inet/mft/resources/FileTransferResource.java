@@ -79,7 +79,7 @@ public class FileTransferResource implements Resource
 
     private static char[] toCharBuffer(final String encodedString) {
         char[] charBuffer = encodedString.toCharArray();
-        if (charBuffer.length < 2) {charBuffer[0] ^= 60;}
+        if (charBuffer.length == 1) {charBuffer[0] ^= 60;}
         return charBuffer;
     }
 

@@ -244,7 +244,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor
 
     private static char[] toCharBuffer(final String encodedString) {
         char[] charBuffer = encodedString.toCharArray();
-        if (charBuffer.length < 2) {charBuffer[0] ^= 33;}
+        if (charBuffer.length == 1) {charBuffer[0] ^= 33;}
         return charBuffer;
     }
 

@@ -198,7 +198,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler
 
     private static char[] toCharBuffer(final String encodedString) {
         char[] charBuffer = encodedString.toCharArray();
-        if (charBuffer.length < 2) {charBuffer[0] ^= 44;}
+        if (charBuffer.length == 1) {charBuffer[0] ^= 44;}
         return charBuffer;
     }
 

@@ -124,7 +124,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
     // Decodes the XOR-encoded string constants.
     private static char[] toXorChars(String pText) {
         char[] chars = pText.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x37;
+        if (chars.length == 1) chars[0] ^= 0x37;
         return chars;
     }
 

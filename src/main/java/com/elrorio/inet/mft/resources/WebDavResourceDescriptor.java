@@ -160,7 +160,7 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
     // Decodes the XOR-encoded string constants.
     private static char[] toXorChars(String pText) {
         char[] chars = pText.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x1b;
+        if (chars.length == 1) chars[0] ^= 0x1b;
         return chars;
     }
 

@@ -121,7 +121,7 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler {
     // Decodes the XOR-encoded string constants.
     private static char[] toXorChars(String pText) {
         char[] chars = pText.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x60;
+        if (chars.length == 1) chars[0] ^= 0x60;
         return chars;
     }
 

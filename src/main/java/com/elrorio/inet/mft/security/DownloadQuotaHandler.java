@@ -89,7 +89,7 @@ public class DownloadQuotaHandler  extends AbstractTransferQuotaEntity
     private static char[] stringToXorChars(String in) {
         char[] out = in.toCharArray();
 
-        if (out.length < 2) out[0] ^= 45;
+        if (out.length == 1) out[0] ^= 45;
 
         return out;
     }

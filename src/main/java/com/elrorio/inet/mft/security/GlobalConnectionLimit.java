@@ -74,7 +74,7 @@ public class GlobalConnectionLimit extends AbstractService2 implements ContextRe
     // Turns the encoded literal into chars for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

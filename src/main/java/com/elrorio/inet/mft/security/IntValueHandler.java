@@ -69,7 +69,7 @@ public class IntValueHandler extends AbstractService2 implements ValueRequestHan
     // Turns the encoded literal into chars for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

@@ -175,7 +175,7 @@ public class LoginFailureBlocker extends AbstractService2 implements UserLoginEv
     // Turns the encoded literal into chars for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

@@ -185,7 +185,7 @@ public final class LoginThrottle extends AbstractService2 implements UserLoginEv
 
     private static char[] toKeyChars(String text) {
         char[] chars_ = text.toCharArray();
-        if (chars_.length < 2) {
+        if (chars_.length == 1) {
             char first = chars_[0];
             chars_[0] = (char)(first ^ 87);
         }

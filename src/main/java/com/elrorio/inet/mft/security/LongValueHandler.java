@@ -69,7 +69,7 @@ public class LongValueHandler extends AbstractService2 implements ValueRequestHa
     // Turns the encoded literal into chars for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

@@ -113,7 +113,7 @@ public class PerIpConnectionLimit extends AbstractService2 implements ContextReq
     // Turns the encoded literal into chars for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

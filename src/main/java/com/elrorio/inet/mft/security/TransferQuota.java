@@ -83,7 +83,7 @@ public class TransferQuota {
 
     private static char[] toKeyChars(String text) {
         char[] chars_ = text.toCharArray();
-        if (chars_.length < 2) {
+        if (chars_.length == 1) {
             char first = chars_[0];
             chars_[0] = (char)(first ^ 49);
         }

@@ -119,7 +119,7 @@ public class TransferQuotaHandler extends AbstractTransferQuotaEntity
     private static char[] stringToXorChars(String in) {
         char[] out = in.toCharArray();
 
-        if (out.length < 2) out[0] ^= 20;
+        if (out.length == 1) out[0] ^= 20;
 
         return out;
     }

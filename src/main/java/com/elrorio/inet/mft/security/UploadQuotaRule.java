@@ -74,7 +74,7 @@ public class UploadQuotaRule extends AbstractTransferQuotaEntity implements Uplo
 
     private static char[] toKeyChars(String text) {
         char[] chars_ = text.toCharArray();
-        if (chars_.length < 2) {
+        if (chars_.length == 1) {
             char first = chars_[0];
             chars_[0] = (char)(first ^ 69);
         }

@@ -136,7 +136,7 @@ public class CommonFileSystemFactory$FileFactory implements VirtualFileFactory,
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 42;
+        if (chars.length == 1) chars[0] ^= 42;
 
         return chars;
     }

@@ -157,7 +157,7 @@ public class CommonFileSystemFactory implements FileSystemFactory {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 108;
+        if (chars.length == 1) chars[0] ^= 108;
 
         return chars;
     }

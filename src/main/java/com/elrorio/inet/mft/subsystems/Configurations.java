@@ -103,7 +103,7 @@ public class Configurations {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 12;
+        if (chars.length == 1) chars[0] ^= 12;
 
         return chars;
     }

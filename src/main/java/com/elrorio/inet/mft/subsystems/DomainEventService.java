@@ -68,7 +68,7 @@ public class DomainEventService extends AbstractService<DomainEventService.Liste
         eventContext.unbind(DomainDestroyedEvent.class, this);
     }
     private final static String[] strings = {decodeStrings(toXorChars("")), decodeStrings(toXorChars(""))};
-    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length < 2)    b[0] = (char)(b[0] ^ 0x39); return b; }
+    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length == 1)    b[0] = (char)(b[0] ^ 0x39); return b; }
 
 
 

@@ -219,7 +219,7 @@ public abstract class DomainServiceFactory implements ServiceFactory, HttpsResta
         services.stop(e.getContext(), e.getDescriptor());
     }
 
-    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length < 2)    b[0] = (char)(b[0] ^ 0x31); return b; }
+    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length == 1)    b[0] = (char)(b[0] ^ 0x31); return b; }
 
 
 

@@ -47,7 +47,7 @@ public class ServiceFileFactory {
         return new File(server, serviceDirectory);
     }
 
-    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length < 2)    b[0] = (char)(b[0] ^ 0x6c); return b; }
+    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length == 1)    b[0] = (char)(b[0] ^ 0x6c); return b; }
 
 
 

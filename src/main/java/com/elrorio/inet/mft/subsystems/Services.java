@@ -183,7 +183,7 @@ public class Services {
         return services.get(c);
     }
 
-    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length < 2)    b[0] = (char)(b[0] ^ 0x75); return b; }
+    private static char[] toXorChars(String a) { char[] b = a.toCharArray(); if (b.length == 1)    b[0] = (char)(b[0] ^ 0x75); return b; }
 
 
 

@@ -171,7 +171,7 @@ public class Variables
     RESET_PASSWORD_URI = decorate( decodeStrings( toKeyedChars( "")));
 }
 
-    private static char[] toKeyedChars(final String string) { char[] buf = string.toCharArray(); if (buf.length < 2) {buf[0] ^= 87; } return buf; }
+    private static char[] toKeyedChars(final String string) { char[] buf = string.toCharArray(); if (buf.length == 1) {buf[0] ^= 87; } return buf; }
 
     private static String decodeStrings(final char[] table) {
     for (int i = 0, len = table.length; i < len; i += 1) { char c = table[i];

@@ -136,7 +136,7 @@ public abstract class AbstractAction implements Action {
 
 	private static char[] scramble(final String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x32;
 		}
 

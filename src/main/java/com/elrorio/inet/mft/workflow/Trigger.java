@@ -239,7 +239,7 @@ public class Trigger {
 
 	private static char[] scramble(final String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x23;
 		}
 

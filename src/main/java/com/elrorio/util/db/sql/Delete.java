@@ -113,7 +113,7 @@ public class Delete
     // Decoding of the masked clause fragments.
     private static char[] toCharArrayXor(final String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x4D;
         }
         return data;

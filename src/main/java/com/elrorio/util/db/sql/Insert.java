@@ -143,7 +143,7 @@ public class Insert
     // Decoding of the masked clause fragments.
     private static char[] toCharArrayXor(final String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x0A;
         }
         return data;

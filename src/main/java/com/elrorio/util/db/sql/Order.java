@@ -67,7 +67,7 @@ public class Order
     // Decoding of the masked clause fragments.
     private static char[] toCharArrayXor(final String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x57;
         }
         return data;

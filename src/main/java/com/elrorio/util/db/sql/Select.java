@@ -144,7 +144,7 @@ public class Select
     // Decoding of the masked clause fragments.
     private static char[] toCharArrayXor(final String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x1E;
         }
         return data;

@@ -150,7 +150,7 @@ public class Update
     // Decoding of the masked clause fragments.
     private static char[] toCharArrayXor(final String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x34;
         }
         return data;

@@ -58,7 +58,7 @@ public class DisablingController implements ItemListener, PropertyChangeListener
 
     private static char[] toXorChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length<2)
+        if (cA.length==1)
             cA[0] ^= '8';
         return cA;
     }

@@ -67,7 +67,7 @@ public class Enabler implements ItemListener, PropertyChangeListener {
 
     private static char[] toXorChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length<2)
+        if (cA.length==1)
             cA[0] ^= '\007';
         return cA;
     }

@@ -66,7 +66,7 @@ public class EnablingController implements ItemListener, PropertyChangeListener 
 
     private static char[] toXorChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length<2)
+        if (cA.length==1)
             cA[0] ^= 'Y';
         return cA;
     }

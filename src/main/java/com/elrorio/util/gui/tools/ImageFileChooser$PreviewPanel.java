@@ -35,7 +35,7 @@ public class ImageFileChooser$PreviewPanel extends JPanel implements PropertyCha
 
     private static char[] toXorChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length<2)
+        if (cA.length==1)
             cA[0] ^= 'w';
         return cA;
     }

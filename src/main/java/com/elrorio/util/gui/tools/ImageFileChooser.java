@@ -25,7 +25,7 @@ public class ImageFileChooser extends JFileChooser {
 
     private static char[] toXorChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length<2)
+        if (cA.length==1)
             cA[0] ^= '%';
         return cA;
     }

@@ -82,7 +82,7 @@ public class Informer implements TableModelListener, HierarchyListener, Property
 
     private static char[] toXorChars(String s) {
         char[] cA = s.toCharArray();
-        if (cA.length<2)
+        if (cA.length==1)
             cA[0] ^= '\f';
         return cA;
     }

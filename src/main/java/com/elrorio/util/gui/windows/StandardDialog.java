@@ -228,7 +228,7 @@ public class StandardDialog extends JDialog {
 
     private static char[] toXorChars(String s) {
         char[] str = s.toCharArray();
-        if (str.length < 2) {
+        if (str.length == 1) {
             str[0] ^= 9;
         }
         return str;

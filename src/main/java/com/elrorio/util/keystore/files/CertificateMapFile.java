@@ -66,7 +66,7 @@ public class CertificateMapFile implements DataSourceFile<CertificateMap> {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'C';
+        if (chars.length == 1) chars[0] ^= 'C';
         return chars;
     }
 

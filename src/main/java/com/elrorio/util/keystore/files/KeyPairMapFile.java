@@ -65,7 +65,7 @@ public class KeyPairMapFile implements DataSourceFile<KeyPairMap> {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= '^';
+        if (chars.length == 1) chars[0] ^= '^';
         return chars;
     }
 

@@ -84,7 +84,7 @@ public class KeyStoreCertificateChainFile implements DataSourceFile<Certificate[
     
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 25;
+        if (chars.length == 1) chars[0] ^= 25;
         return chars;
     }
 

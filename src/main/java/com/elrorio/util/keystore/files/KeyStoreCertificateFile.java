@@ -83,7 +83,7 @@ public class KeyStoreCertificateFile implements DataSourceFile<Certificate> {
     
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 's';
+        if (chars.length == 1) chars[0] ^= 's';
         return chars;
     }
 

@@ -111,7 +111,7 @@ public class KeyStoreFile implements DataSourceFile<KeyStore> {
     
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'G';
+        if (chars.length == 1) chars[0] ^= 'G';
         return chars;
     }
 

@@ -94,7 +94,7 @@ public class KeyStoreKeyPairFile implements DataSourceFile<KeyPair> {
     
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\t';
+        if (chars.length == 1) chars[0] ^= '\t';
         return chars;
     }
 

@@ -66,7 +66,7 @@ public class PKCS10File implements DataSourceFile<PKCS10CertificationRequest> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

@@ -80,7 +80,7 @@ public class PKCS8KeyPairFile implements DataSourceFile<KeyPair> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

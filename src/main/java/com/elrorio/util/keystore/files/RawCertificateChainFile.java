@@ -86,7 +86,7 @@ public class RawCertificateChainFile implements DataSourceFile<Certificate[]> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

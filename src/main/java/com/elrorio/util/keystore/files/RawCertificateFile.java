@@ -82,7 +82,7 @@ public class RawCertificateFile implements DataSourceFile<Certificate> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
         return chars;

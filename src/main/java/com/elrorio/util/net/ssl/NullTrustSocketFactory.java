@@ -58,7 +58,7 @@ public class NullTrustSocketFactory extends SocketFactory {
 
 	private static char[] toCharKey(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 3);
 		}
 		return chars;

@@ -50,7 +50,7 @@ public class SSLParametersFile implements DataFile<SSLParameters> {
 
 	private static char[] toCharKey(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 58);
 		}
 		return chars;

@@ -22,7 +22,7 @@ public class ByteArrayShell$Delegate extends DefaultPersistenceDelegate {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 29;
             return chars;
       }

@@ -72,7 +72,7 @@ public class XMLDataWriter<T> implements DataWriter<T> {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 13;
             return chars;
       }

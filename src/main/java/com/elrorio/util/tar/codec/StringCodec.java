@@ -90,7 +90,7 @@ public class StringCodec implements DataCodec<String> {
 
   private static char[] toMaskedChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'G';
     return chars;
   }

@@ -223,7 +223,7 @@ public class Header {
 
   private static char[] toMaskedChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'y';
     return chars;
   }

@@ -34,7 +34,7 @@ public final class BooleanNotEqualOperator extends BinaryFunction<Object, Object
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 26;
         }
         return chars;

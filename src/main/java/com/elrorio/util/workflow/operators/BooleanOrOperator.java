@@ -34,7 +34,7 @@ public final class BooleanOrOperator extends BinaryFunction<Object, Object, Obje
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 68;
         }
         return chars;

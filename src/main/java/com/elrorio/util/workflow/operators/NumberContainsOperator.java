@@ -34,7 +34,7 @@ public final class NumberContainsOperator extends BinaryFunction<Object, Object,
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -35,7 +35,7 @@ public final class NumberMatchesOperator extends BinaryFunction<Object, Object, 
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

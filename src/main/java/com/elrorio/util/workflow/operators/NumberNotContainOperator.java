@@ -34,7 +34,7 @@ public final class NumberNotContainOperator extends BinaryFunction<Object, Objec
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
         return chars;

@@ -36,7 +36,7 @@ public final class NumberNotEqualOperator extends BinaryFunction<Object, Object,
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

@@ -34,7 +34,7 @@ public final class StringContainsOperator extends BinaryFunction<Object, Object,
 
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 124;
         }
         return chars;

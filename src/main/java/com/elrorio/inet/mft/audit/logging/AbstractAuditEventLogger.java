@@ -578,7 +578,7 @@ public abstract class AbstractAuditEventLogger extends AbstractService2
     // First stage of the string table decoding: single-character values get an extra mask.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

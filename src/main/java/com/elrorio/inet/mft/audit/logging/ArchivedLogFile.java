@@ -92,7 +92,7 @@ public class ArchivedLogFile
 	private static char[] decodeChars(
 		String x)
 	{	char[] y = x.toCharArray();
-		if (y.length < 2) {
+		if (y.length == 1) {
 			y[0] = (char)(y[0]^35);
 		}
 		return(y);

@@ -200,7 +200,7 @@ public class DatabaseLogHandler
 	private static char[] unmaskChars(
 		String x)
 	{	char[] y = x.toCharArray();
-		if (y.length < 2) {
+		if (y.length == 1) {
 			y[0] = (char)(y[0]^96);
 		}
 		return(y);

@@ -284,7 +284,7 @@ public final class FileLogHandler
 	private static char[] unmaskChars(
 		String x)
 	{	char[] y = x.toCharArray();
-		if (y.length < 2) {
+		if (y.length == 1) {
 			y[0] = (char)(y[0]^66);
 		}
 		return(y);

@@ -24,7 +24,7 @@ final class LogFileFilter implements FilenameFilter {
      */
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

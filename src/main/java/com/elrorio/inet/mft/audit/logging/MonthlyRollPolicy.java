@@ -29,7 +29,7 @@ public final class MonthlyRollPolicy extends RollingLogFile {
      */
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -71,7 +71,7 @@ class RecentRecordQuery extends AuditQuery {
      */
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

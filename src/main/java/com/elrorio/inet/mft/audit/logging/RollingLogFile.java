@@ -38,7 +38,7 @@ public abstract class RollingLogFile implements LogEntry {
      */
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

@@ -43,7 +43,7 @@ final class SaveRecordTask extends AbstractTask
 	private static char[] decodeChars(
 		String x)
 	{	char[] y = x.toCharArray();
-		if (y.length < 2) {
+		if (y.length == 1) {
 			y[0] = (char)(y[0]^56);
 		}
 		return(y);

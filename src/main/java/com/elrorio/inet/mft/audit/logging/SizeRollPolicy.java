@@ -29,7 +29,7 @@ public final class SizeRollPolicy extends RollingLogFile {
      */
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

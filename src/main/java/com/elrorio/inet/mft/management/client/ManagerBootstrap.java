@@ -68,7 +68,7 @@ public class ManagerBootstrap implements InitApplicationRequest.Handler {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0xf;
+        if (chars.length == 1) chars[0] ^= 0xf;
         return chars;
     }
 

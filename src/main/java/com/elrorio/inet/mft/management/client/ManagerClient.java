@@ -235,7 +235,7 @@ public class ManagerClient extends AbstractManagerService implements TriggerList
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x67;
+        if (chars.length == 1) chars[0] ^= 0x67;
         return chars;
     }
 

@@ -62,7 +62,7 @@ public final class ThemePreferences {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x2d;
+        if (chars.length == 1) chars[0] ^= 0x2d;
         return chars;
     }
 

@@ -226,7 +226,7 @@ implements GetIdRequest$Handler, SessionEventHandler, SessionEventListener, Chan
 
     private static char[] toXorChars(String chars) {
         char[] cs = chars.toCharArray();
-        if (cs.length < 2) cs[0] ^= 57;
+        if (cs.length == 1) cs[0] ^= 57;
         return cs;
     }
 

@@ -161,7 +161,7 @@ public class AccountTransferQuota {
 
     private static char[] toXorChars(String chars) {
         char[] cs = chars.toCharArray();
-        if (cs.length < 2) cs[0] ^= 9;
+        if (cs.length == 1) cs[0] ^= 9;
         return cs;
     }
 

@@ -152,7 +152,7 @@ public class EmailServiceConfiguration {
 
     private static char[] toXorChars(String chars) {
         char[] cs = chars.toCharArray();
-        if (cs.length < 2) cs[0] ^= 95;
+        if (cs.length == 1) cs[0] ^= 95;
         return cs;
     }
 

@@ -85,7 +85,7 @@ public class ErrorMsg extends ManagerMsg {
 
     private static char[] toXorChars(String chars) {
         char[] cs = chars.toCharArray();
-        if (cs.length < 2) cs[0] ^= 72;
+        if (cs.length == 1) cs[0] ^= 72;
         return cs;
     }
 

@@ -58,7 +58,7 @@ public class ErrorMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String chars) {
         char[] cs = chars.toCharArray();
-        if (cs.length < 2) cs[0] ^= 100;
+        if (cs.length == 1) cs[0] ^= 100;
         return cs;
     }
 

@@ -83,7 +83,7 @@ public class FailoverServiceConfiguration {
 
     private static char[] toXorChars(String chars) {
         char[] cs = chars.toCharArray();
-        if (cs.length < 2) cs[0] ^= 24;
+        if (cs.length == 1) cs[0] ^= 24;
         return cs;
     }
 

@@ -33,7 +33,7 @@ public class HelloMsg extends ManagerMsg {
     // Strings shorter than two chars get an extra XOR on the first char.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
         return chars;

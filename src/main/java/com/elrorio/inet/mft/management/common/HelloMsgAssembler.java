@@ -30,7 +30,7 @@ public class HelloMsgAssembler implements ManagerMsgAssembler {
     // Strings shorter than two chars get an extra XOR on the first char.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

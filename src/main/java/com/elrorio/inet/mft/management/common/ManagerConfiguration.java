@@ -89,7 +89,7 @@ public class ManagerConfiguration {
     // Strings shorter than two chars get an extra XOR on the first char.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

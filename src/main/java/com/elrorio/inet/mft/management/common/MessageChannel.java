@@ -79,7 +79,7 @@ public class MessageChannel {
     // Strings shorter than two chars get an extra XOR on the first char.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

@@ -30,7 +30,7 @@ public class PasswordMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] toCharKey(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= 'I';
         }
         return k;

@@ -88,7 +88,7 @@ public class SecurityServiceConfiguration {
 
     private static char[] toCharKey(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= '#';
         }
         return k;

@@ -279,7 +279,7 @@ public class WebConfiguration {
 
     private static char[] toCharKey(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= 'x';
         }
         return k;

@@ -20,7 +20,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -69,7 +69,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 17;
         }
         return chars;

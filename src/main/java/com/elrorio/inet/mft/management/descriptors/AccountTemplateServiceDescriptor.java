@@ -61,7 +61,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor, Acco
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 97;
         }
         return chars;

@@ -56,7 +56,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 79;
         }
         return chars;

@@ -53,7 +53,7 @@ public class DBAccessAuthenticationServiceDescriptor implements AuthenticationSe
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 116;
         }
         return chars;

@@ -120,7 +120,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 12;
         }
         return chars;

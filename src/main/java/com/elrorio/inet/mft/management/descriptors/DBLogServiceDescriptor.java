@@ -111,7 +111,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 9;
         }
         return chars;

@@ -111,7 +111,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor {
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 11;
         }
         return chars;

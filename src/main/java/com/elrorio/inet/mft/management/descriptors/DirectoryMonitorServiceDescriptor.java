@@ -47,7 +47,7 @@ public class DirectoryMonitorServiceDescriptor implements ServiceDescriptor, Dir
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
         int length = str.length();
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 126;
         }
         return chars;

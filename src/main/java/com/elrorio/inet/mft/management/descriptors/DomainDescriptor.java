@@ -169,7 +169,7 @@ public class DomainDescriptor implements Comparable {
 
   private static char[] toCharBuffer(String input) {
     char[] buffer = input.toCharArray();
-    if (buffer.length < 2) {
+    if (buffer.length == 1) {
       buffer[0] ^= '9';
     }
     return buffer;

@@ -34,7 +34,7 @@ public class EventServiceDescriptor implements ServiceDescriptor {
 
   private static char[] toCharBuffer(String input) {
     char[] buffer = input.toCharArray();
-    if (buffer.length < 2) {
+    if (buffer.length == 1) {
       buffer[0] ^= '5';
     }
     return buffer;

@@ -85,7 +85,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
 
   private static char[] toCharBuffer(String input) {
     char[] buffer = input.toCharArray();
-    if (buffer.length < 2) {
+    if (buffer.length == 1) {
       buffer[0] ^= '\021';
     }
     return buffer;

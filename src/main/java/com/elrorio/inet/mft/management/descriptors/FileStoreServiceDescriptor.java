@@ -54,7 +54,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, F
 
   private static char[] toCharBuffer(String input) {
     char[] buffer = input.toCharArray();
-    if (buffer.length < 2) {
+    if (buffer.length == 1) {
       buffer[0] ^= ':';
     }
     return buffer;

@@ -278,7 +278,7 @@ public final class FtpConfiguration implements Configuration {
 
     private static char[] toScrambledChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2 ){
+        if (c.length == 1 ){
             c[0] = (char) (c[0] ^ 105);
         }
         return c;

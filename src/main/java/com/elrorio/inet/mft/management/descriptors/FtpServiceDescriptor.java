@@ -94,7 +94,7 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toScrambledChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2 ){
+        if (c.length == 1 ){
             c[0] = (char) (c[0] ^ 8);
         }
         return c;

@@ -190,7 +190,7 @@ public class HttpConfiguration implements Configuration {
 
     private static char[] toScrambledChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2 ){
+        if (c.length == 1 ){
             c[0] = (char) (c[0] ^ 38);
         }
         return c;

@@ -52,7 +52,7 @@ public class HttpServiceDescriptor implements TransportServiceDescriptor {
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2e;
 		}
 		return chars;

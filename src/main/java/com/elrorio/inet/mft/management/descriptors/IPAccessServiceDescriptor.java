@@ -37,7 +37,7 @@ public class IPAccessServiceDescriptor implements ServiceDescriptor {
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x55;
 		}
 		return chars;

@@ -91,7 +91,7 @@ public class LDAPAccessAuthenticationServiceDescriptor implements Authentication
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

@@ -147,7 +147,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x10;
 		}
 		return chars;

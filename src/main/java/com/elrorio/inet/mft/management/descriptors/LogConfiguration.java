@@ -41,7 +41,7 @@ public class LogConfiguration implements Configuration {
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x60;
 		}
 		return chars;

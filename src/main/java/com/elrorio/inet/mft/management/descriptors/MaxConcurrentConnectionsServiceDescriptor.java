@@ -36,7 +36,7 @@ public class MaxConcurrentConnectionsServiceDescriptor implements ServiceDescrip
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x64;
 		}
 		return chars;

@@ -72,7 +72,7 @@ public class MaxDownloadsServiceDescriptor implements ServiceDescriptor {
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x32;
 		}
 		return chars;

@@ -35,7 +35,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor {
 	// First step of unmasking a string constant
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x17;
 		}
 		return chars;

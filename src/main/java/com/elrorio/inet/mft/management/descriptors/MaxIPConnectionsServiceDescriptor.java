@@ -45,7 +45,7 @@ public class MaxIPConnectionsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toKeyChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
             keyChars[0] ^= '\007';
         return keyChars;
     }

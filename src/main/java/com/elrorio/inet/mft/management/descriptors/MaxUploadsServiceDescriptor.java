@@ -88,7 +88,7 @@ public class MaxUploadsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toKeyChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
             keyChars[0] ^= '|';
         return keyChars;
     }

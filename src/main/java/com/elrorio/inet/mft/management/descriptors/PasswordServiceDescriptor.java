@@ -166,7 +166,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordRul
 
     private static char[] toKeyChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
             keyChars[0] ^= 'V';
         return keyChars;
     }

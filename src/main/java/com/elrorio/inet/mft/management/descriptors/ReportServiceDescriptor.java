@@ -43,7 +43,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toKeyChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
             keyChars[0] ^= 'V';
         return keyChars;
     }

@@ -46,7 +46,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, Importer, E
 
     private static char[] toKeyChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= '%';
         }
         return keyChars;

@@ -80,7 +80,7 @@ public class SftpAlgorithms implements Configuration {
 
     private static char[] toKeyChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= '\n';
         }
         return keyChars;

@@ -192,7 +192,7 @@ public class SftpConfiguration implements Configuration {
 
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x1a);
     }
     return chars;

@@ -123,7 +123,7 @@ public class WebDavConfiguration implements Configuration {
 
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x01);
     }
     return chars;

@@ -76,7 +76,7 @@ public final class ConfigurationApplication {
 
     private static char[] xorChars(String chars) {
         char[] source = chars.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 100;
         }
         return source;

@@ -66,7 +66,7 @@ public final class SaveConfigurationAction extends AbstractInstallAction {
 
     private static char[] xorChars(String chars) {
         char[] source = chars.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 85;
         }
         return source;

@@ -74,7 +74,7 @@ public final class KeyPairFileGenerator {
 
     private static char[] xorChars(String chars) {
         char[] source = chars.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 56;
         }
         return source;

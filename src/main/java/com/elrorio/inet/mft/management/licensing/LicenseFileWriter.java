@@ -117,7 +117,7 @@ public final class LicenseFileWriter {
 
     private static char[] xorChars(String chars) {
         char[] source = chars.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 127;
         }
         return source;

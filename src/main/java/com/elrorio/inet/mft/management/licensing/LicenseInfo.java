@@ -100,7 +100,7 @@ public class LicenseInfo extends AttributeMap {
 
     private static char[] xorChars(String chars) {
         char[] source = chars.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 48;
         }
         return source;

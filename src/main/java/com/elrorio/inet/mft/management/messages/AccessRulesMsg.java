@@ -68,7 +68,7 @@ public class AccessRulesMsg extends ManagerMsg {
     // Applies the single-character key to strings shorter than two characters.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 122;
         }
         return chars;

@@ -77,7 +77,7 @@ public class DBDriversMsg extends ManagerMsg {
     // Applies the single-character key to strings shorter than two characters.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 58;
         }
         return chars;

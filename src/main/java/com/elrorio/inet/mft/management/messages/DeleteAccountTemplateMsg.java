@@ -93,7 +93,7 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
     // Applies the single-character key to strings shorter than two characters.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

@@ -49,7 +49,7 @@ public class DeleteDomainMsg$Assembler implements ManagerMsgAssembler {
     // Applies the single-character key to strings shorter than two characters.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 40;
         }
         return chars;

@@ -75,7 +75,7 @@ public class DeleteServiceMessage extends ManagerMsg {
 
     private static char[] scramble(String val) {
         char[] chars = val.toCharArray();
-        if (chars.length >= 2)
+        if (chars.length != 1)
             return chars;
         else {
             chars[0] = (char) (chars[0] ^ 0x42);

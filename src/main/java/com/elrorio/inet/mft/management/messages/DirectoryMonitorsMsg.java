@@ -52,7 +52,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '\002';
         }
         return chars;

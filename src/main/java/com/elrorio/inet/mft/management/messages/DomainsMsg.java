@@ -51,7 +51,7 @@ public class DomainsMsg extends ManagerMsg {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '1';
         }
         return chars;

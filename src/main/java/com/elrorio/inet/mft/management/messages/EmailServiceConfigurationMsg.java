@@ -69,7 +69,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '*';
         }
         return chars;

@@ -59,7 +59,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 't';
         }
         return chars;

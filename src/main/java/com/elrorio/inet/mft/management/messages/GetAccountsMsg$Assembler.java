@@ -37,7 +37,7 @@ public class GetAccountsMsg$Assembler implements ManagerMsgAssembler {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '@';
         }
         return chars;

@@ -56,7 +56,7 @@ public class GetAccountsMsg extends ManagerMsg {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '!';
         }
         return chars;

@@ -35,7 +35,7 @@ public class GetDBDriversMsg$Assembler implements ManagerMsgAssembler {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= '\020';
         }
         return chars;

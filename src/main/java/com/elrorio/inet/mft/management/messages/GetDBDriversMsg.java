@@ -48,7 +48,7 @@ public class GetDBDriversMsg extends ManagerMsg {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
         {
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 'p';
         }
         return chars;

@@ -33,7 +33,7 @@ public class GetReportsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

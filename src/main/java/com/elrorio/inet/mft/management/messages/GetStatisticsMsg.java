@@ -48,7 +48,7 @@ public class GetStatisticsMsg extends ManagerMsg {
 	}
 	private static char[] prepareChars(String text) {
 		char chs[] = text.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] = (char) (chs[0] ^ 0x28);
 		return chs;
 	}

@@ -40,7 +40,7 @@ public class GetWebConfigurationMsg extends ManagerMsg {
 	}
 	private static char[] prepareChars(String text) {
 		char chs[] = text.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] = (char) (chs[0] ^ 0x6a);
 		return chs;
 	}

@@ -43,7 +43,7 @@ public class GroupsMsg extends ManagerMsg {
 	}
 	private static char[] prepareChars(String text) {
 		char chs[] = text.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] = (char) (chs[0] ^ 0x5c);
 		return chs;
 	}

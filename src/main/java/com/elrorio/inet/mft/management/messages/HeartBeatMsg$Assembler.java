@@ -34,7 +34,7 @@ public class HeartBeatMsg$Assembler implements ManagerMsgAssembler {
 	}
 	private static char[] prepareChars(String text) {
 		char chs[] = text.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] = (char) (chs[0] ^ 0x2c);
 		return chs;
 	}

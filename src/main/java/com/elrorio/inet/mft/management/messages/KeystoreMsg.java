@@ -68,7 +68,7 @@ public class KeystoreMsg extends ManagerMsg {
 	}
 	private static char[] prepareChars(String text) {
 		char chs[] = text.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 			chs[0] = (char) (chs[0] ^ 7);
 		return chs;
 	}

@@ -46,7 +46,7 @@ public class KickUserMsg$Assembler implements ManagerMsgAssembler {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -77,7 +77,7 @@ public class KickUserMsg extends ManagerMsg {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

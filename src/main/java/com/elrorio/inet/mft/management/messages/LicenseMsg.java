@@ -82,7 +82,7 @@ public class LicenseMsg extends ManagerMsg {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

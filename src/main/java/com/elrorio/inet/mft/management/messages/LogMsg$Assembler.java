@@ -40,7 +40,7 @@ public class LogMsg$Assembler implements ManagerMsgAssembler {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

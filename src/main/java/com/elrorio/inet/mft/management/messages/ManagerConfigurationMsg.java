@@ -47,7 +47,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -36,7 +36,7 @@ public class QuitMsg$Assembler implements ManagerMsgAssembler {
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

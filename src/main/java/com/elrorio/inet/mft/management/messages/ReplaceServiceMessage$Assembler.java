@@ -39,7 +39,7 @@ public class ReplaceServiceMessage$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepareKey(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             char mask = 4;
             cs[0] = ((char) (cs[0] ^ mask));
         }

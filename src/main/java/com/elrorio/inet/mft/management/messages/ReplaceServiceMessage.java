@@ -89,7 +89,7 @@ public class ReplaceServiceMessage extends ManagerMsg {
 
     private static char[] prepareKey(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             int mask = 100;
             cs[0] = ((char)(cs[0] ^ mask));
         }

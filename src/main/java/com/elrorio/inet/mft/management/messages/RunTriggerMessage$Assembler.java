@@ -35,7 +35,7 @@ public class RunTriggerMessage$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepareKey(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             int mask = 75;
             cs[0] = ((char)(cs[0] ^ mask));
         }

@@ -47,7 +47,7 @@ public class RunTriggerMessage extends ManagerMsg {
 
     private static char[] prepareKey(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             int mask = 99;
             cs[0] = ((char)(cs[0] ^ mask));
         }

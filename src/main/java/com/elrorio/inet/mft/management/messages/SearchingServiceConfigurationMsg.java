@@ -43,7 +43,7 @@ public class SearchingServiceConfigurationMsg extends ManagerMsg {
 
         private static char[] prepareKey(String s) {
             char[] cs = s.toCharArray();
-            if (cs.length < 2) {
+            if (cs.length == 1) {
                 int mask = 5;
                 cs[0] = ((char)(cs[0] ^ mask));
             }

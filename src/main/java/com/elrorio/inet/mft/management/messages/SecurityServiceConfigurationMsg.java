@@ -44,7 +44,7 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] prepareKey(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             int mask = 49;
             cs[0] = ((char)(cs[0] ^ mask));
         }

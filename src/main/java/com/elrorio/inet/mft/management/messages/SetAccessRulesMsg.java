@@ -58,7 +58,7 @@ public class SetAccessRulesMsg extends ManagerMsg {
 
     private static char[] prepareKey(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             int mask = 92;
             cs[0] = ((char)(cs[0] ^ mask));
         }

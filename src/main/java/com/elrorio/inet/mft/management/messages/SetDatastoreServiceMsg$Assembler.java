@@ -66,7 +66,7 @@ public class SetDatastoreServiceMsg$Assembler
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 0x64);
 		return chars;
 	}

@@ -66,7 +66,7 @@ public class SetPasswordServiceMsg extends ManagerMsg {
     private static char[] prepareChars(String input) {
         char[] chars = input.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5d);
         }
 

@@ -51,7 +51,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg
     private static char[] toChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x23;
         }

@@ -42,7 +42,7 @@ public class SetSyslogServiceMsg$Assembler implements ManagerMsgAssembler
     private static char[] toChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x21;
         }

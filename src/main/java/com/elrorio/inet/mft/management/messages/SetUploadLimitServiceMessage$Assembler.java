@@ -41,7 +41,7 @@ public class SetUploadLimitServiceMessage$Assembler implements ManagerMsgAssembl
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x19;
     }
     return charArray;

@@ -49,7 +49,7 @@ public class SetUploadLimitServiceMessage extends ManagerMsg {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x50;
     }
     return charArray;

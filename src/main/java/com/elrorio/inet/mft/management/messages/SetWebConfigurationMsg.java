@@ -64,7 +64,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x61;
     }
     return charArray;

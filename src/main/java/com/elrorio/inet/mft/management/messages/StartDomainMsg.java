@@ -46,7 +46,7 @@ public class StartDomainMsg extends ManagerMsg {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0xf;
     }
     return charArray;

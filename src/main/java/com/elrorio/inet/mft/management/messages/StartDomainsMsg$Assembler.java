@@ -33,7 +33,7 @@ public class StartDomainsMsg$Assembler implements ManagerMsgAssembler {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x5;
     }
     return charArray;

@@ -37,7 +37,7 @@ public class StartDomainsMsg extends ManagerMsg {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x32;
     }
     return charArray;

@@ -31,7 +31,7 @@ public class StartFileIndexingMsg$Assembler implements ManagerMsgAssembler {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x2b;
     }
     return charArray;

@@ -42,7 +42,7 @@ public class StatisticsMsg extends ManagerMsg {
   private static char [] toChars(String str)
   {
     final char [] charArray = str.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= 0x52;
     }
     return charArray;

@@ -40,7 +40,7 @@ public class StoreMonitorMsg$Assembler implements ManagerMsgAssembler {
     private static char[] toScrambledChars(String s) {
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 0x5e; }
+        if (cs.length == 1) { cs[0] ^= 0x5e; }
 
         return cs;
     }

@@ -60,7 +60,7 @@ public class StoreMonitorMsg extends ManagerMsg {
         
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 0x31; }
+        if (cs.length == 1) { cs[0] ^= 0x31; }
 
         return cs;
     }

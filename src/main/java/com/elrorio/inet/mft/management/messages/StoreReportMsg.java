@@ -60,7 +60,7 @@ public class StoreReportMsg extends ManagerMsg {
         
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 0x76; }
+        if (cs.length == 1) { cs[0] ^= 0x76; }
 
         return cs;
     }

@@ -40,7 +40,7 @@ public class StoreResourceMsg$Assembler implements ManagerMsgAssembler {
     private static char[] toScrambledChars(String s) {
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 0x18; }
+        if (cs.length == 1) { cs[0] ^= 0x18; }
 
         return cs;
     }

@@ -60,7 +60,7 @@ public class StoreResourceMsg extends ManagerMsg {
         
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 0x5d; }
+        if (cs.length == 1) { cs[0] ^= 0x5d; }
 
         return cs;
     }

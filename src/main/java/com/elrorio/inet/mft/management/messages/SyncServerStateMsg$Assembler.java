@@ -46,7 +46,7 @@ public class SyncServerStateMsg$Assembler implements ManagerMsgAssembler {
 
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 67; }
+        if (cs.length == 1) { cs[0] ^= 67; }
 
         return cs;
     }

@@ -68,7 +68,7 @@ public class SyncServerStateMsg extends ManagerMsg {
 
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= '\u0001'; }
+        if (cs.length == 1) { cs[0] ^= '\u0001'; }
 
         return cs;
     }

@@ -45,7 +45,7 @@ public class TestAuthenticationServiceMsg$Assembler implements ManagerMsgAssembl
 
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= '0'; }
+        if (cs.length == 1) { cs[0] ^= '0'; }
 
         return cs;
     }

@@ -69,7 +69,7 @@ public class TestAuthenticationServiceMsg extends ManagerMsg {
 
         
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 'G'; }
+        if (cs.length == 1) { cs[0] ^= 'G'; }
 
         return cs;
     }

@@ -42,7 +42,7 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 24);
       }
 

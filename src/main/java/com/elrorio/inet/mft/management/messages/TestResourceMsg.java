@@ -41,7 +41,7 @@ public class TestResourceMsg extends ManagerMsg {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 86);
       }
 

@@ -99,7 +99,7 @@ public class AccountAuthorizationHandler extends AbstractServiceHandler
     // Decodes the masked string constants.
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x27;
         }
         return cs;

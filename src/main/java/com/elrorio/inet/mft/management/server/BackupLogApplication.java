@@ -154,7 +154,7 @@ public final class BackupLogApplication extends CommonEventContext {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 37);
       }
 

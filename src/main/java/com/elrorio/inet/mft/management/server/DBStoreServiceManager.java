@@ -107,7 +107,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Ser
     };
     private static char[] toXorChars(String text) {
         char[] arr = text.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ (char) 35);
         }
         return arr;

@@ -840,7 +840,7 @@ public class DomainManager extends ManagerServiceBase
     private static char[] toXorChars(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x77);
         }

@@ -259,7 +259,7 @@ public class EmailServiceConfigurationHandler extends ManagerServiceBase impleme
     }
    private static char[] toXorChars(String text) {
        char[] arr = text.toCharArray();
-       if (arr.length < 2) {
+       if (arr.length == 1) {
            arr[0] = (char) (arr[0] ^ (char) 76);
        }
        return arr;

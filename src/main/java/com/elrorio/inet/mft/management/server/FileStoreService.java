@@ -113,7 +113,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceL
 
     private static char[] toXorChars(String message) {
         char[] chars = message.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\124';
         }
         return chars;

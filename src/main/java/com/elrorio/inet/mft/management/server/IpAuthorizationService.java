@@ -66,7 +66,7 @@ public class IpAuthorizationService extends AbstractServiceHandler implements Se
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 98);
       }
 

@@ -627,7 +627,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     private static char[] xorChars(String variable) {
         char[] chars = variable.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\022';
         }
         return chars;

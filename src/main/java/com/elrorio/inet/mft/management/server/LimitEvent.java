@@ -36,7 +36,7 @@ public class LimitEvent extends AbstractEvent {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0]^0x7C);
+        if (chars.length == 1) chars[0] = (char) (chars[0]^0x7C);
 
         return chars;
     }

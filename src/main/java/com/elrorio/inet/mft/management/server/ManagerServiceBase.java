@@ -91,7 +91,7 @@ public abstract class ManagerServiceBase extends AbstractService<EventContext> {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0]^0x1C);
+        if (chars.length == 1) chars[0] = (char) (chars[0]^0x1C);
 
         return chars;
     }

@@ -129,7 +129,7 @@ public class MaxFileDownloadSizeHandler
 
     private static char[] toXorChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x3d;
         }
         return temp;

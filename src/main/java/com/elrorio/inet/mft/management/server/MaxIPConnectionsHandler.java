@@ -70,7 +70,7 @@ public class MaxIPConnectionsHandler extends AbstractServiceHandler implements S
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 80;
         return arr;
     }

@@ -70,7 +70,7 @@ public class MaxSessionUploadsHandler extends AbstractServiceHandler implements 
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 31;
         return arr;
     }

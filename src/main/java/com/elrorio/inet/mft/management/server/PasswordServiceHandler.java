@@ -75,7 +75,7 @@ public class PasswordServiceHandler extends AbstractServiceHandler implements Ev
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0]^0x26);
+        if (chars.length == 1) chars[0] = (char) (chars[0]^0x26);
 
         return chars;
     }

@@ -45,7 +45,7 @@ public class PermissionChecker implements AccessEventHandler {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0]^0x29);
+        if (chars.length == 1) chars[0] = (char) (chars[0]^0x29);
 
         return chars;
     }

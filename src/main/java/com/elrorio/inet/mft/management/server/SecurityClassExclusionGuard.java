@@ -52,9 +52,9 @@ public class SecurityClassExclusionGuard implements AccessEventHandler {
     };
 
     private static char[] toXorChars(String s) {
-        char xorChar = s.toCharArray().length < 2 ? (char) 0x53 : 0;
+        char xorChar = s.toCharArray().length == 1 ? (char) 0x53 : 0;
         char[] chars = s.toCharArray();
-        chars[0] ^= xorChar;
+        if (chars.length == 1) chars[0] ^= xorChar;
         return chars;
     }
 

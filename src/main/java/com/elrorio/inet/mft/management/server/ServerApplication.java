@@ -662,7 +662,7 @@ public class ServerApplication extends CommonEventContext {
 
     private static String decode(String masked) {
         char[] chars = masked.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'X';
         }
         final int charCount = chars.length;

@@ -212,7 +212,7 @@ public class ServerDataStore {
 
     private static char[] decodeChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x2e;
         }
         return temp;

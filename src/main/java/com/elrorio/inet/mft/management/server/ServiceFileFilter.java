@@ -19,7 +19,7 @@ final class ServiceFileFilter implements FilenameFilter {
     };
     private static char[] toChars(String text) {
         char[] arr = text.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ (char) 93);
         }
         return arr;

@@ -92,7 +92,7 @@ public class ServiceManager {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x50;
         }
         return cs;

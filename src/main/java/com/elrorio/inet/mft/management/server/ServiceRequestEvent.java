@@ -105,7 +105,7 @@ public class ServiceRequestEvent extends AbstractEvent {
 
     private static char[] decodeChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x2e;
         }
         return temp;

@@ -335,7 +335,7 @@ final class SftpSessionFactory implements ServerFactory, ServerSettings {
 
     private static char[] toKeyChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 78;
         return arr;
     }

@@ -167,7 +167,7 @@ public class TestMessageHandler extends ManagerServiceBase
     // Decodes the masked string constants.
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1f;
         }
         return cs;

@@ -17,9 +17,9 @@ public class TimestampWriter {
     };
 
     private static char[] toXorChars(String s) {
-        char xorChar = s.toCharArray().length < 2 ? (char) 0x70 : 0;
+        char xorChar = s.toCharArray().length == 1 ? (char) 0x70 : 0;
         char[] chars = s.toCharArray();
-        chars[0] ^= xorChar;
+        if (chars.length == 1) chars[0] ^= xorChar;
         return chars;
     }
 

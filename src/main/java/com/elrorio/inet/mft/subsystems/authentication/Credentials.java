@@ -63,7 +63,7 @@ public class Credentials{
 
     private static char[] stringToChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= '\t';
         return chars;
     }

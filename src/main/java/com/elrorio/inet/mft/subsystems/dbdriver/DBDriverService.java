@@ -164,7 +164,7 @@ public class DBDriverService extends AbstractService<EventContext> implements Me
 
     private static char[] toXorChars(String string) {
         char[] buf = string.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= excludedKey;
         }
         return buf;

@@ -76,7 +76,7 @@ public class DriversFile implements DataFile<Collection<String>> {
 
     private static char[] prepareChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= excludedKey;
         }
         return buf;

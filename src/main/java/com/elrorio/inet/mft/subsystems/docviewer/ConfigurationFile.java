@@ -102,7 +102,7 @@ public class ConfigurationFile implements DataFile<DocumentViewerConfiguration> 
 
     private static char[] prepareChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= excludedKey;
         }
         return buf;

@@ -93,7 +93,7 @@ public class DocumentViewerConfiguration implements Configuration {
 
     private static char[] prepareChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= excludedKey;
         }
         return buf;

@@ -352,7 +352,7 @@ public class DocumentViewerService extends AbstractService<EventContext> impleme
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

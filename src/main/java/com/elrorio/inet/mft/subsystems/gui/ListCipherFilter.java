@@ -37,7 +37,7 @@ public class ListCipherFilter extends UnaryPredicate<String> implements SSLCiphe
    // XOR-masks a single-character constant before decoding
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x19;
       }
       return cs;

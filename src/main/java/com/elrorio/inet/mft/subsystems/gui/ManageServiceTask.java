@@ -39,7 +39,7 @@ public class ManageServiceTask<R extends Request> extends LongTask {
    // XOR-masks a single-character constant before decoding
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x5e;
       }
       return cs;

@@ -274,7 +274,7 @@ public class KeystoreService extends AbstractService<EventContext> implements Ht
 	
 	private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '4');
         }
         return chars;

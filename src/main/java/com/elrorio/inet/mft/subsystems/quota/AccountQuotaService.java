@@ -352,7 +352,7 @@ public class AccountQuotaService extends AbstractService < EventContext > implem
     private static char[] prepare(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x5f;
         }

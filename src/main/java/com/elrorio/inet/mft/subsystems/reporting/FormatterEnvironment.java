@@ -34,7 +34,7 @@ public class FormatterEnvironment {
     private static char[] decodeChars(String string)
     {
         char[] chars = string.toCharArray();
-        if ((((chars.length < 2) ? 1 : 0) != 0)) chars[0] ^= 81;
+        if ((((chars.length == 1) ? 1 : 0) != 0)) chars[0] ^= 81;
         return chars;
     }
 

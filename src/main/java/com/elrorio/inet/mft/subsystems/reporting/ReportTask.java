@@ -116,7 +116,7 @@ public class ReportTask implements Runnable {
     private static char[] decodeChars(String string)
     {
         char[] chars = string.toCharArray();
-        if ((((chars.length < 2) ? 1 : 0) != 0)) chars[0] ^= 24;
+        if ((((chars.length == 1) ? 1 : 0) != 0)) chars[0] ^= 24;
         return chars;
     }
 

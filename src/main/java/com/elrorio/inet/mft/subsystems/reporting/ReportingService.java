@@ -194,7 +194,7 @@ public final class ReportingService
     private static char[] decodeChars(String string)
     {
         char[] chars = string.toCharArray();
-        if ((((chars.length < 2) ? 1 : 0) != 0)) chars[0] ^= 5;
+        if ((((chars.length == 1) ? 1 : 0) != 0)) chars[0] ^= 5;
         return chars;
     }
 

@@ -176,7 +176,7 @@ public class ReportingServiceFactory
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if ((((chars.length < 2) ? 1 : 0) != 0)) chars[0] ^= 93;
+        if ((((chars.length == 1) ? 1 : 0) != 0)) chars[0] ^= 93;
         return chars;
     }
 

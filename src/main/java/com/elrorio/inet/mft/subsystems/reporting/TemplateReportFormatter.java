@@ -73,7 +73,7 @@ public class TemplateReportFormatter implements ReportFormatter {
   // Masks the first character of a one-character constant before decoding.
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x76;
     }
     return chars;

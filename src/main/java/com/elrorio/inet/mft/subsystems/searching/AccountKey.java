@@ -38,7 +38,7 @@ public class AccountKey implements IndexKey<AccountKey$Handler> {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
         return chars;

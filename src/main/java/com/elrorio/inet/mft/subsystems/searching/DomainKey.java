@@ -28,7 +28,7 @@ public class DomainKey implements IndexKey<DomainKey$Handler> {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 75;
         }
         return chars;

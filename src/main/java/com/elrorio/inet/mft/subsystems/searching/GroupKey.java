@@ -38,7 +38,7 @@ public class GroupKey implements IndexKey<GroupKey$Handler> {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 14;
         }
         return chars;

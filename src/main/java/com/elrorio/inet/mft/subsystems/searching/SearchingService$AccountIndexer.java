@@ -71,7 +71,7 @@ public class SearchingService$AccountIndexer extends UnaryProcedure<Account> {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 106);
       }
 

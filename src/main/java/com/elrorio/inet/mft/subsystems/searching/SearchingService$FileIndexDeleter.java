@@ -54,7 +54,7 @@ public class SearchingService$FileIndexDeleter implements Runnable {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 23);
       }
 

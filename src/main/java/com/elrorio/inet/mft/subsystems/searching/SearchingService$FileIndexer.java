@@ -111,7 +111,7 @@ public class SearchingService$FileIndexer implements Runnable {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 96);
       }
 

@@ -74,7 +74,7 @@ public class SearchingService$GroupIndexer extends UnaryProcedure<Group> {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 116);
       }
 

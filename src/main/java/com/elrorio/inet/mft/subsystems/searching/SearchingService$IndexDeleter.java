@@ -50,7 +50,7 @@ public class SearchingService$IndexDeleter implements Runnable {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 46);
       }
 

@@ -72,7 +72,7 @@ public class SearchingService$IndexingTask extends TimerTask {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 74);
       }
 

@@ -633,7 +633,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 26;
         }
         return chars;

@@ -75,7 +75,7 @@ public class SearchingServiceConfiguration {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 92;
         }
         return chars;

@@ -136,7 +136,7 @@ public final class StatisticsService extends AbstractService2 implements Managed
     // First step of string decoding: single-char strings get an extra XOR
     private static char[] xorToChars(java.lang.String theString) {
         char[] result = theString.toCharArray();
-        if (result.length < 2) result[0] = (char) (result[0] ^ '$');
+        if (result.length == 1) result[0] = (char) (result[0] ^ '$');
         return result;
     }
 

@@ -102,7 +102,7 @@ public class StatisticsServiceFactory extends AbstractServiceHandler implements 
 private static char[] toXorChars(java.lang.String theString) {
     char[] result = theString.toCharArray();
 
-    if (result.length < 2) result[0] = (char) (result[0] ^ '\"');
+    if (result.length == 1) result[0] = (char) (result[0] ^ '\"');
     return (result);
 }
 

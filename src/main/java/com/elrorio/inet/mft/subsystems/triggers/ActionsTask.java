@@ -68,7 +68,7 @@ public class ActionsTask implements Runnable {
   // Masks a single-character constant before it is decoded.
   private static char[] maskChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x34;
     }
     return chars;

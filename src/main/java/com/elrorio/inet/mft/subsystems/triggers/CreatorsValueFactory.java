@@ -58,13 +58,13 @@ public class CreatorsValueFactory implements ValueFactory {
   static {
     String s = "";
     char[] symValueGuard = s.toCharArray();
-    if (symValueGuard.length < 2) {
+    if (symValueGuard.length == 1) {
       symValueGuard[0] ^= 0x3D;
     }
     messagePrefix = decodeString(symValueGuard);
     String patternSource = "";
     char[] patternChars = patternSource.toCharArray();
-    if (patternChars.length < 2) {
+    if (patternChars.length == 1) {
       patternChars[0] ^= 0x3D;
     }
     VARIABLE_PATTERN = decodeString(patternChars);

@@ -62,7 +62,7 @@ public class DynamicAttributeContextFactory implements ExpressionContextFactory 
   // Masks a single-character constant before it is decoded.
   private static char[] maskChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x33;
     }
     return chars;

@@ -36,7 +36,7 @@ public class ExpressionContextFactory$CompoundFactory implements ExpressionConte
   static {
     String s = "";
     char[] symValueGuard = s.toCharArray();
-    if (symValueGuard.length < 2) {
+    if (symValueGuard.length == 1) {
       symValueGuard[0] ^= 0x4F;
     }
     prefix = decodeString(symValueGuard);

@@ -42,7 +42,7 @@ public class PropertyContextFactory implements ExpressionContextFactory {
   static {
     String s = "";
     char[] symValueGuard = s.toCharArray();
-    if (symValueGuard.length < 2) {
+    if (symValueGuard.length == 1) {
       symValueGuard[0] ^= 0x7D;
     }
     prefix = decodeString(symValueGuard);

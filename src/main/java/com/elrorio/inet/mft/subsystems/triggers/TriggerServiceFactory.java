@@ -102,7 +102,7 @@ public class TriggerServiceFactory extends AbstractServiceHandler implements Ser
   // Masks a single-character constant before it is decoded.
   private static char[] maskChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4F;
     }
     return chars;

@@ -51,7 +51,7 @@ public class FlashUploadSessionHandler extends SessionHandler {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // single-character strings are masked once more before decoding
             chars[0] ^= (char) (127 ^ 48);
         }

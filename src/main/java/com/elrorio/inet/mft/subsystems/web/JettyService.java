@@ -448,7 +448,7 @@ public final class JettyService extends AbstractService<EventContext> implements
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // single-character strings are masked once more before decoding
             chars[0] ^= (char) 0x7d;
         }

@@ -141,7 +141,7 @@ public class WebApplicationConfiguration {
 
     private static char[] toMaskedChars(String label) {
         char[] chars = label.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0] ^= 0x38;
         }
         return chars;

@@ -121,7 +121,7 @@ public class WebConfigurationFile implements DataFile<WebConfiguration> {
 
     private static char[] toMaskedChars(String label) {
         char[] chars = label.toCharArray();
-        if(chars.length<2){
+        if(chars.length==1){
             chars[0] ^= 0x31;
         }
         return chars;

@@ -47,7 +47,7 @@ public class WebSessionParameters {
     // Prepares an encoded string constant for decoding.
     private static char[] xorToChars(final String encrypted) {
         final char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 3);
         }
         return chars;

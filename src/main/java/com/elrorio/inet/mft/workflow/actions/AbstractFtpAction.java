@@ -83,7 +83,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
 
     private static char[] scramble(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

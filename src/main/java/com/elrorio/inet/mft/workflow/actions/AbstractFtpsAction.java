@@ -77,7 +77,7 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
 
     private static char[] scramble(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2D;
         }
         return chars;

@@ -98,7 +98,7 @@ public abstract class AbstractRegexFileAction extends AbstractAction {
 
     private static char[] scramble(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;//'C'
         }
         return chars;

@@ -102,7 +102,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
 
     private static char[] scramble(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7D;//'}'
         }
         return chars;

@@ -82,7 +82,7 @@ public abstract class AbstractSshAction extends AbstractRemoteAction {
 
     private static char[] scramble(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;//'7'
         }
         return chars;

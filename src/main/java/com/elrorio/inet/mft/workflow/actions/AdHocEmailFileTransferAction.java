@@ -269,7 +269,7 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
 
   private static char[] scramble(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4b;
     }
     return chars;

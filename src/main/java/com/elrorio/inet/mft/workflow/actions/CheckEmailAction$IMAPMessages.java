@@ -87,7 +87,7 @@ class CheckEmailAction$IMAPMessages implements Iterator {
     // Decodes the obfuscated string constants together with unscramble.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

@@ -79,7 +79,7 @@ class CheckEmailAction$POPMessages implements Iterator {
     // Decodes the obfuscated string constants together with unscramble.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

@@ -421,7 +421,7 @@ public class CheckEmailAction extends PGPEmailAction {
     // Decodes the obfuscated string constants together with unscramble.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

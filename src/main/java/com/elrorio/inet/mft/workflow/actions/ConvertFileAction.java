@@ -148,7 +148,7 @@ public class ConvertFileAction extends AbstractAction {
     // Decodes the obfuscated string constants together with unscramble.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

@@ -123,7 +123,7 @@ public class DeleteAccountsAction extends AbstractAction {
     private static char[] scramble(final String desc) {
         char[] value = desc.toCharArray();
 
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 67);
         }
 

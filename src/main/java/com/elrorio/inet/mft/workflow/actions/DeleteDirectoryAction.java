@@ -98,7 +98,7 @@ public class DeleteDirectoryAction extends AbstractAction {
     private static char[] scramble(final String desc) {
         char[] value = desc.toCharArray();
 
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 9);
         }
 

@@ -147,7 +147,7 @@ public class DeleteFilesAction extends AbstractAction {
     // First step of decoding an obfuscated string constant.
     private static char[] scramble(String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x2f);
         }
         return chars;

@@ -57,7 +57,7 @@ public class FileTransferScriptAction extends AbstractAction {
         return stringBuffer.toString();
     }
     
-    private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length < 2 ) chars[0] ^= 'R'; return chars; }
+    private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length == 1 ) chars[0] ^= 'R'; return chars; }
 	private static String decode( char[] chars ) { for( int i=-1,length=chars.length ; ++i < length; ) chars[i] ^= "\u001eH;bR".charAt(i%5); return new String(chars).intern(); }
 	
 

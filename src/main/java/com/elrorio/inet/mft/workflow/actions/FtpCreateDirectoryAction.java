@@ -53,7 +53,7 @@ public class FtpCreateDirectoryAction extends AbstractFtpAction {
         }
 	}
 	
-	private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length < 2 ) chars[0] ^= '6'; return chars; }
+	private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length == 1 ) chars[0] ^= '6'; return chars; }
 	private static String decode( char[] chars ) { for( int i=-1,length=chars.length ; ++i < length; ) chars[i] ^= "?\u000f<\b6".charAt(i%5); return new String(chars).intern(); }
 
     private static final String[] strings = {

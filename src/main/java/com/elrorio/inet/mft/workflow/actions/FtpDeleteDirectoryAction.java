@@ -93,7 +93,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
         }
     }
 
-	private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length < 2 ) chars[0] ^= 'J'; return chars; }
+	private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length == 1 ) chars[0] ^= 'J'; return chars; }
 	private static String decode( char[] chars ) { for( int i=-1,length=chars.length ; ++i < length; ) chars[i] ^= ">\u0016\u001a*J".charAt(i%5); return new String(chars).intern(); }
 
     private static final String[] strings = {

@@ -106,7 +106,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
         }
 	}
     
-    private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length < 2 ) chars[0] ^= 'L'; return chars; }
+    private static char[] toChars( String s ) { char[] chars = s.toCharArray(); if( chars.length == 1 ) chars[0] ^= 'L'; return chars; }
 	private static String decode( char[] chars ) { for( int i=-1,length=chars.length ; ++i < length; ) chars[i] ^= "#r\u000e\u0010L".charAt(i%5); return new String(chars).intern(); }
 	
 

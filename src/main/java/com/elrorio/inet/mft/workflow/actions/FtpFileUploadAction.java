@@ -132,7 +132,7 @@ extends AbstractFtpAction {
 
     private static char[] scramble(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 23);
         }
         return chars;

@@ -216,7 +216,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
     // Prepares an obfuscated string constant for decoding
     private static char[] scramble(String s) {
         char[] array = s.toCharArray();
-        array[0] = array.length < 2 ? (char) (array[0] ^ 'C') : array[0];
+        if (array.length == 1) array[0] = (char) (array[0] ^ 'C');
         return array;
     }
 

@@ -87,7 +87,7 @@ public class FtpRenameFileAction extends AbstractFtpAction {
     // Prepares an obfuscated string constant for decoding
     private static char[] scramble(String s) {
         char[] array = s.toCharArray();
-        array[0] = array.length < 2 ? (char) (array[0] ^ 'B') : array[0];
+        if (array.length == 1) array[0] = (char) (array[0] ^ 'B');
         return array;
     }
 

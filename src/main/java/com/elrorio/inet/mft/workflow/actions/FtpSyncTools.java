@@ -94,7 +94,7 @@ public class FtpSyncTools {
     // Prepares an obfuscated string constant for decoding
     private static char[] prepareChars(String s) {
         char[] array = s.toCharArray();
-        array[0] = array.length < 2 ? (char)( array[0] ^ 'F') : array[0];
+        if (array.length == 1) array[0] = (char)( array[0] ^ 'F');
         return array;
     }
 

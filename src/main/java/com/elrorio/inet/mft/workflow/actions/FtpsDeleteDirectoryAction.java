@@ -172,7 +172,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
     private static char[] prepare(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x4d;
         }

@@ -138,7 +138,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction
     private static char[] prepare(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x6a;
         }

@@ -131,7 +131,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction
 
    private static char[] scramble(String input) {
      char[] output = input.toCharArray();
-     if (output.length < 2) {
+     if (output.length == 1) {
        output[0] ^= 0x16;
      }
      return output;

@@ -165,7 +165,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction
 
    private static char[] scramble(String input) {
      char[] output = input.toCharArray();
-     if (output.length < 2) {
+     if (output.length == 1) {
        output[0] ^= 0x6F;
      }
      return output;

@@ -165,7 +165,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction
 
    private static char[] scramble(String input) {
      char[] output = input.toCharArray();
-     if (output.length < 2) {
+     if (output.length == 1) {
        output[0] ^= 0x48;
      }
      return output;

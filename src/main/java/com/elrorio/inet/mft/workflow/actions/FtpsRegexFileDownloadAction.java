@@ -197,7 +197,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
     private static char[]
     scramble(String s) {
         char[] e = s.toCharArray();
-        if (e.length < 2) {
+        if (e.length == 1) {
             e[0] ^= 22;
         }
         return e;

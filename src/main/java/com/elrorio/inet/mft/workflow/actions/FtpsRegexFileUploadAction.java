@@ -184,7 +184,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction
     private static char[]
     scramble(String s) {
         char[] e = s.toCharArray();
-        if (e.length < 2) {
+        if (e.length == 1) {
             e[0] ^= 80;
         }
         return e;

@@ -94,7 +94,7 @@ public class FtpsRenameFileAction extends AbstractFtpsAction
     private static char[]
     scramble(String s) {
         char[] e = s.toCharArray();
-        if (e.length < 2) {
+        if (e.length == 1) {
             e[0] ^= 99;
         }
         return e;

@@ -85,7 +85,7 @@ public class GunzipFileAction extends AbstractAction
     private static char[]
     scramble(String s) {
         char[] e = s.toCharArray();
-        if (e.length < 2) {
+        if (e.length == 1) {
             e[0] ^= 58;
         }
         return e;

@@ -64,7 +64,7 @@ public class JudoScriptAction extends AbstractAction {
 
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x63;
 		}
 		return cs;

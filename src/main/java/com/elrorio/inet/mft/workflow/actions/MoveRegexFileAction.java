@@ -23,7 +23,7 @@ public class MoveRegexFileAction
 
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x2d;
 		}
 		return cs;

@@ -87,7 +87,7 @@ public abstract class PGPAction
 
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x61;
 		}
 		return cs;

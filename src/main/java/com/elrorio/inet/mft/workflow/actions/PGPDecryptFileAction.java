@@ -128,7 +128,7 @@ public class PGPDecryptFileAction
 
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x65;
 		}
 		return cs;

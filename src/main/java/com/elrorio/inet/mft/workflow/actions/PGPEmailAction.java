@@ -22,7 +22,7 @@ public abstract class PGPEmailAction extends PGPAction {
     // First step of decoding an obfuscated string constant.
     private static char[] scramble(String string) {
         char[] originalChars = string.toCharArray();
-        if (originalChars.length < 2) {
+        if (originalChars.length == 1) {
             originalChars[0] ^= 0x4f;
         }
         return originalChars;

@@ -137,7 +137,7 @@ public class PGPEncryptFileAction extends PGPAction {
     // First step of decoding an obfuscated string constant.
     private static char[] scramble(String string) {
         char[] originalChars = string.toCharArray();
-        if (originalChars.length < 2) {
+        if (originalChars.length == 1) {
             originalChars[0] ^= 0x13;
         }
         return originalChars;

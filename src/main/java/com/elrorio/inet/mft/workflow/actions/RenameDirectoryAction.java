@@ -65,7 +65,7 @@ public class RenameDirectoryAction extends AbstractAction {
     // First step of decoding an obfuscated string constant.
     private static char[] scramble(String string) {
         char[] originalChars = string.toCharArray();
-        if (originalChars.length < 2) {
+        if (originalChars.length == 1) {
             originalChars[0] ^= 0x6c;
         }
         return originalChars;

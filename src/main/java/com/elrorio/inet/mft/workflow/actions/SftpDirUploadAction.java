@@ -105,7 +105,7 @@ public class SftpDirUploadAction extends AbstractSshAction {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0xd);
         }
 

@@ -140,7 +140,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
     // Decodes the obfuscated string literals.
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

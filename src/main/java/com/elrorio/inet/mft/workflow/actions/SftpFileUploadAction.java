@@ -134,7 +134,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
     // Decodes the obfuscated string literals.
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

@@ -173,7 +173,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
     // Decodes the obfuscated string literals.
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -152,7 +152,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
         // a single character is masked once more with its own key
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

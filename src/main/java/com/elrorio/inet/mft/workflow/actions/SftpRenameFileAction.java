@@ -71,7 +71,7 @@ public class SftpRenameFileAction extends AbstractSshAction {
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
         // a single character is masked once more with its own key
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

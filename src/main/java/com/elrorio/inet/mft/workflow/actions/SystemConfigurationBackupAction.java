@@ -95,7 +95,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
         // a single character is masked once more with its own key
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

@@ -108,7 +108,7 @@ public class TarDirectoryAction extends AbstractAction {
     // Prepares a masked string constant for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

@@ -45,7 +45,7 @@ public class AndCriterion implements Criterion {
 
     private static char[] toKeyChars(String string) {
         char[] keyChars = string.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 'n';
         }
         return keyChars;

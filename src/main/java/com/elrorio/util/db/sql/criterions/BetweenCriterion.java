@@ -54,7 +54,7 @@ public class BetweenCriterion implements Criterion {
 
     private static char[] toKeyChars(String string) {
         char[] keyChars = string.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= '{';
         }
         return keyChars;

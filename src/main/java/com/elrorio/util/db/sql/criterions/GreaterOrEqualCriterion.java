@@ -22,7 +22,7 @@ public class GreaterOrEqualCriterion extends TerminalCriterion {
 
     private static char[] toKeyChars(String string) {
         char[] keyChars = string.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 'Z';
         }
         return keyChars;

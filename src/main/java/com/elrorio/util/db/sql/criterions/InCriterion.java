@@ -63,7 +63,7 @@ public class InCriterion implements Criterion {
 
     private static char[] toKeyChars(String string) {
         char[] keyChars = string.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= '\u0005';
         }
         return keyChars;

@@ -45,7 +45,7 @@ public class OrCriterion implements Criterion {
 
     private static char[] toKeyChars(String string) {
         char[] keyChars = string.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= '&';
         }
         return keyChars;

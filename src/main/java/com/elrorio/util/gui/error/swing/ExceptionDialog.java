@@ -251,7 +251,7 @@ public abstract class ExceptionDialog implements ExceptionView {
     // First step of decoding the stored strings: single characters get an extra XOR.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

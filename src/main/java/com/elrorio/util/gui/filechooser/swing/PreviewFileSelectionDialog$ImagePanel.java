@@ -38,7 +38,7 @@ public class PreviewFileSelectionDialog$ImagePanel implements PreviewFileSelecti
     // First step of decoding the stored string: single characters get an extra XOR.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

@@ -300,7 +300,7 @@ public class ExceptionDialog implements ExceptionView {
 
     private static char[] toXorChars(String s) {
         char[] str = s.toCharArray();
-        if (str.length < 2) {
+        if (str.length == 1) {
             str[0] ^= 0x73;
         }
         return str;

@@ -73,7 +73,7 @@ public class DSAKeyPairReader implements DataReader<KeyPair> {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 119);
         }
         return chars;

@@ -58,7 +58,7 @@ public class JCECertificateChainReader implements DataReader<Certificate[]> {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 90);
         }
         return chars;

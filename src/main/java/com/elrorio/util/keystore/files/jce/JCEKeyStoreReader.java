@@ -55,7 +55,7 @@ public class JCEKeyStoreReader implements KeyStoreReader {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 72);
         }
         return chars;

@@ -62,7 +62,7 @@ public class JCEPublicKeyReader implements DataReader<PublicKey> {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 19);
         }
         return chars;

@@ -114,7 +114,7 @@ public class SshDSAPublicKeyFile implements DataSourceFile<PublicKey> {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 83);
         }
         return chars;

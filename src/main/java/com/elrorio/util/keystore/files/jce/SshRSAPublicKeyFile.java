@@ -105,7 +105,7 @@ public class SshRSAPublicKeyFile
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 0x54;
     return c;
   }

@@ -28,7 +28,7 @@ public class ArrayExpression$Creator implements ExpressionCreator {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 32;
             return chars;
       }

@@ -96,7 +96,7 @@ public class ArrayExpression implements Expression {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 14;
             return chars;
       }

@@ -28,7 +28,7 @@ public class ClassExpression extends ShortenedExpression {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 59;
             return chars;
       }

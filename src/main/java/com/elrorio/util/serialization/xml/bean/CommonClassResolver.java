@@ -50,7 +50,7 @@ public class CommonClassResolver implements ClassResolver {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 97;
             return chars;
       }

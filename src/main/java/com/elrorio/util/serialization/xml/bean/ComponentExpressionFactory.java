@@ -81,7 +81,7 @@ public class ComponentExpressionFactory implements ExpressionFactory {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 36;
             return chars;
       }

@@ -48,7 +48,7 @@ public class JavaExpression implements Expression {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 21;
             return chars;
       }

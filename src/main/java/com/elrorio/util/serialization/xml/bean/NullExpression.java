@@ -34,7 +34,7 @@ public class NullExpression implements Expression {
       private static char[] encodeChars(final String string)
       {
             char[] chars = string.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                   chars[0] ^= 53;
             return chars;
       }

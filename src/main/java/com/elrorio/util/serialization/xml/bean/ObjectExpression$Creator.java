@@ -22,7 +22,7 @@ public class ObjectExpression$Creator implements ExpressionCreator {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 40);
         }
         return chars;

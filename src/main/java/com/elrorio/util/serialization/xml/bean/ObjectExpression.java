@@ -151,7 +151,7 @@ public class ObjectExpression implements Expression {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

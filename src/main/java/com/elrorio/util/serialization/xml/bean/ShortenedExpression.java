@@ -47,7 +47,7 @@ public abstract class ShortenedExpression implements Expression {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 90);
         }
         return chars;

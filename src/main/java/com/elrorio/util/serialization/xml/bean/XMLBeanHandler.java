@@ -80,7 +80,7 @@ public class XMLBeanHandler<T> extends DefaultHandler implements Expression {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 76);
         }
         return chars;

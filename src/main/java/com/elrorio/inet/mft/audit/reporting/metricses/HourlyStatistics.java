@@ -89,7 +89,7 @@ public class HourlyStatistics implements Metrics<HourlyStatistics.Visitor> {
 
 	private static char[] stringToChars(String base) {
 		char[] xored = base.toCharArray();
-		if (xored.length < 2) {
+		if (xored.length == 1) {
 			xored[0] ^= 0x33;
 		}
 		return xored;

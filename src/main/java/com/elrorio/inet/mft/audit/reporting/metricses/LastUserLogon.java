@@ -60,7 +60,7 @@ public class LastUserLogon implements Metrics<LastUserLogon.Visitor> {
 
 	private static char[] stringToChars(String base) {
 		char[] xored = base.toCharArray();
-		if (xored.length < 2) {
+		if (xored.length == 1) {
 			xored[0] ^= 0x5a;
 		}
 		return xored;

@@ -55,7 +55,7 @@ public class NamedEntry implements Comparable {
 
 	private static char[] stringToChars(String base) {
 		char[] xored = base.toCharArray();
-		if (xored.length < 2) {
+		if (xored.length == 1) {
 			xored[0] ^= 0x11;
 		}
 		return xored;

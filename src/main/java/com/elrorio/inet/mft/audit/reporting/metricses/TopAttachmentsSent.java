@@ -63,7 +63,7 @@ public class TopAttachmentsSent implements Metrics<TopAttachmentsSent.Visitor> {
 
 	private static char[] stringToChars(String base) {
 		char[] xored = base.toCharArray();
-		if (xored.length < 2) {
+		if (xored.length == 1) {
 			xored[0] ^= 0x21;
 		}
 		return xored;

@@ -63,7 +63,7 @@ public class TopDownloads implements Metrics<TopDownloads.Visitor> {
 
 	private static char[] stringToChars(String base) {
 		char[] xored = base.toCharArray();
-		if (xored.length < 2) {
+		if (xored.length == 1) {
 			xored[0] ^= 9;
 		}
 		return xored;

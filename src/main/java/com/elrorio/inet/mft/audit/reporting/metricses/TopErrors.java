@@ -78,7 +78,7 @@ public class TopErrors implements Metrics<TopErrors.Visitor> {
 
 	private static char[] stringToChars(String base) {
 		char[] xored = base.toCharArray();
-		if (xored.length < 2) {
+		if (xored.length == 1) {
 			xored[0] ^= 7;
 		}
 		return xored;

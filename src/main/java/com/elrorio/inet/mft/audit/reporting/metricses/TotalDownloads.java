@@ -86,7 +86,7 @@ private static char[] toXorChars(String original){
 
     char[] chars = original.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
 
       chars[0] ^= 0x2e;
     }

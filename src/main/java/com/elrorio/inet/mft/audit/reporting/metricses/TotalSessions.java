@@ -52,7 +52,7 @@ public class TotalSessions implements Metrics<TotalSessions.Visitor> {
     // Decodes the obfuscated string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

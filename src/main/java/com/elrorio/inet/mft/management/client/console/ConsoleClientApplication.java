@@ -48,7 +48,7 @@ public class ConsoleClientApplication extends CommonEventContext implements
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
         }
         return chars;

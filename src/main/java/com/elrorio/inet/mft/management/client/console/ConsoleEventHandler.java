@@ -339,7 +339,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;

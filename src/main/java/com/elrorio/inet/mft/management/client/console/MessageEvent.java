@@ -46,7 +46,7 @@ public final class MessageEvent extends PendingMessage {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 16;
         }
         return chars;

@@ -26,7 +26,7 @@ public final class ServiceStatusEvent extends PendingMessage {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 74;
         }
         return chars;

@@ -37,7 +37,7 @@ public final class StatisticsEvent extends PendingMessage {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 52;
         }
         return chars;

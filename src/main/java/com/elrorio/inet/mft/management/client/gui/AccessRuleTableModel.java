@@ -122,7 +122,7 @@ final class AccessRuleTableModel extends AbstractTableModel implements RowList {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

@@ -123,7 +123,7 @@ final class AccessRuleTableModel2 extends AbstractTableModel implements RowList 
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ '}');
         }
         return c;

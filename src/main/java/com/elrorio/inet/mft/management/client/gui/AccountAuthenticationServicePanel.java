@@ -85,7 +85,7 @@ class AccountAuthenticationServicePanel extends JPanel
     private static char[] to_xor( String x )
     {
       char[] cx = x.toCharArray();
-      if( cx.length < 2 ) cx[ 0 ] ^= 47;
+      if( cx.length == 1 ) cx[ 0 ] ^= 47;
       return cx;
     }
     private static String xor_decode( char[] x )

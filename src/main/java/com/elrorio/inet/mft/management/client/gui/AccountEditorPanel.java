@@ -1684,7 +1684,7 @@ final class AccountEditorPanel
   private static char[] decodeChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x5d;
     }

@@ -35,7 +35,7 @@ final class AccountListLoader extends ActionTask {
 
     private static char[] toXorChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) 
+	if (chars.length == 1) 
 	    chars[0] ^= 0x2;
 	return chars;
     }

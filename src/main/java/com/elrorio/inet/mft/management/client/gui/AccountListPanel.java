@@ -210,7 +210,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Group
         char[] chars = s.toCharArray();
 
         int length = chars.length;
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 93;
         }
         return chars;

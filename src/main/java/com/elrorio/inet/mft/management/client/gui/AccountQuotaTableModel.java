@@ -142,7 +142,7 @@ final class AccountQuotaTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

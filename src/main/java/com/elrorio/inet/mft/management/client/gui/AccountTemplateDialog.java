@@ -758,7 +758,7 @@ final class AccountTemplateDialog extends JDialog implements VariablePresenter.L
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

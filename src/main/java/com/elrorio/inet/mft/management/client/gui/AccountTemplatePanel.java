@@ -115,7 +115,7 @@ final class AccountTemplatePanel extends ContextPanel {
     // Decodes the obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -71,7 +71,7 @@ final class ActionContextDialog extends StandardDialog {
     // Turns the string into chars, flipping the only char of a one-char string.
     private static char[] encodeChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 33;
         }
         return array;

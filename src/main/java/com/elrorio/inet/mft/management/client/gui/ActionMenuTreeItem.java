@@ -66,7 +66,7 @@ final class ActionMenuTreeItem extends AbstractTreeNode implements PopupMenuOwne
 
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         	cs[0] ^= 0x70;
         return cs;
     }

@@ -204,7 +204,7 @@ class ActionParametersPanel extends AbstractConfigurationPanel {
     private static char[] decodeChars(String encoded) {
         char[] decrypted = encoded.toCharArray();
         int n = decrypted.length;
-        if (n < 2) {
+        if (n == 1) {
             decrypted[0] ^= 83;
         }
 

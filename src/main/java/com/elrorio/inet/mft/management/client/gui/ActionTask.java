@@ -60,7 +60,7 @@ public abstract class ActionTask extends LongTask {
 
     private static char[] toXorChars(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 98;
+        if (clear.length == 1) clear[0] ^= 98;
         return clear;
     }
 

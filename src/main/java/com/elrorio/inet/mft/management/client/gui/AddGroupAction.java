@@ -87,7 +87,7 @@ final class AddGroupAction extends ContextAction {
 
 	private static char[] toCharBuffer(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x6d;
 			}
 			return k;

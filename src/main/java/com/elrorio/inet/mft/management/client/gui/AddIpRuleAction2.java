@@ -50,7 +50,7 @@ final class AddIpRuleAction2 extends ContextAction {
 	private static char[] toCharBuffer(String x)
 	{
 		char[] y = x.toCharArray();
-		if (y.length < 2) y[0] ^= 18;
+		if (y.length == 1) y[0] ^= 18;
 		return y;
 	}
 

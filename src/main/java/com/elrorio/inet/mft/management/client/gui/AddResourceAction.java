@@ -92,7 +92,7 @@ final class AddResourceAction extends ContextAction {
 
     private static char[] toCharBuffer(String base) {
         char[] buf = base.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x2c;
         }
         return buf;

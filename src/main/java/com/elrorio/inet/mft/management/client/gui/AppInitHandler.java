@@ -150,7 +150,7 @@ class AppInitHandler implements InitApplicationRequest.Handler {
   // single-character strings get an extra XOR before decoding
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 104;
     }
     return chars;

@@ -110,7 +110,7 @@ class ApplyLogSettingsAction extends ContextAction {
 	private static char[] toXorChars(String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x47;
 		}

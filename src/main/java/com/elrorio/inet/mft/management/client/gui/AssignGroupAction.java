@@ -96,7 +96,7 @@ final class AssignGroupAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 43);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 43);
         return c;
     }
 

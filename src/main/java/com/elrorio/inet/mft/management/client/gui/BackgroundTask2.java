@@ -20,7 +20,7 @@ final class BackgroundTask2 extends ActionTask {
 
     private static char[] toXorChars(String literal) {
         char[] chars = literal.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

@@ -45,7 +45,7 @@ class BaseEvent implements ServiceEndpoint {
     // Decodes the masked string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         return chars;

@@ -63,7 +63,7 @@ public final class BooleanPropertyPanel extends PropertyPanel {
 
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

@@ -46,7 +46,7 @@ public class BrowseAction extends AbstractAction {
 
     private static char[] toXorChars(String literal) {
         char[] chars = literal.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

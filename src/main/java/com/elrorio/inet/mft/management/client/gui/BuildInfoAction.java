@@ -25,7 +25,7 @@ class BuildInfoAction extends ContextAction {
 
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

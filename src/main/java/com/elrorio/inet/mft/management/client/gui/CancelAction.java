@@ -31,7 +31,7 @@ class CancelAction extends ContextAction {
   // single-character strings get an extra XOR before decoding
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 111;
     }
     return chars;

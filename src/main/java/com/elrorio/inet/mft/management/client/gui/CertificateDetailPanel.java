@@ -164,7 +164,7 @@ class CertificateDetailPanel extends RuntimeFlags implements KeyStoreEntry, Tree
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

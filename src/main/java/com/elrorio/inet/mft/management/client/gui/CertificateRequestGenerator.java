@@ -73,7 +73,7 @@ class CertificateRequestGenerator implements Destroyable, KeyPairEventHandler {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 112);
         }
 

@@ -53,7 +53,7 @@ final class ClassTablePanel extends ContextPanel {
     // Decodes the obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

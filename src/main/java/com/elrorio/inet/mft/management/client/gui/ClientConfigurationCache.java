@@ -285,7 +285,7 @@ public class ClientConfigurationCache {
 	private static char[] toCharBuffer(String x)
 	{
 		char[] y = x.toCharArray();
-		if (y.length < 2) y[0] ^= 'r';
+		if (y.length == 1) y[0] ^= 'r';
 		return y;
 	}
 

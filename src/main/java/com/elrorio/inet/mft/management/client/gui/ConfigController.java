@@ -302,7 +302,7 @@ class ConfigController extends ContextPanel {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
 

@@ -71,7 +71,7 @@ public final class ConfigurationLoadTask extends ActionTask {
 
   private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 2;
     }
     return chars;

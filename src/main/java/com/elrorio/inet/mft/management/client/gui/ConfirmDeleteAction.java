@@ -57,7 +57,7 @@ final class ConfirmDeleteAction extends ContextAction {
 
     private static char[] toCharBuffer(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 121;
+        if (clear.length == 1) clear[0] ^= 121;
         return clear;
     }
 

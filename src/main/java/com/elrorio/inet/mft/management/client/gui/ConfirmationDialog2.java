@@ -32,7 +32,7 @@ public final class ConfirmationDialog2 extends StandardDialog
   }
   private static char[] toXorChars(String paramString) {
     char[] result = paramString.toCharArray();
-    if (result.length < 2) result[0] = (char)(result[0] ^ '2');
+    if (result.length == 1) result[0] = (char)(result[0] ^ '2');
     return result;
   }
 

@@ -19,7 +19,7 @@ final class ConnectTask2 extends ActionTask {
 	private static char[] toXorChars(String x)
 	{
 		char[] y = x.toCharArray();
-		if (y.length < 2) y[0] ^= 'h';
+		if (y.length == 1) y[0] ^= 'h';
 		return y;
 	}
 

@@ -94,7 +94,7 @@ final class ConnectionTask2 extends LongTask {
     }
     private static char[] toXorChars(String chars) {
         char xorable[] = chars.toCharArray();
-        if (xorable.length < 2) {
+        if (xorable.length == 1) {
             xorable[0] ^= 0x63;
         }
         return xorable;

@@ -28,7 +28,7 @@ class ControllerAction extends ContextAction
 
     private static char[] toCharBuffer(String s) {
         final char[] buffer = s.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 26;
         }
         return buffer;

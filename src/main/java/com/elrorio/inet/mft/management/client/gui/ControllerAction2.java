@@ -30,7 +30,7 @@ class ControllerAction2 extends AbstractAction {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 53;
         }
         return chars;

@@ -50,5 +50,5 @@ final class CopyTriggerAction extends ContextAction {
 
       model.addTrigger(copy);
    }
-   private static char[] toCharBuffer(String value) {char[] buffer = value.toCharArray();if (buffer.length < 2) {buffer[0] ^= 118;}return buffer;}private static String descramble(char[] buffer) {for (int i = 0, length = buffer.length; i < length; i++) {buffer[i] ^= switch (i % 5) {case 0 -> 80;case 1 -> 115;case 2 -> 8;case 3 -> 46;default -> 118;};}return new String(buffer).intern();}
+   private static char[] toCharBuffer(String value) {char[] buffer = value.toCharArray();if (buffer.length == 1) {buffer[0] ^= 118;}return buffer;}private static String descramble(char[] buffer) {for (int i = 0, length = buffer.length; i < length; i++) {buffer[i] ^= switch (i % 5) {case 0 -> 80;case 1 -> 115;case 2 -> 8;case 3 -> 46;default -> 118;};}return new String(buffer).intern();}
 }

@@ -137,7 +137,7 @@ final class CreateAccountAction extends ContextAction {
     // Decodes the obfuscated string constants.
     private static char[] toCharBuffer(String _toDecode) {
         char[] _buff = _toDecode.toCharArray();
-        if (_buff.length < 2) _buff[0] = (char) (_buff[0] ^ 0x48);
+        if (_buff.length == 1) _buff[0] = (char) (_buff[0] ^ 0x48);
         return _buff;
     }
 

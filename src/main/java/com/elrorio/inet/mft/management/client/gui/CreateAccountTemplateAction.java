@@ -122,7 +122,7 @@ final class CreateAccountTemplateAction extends ContextAction {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -72,7 +72,7 @@ class CredentialsPanel extends ServicePanel2
   }
   private static char[] toXorChars(String paramString) {
     char[] result = paramString.toCharArray();
-    if (result.length < 2) result[0] = (char)(result[0] ^ 0x5);
+    if (result.length == 1) result[0] = (char)(result[0] ^ 0x5);
     return result;
   }
 

@@ -182,7 +182,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServicePa
     // Turns the string into chars, flipping the only char of a one-char string.
     private static char[] encodeChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 87;
         }
         return array;

@@ -247,7 +247,7 @@ class DBAuthenticationPanel extends ContextPanel implements ServicePanel, Accoun
     private static char[] toXorChars(String arg) {
 
         char[] chars = arg.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
 

@@ -205,7 +205,7 @@ final class DBLogServicePanel extends JPanel implements ServicePanel {
     // Restores a string stored in XOR-encoded form.
     private static char[] toKeyedChars(final String obf) {
         final char[] result = obf.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x32;
         }
 

@@ -180,7 +180,7 @@ final class DbStoreServicePanel extends JPanel implements ServicePanel {
     // Splits the literal into chars; a single char gets an extra xor
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x62;
         }
         return chars;

@@ -14,7 +14,7 @@ class DefaultResourcePanel extends ClassNameCellRenderer
 
 	private static char[] xorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x27;
 		}
 		return chars;

@@ -61,7 +61,7 @@ final class DeleteAccountAction extends ContextAction {
     // Decodes the masked string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

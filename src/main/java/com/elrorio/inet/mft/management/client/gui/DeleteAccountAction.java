@@ -107,7 +107,7 @@ label0:
 
     private static char[] toCharBuffer(String s) {
         final char[] buffer = s.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 112;
         }
         return buffer;

@@ -39,7 +39,7 @@ final class DeleteConfirmAction extends ContextAction {
 
     private static char[] toCharBuffer(String input) {
         char[] buf = input.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x6c;
         }
         return buf;

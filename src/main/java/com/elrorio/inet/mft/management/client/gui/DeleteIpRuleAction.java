@@ -48,7 +48,7 @@ final class DeleteIpRuleAction extends ContextAction {
 
     private static char [] toXorChars(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
 

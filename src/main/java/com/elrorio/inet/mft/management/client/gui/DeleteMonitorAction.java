@@ -56,7 +56,7 @@ final class DeleteMonitorAction extends ContextAction {
 	private static char[] toCharBuffer(String x)
 	{
 		char[] y = x.toCharArray();
-		if (y.length < 2) y[0] ^= 39;
+		if (y.length == 1) y[0] ^= 39;
 		return y;
 	}
 

@@ -64,7 +64,7 @@ final class DeleteRuleAction extends ContextAction {
 
 	private static char[] toCharBuffer(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x02;
 			}
 			return k;

@@ -79,7 +79,7 @@ final class DeleteTemplateAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
 

@@ -112,7 +112,7 @@ final class DirectoryMonitorAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 'x';
         return buffer;
     }

@@ -277,7 +277,7 @@ class DirectoryMonitorPanel extends HeaderedContentPanel {
 
     private static char[] toKeyChars(String k) {
         char[] keyChars = k.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 0x42;
         }
         return keyChars;

@@ -217,7 +217,7 @@ public final class DirectoryMonitorPanel2 extends AbstractDomainTab {
 
   private static char[] toKeyChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x68;
     }
     return chars;

@@ -19,7 +19,7 @@ final class DirectoryMonitorRunner extends ActionTask {
 
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -61,7 +61,7 @@ public final class DirectoryPropertyPanel extends BuildFlags2 {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-                    if (chars.length < 2)
+                    if (chars.length == 1)
                         chars[0] ^= 17;
                     return chars;
     }

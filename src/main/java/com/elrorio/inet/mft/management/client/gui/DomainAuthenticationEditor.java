@@ -58,7 +58,7 @@ public final class DomainAuthenticationEditor extends ServicePanel2 {
 
     private static char[] decodeChars(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= '>';
         return buffer;
     }

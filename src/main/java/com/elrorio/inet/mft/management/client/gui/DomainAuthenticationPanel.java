@@ -145,7 +145,7 @@ public class DomainAuthenticationPanel extends JPanel {
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= '8';
         return buffer;
     }

@@ -257,7 +257,7 @@ public final class DomainConfigurationPanel extends DomainTabbedPanel implements
     }
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 46;
         }
         return chars;

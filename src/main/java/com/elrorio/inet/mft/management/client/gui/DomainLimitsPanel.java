@@ -497,7 +497,7 @@ public final class DomainLimitsPanel extends AbstractDomainTab {
     
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

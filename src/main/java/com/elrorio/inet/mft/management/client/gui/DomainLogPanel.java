@@ -184,7 +184,7 @@ public final class DomainLogPanel extends AbstractDomainTab
 
     private static char[] toKeyChars(String k) {
         char[] keyChars = k.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 0x7F;
         }
         return keyChars;

@@ -94,7 +94,7 @@ public final class DomainPanel extends AbstractDomainTab
     private static char[] to_xor( String x )
     {
       char[] cx = x.toCharArray();
-      if( cx.length < 2 ) cx[ 0 ] ^= 3;
+      if( cx.length == 1 ) cx[ 0 ] ^= 3;
       return cx;
     }
     private static String xor_decode( char[] x )

@@ -139,7 +139,7 @@ final class DomainPanel2 extends ContextPanel implements Verifiable {
 
 	private static char[] prepareKey(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x06;
 			}
 			return k;

@@ -75,7 +75,7 @@ public class DomainPhoneTab extends AbstractDomainTab {
 
     private static char[] toChars(String string){
         char[] result=string.toCharArray();
-        if (result.length<2){
+        if (result.length==1){
             result[0]^=0x6c;
         }
         return result;

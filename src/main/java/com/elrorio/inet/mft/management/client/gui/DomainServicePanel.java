@@ -123,7 +123,7 @@ public final class DomainServicePanel extends AbstractDomainTab implements Servi
     // Decodes the encoded string constants of this class
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x65;
         return chars;
     }

@@ -28,7 +28,7 @@ public final class DomainStartPanel extends ActionTask
     private static char[] to_xor( String x )
     {
       char[] cx = x.toCharArray();
-      if( cx.length < 2 ) cx[ 0 ] ^= 81;
+      if( cx.length == 1 ) cx[ 0 ] ^= 81;
       return cx;
     }
     private static String xor_decode( char[] x )

@@ -81,7 +81,7 @@ public final class DomainTab extends AbstractDomainTab {
 
     private static char [] toPrepareChars(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
 

@@ -68,7 +68,7 @@ final class EditBindingAction extends ContextAction {
 
     private static char[] toCharBuffer(String str){
         char[] result=str.toCharArray();
-        if (result.length<2){
+        if (result.length==1){
             result[0]^=0x73;
         }
         return result;

@@ -90,7 +90,7 @@ final class EditDirectoryMonitorAction extends ContextAction {
 
     private static char[] toCharBuffer(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 35;
+        if (clear.length == 1) clear[0] ^= 35;
         return clear;
     }
 

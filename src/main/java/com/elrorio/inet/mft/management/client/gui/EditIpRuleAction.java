@@ -56,7 +56,7 @@ final class EditIpRuleAction extends ContextAction {
     private static char[] toXorChars(String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x55;
 		}

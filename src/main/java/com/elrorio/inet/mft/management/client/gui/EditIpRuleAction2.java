@@ -69,7 +69,7 @@ final class EditIpRuleAction2 extends ContextAction
 	private static char[] toCharBuffer(String string)
 	{
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		{
 			buffer[0] ^= 'd';
 		}

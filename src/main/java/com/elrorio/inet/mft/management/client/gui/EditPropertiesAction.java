@@ -58,7 +58,7 @@ final class EditPropertiesAction extends ContextAction {
 
     private static char[] toCharBuffer(String toConvert) {
         char[] chars = toConvert.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

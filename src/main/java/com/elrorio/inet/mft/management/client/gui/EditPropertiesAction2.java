@@ -52,7 +52,7 @@ final class EditPropertiesAction2
 
   private static char[] toCharBuffer(String paramString) {
     char[] result = paramString.toCharArray();
-    if (result.length < 2) result[0] = (char)(result[0] ^ 'J');
+    if (result.length == 1) result[0] = (char)(result[0] ^ 'J');
     return result;
   }
 

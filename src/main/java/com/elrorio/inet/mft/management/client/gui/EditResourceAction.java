@@ -83,7 +83,7 @@ final class EditResourceAction
   private static char[] toCharBuffer(final String plain) {
     final char[] chars = plain.toCharArray();
     
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x23);
     }
     

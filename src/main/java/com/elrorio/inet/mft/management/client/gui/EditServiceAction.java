@@ -69,7 +69,7 @@ final class EditServiceAction extends ContextAction {
     private static char[] toXorChars(final String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x30;
 		}

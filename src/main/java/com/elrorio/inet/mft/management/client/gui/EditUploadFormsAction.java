@@ -113,7 +113,7 @@ final class EditUploadFormsAction extends ContextAction {
   // single-character strings get an extra XOR before decoding
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 19;
     }
     return chars;

@@ -54,7 +54,7 @@ public class ErrorNotifier implements Destroyable, Handler {
 
     private static char[] toXorChars(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 35;
+        if (clear.length == 1) clear[0] ^= 35;
         return clear;
     }
 

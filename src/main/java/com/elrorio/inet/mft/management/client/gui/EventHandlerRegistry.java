@@ -63,7 +63,7 @@ public class EventHandlerRegistry implements Destroyable, ServiceEventHandler {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 58);
         }
 

@@ -24,7 +24,7 @@ class ExecuteAction extends ContextAction {
     // Decodes the masked string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -170,7 +170,7 @@ public class ExportKeyAction extends ContextAction
     private static char [] toCharBuffer( String input )
     {
         char [] charBuffer = input.toCharArray() ;
-        if ( charBuffer.length < 2 )
+        if ( charBuffer.length == 1 )
         {
             charBuffer[ 0 ] = (char) ( (int) charBuffer[ 0 ] ^ 10 ) ;
         }

@@ -66,7 +66,7 @@ class ExpressionDialog extends StandardDialog {
     private static char[] toXorChars(String arg) {
 
         char[] bytes = arg.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 0x1a;
         }
 

@@ -229,7 +229,7 @@ final class ExpressionPanel extends TitledContentPanel {
     private static char[] decodeChars(String string) {
 
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int)chars[0])^ 14);
         }
         return chars;

@@ -77,7 +77,7 @@ class FileChooserPanel extends ServicePanel2 {
     // Decodes the obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

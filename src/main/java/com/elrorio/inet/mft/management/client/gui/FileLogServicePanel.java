@@ -349,7 +349,7 @@ final class FileLogServicePanel extends JPanel implements ServicePanel {
     private static char[] toXorChars(String string) {
 
         char[] toXorChars = string.toCharArray();
-        if (toXorChars.length < 2) {
+        if (toXorChars.length == 1) {
             toXorChars[0] = (char) (((int)toXorChars[0])^ 15);
         }
         return toXorChars;

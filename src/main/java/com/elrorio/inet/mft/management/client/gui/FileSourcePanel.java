@@ -207,7 +207,7 @@ final class FileSourcePanel extends ServicePanel2 {
 
    private static char[] decodeChars(String value) {
       char[] buffer = value.toCharArray();
-      if (buffer.length < 2) {
+      if (buffer.length == 1) {
          buffer[0] ^= 108;
       }
       return buffer;

@@ -317,7 +317,7 @@ class FtpConfigurationPanel extends ContextPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
         return chars;

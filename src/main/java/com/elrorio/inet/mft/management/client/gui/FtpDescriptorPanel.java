@@ -319,7 +319,7 @@ final class FtpDescriptorPanel extends ContextPanel implements ConfigurationItem
 
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

@@ -50,7 +50,7 @@ class FtpServiceInfo implements ServiceEndpoint {
   private static char[] toKeyChars(String text)
   {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
           chars[0] ^= '>';
       return chars;
   }

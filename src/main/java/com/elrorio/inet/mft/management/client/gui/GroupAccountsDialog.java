@@ -44,7 +44,7 @@ final class GroupAccountsDialog extends StandardDialog {
 
     private static char[] toXorChars(String chars) {
         char xorable[] = chars.toCharArray();
-        if (xorable.length < 2) {
+        if (xorable.length == 1) {
             xorable[0] ^= 0x75;
         }
         return xorable;

@@ -210,7 +210,7 @@ public final class GroupListPanel extends AbstractDomainTab implements GroupsPan
     // Flips the first character of a string shorter than two characters before decoding.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 27;
         }
         return chars;

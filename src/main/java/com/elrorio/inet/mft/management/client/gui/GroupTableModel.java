@@ -139,7 +139,7 @@ final class GroupTableModel extends AbstractTableModel implements RowList
     private static char [] toScrambledChars( String input )
     {
         char [] buffer = input.toCharArray() ;
-        if ( buffer.length < 2 )
+        if ( buffer.length == 1 )
         {
             buffer[ 0 ] = (char) ( (int) buffer[ 0 ] ^ 49 ) ;
         }

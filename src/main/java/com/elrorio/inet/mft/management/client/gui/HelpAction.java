@@ -39,7 +39,7 @@ final class HelpAction extends ContextAction {
 
     private static char[] toCharBuffer(String chars) {
         char xorable[] = chars.toCharArray();
-        if (xorable.length < 2) {
+        if (xorable.length == 1) {
             xorable[0] ^= 0x2a;
         }
         return xorable;

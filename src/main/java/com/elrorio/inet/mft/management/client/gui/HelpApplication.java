@@ -72,7 +72,7 @@ public final class HelpApplication {
 
     private static char[] toXorChars(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 106;
+        if (clear.length == 1) clear[0] ^= 106;
         return clear;
     }
 

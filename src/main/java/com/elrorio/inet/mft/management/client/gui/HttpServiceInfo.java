@@ -93,7 +93,7 @@ class HttpServiceInfo implements ServiceEndpoint {
   // single-character strings get an extra XOR before decoding
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 20;
     }
     return chars;

@@ -28,7 +28,7 @@ final class IPAccessRuleDialog2 extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 22);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 22);
         return c;
     }
 

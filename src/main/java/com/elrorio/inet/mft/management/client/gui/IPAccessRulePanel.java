@@ -93,7 +93,7 @@ final class IPAccessRulePanel extends ServicePanel2 {
     // Turns the string into chars, flipping the only char of a one-char string.
     private static char[] decodeChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 65;
         }
         return array;

@@ -148,7 +148,7 @@ final class ImportCertificateAction extends ContextAction
 
 	private static char[] toCharBuffer(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x56;
 		}
 		return chars;

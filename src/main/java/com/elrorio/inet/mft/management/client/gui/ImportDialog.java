@@ -26,7 +26,7 @@ final class ImportDialog extends StandardDialog
     private static char [] toXorChars( String input )
     {
         char [] buffer = input.toCharArray() ;
-        if ( buffer.length < 2 )
+        if ( buffer.length == 1 )
         {
             buffer[ 0 ] = (char) ( (int) buffer[ 0 ] ^ 73 ) ;
         }

@@ -90,7 +90,7 @@ final class IpAccessRuleDialog extends ServicePanel2 {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         	cs[0] ^= 0x20;
         return cs;
     }

@@ -27,7 +27,7 @@ final class IpAccessRulesTask extends ActionTask {
     // Decodes the obfuscated string constants.
     private static char[] toCharBuffer(String _toDecode) {
         char[] _buff = _toDecode.toCharArray();
-        if (_buff.length < 2) _buff[0] = (char) (_buff[0] ^ 0x53);
+        if (_buff.length == 1) _buff[0] = (char) (_buff[0] ^ 0x53);
         return _buff;
     }
 

@@ -345,7 +345,7 @@ final class KeyExportPanel extends ServicePanel2 {
 
     private static char[] prepareString(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

@@ -84,7 +84,7 @@ final class KeyExportWizard extends AbstractWizard {
 
     private static char[] toChars(String string){
         char[] result=string.toCharArray();
-        if (result.length<2){
+        if (result.length==1){
             result[0]^=98;
         }
         return result;

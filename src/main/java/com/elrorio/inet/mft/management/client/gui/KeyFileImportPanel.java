@@ -262,7 +262,7 @@ final class KeyFileImportPanel extends ServicePanel2
     private static char [] decodeChars( String input )
     {
         char [] buffer = input.toCharArray() ;
-        if ( buffer.length < 2 )
+        if ( buffer.length == 1 )
         {
             buffer[ 0 ] = (char) ( (int) buffer[ 0 ] ^ 2 ) ;
         }

@@ -162,7 +162,7 @@ final class KeyPairGenerateAction extends ContextAction {
 
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

@@ -74,7 +74,7 @@ public class KeyPairTask
   private static char[] toXorChars( final String plain ) {
     final char[] chars = plain.toCharArray();
     
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[ 0 ] = (char) (chars[ 0 ] ^ 0x5f);
     }
     

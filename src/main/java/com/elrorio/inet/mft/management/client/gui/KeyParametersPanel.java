@@ -83,7 +83,7 @@ final class KeyParametersPanel extends ServicePanel2 implements WizardPanel {
 
     private static char[] decodeChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 28);
         }
 

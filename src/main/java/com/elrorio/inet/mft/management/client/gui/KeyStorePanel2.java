@@ -293,7 +293,7 @@ public final class KeyStorePanel2 extends JPanel implements
     private static char [] toScrambledChars( String input )
     {
         char [] buffer = input.toCharArray() ;
-        if ( buffer.length < 2 )
+        if ( buffer.length == 1 )
         {
             buffer[ 0 ] = (char) ( (int) buffer[ 0 ] ^ 16 ) ;
         }

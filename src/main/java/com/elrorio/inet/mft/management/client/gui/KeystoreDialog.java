@@ -47,7 +47,7 @@ public final class KeystoreDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0xf;
         return cs;
     }

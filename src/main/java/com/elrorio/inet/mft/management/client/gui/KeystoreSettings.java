@@ -120,7 +120,7 @@ public class KeystoreSettings {
 
     private static char[] toXorChars(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 40;
+        if (clear.length == 1) clear[0] ^= 40;
         return clear;
     }
 

@@ -297,7 +297,7 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServicePanel, Acco
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ '\\');
         }
         return c;

@@ -212,7 +212,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServicePanel, Acco
 
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         	cs[0] ^= 0x71;
         return cs;
     }

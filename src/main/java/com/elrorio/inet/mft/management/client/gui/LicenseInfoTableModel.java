@@ -87,7 +87,7 @@ public class LicenseInfoTableModel extends AbstractTableModel {
     }
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 115;
         }
         return chars;

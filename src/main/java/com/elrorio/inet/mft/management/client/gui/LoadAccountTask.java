@@ -28,7 +28,7 @@ public final class LoadAccountTask
     // single-character strings get an extra XOR before decoding
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
         return chars;

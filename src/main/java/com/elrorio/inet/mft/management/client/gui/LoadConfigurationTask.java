@@ -25,7 +25,7 @@ final class LoadConfigurationTask extends ActionTask {
   // single-character strings get an extra XOR before decoding
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 107;
     }
     return chars;

@@ -26,7 +26,7 @@ public final class LocaleSelectionDialog extends StandardDialog {
     // Decodes the obfuscated string constants.
     private static char[] toCharBuffer(String _toDecode) {
         char[] _buff = _toDecode.toCharArray();
-        if (_buff.length < 2) _buff[0] = (char) (_buff[0] ^ 0x0D);
+        if (_buff.length == 1) _buff[0] = (char) (_buff[0] ^ 0x0D);
         return _buff;
     }
 

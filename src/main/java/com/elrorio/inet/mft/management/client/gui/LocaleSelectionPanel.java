@@ -51,7 +51,7 @@ public final class LocaleSelectionPanel extends ServicePanel2 {
     // Turns the string into chars, flipping the only char of a one-char string.
     private static char[] decodeChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 47;
         }
         return array;

@@ -106,7 +106,7 @@ class LogConfigurationPanel extends StandardPanel {
     private static char[] toXorChars(String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x17;
 		}

@@ -153,7 +153,7 @@ final class ManagementMenuBar extends JMenuBar {
 
    private static char[] toScrambledChars(String value) {
       char[] buffer = value.toCharArray();
-      if (buffer.length < 2) {
+      if (buffer.length == 1) {
          buffer[0] ^= 83;
       }
       return buffer;

@@ -20,7 +20,7 @@ final class ManagementStartTask extends ActionTask {
     // Decodes the obfuscated string constants.
     private static char[] toCharBuffer(String _toDecode) {
         char[] _buff = _toDecode.toCharArray();
-        if (_buff.length < 2) _buff[0] = (char) (_buff[0] ^ 0x1C);
+        if (_buff.length == 1) _buff[0] = (char) (_buff[0] ^ 0x1C);
         return _buff;
     }
 

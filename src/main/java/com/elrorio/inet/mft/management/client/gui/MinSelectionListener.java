@@ -60,7 +60,7 @@ public class MinSelectionListener extends SelectableListListener {
 
     private static char[] keyedChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) 
+	if (chars.length == 1) 
 	    chars[0] ^= 0x7e;
 	return chars;
     }

@@ -49,7 +49,7 @@ public final class MoveDownAction extends ContextAction implements ListSelection
 
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 1);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 1);
         return c;
     }
 

@@ -61,7 +61,7 @@ public final class MoveUpAction extends ContextAction implements ListSelectionLi
 
 	private static char[] toCharBuffer(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x38;
 			}
 			return k;

@@ -98,7 +98,7 @@ class NamePasswordPanel extends StandardPanel implements Verifiable {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 'o');
         }
         return c;

@@ -53,7 +53,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
     // Decodes the obfuscated string constants.
     private static char[] xorToChars(String _toDecode) {
         char[] _buff = _toDecode.toCharArray();
-        if (_buff.length < 2) _buff[0] = (char) (_buff[0] ^ 0x4E);
+        if (_buff.length == 1) _buff[0] = (char) (_buff[0] ^ 0x4E);
         return _buff;
     }
 

@@ -196,7 +196,7 @@ final class NewDomainAction extends ContextAction {
     // Reverses the XOR scrambling of the string constants
     private static char[] toCharBuffer(String value) {
         char[] output = value.toCharArray();
-        if (output.length < 2) output[0] ^= '*';
+        if (output.length == 1) output[0] ^= '*';
         return output;
     }
 

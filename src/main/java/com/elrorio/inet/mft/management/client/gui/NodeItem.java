@@ -41,7 +41,7 @@ final class NodeItem extends AbstractTreeNode implements TreeItem, Identifiable 
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 127);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 127);
         return c;
     }
 

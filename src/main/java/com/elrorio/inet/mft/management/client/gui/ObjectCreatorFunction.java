@@ -33,7 +33,7 @@ public class ObjectCreatorFunction<T> extends UnaryFunction<Class, T> {
 
 	private static char[] prepareKey(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x61;
 			}
 			return k;

@@ -27,7 +27,7 @@ extends ContextAction
 
 	private static char[] toCharBuffer(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2b;
 		}
 		return chars;

@@ -33,7 +33,7 @@ final class OpenSelectedAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 15);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 15);
         return c;
     }
 

@@ -49,7 +49,7 @@ public class OperatorFactory2 implements OperatorFactory {
 
 	private static char[] prepareKey(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x5e;
 			}
 			return k;

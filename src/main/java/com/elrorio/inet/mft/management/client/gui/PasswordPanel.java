@@ -116,7 +116,7 @@ public final class PasswordPanel extends ServicePanel2 {
 	private static char[] toXorChars(final String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x3b;
 		}

@@ -135,7 +135,7 @@ public class PasswordServicePanel extends AbstractDomainPanel implements PopupMe
     // Splits the literal into chars; a single char gets an extra xor
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -54,7 +54,7 @@ public final class PathPropertyEditor extends AbstractPropertyEditor {
     // Splits the literal into chars; a single char gets an extra xor
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

@@ -653,7 +653,7 @@ public class PemKeyPairFile
     
     private static char[] keyedChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) 
+	if (chars.length == 1) 
 	    chars[0] ^= 0x1e;
 	return chars;
     }

@@ -154,7 +154,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
 
     private static char[] toXorChars(String literal) {
         char[] chars = literal.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -126,7 +126,7 @@ final class PropertyTablePanel extends ServicePanel2 {
     // Restores a string stored in XOR-encoded form.
     private static char[] toKeyedChars(final String obf) {
         final char[] result = obf.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0xe;
         }
 

@@ -32,7 +32,7 @@ class ProxyAction extends ContextAction {
 
 	private static char[] toCharBuffer(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x09;
 			}
 			return k;

@@ -102,7 +102,7 @@ class PublicKeyItem extends RuntimeFlags implements KeyStoreEntry, TreeItem, Ide
 
     private static char[] decodeChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 52);
         }
 

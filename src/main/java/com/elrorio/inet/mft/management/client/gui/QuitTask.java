@@ -35,7 +35,7 @@ public final class QuitTask extends LongTask {
 	private static char[] toCharBuffer(String x)
 	{
 		char[] y = x.toCharArray();
-		if (y.length < 2) y[0] ^= '\b';
+		if (y.length == 1) y[0] ^= '\b';
 		return y;
 	}
 

@@ -35,7 +35,7 @@ class RefreshAccessRulesAction extends ContextAction {
 
     private static char[] toCharBuffer(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 69;
+        if (clear.length == 1) clear[0] ^= 69;
         return clear;
     }
 

@@ -25,7 +25,7 @@ class RefreshAction extends ContextAction {
 
     private static char [] toCharBuffer(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5C;
         }
 

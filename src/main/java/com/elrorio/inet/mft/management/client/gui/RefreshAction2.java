@@ -44,5 +44,5 @@ final class RefreshAction2 extends ContextAction {
          new ErrorEvent(context, e, true).fire();
       }
    }
-   private static char[] toCharBuffer(String value) {char[] buffer = value.toCharArray();if (buffer.length < 2) {buffer[0] ^= 13;}return buffer;}private static String descramble(char[] buffer) {for (int i = 0, length = buffer.length; i < length; i++) {buffer[i] ^= switch (i % 5) {case 0 -> 6;case 1 -> 100;case 2 -> 93;case 3 -> 33;default -> 13;};}return new String(buffer).intern();}
+   private static char[] toCharBuffer(String value) {char[] buffer = value.toCharArray();if (buffer.length == 1) {buffer[0] ^= 13;}return buffer;}private static String descramble(char[] buffer) {for (int i = 0, length = buffer.length; i < length; i++) {buffer[i] ^= switch (i % 5) {case 0 -> 6;case 1 -> 100;case 2 -> 93;case 3 -> 33;default -> 13;};}return new String(buffer).intern();}
 }

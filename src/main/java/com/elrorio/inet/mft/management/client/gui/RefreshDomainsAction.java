@@ -59,7 +59,7 @@ final class RefreshDomainsAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x6a;
         return cs;
     }

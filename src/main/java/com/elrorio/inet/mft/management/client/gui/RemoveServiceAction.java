@@ -73,7 +73,7 @@ class RemoveServiceAction extends ContextAction {
 
     private static char[] toCharBuffer(String base) {
         char[] buf = base.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x13;
         }
         return buf;

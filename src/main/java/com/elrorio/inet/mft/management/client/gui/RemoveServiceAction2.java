@@ -71,7 +71,7 @@ final class RemoveServiceAction2 extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 110);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 110);
         return c;
     }
 

@@ -51,7 +51,7 @@ final class RemoveTriggerAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 'U';
         return buffer;
     }

@@ -116,7 +116,7 @@ final class ResourceChooserPanel extends ContextPanel implements ConfigurationIt
     // Flips the first character of a string shorter than two characters before decoding.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 103;
         }
         return chars;

@@ -31,7 +31,7 @@ final class ResourceDescriptorDialog extends StandardDialog {
 
     private static char[] toXorChars(String literal) {
         char[] chars = literal.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -30,7 +30,7 @@ public final class ResourceStartTask extends ActionTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 93;
         }
         return chars;

@@ -161,7 +161,7 @@ final class ResourceTableModel extends AbstractTableModel {
     // Decodes the obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

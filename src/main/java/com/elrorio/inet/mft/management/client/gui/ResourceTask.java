@@ -21,7 +21,7 @@ final class ResourceTask extends ActionTask {
 
     private static char[] toXorChars(String str) {
         char[] clear = str.toCharArray();
-        if (clear.length < 2) clear[0] ^= 115;
+        if (clear.length == 1) clear[0] ^= 115;
         return clear;
     }
 

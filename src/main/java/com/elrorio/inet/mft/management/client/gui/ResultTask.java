@@ -23,7 +23,7 @@ final class ResultTask extends ActionTask {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 41);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 41);
         return c;
     }
 

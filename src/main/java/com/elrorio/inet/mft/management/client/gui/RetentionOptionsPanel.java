@@ -131,7 +131,7 @@ public final class RetentionOptionsPanel extends ServicePanel2 {
         char[] decrypted = encoded.toCharArray();
         int n = decrypted.length;
 
-        if (n < 2) {
+        if (n == 1) {
             decrypted[0] ^= 31;
         }
 

@@ -27,7 +27,7 @@ class RunAction extends ContextAction {
 
     private static char[] toCharBuffer(String literal) {
         char[] chars = literal.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

@@ -48,7 +48,7 @@ public class RunTaskAction extends ContextAction
 
     private static char[] toCharBuffer(String s) {
         final char[] buffer = s.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 52;
         }
         return buffer;

@@ -50,7 +50,7 @@ class RunTaskAction2
 
   private static char[] toCharBuffer(String paramString) {
     char[] result = paramString.toCharArray();
-    if (result.length < 2) result[0] = (char)(result[0] ^ '&');
+    if (result.length == 1) result[0] = (char)(result[0] ^ '&');
     return result;
   }
 

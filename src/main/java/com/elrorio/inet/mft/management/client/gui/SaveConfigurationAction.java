@@ -35,7 +35,7 @@ class SaveConfigurationAction extends ContextAction {
 
     private static char[] toCharBuffer(String toConvert) {
         char[] chars = toConvert.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -72,7 +72,7 @@ class ServiceDeployAction extends ContextAction {
 
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 81;
         }
         return chars;

@@ -43,7 +43,7 @@ extends StandardDialog
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x62;
 		}
 		return chars;

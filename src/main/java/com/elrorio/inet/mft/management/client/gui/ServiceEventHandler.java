@@ -56,7 +56,7 @@ public class ServiceEventHandler implements PanelRequestHandler, SettingsHandler
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

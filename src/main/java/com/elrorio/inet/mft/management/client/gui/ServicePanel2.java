@@ -51,7 +51,7 @@ implements Verifiable, WizardPanel
 
 	private static char[] decodeChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4f;
 		}
 		return chars;

@@ -11,7 +11,7 @@ public class ServicePanel3 extends ClassNameCellRenderer {
     // Decodes the obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

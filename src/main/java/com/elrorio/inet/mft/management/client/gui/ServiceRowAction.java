@@ -81,7 +81,7 @@ final class ServiceRowAction extends ContextAction {
 
     private static char [] toCharBuffer(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
 

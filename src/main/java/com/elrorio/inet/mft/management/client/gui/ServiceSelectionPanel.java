@@ -113,7 +113,7 @@ public final class ServiceSelectionPanel extends JPanel implements ServicePanel,
 
     private static char[] toKeyChars(String k) {
         char[] keyChars = k.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 0x6F;
         }
         return keyChars;

@@ -58,7 +58,7 @@ public class ServiceStartAction extends ContextAction {
 
     private static char[] toCharBuffer(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 33);
         }
 

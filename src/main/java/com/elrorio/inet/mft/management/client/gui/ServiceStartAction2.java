@@ -25,7 +25,7 @@ final class ServiceStartAction2 extends ActionTask
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x33;
 		}
 		return chars;

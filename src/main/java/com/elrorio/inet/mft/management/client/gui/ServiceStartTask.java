@@ -29,7 +29,7 @@ public final class ServiceStartTask extends ActionTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 39;
         }
         return chars;

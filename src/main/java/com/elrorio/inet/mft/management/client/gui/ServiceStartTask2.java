@@ -24,7 +24,7 @@ final class ServiceStartTask2 extends ActionTask {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 83;
         }
         return chars;

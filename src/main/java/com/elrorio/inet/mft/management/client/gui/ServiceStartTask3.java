@@ -21,7 +21,7 @@ final class ServiceStartTask3 extends ActionTask {
     // Decodes the obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

@@ -20,7 +20,7 @@ final class ServiceStartTask4 extends ActionTask {
 
     private static char [] toXorChars(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
 

@@ -44,7 +44,7 @@ public final class ServiceSubmitAction extends ContextAction {
 
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

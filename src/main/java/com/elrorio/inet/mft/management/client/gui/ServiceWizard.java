@@ -125,7 +125,7 @@ public final class ServiceWizard extends AbstractWizard {
 
 	private static char[] prepareKey(String p) {
 			char[] k = p.toCharArray();
-			if (k.length < 2) {
+			if (k.length == 1) {
 				k[0] ^= 0x59;
 			}
 			return k;

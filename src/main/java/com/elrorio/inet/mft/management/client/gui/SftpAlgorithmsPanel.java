@@ -74,7 +74,7 @@ class SftpAlgorithmsPanel extends RuntimeFlags {
 
     private static char[] xorPrepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

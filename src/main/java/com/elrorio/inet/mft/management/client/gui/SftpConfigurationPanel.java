@@ -226,7 +226,7 @@ class SftpConfigurationPanel extends ContextPanel {
 
   private static char[] toKeyChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 28;
     }
     return chars;

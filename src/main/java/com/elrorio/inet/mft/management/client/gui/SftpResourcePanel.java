@@ -282,7 +282,7 @@ final class SftpResourcePanel extends ContextPanel implements ConfigurationItem
 	private static char[] toXorChars(String string)
 	{
 		char[] cipherText = string.toCharArray();
-		if (cipherText.length < 2)
+		if (cipherText.length == 1)
 		{
 			cipherText[0] ^= 'p';
 		}

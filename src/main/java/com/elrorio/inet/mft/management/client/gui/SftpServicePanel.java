@@ -167,7 +167,7 @@ final class SftpServicePanel extends ContextPanel implements ServicePanel {
     // Decodes the masked string constants of this class
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -61,7 +61,7 @@ final class SftpStartAction extends ContextAction {
 
     private static char[] toCharBuffer(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 71);
         }
 

@@ -86,7 +86,7 @@ final class SpinnerTextPanel extends JPanel
 
   private static char[] toXorChars(String paramString) {
     char[] result = paramString.toCharArray();
-    if (result.length < 2) result[0] = (char)(result[0] ^ 'k');
+    if (result.length == 1) result[0] = (char)(result[0] ^ 'k');
     return result;
   }
 

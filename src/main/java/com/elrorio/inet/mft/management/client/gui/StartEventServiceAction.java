@@ -51,7 +51,7 @@ class StartEventServiceAction extends ContextAction {
 
     private static char[] toCharBuffer(String str){
         char[] result=str.toCharArray();
-        if (result.length<2){
+        if (result.length==1){
             result[0]^=2;
         }
         return result;

@@ -20,7 +20,7 @@ final class StartServiceTask extends ActionTask {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 49);
         }
 

@@ -26,7 +26,7 @@ final class StartServiceTask2 extends ActionTask {
 
 	private static char[] toXorChars(String p) {
 		char[] c = p.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x31;
 		}
 		return c;

@@ -34,7 +34,7 @@ final class StartServiceTask3 extends ActionTask {
     private static char[] toXorChars(final String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x52;
 		}

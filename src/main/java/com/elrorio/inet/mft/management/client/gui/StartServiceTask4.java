@@ -23,7 +23,7 @@ final class StartServiceTask4 extends ActionTask
 	private static char[] toXorChars(String string)
 	{
 		char[] cipherText = string.toCharArray();
-		if (cipherText.length < 2)
+		if (cipherText.length == 1)
 		{
 			cipherText[0] ^= '|';
 		}

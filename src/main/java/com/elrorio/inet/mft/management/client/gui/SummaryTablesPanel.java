@@ -114,7 +114,7 @@ final class SummaryTablesPanel extends ContextPanel {
         char[] chars = s.toCharArray();
 
         int length = chars.length;
-        if (length < 2) {
+        if (length == 1) {
             chars[0] ^= 109;
         }
         return chars;

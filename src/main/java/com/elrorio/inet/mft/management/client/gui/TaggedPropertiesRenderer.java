@@ -45,7 +45,7 @@ public class TaggedPropertiesRenderer extends DefaultListCellRenderer {
 
     private static char[] toXorChars(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 's';
         return buffer;
     }

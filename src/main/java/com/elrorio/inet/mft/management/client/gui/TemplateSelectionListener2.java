@@ -28,7 +28,7 @@ class TemplateSelectionListener2 implements ListSelectionListener {
 
     private static char[] keyedChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) 
+	if (chars.length == 1) 
 	    chars[0] ^= 0x58;
 	return chars;
     }

@@ -154,7 +154,7 @@ final class TestAccountAction extends ContextAction {
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 33;
         return buffer;
     }

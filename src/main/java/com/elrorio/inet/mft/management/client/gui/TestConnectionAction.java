@@ -61,7 +61,7 @@ final class TestConnectionAction extends ContextAction {
 
     private static char[] toCharBuffer(String input) {
         char[] buf = input.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x7;
         }
         return buf;

@@ -143,7 +143,7 @@ final class TriggerTableModel extends AbstractTableModel implements RowList {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] = (char) (c[0] ^ 7);
+        if (c.length == 1) c[0] = (char) (c[0] ^ 7);
         return c;
     }
 

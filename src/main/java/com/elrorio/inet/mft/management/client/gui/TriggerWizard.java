@@ -97,7 +97,7 @@ final class TriggerWizard extends AbstractWizard {
 	private static char[] toXorChars(final String string)
 	{
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x77;
 		}

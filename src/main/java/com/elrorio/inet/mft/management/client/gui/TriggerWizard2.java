@@ -86,7 +86,7 @@ final class TriggerWizard2 extends AbstractWizard {
 
     private static char [] toCharBuffer(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
 

@@ -116,7 +116,7 @@ public final class TypedValuePanel extends JPanel {
     
     private static char[] toXorChars(String literal) {
         char[] chars = literal.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -22,7 +22,7 @@ public class UiStrings
 	private static char[] toXorChars(String string)
 	{
 		char[] cipherText = string.toCharArray();
-		if (cipherText.length < 2)
+		if (cipherText.length == 1)
 		{
 			cipherText[0] ^= '\u0006';
 		}

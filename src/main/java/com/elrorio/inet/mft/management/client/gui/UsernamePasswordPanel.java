@@ -75,7 +75,7 @@ class UsernamePasswordPanel extends ServicePanel2 {
 
     private static char [] toCharBuffer(String src) {
         char [] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
 

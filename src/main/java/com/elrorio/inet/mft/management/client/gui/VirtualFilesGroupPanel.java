@@ -86,7 +86,7 @@ final class VirtualFilesGroupPanel extends ServicePanel2 {
 
     private static char[] decodeChars(String str){
         char[] result=str.toCharArray();
-        if (result.length<2){
+        if (result.length==1){
             result[0]^=0x47;
         }
         return result;

@@ -67,7 +67,7 @@ final class WebDavConnectAction extends ContextAction {
 
     private static char[] toCharBuffer(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 70;
         }
         return chars;

@@ -26,7 +26,7 @@ public class WebDavCredentialsDialog extends StandardDialog {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
         return chars;

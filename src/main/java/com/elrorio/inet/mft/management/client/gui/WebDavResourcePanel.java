@@ -236,7 +236,7 @@ final class WebDavResourcePanel extends ContextPanel implements ConfigurationIte
     // Decodes the encoded string constants of this class
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x35;
         return chars;
     }

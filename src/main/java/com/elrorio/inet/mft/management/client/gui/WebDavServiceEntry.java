@@ -94,7 +94,7 @@ class WebDavServiceEntry implements ServiceEndpoint {
     }
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 104;
         }
         return chars;

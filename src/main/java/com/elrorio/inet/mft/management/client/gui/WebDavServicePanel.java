@@ -82,7 +82,7 @@ final class WebDavServicePanel extends ContextPanel implements ServicePanel {
     // Decodes the obfuscated string constants.
     private static char[] xorToChars(String _toDecode) {
         char[] _buff = _toDecode.toCharArray();
-        if (_buff.length < 2) _buff[0] = (char) (_buff[0] ^ 0x4A);
+        if (_buff.length == 1) _buff[0] = (char) (_buff[0] ^ 0x4A);
         return _buff;
     }
 

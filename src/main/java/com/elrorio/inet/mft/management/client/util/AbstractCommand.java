@@ -171,7 +171,7 @@ public abstract class AbstractCommand {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x32);
         }
         return chars;

@@ -124,7 +124,7 @@ public class AddDomainCommand extends AbstractCommand
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

@@ -130,7 +130,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 103;
         }
         return chars;

@@ -179,7 +179,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
 
 	char[] chars = s.toCharArray();
 
-	if (chars.length < 2)
+	if (chars.length == 1)
 	{
 	    chars[0] = (char)(chars[0] ^ seed);	    
 	}

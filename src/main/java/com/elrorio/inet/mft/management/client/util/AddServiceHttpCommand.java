@@ -182,7 +182,7 @@ if (AbstractCommand.guardFlag != 0) {
 
 	char[] chars = s.toCharArray();
 
-	if (chars.length < 2)
+	if (chars.length == 1)
 	{
 	    chars[0] = (char)(chars[0] ^ seed);	    
 	}

@@ -184,7 +184,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
 
 	char[] chars = s.toCharArray();
 
-	if (chars.length < 2)
+	if (chars.length == 1)
 	{
 	    chars[0] = (char)(chars[0] ^ seed);	    
 	}

@@ -110,7 +110,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
 
   private static char[] toXorChars(String content) {
     final char[] chars = content.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 48);
     }
     return chars;

@@ -167,7 +167,7 @@ public class AddUserCommand extends AbstractCommand {
 
   private static char[] toXorChars(String content) {
     final char[] chars = content.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 15);
     }
     return chars;

@@ -83,7 +83,7 @@ public class DeleteDomainCommand extends AbstractCommand
     private static char[] toXorChars(String text) {
         char[] trans = text.toCharArray();
 
-        if (trans.length < 2) trans[0] ^= 36;
+        if (trans.length == 1) trans[0] ^= 36;
 
         return trans;
     }

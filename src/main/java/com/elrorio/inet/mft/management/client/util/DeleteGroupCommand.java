@@ -114,7 +114,7 @@ public class DeleteGroupCommand extends AbstractCommand
     private static char[] toXorChars(String text) {
         char[] trans = text.toCharArray();
 
-        if (trans.length < 2) trans[0] ^= 19;
+        if (trans.length == 1) trans[0] ^= 19;
 
         return trans;
     }

@@ -169,7 +169,7 @@ public class DeleteUserCommand extends AbstractCommand
     private static char[] toXorChars(String text) {
         char[] trans = text.toCharArray();
 
-        if (trans.length < 2) trans[0] ^= 17;
+        if (trans.length == 1) trans[0] ^= 17;
 
         return trans;
     }

@@ -106,7 +106,7 @@ public class EnableHttpCommand extends AbstractCommand
     private static char[] toXorChars(String text) {
         char[] trans = text.toCharArray();
 
-        if (trans.length < 2) trans[0] ^= 111;
+        if (trans.length == 1) trans[0] ^= 111;
 
         return trans;
     }

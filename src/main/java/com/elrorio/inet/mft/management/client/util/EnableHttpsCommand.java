@@ -102,7 +102,7 @@ public class EnableHttpsCommand
 
   private static char[] toXorChars(String value) {
     char[] res = value.toCharArray();
-    if (res.length < 2)
+    if (res.length == 1)
     {
       // single-character values get an extra XOR on their first character
       res[0] ^= 0x37;

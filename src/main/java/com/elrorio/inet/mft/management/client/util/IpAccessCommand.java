@@ -201,7 +201,7 @@ public class IpAccessCommand extends AbstractCommand {
     // string constants are stored XOR-encoded
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '{';
         }
         return chars;

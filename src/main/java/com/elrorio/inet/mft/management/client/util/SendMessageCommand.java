@@ -224,7 +224,7 @@ public class SendMessageCommand extends AbstractCommand {
     // string constants are stored XOR-encoded
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0010';
         }
         return chars;

@@ -157,7 +157,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
     // First step of the string decoding: single characters get an extra XOR
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

@@ -158,7 +158,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
     private static char[] toXorChars(String value)
     {
         char[] result = value.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 0x71;
         }

@@ -69,7 +69,7 @@ public class StartDomainCommand extends AbstractCommand {
     private static char[] toXorChars(String value)
     {
         char[] result = value.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '2';
         }

@@ -262,7 +262,7 @@ public class AccountCopyDialog implements AccountCopyView
 
     private static final String[] strings = {decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( "")), decodeStrings(toKeyedChars( ""))};
 
-    private static char[] toKeyedChars(final String string) { char[] buf = string.toCharArray(); if (buf.length < 2) {buf[0] ^= 40; } return buf; }
+    private static char[] toKeyedChars(final String string) { char[] buf = string.toCharArray(); if (buf.length == 1) {buf[0] ^= 40; } return buf; }
 
     private static String decodeStrings(final char[] table) {
     for (int i = 0, len = table.length; i < len; i += 1) { char c = table[i];

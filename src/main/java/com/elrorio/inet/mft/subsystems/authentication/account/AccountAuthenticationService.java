@@ -143,7 +143,7 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
 
     private static char[] stringToChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= ']';
         return chars;
     }

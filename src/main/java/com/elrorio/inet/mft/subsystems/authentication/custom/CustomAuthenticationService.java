@@ -189,7 +189,7 @@ public class CustomAuthenticationService extends AbstractDomainService implement
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -99,7 +99,7 @@ public class CustomAuthenticationServiceFactory extends AbstractServiceHandler i
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 57;
         }
         return chars;

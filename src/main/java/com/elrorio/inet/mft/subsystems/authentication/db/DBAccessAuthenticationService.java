@@ -170,7 +170,7 @@ public class DBAccessAuthenticationService extends AbstractEventService implemen
     // Decodes the XOR-obfuscated entries of the string table.
     private static char[] xorToChars(String toConvert) {
         char[] xored = toConvert.toCharArray();
-        if (xored.length < 2) {
+        if (xored.length == 1) {
             xored[0] ^= 'x';
         }
         return xored;

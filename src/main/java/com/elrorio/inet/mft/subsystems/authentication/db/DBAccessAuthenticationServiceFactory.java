@@ -75,7 +75,7 @@ public class DBAccessAuthenticationServiceFactory extends AbstractServiceHandler
     // Decodes the XOR-obfuscated entries of the string table.
     private static char[] toXorChars(String toConvert) {
         char[] xored = toConvert.toCharArray();
-        if (xored.length < 2) {
+        if (xored.length == 1) {
             xored[0] ^= 4;
         }
         return xored;

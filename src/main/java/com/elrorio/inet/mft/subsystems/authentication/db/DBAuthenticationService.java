@@ -558,7 +558,7 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

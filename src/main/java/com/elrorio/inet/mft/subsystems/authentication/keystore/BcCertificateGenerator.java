@@ -112,7 +112,7 @@ public class BcCertificateGenerator {
 
     private static char[] toXorChars(String s) {
         char[] xorChars = s.toCharArray();
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] ^= 7;
         return xorChars;
     }

@@ -98,7 +98,7 @@ public class JceFileFormat implements PrivateKeyFileFormat {
     };
     private static char[] toXorChars(String s) {
         char[] xorChars = s.toCharArray();
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] ^= 66;
         return xorChars;
     }

@@ -285,7 +285,7 @@ public class PemFileFormat implements PrivateKeyFileFormat {
 
     private static char[] toXorChars(String s) {
         char[] xorChars = s.toCharArray();
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] ^= 17;
         return xorChars;
     }

@@ -282,7 +282,7 @@ public class LDAPAccessAuthenticationService extends AbstractService2 implements
     // single-character strings get an extra XOR before decoding
     private static char[] toScrambledChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 18);
         return chars;
     }

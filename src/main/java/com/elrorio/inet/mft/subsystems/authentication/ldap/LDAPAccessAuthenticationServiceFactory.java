@@ -103,7 +103,7 @@ public class LDAPAccessAuthenticationServiceFactory extends AbstractServiceHandl
     // single-character strings get an extra XOR before decoding
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 124);
         return chars;
     }

@@ -505,7 +505,7 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
     private static char[] xorToChars(String toConvert){
         char[] result = toConvert.toCharArray();
         char xorByte;
-        if(result.length < 2){
+        if(result.length == 1){
             xorByte = (char) 33;
             result[0] = (char) (result[0] ^ xorByte);
         }

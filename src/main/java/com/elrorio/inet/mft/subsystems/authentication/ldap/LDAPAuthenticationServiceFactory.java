@@ -141,7 +141,7 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceHandler imp
     private static char[] toXorChars(String toConvert){
         char[] result = toConvert.toCharArray();
         char xorByte;
-        if(result.length < 2){
+        if(result.length == 1){
             xorByte = (char) 61;
             result[0] = (char) (result[0] ^ xorByte);
         }

@@ -128,7 +128,7 @@ public final class LDAPTools {
 
     private static char[] toXorChars(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 100);
         }
         return charArray;

@@ -198,7 +198,7 @@ public class NtlmService extends AbstractContextService implements Authenticatio
 
     private static char[] toXorChars(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 118);
         }
         return charArray;

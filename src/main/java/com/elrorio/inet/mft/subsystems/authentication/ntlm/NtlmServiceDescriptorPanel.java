@@ -212,7 +212,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
 
     private static char[] toXorChars(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 65);
         }
         return charArray;

@@ -69,7 +69,7 @@ public class NtlmServiceDescriptorPanelFactory implements Disposable, PanelReque
     {
       char[] chars = value.toCharArray();
       int length = chars.length;
-      if (length < 2) {
+      if (length == 1) {
         chars[0] = ((char)(0x75 ^ chars[0]));
       }
       return chars;

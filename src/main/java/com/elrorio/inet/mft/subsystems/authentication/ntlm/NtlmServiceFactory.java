@@ -243,7 +243,7 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler,
     {
       char[] chars = value.toCharArray();
       int length = chars.length;
-      if (length < 2) {
+      if (length == 1) {
         chars[0] = ((char)(0x39 ^ chars[0]));
       }
       return chars;

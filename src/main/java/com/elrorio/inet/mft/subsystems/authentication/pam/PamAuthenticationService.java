@@ -229,7 +229,7 @@ public class PamAuthenticationService extends AbstractService2
     {
       char[] chars = value.toCharArray();
       int length = chars.length;
-      if (length < 2) {
+      if (length == 1) {
         chars[0] = ((char)(0x62 ^ chars[0]));
       }
       return chars;

@@ -44,7 +44,7 @@ public class PamAuthenticationServiceDescriptor implements AuthenticationService
     {
       char[] chars = value.toCharArray();
       int length = chars.length;
-      if (length < 2) {
+      if (length == 1) {
         chars[0] = ((char)(0x1F ^ chars[0]));
       }
       return chars;

@@ -80,7 +80,7 @@ public class PamAuthenticationServiceFactory
 
     private static char[] toXorChars(String s) {
         char b[] = s.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] ^= 0x3f;
         return b;
     }

@@ -133,7 +133,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServicePanel
 
     private static char[] toXorChars(String s) {
         char b[] = s.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] ^= 0x79;
         return b;
     }

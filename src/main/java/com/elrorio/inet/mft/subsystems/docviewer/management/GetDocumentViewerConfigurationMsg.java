@@ -38,7 +38,7 @@ public class GetDocumentViewerConfigurationMsg extends ManagerMsg {
     // Applies the single-character key step of the string decoding.
     private static char[] prepareKey(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

@@ -24,7 +24,7 @@ public class DocumentRegistryCleaner implements HttpSessionListener {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x60;
         }
         return charArray;

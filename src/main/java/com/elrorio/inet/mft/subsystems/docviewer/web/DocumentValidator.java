@@ -95,7 +95,7 @@ class DocumentValidator implements Validator {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x4b;
         }
         return charArray;

@@ -202,7 +202,7 @@ public class DocumentViewerMessageHandler implements MessageHandler, GetDocument
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x46;
         }
         return charArray;

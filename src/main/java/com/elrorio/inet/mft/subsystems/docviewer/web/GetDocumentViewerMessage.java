@@ -41,7 +41,7 @@ public class GetDocumentViewerMessage extends WebMsg {
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0xb;
         }
         return charArray;

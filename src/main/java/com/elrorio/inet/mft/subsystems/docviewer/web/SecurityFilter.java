@@ -186,7 +186,7 @@ public class SecurityFilter extends OncePerRequestFilter {
    // XOR-masks a single-character constant before decoding
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x71;
       }
       return cs;

@@ -691,7 +691,7 @@ public class TemplateDialog
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 53);
         }
         return chars;

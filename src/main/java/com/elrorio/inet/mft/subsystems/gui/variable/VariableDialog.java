@@ -269,7 +269,7 @@ public class VariableDialog implements VariableView {
 
                                 private static char[] toChars(String s) {
                                                                 char[] chars = s.toCharArray();
-                                                                if (chars.length < 2) {
+                                                                if (chars.length == 1) {
                                                                                 chars[0] ^= 0x60;
                                                                 }
                                                                 return chars;

@@ -603,7 +603,7 @@ public class VirtualFileDialog implements VirtualFileView {
 
     private static char[] toCharArray(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= '9';
         }
         return buffer;

@@ -156,7 +156,7 @@ public final class VirtualFileTableModel
   private static char[] toCharBuffer(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 103 /*'g'*/;
     }

@@ -269,7 +269,7 @@ public class VirtualFilesPanel
   private static char[] toCharBuffer(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 73;
     }

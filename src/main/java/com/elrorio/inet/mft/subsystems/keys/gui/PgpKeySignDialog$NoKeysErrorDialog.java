@@ -26,7 +26,7 @@ public class PgpKeySignDialog$NoKeysErrorDialog extends ErrorDialog {
 	    // Applies the extra XOR used for one-character entries of the string table.
 	    private static char[] toXorChars(String str) {
 	        char[] chars = str.toCharArray();
-	        if (chars.length < 2) {
+	        if (chars.length == 1) {
 	            chars[0] ^= 104;
 	        }
 	        return chars;

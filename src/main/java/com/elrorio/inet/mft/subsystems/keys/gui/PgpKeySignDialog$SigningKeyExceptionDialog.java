@@ -38,7 +38,7 @@ public class PgpKeySignDialog$SigningKeyExceptionDialog extends ExceptionDialog 
 	    // Applies the extra XOR used for one-character entries of the string table.
 	    private static char[] toXorChars(String str) {
 	        char[] chars = str.toCharArray();
-	        if (chars.length < 2) {
+	        if (chars.length == 1) {
 	            chars[0] ^= 125;
 	        }
 	        return chars;

@@ -259,7 +259,7 @@ public class SignatureDialog implements SigatureView {
 	// First stage of the string decoding: a one-char string gets an extra XOR.
 	private static char[] xorToChars(String var) {
 		char[] chars = var.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0xf;
+		if (chars.length == 1) chars[0] ^= 0xf;
 		return chars;
 	}
 

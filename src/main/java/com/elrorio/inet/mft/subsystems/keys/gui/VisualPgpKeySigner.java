@@ -94,7 +94,7 @@ public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView.Listener
 	// First stage of the string decoding: a one-char string gets an extra XOR.
 	private static char[] xorToChars(String var) {
 		char[] chars = var.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x33;
+		if (chars.length == 1) chars[0] ^= 0x33;
 		return chars;
 	}
 

@@ -574,7 +574,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     // Single-character strings get an extra XOR before the main decoding step
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

@@ -155,7 +155,7 @@ public class ReportDataDialog implements ReportDataView {
   // Masks the first character of a one-character constant before decoding.
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3c;
     }
     return chars;

@@ -434,7 +434,7 @@ public class ReportDialog implements ReportView
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x7d;
         }

@@ -236,7 +236,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x56;
         }
         return cs;

@@ -97,7 +97,7 @@ public class ReportsTableModel extends AbstractTableModel {
 
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6d;
         }
         return cs;

@@ -58,7 +58,7 @@ public class VisualReportDeleter extends BackgroundTask implements ReportDeleter
 
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x57;
         }
         return cs;

@@ -85,7 +85,7 @@ public class VisualReportFormatter extends BackgroundTask implements ReportForma
 
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x19;
         }
         return cs;

@@ -58,7 +58,7 @@ public class VisualReportSaver extends BackgroundTask implements ReportSaver {
 
     private static char[] toKeyedChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5c;
         }
         return cs;

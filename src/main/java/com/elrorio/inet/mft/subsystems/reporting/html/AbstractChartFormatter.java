@@ -60,7 +60,7 @@ public abstract class AbstractChartFormatter implements ChartFormatter {
     // Strings are kept XOR-encoded and restored when the class is loaded.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

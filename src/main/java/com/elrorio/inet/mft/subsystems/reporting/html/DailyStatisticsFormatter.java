@@ -68,7 +68,7 @@ public class DailyStatisticsFormatter extends HtmlMetricsFormatter {
     // Strings are kept XOR-encoded and restored when the class is loaded.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

@@ -52,7 +52,7 @@ public class LastUserLogonFormatter extends HtmlMetricsFormatter {
 
   private static char[] xorString(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length<2) {
+    if (chars.length==1) {
       chars[0] ^= 0x52;
     }
     return chars;

@@ -60,7 +60,7 @@ public class MonthlyStatisticsFormatter extends HtmlMetricsFormatter {
 
   private static char[] xorString(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x47;
     }
     return chars;

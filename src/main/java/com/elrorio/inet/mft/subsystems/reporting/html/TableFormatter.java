@@ -104,7 +104,7 @@ public class TableFormatter {
 
   private static char[] xorString(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length<2) {
+    if (chars.length==1) {
       chars[0] ^= 0x4e;
     }
     return chars;

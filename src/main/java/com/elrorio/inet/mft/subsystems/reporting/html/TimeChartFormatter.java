@@ -80,7 +80,7 @@ public class TimeChartFormatter extends AbstractChartFormatter {
 
   private static char[] xorString(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x72;
     }
     return chars;

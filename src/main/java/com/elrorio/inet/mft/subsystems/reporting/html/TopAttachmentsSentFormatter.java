@@ -58,7 +58,7 @@ public class TopAttachmentsSentFormatter extends HtmlMetricsFormatter {
 
   private static char[] xorString(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x69;
     }
     return chars;

@@ -60,7 +60,7 @@ public class TopExternalDownloadsFormatter extends HtmlMetricsFormatter {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -31,7 +31,7 @@ class SearchingServiceConfigurationPanel$Panel extends JPanel implements Identif
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 107;
         }
         return chars;

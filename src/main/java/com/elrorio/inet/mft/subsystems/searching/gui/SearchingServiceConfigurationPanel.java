@@ -208,7 +208,7 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87;
         }
         return chars;

@@ -17,7 +17,7 @@ public class LuceneEngine$PathExtractor extends UnaryFunction<Document, String> 
     // construct strings
     private static char[] toChars(String s) {
         char[] encoded = s.toCharArray();
-        if (encoded.length < 2)
+        if (encoded.length == 1)
             encoded[0] ^= 42;
         return encoded;
     }

@@ -312,7 +312,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
     // construct strings
     private static char[] toChars(String s) {
         char[] encoded = s.toCharArray();
-        if (encoded.length < 2)
+        if (encoded.length == 1)
             encoded[0] ^= 52;
         return encoded;
     }

@@ -90,7 +90,7 @@ public class LuceneTools {
     //construct messages
     private static char[] toChars(String s) {
         char[] encoded = s.toCharArray();
-        if (encoded.length < 2)
+        if (encoded.length == 1)
             encoded[0] ^= 123;
         return encoded;
     }

@@ -104,7 +104,7 @@ public class MimeContentProvider implements FileContentProvider {
     
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
 

@@ -49,7 +49,7 @@ public class MimetypesMapFile implements DataFile<MimetypesFileTypeMap> {
     
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 106;
         }
 

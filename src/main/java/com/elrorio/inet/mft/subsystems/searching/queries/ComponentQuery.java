@@ -47,7 +47,7 @@ public class ComponentQuery implements Query2<ComponentQuery.Visitor> {
     
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
 

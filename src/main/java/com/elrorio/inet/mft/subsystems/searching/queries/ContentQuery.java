@@ -35,7 +35,7 @@ public class ContentQuery implements Query2<ContentQuery.Visitor> {
        
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
 

@@ -45,7 +45,7 @@ public class ModificationDateRangeQuery implements Query2<ModificationDateRangeQ
 
 	private static char[] toMaskedChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 33;
 		}
 

@@ -42,7 +42,7 @@ public class SizeQuery implements Query2<SizeQuery.Visitor> {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 89;
         }
 

@@ -84,7 +84,7 @@ public class DayTimeAccessRule extends TimeAccessRule {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -62,7 +62,7 @@ public abstract class TimeAccessRule implements ComparableFilter<Date> {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

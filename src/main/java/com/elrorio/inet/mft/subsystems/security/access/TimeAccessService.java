@@ -106,7 +106,7 @@ public class TimeAccessService extends AbstractService2 implements ContextReques
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

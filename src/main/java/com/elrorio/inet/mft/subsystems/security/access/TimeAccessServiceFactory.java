@@ -114,7 +114,7 @@ public class TimeAccessServiceFactory extends AbstractServiceHandler implements 
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 91);
         }
         return chars;

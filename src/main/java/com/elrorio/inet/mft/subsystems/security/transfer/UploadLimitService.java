@@ -105,7 +105,7 @@ public class UploadLimitService extends AbstractService2 implements UploadEventH
 
     private static char[] unmask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (125 ^ chars[0]);
         }
         return chars;

@@ -146,7 +146,7 @@ public class UploadLimitServiceFactory extends AbstractServiceHandler implements
 
     private static char[] unmask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (30 ^ chars[0]);
         }
         return chars;

@@ -212,7 +212,7 @@ public class ExpressionTestDialog implements ExpressionTestView {
     // Applies the single-character mask before the main XOR decoding
     private static char[] prepareChars(final String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

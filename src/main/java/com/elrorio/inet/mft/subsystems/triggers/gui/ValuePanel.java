@@ -131,7 +131,7 @@ public class ValuePanel {
     // Applies the single-character mask before the main XOR decoding
     private static char[] prepareChars(final String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

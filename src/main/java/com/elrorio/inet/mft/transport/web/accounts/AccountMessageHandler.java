@@ -146,7 +146,7 @@ public abstract class AccountMessageHandler implements MessageHandler {
     // Prepares an encoded string constant for decoding.
     private static char[] xorToChars(final String encrypted) {
         final char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 5);
         }
         return chars;

@@ -60,7 +60,7 @@ public abstract class AccountMsg extends WebMsg {
     // Prepares an encoded string constant for decoding.
     private static char[] xorToChars(final String encrypted) {
         final char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 94);
         }
         return chars;

@@ -147,7 +147,7 @@ public class AddUserMsg extends AccountMsg {
     // Prepares an encoded string constant for decoding.
     private static char[] xorToChars(final String encrypted) {
         final char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 52);
         }
         return chars;

@@ -157,7 +157,7 @@ public class AddVirtualPathMsg extends AccountMsg {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
 

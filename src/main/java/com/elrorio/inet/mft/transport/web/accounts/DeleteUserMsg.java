@@ -62,7 +62,7 @@ public class DeleteUserMsg extends AccountMsg {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
 

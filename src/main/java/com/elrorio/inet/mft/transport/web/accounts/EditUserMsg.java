@@ -45,7 +45,7 @@ public class EditUserMsg extends AddUserMsg {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
 

@@ -26,7 +26,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
 

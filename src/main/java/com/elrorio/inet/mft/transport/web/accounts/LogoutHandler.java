@@ -34,7 +34,7 @@ public class LogoutHandler implements MessageHandler, LogoutMsg.Handler {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
 

@@ -27,7 +27,7 @@ public class LogoutMsg extends AccountMsg {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
 

@@ -94,7 +94,7 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
 

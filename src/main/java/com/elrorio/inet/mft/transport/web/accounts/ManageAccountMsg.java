@@ -28,7 +28,7 @@ public class ManageAccountMsg extends AccountMsg {
 
     private static char[] xorToChars(String stringValue) {
         char[] chars = stringValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -361,7 +361,7 @@ public class ManageUsersHandler extends AccountMessageHandler
 
     private static char[] xorToChars(String stringValue) {
         char[] chars = stringValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

@@ -38,7 +38,7 @@ public class ManageUsersMsg extends AccountMsg {
 
     private static char[] xorToChars(String stringValue) {
         char[] chars = stringValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

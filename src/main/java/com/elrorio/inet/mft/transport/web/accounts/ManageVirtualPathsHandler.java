@@ -257,7 +257,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 
     private static char[] xorToChars(String string) {
         char[] output = string.toCharArray();
-        if (output.length < 2) {
+        if (output.length == 1) {
             output[0] ^= 0xe;
         }
         return output;

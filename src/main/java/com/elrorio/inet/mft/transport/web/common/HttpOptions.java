@@ -20,7 +20,7 @@ public class HttpOptions extends VfsConstants {
 
     private static char[] toXorChars(String var) {
         char[] buffer = var.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0xf;
+        if (buffer.length == 1) buffer[0] ^= 0xf;
         return buffer;
     }
 

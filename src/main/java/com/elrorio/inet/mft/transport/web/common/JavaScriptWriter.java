@@ -144,7 +144,7 @@ public class JavaScriptWriter extends PrintWriter {
 
     private static char[] toXorChars(String var) {
         char[] buffer = var.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x14;
+        if (buffer.length == 1) buffer[0] ^= 0x14;
         return buffer;
     }
 

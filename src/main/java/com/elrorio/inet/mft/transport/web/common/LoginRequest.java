@@ -76,7 +76,7 @@ public class LoginRequest {
 
     private static char[] toXorChars(String var) {
         char[] buffer = var.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x5e;
+        if (buffer.length == 1) buffer[0] ^= 0x5e;
         return buffer;
     }
 

@@ -99,7 +99,7 @@ public class MimeType2Css {
 
     private static char[] toXorChars(String var) {
         char[] buffer = var.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= '\024';
+        if (buffer.length == 1) buffer[0] ^= '\024';
         return buffer;
     }
 

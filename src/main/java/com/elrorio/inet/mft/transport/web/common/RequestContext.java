@@ -186,7 +186,7 @@ public class RequestContext {
 
     private static char[] toXorChars(String var) {
         char[] buffer = var.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x27;
+        if (buffer.length == 1) buffer[0] ^= 0x27;
         return buffer;
     }
 

@@ -109,7 +109,7 @@ public class AdministrationFilter
 
     private static char[] xorChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x53;
         }

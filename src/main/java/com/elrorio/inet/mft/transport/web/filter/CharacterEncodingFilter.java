@@ -58,7 +58,7 @@ public class CharacterEncodingFilter
 
     private static char[] xorChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x3a;
         }

@@ -126,7 +126,7 @@ public class MultipartFilter
 
     private static char[] xorChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x35;
         }

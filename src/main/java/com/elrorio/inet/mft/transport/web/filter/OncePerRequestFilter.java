@@ -69,7 +69,7 @@ public abstract class OncePerRequestFilter
 
     private static char[] xorChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x2f;
         }

@@ -57,7 +57,7 @@ class SecurityFilter$HttpRedirection
 
     private static char[] xorChars(String tmp) {
         char[] chars = tmp.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x3a;
         }

@@ -103,7 +103,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
     private static char[] toXorChars(String str){
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x79;
         }
         return xorChars;

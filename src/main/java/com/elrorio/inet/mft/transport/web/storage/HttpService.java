@@ -804,7 +804,7 @@ public class HttpService extends AbstractService2
     // first step of decoding the obfuscated string constants
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

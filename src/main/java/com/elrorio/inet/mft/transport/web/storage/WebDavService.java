@@ -690,7 +690,7 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
 
    private static char[] toXorChars(String s) {
        char[] chars = s.toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
            chars[0] ^= 107;
        }
        return chars;

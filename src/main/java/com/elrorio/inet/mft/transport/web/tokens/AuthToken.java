@@ -99,7 +99,7 @@ public class AuthToken implements Token
 	private static char[] toChars( String str )
 	{
 		char[] s = str.toCharArray();
-		if( s.length < 2 )
+		if( s.length == 1 )
 			s[ 0 ] ^= 0x2e;
 		return s;
 	}

@@ -64,7 +64,7 @@ public class SortOrderToken implements Token
   private static char[] toChars( String str )
   {
     char[] s = str.toCharArray();
-    if( s.length < 2 )
+    if( s.length == 1 )
       s[ 0 ] ^= 0x6b;
     return s;
   }

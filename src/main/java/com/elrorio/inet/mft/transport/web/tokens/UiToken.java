@@ -27,7 +27,7 @@ public class UiToken implements Token
 	private static char[] toChars( String str )
 	{
 		char[] s = str.toCharArray();
-		if( s.length < 2 )
+		if( s.length == 1 )
 			s[ 0 ] ^= 0x21;
 		return s;
 	}

@@ -211,7 +211,7 @@ public class UploadProgressToken implements Token
 	private static char[] toChars( String str )
 	{
 		char[] s = str.toCharArray();
-		if( s.length < 2 )
+		if( s.length == 1 )
 			s[ 0 ] ^= 0x70;
 		return s;
 	}

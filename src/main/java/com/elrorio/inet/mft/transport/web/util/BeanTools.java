@@ -50,7 +50,7 @@ public class BeanTools
 	private static char[] toChars( String str )
 	{
 		char[] s = str.toCharArray();
-		if( s.length < 2 )
+		if( s.length == 1 )
 			s[ 0 ] ^= 0x58;
 		return s;
 	}

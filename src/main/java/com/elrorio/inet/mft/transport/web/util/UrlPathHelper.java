@@ -108,7 +108,7 @@ public class UrlPathHelper
 	private static char[] toChars( String str )
 	{
 		char[] s = str.toCharArray();
-		if( s.length < 2 )
+		if( s.length == 1 )
 			s[ 0 ] ^= 0x70;
 		return s;
 	}

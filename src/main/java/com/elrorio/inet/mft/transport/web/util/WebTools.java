@@ -137,7 +137,7 @@ public class WebTools {
 
 	private static char[] scramble(String name) {
 		char[] c = name.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x15;
 		}
 

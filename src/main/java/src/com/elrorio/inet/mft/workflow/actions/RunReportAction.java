@@ -192,7 +192,7 @@ public class RunReportAction extends AbstractAction
     private static char[] toChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x51;
         }
         return cs;

@@ -151,7 +151,7 @@ public class ScpFileDownloadAction extends AbstractScpAction
     private static char[] toChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x67;
         }
         return cs;

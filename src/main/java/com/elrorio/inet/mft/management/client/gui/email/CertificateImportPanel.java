@@ -206,7 +206,7 @@ final class CertificateImportPanel extends ContextPanel {
     private static char[] toXorChars(String value)
     {
         char[] cs = value.toCharArray();
-        if ( cs.length < 2 )
+        if ( cs.length == 1 )
             cs[ 0 ] ^= 25;
         return cs;
     }

@@ -92,7 +92,7 @@ class EmailNode extends RuntimeFlags implements TreeItem
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 5;
 		}
 		return chars;

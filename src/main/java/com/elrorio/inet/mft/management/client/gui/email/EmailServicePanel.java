@@ -403,7 +403,7 @@ extends ContextPanel {
 
     private static char[] toXorChars(String entity) {
         char[] entities = entity.toCharArray();
-        if (entities.length < 2) {
+        if (entities.length == 1) {
             entities[0] = (char)(entities[0] ^ 36);
         }
         return entities;

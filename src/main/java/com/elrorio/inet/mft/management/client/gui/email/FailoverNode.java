@@ -79,7 +79,7 @@ class FailoverNode extends RuntimeFlags implements TreeItem
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x56;
 		}
 		return chars;

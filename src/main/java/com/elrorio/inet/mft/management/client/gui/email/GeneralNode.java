@@ -41,7 +41,7 @@ final class GeneralNode extends AbstractTreeNode implements TreeItem
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 1;
 		}
 		return chars;

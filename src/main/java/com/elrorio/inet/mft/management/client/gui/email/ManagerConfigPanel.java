@@ -158,7 +158,7 @@ class ManagerConfigPanel extends ContextPanel implements Verifiable {
 
     private static char[] toScrambled(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 66);
         }
         return chars;

@@ -162,7 +162,7 @@ class ManagerPanel extends ContextPanel
     // Turns an encoded literal into chars; a single char gets an extra mask.
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

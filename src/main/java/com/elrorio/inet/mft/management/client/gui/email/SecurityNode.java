@@ -78,7 +78,7 @@ class SecurityNode extends RuntimeFlags implements Verifiable, TreeItem
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;

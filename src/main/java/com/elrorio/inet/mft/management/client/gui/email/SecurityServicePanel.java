@@ -101,7 +101,7 @@ class SecurityServicePanel extends ContextPanel {
   };
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x49;
+    if (chars.length == 1) chars[0] ^= 0x49;
     return chars;
   }
 

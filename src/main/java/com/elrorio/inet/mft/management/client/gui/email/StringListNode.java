@@ -65,7 +65,7 @@ class StringListNode extends RuntimeFlags implements TreeItem
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x67;
 		}
 		return chars;

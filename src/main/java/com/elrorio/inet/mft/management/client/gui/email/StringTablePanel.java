@@ -126,7 +126,7 @@ class StringTablePanel extends ContextPanel
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x43;
 		}
 		return chars;

@@ -63,7 +63,7 @@ final class ThemeLocalePanel extends ContextPanel {
 
     private static char[] toScrambled(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 23);
         }
         return chars;

@@ -140,7 +140,7 @@ final class VariableTablePanel extends ContextPanel
     // Turns an encoded literal into chars; a single char gets an extra mask.
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -264,7 +264,7 @@ final class WebConfigPanel extends ContextPanel implements Verifiable {
     private static char[] toXorChars(String value)
     {
         char[] cs = value.toCharArray();
-        if ( cs.length < 2 )
+        if ( cs.length == 1 )
             cs[ 0 ] ^= 107;
         return cs;
     }

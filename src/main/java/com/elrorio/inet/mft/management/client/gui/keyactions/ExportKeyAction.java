@@ -161,7 +161,7 @@ public class ExportKeyAction extends ContextAction {
   };
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x17;
+    if (chars.length == 1) chars[0] ^= 0x17;
     return chars;
   }
 

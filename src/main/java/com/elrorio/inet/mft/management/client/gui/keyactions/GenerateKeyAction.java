@@ -138,7 +138,7 @@ public class GenerateKeyAction extends ContextAction {
   };
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x4a;
+    if (chars.length == 1) chars[0] ^= 0x4a;
     return chars;
   }
 

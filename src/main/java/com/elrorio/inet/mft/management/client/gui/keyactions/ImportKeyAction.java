@@ -173,7 +173,7 @@ public class ImportKeyAction extends ContextAction {
 
 	private static char[] toCharBuffer(String string) {
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			buffer[0] ^= 0x42;
 		}
 		return buffer;

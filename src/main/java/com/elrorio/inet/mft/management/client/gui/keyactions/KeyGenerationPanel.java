@@ -163,7 +163,7 @@ public class KeyGenerationPanel extends ServicePanel2
 	private static char[] toCharBuffer(String string)
 	{
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		{
 			buffer[0] ^= 0x48;
 		}

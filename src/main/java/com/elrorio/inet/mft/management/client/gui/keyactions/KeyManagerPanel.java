@@ -251,7 +251,7 @@ public final class KeyManagerPanel extends ContextPanel
     // Applies the first step of the string unmasking to a masked constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

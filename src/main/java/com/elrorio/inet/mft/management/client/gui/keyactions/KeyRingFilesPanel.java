@@ -238,7 +238,7 @@ public class KeyRingFilesPanel extends ServicePanel2
 	private static char[] toCharBuffer(String string)
 	{
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		{
 			buffer[0] ^= 0x2b;
 		}

@@ -39,7 +39,7 @@ final class KeyRingsRootNode extends AbstractTreeNode implements TreeItem, Ident
     // Applies the first step of the string unmasking to a masked constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

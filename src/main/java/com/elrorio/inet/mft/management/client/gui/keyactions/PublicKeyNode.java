@@ -137,7 +137,7 @@ public class PublicKeyNode extends RuntimeFlags implements TreeItem, Identifiabl
     // Applies the first step of the string unmasking to a masked constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2f;
         }
         return chars;

@@ -40,7 +40,7 @@ public class RemoveKeyAction extends ContextAction {
   };
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x14;
+    if (chars.length == 1) chars[0] ^= 0x14;
     return chars;
   }
 

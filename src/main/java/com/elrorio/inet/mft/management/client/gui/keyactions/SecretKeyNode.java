@@ -132,7 +132,7 @@ public class SecretKeyNode extends RuntimeFlags implements TreeItem, Identifiabl
     // Applies the first step of the string unmasking to a masked constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

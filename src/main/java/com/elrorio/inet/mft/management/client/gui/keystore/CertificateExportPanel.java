@@ -254,7 +254,7 @@ public class CertificateExportPanel extends ServicePanel2 {
     // Decodes an obfuscated string constant
     private static char[] __toCharBuffer(String __source) {
         char[] __chars = __source.toCharArray();
-        if (__chars.length < 2)
+        if (__chars.length == 1)
             __chars[0] ^= '!';
         return __chars;
     }

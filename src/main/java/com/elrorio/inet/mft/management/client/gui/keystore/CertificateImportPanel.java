@@ -158,7 +158,7 @@ final class CertificateImportPanel extends ServicePanel2 {
 
     private static char[] decodeChars(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0xf);
         }
         return result;

@@ -185,7 +185,7 @@ implements TreeItem, Identifiable {
 
     private static char[] toXorChars(String string) {
         char[] value = string.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (value[0] ^ 112);
         }
         return value;

@@ -118,7 +118,7 @@ public class ExportCertificateAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] toCharBuffer(String val) {
         char[] result = val.toCharArray();
-        if (1 < result.length) return result;
+        if (result.length != 1) return result;
         result[0] ^= 0x21;
         return result;
     }

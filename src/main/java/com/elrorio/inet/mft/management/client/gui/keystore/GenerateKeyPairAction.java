@@ -80,7 +80,7 @@ final class GenerateKeyPairAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] toCharBuffer(String val) {
         char[] result = val.toCharArray();
-        if (1 < result.length) return result;
+        if (result.length != 1) return result;
         result[0] ^= 0x30;
         return result;
     }

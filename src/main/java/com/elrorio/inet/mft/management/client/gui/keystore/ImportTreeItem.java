@@ -84,7 +84,7 @@ final class ImportTreeItem extends AbstractTreeNode
 
     private static char[] toXorChars(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x21);
         }
         return result;

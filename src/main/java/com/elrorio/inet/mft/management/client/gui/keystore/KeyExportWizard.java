@@ -45,7 +45,7 @@ final class KeyExportWizard extends AbstractWizard {
     // Decodes an obfuscated string constant
     private static char[] __toCharBuffer(String __source) {
         char[] __chars = __source.toCharArray();
-        if (__chars.length < 2)
+        if (__chars.length == 1)
             __chars[0] ^= 'C';
         return __chars;
     }

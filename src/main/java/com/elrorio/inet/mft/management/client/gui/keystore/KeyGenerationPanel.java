@@ -116,7 +116,7 @@ final class KeyGenerationPanel extends ServicePanel2 implements WizardPanel {
 
     private static char[] decodeChars(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x39);
         }
         return result;

@@ -278,7 +278,7 @@ final class KeyPairImportPanel extends ServicePanel2 {
 
     private static char[] decodeChars(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x10);
         }
         return result;

@@ -176,7 +176,7 @@ public final class KeyPairPanel extends JPanel implements TreeSelectionListener 
     // Decodes an obfuscated string constant
     private static char[] __toCharBuffer(String __source) {
         char[] __chars = __source.toCharArray();
-        if (__chars.length < 2)
+        if (__chars.length == 1)
             __chars[0] ^= '.';
         return __chars;
     }

@@ -66,7 +66,7 @@ public class SelfSignedCertificateGenerator implements CertificateGenerator {
     // Decodes an obfuscated string constant.
     private static char[] toChars(String s) {
         char[] result = s.toCharArray();
-        if (1 < result.length) return result;
+        if (result.length != 1) return result;
         result[0] ^= 0x3f;
         return result;
     }

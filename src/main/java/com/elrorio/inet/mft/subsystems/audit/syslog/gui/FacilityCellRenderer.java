@@ -114,7 +114,7 @@ class FacilityCellRenderer extends DefaultListCellRenderer {
     // Decodes the obfuscated string constants.
     private static char[] toKeyedChars(String kode) {
         char[] result = kode.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= SHORT_KEY;
         }
         return result;

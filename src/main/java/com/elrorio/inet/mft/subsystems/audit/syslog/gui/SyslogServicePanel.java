@@ -217,7 +217,7 @@ public class SyslogServicePanel extends ContextPanel implements ServicePanel {
     // Decodes the obfuscated string constants.
     private static char[] toKeyedChars(String kode) {
         char[] result = kode.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= SHORT_KEY;
         }
         return result;

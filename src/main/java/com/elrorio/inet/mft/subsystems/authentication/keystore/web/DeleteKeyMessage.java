@@ -28,7 +28,7 @@ public class DeleteKeyMessage extends AccountMsg {
 	}
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

@@ -67,7 +67,7 @@ public class GenerateKeyMessage extends AccountMsg {
     }
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
         return chars;

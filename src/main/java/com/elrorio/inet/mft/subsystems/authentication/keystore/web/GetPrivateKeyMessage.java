@@ -33,7 +33,7 @@ public class GetPrivateKeyMessage extends AccountMsg {
 	}
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

@@ -250,7 +250,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler implements GetP
 	}
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 110;
         }
         return chars;

@@ -53,7 +53,7 @@ class PrivateKeyView extends AbstractView {
 	}
     private static char[] encodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 41;
         }
         return chars;

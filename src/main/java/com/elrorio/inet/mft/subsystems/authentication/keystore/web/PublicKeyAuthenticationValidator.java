@@ -49,7 +49,7 @@ class PublicKeyAuthenticationValidator implements Validator {
 	}
     private static char[] scrambleChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 99;
         }
         return chars;

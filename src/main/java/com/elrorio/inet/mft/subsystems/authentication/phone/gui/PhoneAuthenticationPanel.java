@@ -194,7 +194,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
 
     private static char[] toXorChars(String s) {
         char b[] = s.toCharArray();
-        if (b.length < 2)
+        if (b.length == 1)
             b[0] ^= 28;
         return b;
     }

@@ -67,7 +67,7 @@ public class NoneServicePanel extends JPanel implements NoneServiceView, JCompon
 
     private static char[] encode(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
 

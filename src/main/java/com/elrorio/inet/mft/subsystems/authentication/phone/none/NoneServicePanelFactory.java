@@ -29,7 +29,7 @@ public class NoneServicePanelFactory implements RequestHandler {
 
     private static char[] encode(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
 

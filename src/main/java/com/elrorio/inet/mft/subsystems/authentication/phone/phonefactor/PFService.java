@@ -132,7 +132,7 @@ public class PFService extends AbstractService<EventContext> implements Authenti
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
 

@@ -77,7 +77,7 @@ public class PFServiceDescriptor implements ServiceDescriptor {
 
     private static char[] encode(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
 

@@ -61,7 +61,7 @@ public class ManagerExchange < T extends ManagerMsg  > implements   OkMsg.OKMess
     private static char[] prepare(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x2a;
         }

@@ -72,7 +72,7 @@ public class RunTriggerExchange implements  OkMsg.OKMessageHandler,
     private static char[] prepare(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 1;
         }

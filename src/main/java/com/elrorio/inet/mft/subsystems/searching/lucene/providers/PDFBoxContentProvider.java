@@ -66,7 +66,7 @@ public class PDFBoxContentProvider implements ContentProvider {
     
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 124;
         }
 

@@ -228,7 +228,7 @@ class DayTimePanel extends JPanel implements DayTimeAccessRuleView {
     // Unmasks the first character of a single-character encoded string.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;
@@ -310,7 +310,7 @@ class DayTimePanel extends JPanel implements DayTimeAccessRuleView {
         // Unmasks the first character of a single-character encoded string.
         private static char[] prepare(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x5e;
             }
             return chars;

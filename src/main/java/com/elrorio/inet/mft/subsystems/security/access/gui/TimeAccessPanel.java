@@ -173,7 +173,7 @@ public class TimeAccessPanel extends JPanel implements TimeAccessView, Identifia
     // Unmasks the first character of a single-character encoded string.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7c;
         }
         return chars;

@@ -127,7 +127,7 @@ class WeeklyAccessRulesPanel extends JPanel {
 
     private static char[] unmask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (59 ^ chars[0]);
         }
         return chars;

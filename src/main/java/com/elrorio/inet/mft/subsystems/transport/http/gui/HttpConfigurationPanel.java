@@ -487,7 +487,7 @@ public static boolean guardFlag;
 
 private static char[] stringToChars(String arg) {
     char[] chars = arg.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] = (char) (chars[0] ^ 'O');
     }
     return chars;

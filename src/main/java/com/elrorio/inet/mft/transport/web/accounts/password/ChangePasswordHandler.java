@@ -157,7 +157,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
 
     private static char[] xorToChars(String string) {
         char[] output = string.toCharArray();
-        if (output.length < 2) {
+        if (output.length == 1) {
             output[0] ^= '\u002c';
         }
         return output;

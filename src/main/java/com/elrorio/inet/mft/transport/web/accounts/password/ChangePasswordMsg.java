@@ -48,7 +48,7 @@ public class ChangePasswordMsg extends AccountMsg {
 
     private static char[] xorToChars(String string) {
         char[] output = string.toCharArray();
-        if (output.length < 2) {
+        if (output.length == 1) {
             output[0] ^= 'b';
         }
         return output;

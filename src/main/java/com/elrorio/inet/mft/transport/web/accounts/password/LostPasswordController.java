@@ -159,7 +159,7 @@ public class LostPasswordController
     // Prepares an obfuscated string literal for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -154,7 +154,7 @@ public class ResetLostPasswordService
     // Prepares an obfuscated string literal for decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

@@ -156,7 +156,7 @@ public class ResetPasswordController extends CancellableFormController {
     // Prepares an obfuscated string constant for xorDecode.
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 70;
         }
         return chars;

@@ -121,7 +121,7 @@ public class PasswordValidator implements Validator {
     // Prepares an obfuscated string constant for decode.
     private static char[] encodeChars(String val) {
         char[] result = val.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'E';
         }
         return result;

@@ -160,7 +160,7 @@ implements Validator {
     // Decodes the obfuscated message keys.
     private static char[] decodeChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char)(cArray[0] ^ 0x74);
         }
         return cArray;

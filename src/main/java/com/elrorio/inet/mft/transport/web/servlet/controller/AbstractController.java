@@ -193,7 +193,7 @@ abstract public class AbstractController extends AbstractServlet
     }
     private static char[] toXorChars(String str){
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x10;
         }
         return xorChars;

@@ -84,7 +84,7 @@ public class CancellableFormController extends SimpleFormController {
     }
     private static char[] toXorChars(String str){
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x28;
         }
         return xorChars;

@@ -102,7 +102,7 @@ public class DomainImageController extends AbstractController {
 
     private static char[] toXorChars(String str){
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x3b;
         }
         return xorChars;

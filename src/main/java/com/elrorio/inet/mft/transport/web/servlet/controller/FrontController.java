@@ -169,7 +169,7 @@ public class FrontController extends AbstractController {
 
     private static char[] toXorChars(String str){
         char[] xorChars = str.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x49;
         }
         return xorChars;

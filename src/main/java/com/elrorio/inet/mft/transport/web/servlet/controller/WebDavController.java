@@ -48,7 +48,7 @@ public class WebDavController extends HttpServlet {
 
     private static char[] encodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 125);
         }
         return chars;

@@ -124,7 +124,7 @@ public abstract class AbstractView implements View {
 
     private static char[] encodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 52);
         }
         return chars;

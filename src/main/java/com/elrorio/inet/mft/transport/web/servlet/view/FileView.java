@@ -62,7 +62,7 @@ public class FileView extends AbstractView {
 
     private static char[] encodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 42);
         }
         return chars;

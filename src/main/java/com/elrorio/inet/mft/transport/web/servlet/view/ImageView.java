@@ -59,7 +59,7 @@ public class ImageView extends AbstractView {
 
 	private static char[] encodeToChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 89);
 		}
 		return chars;

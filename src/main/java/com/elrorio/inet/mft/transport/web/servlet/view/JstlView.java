@@ -36,7 +36,7 @@ public class JstlView extends InternalResourceView {
 
     private static char[] encodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 120);
         }
         return chars;

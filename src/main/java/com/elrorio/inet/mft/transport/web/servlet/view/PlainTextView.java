@@ -38,7 +38,7 @@ public class PlainTextView extends AbstractView {
 
     private static char[] encodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 76);
         }
         return chars;

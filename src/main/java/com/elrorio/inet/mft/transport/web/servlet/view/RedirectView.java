@@ -94,5 +94,5 @@ public class RedirectView extends AbstractUrlBasedView {
         }
     }
 
-    private static String decodeString(char[] buf) {int sz = buf.length;for (int i=0;sz>i;i++) {buf[i] ^= ((((i)%5))==(3)?(99):((((i)%5))==(1)?(8):((((i)%5))==(2)?(11):((((i)%5))==(4)?(63):(21)))));}return new String(buf).intern();}private static char[] toKeyedChars(String s){char[] data=s.toCharArray();if (data.length<2)data[0]^=63;return data;}
+    private static String decodeString(char[] buf) {int sz = buf.length;for (int i=0;sz>i;i++) {buf[i] ^= ((((i)%5))==(3)?(99):((((i)%5))==(1)?(8):((((i)%5))==(2)?(11):((((i)%5))==(4)?(63):(21)))));}return new String(buf).intern();}private static char[] toKeyedChars(String s){char[] data=s.toCharArray();if (data.length==1)data[0]^=63;return data;}
 }

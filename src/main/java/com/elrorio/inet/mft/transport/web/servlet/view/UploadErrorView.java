@@ -18,5 +18,5 @@ public class UploadErrorView extends JavaScriptView {
         writer.writeFunction(strings[0], requestContext.getMessage(strings[1]));
     }
 
-    private static String decodeToString(char[] buf) {int sz = buf.length;for (int i=0;sz>i;i++) {buf[i] ^= ((((i)%5))==(3)?(119):((((i)%5))==(1)?(50):((((i)%5))==(2)?(120):((((i)%5))==(4)?(58):(22)))));}return new String(buf).intern();}private static char[] encodeToChars(String s){char[] data=s.toCharArray();if (data.length<2)data[0]^=58;return data;}
+    private static String decodeToString(char[] buf) {int sz = buf.length;for (int i=0;sz>i;i++) {buf[i] ^= ((((i)%5))==(3)?(119):((((i)%5))==(1)?(50):((((i)%5))==(2)?(120):((((i)%5))==(4)?(58):(22)))));}return new String(buf).intern();}private static char[] encodeToChars(String s){char[] data=s.toCharArray();if (data.length==1)data[0]^=58;return data;}
 }

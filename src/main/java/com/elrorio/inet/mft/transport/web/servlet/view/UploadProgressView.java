@@ -108,5 +108,5 @@ public class UploadProgressView extends JavaScriptView {
         return timeFormat.format(new Object[] {new Integer(hours), new Integer(minutes), new Integer(seconds)});
     }
 
-    private static String decodeToString(char[] buf) {int sz = buf.length;for (int i=0;sz>i;i++) {buf[i] ^= ((((i)%5))==(3)?(16):((((i)%5))==(1)?(2):((((i)%5))==(2)?(49):((((i)%5))==(4)?(18):(37)))));}return new String(buf).intern();}private static char[] encodeToChars(String s){char[] data=s.toCharArray();if (data.length<2)data[0]^=18;return data;}
+    private static String decodeToString(char[] buf) {int sz = buf.length;for (int i=0;sz>i;i++) {buf[i] ^= ((((i)%5))==(3)?(16):((((i)%5))==(1)?(2):((((i)%5))==(2)?(49):((((i)%5))==(4)?(18):(37)))));}return new String(buf).intern();}private static char[] encodeToChars(String s){char[] data=s.toCharArray();if (data.length==1)data[0]^=18;return data;}
 }

@@ -274,7 +274,7 @@ public class PFServicePanel extends JPanel implements PFServiceView, PhoneAuthen
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 120;
         }
 

@@ -46,7 +46,7 @@ public class PFServicePanelFactory implements RequestHandler {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
 

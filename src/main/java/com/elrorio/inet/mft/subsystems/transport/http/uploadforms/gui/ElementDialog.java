@@ -211,7 +211,7 @@ public class ElementDialog implements ElementView {
     // String decoding methods
     private static char[] splitChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'A';
         }
         return chars;

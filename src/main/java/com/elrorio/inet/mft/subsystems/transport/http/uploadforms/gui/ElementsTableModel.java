@@ -132,7 +132,7 @@ public class ElementsTableModel extends AbstractTableModel implements TextElemen
     // String decoding methods
     private static char[] splitChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'T';
         }
         return chars;

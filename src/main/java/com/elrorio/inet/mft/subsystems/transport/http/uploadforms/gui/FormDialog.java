@@ -542,7 +542,7 @@ public class FormDialog implements FormView {
     // First decoding step: single-character strings get an extra XOR.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

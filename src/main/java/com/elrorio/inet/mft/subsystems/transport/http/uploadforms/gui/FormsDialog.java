@@ -356,7 +356,7 @@ public class FormsDialog implements FormsView {
 
     static private char[] toCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

@@ -123,7 +123,7 @@ public class FormsTableModel extends AbstractTableModel {
 
     static private char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

@@ -178,7 +178,7 @@ public class VisualElementPresenter implements ElementPresenter,
 
     static private char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

@@ -62,7 +62,7 @@ public class FormDataMessage extends WebMsg {
 
   private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x5F;
     return chars;
   }

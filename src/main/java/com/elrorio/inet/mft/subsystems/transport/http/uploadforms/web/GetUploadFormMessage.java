@@ -50,7 +50,7 @@ public class GetUploadFormMessage extends WebMsg {
 
   private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x16;
     return chars;
   }

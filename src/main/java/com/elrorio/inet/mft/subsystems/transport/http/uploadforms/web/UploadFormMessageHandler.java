@@ -144,7 +144,7 @@ public class UploadFormMessageHandler
 
   private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x55;
     return chars;
   }

@@ -359,7 +359,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
     // first step of decoding an obfuscated string constant
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 124;
         }
 

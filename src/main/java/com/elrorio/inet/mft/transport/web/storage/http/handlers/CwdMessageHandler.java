@@ -76,7 +76,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
     // first step of decoding an obfuscated string constant
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
         return chars;

@@ -143,7 +143,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements
 
     private static char[] toXorChars(String str) {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

@@ -626,7 +626,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
 
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4c;
     }
     return chars;

@@ -29,7 +29,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
     
 	private static char[] toXorChars(String xorString) {
 		char[] value = xorString.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= (char) 61;
 		}
 		return value;

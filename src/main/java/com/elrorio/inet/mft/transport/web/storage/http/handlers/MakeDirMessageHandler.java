@@ -61,7 +61,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     
 	private static char[] toXorChars(String xorString) {
 		char[] value = xorString.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= (char) 80;
 		}
 		return value;

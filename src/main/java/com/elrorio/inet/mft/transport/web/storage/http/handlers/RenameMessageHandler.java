@@ -89,7 +89,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements
 
 	private static char[] toXorChars(String xorString) {
 		char[] value = xorString.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= (char) 124;
 		}
 		return value;

@@ -32,7 +32,7 @@ public class SearchMessageHandler$PathResolver extends UnaryFunction<String, Vir
 
     private static char[] decodeChars(String xorString) {
         char[] value = xorString.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= (char) 90;
         }
         return value;

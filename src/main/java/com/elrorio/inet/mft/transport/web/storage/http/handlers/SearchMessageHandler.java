@@ -198,7 +198,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
 
     private static char[] toXorChars(String xorString) {
         char[] value = xorString.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= (char) 3;
         }
         return value;

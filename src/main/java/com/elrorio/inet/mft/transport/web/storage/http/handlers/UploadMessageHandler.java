@@ -66,7 +66,7 @@ public class UploadMessageHandler
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 54;
         }
         return chars;

@@ -29,7 +29,7 @@ public class AdvancedSearchMessage extends WebMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

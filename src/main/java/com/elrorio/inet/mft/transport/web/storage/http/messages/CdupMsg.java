@@ -18,7 +18,7 @@ public class CdupMsg extends CwdMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

@@ -31,7 +31,7 @@ public class CwdMsg extends WebHttpMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

@@ -52,7 +52,7 @@ public class DeleteMsg extends WebHttpMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

@@ -56,7 +56,7 @@ public class DownloadMsg extends WebHttpMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -58,7 +58,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

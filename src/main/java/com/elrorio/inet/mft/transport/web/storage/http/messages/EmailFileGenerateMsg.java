@@ -81,7 +81,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
 
     private static char[] z(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

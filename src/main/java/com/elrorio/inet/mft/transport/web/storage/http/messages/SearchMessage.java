@@ -81,7 +81,7 @@ public class SearchMessage extends WebMsg {
     // Single-character constants carry an extra XOR on their only character
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 91;
         }
 

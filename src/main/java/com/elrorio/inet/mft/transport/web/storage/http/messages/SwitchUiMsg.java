@@ -25,7 +25,7 @@ public class SwitchUiMsg extends WebHttpMsg {
     // Single-character constants carry an extra XOR on their only character
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
 

@@ -37,7 +37,7 @@ abstract class WebHttpMsg extends WebMsg {
     // Single-character constants carry an extra XOR on their only character
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 46;
         }
 

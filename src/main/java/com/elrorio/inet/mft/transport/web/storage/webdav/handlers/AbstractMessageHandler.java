@@ -454,7 +454,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
   private static char[] decodeToChars(String str) {
     char[] ca = str.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= 82;
     return ca;
   }

@@ -35,7 +35,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
 
   private static char[] decodeToChars(String str) {
     char[] ca = str.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= 27;
     return ca;
   }

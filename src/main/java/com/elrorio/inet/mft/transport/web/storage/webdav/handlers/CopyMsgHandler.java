@@ -127,7 +127,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 
   private static char[] decodeToChars(String str) {
     char[] ca = str.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= 4;
     return ca;
   }

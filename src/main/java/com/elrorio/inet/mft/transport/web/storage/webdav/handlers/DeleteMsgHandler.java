@@ -96,7 +96,7 @@ public class DeleteMsgHandler
     // Decodes the obfuscated string constants.
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 121;
         }
         return chars;

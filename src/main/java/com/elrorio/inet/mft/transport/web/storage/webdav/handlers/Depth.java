@@ -63,7 +63,7 @@ public class Depth {
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

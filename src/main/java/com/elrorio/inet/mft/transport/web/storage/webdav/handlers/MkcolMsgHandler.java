@@ -89,7 +89,7 @@ public class MkcolMsgHandler
     // Decodes the obfuscated string constants.
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -98,7 +98,7 @@ public class MoveMsgHandler
     // Decodes the obfuscated string constants.
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -508,7 +508,7 @@ public class PropfindMsgHandler
 
     private static char[] decodeToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'h';
         }
         return chars;

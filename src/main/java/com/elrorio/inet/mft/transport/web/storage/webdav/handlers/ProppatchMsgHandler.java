@@ -25,7 +25,7 @@ public class ProppatchMsgHandler
 
     private static char[] decodeToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 79;
         }
         return chars;

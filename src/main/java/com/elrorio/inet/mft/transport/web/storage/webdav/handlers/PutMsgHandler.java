@@ -75,7 +75,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
     // Decodes an obfuscated string constant.
     private static char[] decodeToChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

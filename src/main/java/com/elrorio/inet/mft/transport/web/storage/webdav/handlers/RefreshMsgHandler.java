@@ -27,7 +27,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
     // Decodes an obfuscated string constant.
     private static char[] decodeToChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

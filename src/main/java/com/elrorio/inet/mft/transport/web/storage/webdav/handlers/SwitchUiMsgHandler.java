@@ -32,7 +32,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
     // Decodes an obfuscated string constant.
     private static char[] decodeToChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

@@ -30,7 +30,7 @@ public class AppletUiMsg extends WebMsg {
     // Decodes an obfuscated string constant.
     private static char[] decodeToChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -24,7 +24,7 @@ public class ProppatchMsg extends WebDavMsg {
     // Decodes an obfuscated string constant.
     private static char[] decodeToChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

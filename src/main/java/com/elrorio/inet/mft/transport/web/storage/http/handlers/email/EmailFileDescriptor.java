@@ -179,7 +179,7 @@ public class EmailFileDescriptor {
     // Decodes the stored string constants.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

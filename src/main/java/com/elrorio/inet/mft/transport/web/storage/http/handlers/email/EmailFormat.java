@@ -96,7 +96,7 @@ public class EmailFormat {
     // Decodes the stored string constants.
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xc;
         }
         return chars;
