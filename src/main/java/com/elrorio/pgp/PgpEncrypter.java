@@ -43,7 +43,7 @@ public class PgpEncrypter implements Encrypter {
         this.armor = armor;
     }
 
-    public void encrypt(File input, File output) throws Encrypter$EncryptionException {
+    public void encrypt(File input, File output) throws Encrypter.EncryptionException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
@@ -51,29 +51,29 @@ public class PgpEncrypter implements Encrypter {
             outputStream = new FileOutputStream(output);
             encryptStream(inputStream, outputStream, input.getName());
         } catch (Exception e) {
-            throw new Encrypter$EncryptionException(e);
+            throw new Encrypter.EncryptionException(e);
         } finally {
             IOTools.close(inputStream);
             IOTools.close(outputStream);
         }
     }
 
-    public byte[] encrypt(byte[] input) throws Encrypter$EncryptionException {
+    public byte[] encrypt(byte[] input) throws Encrypter.EncryptionException {
         try {
             InputStream inputStream = new ByteArrayInputStream(input);
             OutputStream outputStream = new ByteArrayOutputStream();
             encryptStream(inputStream, outputStream, defaultName);
             return ((ByteArrayOutputStream) outputStream).toByteArray();
         } catch (Exception e) {
-            throw new Encrypter$EncryptionException(e);
+            throw new Encrypter.EncryptionException(e);
         }
     }
 
-    public void encrypt(InputStream inputStream, OutputStream outputStream) throws Encrypter$EncryptionException {
+    public void encrypt(InputStream inputStream, OutputStream outputStream) throws Encrypter.EncryptionException {
         try {
             encryptStream(inputStream, outputStream, defaultName);
         } catch (Exception e) {
-            throw new Encrypter$EncryptionException(e);
+            throw new Encrypter.EncryptionException(e);
         }
     }
 

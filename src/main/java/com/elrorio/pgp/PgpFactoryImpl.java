@@ -52,7 +52,7 @@ public class PgpFactoryImpl implements PgpFactory {
         return new PgpVerifier(publicKeyRing);
     }
 
-    public KeySigner createKeySigner(PGPPrivateKey keySigningKey) throws PgpFactory$CreationException {
+    public KeySigner createKeySigner(PGPPrivateKey keySigningKey) throws PgpFactory.CreationException {
         return new PgpKeySigner2(keySigningKey, algorithmId(keySigningKey.getKey().getAlgorithm()));
     }
 

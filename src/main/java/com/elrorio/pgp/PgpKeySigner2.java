@@ -22,12 +22,12 @@ public class PgpKeySigner2 implements KeySigner {
         this.keyAlgorithm = keyAlgorithm;
     }
 
-    public PGPPublicKey sign(PGPPublicKey publicKey) throws KeySigner$SignException {
+    public PGPPublicKey sign(PGPPublicKey publicKey) throws KeySigner.SignException {
         try {
             PGPSignature certificate = createGenerator().generate();
             return PGPPublicKey.addCertification(publicKey, publicKey.getUserIDs().next().toString(), certificate);
         } catch (Exception e) {
-            throw new KeySigner$SignException(e);
+            throw new KeySigner.SignException(e);
         }
     }
 

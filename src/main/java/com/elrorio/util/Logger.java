@@ -7,20 +7,20 @@ import java.util.Date;
 
 public class Logger {
 
-    private final Logger$Handler handler;
-    private Logger$Level level;
+    private final Logger.Handler handler;
+    private Logger.Level level;
     private boolean showLevel = true;
     private boolean showTimestamp = true;
 
-    public Logger(final Logger$Level level, final PrintStream stream) {
+    public Logger(final Logger.Level level, final PrintStream stream) {
         Assert.notNull(level);
         Assert.notNull(stream);
         this.level = level;
-        handler = Logger$Handler.getInstanceFor(stream);
+        handler = Logger.Handler.getInstanceFor(stream);
     }
 
     public Logger(final PrintStream stream) {
-        this(Logger$Level.OFF, stream);
+        this(Logger.Level.OFF, stream);
     }
 
     public synchronized void close() {
@@ -31,19 +31,19 @@ public class Logger {
         return handler.isClosed();
     }
 
-    public synchronized Logger$Level getLevel() {
+    public synchronized Logger.Level getLevel() {
         return level;
     }
 
-    public synchronized void setLevel(final Logger$Level level) {
+    public synchronized void setLevel(final Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
     }
 
-    public synchronized void log(final Logger$Level level, final String message) {
+    public synchronized void log(final Logger.Level level, final String message) {
         Assert.notNull(level);
         if (isClosed()) return;
-        if (level.equals(Logger$Level.OFF)) return;
+        if (level.equals(Logger.Level.OFF)) return;
         if (this.level.compareTo(level) > 0) return;
         String log = "";
         if (showTimestamp) {
@@ -59,15 +59,15 @@ public class Logger {
     }
 
     public synchronized void fine(String message) {
-        log(Logger$Level.FINE, message);
+        log(Logger.Level.FINE, message);
     }
 
     public synchronized void info(String message) {
-        log(Logger$Level.INFO, message);
+        log(Logger.Level.INFO, message);
     }
 
     public synchronized void error(String message) {
-        log(Logger$Level.ERROR, message);
+        log(Logger.Level.ERROR, message);
     }
 
     public synchronized void error(Exception exception) {
@@ -114,4 +114,58 @@ public class Logger {
             decode(toChars("")),
     };
 
+    /**
+     * Loggers standard log levels here more understandable in application-wide
+     * scale. Levels order as follow:
+     * <UL>
+     *	<LI><PRE>FINE</PRE>
+     * 	<LI><PRE>INFO</PRE>
+     *	<LI><PRE>ERROR</PRE>
+     *	<LI><PRE>OFF</PRE>
+     * </UL>
+     *
+     */
+    public static final class Level implements Comparable {
+
+        public final static Level FINE = new Level(decode(toChars("")), 1);
+        public final static Level INFO = new Level(decode(toChars("")), 2);
+        public final static Level ERROR = new Level(decode(toChars("")), 3);
+        public final static Level OFF = new Level(decode(toChars("")), 4);
+        private String name;
+        private int value;
+
+        protected Level(final String name, final int value) {
+            Assert.notNull(name);
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int intValue() {
+            return value;
+        }
+
+        @Override
+        public int hashCode() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+
+        public int compareTo(final Object obj) {
+            Level level = (Level) obj;
+            return value > level.value ? 1 : (value < level.value ? -1 : 0);
+        }
+
+
+        private static char[] toChars(String text){char[] array=text.toCharArray();if(array.length==1)array[0]^=6;return array;}
+        private static String decode(char[] array){for(int i=0,len=array.length;i<len;i++){switch(i%5){case 0:array[i]^=109;break;case 1:array[i]^=4;break;case 2:array[i]^=44;break;case 3:array[i]^=84;break;default:array[i]^=6;}}return new String(array).intern();}
+
+    }
 }

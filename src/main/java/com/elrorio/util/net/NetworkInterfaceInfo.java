@@ -7,7 +7,6 @@ import com.elrorio.util.collections.EnumerationIterator;
 import com.elrorio.util.collections.FilterIterator;
 import com.elrorio.util.collections.TransformIterator;
 import com.elrorio.util.functor.UnaryPredicate;
-import com.elrorio.util.functor.UnaryPredicate$True;
 import com.elrorio.util.functor.adapters.Instance;
 
 import java.net.Inet4Address;
@@ -29,14 +28,14 @@ public class NetworkInterfaceInfo
   {
     CollectionAppender appender = CollectionAppender.listAppender();
     Iterator enumerations = EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces());
-    Iterator iterator = TransformIterator.adapt(enumerations, new NetworkInterfaceInfo$InfoGenerator(null));
+    Iterator iterator = TransformIterator.adapt(enumerations, new NetworkInterfaceInfo.InfoGenerator(null));
     Algorithms.forEach(iterator, appender);
     return Algorithms.toArray(appender.getCollection(), NetworkInterfaceInfo.class);
   }
 
   public static String[] getSystemInetAddresses() throws SocketException
   {
-    return getSystemInetAddresses(new UnaryPredicate$True());
+    return getSystemInetAddresses(new UnaryPredicate.True());
   }
 
   public static String[] getSystemInet4Addresses() throws SocketException
@@ -56,7 +55,7 @@ public class NetworkInterfaceInfo
     for(Iterator iterator = EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces()); iterator.hasNext();)
     {
       Iterator unit = FilterIterator.iterator(((NetworkInterface)iterator.next()).getInetAddresses(), predicate);
-      Iterator iter = TransformIterator.adapt(unit, new NetworkInterfaceInfo$HostAddress(null));
+      Iterator iter = TransformIterator.adapt(unit, new NetworkInterfaceInfo.HostAddress(null));
       Algorithms.forEach(iter, appender);
       if(verbose) break;
     }

@@ -74,11 +74,11 @@ public class PortRange
     if(AbstractEvent.counter != 0) NetworkInterfaceInfo.verboseEnabled = !verbose;
   }
 
-  public synchronized int allocatePort() throws PortRange$AllocationException
+  public synchronized int allocatePort() throws PortRange.AllocationException
   {
     int port = ports.nextClearBit(0);
     if (port == upperBound - lowerBound + 1)
-      throw new PortRange$AllocationException(s[0]);
+      throw new PortRange.AllocationException(s[0]);
     ports.set(port, true);
     return lowerBound + port;
   }

@@ -4,16 +4,15 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.QuotaReport;
 import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
-import com.elrorio.inet.mft.transport.events.FileDownloadEvent$Handler;
 import com.elrorio.inet.vfs.DownloadHandler;
 import com.elrorio.inet.vfs.DownloadRequest;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 
 import java.util.logging.Level;
 
 public class DownloadQuotaHandler  extends AbstractTransferQuotaEntity
-    implements DownloadHandler, FileDownloadEvent$Handler {
+    implements DownloadHandler, FileDownloadEvent.Handler {
 
     private static final String[] messages = {
         xorDecode(stringToXorChars("")),
@@ -42,9 +41,9 @@ public class DownloadQuotaHandler  extends AbstractTransferQuotaEntity
         report.setDownloadQuota(getValue(), getTransferredBytes());
     }
 
-    public synchronized void handle(DownloadRequest request, EventContext ctx) throws Request$RequestException {
+    public synchronized void handle(DownloadRequest request, EventContext ctx) throws Request.RequestException {
         if(quota.isExceeded()) {
-            throw new Request$RequestException(request, messages[2]);
+            throw new Request.RequestException(request, messages[2]);
         }
     }
 

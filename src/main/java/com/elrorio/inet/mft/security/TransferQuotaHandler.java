@@ -4,20 +4,18 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
 import com.elrorio.inet.mft.common.QuotaReport;
 import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
-import com.elrorio.inet.mft.transport.events.FileDownloadEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
-import com.elrorio.inet.mft.transport.events.FileUploadEvent$Handler;
 import com.elrorio.inet.vfs.DownloadHandler;
 import com.elrorio.inet.vfs.DownloadRequest;
 import com.elrorio.inet.vfs.UploadEvent;
 import com.elrorio.inet.vfs.UploadEventHandler;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 
 import java.util.logging.Level;
 
 public class TransferQuotaHandler extends AbstractTransferQuotaEntity
-    implements UploadEventHandler, DownloadHandler, FileDownloadEvent$Handler, FileUploadEvent$Handler {
+    implements UploadEventHandler, DownloadHandler, FileDownloadEvent.Handler, FileUploadEvent.Handler {
 
     private static final String[] messages = {
         xorDecode(stringToXorChars("")),
@@ -47,16 +45,16 @@ public class TransferQuotaHandler extends AbstractTransferQuotaEntity
     }
 
     public synchronized void handle(UploadEvent event, EventContext ctx)
-        throws Request$RequestException {
+        throws Request.RequestException {
         if(quota.isExceeded()) {
-            throw new Request$RequestException(event, messages[1]);
+            throw new Request.RequestException(event, messages[1]);
         }
     }
 
     public synchronized void handle(DownloadRequest request, EventContext ctx)
-        throws Request$RequestException {
+        throws Request.RequestException {
         if(quota.isExceeded()) {
-            throw new Request$RequestException(request, messages[0]);
+            throw new Request.RequestException(request, messages[0]);
         }
     }
 

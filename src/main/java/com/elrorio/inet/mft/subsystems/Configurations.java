@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFile;
-import com.elrorio.util.serialization.DataFileFactory$CreationException;
+import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -68,7 +68,7 @@ public class Configurations {
         try {
             fileFactory.create(eventContext.getName())
                        .write(configuration);
-        } catch (DataFileFactory$CreationException e) {
+        } catch (DataFileFactory.CreationException e) {
             throw e;
         } catch (Exception e) {
             safeStore(eventContext);

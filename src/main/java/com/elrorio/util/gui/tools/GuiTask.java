@@ -2,7 +2,6 @@ package com.elrorio.util.gui.tools;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
-import com.elrorio.util.task.AbstractTask$Listener;
 import com.elrorio.util.task.TaskExecutor;
 
 import java.awt.event.WindowAdapter;
@@ -11,13 +10,13 @@ import java.awt.event.WindowEvent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-public class GuiTask extends AbstractTask implements AbstractTask$Listener {
+public class GuiTask extends AbstractTask implements AbstractTask.Listener {
 
     private final JDialog dialog;
     private final AbstractTask task;
     private final TaskExecutor executor;
 
-    public GuiTask(GuiTask$ProgressBarDialog dialog, AbstractTask task, TaskExecutor executor) {
+    public GuiTask(GuiTask.ProgressBarDialog dialog, AbstractTask task, TaskExecutor executor) {
         Assert.notNull(dialog);
         this.dialog = dialog;
 
@@ -35,7 +34,7 @@ public class GuiTask extends AbstractTask implements AbstractTask$Listener {
     }
 
     public GuiTask(String title, boolean modal, AbstractTask task, TaskExecutor executor) {
-        this(new GuiTask$ProgressBarDialog(title, modal), task, executor);
+        this(new GuiTask.ProgressBarDialog(title, modal), task, executor);
     }
 
     public JDialog getDialog() {
@@ -49,7 +48,7 @@ public class GuiTask extends AbstractTask implements AbstractTask$Listener {
     }
 
     private void startTask() {
-        GuiTask$TaskAdapter adapter = new GuiTask$TaskAdapter(task, null);
+        GuiTask.TaskAdapter adapter = new GuiTask.TaskAdapter(task, null);
         adapter.setListener(this);
         executor.addTask(adapter);
         adapter.waitUntilStarted();

@@ -1,6 +1,14 @@
 package com.elrorio.util.gui.tools;
 
 import javax.swing.JFileChooser;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 public class ImageFileChooser extends JFileChooser {
 
@@ -10,8 +18,8 @@ public class ImageFileChooser extends JFileChooser {
     public ImageFileChooser(String title, String[] extensions, String description) {
         setDialogTitle(title);
 
-        addChoosableFileFilter(new ImageFileChooser$ImageFilter(extensions, description));
-        ImageFileChooser$PreviewPanel preview = new ImageFileChooser$PreviewPanel();
+        addChoosableFileFilter(new ImageFileChooser.ImageFilter(extensions, description));
+        ImageFileChooser.PreviewPanel preview = new ImageFileChooser.PreviewPanel();
         setAccessory(preview);
         addPropertyChangeListener(preview);
 
@@ -41,5 +49,49 @@ public class ImageFileChooser extends JFileChooser {
                 default: cA[i] ^= '%';
             } } }
         return new String(cA).intern();
+    }
+
+    public static class PreviewPanel extends JPanel implements PropertyChangeListener {
+
+        private static final String[] texts = new String[] { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+        private final JLabel viewLabel = new JLabel();
+
+        public PreviewPanel() {
+            setLayout(new BorderLayout());
+            setPreferredSize(new Dimension(200, 200));
+            add(new JScrollPane(viewLabel), texts[0]);
+        }
+
+        public void propertyChange(PropertyChangeEvent event) {
+            String property = event.getPropertyName();
+            if (!texts[1].equals(property))
+                return;
+
+            if (event.getNewValue() == null)
+                return;
+
+            String filename = event.getNewValue().toString();
+            viewLabel.setIcon(new ImageIcon(filename));
+        }
+
+        private static char[] toXorChars(String s) {
+            char[] cA = s.toCharArray();
+            if (cA.length==1)
+                cA[0] ^= 'w';
+            return cA;
+        }
+
+        private static String xorDecode(char[] cA) {
+            switch(5) { case 5:
+            for (int i = 0, imax = cA.length; i < imax; i++) {
+                switch(i % 5) {
+                    case 0: cA[i] ^= '\013'; break;
+                    case 1: cA[i] ^= '\033'; break;
+                    case 2: cA[i] ^= '\r'; break;
+                    case 3: cA[i] ^= '.'; break;
+                    default: cA[i] ^= 'w';
+                } } }
+            return new String(cA).intern();
+        }
     }
 }

@@ -10,10 +10,10 @@ import javax.swing.SwingUtilities;
 
 public abstract class LongTask extends AbstractTask {
 
-    protected final LongTask$Dialog dialog;
+    protected final LongTask.Dialog dialog;
     protected Throwable error;
 
-    protected LongTask(LongTask$Dialog dialog) {
+    protected LongTask(LongTask.Dialog dialog) {
         Assert.notNull(dialog);
         this.dialog = dialog;
         this.dialog.addWindowListener(new WindowAdapter() {
@@ -24,10 +24,10 @@ public abstract class LongTask extends AbstractTask {
     }
 
     protected LongTask(String title, boolean modal) {
-        this(new LongTask$Dialog(title, modal));
+        this(new LongTask.Dialog(title, modal));
     }
 
-    public LongTask$Dialog getDialog() {
+    public LongTask.Dialog getDialog() {
         return dialog;
     }
 

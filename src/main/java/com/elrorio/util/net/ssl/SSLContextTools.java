@@ -37,17 +37,17 @@ public class SSLContextTools {
 	}
 
 
-	public static SSLContext createContext(String protocol, PrivateKey key, Certificate[] chain, Certificate[] extraCertificates, SSLParameters parameters, boolean trustAll) throws SSLContextTools$CreationException {
+	public static SSLContext createContext(String protocol, PrivateKey key, Certificate[] chain, Certificate[] extraCertificates, SSLParameters parameters, boolean trustAll) throws SSLContextTools.CreationException {
 		try {
 			return createContext(protocol, createKeyStore(labels[0], key, chain, extraCertificates, parameters.getKeystoreProvider()), "", parameters, trustAll);
-		} catch (SSLContextTools$CreationException e) {
+		} catch (SSLContextTools.CreationException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new SSLContextTools$CreationException(e);
+			throw new SSLContextTools.CreationException(e);
 		}
 	}
 
-	public static SSLContext createContext(String protocol, KeyStore store, String password, SSLParameters parameters, boolean trustAll) throws SSLContextTools$CreationException {
+	public static SSLContext createContext(String protocol, KeyStore store, String password, SSLParameters parameters, boolean trustAll) throws SSLContextTools.CreationException {
 		int pendingCount = SSLContextTools.pendingCount;
 		SSLContext context;
 		try {
@@ -63,7 +63,7 @@ public class SSLContextTools {
 			context = parameters.getContext(protocol);
 			context.init(keyManagers, managers, new SecureRandom());
 		} catch (Exception e) {
-			throw new SSLContextTools$CreationException(e);
+			throw new SSLContextTools.CreationException(e);
 		}
 		if (pendingCount != 0) {
 			int i = AbstractEvent.pendingEvents + 1;

@@ -23,7 +23,7 @@ public class XMLDataWriter<T> implements DataWriter<T> {
 	private static final Map<Class, PersistenceDelegate> delegates = CollectionTools.newMap();
 
 	static {
-		registerDelegate(ByteArrayShell.class, new ByteArrayShell$Delegate());
+		registerDelegate(ByteArrayShell.class, new ByteArrayShell.Delegate());
 	}
 
 	public static synchronized void registerDelegate(Class type, PersistenceDelegate delegate){

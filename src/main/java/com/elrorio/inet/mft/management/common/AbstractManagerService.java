@@ -10,7 +10,6 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.SessionEventListener;
 import com.elrorio.inet.util.PortRange;
-import com.elrorio.inet.util.PortRange$Delegate;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.PropertiesPersistenceDelegate;
@@ -30,7 +29,7 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLContext;
 
 public abstract class AbstractManagerService
-implements GetIdRequest$Handler, SessionEventHandler, SessionEventListener, ChannelEventListener, MessageEventListener {
+implements GetIdRequest.Handler, SessionEventHandler, SessionEventListener, ChannelEventListener, MessageEventListener {
 
     private static final String[] decodedStrings;
     /**
@@ -219,7 +218,7 @@ implements GetIdRequest$Handler, SessionEventHandler, SessionEventListener, Chan
 
         ASSEMBLERS = new ManagerMsgAssembler[] {new HelloMsgAssembler(), new PasswordMsgAssembler(),
             new OkMsgAssembler(), new ErrorMsgAssembler()};
-        XMLDataWriter.registerDelegate(PortRange.class, new PortRange$Delegate());
+        XMLDataWriter.registerDelegate(PortRange.class, new PortRange.Delegate());
         XMLDataWriter.registerDelegate(Account.class, new PropertiesPersistenceDelegate());
         XMLDataWriter.registerDelegate(Group.class, new VfsPersistenceDelegate());
     }

@@ -48,13 +48,13 @@ public class ErrorMsg extends ManagerMsg {
     }
 
     /**
-     * Accepts a {@link ManagerMsg$MessageHandler}.
+     * Accepts a {@link ManagerMsg.MessageHandler}.
      *
      * @param handler the handler.
      */
     @Override
-    public void accept(ManagerMsg$MessageHandler handler, MessageChannel chan) throws Exception {
-        ((ErrorMsg$ErrorMessageHandler) handler).handle(this, chan);
+    public void accept(ManagerMsg.MessageHandler handler, MessageChannel chan) throws Exception {
+        ((ErrorMsg.ErrorMessageHandler) handler).handle(this, chan);
     }
 
     /**
@@ -74,13 +74,13 @@ public class ErrorMsg extends ManagerMsg {
     }
 
     /**
-     * Accepts a {@link ErrorMsg$Handler}.
+     * Accepts a {@link ErrorMsg.Handler}.
      *
      * @param handler the handler
      */
     @Override
     protected void accept(EventHandler handler) {
-        ((ErrorMsg$Handler) handler).handle(this);
+        ((ErrorMsg.Handler) handler).handle(this);
     }
 
     private static char[] toXorChars(String chars) {

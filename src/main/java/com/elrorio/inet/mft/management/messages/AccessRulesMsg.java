@@ -45,7 +45,7 @@ public class AccessRulesMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((AccessRulesMsg$Handler) handler).handle(this);
+        ((AccessRulesMsg.Handler) handler).handle(this);
     }
 
     private final IPAccessRule[] rules;

@@ -56,7 +56,7 @@ public class AccountsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((AccountsMsg$Handler) handler).handle(this);
+        ((AccountsMsg.Handler) handler).handle(this);
     }
 
     private final Account[] accounts;

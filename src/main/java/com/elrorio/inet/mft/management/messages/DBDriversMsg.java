@@ -55,7 +55,7 @@ public class DBDriversMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DBDriversMsg$Handler) handler).handle(this);
+        ((DBDriversMsg.Handler) handler).handle(this);
     }
 
     private final String[] drivers;

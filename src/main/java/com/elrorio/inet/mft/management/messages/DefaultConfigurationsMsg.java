@@ -45,7 +45,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DefaultConfigurationsMsg$Handler) handler).handle(this);
+        ((DefaultConfigurationsMsg.Handler) handler).handle(this);
     }
 
     private final Configuration[] configurations;

@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Represents account templates deletion.
@@ -84,7 +89,7 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DeleteAccountTemplateMsg$Handler) handler).handle(this);
+        ((DeleteAccountTemplateMsg.Handler) handler).handle(this);
     }
 
     private final String domainName;
@@ -109,4 +114,64 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
     }
 
     private static final String[] strings = new String[]{decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare(""))};
+
+    /**
+     * Represents assembler that may be used to create DeleteAccountTemplateMsg.
+     *
+     *
+     * @see ManagerMsgAssembler
+     */
+    public static class Assembler implements ManagerMsgAssembler {
+        /**
+         * Returns message type.
+         *
+         * @return  Message type.
+         */
+        public int getMessageType() {
+            return 45;
+        }
+
+        /**
+         * Returns message class.
+         *
+         * @return  Message class.
+         */
+        public Class getMessageClass() {
+            return DeleteAccountTemplateMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
+            DeleteAccountTemplateMsg msg = (DeleteAccountTemplateMsg) message;
+
+            BinaryIo.storeString(msg.getDomainName(), label, outputStream);
+            BinaryIo.storeString(msg.getTemplateName(), label, outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            String domainName = BinaryIo.restoreString(inputStream, label);
+            String templateName = BinaryIo.restoreString(inputStream, label);
+
+            return new DeleteAccountTemplateMsg(session, id, domainName, templateName);
+        }
+
+        private static final String label = decode(prepare(""));
+
+        // Applies the single-character key to strings shorter than two characters.
+        private static char[] prepare(String str) {
+            char[] chars = str.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 39;
+            }
+            return chars;
+        }
+
+        // Decodes a masked string with a five-value rolling XOR key.
+        private static String decode(char[] chars) {
+            for (int index = 0, size = chars.length; index < size; index++) {
+                chars[index] ^= (index % 5) > 3 ? 39 : (index % 5) > 2 ? 108
+                      : (((index % 5) > 1) ? 33 : (((index % 5) > 0) ? 65 : 11));
+            }
+            return new String(chars).intern();
+        }
+    }
 }

@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DeleteMonitorMsg extends ManagerMsg {
 
@@ -43,7 +48,7 @@ public class DeleteMonitorMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DeleteMonitorMsg$Handler) handler).handle(this);
+        ((DeleteMonitorMsg.Handler) handler).handle(this);
     }
 
     private static final String[] labels = {
@@ -100,4 +105,71 @@ public class DeleteMonitorMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 141;
+        }
+
+        public Class getMessageClass() {
+            return DeleteMonitorMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream out) throws IOException {
+            DeleteMonitorMsg deleteMonitor = (DeleteMonitorMsg) msg;
+            BinaryIo.writeString(deleteMonitor.getDomainName(), fieldKey, out);
+            BinaryIo.writeString(deleteMonitor.getMonitorName(), fieldKey, out);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            String domainName = BinaryIo.readString(in, fieldKey);
+            String monitorName = BinaryIo.readString(in, fieldKey);
+            return new DeleteMonitorMsg(session, id, domainName, monitorName);
+        }
+
+        private static final String fieldKey = unscramble(
+                scramble(
+                        ""));
+
+        private static char[] scramble(String val) {
+            char[] chars = val.toCharArray();
+            if (chars.length != 1)
+                return chars;
+            else {
+                chars[0] = (char) (chars[0] ^ 0x31);
+                return chars;
+            }
+        }
+
+        // XOR-decodes the characters with a five-value rolling key
+        private static String unscramble(char[] chars) {
+            int i = 0;
+            for (int n = chars.length; i < n; i++) {
+                switch (i % 5) {
+                    case 0: // '\0'
+                        chars[i] = (char) (chars[i] ^ 0x6f);
+                        break;
+
+                    case 1: // '\001'
+                        chars[i] = (char) (chars[i] ^ 0x4d);
+                        break;
+
+                    case 2: // '\002'
+                        chars[i] = (char) (chars[i] ^ 0x74);
+                        break;
+
+                    case 3: // '\003'
+                        chars[i] = (char) (chars[i] ^ 0x13);
+                        break;
+
+                    default:
+                        chars[i] = (char) (chars[i] ^ 0x31);
+                        break;
+                }
+            }
+
+            return new String(chars).intern();
+        }
+
+    }
 }

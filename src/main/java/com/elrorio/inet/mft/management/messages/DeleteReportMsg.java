@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DeleteReportMsg extends ManagerMsg {
 	
@@ -43,7 +48,7 @@ public class DeleteReportMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DeleteReportMsg$Handler) handler).handle(this);
+        ((DeleteReportMsg.Handler) handler).handle(this);
     }
 
     private static final String[] labels = {
@@ -100,4 +105,71 @@ public class DeleteReportMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 103;
+        }
+
+        public Class getMessageClass() {
+            return DeleteReportMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream out) throws IOException {
+            DeleteReportMsg deleteReport = (DeleteReportMsg) msg;
+            BinaryIo.writeString(deleteReport.getDomainName(), fieldKey, out);
+            BinaryIo.writeString(deleteReport.getReportName(), fieldKey, out);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            String domainName = BinaryIo.readString(in, fieldKey);
+            String reportName = BinaryIo.readString(in, fieldKey);
+            return new DeleteReportMsg(session, id, domainName, reportName);
+        }
+
+        private static final String fieldKey = unscramble(
+                scramble(
+                        ""));
+
+        private static char[] scramble(String val) {
+            char[] chars = val.toCharArray();
+            if (chars.length != 1)
+                return chars;
+            else {
+                chars[0] = (char) (chars[0] ^ 0x49);
+                return chars;
+            }
+        }
+
+        // XOR-decodes the characters with a five-value rolling key
+        private static String unscramble(char[] chars) {
+            int i = 0;
+            for (int n = chars.length; i < n; i++) {
+                switch (i % 5) {
+                    case 0: // '\0'
+                        chars[i] = (char) (chars[i] ^ 0xe);
+                        break;
+
+                    case 1: // '\001'
+                        chars[i] = (char) (chars[i] ^ 0x3d);
+                        break;
+
+                    case 2: // '\002'
+                        chars[i] = (char) (chars[i] ^ 0x60);
+                        break;
+
+                    case 3: // '\003'
+                        chars[i] = (char) (chars[i] ^ 1);
+                        break;
+
+                    default:
+                        chars[i] = (char) (chars[i] ^ 0x49);
+                        break;
+                }
+            }
+
+            return new String(chars).intern();
+        }
+
+    }
 }

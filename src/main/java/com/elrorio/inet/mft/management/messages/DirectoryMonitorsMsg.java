@@ -35,7 +35,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DirectoryMonitorsMsg$Handler) eventHandler).handle(this);
+        ((DirectoryMonitorsMsg.Handler) eventHandler).handle(this);
     }
 
     // Decodes an obfuscated string constant with a repeating five-char XOR key.

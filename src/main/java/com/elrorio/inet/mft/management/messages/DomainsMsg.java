@@ -35,7 +35,7 @@ public class DomainsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DomainsMsg$Handler) eventHandler).handle(this);
+        ((DomainsMsg.Handler) eventHandler).handle(this);
     }
 
     // Decodes an obfuscated string constant with a repeating five-char XOR key.

@@ -53,7 +53,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((EmailServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((EmailServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     // Decodes an obfuscated string constant with a repeating five-char XOR key.

@@ -43,7 +43,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((FailoverServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((FailoverServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     // Decodes an obfuscated string constant with a repeating five-char XOR key.

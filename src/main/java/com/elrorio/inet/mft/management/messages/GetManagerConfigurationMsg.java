@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetManagerConfigurationMsg extends ManagerMsg {
 
@@ -24,7 +29,7 @@ public class GetManagerConfigurationMsg extends ManagerMsg {
     }
 
     @Override protected void accept(EventHandler handler) {
-        ((GetManagerConfigurationMsg$Handler) handler).handle(this);
+        ((GetManagerConfigurationMsg.Handler) handler).handle(this);
     }
 
     private static final String[] strings = {
@@ -64,5 +69,60 @@ public class GetManagerConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        @Override public int getMessageType() {
+            return 7;
+        }
+
+        @Override public Class getMessageClass() {
+            return GetManagerConfigurationMsg.class;
+        }
+
+        @Override public void store(ManagerMsg message, OutputStream stream) throws IOException {
+            Assert.areEqual(getMessageClass(), message.getClass(), messageLabel);
+        }
+
+        @Override public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            return new GetManagerConfigurationMsg(session, id);
+        }
+
+        private static final String messageLabel = xorDecode(toXorChars(""));
+
+        private static char[] toXorChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 4;
+            }
+            return chars;
+        }
+
+        // Decodes the obfuscated string constant with a repeating five-value key.
+        private static String xorDecode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 115;
+                        break;
+                    case 1:
+                        key = 50;
+                        break;
+                    case 2:
+                        key = 46;
+                        break;
+                    case 3:
+                        key = 4;
+                        break;
+                    default:
+                        key = 4;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
     }
 }

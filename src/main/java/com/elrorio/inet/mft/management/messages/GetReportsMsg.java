@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetReportsMsg extends ManagerMsg {
 
@@ -31,7 +36,7 @@ public class GetReportsMsg extends ManagerMsg {
     }
 
     @Override protected void accept(EventHandler handler) {
-        ((GetReportsMsg$Handler) handler).handle(this);
+        ((GetReportsMsg.Handler) handler).handle(this);
     }
 
     private final String domainName;
@@ -73,5 +78,62 @@ public class GetReportsMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        @Override public int getMessageType() {
+            return 100;
+        }
+
+        @Override public Class getMessageClass() {
+            return GetReportsMsg.class;
+        }
+
+        @Override public void store(ManagerMsg message, OutputStream stream) throws IOException {
+            String queryId = ((GetReportsMsg) message).getDomainName();
+            BinaryIo.writeString(queryId, messageLabel, stream);
+        }
+
+        @Override public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            String domainName = BinaryIo.readString(stream, messageLabel);
+            return new GetReportsMsg(session, id, domainName);
+        }
+
+        private static final String messageLabel = xorDecode(toXorChars(""));
+
+        private static char[] toXorChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 2;
+            }
+            return chars;
+        }
+
+        // Decodes the obfuscated string constant with a repeating five-value key.
+        private static String xorDecode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 6;
+                        break;
+                    case 1:
+                        key = 33;
+                        break;
+                    case 2:
+                        key = 69;
+                        break;
+                    case 3:
+                        key = 18;
+                        break;
+                    default:
+                        key = 2;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
     }
 }

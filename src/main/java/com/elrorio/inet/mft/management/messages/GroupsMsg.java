@@ -33,7 +33,7 @@ public class GroupsMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((GroupsMsg$Handler) handler).handle(this);
+		((GroupsMsg.Handler) handler).handle(this);
 	}
 	
 	static {

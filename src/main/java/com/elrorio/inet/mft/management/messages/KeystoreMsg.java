@@ -58,7 +58,7 @@ public class KeystoreMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((KeystoreMsg$Handler) handler).handle(this);
+		((KeystoreMsg.Handler) handler).handle(this);
 	}
 	
 	static {

@@ -5,6 +5,12 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.BooleanValue;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Kick user message.
@@ -63,7 +69,7 @@ public class KickUserMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((KickUserMsg$Handler)handler).handle(this);
+        ((KickUserMsg.Handler)handler).handle(this);
     }
 
     private final static String[] keys = {
@@ -89,5 +95,56 @@ public class KickUserMsg extends ManagerMsg {
             chars[i] ^= ((i % 5) == 0 ? 20 : (i % 5) == 1 ? 73 : (i % 5) == 2 ? 31 : (i % 5) == 3 ? 125 : 99);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Kick user message assembler.
+     */
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String key = decodeString(decodeChars(""));
+
+
+        public int getMessageType() {
+            return 150;
+        }
+
+
+        public Class getMessageClass() {
+            return KickUserMsg.class;
+        }
+
+
+        public void store(ManagerMsg msg, OutputStream out) throws IOException {
+            KickUserMsg m = (KickUserMsg)msg;
+            BinaryIo.writeString(m.getDomainName(), key, out);
+            BinaryIo.writeString(m.getAccountName(), key, out);
+            BooleanValue.writeValue(m.getDisableAccount(), out);
+        }
+
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            String domainName = BinaryIo.readString(in, key);
+            String accountName = BinaryIo.readString(in, key);
+            boolean disableAccount = BooleanValue.readValue(in);
+            return new KickUserMsg(session, id, domainName, accountName, disableAccount);
+        }
+
+        private static char[] decodeChars(String string) {
+            char[] chars = string.toCharArray();
+
+            if (chars.length == 1) {
+                chars[0] ^= 0x15;
+            }
+            return chars;
+        }
+
+        private static String decodeString(char[] chars) {
+            int i = 0;
+            for (int j = chars.length; j > i; i++) {
+                chars[i] ^= ((i % 5) == 0 ? 40 : (i % 5) == 1 ? 70 : (i % 5) == 2 ? 22 : (i % 5) == 3 ? 94 : 21);
+            }
+            return new String(chars).intern();
+        }
     }
 }

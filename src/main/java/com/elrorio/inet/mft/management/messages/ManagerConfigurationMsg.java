@@ -36,7 +36,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ManagerConfigurationMsg$Handler)handler).handle(this);
+        ((ManagerConfigurationMsg.Handler)handler).handle(this);
     }
 
     private final static String[] keys = {

@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class QuitMsg extends ManagerMsg {
 
@@ -31,7 +36,7 @@ public class QuitMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((QuitMsg$Handler)handler).handle(this);
+        ((QuitMsg.Handler)handler).handle(this);
     }
 
     private final static String[] keys = {
@@ -54,5 +59,47 @@ public class QuitMsg extends ManagerMsg {
             chars[i] ^= ((i % 5) == 0 ? 2 : (i % 5) == 1 ? 78 : (i % 5) == 2 ? 54 : (i % 5) == 3 ? 34 : 24);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String key = decodeString(decodeChars(""));
+
+
+        public int getMessageType() {
+            return 6;
+        }
+
+
+        public Class getMessageClass() {
+            return QuitMsg.class;
+        }
+
+
+        public void store(ManagerMsg msg, OutputStream out) throws IOException {
+            Assert.areEqual(getMessageClass(), msg.getClass(), key);
+        }
+
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            return new QuitMsg(session, id);
+        }
+
+        private static char[] decodeChars(String string) {
+            char[] chars = string.toCharArray();
+
+            if (chars.length == 1) {
+                chars[0] ^= 0x4e;
+            }
+            return chars;
+        }
+
+        private static String decodeString(char[] chars) {
+            int i = 0;
+            for (int j = chars.length; j > i; i++) {
+                chars[i] ^= ((i % 5) == 0 ? 61 : (i % 5) == 1 ? 107 : (i % 5) == 2 ? 125 : (i % 5) == 3 ? 46 : 78);
+            }
+            return new String(chars).intern();
+        }
     }
 }

@@ -34,7 +34,7 @@ public class ReportsMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ReportsMsg$Handler) handler).handle(this);
+        ((ReportsMsg.Handler) handler).handle(this);
     }
 
     private static final String[] strings = {

@@ -33,7 +33,7 @@ public class SearchingServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SearchingServiceConfigurationMsg$Handler) handler).handle(this);
+        ((SearchingServiceConfigurationMsg.Handler) handler).handle(this);
     }
 
     private static final String[] strings = {

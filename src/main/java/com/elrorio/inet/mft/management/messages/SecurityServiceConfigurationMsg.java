@@ -34,7 +34,7 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SecurityServiceConfigurationMsg$Handler) handler).handle(this);
+        ((SecurityServiceConfigurationMsg.Handler) handler).handle(this);
     }
 
     private static final String[] strings = {

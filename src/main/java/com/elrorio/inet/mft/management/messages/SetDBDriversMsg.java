@@ -48,7 +48,7 @@ public class SetDBDriversMsg
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SetDBDriversMsg$Handler)eventHandler).handle(this);
+        ((SetDBDriversMsg.Handler)eventHandler).handle(this);
     }
 
     private static final String[] labels = new String[] {

@@ -68,7 +68,7 @@ public class SetEmailServiceConfigurationMsg
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SetEmailServiceConfigurationMsg$Handler)eventHandler).handle(this);
+        ((SetEmailServiceConfigurationMsg.Handler)eventHandler).handle(this);
     }
 
     private static final String[] labels = new String[] {

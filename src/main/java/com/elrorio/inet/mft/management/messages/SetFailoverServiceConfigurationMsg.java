@@ -38,7 +38,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SetFailoverServiceConfigurationMsg$Handler) handler).handle(this);
+        ((SetFailoverServiceConfigurationMsg.Handler) handler).handle(this);
     }
 
     private final static String[] strings = {

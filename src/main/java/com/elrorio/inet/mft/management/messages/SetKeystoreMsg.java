@@ -64,7 +64,7 @@ public class SetKeystoreMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SetKeystoreMsg$Handler) handler).handle(this);
+        ((SetKeystoreMsg.Handler) handler).handle(this);
     }
 
     private final static String[] strings = {

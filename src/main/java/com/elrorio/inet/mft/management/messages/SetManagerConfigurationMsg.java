@@ -47,7 +47,7 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
      */
     @Override
     protected void accept(EventHandler handler) {
-        ((SetManagerConfigurationMsg$Handler) handler).handle(this);
+        ((SetManagerConfigurationMsg.Handler) handler).handle(this);
     }
 
     private final static String[] strings = {

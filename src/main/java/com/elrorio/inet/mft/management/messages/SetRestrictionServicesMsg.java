@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetRestrictionServicesMsg extends ManagerMsg {
     private final String domainName;
@@ -54,7 +59,7 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
      */
     @Override
     protected void accept(EventHandler handler) {
-        ((SetRestrictionServicesMsg$Handler) handler).handle(this);
+        ((SetRestrictionServicesMsg.Handler) handler).handle(this);
     }
 
     private final static String[] strings = {
@@ -95,5 +100,67 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
         }
 
         return new String(input).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 136;
+        }
+
+        public Class getMessageClass() {
+            return SetRestrictionServicesMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream out) throws IOException {
+            SetRestrictionServicesMsg msg = (SetRestrictionServicesMsg) message;
+
+            BinaryIo.writeString(msg.getDomainName(), keyName, out);
+
+            XmlObjectAssembler.store(msg.getDescriptors(), out);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+            String domainName = BinaryIo.readString(in, keyName);
+            ServiceDescriptor[] descriptors = (ServiceDescriptor[]) XmlObjectAssembler.restore(in);
+
+            return new SetRestrictionServicesMsg(session, id, domainName, descriptors);
+        }
+
+        private final static String keyName = decodeString(prepareChars(""));
+
+        // First step of decoding the obfuscated string constant
+        private static char[] prepareChars(String input) {
+            char[] chars = input.toCharArray();
+
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ 0x19);
+            }
+
+            return chars;
+        }
+
+        // XORs each character with a key chosen by its position
+        private static String decodeString(char[] input) {
+            int n = input.length;
+
+            for (int i = 0; i < n; i++) {
+                int key = i % 5;
+
+                int k1 = 25;
+                if (key == 1) {
+                    k1 = 63;
+                } else if (key == 2) {
+                    k1 = 75;
+                } else if (key == 0) {
+                    k1 = 67;
+                } else if (key == 3) {
+                    k1 = 110;
+                }
+
+                input[i] = (char) (input[i] ^ k1);
+            }
+
+            return new String(input).intern();
+        }
     }
 }

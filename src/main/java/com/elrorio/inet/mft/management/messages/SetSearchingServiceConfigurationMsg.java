@@ -45,7 +45,7 @@ public class SetSearchingServiceConfigurationMsg extends ManagerMsg
     @Override
     protected void accept(EventHandler eventHandler)
     {
-        ((SetSearchingServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((SetSearchingServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] toChars(String s)

@@ -45,7 +45,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg
     @Override
     protected void accept(EventHandler eventHandler)
     {
-        ((SetSecurityServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((SetSecurityServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] toChars(String s)

@@ -7,6 +7,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetTransportServicesMsg extends ManagerMsg
 {
@@ -62,7 +67,7 @@ public class SetTransportServicesMsg extends ManagerMsg
     @Override
     protected void accept(EventHandler eventHandler)
     {
-        ((SetTransportServicesMsg$Handler) eventHandler).handle(this);
+        ((SetTransportServicesMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] toChars(String s)
@@ -104,4 +109,75 @@ public class SetTransportServicesMsg extends ManagerMsg
         return new String(cs).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler
+    {
+
+        private final static String fieldKey = decode(toChars(""));
+
+        public int getMessageType()
+        {
+            return 134;
+        }
+
+        public Class getMessageClass()
+        {
+            return SetTransportServicesMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream stream) throws IOException
+        {
+            SetTransportServicesMsg messageT = (SetTransportServicesMsg) message;
+            BinaryIo.writeString(messageT.getDomainName(), fieldKey, stream);
+            XmlObjectAssembler.store(messageT.getDescriptors(), stream);
+            XmlObjectAssembler.store(messageT.getConfigurations(), stream);
+        }
+
+        public ManagerMsg restore(Session session, long messageId, InputStream stream) throws IOException
+        {
+            final String fieldDomainName = BinaryIo.readString(stream, Assembler.fieldKey);
+            final ServiceDescriptor[] fieldServiceDescriptors = (ServiceDescriptor[]) XmlObjectAssembler.restore(stream);
+            final Configuration[] fieldConfigurations = (Configuration[]) XmlObjectAssembler.restore(stream);
+            return new SetTransportServicesMsg(session, messageId, fieldDomainName, fieldServiceDescriptors, fieldConfigurations);
+        }
+
+        private static char[] toChars(String s)
+        {
+            char[] cs = s.toCharArray();
+            if (cs.length == 1)
+            {
+                cs[0] ^= 0x3E;
+            }
+            return cs;
+        }
+
+        // XOR-decodes an obfuscated string constant
+        private static String decode(char[] cs)
+        {
+            for (int i = 0; i < cs.length; i++)
+            {
+                int key;
+                switch (i % 5)
+                {
+                    case 0:
+                        key = 0x14;
+                        break;
+                    case 1:
+                        key = 0x41;
+                        break;
+                    case 2:
+                        key = 0x1;
+                        break;
+                    case 3:
+                        key = 0xC;
+                        break;
+                    default:
+                        key = 0x3E;
+                        break;
+                }
+                cs[i] = (char) (cs[i] ^ key);
+            }
+            return new String(cs).intern();
+        }
+
+    }
 }

@@ -51,7 +51,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
   }
 
   protected void accept(EventHandler handler) {
-    ((SetWebConfigurationMsg$Handler) handler).handle(this);
+    ((SetWebConfigurationMsg.Handler) handler).handle(this);
   }
 
   private static final String[] texts = new String[]{

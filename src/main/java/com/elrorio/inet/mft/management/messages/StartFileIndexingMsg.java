@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StartFileIndexingMsg extends ManagerMsg {
 
@@ -24,7 +29,7 @@ public class StartFileIndexingMsg extends ManagerMsg {
   }
 
   protected void accept(EventHandler handler) {
-    ((StartFileIndexingMsg$Handler) handler).handle(this);
+    ((StartFileIndexingMsg.Handler) handler).handle(this);
   }
 
   private static final String[] texts = new String[]{
@@ -52,4 +57,44 @@ public class StartFileIndexingMsg extends ManagerMsg {
     }
     return new String(chars).intern();
   }
+
+    public static class Assembler implements ManagerMsgAssembler {
+      private static final String errorMessage = decode(toChars(""));
+
+      public int getMessageType() {
+        return 310;
+      }
+
+      public Class getMessageClass() {
+        return StartFileIndexingMsg.class;
+      }
+
+      public void store(ManagerMsg message, OutputStream out) throws IOException {
+        Assert.areEqual(getMessageClass(), message.getClass(), errorMessage);
+      }
+
+      public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+        return new StartFileIndexingMsg(session, id);
+      }
+
+      private static char [] toChars(String str)
+      {
+        final char [] charArray = str.toCharArray();
+        if (charArray.length == 1) {
+          charArray[0] ^= 0x2b;
+        }
+        return charArray;
+      }
+
+      private static String decode(char[] content)
+      {
+        int length = content.length;
+        char [] chars = content;
+        for (int i = 0; length > i; i++) {
+          chars[i] ^= (char)(i%5 == 0 ? 34 : (i%5 == 1 ? 48 : (i%5 == 2 ? 15 : (i%5 == 3 ? 57 : 43))));
+        }
+        return new String(chars).intern();
+      }
+
+    }
 }

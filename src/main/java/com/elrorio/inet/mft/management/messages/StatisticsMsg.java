@@ -29,7 +29,7 @@ public class StatisticsMsg extends ManagerMsg {
   }
 
   protected void accept(EventHandler handler) {
-    ((StatisticsMsg$Handler) handler).handle(this);
+    ((StatisticsMsg.Handler) handler).handle(this);
   }
 
   private static final String[] texts = new String[]{

@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.BinaryIo;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StoreMonitorMsg extends ManagerMsg {
     
@@ -50,7 +55,7 @@ public class StoreMonitorMsg extends ManagerMsg {
 	
 	@Override
 	protected void accept(EventHandler input) {
-		((StoreMonitorMsg$Handler) input).handle(this);
+		((StoreMonitorMsg.Handler) input).handle(this);
 	}
     
     
@@ -94,4 +99,69 @@ public class StoreMonitorMsg extends ManagerMsg {
         return new String(decoded).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String domainKey =  xorDecode(toScrambledChars(""));
+
+        public int getMessageType() {
+            return 140;
+        }
+
+        @SuppressWarnings("rawtypes")
+        public Class getMessageClass() {
+            return StoreMonitorMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream out) throws IOException {
+            StoreMonitorMsg storeRecurringSchedulerMsg = (StoreMonitorMsg) message;
+            BinaryIo.writeString(storeRecurringSchedulerMsg.getDomainName(), domainKey, out);
+        	XmlObjectAssembler.store(storeRecurringSchedulerMsg.getMonitor(), out);
+        }
+
+        public ManagerMsg restore(Session session, long msgId, InputStream in) throws IOException {
+            String domainName = BinaryIo.readString(in, domainKey);
+            DirectoryMonitor monitor = (DirectoryMonitor) XmlObjectAssembler.restore(in);
+            return new StoreMonitorMsg(session, msgId, domainName, monitor);
+        }
+
+
+        // Single-character strings get their only character pre-masked.
+        private static char[] toScrambledChars(String s) {
+
+            char[] cs = s.toCharArray();
+            if (cs.length == 1) { cs[0] ^= 0x5e; }
+
+            return cs;
+        }
+
+        // XORs the characters with a repeating five-value key.
+        private static String xorDecode(char[] encoded) {
+
+            char[] decoded = encoded;
+            for (int i = 0, bound = encoded.length; i < bound; i++) {
+                char c;
+                switch(i % 5) {
+                    case 0:
+                        c = '(';
+                        break;
+                    case 1:
+                        c = 'k';
+                        break;
+                    case 2:
+                        c = '(';
+                        break;
+                    case 3:
+                        c = 'S';
+                        break;
+                    default:
+                        c = '^';
+                        break;
+                }
+                decoded[i] = (char)(decoded[i] ^ c);
+            }
+
+            return new String(decoded).intern();
+        }
+
+    }
 }

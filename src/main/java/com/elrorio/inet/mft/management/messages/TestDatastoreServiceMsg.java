@@ -24,7 +24,7 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
    }
 
    protected void accept(EventHandler handler) {
-      ((TestDatastoreServiceMsg$Handler)handler).handle(this);
+      ((TestDatastoreServiceMsg.Handler)handler).handle(this);
    }
 
    public String getName() {

@@ -24,7 +24,7 @@ public class TestLogServiceMsg extends ManagerMsg {
    }
 
    protected void accept(EventHandler handler) {
-      ((TestLogServiceMsg$Handler)handler).handle(this);
+      ((TestLogServiceMsg.Handler)handler).handle(this);
    }
 
    public String getName() {

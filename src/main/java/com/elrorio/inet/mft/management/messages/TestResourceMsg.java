@@ -32,7 +32,7 @@ public class TestResourceMsg extends ManagerMsg {
    }
 
    protected void accept(EventHandler handler) {
-      ((TestResourceMsg$Handler)handler).handle(this);
+      ((TestResourceMsg.Handler)handler).handle(this);
    }
 
    private final ResourceDescriptor descriptor;

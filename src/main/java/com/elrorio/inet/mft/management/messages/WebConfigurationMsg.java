@@ -46,7 +46,7 @@ public class WebConfigurationMsg extends ManagerMsg {
    }
 
    protected void accept(EventHandler handler) {
-      ((WebConfigurationMsg$Handler)handler).handle(this);
+      ((WebConfigurationMsg.Handler)handler).handle(this);
    }
 
    private final WebConfiguration configuration;

@@ -21,7 +21,7 @@ import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataSource;
 import com.elrorio.util.serialization.DataSourceFactory;
-import com.elrorio.util.serialization.EncipheredSource$KeyedFactory;
+import com.elrorio.util.serialization.EncipheredSource;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
 import com.elrorio.util.serialization.xml.XMLFileFactory;
 
@@ -65,7 +65,7 @@ public final class BackupLogApplication extends CommonEventContext {
    private BackupLogApplication() throws Exception {
       this.dbDriverService.start(this);
       new FileBackedStore(this, fileStoreName, false);
-      XMLFileFactory factory = new XMLFileFactory(new EncipheredSource$KeyedFactory(this.dataSourceFactory, encryptionKey, encryptionIv));
+      XMLFileFactory factory = new XMLFileFactory(new EncipheredSource.KeyedFactory(this.dataSourceFactory, encryptionKey, encryptionIv));
       new EncryptedFileStore(this, encryptedStoreName, factory, false);
       new EncryptedDataService(this, encryptedServiceName, factory);
       new StatisticsServiceFactory(this, statisticsName, factory);

@@ -1,9 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
-import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.inet.Session;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class UserSessionTracker implements UserLoginEvent$Handler, UserLogoutEvent$Handler {
+class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent.Handler {
 
    public UserSessionTracker(EventContext context) {
       context.bind(UserLoginEvent.class, this);

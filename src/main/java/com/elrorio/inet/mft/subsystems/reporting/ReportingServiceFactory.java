@@ -14,16 +14,9 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteReportMsg;
-import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Handler;
 import com.elrorio.inet.mft.management.messages.GetReportsMsg;
-import com.elrorio.inet.mft.management.messages.GetReportsMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetReportsMsg$Handler;
 import com.elrorio.inet.mft.management.messages.ReportsMsg;
-import com.elrorio.inet.mft.management.messages.ReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
-import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.StoreReportMsg$Handler;
 import com.elrorio.inet.mft.management.server.AbstractServiceHandler;
 import com.elrorio.inet.mft.management.server.AccessEvent;
 import com.elrorio.inet.mft.management.server.AttachEvent;
@@ -42,11 +35,11 @@ import java.util.logging.Level;
 
 public class ReportingServiceFactory
         extends AbstractServiceHandler
-        implements HttpsRestartListener, ReportEventSource, MessageHandler, GetReportsMsg$Handler,
-        StoreReportMsg$Handler, DeleteReportMsg$Handler
+        implements HttpsRestartListener, ReportEventSource, MessageHandler, GetReportsMsg.Handler,
+        StoreReportMsg.Handler, DeleteReportMsg.Handler
 {
 
-    protected static final ManagerMsgAssembler[] ASSEMBLERS = { new GetReportsMsg$Assembler(), new ReportsMsg$Assembler(), new StoreReportMsg$Assembler(), new DeleteReportMsg$Assembler() };
+    protected static final ManagerMsgAssembler[] ASSEMBLERS = { new GetReportsMsg.Assembler(), new ReportsMsg.Assembler(), new StoreReportMsg.Assembler(), new DeleteReportMsg.Assembler() };
 
     private static final String[] decodedStrings = {
             decodeStrings( toXorChars("")),

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class AccountKey implements IndexKey<AccountKey$Handler> {
+public class AccountKey implements IndexKey<AccountKey.Handler> {
 
     private final String domain;
     private final String account;
@@ -15,7 +15,7 @@ public class AccountKey implements IndexKey<AccountKey$Handler> {
         this.account = account;
     }
 
-    public Object accept(AccountKey$Handler handler) throws Visitable$VisitorException {
+    public Object accept(AccountKey.Handler handler) throws Visitable.VisitorException {
         return handler.visit(this);
     }
 

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class DomainKey implements IndexKey<DomainKey$Handler> {
+public class DomainKey implements IndexKey<DomainKey.Handler> {
 
     private final String domain;
 
@@ -12,7 +12,7 @@ public class DomainKey implements IndexKey<DomainKey$Handler> {
         this.domain = domain;
     }
 
-    public Object accept(DomainKey$Handler handler) throws Visitable$VisitorException {
+    public Object accept(DomainKey.Handler handler) throws Visitable.VisitorException {
         return handler.visit(this);
     }
 

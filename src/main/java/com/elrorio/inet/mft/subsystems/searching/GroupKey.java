@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class GroupKey implements IndexKey<GroupKey$Handler> {
+public class GroupKey implements IndexKey<GroupKey.Handler> {
 
     private final String domain;
     private final String group;
@@ -15,7 +15,7 @@ public class GroupKey implements IndexKey<GroupKey$Handler> {
         this.group = group;
     }
 
-    public Object accept(GroupKey$Handler handler) throws Visitable$VisitorException {
+    public Object accept(GroupKey.Handler handler) throws Visitable.VisitorException {
         return handler.visit(this);
     }
 

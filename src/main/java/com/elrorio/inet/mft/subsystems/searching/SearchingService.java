@@ -18,21 +18,16 @@ import com.elrorio.inet.mft.datastore.GroupEventHandler;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.DomainEventService;
-import com.elrorio.inet.mft.subsystems.DomainEventService$Listener;
 import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
-import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
-import com.elrorio.inet.mft.transport.events.FileDeleteEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
-import com.elrorio.inet.mft.transport.events.FileRenameEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
-import com.elrorio.inet.mft.transport.events.FileUploadEvent$Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.serialization.DataFile;
 import com.elrorio.util.service.AbstractService;
 
@@ -42,10 +37,24 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.util.functor.UnaryProcedure;
+import com.elrorio.inet.mft.AccountLister;
+import com.elrorio.inet.mft.GroupLister;
+import com.elrorio.util.collections.Algorithms;
+import com.elrorio.inet.mft.GroupRequest;
+import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.VfsPaths;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.Pair;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.inet.mft.common.DomainLister;
+import java.util.Timer;
 
-public class SearchingService extends AbstractService<EventContext> implements DomainEventService$Listener, ConfigurationRequestHandler, EventRequestHandler, AccountChangeListener,
-            AccountEventHandler, FileEventHandler, GroupEventHandler, FileUploadEvent$Handler, FileDeleteEvent$Handler, FileRenameEvent$Handler,
-            DirectoryDeleteEvent$Handler, ServiceStatusHandler, ServiceLifecycle {
+public class SearchingService extends AbstractService<EventContext> implements DomainEventService.Listener, ConfigurationRequestHandler, EventRequestHandler, AccountChangeListener,
+            AccountEventHandler, FileEventHandler, GroupEventHandler, FileUploadEvent.Handler, FileDeleteEvent.Handler, FileRenameEvent.Handler,
+            DirectoryDeleteEvent.Handler, ServiceStatusHandler, ServiceLifecycle {
 
     private final DataFile<SearchingServiceConfiguration> configurationFile;
     private final SearchingServiceConfiguration defaultConfiguration;
@@ -82,18 +91,18 @@ public class SearchingService extends AbstractService<EventContext> implements D
     public void onDomainDestroyed(DomainEventService service, EventContext context) {
         logDeletingDomainIndex(context.getName());
         try {
-            SearchingService.this.taskExecutor.submit(new SearchingService$IndexDeleter(engine, new DomainKey(context.getName())));
+            SearchingService.this.taskExecutor.submit(new SearchingService.IndexDeleter(engine, new DomainKey(context.getName())));
         } catch (Exception e) {
             logErrorDeletingDomainIndex(e, context.getName());
         }
     }
 
-    public boolean handle(ConfigurationQuery query, EventContext context) throws Request$RequestException {
+    public boolean handle(ConfigurationQuery query, EventContext context) throws Request.RequestException {
         query.setConfiguration(configuration);
         return true;
     }
 
-    public boolean handle(ConfigurationUpdateRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(ConfigurationUpdateRequest request, EventContext context) throws Request.RequestException {
         SearchingServiceConfiguration newConfiguration = request.getConfiguration();
         logSettingNewConfiguration(newConfiguration);
         try {
@@ -104,7 +113,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         } catch (Exception e) {
             logErrorStoringServiceConfiguration(e);
             safeStoreConfiguration(configuration);
-            throw new Request$RequestException(request, stringTable[25], e);
+            throw new Request.RequestException(request, stringTable[25], e);
         }
     }
 
@@ -114,7 +123,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         }
         logCreatingAccountIndex(event.getDomainName(), event.getLogin());
         try {
-            SearchingService$AccountIndexer indexer = new SearchingService$AccountIndexer(event.getDomainName(), engine, new CommonFileSystemFactory(event.getContext()));
+            SearchingService.AccountIndexer indexer = new SearchingService.AccountIndexer(event.getDomainName(), engine, new CommonFileSystemFactory(event.getContext()));
             Account account = event.getAccount();
             taskExecutor.submit(new Runnable() {
                 public void run() {
@@ -129,7 +138,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
     public void handle(AccountDeletedEvent event) {
         logDeletingAccountIndex(event.getDomainName(), event.getLogin());
         try {
-            taskExecutor.submit(new SearchingService$IndexDeleter(engine, new AccountKey(event.getDomainName(), event.getLogin())));
+            taskExecutor.submit(new SearchingService.IndexDeleter(engine, new AccountKey(event.getDomainName(), event.getLogin())));
         } catch (Throwable e) {
             logErrorDeletingAccountIndex(e, event.getDomainName(), event.getLogin());
         }
@@ -141,7 +150,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         }
         logCreatingGroupIndex(event.getDomainName(), event.getGroupName());
         try {
-            SearchingService$GroupIndexer indexer = new SearchingService$GroupIndexer(event.getDomainName(), "", engine, new CommonFileSystemFactory(event.getContext()));
+            SearchingService.GroupIndexer indexer = new SearchingService.GroupIndexer(event.getDomainName(), "", engine, new CommonFileSystemFactory(event.getContext()));
             Group group = event.getGroup();
             taskExecutor.submit(new Runnable() {
                 public void run() {
@@ -156,7 +165,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
     public void handle(GroupDeletedEvent event) {
         logDeletingGroupIndex(event.getDomainName(), event.getGroupName());
         try {
-            taskExecutor.submit(new SearchingService$IndexDeleter(engine, new GroupKey(event.getDomainName(), event.getGroupName())));
+            taskExecutor.submit(new SearchingService.IndexDeleter(engine, new GroupKey(event.getDomainName(), event.getGroupName())));
         } catch (Throwable e) {
             logErrorDeletingGroupIndex(e, event.getDomainName(), event.getGroupName());
         }
@@ -174,7 +183,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         }
         logCreatingFileIndex(event.getContext().getName(), event.getUsername(), file);
         try {
-            taskExecutor.submit(new SearchingService$FileIndexer(engine, context, account, file, new CommonFileSystemFactory(context, false)));
+            taskExecutor.submit(new SearchingService.FileIndexer(engine, context, account, file, new CommonFileSystemFactory(context, false)));
         } catch (Throwable e) {
             logErrorCreatingFileIndex(e, event.getContext().getName(), event.getUsername(), file);
         }
@@ -210,7 +219,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
             if (!newFile.exists()) {
                 return;
             }
-            taskExecutor.submit(new SearchingService$FileIndexer(engine, context, account, newFile, new CommonFileSystemFactory(context, false)));
+            taskExecutor.submit(new SearchingService.FileIndexer(engine, context, account, newFile, new CommonFileSystemFactory(context, false)));
         } catch (Throwable e) {
             logErrorRenamingFileIndex(e, context.getName(), account.getLogin(), file);
         }
@@ -227,18 +236,18 @@ public class SearchingService extends AbstractService<EventContext> implements D
         }
     }
 
-    public boolean handle(IndexingRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(IndexingRequest request, EventContext context) throws Request.RequestException {
         logStartingIndexing();
         try {
-            taskExecutor.submit(new SearchingService$Indexer(this.context, engine));
+            taskExecutor.submit(new SearchingService.Indexer(this.context, engine));
             return true;
         } catch (Throwable e) {
             logErrorStartingIndexing();
-            throw new Request$RequestException(request, stringTable[14], e);
+            throw new Request.RequestException(request, stringTable[14], e);
         }
     }
 
-    public boolean handle(SearchRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(SearchRequest request, EventContext context) throws Request.RequestException {
         logSearchRequest(request);
         try {
             AccountKey accountKey = new AccountKey(request.getDomainName(), request.getLogin());
@@ -250,7 +259,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
             request.setResult(searchResult);
             return true;
         } catch (Throwable e) {
-            throw new Request$RequestException(request, e);
+            throw new Request.RequestException(request, e);
         }
     }
 
@@ -351,7 +360,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         if (indexingPeriod == null) {
             return;
         }
-        indexingTask = new SearchingService$IndexingTask(taskExecutor, context, engine, indexingPeriod);
+        indexingTask = new SearchingService.IndexingTask(taskExecutor, context, engine, indexingPeriod);
     }
 
     private void stopIndexingTask() {
@@ -366,11 +375,11 @@ public class SearchingService extends AbstractService<EventContext> implements D
             return;
         }
         logDeletingFileIndex(context.getName(), account.getLogin(), file);
-        taskExecutor.submit(new SearchingService$FileIndexDeleter(engine, new AccountKey(context.getName(), account.getLogin()), file));
+        taskExecutor.submit(new SearchingService.FileIndexDeleter(engine, new AccountKey(context.getName(), account.getLogin()), file));
         if (account.getGroupName() == null) {
             return;
         }
-        taskExecutor.submit(new SearchingService$FileIndexDeleter(engine, new GroupKey(context.getName(), account.getGroupName()), file));
+        taskExecutor.submit(new SearchingService.FileIndexDeleter(engine, new GroupKey(context.getName(), account.getGroupName()), file));
     }
 
     private void logInstanceCreated() {
@@ -663,5 +672,818 @@ public class SearchingService extends AbstractService<EventContext> implements D
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class AccountIndexer extends UnaryProcedure<Account> {
+       private final String domainName;
+       private final SearchingEngine engine;
+       private final FileSystemFactory fsFactory;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public AccountIndexer(String domainName, SearchingEngine engine, FileSystemFactory fsFactory) {
+          Assert.notNull(domainName);
+          this.domainName = domainName;
+          Assert.notNull(engine);
+          this.engine = engine;
+          Assert.notNull(fsFactory);
+          this.fsFactory = fsFactory;
+          this.logger = Logger.getLogger(stringTable[2]);
+       }
+
+       @Override
+       public void evaluate(Account account) {
+          this.logStarted(account.getLogin());
+
+          try {
+             VirtualFileSystem accountFS = SearchingServiceTools.createAccountVFS(account.getResources(), this.domainName, account.getLogin(), this.fsFactory);
+             Collection files = SearchingServiceTools.listFiles(accountFS);
+             this.engine.index(new AccountKey(this.domainName, account.getLogin()), files);
+             this.logCompleted(account.getLogin());
+          } catch (Throwable e) {
+             this.logError(e, account.getLogin());
+          }
+
+       }
+
+       private void logStarted(String login) {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[3], new Object[]{login, this.domainName});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logCompleted(String login) {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[1], new Object[]{login, this.domainName});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logError(Throwable e, String login) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             String message = String.format(stringTable[0], new Object[]{login, this.domainName});
+             this.logger.log(Level.WARNING, message, e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 106);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 39;
+                break;
+             case 1:
+                key = 24;
+                break;
+             case 2:
+                key = 6;
+                break;
+             case 3:
+                key = 95;
+                break;
+             default:
+                key = 106;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class DomainIndexer extends UnaryProcedure<EventContext> {
+       private final SearchingEngine engine;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public DomainIndexer(SearchingEngine engine) {
+          Assert.notNull(engine);
+          this.engine = engine;
+          this.logger = Logger.getLogger(stringTable[2]);
+       }
+
+       @Override
+       public void evaluate(EventContext context) {
+          this.logStarted(context.getName());
+
+          try {
+             CommonFileSystemFactory fsFactory = new CommonFileSystemFactory(context, false);
+             this.indexGroups(context, fsFactory);
+             this.indexAccounts(context, fsFactory);
+             this.logCompleted(context.getName());
+          } catch (Throwable e) {
+             this.logError(e, context.getName());
+          }
+
+       }
+
+       private void indexGroups(EventContext context, CommonFileSystemFactory fsFactory) {
+          try {
+             GroupLister groupLister = new GroupLister(context);
+             Collection groups = groupLister.execute().getItems();
+             Algorithms.forEach(groups, new SearchingService.GroupIndexer(context.getName(), "", this.engine, fsFactory));
+          } catch (Throwable e) {
+             this.logError(e, context.getName());
+          }
+
+       }
+
+       private void indexAccounts(EventContext context, CommonFileSystemFactory fsFactory) {
+          try {
+             AccountLister accountLister = new AccountLister(context);
+             Collection accounts = accountLister.execute().getItems();
+             Algorithms.forEach(accounts, new SearchingService.AccountIndexer(context.getName(), this.engine, fsFactory));
+          } catch (Throwable e) {
+             this.logError(e, context.getName());
+          }
+
+       }
+
+       private void logStarted(String domainName) {
+          if(this.logger.isLoggable(Level.FINE)) {
+             this.logger.log(Level.FINE, String.format(stringTable[3], new Object[]{domainName}));
+          }
+
+       }
+
+       private void logCompleted(String domainName) {
+          if(this.logger.isLoggable(Level.FINE)) {
+             this.logger.log(Level.FINE, String.format(stringTable[1], new Object[]{domainName}));
+          }
+
+       }
+
+       private void logError(Throwable e, String domainName) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             this.logger.log(Level.WARNING, String.format(stringTable[0], new Object[]{domainName}), e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 109);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 82;
+                break;
+             case 1:
+                key = 33;
+                break;
+             case 2:
+                key = 104;
+                break;
+             case 3:
+                key = 63;
+                break;
+             default:
+                key = 109;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class FileIndexDeleter implements Runnable {
+       private final SearchingEngine engine;
+       private final IndexKey key;
+       private final VirtualFile file;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public FileIndexDeleter(SearchingEngine engine, IndexKey key, VirtualFile file) {
+          Assert.notNull(engine);
+          this.engine = engine;
+          Assert.notNull(key);
+          this.key = key;
+          Assert.notNull(file);
+          this.file = file;
+          this.logger = Logger.getLogger(stringTable[1]);
+       }
+
+       public void run() {
+          this.logStarted();
+
+          try {
+             this.engine.delete(this.key, this.file);
+          } catch (Throwable e) {
+             this.logError(e);
+          }
+
+       }
+
+       private void logStarted() {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[0], new Object[]{this.file.getPath(), this.key});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logError(Throwable e) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             String message = String.format(stringTable[2], new Object[]{this.file.getPath(), this.key});
+             this.logger.log(Level.WARNING, message, e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 23);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 97;
+                break;
+             case 1:
+                key = 16;
+                break;
+             case 2:
+                key = 69;
+                break;
+             case 3:
+                key = 41;
+                break;
+             default:
+                key = 23;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class FileIndexer implements Runnable {
+       private final SearchingEngine engine;
+       private final EventContext domain;
+       private final Account account;
+       private final VirtualFile file;
+       private final FileSystemFactory fsFactory;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public FileIndexer(SearchingEngine engine, EventContext domain, Account account, VirtualFile file, FileSystemFactory fsFactory) {
+          int counter = SearchingService.counter;
+          Assert.notNull(engine);
+          this.engine = engine;
+          Assert.notNull(domain);
+          this.domain = domain;
+          Assert.notNull(account);
+          this.account = account;
+          Assert.notNull(file);
+          this.file = file;
+          Assert.notNull(fsFactory);
+          this.fsFactory = fsFactory;
+          this.logger = Logger.getLogger(stringTable[2]);
+          if(AbstractEvent.counter != 0) {
+             counter++;
+             SearchingService.counter = counter;
+          }
+
+       }
+
+       public void run() {
+          this.logStarted();
+
+          try {
+             Pair source = this.determineSource();
+             Collection files = this.listFiles((VirtualFileSystem)source.getSecond());
+             this.engine.add((IndexKey)source.getFirst(), files);
+          } catch (Throwable e) {
+             this.logError(e);
+          }
+
+       }
+
+       private Pair<IndexKey, VirtualFileSystem> determineSource() throws Exception {
+          VirtualFileSystem accountFS = SearchingServiceTools.createAccountVFS(this.account.getResources(), this.domain.getName(), this.account.getLogin(), this.fsFactory);
+          if(this.account.getGroupName() == null) {
+             return Pair.pair(new AccountKey(this.domain.getName(), this.account.getLogin()), accountFS);
+          } else {
+             VirtualFileSystem groupFS = this.getGroupVFS();
+             String path = VfsPaths.getParentPath(this.file.getPath());
+             String accountVFSPath = this.resolvePath(path, accountFS);
+             String groupVFSPath = this.resolvePath(path, groupFS);
+             return accountVFSPath.length() > groupVFSPath.length()?Pair.pair(new AccountKey(this.domain.getName(), this.account.getLogin()), accountFS):Pair.pair(new GroupKey(this.domain.getName(), this.account.getGroupName()), groupFS);
+          }
+       }
+
+       private VirtualFileSystem getGroupVFS() throws Exception {
+          GroupRequest groupRequest = new GroupRequest(this.account.getGroupName());
+          Group group = this.domain.post(groupRequest).getGroup();
+          return SearchingServiceTools.createGroupVFS(group.getResources(), this.domain.getName(), this.account.getLogin(), this.fsFactory);
+       }
+
+       private String resolvePath(String path, VirtualFileSystem vfs) {
+          try {
+             return vfs.getFile(path).getPath();
+          } catch (VfsException e) {
+             return "";
+          }
+       }
+
+       private Collection<VirtualFile> listFiles(VirtualFileSystem fs) throws Exception {
+          return this.file.isDirectory()?SearchingServiceTools.listFiles(fs):CollectionTools.list(new VirtualFile[]{this.file});
+       }
+
+       private void logStarted() {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[0], new Object[]{this.file.getPath(), this.account.getLogin(), this.domain.getName()});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logError(Throwable e) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             String message = String.format(stringTable[1], new Object[]{this.file.getPath(), this.account.getLogin(), this.domain.getName()});
+             this.logger.log(Level.WARNING, message, e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 96);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 2;
+                break;
+             case 1:
+                key = 35;
+                break;
+             case 2:
+                key = 96;
+                break;
+             case 3:
+                key = 119;
+                break;
+             default:
+                key = 96;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class GroupIndexer extends UnaryProcedure<Group> {
+       private final String domainName;
+       private final String username;
+       private final SearchingEngine engine;
+       private final FileSystemFactory fsFactory;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public GroupIndexer(String domainName, String username, SearchingEngine engine, FileSystemFactory fsFactory) {
+          Assert.notNull(domainName);
+          this.domainName = domainName;
+          Assert.notNull(username);
+          this.username = username;
+          Assert.notNull(engine);
+          this.engine = engine;
+          Assert.notNull(fsFactory);
+          this.fsFactory = fsFactory;
+          this.logger = Logger.getLogger(stringTable[2]);
+       }
+
+       @Override
+       public void evaluate(Group group) {
+          this.logStarted(group.getName());
+
+          try {
+             VirtualFileSystem fs = SearchingServiceTools.createGroupVFS(group.getResources(), this.domainName, this.username, this.fsFactory);
+             Collection files = SearchingServiceTools.listFiles(fs);
+             this.engine.index(new GroupKey(this.domainName, group.getName()), files);
+             this.logCompleted(group.getName());
+          } catch (Throwable e) {
+             this.logError(e, group.getName());
+          }
+
+       }
+
+       private void logStarted(String groupName) {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[0], new Object[]{groupName, this.domainName});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logCompleted(String groupName) {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[3], new Object[]{groupName, this.domainName});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logError(Throwable e, String groupName) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             String message = String.format(stringTable[1], new Object[]{groupName, this.domainName});
+             this.logger.log(Level.WARNING, message, e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 116);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 91;
+                break;
+             case 1:
+                key = 72;
+                break;
+             case 2:
+                key = 67;
+                break;
+             case 3:
+                key = 44;
+                break;
+             default:
+                key = 116;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class IndexDeleter implements Runnable {
+       private final SearchingEngine engine;
+       private final IndexKey key;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public IndexDeleter(SearchingEngine engine, IndexKey key) {
+          Assert.notNull(engine);
+          this.engine = engine;
+          Assert.notNull(key);
+          this.key = key;
+          this.logger = Logger.getLogger(stringTable[2]);
+       }
+
+       public void run() {
+          this.logStarted();
+
+          try {
+             this.engine.delete(this.key);
+          } catch (Throwable e) {
+             this.logError(e);
+          }
+
+       }
+
+       private void logStarted() {
+          if(this.logger.isLoggable(Level.FINE)) {
+             String message = String.format(stringTable[1], new Object[]{this.key});
+             this.logger.log(Level.FINE, message);
+          }
+
+       }
+
+       private void logError(Throwable e) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             String message = String.format(stringTable[0], new Object[]{this.key});
+             this.logger.log(Level.WARNING, message, e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 46);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 2;
+                break;
+             case 1:
+                key = 67;
+                break;
+             case 2:
+                key = 58;
+                break;
+             case 3:
+                key = 76;
+                break;
+             default:
+                key = 46;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class Indexer implements Runnable {
+       private final EventContext context;
+       private final SearchingEngine engine;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public Indexer(EventContext context, SearchingEngine engine) {
+          Assert.notNull(context);
+          this.context = context;
+          Assert.notNull(engine);
+          this.engine = engine;
+          this.logger = Logger.getLogger(stringTable[1]);
+       }
+
+       public void run() {
+          this.logStarted();
+
+          try {
+             DomainLister domainLister = new DomainLister(this.context);
+             Collection domains = domainLister.execute().getItems();
+             Algorithms.forEach(domains, new SearchingService.DomainIndexer(this.engine));
+             this.logCompleted();
+          } catch (Throwable e) {
+             this.logError(e);
+          }
+
+       }
+
+       private void logStarted() {
+          if(this.logger.isLoggable(Level.FINE)) {
+             this.logger.log(Level.FINE, stringTable[0]);
+          }
+
+       }
+
+       private void logCompleted() {
+          if(this.logger.isLoggable(Level.FINE)) {
+             this.logger.log(Level.FINE, stringTable[2]);
+          }
+
+       }
+
+       private void logError(Throwable e) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             this.logger.log(Level.WARNING, stringTable[3], e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 9);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 60;
+                break;
+             case 1:
+                key = 77;
+                break;
+             case 2:
+                key = 104;
+                break;
+             case 3:
+                key = 84;
+                break;
+             default:
+                key = 9;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public static class IndexingTask extends TimerTask {
+       private final ExecutorService taskExecutor;
+       private final EventContext context;
+       private final SearchingEngine engine;
+       private final Timer timer;
+       private final Logger logger;
+       private static final String[] stringTable = {decodeString(decodeChars("")),
+             decodeString(decodeChars("")),
+             decodeString(decodeChars(""))};
+
+       public IndexingTask(ExecutorService taskExecutor, EventContext context, SearchingEngine engine, long period) {
+          int counter = SearchingService.counter;
+          Assert.notNull(taskExecutor);
+          this.taskExecutor = taskExecutor;
+          Assert.notNull(context);
+          this.context = context;
+          Assert.notNull(engine);
+          this.engine = engine;
+          this.timer = new Timer(true);
+          this.logger = Logger.getLogger(stringTable[2]);
+          this.timer.schedule(this, period, period);
+          if(counter != 0) {
+             AbstractEvent.counter = AbstractEvent.counter + 1;
+          }
+
+       }
+
+       @Override
+       public void run() {
+          this.logStarted();
+
+          try {
+             this.taskExecutor.submit(new SearchingService.Indexer(this.context, this.engine));
+          } catch (Throwable e) {
+             this.logError(e);
+          }
+
+       }
+
+       @Override
+       public boolean cancel() {
+          boolean result = super.cancel();
+          this.timer.cancel();
+          return result;
+       }
+
+       private void logStarted() {
+          if(this.logger.isLoggable(Level.FINE)) {
+             this.logger.log(Level.FINE, stringTable[0]);
+          }
+
+       }
+
+       private void logError(Throwable e) {
+          if(this.logger.isLoggable(Level.WARNING)) {
+             this.logger.log(Level.WARNING, stringTable[1], e);
+          }
+
+       }
+
+       private static char[] decodeChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 74);
+          }
+
+          return chars;
+       }
+
+       // XOR-decodes the characters with a five-value repeating key
+       private static String decodeString(char[] chars) {
+          int length = chars.length;
+
+          for(int i = 0; length > i; ++i) {
+             char c = chars[i];
+             byte key = 0;
+             switch(i % 5) {
+             case 0:
+                key = 71;
+                break;
+             case 1:
+                key = 96;
+                break;
+             case 2:
+                key = 24;
+                break;
+             case 3:
+                key = 74;
+                break;
+             default:
+                key = 74;
+             }
+
+             c = (char)(c ^ key);
+             chars[i] = c;
+          }
+
+          return (new String(chars)).intern();
+       }
     }
 }

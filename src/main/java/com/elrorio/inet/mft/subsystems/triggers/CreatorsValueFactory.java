@@ -14,18 +14,18 @@ public class CreatorsValueFactory implements ValueFactory {
   private static final String VARIABLE_PATTERN;
   private static final String messagePrefix;
 
-  private final Map<Class, CreatorsValueFactory$Creator> creators;
+  private final Map<Class, CreatorsValueFactory.Creator> creators;
   public static int flowFlag;
 
-  protected CreatorsValueFactory(Map<Class, CreatorsValueFactory$Creator> map) {
+  protected CreatorsValueFactory(Map<Class, CreatorsValueFactory.Creator> map) {
     Assert.notNull(map);
     creators = map;
   }
 
-  public Object create(Class aClass, String input, ExpressionContext context) throws ValueFactory$CreationException {
-    CreatorsValueFactory$Creator creator = creators.get(aClass);
+  public Object create(Class aClass, String input, ExpressionContext context) throws ValueFactory.CreationException {
+    CreatorsValueFactory.Creator creator = creators.get(aClass);
     if (creator == null) {
-      throw new ValueFactory$CreationException(messagePrefix + aClass);
+      throw new ValueFactory.CreationException(messagePrefix + aClass);
     }
     String data = prepareData(input, context);
     return creator.create(data);

@@ -28,7 +28,7 @@ public class DynamicAttributeContextFactory implements ExpressionContextFactory 
     attributesSetPredicate = new IsPublicMethod().and(new MethodNameEquals(this.getAttributeValueMethodName));
   }
 
-  public ExpressionContext create(Object source) throws ExpressionContextFactory$CreationException {
+  public ExpressionContext create(Object source) throws ExpressionContextFactory.CreationException {
     ExpressionContext context = new ExpressionContext();
     Class<?> aClass = source.getClass();
     Method method = MethodFinder.find(aClass, attributesIteratorPredicate);
@@ -43,7 +43,7 @@ public class DynamicAttributeContextFactory implements ExpressionContextFactory 
         context.setVariable(name, value);
       }
     } catch (Exception ex) {
-      throw new ExpressionContextFactory$CreationException(ex);
+      throw new ExpressionContextFactory.CreationException(ex);
     }
     return context;
   }

@@ -14,7 +14,7 @@ public class PropertyContextFactory implements ExpressionContextFactory {
     valueTypes = classes;
   }
 
-  public ExpressionContext create(Object source) throws ExpressionContextFactory$CreationException {
+  public ExpressionContext create(Object source) throws ExpressionContextFactory.CreationException {
     ExpressionContext context = new ExpressionContext();
     try {
       for (Class valueType : valueTypes) {
@@ -22,7 +22,7 @@ public class PropertyContextFactory implements ExpressionContextFactory {
       }
       return context;
     } catch (Exception ex) {
-      throw new ExpressionContextFactory$CreationException(ex);
+      throw new ExpressionContextFactory.CreationException(ex);
     }
   }
 

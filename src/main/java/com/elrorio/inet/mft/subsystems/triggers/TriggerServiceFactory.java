@@ -23,7 +23,7 @@ import java.util.logging.Level;
 public class TriggerServiceFactory extends AbstractServiceHandler implements ServiceEntry {
 
   private static final ExpressionContextFactory EXPRESSION_CONTEXT_FACTORY =
-      new ExpressionContextFactory$CompoundFactory(
+      new ExpressionContextFactory.CompoundFactory(
           new PropertyContextFactory(
               new Class[] {String.class, long.class, int.class, short.class, byte.class, boolean.class}),
           new DynamicAttributeContextFactory(decodeString(maskChars("")), decodeString(maskChars(""))));
@@ -33,13 +33,13 @@ public class TriggerServiceFactory extends AbstractServiceHandler implements Ser
           CollectionTools.map(
               new Class[] {boolean.class, byte.class, short.class, int.class, long.class, String.class},
               CollectionTools.array(
-                  new CreatorsValueFactory$Creator[] {
-                    new CreatorsValueFactory$BooleanCreator(),
-                    new CreatorsValueFactory$ByteCreator(),
-                    new CreatorsValueFactory$ShortCreator(),
-                    new CreatorsValueFactory$IntegerCreator(),
-                    new CreatorsValueFactory$LongCreator(),
-                    new CreatorsValueFactory$StringCreator()
+                  new CreatorsValueFactory.Creator[] {
+                    new CreatorsValueFactory.BooleanCreator(),
+                    new CreatorsValueFactory.ByteCreator(),
+                    new CreatorsValueFactory.ShortCreator(),
+                    new CreatorsValueFactory.IntegerCreator(),
+                    new CreatorsValueFactory.LongCreator(),
+                    new CreatorsValueFactory.StringCreator()
                   })));
   private final ExecutorService executorService = Executors.newCachedThreadPool();
   private static final String[] STRINGS = {decodeString(maskChars("")), decodeString(maskChars(""))};

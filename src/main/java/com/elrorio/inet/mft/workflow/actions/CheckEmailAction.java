@@ -25,6 +25,12 @@ import java.util.Iterator;
 
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import com.elrorio.inet.imap.ImapClient;
+import com.elrorio.inet.imap.ImapException;
+import com.elrorio.inet.imapssl.ImapSsl;
+import com.elrorio.inet.pop3.POP3Client;
+import com.elrorio.inet.pop3.PopException;
+import com.elrorio.inet.popssl.PopSsl;
 
 public class CheckEmailAction extends PGPEmailAction {
 
@@ -209,7 +215,7 @@ public class CheckEmailAction extends PGPEmailAction {
         PrintStream debugStream = createDebugStream();
         try {
             for (Iterator i = getMessageIterator(debugStream); i.hasNext();) {
-                storeMessage((CheckEmailAction$EmailEntry) i.next());
+                storeMessage((CheckEmailAction.EmailEntry) i.next());
                 
                 if (deleteMessages) {
                     i.remove();
@@ -234,15 +240,15 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private Iterator getMessageIterator(PrintStream debugStream) throws Exception {
         if (POP.equals(protocol)) {
-            return new CheckEmailAction$POPMessages(hostname, port, username, password, connectionType, debugStream);
+            return new CheckEmailAction.POPMessages(hostname, port, username, password, connectionType, debugStream);
         } else if (IMAP.equals(protocol)) {
-            return new CheckEmailAction$IMAPMessages(hostname, port, username, password, connectionType, debugStream);
+            return new CheckEmailAction.IMAPMessages(hostname, port, username, password, connectionType, debugStream);
         } else {
             throw new IllegalStateException(strings[0] + protocol);
         }
     }
 
-    private void storeMessage(CheckEmailAction$EmailEntry entry) throws Exception {
+    private void storeMessage(CheckEmailAction.EmailEntry entry) throws Exception {
         File saveFile = new File(messageDirectory, entry.id + strings[4]);
         if (!saveFile.exists()) {
             MailMessage message = applyPGP(entry.message);
@@ -452,4 +458,221 @@ public class CheckEmailAction extends PGPEmailAction {
         return new String(chars).intern();
     }
 
+    static class IMAPMessages implements Iterator {
+
+        private final ImapClient store;
+        private final int[] ids;
+
+        private int index;
+
+        private static final String[] strings = {unscramble(scramble("")), unscramble(scramble(""))};
+
+        public IMAPMessages(String hostname, int port, String username, String password, String connectionType,
+                PrintStream debug) throws ImapException {
+            store = getStore(hostname, port, username, password, connectionType);
+            if (debug != null) {
+                store.setDebug(true);
+                store.setDebugStream(debug);
+            }
+
+            store.connect();
+
+            ids = getMessageIDs();
+            index = -1;
+        }
+
+        public void remove() {
+            try {
+                store.markDeleted(index);
+            } catch (ImapException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public boolean hasNext() {
+            try {
+                boolean hasNext = ids.length > 0 && index + 1 < ids.length;
+                if (!hasNext) {
+                    store.disconnect();
+                }
+                return hasNext;
+            } catch (ImapException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Object next() {
+            index++;
+            try {
+                int id = ids[index];
+                return new CheckEmailAction.EmailEntry(Integer.toString(store.getUid(id)), store.fetchMessage(id));
+            } catch (ImapException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private ImapClient getStore(String hostname, int port, String username, String password, String connectionType) {
+            ImapClient client;
+
+            if (strings[1].equals(connectionType)) {
+                client = new ImapClient(hostname, username, password);
+                client.setPort(port);
+            } else {
+                ImapSsl pclient = new ImapSsl(hostname, username, password);
+                pclient.setMode(strings[0].equals(connectionType) ? 0 : 1);
+                pclient.setPort(port);
+                client = pclient;
+            }
+
+            return client;
+        }
+
+        private int[] getMessageIDs() throws ImapException {
+            int[] ids = store.searchAll();
+            if (ids == null) {
+                ids = new int[0];
+            }
+            return ids;
+        }
+
+        // Decodes the obfuscated string constants together with unscramble.
+        private static char[] scramble(String value) {
+            char[] chars = value.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x1c;
+            }
+            return chars;
+        }
+
+        private static String unscramble(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 99;
+                        break;
+                    case 1:
+                        key = 40;
+                        break;
+                    case 2:
+                        key = 8;
+                        break;
+                    case 3:
+                        key = 12;
+                        break;
+                    default:
+                        key = 28;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+    }
+
+    static class POPMessages implements Iterator {
+
+        private final POP3Client store;
+        private final int count;
+
+        private int index;
+
+        private static final String[] strings = {unscramble(scramble("")), unscramble(scramble(""))};
+
+        public POPMessages(String hostname, int port, String username, String password, String connectionType,
+                PrintStream debug) throws PopException {
+            store = createImpl(hostname, port, username, password, connectionType);
+            if (debug != null) {
+                store.setDebug(true);
+                store.setLogStream(debug);
+            }
+
+            store.connect();
+
+            count = store.getMessageCount();
+            index = 0;
+        }
+
+        public void remove() {
+            try {
+                store.deleteMessage(index);
+            } catch (PopException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public boolean hasNext() {
+            try {
+                boolean hasNext = count > 0 && index < count;
+                if (!hasNext) {
+                    store.disconnect();
+                }
+                return hasNext;
+            } catch (PopException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Object next() {
+            index++;
+            try {
+                String id = store.getUniqueId(index);
+                return new CheckEmailAction.EmailEntry(id, store.retrieveMessage(index));
+            } catch (PopException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private POP3Client createImpl(String hostname, int port, String username, String password, String connectionType) {
+            POP3Client client;
+
+            if (strings[0].equals(connectionType)) {
+                client = new POP3Client(hostname, username, password);
+                client.setPort(port);
+            } else {
+                PopSsl pclient = new PopSsl(hostname, username, password);
+                pclient.setMode(strings[1].equals(connectionType) ? 0 : 1);
+                pclient.setPort(port);
+                client = pclient;
+            }
+
+            return client;
+        }
+
+        // Decodes the obfuscated string constants together with unscramble.
+        private static char[] scramble(String value) {
+            char[] chars = value.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x7e;
+            }
+            return chars;
+        }
+
+        private static String unscramble(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 15;
+                        break;
+                    case 1:
+                        key = 108;
+                        break;
+                    case 2:
+                        key = 34;
+                        break;
+                    case 3:
+                        key = 108;
+                        break;
+                    default:
+                        key = 126;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+    }
 }

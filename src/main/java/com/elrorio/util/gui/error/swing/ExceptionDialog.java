@@ -3,7 +3,6 @@ package com.elrorio.util.gui.error.swing;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.error.ExceptionView;
-import com.elrorio.util.gui.error.ExceptionView$Listener;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
@@ -56,7 +55,7 @@ public abstract class ExceptionDialog implements ExceptionView {
     protected final JPanel southPanel;
     protected boolean detailsVisible;
 
-    protected ExceptionView$Listener listener;
+    protected ExceptionView.Listener listener;
 
     public ExceptionDialog(Component parent, Icon icon) {
         boolean current = ExceptionDialog.flag;
@@ -81,7 +80,7 @@ public abstract class ExceptionDialog implements ExceptionView {
         this(parent, new ImageIcon(ExceptionDialog.class.getResource(strings[0]), ""));
     }
 
-    public void show(ExceptionView$Listener listener) {
+    public void show(ExceptionView.Listener listener) {
         Assert.notNull(listener);
 
         this.listener = listener;

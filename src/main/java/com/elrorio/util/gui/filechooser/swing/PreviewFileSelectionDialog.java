@@ -3,13 +3,19 @@ package com.elrorio.util.gui.filechooser.swing;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.filechooser.FileSelectionView;
-import com.elrorio.util.gui.filechooser.FileSelectionView$Listener;
 
 import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JFileChooser;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 public class PreviewFileSelectionDialog implements FileSelectionView, PropertyChangeListener {
 
@@ -20,13 +26,13 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
     protected final Component parent;
     protected final JFileChooser chooser;
 
-    private final PreviewFileSelectionDialog$Preview preview;
+    private final PreviewFileSelectionDialog.Preview preview;
 
     public PreviewFileSelectionDialog(Component parent) {
-        this(parent, new PreviewFileSelectionDialog$ImagePanel());
+        this(parent, new PreviewFileSelectionDialog.ImagePanel());
     }
 
-    public PreviewFileSelectionDialog(Component parent, PreviewFileSelectionDialog$Preview preview) {
+    public PreviewFileSelectionDialog(Component parent, PreviewFileSelectionDialog.Preview preview) {
         boolean current = PreviewFileSelectionDialog.flag;
         this.parent = parent;
         this.chooser = new JFileChooser();
@@ -42,7 +48,7 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
         }
     }
 
-    public void show(FileSelectionView$Listener listener) {
+    public void show(FileSelectionView.Listener listener) {
         int flag = chooser.showDialog(parent, null);
 
         if (flag != JFileChooser.APPROVE_OPTION) {
@@ -118,4 +124,66 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
         return new String(chars).intern();
     }
 
+    public static class ImagePanel implements PreviewFileSelectionDialog.Preview {
+
+        private final JPanel panel = new JPanel();
+        private final JLabel viewLabel = new JLabel();
+
+        private static final String viewConstraint = decode(toChars(""));
+
+        public ImagePanel() {
+            init();
+        }
+
+        public JComponent asJComponent() {
+            return panel;
+        }
+
+        public void setFile(String file) {
+            viewLabel.setIcon(new ImageIcon(file));
+        }
+
+        private void init() {
+            panel.setLayout(new BorderLayout());
+
+            panel.setPreferredSize(new Dimension(200, 200));
+            panel.add(new JScrollPane(viewLabel), viewConstraint);
+        }
+
+        // First step of decoding the stored string: single characters get an extra XOR.
+        private static char[] toChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x4c;
+            }
+            return chars;
+        }
+
+        // Second step: XOR each character with a repeating five-value key.
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 62;
+                        break;
+                    case 1:
+                        key = 115;
+                        break;
+                    case 2:
+                        key = 122;
+                        break;
+                    case 3:
+                        key = 87;
+                        break;
+                    default:
+                        key = 76;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+    }
 }

@@ -19,14 +19,14 @@ public class CommonClassResolver implements ClassResolver {
 		this(new HashMap<String, String>());
 	}
 
-	public Class resolve(String className) throws ClassResolver$ResolvingException {
+	public Class resolve(String className) throws ClassResolver.ResolvingException {
 		try {
 			className = getClassName(className);
 			return ReflectionTools.isPrimitive(className)?
 					ReflectionTools.typeNameToPrimitiveClass(className) :
 					Class.forName(className);
 		} catch (Exception e) {
-			throw new ClassResolver$ResolvingException(e);
+			throw new ClassResolver.ResolvingException(e);
 		}
 	}
 

@@ -11,21 +11,21 @@ public class ComponentExpressionFactory implements ExpressionFactory {
 
 	public static ComponentExpressionFactory createDefault(ClassResolver classResolver){
 		return new ComponentExpressionFactory()
-				.withCreator(creatorKeys[7], new JavaExpression$Creator())
-				.withCreator(creatorKeys[0], new ObjectExpression$Creator(classResolver))
-				.withCreator(creatorKeys[1], new VoidExpression$Creator(classResolver))
-				.withCreator(creatorKeys[13], new StringExpression$Creator())
-				.withCreator(creatorKeys[14], new ClassExpression$Creator(classResolver))
-				.withCreator(creatorKeys[10], new NullExpression$Creator())
-				.withCreator(creatorKeys[8], new ArrayExpression$Creator(classResolver))
-				.withCreator(creatorKeys[4], new BooleanExpression$Creator())
-				.withCreator(creatorKeys[3], new ByteExpression$Creator())
-				.withCreator(creatorKeys[6], new CharacterExpression$Creator())
-				.withCreator(creatorKeys[9], new ShortExpression$Creator())
-				.withCreator(creatorKeys[2], new IntegerExpression$Creator())
-				.withCreator(creatorKeys[12], new LongExpression$Creator())
-				.withCreator(creatorKeys[11], new FloatExpression$Creator())
-				.withCreator(creatorKeys[5], new DoubleExpression$Creator());
+				.withCreator(creatorKeys[7], new JavaExpression.Creator())
+				.withCreator(creatorKeys[0], new ObjectExpression.Creator(classResolver))
+				.withCreator(creatorKeys[1], new VoidExpression.Creator(classResolver))
+				.withCreator(creatorKeys[13], new StringExpression.Creator())
+				.withCreator(creatorKeys[14], new ClassExpression.Creator(classResolver))
+				.withCreator(creatorKeys[10], new NullExpression.Creator())
+				.withCreator(creatorKeys[8], new ArrayExpression.Creator(classResolver))
+				.withCreator(creatorKeys[4], new BooleanExpression.Creator())
+				.withCreator(creatorKeys[3], new ByteExpression.Creator())
+				.withCreator(creatorKeys[6], new CharacterExpression.Creator())
+				.withCreator(creatorKeys[9], new ShortExpression.Creator())
+				.withCreator(creatorKeys[2], new IntegerExpression.Creator())
+				.withCreator(creatorKeys[12], new LongExpression.Creator())
+				.withCreator(creatorKeys[11], new FloatExpression.Creator())
+				.withCreator(creatorKeys[5], new DoubleExpression.Creator());
 	}
 
 	public ComponentExpressionFactory(Map<String, ExpressionCreator> creators) {
@@ -37,14 +37,14 @@ public class ComponentExpressionFactory implements ExpressionFactory {
 		this(new HashMap<String, ExpressionCreator>());
 	}
 
-	public Expression create(String name, Map<String, String> data) throws ExpressionFactory$CreationException {
+	public Expression create(String name, Map<String, String> data) throws ExpressionFactory.CreationException {
 		ExpressionCreator creator = creators.get(name);
-		if (creator == null) throw new ExpressionFactory$CreationException(creatorKeys[15] + name);
+		if (creator == null) throw new ExpressionFactory.CreationException(creatorKeys[15] + name);
 
 		try {
 			return creator.create(data);
 		} catch (Exception e){
-			throw new ExpressionFactory$CreationException(e);
+			throw new ExpressionFactory.CreationException(e);
 		}
 	}
 

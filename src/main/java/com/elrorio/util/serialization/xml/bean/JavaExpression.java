@@ -24,7 +24,7 @@ public class JavaExpression implements Expression {
 		return this;
 	}
 
-	public Object evaluate(Context context) throws Expression$EvaluationException {
+	public Object evaluate(Context context) throws Expression.EvaluationException {
 		if (evaluated) return objects;
 
 		Expression current = context.peekPrevios(this);

@@ -14,7 +14,7 @@ public class NullExpression implements Expression {
 		return this;
 	}
 
-	public Object evaluate(Context context) throws Expression$EvaluationException {
+	public Object evaluate(Context context) throws Expression.EvaluationException {
 		if (evaluated) return null;
 
 		Expression current = context.peekPrevios(this);

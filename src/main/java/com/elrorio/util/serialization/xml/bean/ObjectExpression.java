@@ -9,6 +9,7 @@ import com.elrorio.util.reflection.FieldGetter;
 import com.elrorio.util.reflection.MethodInvoker;
 
 import java.util.List;
+import java.util.Map;
 
 public class ObjectExpression implements Expression {
 
@@ -47,7 +48,7 @@ public class ObjectExpression implements Expression {
         return this;
     }
 
-    public Object evaluate(Context context) throws Expression$EvaluationException {
+    public Object evaluate(Context context) throws Expression.EvaluationException {
         if (evaluated) {
             return result;
         }
@@ -58,7 +59,7 @@ public class ObjectExpression implements Expression {
             evaluated = true;
             return result;
         } catch (Exception ex) {
-            throw new Expression$EvaluationException(ex);
+            throw new Expression.EvaluationException(ex);
         }
     }
 
@@ -206,4 +207,70 @@ public class ObjectExpression implements Expression {
         };
     }
 
+    public static class Creator implements ExpressionCreator {
+
+        private final ClassResolver classResolver;
+
+        public Creator(ClassResolver classResolver) {
+            Assert.notNull(classResolver);
+            this.classResolver = classResolver;
+        }
+
+        public ObjectExpression create(Map<String, String> metadata) throws ExpressionCreator.CreationException {
+            return new ObjectExpression(metadata.get(encodedStrings[6]), metadata.get(encodedStrings[0]), metadata.get(encodedStrings[2]),
+                    metadata.get(encodedStrings[1]), metadata.get(encodedStrings[5]), metadata.get(encodedStrings[4]), metadata.get(encodedStrings[3]), classResolver);
+        }
+
+        private static final String[] encodedStrings;
+
+        private static char[] prepare(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ 40);
+            }
+            return chars;
+        }
+
+        private static String decode(char[] chars) {
+            int length = chars.length;
+            char[] decoded = chars;
+            for (int i = 0; length > i; ++i) {
+                char[] target = decoded;
+                int index = i;
+                char c = target[index];
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 63;
+                        break;
+                    case 1:
+                        key = 92;
+                        break;
+                    case 2:
+                        key = 105;
+                        break;
+                    case 3:
+                        key = 120;
+                        break;
+                    default:
+                        key = 40;
+                        break;
+                }
+                target[index] = (char) (c ^ key);
+            }
+            return new String(decoded).intern();
+        }
+
+        static {
+            encodedStrings = new String[]{
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+            };
+        }
+    }
 }

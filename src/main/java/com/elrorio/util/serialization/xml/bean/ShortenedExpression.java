@@ -20,7 +20,7 @@ public abstract class ShortenedExpression implements Expression {
         return this;
     }
 
-    public Object evaluate(Context context) throws Expression$EvaluationException {
+    public Object evaluate(Context context) throws Expression.EvaluationException {
         if (evaluated) {
             return result;
         }
@@ -30,7 +30,7 @@ public abstract class ShortenedExpression implements Expression {
             evaluated = true;
             return result;
         } catch (Exception ex) {
-            throw new Expression$EvaluationException(ex);
+            throw new Expression.EvaluationException(ex);
         }
     }
 

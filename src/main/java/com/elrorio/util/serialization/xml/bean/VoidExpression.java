@@ -8,6 +8,7 @@ import com.elrorio.util.reflection.ReflectionTools;
 
 import java.lang.reflect.Array;
 import java.util.List;
+import java.util.Map;
 
 public class VoidExpression implements Expression {
 
@@ -42,7 +43,7 @@ public class VoidExpression implements Expression {
         return this;
     }
 
-    public Object evaluate(Context context) throws Expression$EvaluationException {
+    public Object evaluate(Context context) throws Expression.EvaluationException {
         if (evaluated) {
             return result;
         }
@@ -52,7 +53,7 @@ public class VoidExpression implements Expression {
             evaluated = true;
             return result;
         } catch (Exception ex) {
-            throw new Expression$EvaluationException(ex);
+            throw new Expression.EvaluationException(ex);
         }
     }
 
@@ -194,5 +195,70 @@ public class VoidExpression implements Expression {
                 decode(prepare("")),
                 decode(prepare("")),
         };
+    }
+
+    public static class Creator implements ExpressionCreator {
+
+        private final ClassResolver classResolver;
+
+        public Creator(ClassResolver classResolver) {
+            Assert.notNull(classResolver);
+            this.classResolver = classResolver;
+        }
+
+        public VoidExpression create(Map<String, String> metadata) throws ExpressionCreator.CreationException {
+            return new VoidExpression(metadata.get(encodedStrings[2]), metadata.get(encodedStrings[0]),
+                    metadata.get(encodedStrings[1]), metadata.get(encodedStrings[3]), metadata.get(encodedStrings[4]), classResolver);
+        }
+
+        private static final String[] encodedStrings;
+
+        private static char[] prepare(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ 9);
+            }
+            return chars;
+        }
+
+        private static String decode(char[] chars) {
+            int length = chars.length;
+            char[] decoded = chars;
+            for (int i = 0; length > i; ++i) {
+                char[] target = decoded;
+                int index = i;
+                char c = target[index];
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 41;
+                        break;
+                    case 1:
+                        key = 47;
+                        break;
+                    case 2:
+                        key = 66;
+                        break;
+                    case 3:
+                        key = 39;
+                        break;
+                    default:
+                        key = 9;
+                        break;
+                }
+                target[index] = (char) (c ^ key);
+            }
+            return new String(decoded).intern();
+        }
+
+        static {
+            encodedStrings = new String[]{
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+                    decode(prepare("")),
+            };
+        }
     }
 }

@@ -34,7 +34,7 @@ public class XMLBeanHandler<T> extends DefaultHandler implements Expression {
         return this;
     }
 
-    public Object evaluate(Context context) throws Expression$EvaluationException {
+    public Object evaluate(Context context) throws Expression.EvaluationException {
         return this;
     }
 

@@ -4,9 +4,9 @@ import com.elrorio.inet.mft.FileMetadata;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.util.StringTools;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class TopHosts implements Metrics<TopHosts$Visitor> {
+public class TopHosts implements Metrics<TopHosts.Visitor> {
   
   private final TopMetricsBase base;
 
@@ -68,7 +68,7 @@ status = STATUS_USER;
   }
 
   @Override
-  public Object accept(TopHosts$Visitor visitor) throws Visitable$VisitorException {
+  public Object accept(TopHosts.Visitor visitor) throws Visitable.VisitorException {
 
     return visitor.handle(this);
   }

@@ -55,7 +55,7 @@ public class TopMetricsBase {
   public String[] getKeys() {
 
     List<Map.Entry<String,NamedEntry>> copy = Algorithms.copy(entries.entrySet());
-    Collections.sort(copy, new TopMetricsBase$DescendingComparator());
+    Collections.sort(copy, new TopMetricsBase.DescendingComparator());
 
     String[] keys = new String[copy.size()];
   for(int i = 0, n = keys.length; i < n; i++){

@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 import com.elrorio.inet.mft.FileMetadata;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class TopUploads implements Metrics<TopUploads$Visitor> {
+public class TopUploads implements Metrics<TopUploads.Visitor> {
   
   private final TopMetricsBase base;
 
@@ -52,7 +52,7 @@ public class TopUploads implements Metrics<TopUploads$Visitor> {
   }
 
   @Override
-  public Object accept(TopUploads$Visitor visitor) throws Visitable$VisitorException {
+  public Object accept(TopUploads.Visitor visitor) throws Visitable.VisitorException {
 
     return visitor.handle(this);
   }

@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 import com.elrorio.inet.mft.FileMetadata;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class TopUsers implements Metrics<TopUsers$Visitor> {
+public class TopUsers implements Metrics<TopUsers.Visitor> {
   
   private final TopMetricsBase base;
 
@@ -54,7 +54,7 @@ public class TopUsers implements Metrics<TopUsers$Visitor> {
   }
 
   @Override
-  public Object accept(TopUsers$Visitor visitor) throws Visitable$VisitorException {
+  public Object accept(TopUsers.Visitor visitor) throws Visitable.VisitorException {
 
     return visitor.handle(this);
   }

@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 import com.elrorio.inet.mft.FileMetadata;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class TotalBytesUploaded implements Metrics<TotalBytesUploaded$Visitor> {
+public class TotalBytesUploaded implements Metrics<TotalBytesUploaded.Visitor> {
   
 private long value;
 
@@ -49,7 +49,7 @@ private long value;
   }
 
   @Override
-  public Object accept(TotalBytesUploaded$Visitor visitor) throws Visitable$VisitorException {
+  public Object accept(TotalBytesUploaded.Visitor visitor) throws Visitable.VisitorException {
 
     return visitor.handle(this);
   }

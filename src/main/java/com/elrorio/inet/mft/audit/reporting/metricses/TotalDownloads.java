@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 import com.elrorio.inet.mft.FileMetadata;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public class TotalDownloads implements Metrics<TotalDownloads$Visitor>{
+public class TotalDownloads implements Metrics<TotalDownloads.Visitor>{
   
 private long value;
 
@@ -50,7 +50,7 @@ private long value;
   }
 
   @Override
-  public Object accept(TotalDownloads$Visitor visitor) throws Visitable$VisitorException {
+  public Object accept(TotalDownloads.Visitor visitor) throws Visitable.VisitorException {
 
     return visitor.handle(this);
   }

@@ -32,7 +32,7 @@ public class SyslogServiceFactory extends AbstractServiceHandler {
         try {
             checkPermission(request, SyslogService.class);
             SyslogServiceDescriptor descriptor = (SyslogServiceDescriptor)request.getDescriptor();
-            SyslogServiceFactory$Configuration configuration = SyslogServiceFactory$Configuration.getImporter(descriptor, useSeparatedThread);
+            SyslogServiceFactory.Configuration configuration = SyslogServiceFactory.Configuration.getImporter(descriptor, useSeparatedThread);
             request.setResult(new SyslogService(request.getContext(), configuration));
         } catch (PermissionException e) {
             request.setResult(new PermissionDeniedResponse());
@@ -47,7 +47,7 @@ public class SyslogServiceFactory extends AbstractServiceHandler {
             return;
         }
         SyslogService service = (SyslogService) descriptorRequest.getService();
-        SyslogServiceFactory$Configuration configuration = SyslogServiceFactory$Configuration.getExporter();
+        SyslogServiceFactory.Configuration configuration = SyslogServiceFactory.Configuration.getExporter();
         service.export(configuration);
         descriptorRequest.setDescriptor(configuration.asDescriptor());
     }

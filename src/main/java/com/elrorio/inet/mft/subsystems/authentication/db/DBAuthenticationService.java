@@ -13,7 +13,6 @@ import com.elrorio.inet.mft.authentication.Hasher;
 import com.elrorio.inet.mft.common.AbstractService2;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
-import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -26,7 +25,7 @@ import com.elrorio.util.CollectionTools;
 import com.elrorio.util.DBTools;
 import com.elrorio.util.db.PooledDataSourceFactory;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.functor.UnaryFunction;
 
 import java.sql.Connection;
@@ -289,7 +288,7 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
      * @throws com.elrorio.util.event.Request.RequestException
      *          if authentication fails
      */
-    public boolean handle(AuthenticationRequest req, EventContext event) throws Request$RequestException {
+    public boolean handle(AuthenticationRequest req, EventContext event) throws Request.RequestException {
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
@@ -311,16 +310,16 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
             }
             throw new AuthenticationException();
         } catch (AuthenticationException e) {
-            throw new Request$RequestException(req, STRINGS[2]);
+            throw new Request.RequestException(req, STRINGS[2]);
         } catch (AccountException e) {
-            throw new Request$RequestException(req, STRINGS[0]);
+            throw new Request.RequestException(req, STRINGS[0]);
         } catch (AccessDeniedException e) {
-            throw new Request$RequestException(req, STRINGS[3]);
-        } catch (FileSystemFactory$CreationException e) {
-            throw new Request$RequestException(req, STRINGS[1]);
+            throw new Request.RequestException(req, STRINGS[3]);
+        } catch (FileSystemFactory.CreationException e) {
+            throw new Request.RequestException(req, STRINGS[1]);
         } catch (Exception e) {
             logError(e);
-            throw new Request$RequestException(req, e.getMessage());
+            throw new Request.RequestException(req, e.getMessage());
         } finally {
             DBTools.close(rs, pstmt, con);
         }
@@ -413,8 +412,8 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
             password = hasher.createHash(username, password);
         }
         StatementBuilder builder = new StatementBuilder();
-        builder.addEntry(new StatementBuilder$StringEntry(USERNAME_QUOTED_PATTERN, username));
-        builder.addEntry(new StatementBuilder$StringEntry(PASSWORD_QUOTED_PATTERN, password));
+        builder.addEntry(new StatementBuilder.StringEntry(USERNAME_QUOTED_PATTERN, username));
+        builder.addEntry(new StatementBuilder.StringEntry(PASSWORD_QUOTED_PATTERN, password));
         return STORED_PROCEDURE_STATEMENT.equals(statementType) ? builder.createCallableStatement(sqlPattern,
             connection) : builder.createPreparedStatement(sqlPattern, connection);
     }
@@ -497,7 +496,7 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
      * @throws com.elrorio.util.event.Request.RequestException
      *          if the account is not allowed to connect to resource.
      */
-    private void assertLoginAllowed(Account account, String password) throws Request$RequestException {
+    private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
         LoginAllowedRequest request = new LoginAllowedRequest(account, password);
         context.post(request);
     }
@@ -507,9 +506,9 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
      *
      * @param account the account
      * @return the group associated to the given account
-     * @throws Request$RequestException if the group cannot be retrieved
+     * @throws Request.RequestException if the group cannot be retrieved
      */
-    private Group getGroup(Account account) throws Request$RequestException {
+    private Group getGroup(Account account) throws Request.RequestException {
         return context.post(new GroupRequest(account.getGroupName())).getResult();
     }
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication.db;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
 import com.elrorio.util.StringFilter;
-import com.elrorio.util.StringFilter$ProcessException;
 
 import java.sql.ResultSet;
 import java.util.regex.Matcher;
@@ -49,7 +48,7 @@ public class DbColumnFilter extends StringFilter {
     }
 
     @Override
-    protected String doApply(String text) throws StringFilter$ProcessException {
+    protected String doApply(String text) throws StringFilter.ProcessException {
         try {
             Matcher m = pattern.matcher(text);
             String result = text;
@@ -60,7 +59,7 @@ public class DbColumnFilter extends StringFilter {
             }
             return result;
         } catch (Exception e) {
-            throw new StringFilter$ProcessException(this, e);
+            throw new StringFilter.ProcessException(this, e);
         }
     }
 

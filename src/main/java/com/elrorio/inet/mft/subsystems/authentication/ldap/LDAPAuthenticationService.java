@@ -14,7 +14,6 @@ import com.elrorio.inet.mft.common.AbstractService2;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
-import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -25,7 +24,7 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.functor.UnaryFunction;
 
 import java.text.MessageFormat;
@@ -231,7 +230,7 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
         authenticateSearch(credentials);
     }
 
-    public boolean handle(AuthenticationRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(AuthenticationRequest request, EventContext context) throws Request.RequestException {
         DirContext ctx = null;
         NamingEnumeration<?> namingEnumeration = null;
         try {
@@ -267,16 +266,16 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
 
             return true;
         } catch (AuthenticationException e) {
-            throw new Request$RequestException(request, stringTable[21]);
+            throw new Request.RequestException(request, stringTable[21]);
         } catch ( AccountException ex) {
-            throw new Request$RequestException(request, stringTable[25]);
+            throw new Request.RequestException(request, stringTable[25]);
         } catch (AccessDeniedException ex) {
-            throw new Request$RequestException(request, stringTable[24]);
-        } catch (FileSystemFactory$CreationException e) {
-            throw new Request$RequestException(request, stringTable[22]);
+            throw new Request.RequestException(request, stringTable[24]);
+        } catch (FileSystemFactory.CreationException e) {
+            throw new Request.RequestException(request, stringTable[22]);
         } catch (Exception e) {
             logError(e);
-            throw new Request$RequestException(request, e.getMessage());
+            throw new Request.RequestException(request, e.getMessage());
         } finally {
             LDAPTools.close(namingEnumeration);
             LDAPTools.close(ctx);
@@ -462,11 +461,11 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
             throw new Exception(stringTable[33]);
     }
 
-    private void assertLoginAllowed(Account account, String password) throws Request$RequestException {
+    private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
         domain.post(new LoginAllowedRequest(account, password));
     }
 
-    private Group getGroup(Account account) throws Request$RequestException {
+    private Group getGroup(Account account) throws Request.RequestException {
         return domain.post(new GroupRequest(account.getGroupName())).getGroup();
     }
 

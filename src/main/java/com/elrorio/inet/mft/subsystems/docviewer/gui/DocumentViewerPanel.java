@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class DocumentViewerPanel extends JPanel implements DocumentViewerView {
 
-    private final DocumentViewerView$Listener listener;
+    private final DocumentViewerView.Listener listener;
     private final Resources resources;
 
     private final JLabel hostLabel;
@@ -25,7 +25,7 @@ public class DocumentViewerPanel extends JPanel implements DocumentViewerView {
     private final JLabel licenseKeyLabel;
     private final JTextField licenseKeyField;
 
-    public DocumentViewerPanel(DocumentViewerView$Listener listener) {
+    public DocumentViewerPanel(DocumentViewerView.Listener listener) {
         boolean flag = DocumentViewerPresenter.guardFlag;
         Assert.notNull(listener);
         this.listener = listener;
@@ -77,7 +77,7 @@ public class DocumentViewerPanel extends JPanel implements DocumentViewerView {
         licenseKeyField.setText(licenseKey);
     }
 
-    public DocumentViewerView$Listener getListener() {
+    public DocumentViewerView.Listener getListener() {
         return listener;
     }
 

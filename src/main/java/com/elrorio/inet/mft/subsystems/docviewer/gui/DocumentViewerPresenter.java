@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.docviewer.gui;
 import com.elrorio.inet.mft.subsystems.docviewer.DocumentViewerConfiguration;
 import com.elrorio.util.event.AbstractEvent;
 
-public class DocumentViewerPresenter implements DocumentViewerView$Listener {
+public class DocumentViewerPresenter implements DocumentViewerView.Listener {
 
     private DocumentViewerConfiguration configuration;
     private DocumentViewerView view;

@@ -37,7 +37,7 @@ public class DocumentViewerConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DocumentViewerConfigurationMsg$Handler) eventHandler).handle(this);
+        ((DocumentViewerConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     private static final String[] stringTable = new String[]{

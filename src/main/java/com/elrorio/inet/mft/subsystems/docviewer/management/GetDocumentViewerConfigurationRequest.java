@@ -34,7 +34,7 @@ public class GetDocumentViewerConfigurationRequest extends ManagerRequest {
     }
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new GetDocumentViewerConfigurationMsg$Assembler(),
-            new DocumentViewerConfigurationMsg$Assembler()
+            new GetDocumentViewerConfigurationMsg.Assembler(),
+            new DocumentViewerConfigurationMsg.Assembler()
     };
 }

@@ -37,7 +37,7 @@ public class SetDocumentViewerConfigurationMsg extends ManagerMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SetDocumentViewerConfigurationMsg$Handler) eventHandler).handle(this);
+        ((SetDocumentViewerConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     public static boolean guardFlag;

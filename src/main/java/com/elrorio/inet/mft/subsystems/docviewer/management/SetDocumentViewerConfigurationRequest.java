@@ -36,6 +36,6 @@ public final class SetDocumentViewerConfigurationRequest extends ManagerRequest 
     }
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new SetDocumentViewerConfigurationMsg$Assembler()
+            new SetDocumentViewerConfigurationMsg.Assembler()
     };
 }

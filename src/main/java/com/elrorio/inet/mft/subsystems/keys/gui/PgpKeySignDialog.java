@@ -32,6 +32,8 @@ import net.miginfocom.swing.MigLayout;
 
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import com.elrorio.util.gui.error.swing.ErrorDialog;
+import com.elrorio.util.gui.error.swing.ExceptionDialog;
 
 public class PgpKeySignDialog implements PgpKeySignView {
 
@@ -59,7 +61,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
     private final JButton submitButton;
     private final JButton cancelButton;
 
-    private PgpKeySignView$Listener listener;
+    private PgpKeySignView.Listener listener;
 
     public PgpKeySignDialog(Component owner) {
         int guard = PgpKeySignDialog.guard;
@@ -77,7 +79,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
     }
 
     @Override
-    public void show(PgpKeySignView$Listener listener) {
+    public void show(PgpKeySignView.Listener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);
@@ -115,12 +117,12 @@ public class PgpKeySignDialog implements PgpKeySignView {
 
     @Override
     public ErrorView getNoKeysErrorView() {
-        return new PgpKeySignDialog$NoKeysErrorDialog(this);
+        return new PgpKeySignDialog.NoKeysErrorDialog(this);
     }
 
     @Override
     public ExceptionView getExceptionView() {
-        return new PgpKeySignDialog$SigningKeyExceptionDialog(this);
+        return new PgpKeySignDialog.SigningKeyExceptionDialog(this);
     }
 
     public void submitButtonActionPerformed() {
@@ -171,7 +173,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
         JPanel panel = new JPanel(new MigLayout(strings[2], strings[0],
                 strings[1]));
         panel.add(signingKeysLabel);
-        signingKeysBox.setRenderer(new PgpKeySignDialog$PGPSecretKeyRingListCellRenderer());
+        signingKeysBox.setRenderer(new PgpKeySignDialog.PGPSecretKeyRingListCellRenderer());
         panel.add(signingKeysBox);
         panel.setBorder(UITools.createDataBorder());
         return panel;
@@ -257,4 +259,126 @@ public class PgpKeySignDialog implements PgpKeySignView {
         }
         return new String(chars).intern();
     }
+
+    public static class NoKeysErrorDialog extends ErrorDialog {
+    	    final PgpKeySignDialog owner;
+    	    private static final String[] strings = {decodeString(toXorChars("")),
+    	            decodeString(toXorChars(""))};
+
+    	    public NoKeysErrorDialog(PgpKeySignDialog parent) {
+    	        // The owner is set before the superclass constructor may call the overridden methods.
+    	        owner = parent;
+    	        super(PgpKeySignDialog.accessDialog(parent));
+    	    }
+
+    	    @Override
+    	    protected String getMessage() {
+    	        return PgpKeySignDialog.accessResources(owner).getString(strings[0]);
+    	    }
+
+    	    @Override
+    	    protected String getTitle() {
+    	        return PgpKeySignDialog.accessResources(owner).getString(strings[1]);
+    	    }
+
+    	    // Applies the extra XOR used for one-character entries of the string table.
+    	    private static char[] toXorChars(String str) {
+    	        char[] chars = str.toCharArray();
+    	        if (chars.length == 1) {
+    	            chars[0] ^= 104;
+    	        }
+    	        return chars;
+    	    }
+
+    	    // Decodes an entry of the XOR-obfuscated string table.
+    	    private static String decodeString(char[] chars) {
+    	        final int length = chars.length;
+    	        for (int i = 0; i < length; i++) {
+    	            switch (i % 5) {
+    	                case 0:
+    	                    chars[i] ^= 68;
+    	                    break;
+    	                case 1:
+    	                    chars[i] ^= 66;
+    	                    break;
+    	                case 2:
+    	                    chars[i] ^= 10;
+    	                    break;
+    	                case 3:
+    	                    chars[i] ^= 24;
+    	                    break;
+    	                default:
+    	                    chars[i] ^= 104;
+    	            }
+    	        }
+    	        return new String(chars).intern();
+    	    }
+    	}
+
+    public static class SigningKeyExceptionDialog extends ExceptionDialog {
+    	    final PgpKeySignDialog owner;
+    	    private static final String[] strings = {decodeString(toXorChars("")),
+    	            decodeString(toXorChars("")),
+    	            decodeString(toXorChars("")),
+    	            decodeString(toXorChars("")),
+    	            decodeString(toXorChars("")),
+    	            decodeString(toXorChars(""))};
+
+    	    public SigningKeyExceptionDialog(PgpKeySignDialog parent) {
+    	        // The owner is set before the superclass constructor may call the overridden methods.
+    	        owner = parent;
+    	        super(PgpKeySignDialog.accessDialog(parent));
+    	    }
+
+    	    @Override
+    	    protected void initI18n() {
+    	        dialog.setTitle(PgpKeySignDialog.accessResources(owner).getString(strings[4]));
+    	        messageLabel.setText(PgpKeySignDialog.accessResources(owner).getString(strings[2]));
+    	        closeButton.setText(PgpKeySignDialog.accessResources(owner).getString(strings[3]));
+    	        closeButton.setMnemonic(PgpKeySignDialog.accessResources(owner).getChar(strings[5]));
+    	    }
+
+    	    @Override
+    	    protected String getHideDetailsText() {
+    	        return PgpKeySignDialog.accessResources(owner).getString(strings[0]);
+    	    }
+
+    	    @Override
+    	    protected String getShowDetailsText() {
+    	        return PgpKeySignDialog.accessResources(owner).getString(strings[1]);
+    	    }
+
+    	    // Applies the extra XOR used for one-character entries of the string table.
+    	    private static char[] toXorChars(String str) {
+    	        char[] chars = str.toCharArray();
+    	        if (chars.length == 1) {
+    	            chars[0] ^= 125;
+    	        }
+    	        return chars;
+    	    }
+
+    	    // Decodes an entry of the XOR-obfuscated string table.
+    	    private static String decodeString(char[] chars) {
+    	        final int length = chars.length;
+    	        for (int i = 0; i < length; i++) {
+    	            switch (i % 5) {
+    	                case 0:
+    	                    chars[i] ^= 93;
+    	                    break;
+    	                case 1:
+    	                    chars[i] ^= 63;
+    	                    break;
+    	                case 2:
+    	                    chars[i] ^= 117;
+    	                    break;
+    	                case 3:
+    	                    chars[i] ^= 35;
+    	                    break;
+    	                default:
+    	                    chars[i] ^= 125;
+    	            }
+    	        }
+    	        return new String(chars).intern();
+    	    }
+    	}
 }

@@ -17,53 +17,29 @@ import com.elrorio.inet.mft.StringPairRequest;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
-import com.elrorio.inet.mft.management.common.GetIdRequest$Handler;
 import com.elrorio.inet.mft.management.common.HelloMsg;
 import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsgUnknown;
-import com.elrorio.inet.mft.management.common.ManagerMsgUnknown$Handler;
 import com.elrorio.inet.mft.management.common.MessageChannel;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.OkMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.common.PasswordMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
-import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Handler;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.QuitMsg$Handler;
 import com.elrorio.inet.mft.management.messages.RunTriggerMessage;
-import com.elrorio.inet.mft.management.messages.RunTriggerMessage$Assembler;
-import com.elrorio.inet.mft.management.messages.RunTriggerMessage$Handler;
 import com.elrorio.inet.mft.management.messages.SearchingServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SearchingServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.SetTimeAccessServiceMessage;
-import com.elrorio.inet.mft.management.messages.SetTimeAccessServiceMessage$Assembler;
-import com.elrorio.inet.mft.management.messages.SetTimeAccessServiceMessage$Handler;
 import com.elrorio.inet.mft.management.messages.SetUploadLimitServiceMessage;
-import com.elrorio.inet.mft.management.messages.SetUploadLimitServiceMessage$Assembler;
-import com.elrorio.inet.mft.management.messages.SetUploadLimitServiceMessage$Handler;
 import com.elrorio.inet.mft.management.messages.StartFileIndexingMsg;
-import com.elrorio.inet.mft.management.messages.StartFileIndexingMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.StartFileIndexingMsg$Handler;
 import com.elrorio.inet.mft.management.server.LimitEvent;
 import com.elrorio.inet.mft.management.server.ManagerServiceBase;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
@@ -84,7 +60,6 @@ import com.elrorio.inet.MessageReceivedEvent;
 import com.elrorio.inet.MessageSentEvent;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.util.PortRange;
-import com.elrorio.inet.util.PortRange$Delegate;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
@@ -115,7 +90,7 @@ import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 
-public class ServerManagementService extends AbstractService<EventContext> implements GetIdRequest$Handler, SessionEventHandler, SessionEventListener, ChannelEventListener, MessageEventListener, MessageHandler, ConnectionEventHandler, ManagerMsgUnknown$Handler, HeartBeatMsg$Handler, QuitMsg$Handler, GetManagerConfigurationMsg$Handler, SetManagerConfigurationMsg$Handler, GetSearchingServiceConfigurationMsg$Handler, SetSearchingServiceConfigurationMsg$Handler, StartFileIndexingMsg$Handler, RunTriggerMessage$Handler, ConnectionStateHandler, TransferTask, SetTimeAccessServiceMessage$Handler, SetUploadLimitServiceMessage$Handler {
+public class ServerManagementService extends AbstractService<EventContext> implements GetIdRequest.Handler, SessionEventHandler, SessionEventListener, ChannelEventListener, MessageEventListener, MessageHandler, ConnectionEventHandler, ManagerMsgUnknown.Handler, HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, GetSearchingServiceConfigurationMsg.Handler, SetSearchingServiceConfigurationMsg.Handler, StartFileIndexingMsg.Handler, RunTriggerMessage.Handler, ConnectionStateHandler, TransferTask, SetTimeAccessServiceMessage.Handler, SetUploadLimitServiceMessage.Handler {
     protected static final ManagerMsgAssembler[] ASSEMBLERS;
     private static final int MAX_MESSAGE_LENGTH = 128;
     private static final String MESSAGE_CHANNEL_KEY;
@@ -269,7 +244,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             this.logger.log(Level.WARNING, messageTexts[20], e);
             (new ErrorMsg(session, msgId, messageTexts[19], "")).send();
             session.close();
-        } catch (ServerManagementService$BadPasswordException e) {
+        } catch (ServerManagementService.BadPasswordException e) {
             this.logger.log(Level.WARNING, messageTexts[18], e);
             (new ErrorMsg(session, msgId, messageTexts[11], "")).send();
             (new UserLoginEvent(this.context, session, "", (String)null, false, messageTexts[17])).fire();
@@ -372,7 +347,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             Domain domain = this.getDomain(msg.getDomainName());
             domain.post(new StringPairRequest(msg.getDomainName(), msg.getTriggerName()));
             (new OkMsg(msg.getSession(), msg.getId())).send();
-        } catch (ServerManagementService$NoSuchDomainException e) {
+        } catch (ServerManagementService.NoSuchDomainException e) {
             this.sendDomainErrorMsg(msg.getSession(), msg.getId());
             return;
         } catch (Exception e) {
@@ -510,7 +485,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
 
     private void checkPassword(PasswordMsg passwordMsg) throws Exception {
         if (!this.configuration.getPassword().equals(passwordMsg.getPassword())) {
-            throw new ServerManagementService$BadPasswordException(null);
+            throw new ServerManagementService.BadPasswordException(null);
         }
     }
 
@@ -522,11 +497,11 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         this.context.unbind(BindEvent.class, this);
     }
 
-    protected Domain getDomain(String domainName) throws ServerManagementService$NoSuchDomainException {
+    protected Domain getDomain(String domainName) throws ServerManagementService.NoSuchDomainException {
         DomainFinder domainFinder = new DomainFinder(this.context, domainName);
         Domain domain = domainFinder.dispatch().getDomain();
         if (domain == null) {
-            throw new ServerManagementService$NoSuchDomainException(this, domainName);
+            throw new ServerManagementService.NoSuchDomainException(this, domainName);
         } else {
             return domain;
         }
@@ -656,8 +631,8 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         texts[43] = decodeStrings(toXorChars(""));
         texts[44] = decodeStrings(toXorChars(""));
         messageTexts = texts;
-        ASSEMBLERS = new ManagerMsgAssembler[]{new HelloMsgAssembler(), new PasswordMsgAssembler(), new OkMsgAssembler(), new ErrorMsgAssembler(), new HeartBeatMsg$Assembler(), new QuitMsg$Assembler(), new GetManagerConfigurationMsg$Assembler(), new ManagerConfigurationMsg$Assembler(), new SetManagerConfigurationMsg$Assembler(), new OkMsgAssembler(), new ErrorMsgAssembler(), new GetSearchingServiceConfigurationMsg$Assembler(), new SearchingServiceConfigurationMsg$Assembler(), new SetSearchingServiceConfigurationMsg$Assembler(), new StartFileIndexingMsg$Assembler(), new RunTriggerMessage$Assembler(), new SetTimeAccessServiceMessage$Assembler(), new SetUploadLimitServiceMessage$Assembler()};
-        XMLDataWriter.registerDelegate(PortRange.class, new PortRange$Delegate());
+        ASSEMBLERS = new ManagerMsgAssembler[]{new HelloMsgAssembler(), new PasswordMsgAssembler(), new OkMsgAssembler(), new ErrorMsgAssembler(), new HeartBeatMsg.Assembler(), new QuitMsg.Assembler(), new GetManagerConfigurationMsg.Assembler(), new ManagerConfigurationMsg.Assembler(), new SetManagerConfigurationMsg.Assembler(), new OkMsgAssembler(), new ErrorMsgAssembler(), new GetSearchingServiceConfigurationMsg.Assembler(), new SearchingServiceConfigurationMsg.Assembler(), new SetSearchingServiceConfigurationMsg.Assembler(), new StartFileIndexingMsg.Assembler(), new RunTriggerMessage.Assembler(), new SetTimeAccessServiceMessage.Assembler(), new SetUploadLimitServiceMessage.Assembler()};
+        XMLDataWriter.registerDelegate(PortRange.class, new PortRange.Delegate());
         XMLDataWriter.registerDelegate(Account.class, new PropertiesPersistenceDelegate());
         XMLDataWriter.registerDelegate(Group.class, new VfsPersistenceDelegate());
     }

@@ -47,7 +47,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
     private static final Icon ICON = new ImageIcon(ReportsPanel.class.getResource(decodeString(toKeyedChars(""))), ""); //$NON-NLS-1$
     private static int idCount;
 
-    private final ReportsView$Listener listener;
+    private final ReportsView.Listener listener;
     private final Resources resources;
     private final JTabbedPane tabbedPane;
     private final JPanel panel;
@@ -63,12 +63,12 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
     private final String id;
     public static boolean loopGuard;
 
-    public ReportsPanel(ReportsView$Listener listener) {
+    public ReportsPanel(ReportsView.Listener listener) {
         boolean flag = loopGuard;
         Assert.notNull(listener);
         this.listener = listener;
         resources = new Resources(STRINGS[19]);
-        tabbedPane = new ReportsPanel$TreePanel(this, null);
+        tabbedPane = new ReportsPanel.TreePanel(this, null);
         panel = new JPanel();
         model = new ReportsTableModel();
         table = new JTable(model);

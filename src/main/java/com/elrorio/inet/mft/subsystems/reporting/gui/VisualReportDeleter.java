@@ -12,7 +12,7 @@ public class VisualReportDeleter extends BackgroundTask implements ReportDeleter
     private final EventContext context;
     private final String domainName;
     private Report report;
-    private ReportDeleter$Listener listener;
+    private ReportDeleter.Listener listener;
 
     public VisualReportDeleter(BackgroundTaskView view, EventContext context, String domainName) {
         super(view);
@@ -22,7 +22,7 @@ public class VisualReportDeleter extends BackgroundTask implements ReportDeleter
         this.domainName = domainName;
     }
 
-    public void delete(Report report, ReportDeleter$Listener listener) {
+    public void delete(Report report, ReportDeleter.Listener listener) {
         Assert.notNull(report);
         this.report = report;
         Assert.notNull(listener);

@@ -14,7 +14,7 @@ public class VisualReportFormatter extends BackgroundTask implements ReportForma
     private final com.elrorio.inet.mft.subsystems.reporting.ReportFormatter base;
     private final FormatterEnvironment environment;
     private Report report;
-    private ReportFormatter$Listener listener;
+    private ReportFormatter.Listener listener;
     private String data;
 
     public VisualReportFormatter(BackgroundTaskView view, com.elrorio.inet.mft.subsystems.reporting.ReportFormatter base, FormatterEnvironment environment) {
@@ -25,7 +25,7 @@ public class VisualReportFormatter extends BackgroundTask implements ReportForma
         this.environment = environment;
     }
 
-    public void format(Report report, ReportFormatter$Listener listener) {
+    public void format(Report report, ReportFormatter.Listener listener) {
         Assert.notNull(report);
         this.report = report;
         Assert.notNull(listener);

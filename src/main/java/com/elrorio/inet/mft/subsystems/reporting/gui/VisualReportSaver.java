@@ -12,7 +12,7 @@ public class VisualReportSaver extends BackgroundTask implements ReportSaver {
     private final EventContext context;
     private final String domainName;
     private Report report;
-    private ReportSaver$Listener listener;
+    private ReportSaver.Listener listener;
 
     public VisualReportSaver(BackgroundTaskView view, EventContext context, String domainName) {
         super(view);
@@ -22,7 +22,7 @@ public class VisualReportSaver extends BackgroundTask implements ReportSaver {
         this.domainName = domainName;
     }
 
-    public void save(Report report, ReportSaver$Listener listener) {
+    public void save(Report report, ReportSaver.Listener listener) {
         Assert.notNull(report);
         this.report = report;
         Assert.notNull(listener);

@@ -23,13 +23,15 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import net.miginfocom.swing.MigLayout;
+import com.elrorio.util.gui.tools.Identifiable;
+import com.elrorio.util.gui.tools.TreeItem;
 
 public class SearchingServiceConfigurationPanel implements SearchingServiceConfigurationView {
 
     private static final long INDEXING_PERIOD_FACTOR = 3600000L;
-    private final SearchingServiceConfigurationView$Listener listener;
+    private final SearchingServiceConfigurationView.Listener listener;
     private final Resources resources;
-    private final SearchingServiceConfigurationPanel$Panel panel;
+    private final SearchingServiceConfigurationPanel.Panel panel;
     private final JTabbedPane tabbedPane;
     private final JCheckBox indexingPeriodBox;
     private final IntegerSpinner indexingPeriodSpinner;
@@ -43,12 +45,12 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
     private static final Icon ICON = new ImageIcon(
             SearchingServiceConfigurationPanel.class.getResource(decodeString(decodeChars(""))), "");
 
-    public SearchingServiceConfigurationPanel(SearchingServiceConfigurationView$Listener listener, SearchingServiceConfiguration configuration) {
+    public SearchingServiceConfigurationPanel(SearchingServiceConfigurationView.Listener listener, SearchingServiceConfiguration configuration) {
         int guard = guardCounter;
         Assert.notNull(listener);
         this.listener = listener;
         this.resources = new Resources(strings[9]);
-        this.panel = new SearchingServiceConfigurationPanel$Panel(this);
+        this.panel = new SearchingServiceConfigurationPanel.Panel(this);
         this.tabbedPane = new JTabbedPane();
         this.indexingPeriodBox = new JCheckBox();
         this.indexingPeriodSpinner = new IntegerSpinner(1L, 1000L);
@@ -177,7 +179,7 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
         this.startFileIndexingButton.setText(this.resources.getString(strings[7]));
     }
 
-    // Accessors used by SearchingServiceConfigurationPanel$Panel
+    // Accessors used by SearchingServiceConfigurationPanel.Panel
     static Resources accessResources(SearchingServiceConfigurationPanel panel) {
         return panel.resources;
     }
@@ -237,5 +239,62 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
             decodedChars[i] = (char) (decodedChars[i] ^ key);
         }
         return new String(decodedChars).intern();
+    }
+
+    static class Panel extends JPanel implements Identifiable, TreeItem {
+
+        final SearchingServiceConfigurationPanel outer;
+
+        Panel(SearchingServiceConfigurationPanel outerInstance) {
+            super();
+            this.outer = outerInstance;
+        }
+
+        public String getId() {
+            return SearchingServiceConfigurationPanel.accessResources(this.outer).getString(strings);
+        }
+
+        public String getText() {
+            return SearchingServiceConfigurationPanel.accessResources(this.outer).getString(strings);
+        }
+
+        public Icon getIcon() {
+            return SearchingServiceConfigurationPanel.accessIcon();
+        }
+
+        private static final String strings = decodeString(decodeChars(""));
+
+        private static char[] decodeChars(String str) {
+            char[] chars = str.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 107;
+            }
+            return chars;
+        }
+
+        private static String decodeString(char[] decodedChars) {
+            for (int i = 0; i < decodedChars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 51;
+                        break;
+                    case 1:
+                        key = 56;
+                        break;
+                    case 2:
+                        key = 24;
+                        break;
+                    case 3:
+                        key = 124;
+                        break;
+                    default:
+                        key = 107;
+                        break;
+                }
+                decodedChars[i] = (char) (decodedChars[i] ^ key);
+            }
+            return new String(decodedChars).intern();
+        }
     }
 }

@@ -43,6 +43,9 @@ import org.apache.lucene.search.RangeQuery;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.Directory;
+import com.elrorio.util.CollectionTools;
+import org.apache.lucene.search.HitCollector;
+import com.elrorio.util.functor.UnaryFunction;
 
 public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQuery.Visitor, ModificationDateQuery.Visitor, ModificationDateRangeQuery.Visitor, ContentQuery.Visitor, ComponentQuery.Visitor {
 
@@ -147,7 +150,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         try {
             Query query = (Query) expression.accept(this);
             Collection<Document> documents = search(key, query);
-            Iterator<String> iterator = TransformIterator.iterator(documents, new LuceneEngine$PathExtractor());
+            Iterator<String> iterator = TransformIterator.iterator(documents, new LuceneEngine.PathExtractor());
             return Algorithms.copy(iterator);
         } catch (Throwable t) {
             throw new SearchingEngine.EngineException(t);
@@ -254,7 +257,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         try {
             directory = directoryManager.getDirectory(key);
             searcher = new IndexSearcher(directory);
-            LuceneEngine$DocCollector collector = new LuceneEngine$DocCollector();
+            LuceneEngine.DocCollector collector = new LuceneEngine.DocCollector();
             searcher.search(query, collector);
             return collector.getDocuments(searcher);
         } finally {
@@ -346,4 +349,55 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
     strings[2] = decode(toChars(""));
     }
     // end construct strings
+
+    public static class DocCollector extends HitCollector {
+
+        private final Collection<Integer> ids = CollectionTools.newLinkedList();
+
+        public void collect(int doc, float score) {
+            ids.add(doc);
+        }
+
+        public Collection<Document> getDocuments(IndexSearcher searcher) throws Exception {
+            Collection<Document> documents = CollectionTools.newLinkedList();
+            for (Integer id : ids) {
+                documents.add(searcher.doc(id));
+            }
+
+            return documents;
+        }
+    }
+
+    public static class PathExtractor extends UnaryFunction<Document, String> {
+
+        private static final String fieldName = decode(toChars(""));
+
+        @Override
+        public String evaluate(Document document) {
+            return document.get(fieldName);
+        }
+
+
+        // construct strings
+        private static char[] toChars(String s) {
+            char[] encoded = s.toCharArray();
+            if (encoded.length == 1)
+                encoded[0] ^= 42;
+            return encoded;
+        }
+
+        private static String decode(char[] encoded) {
+            char[] decoded = encoded;
+            for (int i = 0, length = encoded.length; i < length; i++) {
+                decoded[i] ^= (char) 
+                        ((i % 5 == 0) ? 58
+                        : ((i % 5 == 1) ? 66
+                        : ((i % 5 == 2) ? 44
+                        : ((i % 5 == 3) ? 12
+                        : 42))));
+            }
+            return new String(decoded).intern();
+        }
+        // end construct strings
+    }
 }

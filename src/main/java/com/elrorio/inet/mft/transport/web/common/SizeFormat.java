@@ -12,7 +12,7 @@ import java.util.EnumMap;
 
 public class SizeFormat
 extends Format {
-    private static final EnumMap<SizeFormat$Size, String> DEFAULT_SYMBOLS;
+    private static final EnumMap<SizeFormat.Size, String> DEFAULT_SYMBOLS;
     private final DecimalFormat valueFormat = (DecimalFormat)NumberFormat.getInstance();
     private final ChoiceFormat dimensionFormat;
 
@@ -20,7 +20,7 @@ extends Format {
         this(DEFAULT_SYMBOLS);
     }
 
-    public SizeFormat(EnumMap<SizeFormat$Size, String> symbols) {
+    public SizeFormat(EnumMap<SizeFormat.Size, String> symbols) {
         this.valueFormat.setGroupingUsed(false);
         this.valueFormat.setMinimumIntegerDigits(1);
         this.valueFormat.setMinimumFractionDigits(0);
@@ -28,9 +28,9 @@ extends Format {
         this.setSymbols(symbols);
     }
 
-    public void setSymbols(EnumMap<SizeFormat$Size, String> symbols) {
+    public void setSymbols(EnumMap<SizeFormat.Size, String> symbols) {
         boolean bl = WebMsg.enabled;
-        this.dimensionFormat.setChoices(new double[]{SizeFormat$Size._access$000(SizeFormat$Size.Byte), SizeFormat$Size._access$000(SizeFormat$Size.Kilobyte), SizeFormat$Size._access$000(SizeFormat$Size.Megabyte), SizeFormat$Size._access$000(SizeFormat$Size.Gigabyte), SizeFormat$Size._access$000(SizeFormat$Size.Terabyte)}, symbols.values().toArray(new String[symbols.values().size()]));
+        this.dimensionFormat.setChoices(new double[]{SizeFormat.Size._access$000(SizeFormat.Size.Byte), SizeFormat.Size._access$000(SizeFormat.Size.Kilobyte), SizeFormat.Size._access$000(SizeFormat.Size.Megabyte), SizeFormat.Size._access$000(SizeFormat.Size.Gigabyte), SizeFormat.Size._access$000(SizeFormat.Size.Terabyte)}, symbols.values().toArray(new String[symbols.values().size()]));
         if (bl) {
             AbstractEvent.counter++;
         }
@@ -43,9 +43,9 @@ extends Format {
 
     public StringBuffer format(long size, StringBuffer buffer, FieldPosition fieldPosition) {
         boolean bl = WebMsg.enabled;
-        SizeFormat$Size denominator = SizeFormat$Size.valueOf(size);
+        SizeFormat.Size denominator = SizeFormat.Size.valueOf(size);
         this.valueFormat.setMaximumFractionDigits(denominator.ordinal());
-        buffer.append(this.valueFormat.format((double)size / SizeFormat$Size._access$000(denominator)));
+        buffer.append(this.valueFormat.format((double)size / SizeFormat.Size._access$000(denominator)));
         buffer.append(' ');
         buffer.append(this.dimensionFormat.format(size));
         if (AbstractEvent.counter != 0) {
@@ -103,11 +103,11 @@ extends Format {
     }
 
     static {
-        DEFAULT_SYMBOLS = new EnumMap<>(SizeFormat$Size.class);
-        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat$Size.Byte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
-        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat$Size.Kilobyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
-        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat$Size.Megabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
-        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat$Size.Gigabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
-        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat$Size.Terabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
+        DEFAULT_SYMBOLS = new EnumMap<>(SizeFormat.Size.class);
+        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Byte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
+        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Kilobyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
+        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Megabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
+        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Gigabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
+        SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Terabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
     }
 }

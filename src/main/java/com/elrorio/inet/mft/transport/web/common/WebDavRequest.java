@@ -66,7 +66,7 @@ extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((WebDavRequest$Handler)handler).handle(this);
+        ((WebDavRequest.Handler)handler).handle(this);
     }
 
     private String[] parseCredentials() {

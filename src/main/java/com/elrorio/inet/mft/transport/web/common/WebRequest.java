@@ -106,7 +106,7 @@ extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((WebRequest$Handler)handler).handle(this);
+        ((WebRequest.Handler)handler).handle(this);
     }
 
     private static char[] toXorChars(String s) {

@@ -23,6 +23,11 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.inet.mft.management.server.ApplyWebConfiguration;
+import com.elrorio.inet.mft.management.server.ConfigurationListener;
+import com.elrorio.inet.mft.management.server.ConfigurationLoader;
+import com.elrorio.util.event.EventContext;
 
 public class SecurityFilter
         implements Filter {
@@ -31,7 +36,7 @@ public class SecurityFilter
 	private static final String EXCLUDES_PARAM = xorDecode(xorChars(""));  //$NON-NLS-1$
 	private String loginPage;
 	private Set<String> excludes;
-	private SecurityFilter$HttpRedirection redirection;
+	private SecurityFilter.HttpRedirection redirection;
 
 	public void init(FilterConfig config)
 			throws ServletException {
@@ -43,7 +48,7 @@ public class SecurityFilter
 		if ( context == null ) {
 			throw new ServletException(schemeAndMessages[1]);
 		}
-		this.redirection = new SecurityFilter$HttpRedirection(context.getApplicationContext());
+		this.redirection = new SecurityFilter.HttpRedirection(context.getApplicationContext());
 		if ( OncePerRequestFilter.continueFlag ) {
 			AbstractEvent.counter++;
 		}
@@ -171,4 +176,63 @@ public class SecurityFilter
         return chars;
     }
 
+    static class HttpRedirection
+            implements ConfigurationListener {
+    	private final EventContext context;
+    	private WebConfiguration configuration;
+
+    	HttpRedirection(EventContext context) {
+    		this.context = context;
+    		this.configuration = new ConfigurationLoader(
+    				this.context).
+    				load().getWebConfiguration();
+    		this.context.bind(ApplyWebConfiguration.class,
+    				this);
+    	}
+
+    	public void handle(ApplyWebConfiguration event) {
+    		this.configuration = event.getConfiguration();
+    	}
+
+    	public boolean redirectHttp() {
+    		return configuration != null
+    				&& configuration.getHttpsEnabled()
+    				&& configuration.getRedirectHttp();
+    	}
+
+    	public String getHost(String host) {
+    		String configured = configuration.getHttpsAddress();
+    		return configured.equals(wildcardHosts[1])
+    				|| configured.equals(wildcardHosts[0]) ?
+    						host :
+    						configured;
+    	}
+
+    	public int getPort() {
+    		return configuration.getHttpsPort();
+    	}
+
+    	public void destroy() {
+    		context.unbind(ApplyWebConfiguration.class, this);
+    	}
+
+        private static String xorDecode(char[] xorChars) {
+            for (int i = 0, length = xorChars.length; i < length; i++)
+                xorChars[i] ^= (i % 5 == 0 ? 0x23 : (i % 5 == 1 ? 0x72 : (i % 5 == 2 ? 0x1A : (i % 5 == 3 ? 0x14 : 0x3A))));
+            return new String(xorChars).intern();
+        }
+
+        private static final String[] wildcardHosts = new String[] { xorDecode(xorChars("")),
+    			xorDecode(xorChars("")) };//$NON-NLS-1$//$NON-NLS-2$
+
+        private static char[] xorChars(String tmp) {
+            char[] chars = tmp.toCharArray();
+            if(chars.length == 1)
+            {
+                chars[0] ^= 0x3a;
+            }
+            return chars;
+        }
+
+    }
 }

@@ -12,7 +12,7 @@ import java.math.RoundingMode;
 public class UploadProgressToken implements Token
 {
 
-  private UploadProgressToken$State state;
+  private UploadProgressToken.State state;
 
   private long startUploadingTime;
 
@@ -59,7 +59,7 @@ public class UploadProgressToken implements Token
 
   protected UploadProgressToken(long contentLength)
   {
-    state = UploadProgressToken$State.Pending;
+    state = UploadProgressToken.State.Pending;
     setContentLength(contentLength);
   }
 
@@ -147,8 +147,8 @@ public class UploadProgressToken implements Token
 
   public void setBytesUploaded(long bytesUploaded)
   {
-    if ((this.bytesUploaded == 0) || (state == UploadProgressToken$State.Pending)) {
-      state = UploadProgressToken$State.Uploading;
+    if ((this.bytesUploaded == 0) || (state == UploadProgressToken.State.Pending)) {
+      state = UploadProgressToken.State.Uploading;
       startUploadingTime = System.currentTimeMillis();
     }
     this.bytesUploaded = bytesUploaded;
@@ -157,8 +157,8 @@ public class UploadProgressToken implements Token
   public void setBytesCopied(long bytesCopied)
   {
     int counter = AuthToken.copyCounter;
-    if ((this.bytesCopied == 0) || (state == UploadProgressToken$State.Uploading)) {
-      state = UploadProgressToken$State.Copying;
+    if ((this.bytesCopied == 0) || (state == UploadProgressToken.State.Uploading)) {
+      state = UploadProgressToken.State.Copying;
       startCopyingTime = System.currentTimeMillis();
     }
 
@@ -172,39 +172,39 @@ public class UploadProgressToken implements Token
 
   public boolean isPending()
   {
-    return (UploadProgressToken$State.Pending == state);
+    return (UploadProgressToken.State.Pending == state);
   }
 
   public boolean isUploading()
   {
-    return (UploadProgressToken$State.Uploading == state);
+    return (UploadProgressToken.State.Uploading == state);
   }
 
   public boolean isCopying()
   {
-    return (UploadProgressToken$State.Copying == state);
+    return (UploadProgressToken.State.Copying == state);
   }
 
   public boolean isCancelled()
   {
-    return (UploadProgressToken$State.Cancelled == state);
+    return (UploadProgressToken.State.Cancelled == state);
   }
 
   public void setCanceled()
   {
-    state = UploadProgressToken$State.Cancelled;
+    state = UploadProgressToken.State.Cancelled;
     IOTools.close(source);
     source = null;
   }
 
   public boolean isComplete()
   {
-    return (UploadProgressToken$State.Complete == state);
+    return (UploadProgressToken.State.Complete == state);
   }
 
   public void setComplete()
   {
-    state = UploadProgressToken$State.Complete;
+    state = UploadProgressToken.State.Complete;
     source = null;
   }
   

@@ -1,9 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.keyactions;
 
 import com.elrorio.inet.mft.subsystems.keys.gui.PgpKeySigner;
-import com.elrorio.inet.mft.subsystems.keys.gui.PgpKeySigner$Listener;
 import com.elrorio.inet.mft.subsystems.keys.gui.SignaturePresenter;
-import com.elrorio.inet.mft.subsystems.keys.gui.SignaturePresenter$Listener;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
@@ -32,7 +30,7 @@ import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public final class KeyManagerPanel extends ContextPanel
-        implements SignaturePresenter$Listener, PgpKeySigner$Listener, TreeSelectionListener {
+        implements SignaturePresenter.Listener, PgpKeySigner.Listener, TreeSelectionListener {
 
     private final SignaturePresenter signaturePresenter;
     private final PgpKeySigner keySigner;

@@ -31,10 +31,12 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
+import java.util.Comparator;
+import com.elrorio.util.functor.UnaryFunction;
 
 public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticationView {
 
-    private final PhoneAuthenticationView$Listener listener;
+    private final PhoneAuthenticationView.Listener listener;
 
     private final Map<String, ServiceLookupResult> subviews;
     private final Resources resources;
@@ -64,7 +66,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
     };
 
     public PhoneAuthenticationPanel(
-            PhoneAuthenticationView$Listener listener,
+            PhoneAuthenticationView.Listener listener,
             ServiceDescriptor descriptor,
             ServiceLookupResult... subviews
     ) {
@@ -72,7 +74,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
         Assert.notNull(listener);
         this.listener = listener;
         this.subviews = CollectionTools.map(Algorithms.copy(TransformIterator.iterator(subviews,
-                new PhoneAuthenticationPanel$SubviewName())), CollectionTools.list(subviews));
+                new PhoneAuthenticationPanel.SubviewName())), CollectionTools.list(subviews));
         resources = new Resources(strings[3]);
         typeLabel = new JLabel();
         typeBox = new JComboBox();
@@ -171,12 +173,12 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
 
     private void initSubviews() {
         List list = new ArrayList(subviews.values());
-        Collections.sort(list, new PhoneAuthenticationPanel$SubviewComparator());
+        Collections.sort(list, new PhoneAuthenticationPanel.SubviewComparator());
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             ServiceLookupResult subview = (ServiceLookupResult) iterator.next();
-            if (subview instanceof PhoneAuthenticationPanel$JComponentSubview) {
-                PhoneAuthenticationPanel$JComponentSubview jcomponent = (PhoneAuthenticationPanel$JComponentSubview) subview;
+            if (subview instanceof PhoneAuthenticationPanel.JComponentSubview) {
+                PhoneAuthenticationPanel.JComponentSubview jcomponent = (PhoneAuthenticationPanel.JComponentSubview) subview;
                 typeBox.addItem(subview.getName());
                 panel.add(jcomponent.asJComponent(), subview.getName());
             }
@@ -226,5 +228,26 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
         }
 
         return (new String(k)).intern();
+    }
+
+    public interface JComponentSubview
+            extends ServiceLookupResult {
+
+        JComponent asJComponent();
+    }
+
+    static class SubviewComparator implements Comparator<ServiceLookupResult> {
+
+        public int compare(ServiceLookupResult o1, ServiceLookupResult o2) {
+            return o1.getName().compareTo(o2.getName());
+        }
+    }
+
+    static class SubviewName extends UnaryFunction<ServiceLookupResult, String> {
+
+        @Override
+        public String evaluate(ServiceLookupResult subview) {
+            return subview.getName();
+        }
     }
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class PhoneAuthenticationPresenter implements PhoneAuthenticationView$Listener {
+public class PhoneAuthenticationPresenter implements PhoneAuthenticationView.Listener {
 
     private final EventContext context;
     private final String domainName;

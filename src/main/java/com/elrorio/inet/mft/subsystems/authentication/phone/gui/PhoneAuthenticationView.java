@@ -11,4 +11,15 @@ public interface PhoneAuthenticationView {
     public void setDescriptor(ServiceDescriptor serviceDescriptor);
     public String getSubviewName();
     public void setSubviewName(String s);
+
+    public interface Listener {
+
+        public void onInit(PhoneAuthenticationView phoneauthenticationview, ServiceDescriptor servicedescriptor);
+
+        public void onSubviewSelected(PhoneAuthenticationView phoneauthenticationview, String s);
+
+        public void onSubmit(PhoneAuthenticationView phoneauthenticationview, ServiceLookupResult servicelookupresult);
+
+        public void onCancel(PhoneAuthenticationView phoneauthenticationview);
+    }
 }

@@ -1,12 +1,11 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RefreshMsg;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindEvent;
 
-public class ListMessageHandler extends AbstractMessageHandler implements ListMsg$Handler {
+public class ListMessageHandler extends AbstractMessageHandler implements ListMsg.Handler {
 	
     private static final String[] resourceKeys;
     

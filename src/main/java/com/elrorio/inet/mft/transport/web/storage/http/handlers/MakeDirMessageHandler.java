@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg$Handler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.vfs.MakeDirectoryPermissionCheck;
@@ -11,7 +10,7 @@ import com.elrorio.inet.vfs.DirectoryCreateTask;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.PermissionException;
 
-public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg$Handler {
+public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg.Handler {
 
     private static final String[] resourceKeys;
 

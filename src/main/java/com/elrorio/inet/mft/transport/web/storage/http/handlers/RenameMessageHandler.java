@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg$Handler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.vfs.FileRenameTask;
@@ -12,7 +11,7 @@ import com.elrorio.inet.vfs.VirtualFileSystem;
 import java.io.IOException;
 
 public class RenameMessageHandler extends AbstractMessageHandler implements
-        RenameMsg$Handler {
+        RenameMsg.Handler {
 
 	private static final String ERROR_EMPTY_FILENAME;
 	private static final String ERROR_ACCESS_DENIED;

@@ -16,9 +16,7 @@ import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage$Handler;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindEvent;
@@ -29,10 +27,9 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.collections.CollectionAppender;
 import com.elrorio.util.collections.TransformIterator;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.functor.IsNull;
 import com.elrorio.util.functor.UnaryPredicate;
-import com.elrorio.util.functor.UnaryPredicate$And;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,11 +38,18 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
+import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.util.Assert;
+import com.elrorio.util.functor.UnaryFunction;
+import java.util.logging.Logger;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.ListPermissionCheck;
+import com.elrorio.util.event.PermissionException;
 
 public class SearchMessageHandler extends AbstractMessageHandler
         implements
-            AdvancedSearchMessage$Handler,
-            SearchMessage$Handler {
+            AdvancedSearchMessage.Handler,
+            SearchMessage.Handler {
 
     private static final SimpleDateFormat DATE_FORMAT;
     private static final int SIZE_FACTOR = 1024;
@@ -86,7 +90,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
             }
         } while (false);
         List<WebFileInfo> transformedCollection = Algorithms.copy(TransformIterator.iterator(searchResults,
-                new SearchMessageHandler$FileInfoGenerator()));
+                new SearchMessageHandler.FileInfoGenerator()));
         createResultsView(transformedCollection, message).render(message.getRequest(), message.getResponse());
         message.setHandled();
     }
@@ -127,7 +131,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
             Collection<String> paths = domain.getEnclosedContext().post(request).getPaths();
             List<VirtualFile> accessible = checkOperationPermission(resolvePaths(paths, message), message);
             return accessible;
-        } catch (Request$RequestException e) {
+        } catch (Request.RequestException e) {
             logger.log(Level.WARNING, resourceKeys[2], e); //$NON-NLS-1$
         }
         return Collections.emptyList();
@@ -136,16 +140,16 @@ public class SearchMessageHandler extends AbstractMessageHandler
     private Collection<VirtualFile> resolvePaths(Collection<String> paths, SearchMessage message) {
         CollectionAppender<VirtualFile> appender = CollectionAppender.listAppender();
         return Algorithms.forEach(
-                TransformIterator.iterator(paths, new SearchMessageHandler$PathResolver(getVFS(message.getSession()))),
+                TransformIterator.iterator(paths, new SearchMessageHandler.PathResolver(getVFS(message.getSession()))),
                 appender).getCollection();
     }
 
     private List<VirtualFile> checkOperationPermission(Collection<VirtualFile> collection, SearchMessage message) {
         Session session = message.getSession();
         boolean secured = message.getRequest().isSecure();
-        SearchMessageHandler$PermissionVerifier verifier = new SearchMessageHandler$PermissionVerifier(session,
+        SearchMessageHandler.PermissionVerifier verifier = new SearchMessageHandler.PermissionVerifier(session,
                 getAccount(session), secured);
-        return Algorithms.copyIf(collection, new UnaryPredicate$And(UnaryPredicate.not(new IsNull<VirtualFile>()), verifier));
+        return Algorithms.copyIf(collection, new UnaryPredicate.And(UnaryPredicate.not(new IsNull<VirtualFile>()), verifier));
     }
 
     private void setTextData(String value, ComponentQuery target) {
@@ -236,5 +240,107 @@ public class SearchMessageHandler extends AbstractMessageHandler
                 decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))
         };
         DATE_FORMAT = new SimpleDateFormat(decodeString(toXorChars("")));
+    }
+
+    public static class PathResolver extends UnaryFunction<String, VirtualFile> {
+
+        private final VirtualFileSystem fileSystem;
+        private final Logger logger;
+        private static final String[] resourceKeys;
+
+        public PathResolver(VirtualFileSystem fileSystem) {
+            Assert.notNull(fileSystem);
+            this.fileSystem = fileSystem;
+            logger = Logger.getLogger(resourceKeys[0]);//$NON-NLS-1$
+        }
+
+        @Override
+        public VirtualFile evaluate(String name) {
+            try {
+                return fileSystem.getFile(name);
+            } catch (Exception e) {
+                logger.log(Level.WARNING, String.format(resourceKeys[1], name), e);//$NON-NLS-1$
+            }
+            return null;
+        }
+
+        private static char[] decodeChars(String xorString) {
+            char[] value = xorString.toCharArray();
+            if (value.length == 1) {
+                value[0] ^= (char) 90;
+            }
+            return value;
+        }
+
+        private static String decodeString(char[] encodedString) {
+            char[] result = encodedString;
+            for (int i = 0, len = result.length; i < len; i++) {
+                char current = result[i];
+                int key;
+                switch (i % 5) {
+                    case 0 :
+                        key = (int) 94;
+                        break;
+                    case 1 :
+                        key = (int) 85;
+                        break;
+                    case 2 :
+                        key = (int) 16;
+                        break;
+                    case 3 :
+                        key = (int) 51;
+                        break;
+                    default :
+                        key = (int) 90;
+                }
+                current ^= key;
+                result[i] = current;
+            }
+            return (new String(result)).intern();
+        }
+
+        static {
+            resourceKeys = new String[]{
+                    decodeString(decodeChars("")),
+                    decodeString(decodeChars(""))
+            };
+        }
+    }
+
+    public static class PermissionVerifier extends UnaryPredicate<VirtualFile> {
+
+        private final Session session;
+        private final Account account;
+        private final boolean requestSecured;
+
+        public PermissionVerifier(Session session, Account account, boolean requestSecured) {
+            Assert.notNull(session);
+            this.session = session;
+            Assert.notNull(account);
+            this.account = account;
+            this.requestSecured = requestSecured;
+        }
+
+        @Override
+        public boolean evaluate(VirtualFile virtualFile) {
+            return isAccessAllowed(virtualFile) && isListOperationAllowed(virtualFile);
+        }
+
+        private boolean isAccessAllowed(VirtualFile file) {
+            return !file.isSecureOnly() || requestSecured;
+        }
+
+        private boolean isListOperationAllowed(VirtualFile file) {
+            if (!file.isDirectory()) {
+                return true;
+            }
+            try {
+                new ListPermissionCheck(session, account, file).check();
+                return true;
+            } catch (PermissionException ignore) {
+                return false;
+            }
+        }
+
     }
 }

@@ -53,7 +53,7 @@ public class RenameMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((RenameMsg$Handler) handler).handle(this);
+        ((RenameMsg.Handler) handler).handle(this);
     }
 
     // Single-character constants carry an extra XOR on their only character

@@ -75,7 +75,7 @@ public class SearchMessage extends WebMsg {
 
     @Override
     public void accept(EventHandler handler) {
-        ((SearchMessage$Handler) handler).handle(this);
+        ((SearchMessage.Handler) handler).handle(this);
     }
 
     // Single-character constants carry an extra XOR on their only character

@@ -19,7 +19,7 @@ public class SwitchUiMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SwitchUiMsg$Handler) handler).handle(this);
+        ((SwitchUiMsg.Handler) handler).handle(this);
     }
 
     // Single-character constants carry an extra XOR on their only character

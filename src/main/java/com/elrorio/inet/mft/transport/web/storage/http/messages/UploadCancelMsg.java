@@ -23,7 +23,7 @@ public class UploadCancelMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((UploadCancelMsg$Handler) handler).handle(this);
+        ((UploadCancelMsg.Handler) handler).handle(this);
     }
 
     // Single-character constants carry an extra XOR on their only character

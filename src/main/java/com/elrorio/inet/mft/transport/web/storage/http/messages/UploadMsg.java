@@ -19,7 +19,7 @@ public class UploadMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((UploadMsg$Handler) handler).handle(this);
+        ((UploadMsg.Handler) handler).handle(this);
     }
 
     // Single-character constants carry an extra XOR on their only character

@@ -19,7 +19,7 @@ public class UploadProgressMsg extends WebHttpMsg {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((UploadProgressMsg$Handler) handler).handle(this);
+        ((UploadProgressMsg.Handler) handler).handle(this);
     }
 
     // Single-character constants carry an extra XOR on their only character
