@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public abstract class AbstractTripleEvent extends SessionMessage {
+public abstract class AbstractTripleEvent extends PendingMessage {
     private final byte[] first;
     private final byte[] second;
     private final byte[] third;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +12,7 @@ public final class AddressCodec2 implements Codec2 {
    *
    * @return the message type
    */
-  public String getType() {
+  public String getName() {
     return names[2];
   }
 
@@ -31,7 +30,7 @@ public final class AddressCodec2 implements Codec2 {
    *
    * @return the encoding
    */
-  public String getEncoding() {
+  public String getHelp() {
     return names[1];
   }
 
@@ -40,7 +39,7 @@ public final class AddressCodec2 implements Codec2 {
    *
    * @return <code>true</code> if the format is hex, <code>false</code> otherwise
    */
-  public boolean isHex() {
+  public boolean isEnabled() {
     return true;
   }
 
@@ -51,11 +50,11 @@ public final class AddressCodec2 implements Codec2 {
    * @param out     the output stream
    * @throws IOException if an I/O error occurs while encoding
    */
-  public void encode(Message message, OutputStream out) throws IOException {
+  public void write(PendingMessage message, OutputStream out) throws IOException {
     final PacketMessage pm = (PacketMessage) message;
 
-    LineIO.writeField(getType(), names[0], false, false, out);
-    LineIO.writeField(PacketCodec2.encode(pm.getPacket()), names[0], false, true, out);
+    MessageIo.writeField(getName(), names[0], false, false, out);
+    MessageIo.writeField(PacketCodec2.encode(pm.getPacket()), names[0], false, true, out);
   }
 
   /**
@@ -65,12 +64,12 @@ public final class AddressCodec2 implements Codec2 {
    * @return the message, or <code>null</code> if no message could be decoded
    * @throws IOException if an I/O error occurs while decoding
    */
-  public Message decode(Session session, InputStream in) throws IOException {
-    final String tag = LineIO.readField(in, false, names[0]);
-    if(!tag.equalsIgnoreCase(getType()))
+  public PendingMessage read(Session session, InputStream in) throws IOException {
+    final String tag = MessageIo.readField(in, false, names[0]);
+    if(!tag.equalsIgnoreCase(getName()))
       return null;
 
-    final String data = LineIO.readField(in, true, names[0]);
+    final String data = MessageIo.readField(in, true, names[0]);
 
     final Packet packet = PacketCodec2.decode(data);
     return new PacketMessage(session, packet);

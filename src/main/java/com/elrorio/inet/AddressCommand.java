@@ -1,11 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.net.TransportAddress;
 
-public final class AddressCommand extends Message {
+public final class AddressCommand extends PendingMessage {
 	private final TransportAddress address;
 
 	private static final String

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class AuthMethodsReply extends SshMessage
+public final class AuthMethodsReply extends ByteRecordBase
    {
    // Constants ---------------------------------------------------------------
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Codec;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.protocol.Responder;
 import com.elrorio.util.event.EventContext;
 
@@ -128,7 +128,7 @@ public class AuthenticationHandler2 extends EventCommandSupport
     }
 
     protected void installCodecs(Session aConnection) {
-        registerCodecs(aConnection, DEFAULT_CODECS);
+        addCodecs(aConnection, DEFAULT_CODECS);
     }
 
     protected void bindEvents(Session aConnection) {
@@ -146,7 +146,7 @@ public class AuthenticationHandler2 extends EventCommandSupport
     }
 
     protected void ensureContext(Session aConnection) throws SessionException {
-        ensureLoggedIn((EventContext)aConnection);
+        getAccount((EventContext)aConnection);
     }
 
     protected boolean isValidCredentials(String aUsername, String aPassword, String aToken) {
@@ -166,7 +166,7 @@ public class AuthenticationHandler2 extends EventCommandSupport
     protected static final String PASS_KEY = decode("");
     protected static final String TOKEN_KEY = decode("");
 
-    protected static final Codec[] DEFAULT_CODECS = {
+    protected static final Codec2[] DEFAULT_CODECS = {
             new TextMessageCodec3(), new StatusCodec(), new StringPairMessageCodec(),
     };
 

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class BinaryDataMessage extends ProtocolRequest {
+public final class BinaryDataMessage extends PendingMessage {
 
 	private final byte[] data;
     private static final String[] strings;

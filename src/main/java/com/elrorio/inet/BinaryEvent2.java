@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class BinaryEvent2 extends Command {
+public class BinaryEvent2 extends PendingMessage {
     private final byte[] data;
 
     private static final String[] strings;

@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class BinaryPayloadMessage extends Command {
+public class BinaryPayloadMessage extends PendingMessage {
 
   public BinaryPayloadMessage(Session session, long messageNumber, byte[] payload) {
     super(session, messageNumber);

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class ByteArrayEvent extends ProtocolRequest {
+public final class ByteArrayEvent extends PendingMessage {
     private final byte[] data;
 
     public ByteArrayEvent(Session session, byte[] data) {

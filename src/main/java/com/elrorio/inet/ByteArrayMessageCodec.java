@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,11 +23,11 @@ public final class ByteArrayMessageCodec implements MessageCodec {
 		return new Class[] {FlaggedDataCommand.class,};
 	}
 
-	public void write(Message message, OutputStream out) throws IOException {
+	public void write(PendingMessage message, OutputStream out) throws IOException {
 		BinaryIo.writeBytes(((FlaggedDataCommand)message).getData(), out);
 	}
 
-	public Message read(Session session, long id, boolean direction, InputStream in)
+	public PendingMessage read(Session session, long id, boolean direction, InputStream in)
 		throws IOException {
 		byte[] buf = BinaryIo.readBytes(in);
 		return new FlaggedDataCommand(session, id, direction, buf);

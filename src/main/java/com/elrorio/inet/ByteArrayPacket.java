@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-final public class ByteArrayPacket extends ProtocolRequest {
+final public class ByteArrayPacket extends PendingMessage {
     private final boolean secure;
     private final byte[] payload;
     private final byte[] extra;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +8,7 @@ import java.io.OutputStream;
 
 public final class ByteHeaderSerializer implements Codec2 {
 
-	public final String getKeyword() {
+	public final String getName() {
 		return strings[1];
 	}
 
@@ -17,24 +16,24 @@ public final class ByteHeaderSerializer implements Codec2 {
 		return AddressHeader.class;
 	}
 
-	public final String getPrefix() {
+	public final String getHelp() {
 		return strings[2];
 	}
 
-	public final boolean isTimestamped() {
+	public final boolean isEnabled() {
 		return false;
 	}
 
-	public final void write(final Message message, final OutputStream outputStream) throws IOException {
+	public final void write(final PendingMessage message, final OutputStream outputStream) throws IOException {
 		final AddressHeader byteHeaderIp = (AddressHeader) message;
-		MessageIo.writeToken(getKeyword(), strings[0], false, false, outputStream);
-		MessageIo.writeToken(AddressCodec.toAddressString(byteHeaderIp.getAddress()), strings[0],
+		MessageIo.writeField(getName(), strings[0], false, false, outputStream);
+		MessageIo.writeField(AddressCodec.toAddressString(byteHeaderIp.getAddress()), strings[0],
 			false, true, outputStream);
 	}
 
-	public final Message read(final Session session, final InputStream inputStream) throws IOException {
-		if (MessageIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(getKeyword())) {
-			return new AddressHeader(session, AddressCodec.fromAddressString(MessageIo.readToken(inputStream, true,
+	public final PendingMessage read(final Session session, final InputStream inputStream) throws IOException {
+		if (MessageIo.readField(inputStream, false, strings[0]).equalsIgnoreCase(getName())) {
+			return new AddressHeader(session, AddressCodec.fromAddressString(MessageIo.readField(inputStream, true,
 				strings[0])));
 		}
 		return null;

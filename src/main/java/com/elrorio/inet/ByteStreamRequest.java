@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class ByteStreamRequest extends ProtocolRequest {
+public abstract class ByteStreamRequest extends PendingMessage {
 
     private static final String[] strings = {
             decodeString(decodeChars("")),

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelDataMessage2 extends WireMessage implements ChannelVisitable, Dispatchable {
+public class ChannelDataMessage2 extends ByteRecordBase implements ChannelVisitable, Dispatchable {
 
   public static final int VERSION = 1;
 

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class ChannelIdEvent extends ProtocolRequest {
+public final class ChannelIdEvent extends PendingMessage {
 
     private final long channelId;
     

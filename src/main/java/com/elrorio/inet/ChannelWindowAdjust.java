@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelWindowAdjust extends Message implements ChannelVisitable, Dispatchable
+public class ChannelWindowAdjust extends ByteRecordBase implements ChannelVisitable, Dispatchable
 {
     public static final int MESSAGE_TYPE = 93;
     private final long recipientChannel;

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class CloseEvent extends Message {
+public final class CloseEvent extends PendingMessage {
     private static final String eventName = decodeString(prepareChars(""));
 
     public CloseEvent(Session session) {

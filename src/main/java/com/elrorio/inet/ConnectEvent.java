@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.SessionEvent;
 import com.elrorio.util.event.EventHandler;
 
-public final class ConnectEvent extends SessionEvent {
+public final class ConnectEvent extends PendingMessage {
 
     public ConnectEvent(Session session) {
         super(session);

@@ -33,7 +33,7 @@ public class ConnectionTask2 extends AbstractTask {
 
   @Override
   protected void onStart() {
-    new SessionStarter(connection).start();
+    new SessionOpenedEvent(connection).fire();
 
     try {
       new RequestContext2(connection).run();

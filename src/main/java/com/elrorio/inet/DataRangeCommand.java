@@ -5,7 +5,7 @@ import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 public final class DataRangeCommand
-    extends ProtocolRequest {
+    extends PendingMessage {
     private final long startPosition;
     private final long endPosition;
     private final long offset;

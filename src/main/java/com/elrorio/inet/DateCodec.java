@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,35 +14,35 @@ public final class DateCodec implements Codec2 {
     public DateCodec() {
     }
 
-    public String getTag() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getDataClass() {
+    public Class getMessageClass() {
         return TimestampEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[4];
     }
 
-    public boolean hasBody() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(PendingMessage message, OutputStream out) throws IOException {
         TimestampEvent timestamp = (TimestampEvent) message;
-        MessageIo.write(getTag(), strings[0], false, false, out);
-        MessageIo.write(timestamp.getFormattedDate(), strings[0], false, true, out);
-        MessageIo.write(timestamp.getLabel(), strings[0], false, true, out);
+        MessageIo.writeField(getName(), strings[0], false, false, out);
+        MessageIo.writeField(timestamp.getFormattedDate(), strings[0], false, true, out);
+        MessageIo.writeField(timestamp.getLabel(), strings[0], false, true, out);
     }
 
-    public Message read(Session session, InputStream in) throws IOException {
-        String tag = MessageIo.read(in, false, strings[0]);
-        if (!tag.equalsIgnoreCase(getTag()))
+    public PendingMessage read(Session session, InputStream in) throws IOException {
+        String tag = MessageIo.readField(in, false, strings[0]);
+        if (!tag.equalsIgnoreCase(getName()))
             return null;
-        Date date = parseDate(MessageIo.read(in, false, strings[0]));
-        String label = MessageIo.read(in, true, strings[0]);
+        Date date = parseDate(MessageIo.readField(in, false, strings[0]));
+        String label = MessageIo.readField(in, true, strings[0]);
         return new TimestampEvent(session, date, label);
     }
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ import java.util.Date;
 
 public final class DateHeaderSerializer implements Codec2 {
 
-	public final String getKeyword() {
+	public final String getName() {
 		return strings[0];
 	}
 
@@ -20,28 +19,28 @@ public final class DateHeaderSerializer implements Codec2 {
 		return DateHeader.class;
 	}
 
-	public final String getPrefix() {
+	public final String getHelp() {
 		return strings[2];
 	}
 
-	public final boolean isTimestamped() {
+	public final boolean isEnabled() {
 		return true;
 	}
 
-	public final void write(final Message message, final OutputStream outputStream) throws IOException {
+	public final void write(final PendingMessage message, final OutputStream outputStream) throws IOException {
 		final DateHeader header = (DateHeader) message;
-		MessageIo.writeToken(getKeyword(), strings[1], false, false, outputStream);
+		MessageIo.writeField(getName(), strings[1], false, false, outputStream);
 		final String timestamp = header.getDateText();
 		if (timestamp != null) {
-			MessageIo.writeToken(timestamp, strings[1], false, true, outputStream);
+			MessageIo.writeField(timestamp, strings[1], false, true, outputStream);
 		}
-		MessageIo.writeToken(header.getText(), strings[1], false, true, outputStream);
+		MessageIo.writeField(header.getText(), strings[1], false, true, outputStream);
 	}
 
-	public final Message read(final Session session, final InputStream inputStream) throws IOException {
-		if (MessageIo.readToken(inputStream, false, strings[1]).equalsIgnoreCase(getKeyword())) {
-			final String timestamp = MessageIo.readToken(inputStream, false, strings[1]);
-			final String string = MessageIo.readToken(inputStream, true, strings[1]);
+	public final PendingMessage read(final Session session, final InputStream inputStream) throws IOException {
+		if (MessageIo.readField(inputStream, false, strings[1]).equalsIgnoreCase(getName())) {
+			final String timestamp = MessageIo.readField(inputStream, false, strings[1]);
+			final String string = MessageIo.readField(inputStream, true, strings[1]);
 			if (string != null) {
 				if (timestamp != null) {
 					final Date date = parseDate(timestamp);

@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Event carrying a non-negative timeout.
  */
-public final class DelayEvent extends Message {
+public final class DelayEvent extends PendingMessage {
 
     private final long timeout;
     private static final String[] labels = {

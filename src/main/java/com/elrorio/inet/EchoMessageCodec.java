@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -27,22 +26,22 @@ public final class EchoMessageCodec implements Codec2 {
         return SimpleCommand.class;
     }
 
-    public String getTag() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean requiresAuthentication() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeMessage(Message message, OutputStream outputStream) throws IOException {
+    public void write(PendingMessage message, OutputStream outputStream) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[3]);
         
-        MessageIo.writeName(getName(), strings[2], false, false, outputStream);
+        MessageIo.writeField(getName(), strings[2], false, false, outputStream);
     }
 
-    public Message readMessage(Session origin, InputStream inputStream) throws IOException {
-        String msgName = MessageIo.readName(inputStream, false, strings[2]);
+    public PendingMessage read(Session origin, InputStream inputStream) throws IOException {
+        String msgName = MessageIo.readField(inputStream, false, strings[2]);
         
         if (!msgName.equalsIgnoreCase(getName())) return null;
         

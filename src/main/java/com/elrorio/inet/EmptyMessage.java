@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class EmptyMessage extends Message {
+public final class EmptyMessage extends PendingMessage {
 
   public EmptyMessage(Session session) {
     super(session);

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Message;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -15,29 +14,29 @@ public final class EmptyMessageCodec
         return stringTable[2];
     }
 
-    public Class getType() {
+    public Class getMessageClass() {
         return NoParamsCommand2.class;
     }
 
-    public String getHeader() {
+    public String getHelp() {
         return stringTable[3];
     }
 
-    public boolean isBinary() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Message message, OutputStream out)
+    public void write(PendingMessage message, OutputStream out)
             throws IOException {
         Class source = message.getClass();
-        Class target = getType();
+        Class target = getMessageClass();
         Assert.areEqual(source, target, stringTable[1]);
-        MessageIo.writeString(getName(), stringTable[0], false, false, out);
+        MessageIo.writeField(getName(), stringTable[0], false, false, out);
     }
 
-    public Message decode(Session c, InputStream in)
+    public PendingMessage read(Session c, InputStream in)
             throws IOException {
-        String name = MessageIo.readString(in, false, stringTable[0]);
+        String name = MessageIo.readField(in, false, stringTable[0]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Codec2;
-import com.elrorio.inet.transfer.Message;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.PendingMessage;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
    * Returns the command tag for messages of this type.
    */
   @Override
-  public String getTag() {
+  public String getName() {
     return strings[2];
   }
 
@@ -27,7 +27,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
    * Returns the message class.
    */
   @Override
-  public Class getMessageType() {
+  public Class getMessageClass() {
     return ConnectEvent.class;
   }
 
@@ -35,7 +35,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
    * Returns the name for this codec.
    */
   @Override
-  public String getName() {
+  public String getHelp() {
     return strings[0];
   }
 
@@ -44,7 +44,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
    * <code>false</code> otherwise.
    */
   @Override
-  public boolean hasBody() {
+  public boolean isEnabled() {
     return false;
   }
 
@@ -52,9 +52,9 @@ public final class EmptyMessageCodec2 implements Codec2 {
    * Writes the message <code>data</code> body to the <code>output</code> stream.
    */
   @Override
-  public void writeTo(Message message, OutputStream output) throws IOException {
+  public void write(PendingMessage message, OutputStream output) throws IOException {
     Assert.areEqual(message.getClass(), EmptyMessageCodec2.this.getClass(), strings[3]);
-    LineIO.write(getTag(), strings[1], false, false, output);
+    MessageIo.writeField(getName(), strings[1], false, false, output);
   }
 
   /**
@@ -62,9 +62,9 @@ public final class EmptyMessageCodec2 implements Codec2 {
    * <code>null</code> if the tag does not match.
    */
   @Override
-  public Message readFrom(Session session, InputStream input) throws IOException {
-    String header = LineIO.read(input, false, strings[1]);
-    if (!header.equalsIgnoreCase(getTag())) {
+  public PendingMessage read(Session session, InputStream input) throws IOException {
+    String header = MessageIo.readField(input, false, strings[1]);
+    if (!header.equalsIgnoreCase(getName())) {
       return null;
     }
     return new ConnectEvent(session);

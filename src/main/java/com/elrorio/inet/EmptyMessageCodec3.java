@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Codec2;
-import com.elrorio.inet.messaging.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -24,7 +23,7 @@ public final class EmptyMessageCodec3 implements Codec2 {
 	public EmptyMessageCodec3() {
 	}
 	
-	public String getKeyword() {
+	public String getName() {
 		return KEYWORD;
 	}
 	
@@ -32,7 +31,7 @@ public final class EmptyMessageCodec3 implements Codec2 {
 		return EmptyParamsRequest.class;
 	}
 	
-	public String getDescription() {
+	public String getHelp() {
 		return DESCRIPTION;
 	}
 	
@@ -40,13 +39,13 @@ public final class EmptyMessageCodec3 implements Codec2 {
 		return true;
 	}
 	
-	public void write(Message emptyRequest, OutputStream os) throws IOException {
+	public void write(PendingMessage emptyRequest, OutputStream os) throws IOException {
 		Assert.areEqual(emptyRequest.getClass(), this.getClass(), WRONG_TYPE_MESSAGE);
-		MessageIo.writeToken(KEYWORD, TOKEN_OPTION, false, false, os);
+		MessageIo.writeField(KEYWORD, TOKEN_OPTION, false, false, os);
 	}
 
-	public Message read(Session session, InputStream is) throws IOException {
-		String s = MessageIo.readToken(is, false, TOKEN_OPTION);
+	public PendingMessage read(Session session, InputStream is) throws IOException {
+		String s = MessageIo.readField(is, false, TOKEN_OPTION);
 		if (!s.equalsIgnoreCase(KEYWORD))
 			return null;
 		

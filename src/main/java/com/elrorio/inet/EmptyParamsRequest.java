@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class EmptyParamsRequest extends Message {
+public final class EmptyParamsRequest extends PendingMessage {
 
     private static final String label = xorDecode(xorChars(""));
 

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class EnvironmentRequest extends ProtocolRequest {
+public final class EnvironmentRequest extends PendingMessage {
 
   private final byte[] nameBytes;
   private final byte[] valueBytes;

@@ -15,7 +15,7 @@ public class ExecCommand extends AbstractTransferTask
     protected void execute() 
           throws Exception
     {
-        Message msg = createMessage();
+        ByteRecordBase msg = createMessage();
 
         channel.send(msg);
 
@@ -24,7 +24,7 @@ public class ExecCommand extends AbstractTransferTask
         checkResponse(r);
     }
 
-    private Message createMessage()
+    private ByteRecordBase createMessage()
     {
         return new UserAuthRequest(model.getId(), name, commandName, new byte[0]);
     }

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ExecRequest extends Message {
+public final class ExecRequest extends PendingMessage {
 
     private static final String[] strings = {
             decodeString(decodeChars("")),

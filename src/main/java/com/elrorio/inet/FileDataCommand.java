@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class FileDataCommand extends ProtocolRequest {
+public abstract class FileDataCommand extends PendingMessage {
 	
 	private final byte[] data;
 

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.access.AccessFlags;
 import com.elrorio.inet.access.AccessType;
-import com.elrorio.inet.packet.Packet;
+import com.elrorio.inet.client.Packet;
 import com.elrorio.util.Assert;
 import lombok.Getter;
 

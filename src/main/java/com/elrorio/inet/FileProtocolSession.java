@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.ftp2.Data2;
 import com.elrorio.inet.client.EndpointPair;
-import com.elrorio.inet.protocol.Packet;
+import com.elrorio.inet.client.Packet;
 import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.protocol.ProtocolProperties;
 import com.elrorio.inet.util.connection.Connection;

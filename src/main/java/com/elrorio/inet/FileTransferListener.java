@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Responder;
-import com.elrorio.inet.transfer.TransferException;
-import com.elrorio.inet.transfer.TransferListener;
+import com.elrorio.inet.protocol.Responder;
+import com.elrorio.inet.protocol.TransferException;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.ftp4.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DeleteFileTask;
@@ -50,10 +50,10 @@ public class FileTransferListener extends EventCommandSupport implements Transfe
         SessionAttributes.incrementFailureCount(session);
         if (control.isCanceled()) {
             new DeleteFileTask(session, account, file).execute();
-            sendStatus(session, 426);
+            reply(session, 426);
         } else if (error != null) {
             logger.log(Level.WARNING, strings[1], error);
-            sendStatus(session, 451);
+            reply(session, 451);
         } else {
             final int status;
             if (control.isTransferring()) {
@@ -61,7 +61,7 @@ public class FileTransferListener extends EventCommandSupport implements Transfe
             } else {
                 status = 250;
             }
-            sendStatus(session, status);
+            reply(session, status);
         }
         new FinishUploadTask(session, account, file, total, error == null).execute();
     }

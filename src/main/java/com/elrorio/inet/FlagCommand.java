@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class FlagCommand extends ProtocolRequest {
+public final class FlagCommand extends PendingMessage {
 
     private static final String[] strings = {
             decodeString(toChars("")),

@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class HexDataCommand extends Message {
+public final class HexDataCommand extends PendingMessage {
 
     private final byte[] data;
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Codec2;
-import com.elrorio.inet.e.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -14,11 +13,11 @@ public final class HexDumpSerializer implements Codec2 {
     return strings[1];
   }
 
-  public Class getType() {
+  public Class getMessageClass() {
     return EmptyMessage.class;
   }
 
-  public String getTag() {
+  public String getHelp() {
     return strings[0];
   }
 
@@ -26,15 +25,15 @@ public final class HexDumpSerializer implements Codec2 {
     return true;
   }
 
-  public void writeTo(Message message, OutputStream out) throws IOException {
+  public void write(PendingMessage message, OutputStream out) throws IOException {
     Assert.areEqual(message.getClass(), getClass(), strings[3]);
-    LineIO.write(getName(), strings[2], false, false, out);
+    MessageIo.writeField(getName(), strings[2], false, false, out);
   }
 
-  public Message readFrom(Session session, InputStream in) throws IOException {
+  public PendingMessage read(Session session, InputStream in) throws IOException {
 
     // Read the leading name, and if it's not meant for us, bail
-    if (!LineIO.read(in, true, strings[2]).equalsIgnoreCase(getName())) {
+    if (!MessageIo.readField(in, true, strings[2]).equalsIgnoreCase(getName())) {
       return null;
     }
 

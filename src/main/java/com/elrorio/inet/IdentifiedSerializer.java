@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -13,7 +12,7 @@ public final class IdentifiedSerializer implements Codec2 {
   public IdentifiedSerializer() {
   }
 
-  public String getId() {
+  public String getName() {
     return strings[0];
   }
 
@@ -21,7 +20,7 @@ public final class IdentifiedSerializer implements Codec2 {
     return StatusEvent3.class;
   }
 
-  public String getDescription() {
+  public String getHelp() {
     return strings[1];
   }
 
@@ -29,13 +28,13 @@ public final class IdentifiedSerializer implements Codec2 {
     return true;
   }
 
-  public void write(Message message, OutputStream outputStream) throws IOException {
+  public void write(PendingMessage message, OutputStream outputStream) throws IOException {
     Assert.areEqual(message.getClass(), getClass(), strings[2]);
-    LineIO.writeToken(getId(), strings[3], false, false, outputStream);
+    MessageIo.writeField(getName(), strings[3], false, false, outputStream);
   }
 
-  public Message read(Session session, InputStream inputStream) throws IOException {
-    if (!LineIO.readToken(inputStream, false, strings[3]).equalsIgnoreCase(getId())) {
+  public PendingMessage read(Session session, InputStream inputStream) throws IOException {
+    if (!MessageIo.readField(inputStream, false, strings[3]).equalsIgnoreCase(getName())) {
       return null;
     } else {
       return new StatusEvent3(session);

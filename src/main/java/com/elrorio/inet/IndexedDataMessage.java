@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class IndexedDataMessage extends SessionMessage {
+public final class IndexedDataMessage extends PendingMessage {
     public static final int CODE_1 = 1;
     public static final int CODE_2 = 2;
     public static final int CODE_3 = 3;

@@ -65,7 +65,7 @@ public class InetSession
         return (Channel)pending.remove(0);
     }
 
-    public synchronized Message handleMessage(ChannelMessage message)
+    public synchronized ByteRecordBase handleMessage(ChannelMessage message)
     {
         notifyAll();
         return null;

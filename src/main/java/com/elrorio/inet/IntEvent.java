@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class IntEvent extends Message {
+public final class IntEvent extends PendingMessage {
     private final int value;
 
     public IntEvent(Session session, int value) {

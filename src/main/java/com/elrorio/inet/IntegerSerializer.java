@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ public final class IntegerSerializer implements Codec2 {
   public IntegerSerializer() {
   }
 
-  public String getId() {
+  public String getName() {
     return strings[0];
   }
 
@@ -20,7 +19,7 @@ public final class IntegerSerializer implements Codec2 {
     return IntEvent.class;
   }
 
-  public String getDescription() {
+  public String getHelp() {
     return strings[2];
   }
 
@@ -28,17 +27,17 @@ public final class IntegerSerializer implements Codec2 {
     return true;
   }
 
-  public void write(Message message, OutputStream outputStream) throws IOException {
+  public void write(PendingMessage message, OutputStream outputStream) throws IOException {
     IntEvent intevent = (IntEvent) message;
-    LineIO.writeToken(getId(), strings[1], false, false, outputStream);
-    LineIO.writeToken(Integer.toString(intevent.getValue()), strings[1], false, true, outputStream);
+    MessageIo.writeField(getName(), strings[1], false, false, outputStream);
+    MessageIo.writeField(Integer.toString(intevent.getValue()), strings[1], false, true, outputStream);
   }
 
-  public Message read(Session session, InputStream inputStream) throws IOException {
-    if (!LineIO.readToken(inputStream, false, strings[1]).equalsIgnoreCase(getId())) {
+  public PendingMessage read(Session session, InputStream inputStream) throws IOException {
+    if (!MessageIo.readField(inputStream, false, strings[1]).equalsIgnoreCase(getName())) {
       return null;
     }
-    int i = Integer.parseInt(LineIO.readToken(inputStream, true, strings[1]));
+    int i = Integer.parseInt(MessageIo.readField(inputStream, true, strings[1]));
     return new IntEvent(session, i);
   }
 

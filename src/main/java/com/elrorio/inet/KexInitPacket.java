@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.d.BooleanReader;
+import com.elrorio.inet.security.BooleanReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 

@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 
 import java.math.BigInteger;
 
-public final class KeyMaterialMessage extends ProtocolRequest {
+public final class KeyMaterialMessage extends PendingMessage {
 
     private final byte[] prime;
     private final byte[] generator;

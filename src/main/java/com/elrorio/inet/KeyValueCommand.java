@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class KeyValueCommand extends Command {
+public class KeyValueCommand extends PendingMessage {
 
     public static final int KIND_ZERO = 0;
 

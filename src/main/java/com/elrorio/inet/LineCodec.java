@@ -20,13 +20,13 @@ public final class LineCodec extends AbstractLineCodec {
     }
 
     @Override
-    public Message2 read(InputStream in) throws IOException {
+    public Resource2 read(InputStream in) throws IOException {
         String line = readLine(in);
         return new ErrorMessage(line);
     }
 
     @Override
-    public void write(Message2 message, OutputStream out) throws IOException {
+    public void write(Resource2 message, OutputStream out) throws IOException {
         checkType(message);
         ErrorMessage error = (ErrorMessage) message;
         String text = error.getText();

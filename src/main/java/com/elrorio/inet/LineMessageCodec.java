@@ -1,19 +1,18 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Codec;
-import com.elrorio.inet.protocol.ProtocolMessage;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class LineMessageCodec implements Codec {
+public final class LineMessageCodec implements Codec2 {
 
     private static final String[] strings = {
             xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))
     };
 
-    public String getCommandName() {
+    public String getName() {
         return strings[0];
     }
 
@@ -21,27 +20,27 @@ public final class LineMessageCodec implements Codec {
         return NamedValueEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean hasOptionalArgument() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void write(ProtocolMessage aMessage, OutputStream anOutput) throws IOException {
+    public void write(PendingMessage aMessage, OutputStream anOutput) throws IOException {
         NamedValueEvent message = (NamedValueEvent)aMessage;
-        MessageIo.write(getCommandName(), strings[1], false, false, anOutput);
-        MessageIo.write(message.getValue(), strings[1], false, true, anOutput);
+        MessageIo.writeField(getName(), strings[1], false, false, anOutput);
+        MessageIo.writeField(message.getValue(), strings[1], false, true, anOutput);
     }
 
-    public ProtocolMessage read(Session aConnection, InputStream anInput) throws IOException {
-        String line = MessageIo.read(anInput, false, strings[1]);
+    public PendingMessage read(Session aConnection, InputStream anInput) throws IOException {
+        String line = MessageIo.readField(anInput, false, strings[1]);
 
-        if (!line.equalsIgnoreCase(getCommandName()))
+        if (!line.equalsIgnoreCase(getName()))
             return null;
 
-        line = MessageIo.read(anInput, true, strings[1]);
+        line = MessageIo.readField(anInput, true, strings[1]);
 
         return new NamedValueEvent(aConnection, line);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.vfs.ListPermissionCheck;
 import com.elrorio.inet.vfs.VfsPaths;
 import com.elrorio.inet.vfs.VirtualFile;

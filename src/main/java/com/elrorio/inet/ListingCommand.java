@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ListingCommand extends ProtocolRequest {
+public final class ListingCommand extends PendingMessage {
 	
 	private final byte[] data;
 

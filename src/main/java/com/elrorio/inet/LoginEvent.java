@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public class LoginEvent extends Message {
+public class LoginEvent extends PendingMessage {
     
     private final String username;
     private final String password;

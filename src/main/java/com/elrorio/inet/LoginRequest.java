@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class LoginRequest extends Command {
+public class LoginRequest extends PendingMessage {
 
     private final byte[] user;
     private final byte[] password;

@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.Message;
-import com.elrorio.inet.messages.MessageCodec;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class LongCommandCodec implements MessageCodec {
+public final class LongCommandCodec implements Codec2 {
 
     private static final String[] strings = {
             xorDecode(xorChars("")),
@@ -15,22 +14,22 @@ public final class LongCommandCodec implements MessageCodec {
             xorDecode(xorChars(""))
     };
 
-    public String getKeyword() { return strings[2]; }
+    public String getName() { return strings[2]; }
     public Class getMessageClass() { return DelayEvent.class; }
-    public String getLabel() { return strings[1]; }
-    public boolean hasResponse() { return false; }
+    public String getHelp() { return strings[1]; }
+    public boolean isEnabled() { return false; }
 
-    public void writeTo(Message message, OutputStream target) throws IOException {
+    public void write(PendingMessage message, OutputStream target) throws IOException {
         DelayEvent e = (DelayEvent)message;
-        MessageIo.writeToken(getKeyword(), strings[0], false, false, target);
-        MessageIo.writeToken(Long.toString(e.getTimeout()), strings[0], false, true, target);
+        MessageIo.writeField(getName(), strings[0], false, false, target);
+        MessageIo.writeField(Long.toString(e.getTimeout()), strings[0], false, true, target);
     }
 
-    public Message readFrom(Session session, InputStream source) throws IOException {
-        String keyword = MessageIo.readToken(source, false, strings[0]);
-        if (!keyword.equalsIgnoreCase(getKeyword())) { return null; }
+    public PendingMessage read(Session session, InputStream source) throws IOException {
+        String keyword = MessageIo.readField(source, false, strings[0]);
+        if (!keyword.equalsIgnoreCase(getName())) { return null; }
 
-        String param = MessageIo.readToken(source, true, strings[0]);
+        String param = MessageIo.readField(source, true, strings[0]);
 
         long secs = Long.parseLong(param);
         return new DelayEvent(session, secs);

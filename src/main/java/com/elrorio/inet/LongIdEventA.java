@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class LongIdEventA extends SessionMessage {
+public final class LongIdEventA extends PendingMessage {
 
   private final long id;
 

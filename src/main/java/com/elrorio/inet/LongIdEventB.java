@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class LongIdEventB extends SessionMessage {
+public final class LongIdEventB extends PendingMessage {
 
   private final long id;
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,29 +23,29 @@ final public class LongMessageCodec implements Codec2 {
         return (TimeoutCommand.class);
     }
 
-    public String getTag() {
+    public String getHelp() {
         return (strings[1]);
     }
 
-    public boolean isPersistent() {
+    public boolean isEnabled() {
         return (false);
     }
 
-    public void write(Message message, OutputStream output) throws IOException {
+    public void write(PendingMessage message, OutputStream output) throws IOException {
         TimeoutCommand request;
 
         request = (TimeoutCommand)message;
 
-        MessageIo.write(getName(), strings[0], false, false, output);
-        MessageIo.write(Long.toString(request.getTimeout()), strings[0], false, true, output);
+        MessageIo.writeField(getName(), strings[0], false, false, output);
+        MessageIo.writeField(Long.toString(request.getTimeout()), strings[0], false, true, output);
     }
 
-    public Message read(Session session, InputStream input) throws IOException {
+    public PendingMessage read(Session session, InputStream input) throws IOException {
         long timeout;
 
-        if (!MessageIo.read(input, false, strings[0]).equalsIgnoreCase(getName())) return (null);
+        if (!MessageIo.readField(input, false, strings[0]).equalsIgnoreCase(getName())) return (null);
 
-        timeout = Long.parseLong(MessageIo.read(input, true, strings[0]));
+        timeout = Long.parseLong(MessageIo.readField(input, true, strings[0]));
 
         return (new TimeoutCommand(session, timeout));
     }

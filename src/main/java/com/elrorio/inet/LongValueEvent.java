@@ -1,8 +1,9 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.event.EventHandler;
 
-public final class LongValueEvent extends Message {
+public final class LongValueEvent extends PendingMessage {
 
 
     public LongValueEvent(Session session, long value) {

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class LongValueMessage extends ProtocolRequest {
+public final class LongValueMessage extends PendingMessage {
 
 	private final long value;
     private static final String[] strings;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -14,7 +13,7 @@ public final class MarkerCodec implements Codec2 {
    *
    * @return the message type
    */
-  public String getType() {
+  public String getName() {
     return names[3];
   }
 
@@ -32,7 +31,7 @@ public final class MarkerCodec implements Codec2 {
    *
    * @return the encoding
    */
-  public String getEncoding() {
+  public String getHelp() {
     return names[2];
   }
 
@@ -41,7 +40,7 @@ public final class MarkerCodec implements Codec2 {
    *
    * @return <code>true</code> if the format is hex, <code>false</code> otherwise
    */
-  public boolean isHex() {
+  public boolean isEnabled() {
     return true;
   }
 
@@ -52,10 +51,10 @@ public final class MarkerCodec implements Codec2 {
    * @param out     the output stream
    * @throws IOException if an I/O error occurs while encoding
    */
-  public void encode(Message message, OutputStream out) throws IOException {
+  public void write(PendingMessage message, OutputStream out) throws IOException {
     Assert.areEqual(message.getClass(), getMessageClass(), names[0]);
 
-    LineIO.writeField(getType(), names[1], false, false, out);
+    MessageIo.writeField(getName(), names[1], false, false, out);
   }
 
   /**
@@ -65,9 +64,9 @@ public final class MarkerCodec implements Codec2 {
    * @return the message, or <code>null</code> if no message could be decoded
    * @throws IOException if an I/O error occurs while decoding
    */
-  public Message decode(Session session, InputStream in) throws IOException {
-    final String type = LineIO.readField(in, false, names[1]);
-    if(!type.equalsIgnoreCase(getType()))
+  public PendingMessage read(Session session, InputStream in) throws IOException {
+    final String type = MessageIo.readField(in, false, names[1]);
+    if(!type.equalsIgnoreCase(getName()))
       return null;
 
     return new CloseEvent(session);

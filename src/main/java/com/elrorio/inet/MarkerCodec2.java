@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -13,30 +12,30 @@ public final class MarkerCodec2 implements Codec2 {
     public MarkerCodec2() {
     }
 
-    public String getTag() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getDataClass() {
+    public Class getMessageClass() {
         return NoParamEvent2.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean hasBody() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void write(Message message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getDataClass(), strings[0]);
-        MessageIo.write(getTag(), strings[1], false, false, out);
+    public void write(PendingMessage message, OutputStream out) throws IOException {
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[0]);
+        MessageIo.writeField(getName(), strings[1], false, false, out);
     }
 
-    public Message read(Session session, InputStream in) throws IOException {
-        String tag = MessageIo.read(in, false, strings[1]);
-        if (!tag.equalsIgnoreCase(getTag()))
+    public PendingMessage read(Session session, InputStream in) throws IOException {
+        String tag = MessageIo.readField(in, false, strings[1]);
+        if (!tag.equalsIgnoreCase(getName()))
             return null;
         else
             return new NoParamEvent2(session);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Buffer;
 import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
@@ -34,7 +35,7 @@ public class MessageChannel2 {
 		writeStream = new BufferOutputStream(writeBuffer);
 	}
 
-	public void send(Command command) throws IOException {
+	public void send(PendingMessage command) throws IOException {
 		synchronized (writeBuffer) {
 			EventHandler2 handler =
 					(EventHandler2) command
@@ -59,7 +60,7 @@ public class MessageChannel2 {
 		}
 	}
 
-	public Command receive(Session session) throws IOException {
+	public PendingMessage receive(Session session) throws IOException {
 		synchronized (readBuffer) {
 			InputStream in = session.getConnection().getInputStream();
 			int length = (int) UnsignedInt.readUnsignedInt(in);

@@ -1,11 +1,12 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.security.SecureRandom;
 
-public final class MultiKeyCommand extends Message {
+public final class MultiKeyCommand extends PendingMessage {
 
     private final byte[] primaryKey;
     private final byte[] secondaryKey;

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.SessionEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class NameParamEvent extends SessionEvent {
+public final class NameParamEvent extends PendingMessage {
 
     public NameParamEvent(Session source, String parameter) {
         super(source);

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedEvent extends Message {
+public final class NamedEvent extends PendingMessage {
     private final String argument;
 
     private static final String[] strings;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ public final class NamedRangeSerializer implements Codec2 {
   public NamedRangeSerializer() {
   }
 
-  public String getId() {
+  public String getName() {
     return strings[2];
   }
 
@@ -20,7 +19,7 @@ public final class NamedRangeSerializer implements Codec2 {
     return RangeEvent.class;
   }
 
-  public String getDescription() {
+  public String getHelp() {
     return strings[1];
   }
 
@@ -28,21 +27,21 @@ public final class NamedRangeSerializer implements Codec2 {
     return true;
   }
 
-  public void write(Message message, OutputStream outputStream) throws IOException {
+  public void write(PendingMessage message, OutputStream outputStream) throws IOException {
     RangeEvent rangeevent = (RangeEvent) message;
-    LineIO.writeToken(getId(), strings[0], false, false, outputStream);
-    LineIO.writeToken(rangeevent.getText(), strings[0], true, true, outputStream);
-    LineIO.writeToken(rangeevent.getMin().toString(), strings[0], false, true, outputStream);
-    LineIO.writeToken(rangeevent.getMax().toString(), strings[0], false, true, outputStream);
+    MessageIo.writeField(getName(), strings[0], false, false, outputStream);
+    MessageIo.writeField(rangeevent.getText(), strings[0], true, true, outputStream);
+    MessageIo.writeField(rangeevent.getMin().toString(), strings[0], false, true, outputStream);
+    MessageIo.writeField(rangeevent.getMax().toString(), strings[0], false, true, outputStream);
   }
 
-  public Message read(Session session, InputStream inputStream) throws IOException {
-    if (!LineIO.readToken(inputStream, false, strings[0]).equalsIgnoreCase(getId())) {
+  public PendingMessage read(Session session, InputStream inputStream) throws IOException {
+    if (!MessageIo.readField(inputStream, false, strings[0]).equalsIgnoreCase(getName())) {
       return null;
     }
-    String s = LineIO.readText(inputStream, strings[0]);
-    String s1 = LineIO.readToken(inputStream, false, strings[0]);
-    String s2 = LineIO.readToken(inputStream, false, strings[0]);
+    String s = MessageIo.readField(inputStream, strings[0]);
+    String s1 = MessageIo.readField(inputStream, false, strings[0]);
+    String s2 = MessageIo.readField(inputStream, false, strings[0]);
     if (s1 != null && s2 != null) {
       return new RangeEvent(session, s, new Long(s1), new Long(s2));
     } else if (s1 != null) {

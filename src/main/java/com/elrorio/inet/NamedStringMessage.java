@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedStringMessage extends Message {
+public final class NamedStringMessage extends PendingMessage {
 
 	private final String value;
 

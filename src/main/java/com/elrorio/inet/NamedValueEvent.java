@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedValueEvent extends Message {
+public final class NamedValueEvent extends PendingMessage {
 
   private final String value;
 

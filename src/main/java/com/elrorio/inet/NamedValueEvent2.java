@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
@@ -9,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
  * <p/>
  * A NamedValueEvent2 carries a single value.
  */
-public final class NamedValueEvent2 extends Message
+public final class NamedValueEvent2 extends PendingMessage
 {
     //-------------------------------------------------------------------------
     // Instance Variables

@@ -1,14 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.Message;
-import com.elrorio.inet.messages.MessageCodec;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class NoArgCommandCodec implements MessageCodec {
+public final class NoArgCommandCodec implements Codec2 {
 
     private static final String[] strings = {
             xorDecode(xorChars("")),
@@ -17,19 +16,19 @@ public final class NoArgCommandCodec implements MessageCodec {
             xorDecode(xorChars(""))
     };
 
-    public String getKeyword() { return strings[2]; }
+    public String getName() { return strings[2]; }
     public Class getMessageClass() { return StartEvent.class; }
-    public String getLabel() { return strings[0]; }
-    public boolean hasResponse() { return false; }
+    public String getHelp() { return strings[0]; }
+    public boolean isEnabled() { return false; }
 
-    public void writeTo(Message message, OutputStream target) throws IOException {
+    public void write(PendingMessage message, OutputStream target) throws IOException {
         Assert.areEqual(message.getClass(), getMessageClass(), strings[3]);
-        MessageIo.writeToken(getKeyword(), strings[1], false, false, target);
+        MessageIo.writeField(getName(), strings[1], false, false, target);
     }
 
-    public Message readFrom(Session session, InputStream source) throws IOException {
-        String keyword = MessageIo.readToken(source, false, strings[1]);
-        if (!keyword.equalsIgnoreCase(getKeyword())) { return null; }
+    public PendingMessage read(Session session, InputStream source) throws IOException {
+        String keyword = MessageIo.readField(source, false, strings[1]);
+        if (!keyword.equalsIgnoreCase(getName())) { return null; }
         return new StartEvent(session);
     }
 

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.SessionEvent;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParamEvent extends SessionEvent {
+public final class NoParamEvent extends PendingMessage {
 
     public NoParamEvent(Session session) {
         super(session);

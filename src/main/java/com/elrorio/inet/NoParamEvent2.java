@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.SessionEvent;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParamEvent2 extends SessionEvent {
+public final class NoParamEvent2 extends PendingMessage {
     public NoParamEvent2(Session source) {
         super(source);
     }

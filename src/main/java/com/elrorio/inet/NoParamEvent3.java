@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParamEvent3 extends Message {
+public final class NoParamEvent3 extends PendingMessage {
 
     private static final String name = decodeString(decodeChars(""));
 

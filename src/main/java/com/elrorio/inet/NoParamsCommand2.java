@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParamsCommand2 extends Message {
+public final class NoParamsCommand2 extends PendingMessage {
 
     private static final String name = decodeString(toChars(""));
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -15,7 +14,7 @@ public final class NoPayloadCodec implements Codec2 {
    *
    * @return the message type
    */
-  public String getType() {
+  public String getName() {
     return names[1];
   }
 
@@ -33,7 +32,7 @@ public final class NoPayloadCodec implements Codec2 {
    *
    * @return the encoding
    */
-  public String getEncoding() {
+  public String getHelp() {
     return names[0];
   }
 
@@ -42,7 +41,7 @@ public final class NoPayloadCodec implements Codec2 {
    *
    * @return <code>true</code> if the format is hex, <code>false</code> otherwise
    */
-  public boolean isHex() {
+  public boolean isEnabled() {
     return false;
   }
 
@@ -53,10 +52,10 @@ public final class NoPayloadCodec implements Codec2 {
    * @param out     the output stream
    * @throws IOException if an I/O error occurs while encoding
    */
-  public void encode(Message message, OutputStream out) throws IOException {
+  public void write(PendingMessage message, OutputStream out) throws IOException {
     Assert.areEqual(message.getClass(), getMessageClass(), names[3]);
 
-    LineIO.writeField(getType(), names[2], false, false, out);
+    MessageIo.writeField(getName(), names[2], false, false, out);
   }
 
   /**
@@ -66,9 +65,9 @@ public final class NoPayloadCodec implements Codec2 {
    * @return the message, or <code>null</code> if no message could be decoded
    * @throws IOException if an I/O error occurs while decoding
    */
-  public Message decode(Session session, InputStream in) throws IOException {
-    final String type = LineIO.readField(in, false, names[2]);
-    if(!type.equalsIgnoreCase(getType()))
+  public PendingMessage read(Session session, InputStream in) throws IOException {
+    final String type = MessageIo.readField(in, false, names[2]);
+    if(!type.equalsIgnoreCase(getName()))
       return null;
 
     return new StatusEvent2(session);

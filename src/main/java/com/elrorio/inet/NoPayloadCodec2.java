@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Codec2;
-import com.elrorio.inet.event.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -10,7 +9,7 @@ import java.io.OutputStream;
 
 public final class NoPayloadCodec2 implements Codec2 {
 
-  public String getTypeName() {
+  public String getName() {
     return strings[3];
   }
 
@@ -18,21 +17,21 @@ public final class NoPayloadCodec2 implements Codec2 {
     return NoPayloadMessage.class;
   }
 
-  public String getPrefix() {
+  public String getHelp() {
     return strings[0];
   }
 
-  public boolean isBodyless() {
+  public boolean isEnabled() {
     return true;
   }
 
-  public void writeMessage(Message message, OutputStream out) throws IOException {
+  public void write(PendingMessage message, OutputStream out) throws IOException {
     Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
-    MessageIo.writeToken(getTypeName(), strings[1], false, false, out);
+    MessageIo.writeField(getName(), strings[1], false, false, out);
   }
 
-  public Message readMessage(Session session, InputStream in) throws IOException {
-    if (MessageIo.readToken(in, false, strings[1]).equalsIgnoreCase(getTypeName())) {
+  public PendingMessage read(Session session, InputStream in) throws IOException {
+    if (MessageIo.readField(in, false, strings[1]).equalsIgnoreCase(getName())) {
       return new NoPayloadMessage(session);
     }
     return null;

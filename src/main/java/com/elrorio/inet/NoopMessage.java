@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 
 import java.io.InputStream;
 
-public class NoopMessage extends SshMessage
+public class NoopMessage extends ByteRecordBase
    {
    // Constants ---------------------------------------------------------------
    
@@ -20,7 +20,7 @@ public class NoopMessage extends SshMessage
       return (new NoopMessage());
    }
 
-   public static SshMessage readFrom(DataSource2 input)
+   public static ByteRecordBase readFrom(DataSource2 input)
    {
       Assert.notNull(input);
       

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class PacketMessage extends Message {
+public final class PacketMessage extends PendingMessage {
 
   public PacketMessage(Session session, Packet3 p) {
     super(session);

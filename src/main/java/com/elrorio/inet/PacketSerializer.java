@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -18,11 +19,11 @@ public final class PacketSerializer implements ExchangeMethod {
         return new Class[]{EmptyMessage.class};
     }
 
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(PendingMessage message, OutputStream out) throws IOException {
         Assert.areEqual(message.getClass(), EmptyMessage.class, typeCheckMessage);
     }
 
-    public Message read(Session session, InputStream in) throws IOException {
+    public PendingMessage read(Session session, InputStream in) throws IOException {
         return new EmptyMessage(session);
     }
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +13,7 @@ public final class PairCodec implements Codec2 {
             decodeString(toChars("")),
             decodeString(toChars(""))};
 
-    public String getCommandName() {
+    public String getName() {
         return strings[2];
     }
 
@@ -22,26 +21,26 @@ public final class PairCodec implements Codec2 {
         return StringPairMessage.class;
     }
 
-    public String getHelpText() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isSpecial() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Message m, OutputStream os) throws IOException {
+    public void write(PendingMessage m, OutputStream os) throws IOException {
         StringPairMessage msg = (StringPairMessage) m;
-        MessageIo.write(getCommandName(), strings[0], false, true, os);
-        MessageIo.write(msg.getFirstValue(), strings[0], false, true, os);
-        MessageIo.write(msg.getSecondValue(), strings[0], false, true, os);
+        MessageIo.writeField(getName(), strings[0], false, true, os);
+        MessageIo.writeField(msg.getFirstValue(), strings[0], false, true, os);
+        MessageIo.writeField(msg.getSecondValue(), strings[0], false, true, os);
     }
 
-    public Message decode(Session s, InputStream is) throws IOException {
-        if (!MessageIo.read(is, false, strings[0]).equalsIgnoreCase(getCommandName()))
+    public PendingMessage read(Session s, InputStream is) throws IOException {
+        if (!MessageIo.readField(is, false, strings[0]).equalsIgnoreCase(getName()))
             return null;
-        String first = MessageIo.read(is, strings[0]);
-        String second = MessageIo.read(is, strings[0]);
+        String first = MessageIo.readField(is, strings[0]);
+        String second = MessageIo.readField(is, strings[0]);
         return new StringPairMessage(s, first != null ? first : "", second != null ? second : "");
     }
 

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ParamCommand extends Message
+public final class ParamCommand extends PendingMessage
    {
    // Class fields ------------------------------------------------------------
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.event.EventHandler;
 
 import java.util.HashMap;
@@ -7,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ParameterMapMessage extends Command {
+public class ParameterMapMessage extends PendingMessage {
 
 	private final Map map;
 	private final int count;

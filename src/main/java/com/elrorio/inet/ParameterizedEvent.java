@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Event class that contains a single arbitrary string parameter.
  */
-public final class ParameterizedEvent extends Message {
+public final class ParameterizedEvent extends PendingMessage {
 
     public static final String typeName = decodeString(prepareChars(""));
     public static final String typeTag = decodeString(prepareChars(""));

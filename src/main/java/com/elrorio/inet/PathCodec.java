@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +13,7 @@ public final class PathCodec implements Codec2 {
             decodeString(toChars("")),
             decodeString(toChars(""))};
 
-    public String getCommandName() {
+    public String getName() {
         return strings[1];
     }
 
@@ -22,24 +21,24 @@ public final class PathCodec implements Codec2 {
         return ValueStringMessage.class;
     }
 
-    public String getHelpText() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isSpecial() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Message m, OutputStream os) throws IOException {
+    public void write(PendingMessage m, OutputStream os) throws IOException {
         ValueStringMessage msg = (ValueStringMessage) m;
-        MessageIo.write(getCommandName(), strings[0], false, false, os);
-        MessageIo.write(msg.getArgument(), strings[0], false, true, os);
+        MessageIo.writeField(getName(), strings[0], false, false, os);
+        MessageIo.writeField(msg.getArgument(), strings[0], false, true, os);
     }
 
-    public Message decode(Session s, InputStream is) throws IOException {
-        if (!MessageIo.read(is, false, strings[0]).equalsIgnoreCase(getCommandName()))
+    public PendingMessage read(Session s, InputStream is) throws IOException {
+        if (!MessageIo.readField(is, false, strings[0]).equalsIgnoreCase(getName()))
             return null;
-        String argument = MessageIo.read(is, true, strings[0]);
+        String argument = MessageIo.readField(is, true, strings[0]);
         return new ValueStringMessage(s, argument);
     }
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Codec2;
-import com.elrorio.inet.e.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,13 +21,13 @@ public final class PathCodec2 implements Codec2 {
      * The tag name that begins this message.
      * @return the tag name that begins this message
      */
-    public String getTag() {
+    public String getName() {
         return strings[1];
     }
 
     /**
      * The class of the decoded message.
-     * @return a subclass of <CODE>Message</CODE>
+     * @return a subclass of <CODE>PendingMessage</CODE>
      */
     public Class getMessageClass() {
         return PathRequest.class;
@@ -39,7 +38,7 @@ public final class PathCodec2 implements Codec2 {
      * @return the label
      * @see #getTag
      */
-    public String getLabel() {
+    public String getHelp() {
         return strings[2];
     }
 
@@ -47,7 +46,7 @@ public final class PathCodec2 implements Codec2 {
      * Whether this message requires a value.
      * @return false
      */
-    public boolean isRequired() {
+    public boolean isEnabled() {
         return false;
     }
 
@@ -57,13 +56,13 @@ public final class PathCodec2 implements Codec2 {
      * @param outputStream the OutputStream on which to write
      * @throws IOException if the output operation fails
      */
-    public void writePayload(Message message, OutputStream outputStream)
+    public void write(PendingMessage message, OutputStream outputStream)
         throws IOException {
         PathRequest request = (PathRequest)message;
 
-        LineIO.writeField(getTag(),
+        MessageIo.writeField(getName(),
             strings[0], false, false, outputStream);
-        LineIO.writeField(request.getPath(),
+        MessageIo.writeField(request.getPath(),
             strings[0], false, true, outputStream);
     }
 
@@ -71,20 +70,20 @@ public final class PathCodec2 implements Codec2 {
      * Reads the tag and the path of the request.
      * @param session a <CODE>Session</CODE> to attach to the request
      * @param inputStream the InputStream from which to read
-     * @return a new instance of <CODE>Message</CODE>, or null if the tag
+     * @return a new instance of <CODE>PendingMessage</CODE>, or null if the tag
      *   does not match
      * @throws IOException if the parse operation fails
      */
-    public Message readPayload(Session session, InputStream inputStream)
+    public PendingMessage read(Session session, InputStream inputStream)
         throws IOException {
 
-        String label = LineIO.readField(inputStream, false, strings[0]);
+        String label = MessageIo.readField(inputStream, false, strings[0]);
 
-        if(!label.equalsIgnoreCase(getTag())) {
+        if(!label.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String path = LineIO.readField(inputStream, true, strings[0]);
+        String path = MessageIo.readField(inputStream, true, strings[0]);
 
         return new PathRequest(session, path);
     }

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.core.SessionEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class PathEvent extends SessionEvent {
+public final class PathEvent extends PendingMessage {
 
     private final String path;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.packet.Packet;
+import com.elrorio.inet.client.Packet;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

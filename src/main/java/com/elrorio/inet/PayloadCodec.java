@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,7 +15,7 @@ public final class PayloadCodec implements MessageCodec {
                 CredentialsCommand.class});
     }
 
-    public void writeMessage(Message p, OutputStream out) throws IOException {
+    public void writeMessage(PendingMessage p, OutputStream out) throws IOException {
         CredentialsCommand command = (CredentialsCommand) p;
         if (command.getParameterBytes() == null) {
             BooleanValue.writeValue(false, out);
@@ -26,7 +27,7 @@ public final class PayloadCodec implements MessageCodec {
         }
     }
 
-    public Message readMessage(Session session, byte[] destination, byte[] origin, InputStream in) throws IOException {
+    public PendingMessage readMessage(Session session, byte[] destination, byte[] origin, InputStream in) throws IOException {
         boolean hasParameter = BooleanValue.readValue(in);
         byte[] name = BinaryIo.readBytes(in);
         byte[] parameter = hasParameter ? BinaryIo.readBytes(in) : null;

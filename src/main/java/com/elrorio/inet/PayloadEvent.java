@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -7,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Command carrying a byte payload.
  */
-public class PayloadEvent extends Command {
+public class PayloadEvent extends PendingMessage {
 
     private final byte[] payload;
     private static final String[] labels = {

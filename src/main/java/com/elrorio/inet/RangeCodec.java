@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Codec2;
-import com.elrorio.inet.e.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +13,7 @@ public final class RangeCodec implements Codec2 {
             decodeString(stringToChars("")),         //2
     };
 
-    public String getTag() {
+    public String getName() {
         return strings[2];
     }
 
@@ -22,40 +21,40 @@ public final class RangeCodec implements Codec2 {
         return RangeRequest.class;
     }
 
-    public String getLabel() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isRequired() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void writePayload(Message message, OutputStream outputStream)
+    public void write(PendingMessage message, OutputStream outputStream)
         throws IOException {
         RangeRequest request = (RangeRequest)message;
 
-        LineIO.writeField(getTag(),
+        MessageIo.writeField(getName(),
             strings[0], false, false, outputStream);
-        LineIO.writeField(request.getPath(),
+        MessageIo.writeField(request.getPath(),
             strings[0], true, true, outputStream);
-        LineIO.writeField(request.getBegin().toString(),
+        MessageIo.writeField(request.getBegin().toString(),
             strings[0], false, true, outputStream);
-        LineIO.writeField(request.getEnd().toString(),
+        MessageIo.writeField(request.getEnd().toString(),
             strings[0], false, true, outputStream);
     }
 
-    public Message readPayload(Session session, InputStream inputStream)
+    public PendingMessage read(Session session, InputStream inputStream)
         throws IOException {
 
-        String label = LineIO.readField(inputStream, false, strings[0]);
+        String label = MessageIo.readField(inputStream, false, strings[0]);
 
-        if(!label.equalsIgnoreCase(getTag())) {
+        if(!label.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String path = LineIO.readValue(inputStream, strings[0]);
-        String begin = LineIO.readField(inputStream, false, strings[0]);
-        String end = LineIO.readField(inputStream, false, strings[0]);
+        String path = MessageIo.readField(inputStream, strings[0]);
+        String begin = MessageIo.readField(inputStream, false, strings[0]);
+        String end = MessageIo.readField(inputStream, false, strings[0]);
 
         if(begin != null && end != null) {
             return new RangeRequest(session, path,

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class RangeEvent extends Message {
+public final class RangeEvent extends PendingMessage {
     private final String text;
     private final Long min;
     private final Long max;

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class RangeRequest3 extends ProtocolRequest {
+public final class RangeRequest3 extends PendingMessage {
 
     public static final int MODE_1 = 1;
     public static final int MODE_2 = 2;

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class RenameEvent extends Message {
+public final class RenameEvent extends PendingMessage {
 
     private final String target; 
     private final String source;

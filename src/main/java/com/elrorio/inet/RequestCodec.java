@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Codec2;
-import com.elrorio.inet.e.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,15 +32,15 @@ public final class RequestCodec implements Codec2 {
         return ServiceRequest.class;
     }
 
-    public String getPrefix() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isFixedLength() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void write(Message message, OutputStream ostream) throws IOException {
+    public void write(PendingMessage message, OutputStream ostream) throws IOException {
         ServiceRequest request = (ServiceRequest) message;
         // Command name
         MessageIo.writeField(getName(), strings[2], false, false, ostream);
@@ -51,10 +50,10 @@ public final class RequestCodec implements Codec2 {
         MessageIo.writeField(request.getPassword(), strings[2], true, true, ostream);
     }
 
-    public Message read(Session connection, InputStream istream) throws IOException {
+    public PendingMessage read(Session connection, InputStream istream) throws IOException {
         // Command name
-        String first = MessageIo.readWord(istream, false, strings[2]);
-        String second = MessageIo.readWord(istream, false, strings[2]);
+        String first = MessageIo.readField(istream, false, strings[2]);
+        String second = MessageIo.readField(istream, false, strings[2]);
         String command = first + ' ' + second;
         // Check command
         if (!command.equalsIgnoreCase(getName())) {

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
@@ -35,7 +36,7 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
     public void handle(IncomingEvent event) {
         Session session = event.getSession();
         try {
-            ListingEncoder.get(session).write((Command) event.getCommand());
+            ListingEncoder.get(session).write((PendingMessage) event.getCommand());
             (new MessageSentEvent(session, event.getCommand())).fire();
             event.setHandled();
         } catch (Throwable cause) {
@@ -47,7 +48,7 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
     public void handle(InboundMessageEvent event) {
         Session session = event.getSession();
         try {
-            Command command = ListingEncoder.get(session).read(session);
+            PendingMessage command = ListingEncoder.get(session).read(session);
             (new MessageReceivedEvent(session, command)).fire();
             event.setCommand(command);
         } catch (Throwable cause) {

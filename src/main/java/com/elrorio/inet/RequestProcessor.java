@@ -13,7 +13,7 @@ public abstract class RequestProcessor {
     public static int counter = 0;
 
     private static final String checkMessage = decryptString(stringToChars(""));
-    protected static final Message2 prototype = new AckMessage();
+    protected static final Resource2 prototype = new AckMessage();
 
     /**
      * Returns class of the processed message.
@@ -29,14 +29,14 @@ public abstract class RequestProcessor {
      * @param session current session
      * @throws java.io.IOException in case of I/O error
      */
-    public abstract void execute(Message2 request, TransferSession session) throws IOException;
+    public abstract void execute(Resource2 request, TransferSession session) throws IOException;
 
     /**
      * Checks that the request is of the processed message class.
      *
      * @param request request message to check
      */
-    protected void checkType(Message2 request) {
+    protected void checkType(Resource2 request) {
         Assert.areEqual(request.getClass(), getMessageClass(), checkMessage);
     }
 

@@ -25,7 +25,7 @@ public final class ScpDirectoryHeaderCodec extends AbstractLineCodec
     }
 
     @Override
-    public Message2 read(InputStream in) throws IOException
+    public Resource2 read(InputStream in) throws IOException
     {
         String s = readLine(in);
 
@@ -35,7 +35,7 @@ public final class ScpDirectoryHeaderCodec extends AbstractLineCodec
     }
 
     @Override
-    public void write(Message2 obj, OutputStream out) throws IOException
+    public void write(Resource2 obj, OutputStream out) throws IOException
     {
         checkType(obj);
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -20,21 +19,21 @@ public final class SecureTypeFactory implements Codec2 {
         return SecureTypeCommand.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean isSecure() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(PendingMessage message, OutputStream out) throws IOException {
         Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
-        MessageIo.writeName(getName(), strings[1], false, false, out);
+        MessageIo.writeField(getName(), strings[1], false, false, out);
     }
 
-    public Message read(Session session, InputStream in) throws IOException {
-        String name = MessageIo.readName(in, false, strings[1]);
+    public PendingMessage read(Session session, InputStream in) throws IOException {
+        String name = MessageIo.readField(in, false, strings[1]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }

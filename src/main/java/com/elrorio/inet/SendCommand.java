@@ -28,14 +28,14 @@ public final class SendCommand extends AbstractLineCodec {
     }
 
     @Override
-    public TransferMessage read(final InputStream in)
+    public Resource2 read(final InputStream in)
             throws IOException {
         final String[] line = StringTools.split(readLine(in), " ", false);
         return new SizedResource(line[2], Long.parseLong(line[1]));
     }
 
     @Override
-    public void write(final TransferMessage msg, final OutputStream out)
+    public void write(final Resource2 msg, final OutputStream out)
             throws IOException {
         checkType(msg);
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.MessageCodec;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 
@@ -11,7 +11,7 @@ import java.util.Date;
 public class SessionCommandHandler extends EventCommandSupport
         implements MessageHandler, MessageVisitor, LoginVisitor {
 
-    protected static final MessageCodec[] codecs = new MessageCodec[] {
+    protected static final Codec2[] codecs = new Codec2[] {
             new HexDumpSerializer(), new RequestCodec()
     };
 
@@ -51,28 +51,28 @@ public class SessionCommandHandler extends EventCommandSupport
                     session, settings.getLogin(), request.getUsername(), request.getPassword()
             );
             challengeResponse.execute();
-            replyCode(session, 200);
+            reply(session, 200);
         } catch (SessionException e) {
-            replyCode(session, 530);
+            reply(session, 530);
         } catch (LoginDeniedException se) {
-            reply(session, 452, localize(session, strings[1]));
+            reply(session, 452, getLocalizedString(session, strings[1]));
         } catch (GroupDeniedException se) {
-            reply(session, 452, localize(session, strings[3]));
+            reply(session, 452, getLocalizedString(session, strings[3]));
         } catch (ResourceDeniedException se) {
             reply(session, 452, buildErrorMessage(session, se));
         } catch (LimitException se) {
-            String message = localize(session, strings[0]);
+            String message = getLocalizedString(session, strings[0]);
             message = new MessageFormat(message).format(new Object[] { new Integer(se.getLimit()) });
             reply(session, 452, message);
         } catch (AccessException se) {
-            reply(session, 452, localize(session, strings[2]));
+            reply(session, 452, getLocalizedString(session, strings[2]));
         } finally {
             request.setHandled();
         }
     }
 
     protected void installCodecs(Session session) {
-        registerCodecs(session, codecs);
+        addCodecs(session, codecs);
     }
 
     protected void bindHandlers(Session session) {
@@ -82,14 +82,14 @@ public class SessionCommandHandler extends EventCommandSupport
 
     private String buildErrorMessage(Session session, ResourceDeniedException se) {
         if (se.getName() != null && se.hasDetails()) {
-            String message = localize(session, strings[9]);
+            String message = getLocalizedString(session, strings[9]);
             return new MessageFormat(message).format(new Object[] { se.getName(), buildErrorDetails(session, se) });
         } else if (se.getName() != null) {
-            String message = localize(session, strings[11]);
+            String message = getLocalizedString(session, strings[11]);
             return new MessageFormat(message).format(new Object[] { se.getName() });
         } else if (se.hasDetails()) {
             String details = buildErrorDetails(session, se);
-            String message = localize(session, strings[10]);
+            String message = getLocalizedString(session, strings[10]);
             return new MessageFormat(message).format(new Object[] { details });
         }
         return strings[2];
@@ -98,13 +98,13 @@ public class SessionCommandHandler extends EventCommandSupport
     private String buildErrorDetails(Session session, ResourceDeniedException se) {
         StringBuffer details = new StringBuffer();
         if (se.isRestricted())
-            details.append(localize(session, strings[4]));
+            details.append(getLocalizedString(session, strings[4]));
         if (se.isLimited())
-            details.append(details.length() > 0 ? strings[7] : "").append(localize(session, strings[8]));
+            details.append(details.length() > 0 ? strings[7] : "").append(getLocalizedString(session, strings[8]));
         if (se.isBlocked())
-            details.append(details.length() > 0 ? strings[7] : "").append(localize(session, strings[5]));
+            details.append(details.length() > 0 ? strings[7] : "").append(getLocalizedString(session, strings[5]));
         if (se.isLimited())
-            details.append(details.length() > 0 ? strings[7] : "").append(localize(session, strings[6]));
+            details.append(details.length() > 0 ? strings[7] : "").append(getLocalizedString(session, strings[6]));
         return details.toString();
     }
 

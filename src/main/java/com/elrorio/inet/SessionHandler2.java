@@ -183,7 +183,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
                     addPending(event.getMessage());
                     if (!stopEarly) return;
                 }
-                ((SessionState2)session.getAttribute(HANDLER_ATTR)).writeMessage((ProtocolRequest)event.getMessage());
+                ((SessionState2)session.getAttribute(HANDLER_ATTR)).writeMessage((PendingMessage)event.getMessage());
                 new MessageSentEvent(session, event.getMessage()).fire();
             }
         } catch (Throwable throwable) {
@@ -196,7 +196,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
 
     public void handle(InboundMessageEvent event) {
         Session session;
-        ProtocolRequest request;
+        PendingMessage request;
 
         session = event.getSession();
         try {
@@ -500,7 +500,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
             session.removeAttribute(PENDING_LIST_ATTR);
 
             for (int i = 0; i < list.size(); i++) {
-             ((ProtocolRequest)list.get(i)).send();
+             ((PendingMessage)list.get(i)).send();
 
              if (breakEarly) break;
             }

@@ -27,13 +27,13 @@ public final class SessionKeyMessageCodec implements ProtocolCodec
       return (new Class[] { SessionKeyMessage.class });
       }
       
-   public void write(ProtocolRequest request, OutputStream out)
+   public void write(PendingMessage request, OutputStream out)
    throws IOException
       {
       Assert.areEqual(request.getClass(), SessionKeyMessage.class, strings[1]);
       }
       
-   public ProtocolRequest read(Session connection, byte[] in, byte[] out, InputStream params)  
+   public PendingMessage read(Session connection, byte[] in, byte[] out, InputStream params)  
    throws IOException
       {
       return (new SessionKeyMessage(connection, in, out));

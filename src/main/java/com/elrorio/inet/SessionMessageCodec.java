@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -13,7 +12,7 @@ public final class SessionMessageCodec implements Codec2 {
 	decodedStrings = {xorDecode(xorChars("")), xorDecode(xorChars("")),
 			xorDecode(xorChars("")), xorDecode(xorChars(""))};
 
-	public String getTypeName() {
+	public String getName() {
 		return decodedStrings[0];
 	}
 
@@ -21,7 +20,7 @@ public final class SessionMessageCodec implements Codec2 {
 		return AddressMessage.class;
 	}
 
-	public String getAlias() {
+	public String getHelp() {
 		return decodedStrings[1];
 	}
 
@@ -29,14 +28,14 @@ public final class SessionMessageCodec implements Codec2 {
 		return true;
 	}
 
-	public void write(Message message, OutputStream stream) throws IOException {
+	public void write(PendingMessage message, OutputStream stream) throws IOException {
 		Assert.areEqual(message.getClass(), this.getClass(), decodedStrings[3]);
-		MessageIo.writeField(this.getTypeName(), decodedStrings[2], false, false, stream);
+		MessageIo.writeField(this.getName(), decodedStrings[2], false, false, stream);
 	}
 
-	public Message read(Session session, InputStream stream) throws IOException {
-		String keyword = MessageIo.readKeyword(stream, false, decodedStrings[2]);
-		if(!keyword.equalsIgnoreCase(this.getTypeName())) {
+	public PendingMessage read(Session session, InputStream stream) throws IOException {
+		String keyword = MessageIo.readField(stream, false, decodedStrings[2]);
+		if(!keyword.equalsIgnoreCase(this.getName())) {
 			return null;
 		} else {
 			AddressMessage message = new AddressMessage(session);

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.protocol.TransferException;
 import com.elrorio.inet.protocol.TransferListener;
-import com.elrorio.inet.transfer.TransferSessions;
+import com.elrorio.inet.ftp4.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
@@ -34,7 +34,7 @@ public class SessionTransferListener extends EventCommandSupport implements Tran
     public SessionTransferListener(Session s, Account a, VirtualFile d, StreamTransferTask t, boolean send) {
         Assert.notNull(s);
         session = s;
-        counter = TransferSessions.getSession(session);
+        counter = SessionAttributes.getSession(session);
         Assert.notNull(a);
         account = a;
         Assert.notNull(d);
@@ -54,7 +54,7 @@ public class SessionTransferListener extends EventCommandSupport implements Tran
     }
 
     public void transferCompleted(Responder r, long offset, Throwable t) {
-        TransferSessions.incrementRequestCount(session);
+        SessionAttributes.incrementRequestCount(session);
         if (control.isCanceled()) {
             new com.elrorio.inet.vfs.TransferCancelEvent(session, account, folder).fire();
             reply(session, 426);

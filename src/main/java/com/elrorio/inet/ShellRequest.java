@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ShellRequest extends Message {
+public final class ShellRequest extends PendingMessage {
 
     private static final String[] strings = {
             decodeString(decodeChars("")),

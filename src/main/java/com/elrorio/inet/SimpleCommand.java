@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class SimpleCommand extends Message {
+public final class SimpleCommand extends PendingMessage {
 
   public SimpleCommand(Session session) {
     super(session);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -18,11 +19,11 @@ public final class SimpleMessageCodec implements ExchangeMethod {
         return new Class[]{FlagCommand.class};
     }
 
-    public void write(final Message msg, final OutputStream out) throws IOException {
+    public void write(final PendingMessage msg, final OutputStream out) throws IOException {
         Assert.areEqual(msg.getClass(), FlagCommand.class, message);
     }
 
-    public Message read(final Session session, final InputStream in) throws IOException {
+    public PendingMessage read(final Session session, final InputStream in) throws IOException {
         return new FlagCommand(session);
     }
 

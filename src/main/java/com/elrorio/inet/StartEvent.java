@@ -1,12 +1,11 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Message;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Start event without parameters.
  */
-public final class StartEvent extends Message {
+public final class StartEvent extends PendingMessage {
 
     private static final String label = decryptString(stringToChars(""));
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,21 +19,21 @@ public final class StatusCodec implements Codec2 {
         return NamedRequest2.class;
     }
 
-    public String getCommand() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isBinary() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeMessage(Message message, OutputStream os) throws IOException {
+    public void write(PendingMessage message, OutputStream os) throws IOException {
         NamedRequest2 request = (NamedRequest2) message;
         MessageIo.writeField(getName(), strings[0], false, false, os);
         MessageIo.writeField(request.getValue(), strings[0], false, true, os);
     }
 
-    public Message readMessage(Session context, InputStream is) throws IOException {
+    public PendingMessage read(Session context, InputStream is) throws IOException {
         String name = MessageIo.readField(is, false, strings[0]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;

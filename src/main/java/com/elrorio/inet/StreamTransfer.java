@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.core.Responder;
-import com.elrorio.inet.core.TransferListener;
+import com.elrorio.inet.protocol.Responder;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

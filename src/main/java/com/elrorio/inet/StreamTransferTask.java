@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Responder;
-import com.elrorio.inet.e.TransferListener;
+import com.elrorio.inet.protocol.Responder;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.util.Assert;

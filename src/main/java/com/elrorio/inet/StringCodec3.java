@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,33 +11,33 @@ public final class StringCodec3 implements Codec2 {
     public StringCodec3() {
     }
 
-    public String getTag() {
+    public String getName() {
         return strings[0];
     }
 
-    public Class getDataClass() {
+    public Class getMessageClass() {
         return ValueParamEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean hasBody() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(PendingMessage message, OutputStream out) throws IOException {
         ValueParamEvent event = (ValueParamEvent) message;
-        MessageIo.write(getTag(), strings[1], false, false, out);
-        MessageIo.write(event.getParameter(), strings[1], false, true, out);
+        MessageIo.writeField(getName(), strings[1], false, false, out);
+        MessageIo.writeField(event.getParameter(), strings[1], false, true, out);
     }
 
-    public Message read(Session session, InputStream in) throws IOException {
-        String tag = MessageIo.read(in, false, strings[1]);
-        if (!tag.equalsIgnoreCase(getTag()))
+    public PendingMessage read(Session session, InputStream in) throws IOException {
+        String tag = MessageIo.readField(in, false, strings[1]);
+        if (!tag.equalsIgnoreCase(getName()))
             return null;
-        String parameter = MessageIo.read(in, true, strings[1]);
+        String parameter = MessageIo.readField(in, true, strings[1]);
         return new ValueParamEvent(session, parameter);
     }
 

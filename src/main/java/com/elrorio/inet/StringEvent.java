@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.SessionEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringEvent extends SessionEvent {
+public final class StringEvent extends PendingMessage {
 
     public StringEvent(Session session, String value) {
         super(session);

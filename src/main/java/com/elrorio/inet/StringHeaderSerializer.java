@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +8,7 @@ import java.io.OutputStream;
 
 public final class StringHeaderSerializer implements Codec2 {
 
-	public final String getKeyword() {
+	public final String getName() {
 		return strings[2];
 	}
 
@@ -17,23 +16,23 @@ public final class StringHeaderSerializer implements Codec2 {
 		return TextHeader.class;
 	}
 
-	public final String getPrefix() {
+	public final String getHelp() {
 		return strings[1];
 	}
 
-	public final boolean isTimestamped() {
+	public final boolean isEnabled() {
 		return true;
 	}
 
-	public final void write(final Message message, final OutputStream outputStream) throws IOException {
+	public final void write(final PendingMessage message, final OutputStream outputStream) throws IOException {
 		final TextHeader stringHeaderIp = (TextHeader) message;
-		MessageIo.writeToken(getKeyword(), strings[0], false, false, outputStream);
-		MessageIo.writeToken(stringHeaderIp.getText(), strings[0], false, true, outputStream);
+		MessageIo.writeField(getName(), strings[0], false, false, outputStream);
+		MessageIo.writeField(stringHeaderIp.getText(), strings[0], false, true, outputStream);
 	}
 
-	public final Message read(final Session session, final InputStream inputStream) throws IOException {
-		if (MessageIo.readToken(inputStream, false, strings[0]).equalsIgnoreCase(getKeyword())) {
-			return new TextHeader(session, MessageIo.readToken(inputStream, true, strings[0]));
+	public final PendingMessage read(final Session session, final InputStream inputStream) throws IOException {
+		if (MessageIo.readField(inputStream, false, strings[0]).equalsIgnoreCase(getName())) {
+			return new TextHeader(session, MessageIo.readField(inputStream, true, strings[0]));
 		}
 		return null;
 	}

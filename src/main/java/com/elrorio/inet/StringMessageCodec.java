@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.CodecMessage;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,15 +22,15 @@ public final class StringMessageCodec implements Codec2
         return StringMessage.class; 
     }
 
-    public String getDescription(){ 
+    public String getHelp(){ 
         return strings[0]; 
     }
 
-    public boolean isBinary() { 
+    public boolean isEnabled() { 
         return false; 
     }
 
-    public void encode(CodecMessage msg, OutputStream out) 
+    public void write(PendingMessage msg, OutputStream out) 
           throws IOException
     {
         StringMessage stringMsg = (StringMessage)msg;
@@ -40,7 +39,7 @@ public final class StringMessageCodec implements Codec2
         MessageIo.writeField(stringMsg.getValue(), strings[2], false, true, out);
     }
 
-    public CodecMessage decode(Session s, InputStream in) 
+    public PendingMessage read(Session s, InputStream in) 
           throws IOException
     {
         String type = MessageIo.readField(in, false, strings[2]);

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,32 +13,32 @@ public final class StringMessageCodec2
         return stringTable[1];
     }
 
-    public Class getType() {
+    public Class getMessageClass() {
         return ExecRequest.class;
     }
 
-    public String getHeader() {
+    public String getHelp() {
         return stringTable[2];
     }
 
-    public boolean isBinary() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Message message, OutputStream out)
+    public void write(PendingMessage message, OutputStream out)
             throws IOException {
         ExecRequest req = (ExecRequest) message;
-        MessageIo.writeString(getName(), stringTable[0], false, false, out);
-        MessageIo.writeString(req.getValue(), stringTable[0], false, true, out);
+        MessageIo.writeField(getName(), stringTable[0], false, false, out);
+        MessageIo.writeField(req.getValue(), stringTable[0], false, true, out);
     }
 
-    public Message decode(Session c, InputStream in)
+    public PendingMessage read(Session c, InputStream in)
             throws IOException {
-        String name = MessageIo.readString(in, false, stringTable[0]);
+        String name = MessageIo.readField(in, false, stringTable[0]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
-        String value = MessageIo.readString(in, true, stringTable[0]);
+        String value = MessageIo.readField(in, true, stringTable[0]);
         return new ExecRequest(c, value);
     }
 

@@ -1,19 +1,18 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Codec;
-import com.elrorio.inet.protocol.ProtocolMessage;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringMessageCodec3 implements Codec {
+public final class StringMessageCodec3 implements Codec2 {
 
     private static final String[] strings = {
             xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))
     };
 
-    public String getCommandName() {
+    public String getName() {
         return strings[2];
     }
 
@@ -21,27 +20,27 @@ public final class StringMessageCodec3 implements Codec {
         return AddressMessage2.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean hasOptionalArgument() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void write(ProtocolMessage aMessage, OutputStream anOutput) throws IOException {
+    public void write(PendingMessage aMessage, OutputStream anOutput) throws IOException {
         AddressMessage2 message = (AddressMessage2)aMessage;
-        MessageIo.write(getCommandName(), strings[0], false, false, anOutput);
-        MessageIo.write(message.getValue(), strings[0], false, true, anOutput);
+        MessageIo.writeField(getName(), strings[0], false, false, anOutput);
+        MessageIo.writeField(message.getValue(), strings[0], false, true, anOutput);
     }
 
-    public ProtocolMessage read(Session aConnection, InputStream anInput) throws IOException {
-        String line = MessageIo.read(anInput, false, strings[0]);
+    public PendingMessage read(Session aConnection, InputStream anInput) throws IOException {
+        String line = MessageIo.readField(anInput, false, strings[0]);
 
-        if (!line.equalsIgnoreCase(getCommandName()))
+        if (!line.equalsIgnoreCase(getName()))
             return null;
 
-        line = MessageIo.read(anInput, true, strings[0]);
+        line = MessageIo.readField(anInput, true, strings[0]);
 
         return new AddressMessage2(aConnection, line != null ? line : "");
     }

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringPairMessage extends Message {
+public final class StringPairMessage extends PendingMessage {
     private final String firstValue;
     private final String secondValue;
 

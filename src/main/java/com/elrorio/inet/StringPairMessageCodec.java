@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.Codec2;
-import com.elrorio.inet.messages.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,39 +31,39 @@ public final class StringPairMessageCodec implements Codec2
       }
    
    @Override
-   public String getDescription()
+   public String getHelp()
       {
       return (strings[0]);
       }
    
    @Override
-   public boolean isBinary()
+   public boolean isEnabled()
       {
       return (false);
       }
     
    @Override
-   public void write(Message message, OutputStream out)
+   public void write(PendingMessage message, OutputStream out)
    throws IOException
       {
       UppercaseParameterizedCommand command = (UppercaseParameterizedCommand)message;
       
-      MessageIo.writeToken(getName(), strings[2], false, false, out);
-      MessageIo.writeToken(command.getKey(), strings[2], false, true, out);
-      MessageIo.writeToken(command.getValue(), strings[2], false, true, out);
+      MessageIo.writeField(getName(), strings[2], false, false, out);
+      MessageIo.writeField(command.getKey(), strings[2], false, true, out);
+      MessageIo.writeField(command.getValue(), strings[2], false, true, out);
       }
    
    @Override
-   public Message read(Session connection, InputStream in)
+   public PendingMessage read(Session connection, InputStream in)
    throws IOException
       {
-      if (!MessageIo.readToken(in, false, strings[2]).equalsIgnoreCase(getName()))
+      if (!MessageIo.readField(in, false, strings[2]).equalsIgnoreCase(getName()))
          {
          return (null);
          }
       
-      String key = MessageIo.readToken(in, false, strings[2]);
-      String value = MessageIo.readToken(in, false, strings[2]);
+      String key = MessageIo.readField(in, false, strings[2]);
+      String value = MessageIo.readField(in, false, strings[2]);
       
       return (new UppercaseParameterizedCommand(connection, key, (value != null)? value: ""));
       }

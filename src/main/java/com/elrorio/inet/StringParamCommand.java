@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringParamCommand extends Message {
+public final class StringParamCommand extends PendingMessage {
 
     private final String name;
 

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringParamReply extends Message {
+public final class StringParamReply extends PendingMessage {
 
     private final String value;
 

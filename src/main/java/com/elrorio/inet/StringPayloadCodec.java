@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.Codec2;
-import com.elrorio.inet.event.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +8,7 @@ import java.io.OutputStream;
 
 public final class StringPayloadCodec implements Codec2 {
 
-  public String getTypeName() {
+  public String getName() {
     return strings[2];
   }
 
@@ -17,23 +16,23 @@ public final class StringPayloadCodec implements Codec2 {
     return NamedEvent.class;
   }
 
-  public String getPrefix() {
+  public String getHelp() {
     return strings[1];
   }
 
-  public boolean isBodyless() {
+  public boolean isEnabled() {
     return true;
   }
 
-  public void writeMessage(Message message, OutputStream out) throws IOException {
+  public void write(PendingMessage message, OutputStream out) throws IOException {
     NamedEvent named = (NamedEvent) message;
-    MessageIo.writeToken(getTypeName(), strings[0], false, false, out);
-    MessageIo.writeToken(named.getArgument(), strings[0], false, true, out);
+    MessageIo.writeField(getName(), strings[0], false, false, out);
+    MessageIo.writeField(named.getArgument(), strings[0], false, true, out);
   }
 
-  public Message readMessage(Session session, InputStream in) throws IOException {
-    if (MessageIo.readToken(in, false, strings[0]).equalsIgnoreCase(getTypeName())) {
-      String argument = MessageIo.readToken(in, true, strings[0]);
+  public PendingMessage read(Session session, InputStream in) throws IOException {
+    if (MessageIo.readField(in, false, strings[0]).equalsIgnoreCase(getName())) {
+      String argument = MessageIo.readField(in, true, strings[0]);
       return new NamedEvent(session, argument);
     }
     return null;

@@ -1,11 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 public final class TextCommand
-    extends Message {
+    extends PendingMessage {
     public static final String keyword;
     public static final String separator;
 

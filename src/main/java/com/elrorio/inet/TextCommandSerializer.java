@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Codec2;
-import com.elrorio.inet.e.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,33 +11,33 @@ public final class TextCommandSerializer
 
     private static final String[] strings;
 
-    public String getTag() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getObjectClass() {
+    public Class getMessageClass() {
         return TextCommand.class;
     }
 
-    public String getKind() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isRequired() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void write(Message object, OutputStream stream)
+    public void write(PendingMessage object, OutputStream stream)
         throws IOException {
         TextCommand command = (TextCommand) object;
-        MessageIo.writeField(getTag(), strings[0], false, false, stream);
+        MessageIo.writeField(getName(), strings[0], false, false, stream);
         MessageIo.writeField(command.getText(), strings[0], false, true, stream);
     }
 
-    public Message read(Session session, InputStream stream)
+    public PendingMessage read(Session session, InputStream stream)
         throws IOException {
         String tag = MessageIo.readField(stream, false, strings[0]);
-        if (!tag.equalsIgnoreCase(getTag()))
+        if (!tag.equalsIgnoreCase(getName()))
             return null;
         String text = MessageIo.readField(stream, true, strings[0]);
         return new TextCommand(session, text != null ? text : "");

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,29 +23,29 @@ final public class TextMessageCodec2 implements Codec2 {
         return (PathEvent.class);
     }
 
-    public String getTag() {
+    public String getHelp() {
         return (strings[2]);
     }
 
-    public boolean isPersistent() {
+    public boolean isEnabled() {
         return (true);
     }
 
-    public void write(Message message, OutputStream output) throws IOException {
+    public void write(PendingMessage message, OutputStream output) throws IOException {
         PathEvent request;
 
         request = (PathEvent)message;
 
-        MessageIo.write(getName(), strings[1], false, false, output);
-        MessageIo.write(request.getPath(), strings[1], false, true, output);
+        MessageIo.writeField(getName(), strings[1], false, false, output);
+        MessageIo.writeField(request.getPath(), strings[1], false, true, output);
     }
 
-    public Message read(Session session, InputStream input) throws IOException {
+    public PendingMessage read(Session session, InputStream input) throws IOException {
         String path;
 
-        if (!MessageIo.read(input, false, strings[1]).equalsIgnoreCase(getName())) return (null);
+        if (!MessageIo.readField(input, false, strings[1]).equalsIgnoreCase(getName())) return (null);
 
-        path = MessageIo.read(input, true, strings[1]);
+        path = MessageIo.readField(input, true, strings[1]);
 
         return (new PathEvent(session, (path == null) ? "" : path));
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Codec2;
-import com.elrorio.inet.transfer.Message;
+import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.PendingMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public final class TextMessageCodec3 implements Codec2 {
    * Returns the command tag for messages of this type.
    */
   @Override
-  public String getTag() {
+  public String getName() {
     return strings[1];
   }
 
@@ -25,7 +25,7 @@ public final class TextMessageCodec3 implements Codec2 {
    * Returns the message class.
    */
   @Override
-  public Class getMessageType() {
+  public Class getMessageClass() {
     return StringEvent.class;
   }
 
@@ -33,7 +33,7 @@ public final class TextMessageCodec3 implements Codec2 {
    * Returns the name for this codec.
    */
   @Override
-  public String getName() {
+  public String getHelp() {
     return strings[2];
   }
 
@@ -42,7 +42,7 @@ public final class TextMessageCodec3 implements Codec2 {
    * <code>false</code> otherwise.
    */
   @Override
-  public boolean hasBody() {
+  public boolean isEnabled() {
     return false;
   }
 
@@ -50,10 +50,10 @@ public final class TextMessageCodec3 implements Codec2 {
    * Writes the message <code>data</code> body to the <code>output</code> stream.
    */
   @Override
-  public void writeTo(Message message, OutputStream output) throws IOException {
+  public void write(PendingMessage message, OutputStream output) throws IOException {
     StringEvent event = (StringEvent) message;
-    LineIO.write(getTag(), strings[0], false, false, output);
-    LineIO.write(event.getValue(), strings[0], false, true, output);
+    MessageIo.writeField(getName(), strings[0], false, false, output);
+    MessageIo.writeField(event.getValue(), strings[0], false, true, output);
   }
 
   /**
@@ -61,12 +61,12 @@ public final class TextMessageCodec3 implements Codec2 {
    * <code>null</code> if the tag does not match.
    */
   @Override
-  public Message readFrom(Session session, InputStream input) throws IOException {
-    String header = LineIO.read(input, false, strings[0]);
-    if (!header.equalsIgnoreCase(getTag())) {
+  public PendingMessage read(Session session, InputStream input) throws IOException {
+    String header = MessageIo.readField(input, false, strings[0]);
+    if (!header.equalsIgnoreCase(getName())) {
       return null;
     }
-    String line = LineIO.read(input, true, strings[0]);
+    String line = MessageIo.readField(input, true, strings[0]);
     return new StringEvent(session, line);
   }
 

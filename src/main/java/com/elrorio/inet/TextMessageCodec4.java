@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Codec2;
-import com.elrorio.inet.message.Message;
+import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -14,7 +13,7 @@ public final class TextMessageCodec4 implements Codec2 {
 	decodedStrings = {xorDecode(xorChars("")), xorDecode(xorChars("")),
 			xorDecode(xorChars(""))};
 
-	public String getTypeName() {
+	public String getName() {
 		return decodedStrings[1];
 	}
 
@@ -22,7 +21,7 @@ public final class TextMessageCodec4 implements Codec2 {
 		return RenameEvent.class;
 	}
 
-	public String getAlias() {
+	public String getHelp() {
 		return decodedStrings[2];
 	}
 
@@ -30,9 +29,9 @@ public final class TextMessageCodec4 implements Codec2 {
 		return false;
 	}
 
-	public void write(Message message, OutputStream stream) throws IOException {
+	public void write(PendingMessage message, OutputStream stream) throws IOException {
 		RenameEvent event = (RenameEvent)message;
-		MessageIo.writeField(this.getTypeName(), decodedStrings[0], false, false, stream);
+		MessageIo.writeField(this.getName(), decodedStrings[0], false, false, stream);
 		String target = event.getTarget();
 		if(StringTools.isValidString(target)) {
 			MessageIo.writeField("" + target, decodedStrings[0], false, true, stream);
@@ -41,9 +40,9 @@ public final class TextMessageCodec4 implements Codec2 {
 		MessageIo.writeField(event.getSource(), decodedStrings[0], false, true, stream);
 	}
 
-	public Message read(Session session, InputStream stream) throws IOException {
-		String keyword = MessageIo.readKeyword(stream, false, decodedStrings[0]);
-		if(!keyword.equalsIgnoreCase(this.getTypeName())) {
+	public PendingMessage read(Session session, InputStream stream) throws IOException {
+		String keyword = MessageIo.readField(stream, false, decodedStrings[0]);
+		if(!keyword.equalsIgnoreCase(this.getName())) {
 			return null;
 		} else {
 			String first = MessageIo.readField(stream, decodedStrings[0]);

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Codec2;
-import com.elrorio.inet.messaging.Message;
+import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +20,7 @@ public final class TextMessageCodec5 implements Codec2 {
 	public TextMessageCodec5() {
 	}
 
-	public String getKeyword() {
+	public String getName() {
 		return KEYWORD;
 	}
 
@@ -29,7 +28,7 @@ public final class TextMessageCodec5 implements Codec2 {
 		return ParamCommand.class;
 	}
 
-	public String getDescription() {
+	public String getHelp() {
 		return DESCRIPTION;
 	}
 
@@ -37,18 +36,18 @@ public final class TextMessageCodec5 implements Codec2 {
 		return true;
 	}
 
-	public void write(Message message, OutputStream os) throws IOException {
+	public void write(PendingMessage message, OutputStream os) throws IOException {
 		ParamCommand c = (ParamCommand) message;
-		MessageIo.writeToken(KEYWORD, TOKEN_OPTION, false, false, os);
-		MessageIo.writeToken(c.getParameter(), TOKEN_OPTION, false, true, os);
+		MessageIo.writeField(KEYWORD, TOKEN_OPTION, false, false, os);
+		MessageIo.writeField(c.getParameter(), TOKEN_OPTION, false, true, os);
 	}
 
-	public Message read(Session session, InputStream is) throws IOException {
-		String s = MessageIo.readToken(is, false, TOKEN_OPTION);
+	public PendingMessage read(Session session, InputStream is) throws IOException {
+		String s = MessageIo.readField(is, false, TOKEN_OPTION);
 		if (!s.equalsIgnoreCase(KEYWORD))
 			return null;
 
-		String param = MessageIo.readToken(is, true, TOKEN_OPTION);
+		String param = MessageIo.readField(is, true, TOKEN_OPTION);
 		return new ParamCommand(session, param);
 	}
 

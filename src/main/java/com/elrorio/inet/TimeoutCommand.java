@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class TimeoutCommand extends Message {
+public final class TimeoutCommand extends PendingMessage {
 	private final long timeout;
 
 	private static final String

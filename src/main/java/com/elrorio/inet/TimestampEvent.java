@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
@@ -12,7 +11,7 @@ import java.util.Date;
  * <p/>
  * A TimestampEvent carries a date and a session-defined label.
  */
-public final class TimestampEvent extends Message
+public final class TimestampEvent extends PendingMessage
 {
     //-------------------------------------------------------------------------
     // Constants

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.Responder;
-import com.elrorio.inet.messages.TransferListener;
+import com.elrorio.inet.protocol.Responder;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.TransferCompletedEvent;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -44,16 +44,16 @@ public class TransferCompletionListener extends EventCommandSupport implements T
 
         if (transferTask.isCanceled())
         {
-            showErrorById(connection, 426);
+            reply(connection, 426);
         }
         else if (error != null)
         {
-            showErrorById(connection, 451);
+            reply(connection, 451);
         }
         else
         {
             int code = transferTask.isTransferring() ? 226 : 250;
-            showErrorById(connection, code);
+            reply(connection, code);
         }
     }
 }

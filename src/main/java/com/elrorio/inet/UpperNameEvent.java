@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class UpperNameEvent extends Message {
+public final class UpperNameEvent extends PendingMessage {
 
   private final String upperName;
 

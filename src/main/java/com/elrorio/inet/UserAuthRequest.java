@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * <p>Carries the user name, the service name, the authentication method
  * name and the method specific data.</p>
  */
-public final class UserAuthRequest extends Message {
+public final class UserAuthRequest extends ByteRecordBase {
 
     public static final int TYPE = 50;
     private final String user;

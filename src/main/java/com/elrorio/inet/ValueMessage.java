@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ValueMessage extends Message {
+public final class ValueMessage extends PendingMessage {
 
 	private final String value;
     private static final String[] strings;

@@ -125,6 +125,49 @@ public class Logger {
      * </UL>
      *
      */
+    /** Prints the lines of the loggers that share a stream, and closes the stream for them. */
+    static final class Handler {
+
+        private static final java.util.Map<PrintStream, Handler> handlers = new java.util.IdentityHashMap<PrintStream, Handler>();
+
+        private final PrintStream stream;
+        private boolean closed;
+
+        private Handler(final PrintStream stream) {
+            this.stream = stream;
+        }
+
+        static Handler getInstanceFor(final PrintStream stream) {
+            synchronized (handlers) {
+                Handler handler = handlers.get(stream);
+                if (handler == null || handler.isClosed()) {
+                    handler = new Handler(stream);
+                    handlers.put(stream, handler);
+                }
+                return handler;
+            }
+        }
+
+        synchronized void print(final String line) {
+            if (!closed) stream.println(line);
+        }
+
+        synchronized void close() {
+            if (closed) return;
+            closed = true;
+            stream.flush();
+            if (stream != System.out && stream != System.err) stream.close();
+        }
+
+        synchronized boolean isClosed() {
+            return closed;
+        }
+
+        PrintStream getStream() {
+            return stream;
+        }
+    }
+
     public static final class Level implements Comparable {
 
         public final static Level FINE = new Level(decode(toChars("")), 1);

@@ -393,7 +393,7 @@ public class RemoteFile2 implements Data2 {
             Data2 child = fileSystem.createChild(this, envelope.decodePayload(fileSystem.getEncoding()), envelope.getAttributes());
             if (!child.getName().equals(EMPTY) &&
                     !child.getName().equals(EXCLUDED_NAME) &&
-                    filter2.accept(child)) {
+                    filter2.accepts(child)) {
                 children.add(child);
             }
         }

@@ -16,7 +16,7 @@ import com.elrorio.inet.connection.ProxyConfig;
 import com.elrorio.inet.connection.ProxyConnector;
 import com.elrorio.inet.connection.ProxyInfo;
 import com.elrorio.inet.events.BaseEvent;
-import com.elrorio.inet.events.ChangeDirectoryEvent;
+import com.elrorio.inet.events.DirectoryChangeEvent;
 import com.elrorio.inet.events.ConnectedEvent;
 import com.elrorio.inet.events.CreateDirectoryEvent;
 import com.elrorio.inet.events.DeleteDirectoryEvent;
@@ -370,7 +370,7 @@ public class RemoteFileClient {
             }
             currentFile = session.getFile(path);
             // notify our listeners
-            notifyListeners(new ChangeDirectoryEvent(this, getCurrentDirectory()));
+            notifyListeners(new DirectoryChangeEvent(this, getCurrentDirectory()));
         } catch (Exception e) {
             throw e instanceof ProtocolException ? (ProtocolException)e : 
                 new ProtocolException(e.getMessage(), e);
@@ -450,7 +450,7 @@ public class RemoteFileClient {
         checkConnected();
         try {
             Data2[] remoteFiles     = 
-                currentFile.listFiles(
+                currentFile.listFiltered(
                     new RegexFilter(regex));
             Vector          fileNamesVector = new Vector(remoteFiles.length);
             for (int i = 0; i < remoteFiles.length; i++) {
@@ -470,7 +470,7 @@ public class RemoteFileClient {
     public synchronized Enumeration listLocalFiles(String regex) {
         Vector vector = new Vector();
         try {
-            Data2[] files    = rootFile.listFiles(new RegexFilter(regex));
+            Data2[] files    = rootFile.listFiltered(new RegexFilter(regex));
             for (int i = 0; i < files.length; i++) {
                 vector.add(new File(files[i].getPath()));
             }
@@ -779,7 +779,7 @@ public class RemoteFileClient {
         Data2 dest = session.getFile(PathUtils.resolve(currentFile.getPath(), to));
         
         try {
-            source.renameTo(dest);
+            source.moveTo(dest);
             // notify our listeners
             notifyListeners(
                 new RenameEvent(this, from, to, currentFile.getPath()));
@@ -1450,7 +1450,7 @@ public class RemoteFileClient {
         try {
             Data2 create = session.getChild(currentFile, destDir);
             if (!create.exists()) {
-                create.mkdir();
+                create.createDirectory();
             }
             
             changeDirectory(destDir);
@@ -1523,7 +1523,7 @@ public class RemoteFileClient {
         try {
             return resume &&
                 rf.exists() ?
-                rf.length() : 0;
+                rf.getSize() : 0;
         } catch (IOException e) {
             throw new ProtocolException(e.getMessage(), e);
         }
@@ -1640,7 +1640,7 @@ public class RemoteFileClient {
         checkConnected();
         try {
             Data2[] remoteFiles =
-                currentFile.listFiles(filter);
+                currentFile.listFiltered(filter);
             Vector   files       = new Vector(Arrays.asList(remoteFiles));
             // notify listeners
             notifyListeners(new ListingEvent(this, files.elements()));

@@ -51,7 +51,7 @@ public final class FtpReplyEvent
 
     @Override
     public void accept(EventVisitor visitor) {
-        visitor.visit(this);
+        visitor.onFtpReply(this);
     }
 
 

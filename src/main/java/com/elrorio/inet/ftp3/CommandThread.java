@@ -3,12 +3,12 @@ package com.elrorio.inet.ftp3;
 public class CommandThread extends Thread {
 
     private TransferController owner;
-    private TransferException source;
-    private TransferException target;
+    private Connection2 source;
+    private Connection2 target;
     private String path;
     private static final String COMMAND_PREFIX = decode(toChars(""));
 
-    public CommandThread(TransferController owner, TransferException source, TransferException target, String path) {
+    public CommandThread(TransferController owner, Connection2 source, Connection2 target, String path) {
         this.owner = owner;
         this.source = source;
         this.target = target;

@@ -780,6 +780,26 @@ public class FtpConnection {
     return transport.openSocket(cmd);
   }
 
+  static Socket wrapSsl(FtpConnection connection, Socket socket, boolean autoclose) throws ProtocolException {
+    return connection.wrapSsl(socket, autoclose);
+  }
+
+  static void configureSocket(FtpConnection connection, Socket socket) throws ProtocolException {
+    connection.applyTimeout(socket);
+  }
+
+  static int getSendBufferSize(FtpConnection connection) {
+    return connection.localPort;
+  }
+
+  static int getReceiveBufferSize(FtpConnection connection) {
+    return connection.remotePort;
+  }
+
+  static Logger getLogger(FtpConnection connection) {
+    return connection.logger;
+  }
+
   public SessionVerifier getSessionVerifier() {
     return sessionVerifier;
   }

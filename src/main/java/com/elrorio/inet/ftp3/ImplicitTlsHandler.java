@@ -4,7 +4,7 @@ import com.elrorio.inet.listing.ProtocolException;
 
 class ImplicitTlsHandler extends BaseHandler {
 
-    private ImplicitTlsHandler() {
+    ImplicitTlsHandler() {
         super(null);
     }
 

@@ -10,9 +10,9 @@ import javax.activation.MimetypesFileTypeMap;
 import com.elrorio.inet.listing.ProtocolException;
 
 class MimeAwareTransfer extends TransferStrategy {
-    final TransferException connection;
+    final Connection2 connection;
 
-    public MimeAwareTransfer(TransferException aConnection) {
+    public MimeAwareTransfer(Connection2 aConnection) {
         super(aConnection, 0);
         connection = aConnection;
     }

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLContext;
 
 class PlainHandler extends BaseHandler {
 
-    private PlainHandler() {
+    PlainHandler() {
         super(null);
     }
 
@@ -36,8 +36,8 @@ class PlainHandler extends BaseHandler {
     }
 
     @Override
-    public FtpConnection createSession(TransferException e, ConnectionParameters cp, SSLContext ctx, String[] st, Logger logger) throws ProtocolException {
-        FtpConnection connection = FtpConnection.create(e, cp, ctx, st, logger);
+    public FtpConnection createSession(Connection2 e, ConnectionParameters cp, SSLContext ctx, String[] st, Logger logger) throws ProtocolException {
+        FtpConnection connection = FtpConnection.createSecure(e, cp, ctx, st, logger);
         connection.setHost(e.getHost());
         return connection;
     }

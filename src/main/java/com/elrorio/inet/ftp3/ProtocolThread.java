@@ -3,13 +3,13 @@ package com.elrorio.inet.ftp3;
 public class ProtocolThread extends Thread  {
 
     private TransferController errorHandler;
-    private TransferException session;
-    private TransferException connection;
+    private Connection2 session;
+    private Connection2 connection;
     private String command;
     private static final String commandPrefix = decodeString(decodeChars(""));
 
 
-    public ProtocolThread(TransferController aErrorHandler, TransferException aSession, TransferException aConnection, String aCommand) {
+    public ProtocolThread(TransferController aErrorHandler, Connection2 aSession, Connection2 aConnection, String aCommand) {
         errorHandler = aErrorHandler;
         session = aSession;
         connection = aConnection;
@@ -19,7 +19,7 @@ public class ProtocolThread extends Thread  {
     @Override
     public void run() {
         try {
-            connection.issueCommand(commandPrefix+command);
+            connection.sendCommand(commandPrefix+command);
             connection.readReply();
         }
         catch(Exception ex) {

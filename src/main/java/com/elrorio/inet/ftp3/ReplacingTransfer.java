@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp3;
 
-import com.elrorio.inet.listing.ProgressEvent;
+import com.elrorio.inet.listing.ProgressEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,9 +12,9 @@ import javax.net.ssl.SSLHandshakeException;
 import com.elrorio.inet.listing.ProtocolException;
 
 class ReplacingTransfer extends TransferStrategy {
-    final TransferException connection;
+    final Connection2 connection;
 
-    public ReplacingTransfer(TransferException aConnection) {
+    public ReplacingTransfer(Connection2 aConnection) {
         super(aConnection, 1);
         connection = aConnection;
     }
@@ -25,7 +25,7 @@ class ReplacingTransfer extends TransferStrategy {
             String propertyValue = System.getProperties().getProperty(replacements[fud]);
 
             long count = 0;
-            long interval = count + TransferException.getProgressInterval(connection);
+            long interval = count + Connection2.getProgressInterval(connection);
             byte[] a1;
             byte[] a2;
             int b;
@@ -43,7 +43,7 @@ class ReplacingTransfer extends TransferStrategy {
             b2 = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            while((b=inStream.read()) != -1 && !TransferException.isAborted(connection)) {
+            while((b=inStream.read()) != -1 && !Connection2.isAborted(connection)) {
                 if(b == a1[b2]) {
                     if(++b2 == a1.length) {
                         baos.write(a2);
@@ -59,10 +59,10 @@ class ReplacingTransfer extends TransferStrategy {
                     }
                     else {
                         if(direction == 0) {
-                            b = TransferException.convert(b, connection.getLocalEncoding(), connection.getRemoteEncoding());
+                            b = Connection2.convert(b, connection.getLocalEncoding(), connection.getRemoteEncoding());
                         }
                         else {
-                            b = TransferException.convert(b, connection.getRemoteEncoding(), connection.getLocalEncoding());
+                            b = Connection2.convert(b, connection.getRemoteEncoding(), connection.getLocalEncoding());
                         } // end else (3)
                     } // end else (2)
 
@@ -75,8 +75,8 @@ class ReplacingTransfer extends TransferStrategy {
                     outStream.flush();
                     baos.reset();
                     if(connection.hasListeners()) {
-                        connection.fireProgress(new ProgressEvent(this, fileName, fileName, direction, count+startOffset, totalLength));
-                        interval = count + TransferException.getProgressInterval(connection);
+                        connection.fireProgress(new ProgressEntry(this, fileName, fileName, direction, count+startOffset, totalLength));
+                        interval = count + Connection2.getProgressInterval(connection);
                     }
                 }
             } // end while - buffering and writing
@@ -89,7 +89,7 @@ class ReplacingTransfer extends TransferStrategy {
             }
 
             outStream.flush();
-            connection.fireProgress(new ProgressEvent(this, fileName, fileName, direction, count+startOffset, totalLength));
+            connection.fireProgress(new ProgressEntry(this, fileName, fileName, direction, count+startOffset, totalLength));
             return count;
         }
         catch (IOException ie) {

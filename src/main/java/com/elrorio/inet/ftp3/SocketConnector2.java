@@ -90,7 +90,7 @@ class SocketConnector2 implements Connector2 {
         }
     }
 
-    public void disconnect() {
+    public void close() {
     }
 
     public void setPreConnect(boolean preConnect) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.listing.ProtocolException;
 
 class StartTlsHandler extends BaseHandler {
 
-    private StartTlsHandler() {
+    StartTlsHandler() {
         super(null);
     }
 

@@ -27,7 +27,7 @@ public class TransferController {
 
     }
 
-    private void ensureReady(TransferException source, TransferException target) throws ProtocolException {
+    private void ensureReady(Connection2 source, Connection2 target) throws ProtocolException {
         if (!source.isConnected()) {
             source.connect();
         }
@@ -38,19 +38,19 @@ public class TransferController {
 
     }
 
-    public void transferAll(TransferException source, TransferException target, String directory) throws ProtocolException {
+    public void transferAll(Connection2 source, Connection2 target, String directory) throws ProtocolException {
         this.ensureReady(source, target);
         ProtocolException failure = null;
-        String sourceDir = source.getCurrentDir();
-        String targetDir = target.getCurrentDir();
-        source.setCurrentDir(directory);
+        String sourceDir = source.getCurrentDirectory();
+        String targetDir = target.getCurrentDirectory();
+        source.changeDirectory(directory);
 
         try {
-            target.makeDirectory(directory);
+            target.createDirectory(directory);
         } catch (Exception ignored) {
         }
 
-        target.setCurrentDir(directory);
+        target.changeDirectory(directory);
 
         try {
             Enumeration entries = source.listFiles();
@@ -66,8 +66,8 @@ public class TransferController {
         } catch (ProtocolException e) {
             failure = e;
         } finally {
-            source.setCurrentDir(sourceDir);
-            target.setCurrentDir(targetDir);
+            source.changeDirectory(sourceDir);
+            target.changeDirectory(targetDir);
         }
 
         if (failure != null) {
@@ -75,7 +75,7 @@ public class TransferController {
         }
     }
 
-    public void transferFile(TransferException source, TransferException target, String fileName) throws ProtocolException {
+    public void transferFile(Connection2 source, Connection2 target, String fileName) throws ProtocolException {
         this.ensureReady(source, target);
         boolean useCommands = true;
 
@@ -126,7 +126,7 @@ public class TransferController {
 
     }
 
-    public void transferMatching(TransferException source, TransferException target, String pattern) throws ProtocolException {
+    public void transferMatching(Connection2 source, Connection2 target, String pattern) throws ProtocolException {
         Enumeration entries = source.listFiles();
 
         while(entries.hasMoreElements()) {
@@ -139,7 +139,7 @@ public class TransferController {
 
     }
 
-    protected void fireTransferStarted(TransferException source, TransferException target, String fileName) {
+    protected void fireTransferStarted(Connection2 source, Connection2 target, String fileName) {
         Vector snapshot = new Vector();
         ConnectEvent event = new ConnectEvent(source, target, fileName);
         synchronized(this) {
@@ -153,7 +153,7 @@ public class TransferController {
 
     }
 
-    protected void fireTransferFinished(TransferException source, TransferException target, String fileName) {
+    protected void fireTransferFinished(Connection2 source, Connection2 target, String fileName) {
         Vector snapshot = new Vector();
         FinishEvent event = new FinishEvent(source, target, fileName);
         synchronized(this) {
@@ -167,7 +167,7 @@ public class TransferController {
 
     }
 
-    protected void fireTransferFailed(TransferException source, TransferException target, String fileName, Exception error) {
+    protected void fireTransferFailed(Connection2 source, Connection2 target, String fileName, Exception error) {
         Vector snapshot = new Vector();
         ErrorEvent2 event = new ErrorEvent2(source, target, fileName, error);
         synchronized(this) {

@@ -73,7 +73,7 @@ import com.elrorio.inet.UnsupportedCommandHandler;
 import com.elrorio.inet.UpperNameEvent;
 import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.protocol.CommandChannel;
-import com.elrorio.inet.protocol.Message;
+import com.elrorio.inet.PendingMessage;
 import com.elrorio.inet.protocol.Reply;
 import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.util.connection.Connection;
@@ -174,7 +174,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 	protected final Logger logger;
 
-	public FtpCommandHandler(TransferException config) {
+	public FtpCommandHandler(SessionConfig config) {
 		this.welcomeMessage = config.getWelcomeMessage();
 		this.locales = config.getLocales();
 		Assert.greater(locales.length, 0L, strings[7]);
@@ -216,21 +216,21 @@ public class FtpCommandHandler extends EventCommandSupport
 		} catch (TransferListener listenerEx) {
 			session.setAttribute(strings[25], listenerEx.getMessage());
 
-			showError(session, 421, getLocalizedString(session,
+			reply(session, 421, getLocalizedString(session,
 					LISTENER_ERROR_KEY));
 
 			session.close();
 		} catch (ElapsedEvent elapsedEx) {
 			session.setAttribute(strings[25], elapsedEx.getMessage());
 
-			showError(session, 421, getLocalizedString(session,
+			reply(session, 421, getLocalizedString(session,
 					TRANSFER_ERROR_KEY));
 
 			session.close();
 		} catch (Throwable ex) {
 			logFailure(ex);
 
-			showErrorById(session, 421);
+			reply(session, 421);
 
 			session.close();
 		} finally {
@@ -265,7 +265,7 @@ public class FtpCommandHandler extends EventCommandSupport
 				CommandChannel handlers =
 						(CommandChannel) session.getAttribute(strings[11]);
 
-				Message message = handlers.read(session);
+				PendingMessage message = handlers.read(session);
 
 				new MessageReceivedEvent(session, message).fire();
 
@@ -280,7 +280,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 				logTrace(ex);
 
-				showError(session, 421,
+				reply(session, 421,
 									getLocalizedString(session, strings[21]));
 
 				session.close();
@@ -303,7 +303,7 @@ public class FtpCommandHandler extends EventCommandSupport
 				(DataTransfer) context.getAttribute(strings[9]);
 
 		if (task != null && !task.isDone()) {
-			showErrorById(context, 125);
+			reply(context, 125);
 		} else {
 			task = openDataConnection(request);
 		}
@@ -336,11 +336,11 @@ public class FtpCommandHandler extends EventCommandSupport
 		try {
 			checkLoggedIn(session);
 
-			showErrorById(session, 226);
+			reply(session, 226);
 
 			new AbortTransferEvent(session).fire();
 		} catch (SessionException ex) {
-			showErrorById(session, 530);
+			reply(session, 530);
 		} finally {
 			event.setHandled();
 		}
@@ -352,9 +352,9 @@ public class FtpCommandHandler extends EventCommandSupport
 		try {
 			checkLoggedIn(session);
 
-			showErrorById(session, 202);
+			reply(session, 202);
 		} catch (SessionException ex) {
-			showErrorById(session, 530);
+			reply(session, 530);
 		} finally {
 			event.setHandled();
 		}
@@ -365,7 +365,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		session.setAttribute(strings[24], event.getArgument());
 
-		showErrorById(session, 200);
+		reply(session, 200);
 
 		event.setHandled();
 	}
@@ -400,14 +400,14 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		buffer.append(strings[1]);
 
-		showError(session, 211, buffer.toString());
+		reply(session, 211, buffer.toString());
 
 		command.setHandled();
 	}
 
 	public void handleHelpRequest(UpperNameEvent event) {
 		Session session = event.getSession();
-		String command = event.getArgument();
+		String command = event.getUpperName();
 
 		if (command.length() > 0) {
 			sendCommandHelp(session, command);
@@ -423,7 +423,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		String code = event.getArgument();
 
 		if (code.length() == 0) {
-			showError(session, 200,
+			reply(session, 200,
 								((Locale) session.getAttribute(strings[4])).
 										getLanguage().toUpperCase());
 
@@ -437,16 +437,16 @@ public class FtpCommandHandler extends EventCommandSupport
 		if (locale != null) {
 			session.setAttribute(strings[4], locale);
 
-			showErrorById(session, 200);
+			reply(session, 200);
 		} else {
-			showErrorById(session, 504);
+			reply(session, 504);
 		}
 
 		event.setHandled();
 	}
 
 	public void handleNoOp(StartEvent event) {
-		showErrorById(event.getSession(), 200);
+		reply(event.getSession(), 200);
 
 		event.setHandled();
 	}
@@ -457,9 +457,9 @@ public class FtpCommandHandler extends EventCommandSupport
 		try {
 			checkLoggedIn(session);
 
-			showErrorById(session, 202);
+			reply(session, 202);
 		} catch (SessionException ex) {
-			showErrorById(session, 530);
+			reply(session, 530);
 		} finally {
 			event.setHandled();
 		}
@@ -476,7 +476,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		try {
 			if (username == null) {
-				showErrorById(session, 503);
+				reply(session, 503);
 
 				return;
 			}
@@ -497,11 +497,11 @@ public class FtpCommandHandler extends EventCommandSupport
 				throw new Exception(strings[26]);
 			}
 
-			showErrorById(session, 230);
+			reply(session, 230);
 
 			new LoginEvent(session, username, true, "").fire();
 		} catch (Exception ex) {
-			showErrorById(session, 530);
+			reply(session, 530);
 
 			new LoginEvent(session, username, false,
 								ex.getMessage() != null ? ex.getMessage() : ex.toString()).
@@ -520,7 +520,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		logoutUser(session);
 
-		showErrorById(session, 221);
+		reply(session, 221);
 
 		closeSession2(session);
 
@@ -540,7 +540,7 @@ public class FtpCommandHandler extends EventCommandSupport
 	}
 
 	public void handleSystemType(NoParamEvent event) {
-		showError(event.getSession(), 215, strings[23]);
+		reply(event.getSession(), 215, strings[23]);
 
 		event.setHandled();
 	}
@@ -552,19 +552,19 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		session.setAttribute(strings[10], event.getArgument());
 
-		showErrorById(session, 331);
+		reply(session, 331);
 
 		event.setHandled();
 	}
 
 	public void handleUnknownCommand(UnknownCommandEvent event) {
-		showErrorById(event.getSession(), 500);
+		reply(event.getSession(), 500);
 
 		event.setHandled();
 	}
 
 	public void handleSyntaxError(NamedParamEvent event) {
-		showErrorById(event.getSession(), 501);
+		reply(event.getSession(), 501);
 
 		event.setHandled();
 	}
@@ -577,7 +577,7 @@ public class FtpCommandHandler extends EventCommandSupport
 	}
 
 	protected void registerCommands(Session session) {
-		addListeners(session, CODECS);
+		addCodecs(session, CODECS);
 	}
 
 	protected void bindEventHandlers(Session session) {
@@ -677,13 +677,13 @@ public class FtpCommandHandler extends EventCommandSupport
 			com.elrorio.inet.protocol.Codec2 codec = codecs[i];
 
 			if (codec.getName().equals(command)) {
-				showError(session, 214, codec.getHelp());
+				reply(session, 214, codec.getHelp());
 
 				return;
 			}
 		}
 
-		showError(session, 214, command + strings[12]);
+		reply(session, 214, command + strings[12]);
 	}
 
 	protected void sendCommandList(Session session) {
@@ -699,7 +699,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		buffer.append(strings[1]);
 
-		showError(session, 211, buffer.toString());
+		reply(session, 211, buffer.toString());
 	}
 
 	protected void logoutUser(Session session) {
@@ -726,10 +726,10 @@ public class FtpCommandHandler extends EventCommandSupport
 					new DataChannelRequest(context).execute().getChannel();
 
 			if (info.isActive()) {
-				showError(context, 150,
+				reply(context, 150,
 									Integer.toString(info.getPort()));
 			} else {
-				showErrorById(context, 150);
+				reply(context, 150);
 			}
 
 			connection = info.openConnection();
@@ -753,7 +753,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 			logger.log(Level.WARNING, strings[22], ex);
 
-			showErrorById(context, 425);
+			reply(context, 425);
 
 			return null;
 		}
@@ -779,9 +779,9 @@ public class FtpCommandHandler extends EventCommandSupport
 
 	protected void sendWelcome(Session session) {
 		if (StringTools.isValidString(welcomeMessage)) {
-			showError(session, 220, welcomeMessage);
+			reply(session, 220, welcomeMessage);
 		} else {
-			showErrorById(session, 220);
+			reply(session, 220);
 		}
 	}
 
@@ -798,7 +798,7 @@ public class FtpCommandHandler extends EventCommandSupport
 									 session.getConnection().getRemotePort(),
 									 false));
 		} catch (Exception x) {
-			showError(session, 421, getLocalizedString(session,
+			reply(session, 421, getLocalizedString(session,
 																								 TRANSFER_ERROR_KEY));
 
 			session.close();

@@ -91,11 +91,11 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
             sendWelcome(session);
         } catch (TransferListener e) {
             session.setAttribute(messages[11], e.getMessage());
-            replyWithText(session, 421, getMessageText((EventContext) session, messages[13]));
+            reply(session, 421, getLocalizedString((EventContext) session, messages[13]));
             session.disconnect();
         } catch (ElapsedEvent e) {
             session.setAttribute(messages[11], e.getMessage());
-            replyWithText(session, 421, getMessageText((EventContext) session, messages[12]));
+            reply(session, 421, getLocalizedString((EventContext) session, messages[12]));
             session.disconnect();
         } catch (Throwable e) {
             logDebug(e);
@@ -129,7 +129,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
             s.setAttribute(protectionBufferAttribute, new Long(size));
             reply(s, 200);
         } else {
-            replyWithText(s, 200, messages[1]);
+            reply(s, 200, messages[1]);
         }
 
         event.setHandled();
@@ -160,12 +160,12 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
         String mode = command.getText();
         if (messages[3].equalsIgnoreCase(mode)) {
             s.setAttribute(tlsModeAttribute, Boolean.TRUE);
-            replyWithText(s, 200, messages[2]);
+            reply(s, 200, messages[2]);
         } else if (messages[5].equalsIgnoreCase(mode)) {
             s.removeAttribute(tlsModeAttribute);
-            replyWithText(s, 200, messages[4]);
+            reply(s, 200, messages[4]);
         } else {
-            replyWithText(s, 200, s.getAttribute(tlsModeAttribute) != null ? messages[2] : messages[4]);
+            reply(s, 200, s.getAttribute(tlsModeAttribute) != null ? messages[2] : messages[4]);
         }
         command.setHandled();
     }
@@ -210,7 +210,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
         try {
             DataConnectionAccessor accessor = new DataConnectionSettings(session).getFactory().createAccessor();
             if (accessor.isPassive()) {
-                replyWithText(session, 150, Integer.toString(accessor.getPort()));
+                reply(session, 150, Integer.toString(accessor.getPort()));
             } else {
                 reply(session, 150);
             }

@@ -37,11 +37,11 @@ public class TlsUpgradeHandler extends SecureSessionHandler implements Parameter
             sendWelcome(session);
         } catch (TransferListener e) {
             session.setAttribute(messages2[5], e.getMessage());
-            replyWithText(session, 421, getMessageText((EventContext) session, messages2[3]));
+            reply(session, 421, getLocalizedString((EventContext) session, messages2[3]));
             session.disconnect();
         } catch (ElapsedEvent e) {
             session.setAttribute(messages2[5], e.getMessage());
-            replyWithText(session, 421, getMessageText((EventContext) session, messages2[4]));
+            reply(session, 421, getLocalizedString((EventContext) session, messages2[4]));
             session.disconnect();
         } catch (Throwable e) {
             logFailure2(e);

@@ -41,7 +41,7 @@ public class HttpClient
         debugStream = System.out;
     }
 
-    public HttpResponse get(String s, String s1)
+    public MailMessage get(String s, String s1)
         throws HttpException
     {
         synchronized(this)
@@ -50,7 +50,7 @@ public class HttpClient
         }
     }
 
-    public HttpResponse get(String s)
+    public MailMessage get(String s)
         throws HttpException
     {
         synchronized(this)
@@ -60,7 +60,7 @@ public class HttpClient
         }
     }
 
-    public HttpResponse execute(HttpRequest httprequest)
+    public MailMessage execute(HttpRequest httprequest)
         throws HttpException
     {
         int i = HttpException.branchFlag;
@@ -87,7 +87,7 @@ public class HttpClient
                 connection.setDebug(debug);
             }
             addCookies(httprequest);
-            HttpResponse httpresponse = connection.execute(httprequest);
+            MailMessage httpresponse = connection.execute(httprequest);
             if(followRedirects)
                 try
                 {
@@ -97,9 +97,9 @@ public class HttpClient
                 {
                     throw new HttpException(headerexception.getMessage(), headerexception);
                 }
-            while(httpresponse.getStatus() == 302)
+            while(httpresponse.getPriority() == 302)
             {
-                String s1 = httpresponse.getHeaderField(literals[12]).getValue();
+                String s1 = httpresponse.getHeader(literals[12]).getValue();
                 debugPrint(literals[5] + s1);
                 if(!s1.toLowerCase().startsWith(literals[11]) && !s1.toLowerCase().startsWith(literals[15]))
                     try
@@ -199,11 +199,11 @@ public class HttpClient
         }
     }
 
-    private void storeCookies(HttpRequest httprequest, HttpResponse httpresponse)
+    private void storeCookies(HttpRequest httprequest, MailMessage httpresponse)
         throws HeaderException
     {
         int i = HttpException.branchFlag;
-        for(Enumeration enumeration = httpresponse.getCookies(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = httpresponse.getAttachments(); enumeration.hasMoreElements();)
         {
             ServerResponse serverresponse = (ServerResponse)enumeration.nextElement();
             debugPrint(literals[0] + serverresponse.getStatus() + "" + serverresponse.getStatusText());

@@ -65,6 +65,32 @@ public class HttpConnection2
             throw new RuntimeException(licensechecker.getMessages());
     }
 
+    protected String getUrl()
+    {
+        return currentRequest.getUrl();
+    }
+
+    protected String getProxyHost()
+    {
+        return proxyHost;
+    }
+
+    protected int getProxyPort()
+    {
+        return proxyPort;
+    }
+
+    /**
+     * The value of a Basic proxy authorization header, or null where no proxy user is set.
+     */
+    protected String getProxyAuthorization()
+    {
+        if(proxyUser == null)
+            return null;
+        String credentials = proxyUser + ":" + (proxyPassword == null ? "" : proxyPassword);
+        return "Basic " + new String(new com.elrorio.inet.util.Base64().encode(credentials.getBytes()));
+    }
+
     protected void connect()
         throws IOException
     {
@@ -200,7 +226,7 @@ public class HttpConnection2
 
     }
 
-    protected HttpResponse sendChunkedRequest(HttpRequest httprequest)
+    protected MailMessage sendChunkedRequest(HttpRequest httprequest)
         throws HttpException
     {
         int i = HttpException.branchFlag;
@@ -253,11 +279,11 @@ public class HttpConnection2
             byte abyte2[] = bytearrayoutputstream.toByteArray();
             debugPrint(literals[5]);
             debugPrint(new String(abyte2));
-            HttpResponse httpresponse = new HttpResponse(abyte2);
+            MailMessage httpresponse = new MailMessage(abyte2);
             debugPrint(literals[7]);
-            httpresponse.setStatus(parseStatusCode(s1));
+            httpresponse.setPriority(parseStatusCode(s1));
             debugPrint(literals[4]);
-            httpresponse.setStatusMessage(parseStatusMessage(s1));
+            httpresponse.setSubject(parseStatusMessage(s1));
             debugPrint(literals[6]);
             return httpresponse;
         }
@@ -271,12 +297,12 @@ public class HttpConnection2
         }
     }
 
-    protected HttpResponse sendRequest(HttpRequest httprequest)
+    protected MailMessage sendRequest(HttpRequest httprequest)
         throws HttpException
     {
         int i = HttpException.branchFlag;
         Object obj = null;
-        HttpResponse httpresponse;
+        MailMessage httpresponse;
         try
         {
             connect();
@@ -300,9 +326,9 @@ public class HttpConnection2
                     break;
             }
 
-            httpresponse = new HttpResponse(bytearrayoutputstream.toByteArray());
-            httpresponse.setStatus(parseStatusCode(s1));
-            httpresponse.setStatusMessage(parseStatusMessage(s1));
+            httpresponse = new MailMessage(bytearrayoutputstream.toByteArray());
+            httpresponse.setPriority(parseStatusCode(s1));
+            httpresponse.setSubject(parseStatusMessage(s1));
         }
         catch(Exception exception)
         {
@@ -346,7 +372,7 @@ public class HttpConnection2
         return s1;
     }
 
-    public HttpResponse execute(HttpRequest httprequest)
+    public MailMessage execute(HttpRequest httprequest)
         throws HttpException
     {
         synchronized(this)
@@ -361,10 +387,10 @@ public class HttpConnection2
         }
     }
 
-    public HttpResponse download(HttpRequest httprequest, File file)
+    public MailMessage download(HttpRequest httprequest, File file)
         throws HttpException
     {
-        HttpResponse httpresponse = null;
+        MailMessage httpresponse = null;
         synchronized(this)
         {
             Object obj = null;
@@ -372,7 +398,7 @@ public class HttpConnection2
             {
                 httpresponse = execute(httprequest);
                 FileOutputStream fileoutputstream = new FileOutputStream(file);
-                fileoutputstream.write(httpresponse.getContent());
+                fileoutputstream.write(httpresponse.getBody());
                 fileoutputstream.close();
             }
             catch(Exception exception)

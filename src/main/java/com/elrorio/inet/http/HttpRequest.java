@@ -566,6 +566,15 @@ public class HttpRequest extends MimePart implements Serializable {
         this.setHeader(CONSTANTS[0], parser.getHost());
     }
 
+    /**
+     * The request line and the header lines, each ended by a line break; the blank line and the body follow.
+     */
+    public String getRequestHeader() throws MalformedURLException, HeaderException {
+        String message = new String(this.serialize());
+        int end = message.indexOf("\r\n\r\n");
+        return this.buildRequestLine() + "\r\n" + (end < 0 ? message : message.substring(0, end + 2));
+    }
+
     protected String buildRequestLine() throws MalformedURLException {
         int flag = HttpException.branchFlag;
         StringBuffer request = new StringBuffer();
@@ -713,7 +722,7 @@ public class HttpRequest extends MimePart implements Serializable {
             try {
                 String buf = this.buildFormBody();
                 if (buf != null && buf.length() > 0) {
-                    this.setBody(buf);
+                    this.setBody(buf.getBytes());
                 }
 
                 ByteBuffer bb = new ByteBuffer(super.serialize());

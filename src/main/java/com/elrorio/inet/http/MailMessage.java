@@ -96,7 +96,7 @@ public class MailMessage extends MimePart implements Serializable {
 	 * @return message content type string.
 	 */
 	@Override
-	public String getContentType3() {
+	public String getContentType() {
 		String strContentType = null;
 		Header header = getHeader(headerNames[4]);
 		if (header != null)
@@ -157,6 +157,19 @@ public class MailMessage extends MimePart implements Serializable {
 		} catch (Throwable e) {
 			return -1;
 		}
+	}
+
+	/**
+	 * Returns the header lines of the message, one a line.
+	 * 
+	 * @return the headers as text.
+	 */
+	public String getHeaderText() {
+		StringBuffer text = new StringBuffer();
+		for (Enumeration e = getAllHeaders(); e.hasMoreElements();) {
+			text.append(e.nextElement()).append("\r\n");
+		}
+		return text.toString();
 	}
 
 	/**

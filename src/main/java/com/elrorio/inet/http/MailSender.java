@@ -207,7 +207,7 @@ public class MailSender extends HttpRequest {
 		synchronized (this) {
 			try {
 				parts.addElement(message);
-				if (getContentTypeHeader() == null) {
+				if (getContentType2() == null) {
 					String strBoundaryId = new String(headerNames[3])
 							+ Long.toString(System.currentTimeMillis());
 					Header header = new Header(headerNames[2],

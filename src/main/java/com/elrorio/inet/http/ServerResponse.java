@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import com.elrorio.inet.mime.Header;
+import com.elrorio.inet.mime.HeaderElement;
 import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.util.ByteBuffer;
 

@@ -18,7 +18,7 @@ public class CommandThread extends Thread {
     @Override
     public void run() {
         try {
-            client.executeCommand(prefix + command);
+            client.sendCommand(prefix + command);
         } catch (Exception e) {
             listener.commandFailed(client, peer, command, e);
         }

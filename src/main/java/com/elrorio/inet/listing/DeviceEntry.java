@@ -38,9 +38,9 @@ public class DeviceEntry extends ListingItem {
      * @param walker The walker wishing to visit this entry.
      */
     @Override
-    public void accept(Walker walker) {
+    public void accept(FtpListener walker) {
         if (walker != null) {
-            walker.visit(this);
+            walker.onReply(this);
         }
     }
 

@@ -24,9 +24,9 @@ public class DirectoryEntry extends ListingItem {
      * @param walker The walker wishing to visit entries.
      */
     @Override
-    public void accept(Walker walker) {
+    public void accept(FtpListener walker) {
         if (walker != null) {
-            walker.visit(this);
+            walker.onConnected(this);
         }
     }
 

@@ -33,9 +33,9 @@ public class FileEntry extends ListingItem {
      * @param walker The walker wishing to visit entries.
      */
     @Override
-    public void accept(Walker walker) {
+    public void accept(FtpListener walker) {
         if (walker != null) {
-            walker.visit(this);
+            walker.onLogin(this);
         }
     }
 

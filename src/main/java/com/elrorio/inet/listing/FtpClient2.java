@@ -263,7 +263,7 @@ public class FtpClient2 extends BaseFtpClient
     				.connect(host, port, connectTimeout, readTimeout);
 		} else {
 			controlSocket
-					.connectViaProxy(
+					.connectThroughProxy(
 							host, port, connectTimeout, readTimeout,
 							proxyHost, proxyPort, proxyUser, proxyPassword,
 							proxyDomain);
@@ -295,7 +295,7 @@ public class FtpClient2 extends BaseFtpClient
         }
         else
         {
-            dataSocket.setFeatureEnabled(false);
+            dataSocket.setCompressionEnabled(false);
         }
     }
 
@@ -378,7 +378,7 @@ public class FtpClient2 extends BaseFtpClient
         }
 
         if (connected && !alive) {
-            fireEvent(new ConnectionLostEvent(client, host));
+            fireEvent(new DisconnectEntry(client, host));
         }
         
         return (connected && alive);
@@ -555,7 +555,7 @@ public class FtpClient2 extends BaseFtpClient
 			long bytesTransferred = copyData(input, output, 0, resumePosition, maxDataLength);
 			long elapsed = System.currentTimeMillis() - start;
 			if (fileName == null) {
-				fireEvent(new TransferCompleteEvent(
+				fireEvent(new TransferEntry(
 						client,
 						storedFileName,
 						currentDirectory, 
@@ -563,7 +563,7 @@ public class FtpClient2 extends BaseFtpClient
 						elapsed));
 			}
 			else {
-				fireEvent(new TransferCompleteEvent(
+				fireEvent(new TransferEntry(
 						client,
 						fileName,
 						currentDirectory, 
@@ -635,7 +635,7 @@ public class FtpClient2 extends BaseFtpClient
             long startTime = System.currentTimeMillis();
             long bytesTransferred = copyData(inputStream, output, 1, resumePosition, fileSize);
             long elapsed = System.currentTimeMillis() - startTime;
-            fireEvent(new RetrieveCompleteEvent(
+            fireEvent(new RenameEntry(
             		client, 
             		fileName, 
             		currentDirectory, 
@@ -742,7 +742,7 @@ public class FtpClient2 extends BaseFtpClient
 	{
 		sendCommandAndCheck(messages[10] + oldName);
 		sendCommandAndCheck(messages[9] + newName);
-		fireEvent(new RenameEvent(
+		fireEvent(new WaitEntry(
 				this,
 				oldName,
 				newName,
@@ -808,7 +808,7 @@ public class FtpClient2 extends BaseFtpClient
 				vector.addElement(entries.nextElement());
 			}
 
-			fireEvent(new ListEvent(client, vector.elements()));
+			fireEvent(new CloseEntry(client, vector.elements()));
 			return vector;
 		}
 		catch (IOException excptn)
@@ -856,7 +856,7 @@ public class FtpClient2 extends BaseFtpClient
 				}
 			}
 
-			fireEvent(new ListEvent(client, vector.elements()));
+			fireEvent(new CloseEntry(client, vector.elements()));
 			return vector;
 		}
 		catch (IOException excptn)
@@ -1108,7 +1108,7 @@ public class FtpClient2 extends BaseFtpClient
     @Override
     public synchronized void setSendBufferSize(int size)
     {
-        dataSocket.setSendBufferSize(size);
+        dataSocket.setLocalPort(size);
     }
 
     @Override
@@ -1292,10 +1292,10 @@ public class FtpClient2 extends BaseFtpClient
         if (hasFeature(messages[43])) {
             writeCommand(messages[43]);
             checkReply();
-            dataSocket.setFeatureEnabled(true);
+            dataSocket.setCompressionEnabled(true);
         }
         else {
-            dataSocket.setFeatureEnabled(false);
+            dataSocket.setCompressionEnabled(false);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class FtpClient2 extends BaseFtpClient
             currentBytes += bytesRead;
 
             if (isProgressDue()) {
-                fireEvent(new TransferProgressEvent(
+                fireEvent(new ProgressEntry(
                 		client, 
                 		fileName, 
                 		localFileName, 
@@ -1493,7 +1493,7 @@ public class FtpClient2 extends BaseFtpClient
                 outputStream.reset();
 
                 if (isProgressDue()) {
-                    fireEvent(new TransferProgressEvent(
+                    fireEvent(new ProgressEntry(
                     		client, 
                     		fileName, 
                     		localFileName, 
@@ -1515,7 +1515,7 @@ public class FtpClient2 extends BaseFtpClient
 
         output.flush();
 
-        fireEvent(new TransferProgressEvent(
+        fireEvent(new ProgressEntry(
         		client, 
         		fileName, 
         		localFileName, 
@@ -1562,7 +1562,7 @@ public class FtpClient2 extends BaseFtpClient
                         		readTimeout);
                 	}
                 	else {
-                		dataSocket.connectViaProxy(
+                		dataSocket.connectThroughProxy(
                 				(overrideHost != null) 
                 				? overrideHost
                 				: joinAddress(addressParts),
@@ -1605,7 +1605,7 @@ public class FtpClient2 extends BaseFtpClient
         }
         else
         {
-            dataSocket.setLocalPort(minPort, maxPort, connectTimeout);
+            dataSocket.openServer(minPort, maxPort, connectTimeout);
             negotiateDataPort();
             sendCommandAndCheck(command);
             dataSocket.accept(connectTimeout, readTimeout);

@@ -33,7 +33,7 @@ public class LegacyListingParser implements EntryParser {
      * 
      * @exception IOException On I/O error.
      */
-    public Enumeration parse(BufferedReader input) throws IOException {
+    public Enumeration parseEntries(BufferedReader input) throws IOException {
         String s;
         Vector vector = new Vector();
             while ((s = input.readLine()) != null) {
@@ -98,7 +98,7 @@ public class LegacyListingParser implements EntryParser {
      * 
      * @exception ParseException On error parsing a date.
      */
-    public Date parseEntryDate(FileEntry2 fileEntry2) throws ParseException {
+    public Date parseDate(FileEntry2 fileEntry2) throws ParseException {
         return parseWithZone(fileEntry2, null, null);
     }
     private FileEntry2 parseLine(String s) {
@@ -132,7 +132,7 @@ public class LegacyListingParser implements EntryParser {
                     buffer.append(" ");
                 }
             }
-            fileEntry2.setName(buffer.toString());
+            fileEntry2.setFilename(buffer.toString());
             return fileEntry2;
         }
     }

@@ -29,9 +29,9 @@ public class LinkEntry extends ListingItem {
      * @param walker The walker wishing to visit entries.
      */
     @Override
-    public void accept(Walker walker) {
+    public void accept(FtpListener walker) {
         if (walker != null) {
-            walker.visit(this);
+            walker.onTransferStart(this);
         }
     }
 

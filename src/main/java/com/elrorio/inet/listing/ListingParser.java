@@ -18,7 +18,7 @@ public class ListingParser implements EntryParser {
                                                         , xorDecode(toXorChars(""))
                                                          };
 
-    public Enumeration parse(BufferedReader input) throws IOException {
+    public Enumeration parseEntries(BufferedReader input) throws IOException {
         String s;
         Vector vector = new Vector();
 
@@ -53,9 +53,9 @@ public class ListingParser implements EntryParser {
             if (isNotPlaceholder(s1)) {
                 return null;
             } else {
-                fileEntry2.setFile(lacksPrefix(s1));
+                fileEntry2.setDirectory(!lacksPrefix(s1));
                 s1 = joinRemaining(tokenizer);
-                      fileEntry2.setName(s1);
+                      fileEntry2.setFilename(s1);
                 return fileEntry2;
             }
         }
@@ -98,7 +98,7 @@ public class ListingParser implements EntryParser {
         return date;
     }
 
-    public Date parseEntryDate(FileEntry2 fileEntry2) throws ParseException {
+    public Date parseDate(FileEntry2 fileEntry2) throws ParseException {
         Object object = null;
         Date date;
 

@@ -24,9 +24,9 @@ public class ShortcutEntry extends ListingItem {
     }
 
     @Override
-    public void accept(Walker walker) {
+    public void accept(FtpListener walker) {
         if (walker != null) {
-            walker.visit(this);
+            walker.onListing(this);
         }
     }
 

@@ -33,9 +33,9 @@ public class TextEntry extends ListingItem {
      * @param walker The walker wishing to visit all entries.
      */
     @Override
-    public void accept(Walker walker) {
+    public void accept(FtpListener walker) {
         if (walker != null) {
-            walker.visit(this);
+            walker.onDirectoryChange(this);
         }
     }
 

@@ -24,6 +24,11 @@ public class AccountTemplateEvent extends AbstractDomainEvent {
 		return template.getName();
 	}
 
+	public AccountTemplateEvent fire() {
+		iterateHandlers();
+		return this;
+	}
+
 	@Override
 	protected void accept(EventHandler handler) {
 		((AccountTemplateEventHandler) handler).onAccountTemplate(this);

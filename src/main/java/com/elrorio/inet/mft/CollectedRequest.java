@@ -32,6 +32,6 @@ public class CollectedRequest extends AbstractRequest {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((CollectedRequestHandler) handler).handle(this);
+        ((RequestHandler) handler).handle(this);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Web storage request which holds descriptors of email files.
  */
-public class EmailFileListRequest implements Request<FileComparator> {
+public class EmailFileListRequest implements Request<EmailFileListRequestHandler> {
 
     /**
      * Descriptors of email files.
@@ -24,7 +24,7 @@ public class EmailFileListRequest implements Request<FileComparator> {
     }
 
     @Override
-    public boolean accept(FileComparator handler, EventContext ctx) throws RequestException {
+    public boolean accept(EmailFileListRequestHandler handler, EventContext ctx) throws RequestException {
         return (handler).handle(this, ctx);
     }
 

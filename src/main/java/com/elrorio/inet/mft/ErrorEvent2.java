@@ -48,6 +48,6 @@ public class ErrorEvent2 extends AbstractEvent {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((ErrorEventHandler) handler).handle(this);
+		((ErrorEvent2Listener) handler).handle(this);
 	}
 }

@@ -36,6 +36,6 @@ public class ExceptionRequest extends AbstractRequest {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((ExceptionRequestHandler) handler).onExceptionRequest(this);
+		((ExceptionRequestHandler) handler).removeData(this);
 	}
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft;
 
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainRequest;
+import com.elrorio.inet.mft.common.AbstractDomainEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
@@ -9,7 +9,7 @@ import com.elrorio.util.event.HandleException;
 /**
  * Event requests a name for the specified index.
  */
-public final class IndexedRequest extends DomainRequest {
+public final class IndexedRequest extends AbstractDomainEvent {
 
 	/**
 	 * Name index.
@@ -71,7 +71,7 @@ public final class IndexedRequest extends DomainRequest {
 	
 	@Override
 	protected void accept(EventHandler handler) {
- 		((IndexedRequestHandler) handler).onIndexedRequest(this);
+ 		((ConnectEvent) handler).handleLogRequest(this);
 	}
 
 	private static char[] unmaskChars(String input) {

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ProcessEventHandler extends EventHandler {
 
-	void onProcess(BaseEvent e);
+	void onProcess(ProcessEvent e);
 }

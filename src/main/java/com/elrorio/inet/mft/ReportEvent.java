@@ -26,7 +26,7 @@ public final class ReportEvent extends AbstractEvent {
         super.setHandled();
     }
 
-    public ReportEvent complete() throws HandleException {
+    public ReportEvent dispatch() throws HandleException {
         iterateHandlers();
         assertHandled();
         return this;
@@ -34,6 +34,6 @@ public final class ReportEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ReportEventHandler) handler).handle(this);
+        ((ReportSubscriber) handler).handle(this);
     }
 }

@@ -37,6 +37,6 @@ public class ServiceDescriptorRequest extends AbstractRequest {
 		
 	@Override
 	protected void accept(EventHandler handler) {
- 		((ServiceDescriptorRequestHandler) handler).handle(this);
+ 		((ServiceConfigurationListener) handler).handle(this);
 	}
 }

@@ -33,6 +33,6 @@ public class ServiceRequest extends AbstractRequest {
 
 	@Override
 	protected void accept(EventHandler eventHandler) {
-		((ServiceRequestHandler) eventHandler).handle(this);
+		((ServiceConfigurationListener) eventHandler).handle(this);
 	}
 }

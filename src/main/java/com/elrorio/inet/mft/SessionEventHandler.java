@@ -3,14 +3,14 @@ package com.elrorio.inet.mft;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Interface for handling {@link SessionEvent}s.
+ * Interface for handling {@link GroupPersistRequest}s.
  */
 public interface SessionEventHandler extends EventHandler {
 
     /**
-     * Method handles a {@link SessionEvent}.
+     * Method handles a {@link GroupPersistRequest}.
      *
      * @param se - session event.
      */
-    void onSession(SessionEvent se);
+    void onSession(GroupPersistRequest se);
 }

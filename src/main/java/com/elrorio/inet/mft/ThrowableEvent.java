@@ -48,6 +48,6 @@ public class ThrowableEvent extends AbstractEvent {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((ThrowableEventHandler) handler).onThrowableEvent(this);
+		((ConnectionCheckHandler) handler).checkConnection(this);
 	}
 }

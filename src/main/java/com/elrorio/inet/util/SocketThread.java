@@ -1,5 +1,9 @@
 package com.elrorio.inet.util;
 
+import com.jcraft.jsch.Proxy;
+import com.jcraft.jsch.ProxyHTTP;
+import com.jcraft.jsch.ProxySOCKS5;
+
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;

@@ -6,6 +6,7 @@ import com.elrorio.util.collections.CollectionAppender;
 import com.elrorio.util.collections.EnumerationIterator;
 import com.elrorio.util.collections.FilterIterator;
 import com.elrorio.util.collections.TransformIterator;
+import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.functor.adapters.Instance;
 
@@ -28,7 +29,7 @@ public class NetworkInterfaceInfo
   {
     CollectionAppender appender = CollectionAppender.listAppender();
     Iterator enumerations = EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces());
-    Iterator iterator = TransformIterator.adapt(enumerations, new NetworkInterfaceInfo.InfoGenerator(null));
+    Iterator iterator = TransformIterator.adapt(enumerations, new NetworkInterfaceInfo.InfoGenerator());
     Algorithms.forEach(iterator, appender);
     return Algorithms.toArray(appender.getCollection(), NetworkInterfaceInfo.class);
   }
@@ -55,7 +56,7 @@ public class NetworkInterfaceInfo
     for(Iterator iterator = EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces()); iterator.hasNext();)
     {
       Iterator unit = FilterIterator.iterator(((NetworkInterface)iterator.next()).getInetAddresses(), predicate);
-      Iterator iter = TransformIterator.adapt(unit, new NetworkInterfaceInfo.HostAddress(null));
+      Iterator iter = TransformIterator.adapt(unit, new NetworkInterfaceInfo.HostAddress());
       Algorithms.forEach(iter, appender);
       if(verbose) break;
     }
@@ -143,5 +144,32 @@ public class NetworkInterfaceInfo
       s[i] = c;
     }
     return new String(s).intern();
+  }
+
+  /**
+   * Gives the text form of an address.
+   */
+  private static class HostAddress extends UnaryFunction<InetAddress, String>
+  {
+    @Override
+    public String evaluate(InetAddress address)
+    {
+      return address.getHostAddress();
+    }
+  }
+
+  /**
+   * Gives the info of a network interface.
+   */
+  private static class InfoGenerator extends UnaryFunction<NetworkInterface, NetworkInterfaceInfo>
+  {
+    @Override
+    public NetworkInterfaceInfo evaluate(NetworkInterface networkInterface)
+    {
+      CollectionAppender appender = CollectionAppender.listAppender();
+      Algorithms.forEach(TransformIterator.adapt(EnumerationIterator.iterator(networkInterface.getInetAddresses()), new HostAddress()), appender);
+      return new NetworkInterfaceInfo(networkInterface.getName(), networkInterface.getDisplayName() != null ? networkInterface.getDisplayName() : "",
+              Algorithms.toArray(appender.getCollection(), String.class));
+    }
   }
 }

@@ -3,6 +3,7 @@ package com.elrorio.util.net;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
+import java.beans.DefaultPersistenceDelegate;
 import java.util.BitSet;
 
 public class PortRange
@@ -131,5 +132,28 @@ public class PortRange
       s[i] = c;
     }
     return new String(s).intern();
+  }
+
+  /**
+   * Thrown when every port of the range is allocated.
+   */
+  public static class AllocationException extends Exception
+  {
+    public AllocationException(String message)
+    {
+      super(message);
+    }
+  }
+
+  /**
+   * {@link java.beans.PersistenceDelegate Delegate} that writes a range as a call of its
+   * constructor with its bounds.
+   */
+  public static class Delegate extends DefaultPersistenceDelegate
+  {
+    public Delegate()
+    {
+      super(new String[] {"lowerBound", "upperBound"});
+    }
   }
 }

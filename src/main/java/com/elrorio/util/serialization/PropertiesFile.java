@@ -12,6 +12,7 @@ import com.elrorio.util.crypto.StringCrypter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
@@ -114,7 +115,7 @@ public class PropertiesFile implements DataFile<Properties> {
         }
         try {
             Properties encrypted = (Properties) properties.clone();
-            Algorithms.forEach(FilterIterator.adapt(properties.keySet().iterator(), new Encryptable()),
+            Algorithms.forEach(FilterIterator.adapt((Iterator) properties.keySet().iterator(), new Encryptable()),
                     new Encrypter(encrypted));
             return encrypted;
         } catch (Exception e) {
@@ -128,7 +129,7 @@ public class PropertiesFile implements DataFile<Properties> {
         }
         try {
             Properties decrypted = (Properties) properties.clone();
-            Algorithms.forEach(FilterIterator.adapt(properties.keySet().iterator(), new Encryptable()),
+            Algorithms.forEach(FilterIterator.adapt((Iterator) properties.keySet().iterator(), new Encryptable()),
                     new Decrypter(decrypted));
             return decrypted;
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public class BlockInputStream extends LimitedInputStream {
             return;
         }
 
-        long restBytes = (((limit.getValue() / blockSize) + 1) * blockSize) - limit.getCounter();
+        long restBytes = ((limit.getValue() + blockSize - 1) / blockSize) * blockSize - limit.getCounter();
         base.skip(restBytes);
     }
 

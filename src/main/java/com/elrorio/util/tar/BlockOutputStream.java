@@ -54,7 +54,7 @@ public class BlockOutputStream extends OutputStream {
             return;
         }
 
-        long restBytes = (((writtenBytes / blockSize) + 1) * blockSize) - writtenBytes;
+        long restBytes = (blockSize - writtenBytes % blockSize) % blockSize;
         for (int i = 0; i < restBytes; i++) {
             base.write(0);
             if (flag) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.AccountPersistRequest;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.common.AbstractService2;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.CurrentTimeHandler;
+import com.elrorio.inet.mft.common.CurrentTimeEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.vfs.Account;
@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-public final class LoginThrottle extends AbstractService2 implements UserLoginEvent.Handler, CurrentTimeHandler {
+public final class LoginThrottle extends AbstractService2 implements UserLoginEvent.Handler, CurrentTimeEventHandler {
     private final int maxFailures;
     private final long failureWindow;
     private final long lockoutMillis;

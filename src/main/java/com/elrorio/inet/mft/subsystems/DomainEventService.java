@@ -73,4 +73,19 @@ public class DomainEventService extends AbstractService<DomainEventService.Liste
 
 
     private static String decodeStrings(char[] a) { for (int i = 0, n = a.length; i < n; i++)     { switch (i % 5)     {         case 0: a[i] ^= 0x28;             break;         case 1: a[i] ^= 0x58;             break;         case 2: a[i] ^= 0x27;             break;         case 3: a[i] ^= 0x11;             break;         default:             a[i] ^= 0x39;    }     }     return new String(a).intern(); }
+
+    Listener getListener() {
+        return context;
+    }
+
+    /**
+     * Told when domains become available (started, or attached later), unavailable and destroyed.
+     */
+    public interface Listener {
+        void onDomainAvailable(DomainEventService service, EventContext domain);
+
+        void onDomainUnavailable(DomainEventService service, EventContext domain);
+
+        void onDomainDestroyed(DomainEventService service, EventContext domain);
+    }
 }

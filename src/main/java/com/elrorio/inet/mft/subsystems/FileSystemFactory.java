@@ -12,4 +12,13 @@ public interface FileSystemFactory {
 
     VirtualFileSystem create(VirtualFileDescriptor[] entries, VirtualFileDescriptor[] home, String bufferSize,
             String encoding, UnaryFunction<String, String> function) throws CreationException;
+
+    /**
+     * Thrown when the file system of an account can't be created.
+     */
+    class CreationException extends Exception {
+        public CreationException(Throwable cause) {
+            super(cause);
+        }
+    }
 }

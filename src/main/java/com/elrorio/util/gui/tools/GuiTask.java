@@ -4,11 +4,15 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
 import com.elrorio.util.task.TaskExecutor;
 
+import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 public class GuiTask extends AbstractTask implements AbstractTask.Listener {
 
@@ -81,5 +85,52 @@ public class GuiTask extends AbstractTask implements AbstractTask.Listener {
 
     private void disposeDialog() {
         dialog.dispose();
+    }
+
+    /** The dialog shown while the task runs; closing it cancels the task. */
+    public static class ProgressBarDialog extends JDialog {
+
+        public ProgressBarDialog(String title, boolean modal) {
+            setTitle(title);
+            setModal(modal);
+            setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            JProgressBar progressBar = new JProgressBar();
+            progressBar.setIndeterminate(true);
+            JPanel panel = new JPanel(new BorderLayout());
+            panel.add(progressBar, BorderLayout.CENTER);
+            panel.setBorder(UITools.createRecommendedBorder());
+            setContentPane(panel);
+            pack();
+            setSize(Math.max(getWidth(), 350), getHeight());
+            setLocationRelativeTo(null);
+        }
+    }
+
+    /** Runs a task for an executor, telling the task's steps to a listener of its own. */
+    public static class TaskAdapter extends AbstractTask {
+
+        private final AbstractTask task;
+        private final AbstractTask.Listener taskListener;
+
+        /**
+         * @param taskListener the listener of the task's own steps, or null
+         */
+        public TaskAdapter(AbstractTask task, AbstractTask.Listener taskListener) {
+            Assert.notNull(task);
+            this.task = task;
+            this.taskListener = taskListener;
+        }
+
+        protected void execute() {
+            if (taskListener != null) {
+                task.setListener(taskListener);
+            }
+            task.run();
+        }
+
+        public void cancel() {
+            super.cancel();
+            task.cancel();
+        }
     }
 }

@@ -51,6 +51,14 @@ public class ImageFileChooser extends JFileChooser {
         return new String(cA).intern();
     }
 
+    /** Accepts directories and the image files with one of the extensions. */
+    public static class ImageFilter extends SimpleFileFilter {
+
+        public ImageFilter(String[] extensions, String description) {
+            super(description, extensions);
+        }
+    }
+
     public static class PreviewPanel extends JPanel implements PropertyChangeListener {
 
         private static final String[] texts = new String[] { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };

@@ -3,10 +3,16 @@ package com.elrorio.util.gui.tools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
 
+import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 public abstract class LongTask extends AbstractTask {
 
@@ -91,4 +97,33 @@ public abstract class LongTask extends AbstractTask {
     }
 
     public static boolean exitOnInterrupt;
+
+    /** The dialog that shows the task's current step and progress; closing it cancels the task. */
+    public static class Dialog extends JDialog {
+
+        private final JLabel taskLabel = new JLabel();
+        private final JProgressBar progressBar = new JProgressBar(0, 100);
+
+        public Dialog(String title, boolean modal) {
+            setTitle(title);
+            setModal(modal);
+            setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            JPanel panel = new JPanel(new BorderLayout(0, 12));
+            panel.add(taskLabel, BorderLayout.NORTH);
+            panel.add(progressBar, BorderLayout.CENTER);
+            panel.setBorder(UITools.createRecommendedBorder());
+            setContentPane(panel);
+            pack();
+            setSize(Math.max(getWidth(), 350), getHeight());
+            setLocationRelativeTo(null);
+        }
+
+        public void setTask(String task) {
+            taskLabel.setText(task);
+        }
+
+        public void setProgress(int progress) {
+            progressBar.setValue(progress);
+        }
+    }
 }

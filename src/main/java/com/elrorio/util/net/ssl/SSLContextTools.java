@@ -113,4 +113,16 @@ public class SSLContextTools {
 		}
 	}
 
+
+	/**
+	 * Thrown when an SSL context can't be created.
+	 */
+	public static class CreationException extends Exception {
+
+		public CreationException(Throwable cause) {
+			super(cause);
+		}
+
+	}
+
 }

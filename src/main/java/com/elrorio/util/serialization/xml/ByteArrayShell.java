@@ -3,8 +3,44 @@ package com.elrorio.util.serialization.xml;
 import java.beans.DefaultPersistenceDelegate;
 import java.beans.Encoder;
 import java.beans.Expression;
+import java.util.Base64;
 
+/**
+ * Holds a byte array that XML persistence writes as one string (Base64), see {@link Delegate}.
+ */
 public class ByteArrayShell {
+
+    private final byte[] data;
+
+    public ByteArrayShell(byte[] data) {
+        this.data = data != null ? data.clone() : new byte[0];
+    }
+
+    /**
+     * Creates the shell of the bytes the given string form ({@link #toString()}) stands for.
+     */
+    public ByteArrayShell(String encoded) {
+        this(Base64.getMimeDecoder().decode(encoded));
+    }
+
+    /**
+     * Recreates a shell from its string form.
+     */
+    public static ByteArrayShell valueOf(String encoded) {
+        return new ByteArrayShell(encoded);
+    }
+
+    public byte[] toByteArray() {
+        return data.clone();
+    }
+
+    /**
+     * Returns the Base64 form of the bytes.
+     */
+    @Override
+    public String toString() {
+        return Base64.getEncoder().encodeToString(data);
+    }
 
     /**
      * A {@link java.beans.PersistenceDelegate delegate} that recreates an instance

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.audit.logging;
 
-import com.elrorio.inet.mft.AuditRecord;
+import com.elrorio.inet.mft.RecordFormat;
 
 public interface AuditListener {
 
-    void onEvent(AuditRecord record);
+    void setRecordFormat(RecordFormat format);
 
-    void onEntry(LogEntry entry);
+    void setRotationPolicy(LogEntry policy);
 
     void setEnabled(boolean enabled);
 

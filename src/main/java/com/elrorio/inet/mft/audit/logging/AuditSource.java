@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.audit.logging;
 
-import com.elrorio.inet.mft.AuditRecord;
+import com.elrorio.inet.mft.RecordFormat;
 
 public interface AuditSource {
 
-    AuditRecord getRecord();
+    RecordFormat getRecord();
     LogEntry getEntry();
     boolean isActive();
 

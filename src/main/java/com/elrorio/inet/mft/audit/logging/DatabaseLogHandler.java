@@ -134,7 +134,7 @@ public class DatabaseLogHandler
 	}
 
 	public boolean isActive() {
-		return active;
+		return verbose;
 	}
 	
 	public String toString() {

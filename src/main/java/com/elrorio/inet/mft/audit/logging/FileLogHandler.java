@@ -58,7 +58,7 @@ public final class FileLogHandler
         Assert.notNull(formatter);
 		this.rotationPolicy = log.getEntry();
         Assert.notNull(rotationPolicy);
-		this.currentFile = rotationPolicy.getFile();
+		this.currentFile = rotationPolicy.newFile();
 		ensureLogDirectory();
 		openOutputStream();
 		logger.log(Level.INFO, messages[2] + this.domain);
@@ -95,7 +95,7 @@ public final class FileLogHandler
 	public synchronized void handleLogRequest(
 		IndexedRequest request)
 	{	try {
-			if (rotationPolicy.isRotationDue(currentFile)) {
+			if (rotationPolicy.isRolledOver(currentFile)) {
 				rotate();
 			}
             request.setName(new String(FileTools.getTail(
@@ -148,7 +148,7 @@ public final class FileLogHandler
 			formatter.write(record, outputStream);
 			outputStream.flush();
 			new LogUpdatedEvent(domain, record).fire();
-			if (rotationPolicy.isRotationDue(currentFile)) {
+			if (rotationPolicy.isRolledOver(currentFile)) {
 				rotate();
 			}
 		} catch (IOException ex) {
@@ -193,7 +193,7 @@ public final class FileLogHandler
 	throws IOException {
 		IOTools.close(outputStream);
 		String oldPath = currentFile.getAbsolutePath();
-		currentFile = rotationPolicy.getFile();
+		currentFile = rotationPolicy.newFile();
 		if (currentFile.exists()) {
 			File backup = File.createTempFile("", currentFile.getName(), currentFile.getParentFile());
 			backup.delete();

@@ -59,7 +59,7 @@ public final class SequentialFileReader
 		return record;
 	}
 	
-	public synchronized int getProgress() {
+	public synchronized int getProgressPercents() {
 		if (totalLength == 0) {
 			return 0;
 		}

@@ -74,8 +74,8 @@ public class ManagerClient extends AbstractManagerService implements TriggerList
         this.configFile = configFile;
         this.passwordMissing = !StringTools.isValidString(this.configuration.getPassword());
         logger = Logger.getLogger(strings[3]);
-        this.eventContext.bind(ConfigurationAccess.class, this);
-        this.eventContext.bind(ConfigurationChangeRequest.class, this);
+        this.eventContext.bind(ClientConfigurationStore.class, this);
+        this.eventContext.bind(ClientConfigurationWriter.class, this);
         this.eventContext.bind(ConnectRequest.class, this);
         this.eventContext.bind(ClientContextHolder.class, this);
         this.eventContext.attach(this, StringPairRequest.class);
@@ -93,12 +93,12 @@ public class ManagerClient extends AbstractManagerService implements TriggerList
     }
 
     @Override
-    public void provideConfiguration(ConfigurationAccess access) {
+    public void provideConfiguration(ClientConfigurationStore access) {
         access.setConfiguration(configuration, passwordMissing);
     }
 
     @Override
-    public void applyConfiguration(ConfigurationChangeRequest request) {
+    public void applyConfiguration(ClientConfigurationWriter request) {
         ManagerConfiguration config = request.getConfiguration();
         try {
             saveConfiguration(config, request.isPasswordMissing());

@@ -47,6 +47,10 @@ public final class ThemePreferences {
         return settings;
     }
 
+    public ThemeInfo[] getThemes() {
+        return themes;
+    }
+
     public ThemeInfo findTheme(String name) throws IOException {
         boolean debug = ClientContextHolder.debugMode;
         for (int i = 0, len = themes.length; i < len; i++) {

@@ -103,4 +103,12 @@ public class ErrorMsg extends ManagerMsg {
         }
         return new String(xoredChars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ErrorMsg message);
+    }
+
+    public interface ErrorMessageHandler extends ManagerMsg.MessageHandler {
+        void handle(ErrorMsg message, MessageChannel channel) throws Exception;
+    }
 }

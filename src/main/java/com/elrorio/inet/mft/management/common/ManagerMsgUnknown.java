@@ -64,4 +64,7 @@ public class ManagerMsgUnknown extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(ManagerMsgUnknown message);
+    }
 }

@@ -54,4 +54,11 @@ public class OkMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(OkMsg message);
+    }
+
+    public interface OKMessageHandler extends ManagerMsg.MessageHandler {
+        void handle(OkMsg message, MessageChannel channel) throws Exception;
+    }
 }

@@ -180,4 +180,14 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordRul
         return (new String(as)).intern();
     }
 
+    public static class BadPasswordException extends Exception {
+        public BadPasswordException(String message) {
+            super(message);
+        }
+    }
+
+    public static class PasswordRepeatedException extends Exception {
+        public PasswordRepeatedException() {
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.security.IPAccessRule;
@@ -84,4 +88,29 @@ public class AccessRulesMsg extends ManagerMsg {
     }
 
     private static final String[] strings = new String[]{decode(prepare("")), decode(prepare(""))};
+
+    public interface Handler extends EventHandler {
+        void handle(AccessRulesMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 91;
+        }
+
+        public Class getMessageClass() {
+            return AccessRulesMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            AccessRulesMsg msg = (AccessRulesMsg) message;
+            XmlObjectAssembler.store(msg.getRules(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            IPAccessRule[] v0 = (IPAccessRule[]) XmlObjectAssembler.restore(input);
+            return new AccessRulesMsg(session, id, v0);
+        }
+    }
 }

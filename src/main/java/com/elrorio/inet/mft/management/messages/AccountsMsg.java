@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Account;
@@ -99,4 +103,31 @@ public class AccountsMsg extends ManagerMsg {
     }
 
     private static final String[] strings = new String[]{decode(prepare("")), decode(prepare(""))};
+
+    public interface Handler extends EventHandler {
+        void handle(AccountsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 41;
+        }
+
+        public Class getMessageClass() {
+            return AccountsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            AccountsMsg msg = (AccountsMsg) message;
+            XmlObjectAssembler.store(msg.getAccounts(), output);
+            XmlObjectAssembler.store(msg.getQuotas(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            Account[] v0 = (Account[]) XmlObjectAssembler.restore(input);
+            Map v1 = (Map) XmlObjectAssembler.restore(input);
+            return new AccountsMsg(session, id, v0, v1);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -93,4 +97,29 @@ public class DBDriversMsg extends ManagerMsg {
     }
 
     private static final String[] strings = new String[]{decode(prepare("")), decode(prepare(""))};
+
+    public interface Handler extends EventHandler {
+        void handle(DBDriversMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 19;
+        }
+
+        public Class getMessageClass() {
+            return DBDriversMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            DBDriversMsg msg = (DBDriversMsg) message;
+            XmlObjectAssembler.store(msg.getDrivers(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            String[] v0 = (String[]) XmlObjectAssembler.restore(input);
+            return new DBDriversMsg(session, id, v0);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -83,4 +87,29 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
     }
 
     private static final String[] strings = new String[]{decode(prepare("")), decode(prepare(""))};
+
+    public interface Handler extends EventHandler {
+        void handle(DefaultConfigurationsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 36;
+        }
+
+        public Class getMessageClass() {
+            return DefaultConfigurationsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            DefaultConfigurationsMsg msg = (DefaultConfigurationsMsg) message;
+            XmlObjectAssembler.store(msg.getConfigurations(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            Configuration[] v0 = (Configuration[]) XmlObjectAssembler.restore(input);
+            return new DefaultConfigurationsMsg(session, id, v0);
+        }
+    }
 }

@@ -174,4 +174,8 @@ public class DeleteAccountMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteAccountMsg message);
+    }
 }

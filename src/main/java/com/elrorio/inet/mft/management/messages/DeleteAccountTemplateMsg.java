@@ -174,4 +174,8 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteAccountTemplateMsg message);
+    }
 }

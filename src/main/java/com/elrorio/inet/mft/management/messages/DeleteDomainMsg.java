@@ -154,4 +154,8 @@ public class DeleteDomainMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteDomainMsg message);
+    }
 }

@@ -172,4 +172,8 @@ public class DeleteGroupMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteGroupMsg message);
+    }
 }

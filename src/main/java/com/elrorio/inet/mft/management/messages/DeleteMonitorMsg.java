@@ -172,4 +172,8 @@ public class DeleteMonitorMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMonitorMsg message);
+    }
 }

@@ -172,4 +172,8 @@ public class DeleteReportMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteReportMsg message);
+    }
 }

@@ -172,4 +172,8 @@ public class DeleteResourceMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteResourceMsg message);
+    }
 }

@@ -185,4 +185,8 @@ public class DeleteServiceMessage extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteServiceMessage message);
+    }
 }

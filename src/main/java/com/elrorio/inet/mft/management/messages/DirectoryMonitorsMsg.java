@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -56,5 +60,30 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
                 chars[0] ^= '\002';
         }
         return chars;
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(DirectoryMonitorsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 142;
+        }
+
+        public Class getMessageClass() {
+            return DirectoryMonitorsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            DirectoryMonitorsMsg msg = (DirectoryMonitorsMsg) message;
+            XmlObjectAssembler.store(msg.getMonitors(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            DirectoryMonitor[] v0 = (DirectoryMonitor[]) XmlObjectAssembler.restore(input);
+            return new DirectoryMonitorsMsg(session, id, v0);
+        }
     }
 }

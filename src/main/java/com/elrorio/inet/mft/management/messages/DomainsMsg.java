@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
@@ -55,5 +59,30 @@ public class DomainsMsg extends ManagerMsg {
                 chars[0] ^= '1';
         }
         return chars;
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(DomainsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 31;
+        }
+
+        public Class getMessageClass() {
+            return DomainsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            DomainsMsg msg = (DomainsMsg) message;
+            XmlObjectAssembler.store(msg.getDescriptors(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            DomainDescriptor[] v0 = (DomainDescriptor[]) XmlObjectAssembler.restore(input);
+            return new DomainsMsg(session, id, v0);
+        }
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
@@ -73,5 +77,32 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
                 chars[0] ^= '*';
         }
         return chars;
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 161;
+        }
+
+        public Class getMessageClass() {
+            return EmailServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            EmailServiceConfigurationMsg msg = (EmailServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+            XmlObjectAssembler.store(msg.getProperties(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            EmailServiceConfiguration v0 = (EmailServiceConfiguration) XmlObjectAssembler.restore(input);
+            Properties v1 = (Properties) XmlObjectAssembler.restore(input);
+            return new EmailServiceConfigurationMsg(session, id, v0, v1);
+        }
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
@@ -63,5 +67,30 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
                 chars[0] ^= 't';
         }
         return chars;
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(FailoverServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 171;
+        }
+
+        public Class getMessageClass() {
+            return FailoverServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            FailoverServiceConfigurationMsg msg = (FailoverServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            FailoverServiceConfiguration v0 = (FailoverServiceConfiguration) XmlObjectAssembler.restore(input);
+            return new FailoverServiceConfigurationMsg(session, id, v0);
+        }
     }
 }

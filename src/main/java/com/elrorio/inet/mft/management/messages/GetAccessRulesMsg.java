@@ -110,4 +110,8 @@ public class GetAccessRulesMsg extends ManagerMsg {
             return new String(buffer).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetAccessRulesMsg message);
+    }
 }

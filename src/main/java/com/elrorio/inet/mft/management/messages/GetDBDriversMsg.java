@@ -100,4 +100,8 @@ public class GetDBDriversMsg extends ManagerMsg {
             return new String(buffer).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDBDriversMsg message);
+    }
 }

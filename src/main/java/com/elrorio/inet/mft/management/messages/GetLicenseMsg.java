@@ -125,4 +125,8 @@ public class GetLicenseMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetLicenseMsg message);
+    }
 }

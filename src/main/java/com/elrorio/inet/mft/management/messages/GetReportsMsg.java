@@ -136,4 +136,8 @@ public class GetReportsMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetReportsMsg message);
+    }
 }

@@ -125,4 +125,8 @@ public class GetSearchingServiceConfigurationMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetSearchingServiceConfigurationMsg message);
+    }
 }

@@ -146,4 +146,8 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
     		return new String(chs).intern();
     	}
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetSecurityServiceConfigurationMsg message);
+    }
 }

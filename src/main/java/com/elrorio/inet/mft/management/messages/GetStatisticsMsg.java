@@ -154,4 +154,8 @@ public class GetStatisticsMsg extends ManagerMsg {
     		return new String(chs).intern();
     	}
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetStatisticsMsg message);
+    }
 }

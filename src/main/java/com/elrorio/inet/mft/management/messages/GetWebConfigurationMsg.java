@@ -144,4 +144,8 @@ public class GetWebConfigurationMsg extends ManagerMsg {
     		return new String(chs).intern();
     	}
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetWebConfigurationMsg message);
+    }
 }

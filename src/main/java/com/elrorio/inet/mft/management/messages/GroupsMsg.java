@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Group;
@@ -79,4 +83,29 @@ public class GroupsMsg extends ManagerMsg {
 
 		return new String(chs).intern();
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(GroupsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 51;
+        }
+
+        public Class getMessageClass() {
+            return GroupsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            GroupsMsg msg = (GroupsMsg) message;
+            XmlObjectAssembler.store(msg.getGroups(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            Group[] v0 = (Group[]) XmlObjectAssembler.restore(input);
+            return new GroupsMsg(session, id, v0);
+        }
+    }
 }

@@ -144,4 +144,8 @@ public class HeartBeatMsg extends ManagerMsg {
     		return new String(chs).intern();
     	}
     }
+
+    public interface Handler extends EventHandler {
+        void handle(HeartBeatMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.pgp.PgpKeystore;
@@ -104,4 +108,35 @@ public class KeystoreMsg extends ManagerMsg {
 
 		return new String(chs).intern();
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(KeystoreMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 14;
+        }
+
+        public Class getMessageClass() {
+            return KeystoreMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            KeystoreMsg msg = (KeystoreMsg) message;
+            XmlObjectAssembler.store(msg.getCertificates(), output);
+            XmlObjectAssembler.store(msg.getPublicKeys(), output);
+            XmlObjectAssembler.store(msg.getKeyPairs(), output);
+            XmlObjectAssembler.store(msg.getPgpKeys(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            CertificateMap v0 = (CertificateMap) XmlObjectAssembler.restore(input);
+            PublicKeyMap v1 = (PublicKeyMap) XmlObjectAssembler.restore(input);
+            KeyPairMap v2 = (KeyPairMap) XmlObjectAssembler.restore(input);
+            PgpKeystore v3 = (PgpKeystore) XmlObjectAssembler.restore(input);
+            return new KeystoreMsg(session, id, v0, v1, v2, v3);
+        }
+    }
 }

@@ -147,4 +147,8 @@ public class KickUserMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(KickUserMsg message);
+    }
 }

@@ -214,4 +214,8 @@ public class LicenseMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LicenseMsg message);
+    }
 }

@@ -113,4 +113,8 @@ public class LogMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LogMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -59,5 +63,30 @@ public class ManagerConfigurationMsg extends ManagerMsg {
             chars[i] ^= ((i % 5) == 0 ? 63 : (i % 5) == 1 ? 68 : (i % 5) == 2 ? 10 : (i % 5) == 3 ? 107 : 86);
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ManagerConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 8;
+        }
+
+        public Class getMessageClass() {
+            return ManagerConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            ManagerConfigurationMsg msg = (ManagerConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            ManagerConfiguration v0 = (ManagerConfiguration) XmlObjectAssembler.restore(input);
+            return new ManagerConfigurationMsg(session, id, v0);
+        }
     }
 }

@@ -102,4 +102,8 @@ public class QuitMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(QuitMsg message);
+    }
 }

@@ -155,4 +155,8 @@ public class ReplaceServiceMessage extends ManagerMsg {
             return (new String(cs)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ReplaceServiceMessage message);
+    }
 }

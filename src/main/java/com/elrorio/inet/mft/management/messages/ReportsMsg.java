@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.Session;
@@ -58,5 +62,30 @@ public class ReportsMsg extends ManagerMsg {
         }
 
         return (new String(cs)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ReportsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 101;
+        }
+
+        public Class getMessageClass() {
+            return ReportsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            ReportsMsg msg = (ReportsMsg) message;
+            XmlObjectAssembler.store(msg.getReports(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            Report[] v0 = (Report[]) XmlObjectAssembler.restore(input);
+            return new ReportsMsg(session, id, v0);
+        }
     }
 }

@@ -110,4 +110,8 @@ public class RunTriggerMessage extends ManagerMsg {
             return (new String(cs)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(RunTriggerMessage message);
+    }
 }

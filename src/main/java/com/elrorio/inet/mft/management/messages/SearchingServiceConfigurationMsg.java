@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
 import com.elrorio.inet.Session;
@@ -58,4 +62,29 @@ public class SearchingServiceConfigurationMsg extends ManagerMsg {
 
             return (new String(cs)).intern();
         }
+
+    public interface Handler extends EventHandler {
+        void handle(SearchingServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 301;
+        }
+
+        public Class getMessageClass() {
+            return SearchingServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SearchingServiceConfigurationMsg msg = (SearchingServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            SearchingServiceConfiguration v0 = (SearchingServiceConfiguration) XmlObjectAssembler.restore(input);
+            return new SearchingServiceConfigurationMsg(session, id, v0);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.Session;
@@ -58,5 +62,30 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg {
         }
 
         return (new String(cs)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(SecurityServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 154;
+        }
+
+        public Class getMessageClass() {
+            return SecurityServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SecurityServiceConfigurationMsg msg = (SecurityServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            SecurityServiceConfiguration v0 = (SecurityServiceConfiguration) XmlObjectAssembler.restore(input);
+            return new SecurityServiceConfigurationMsg(session, id, v0);
+        }
     }
 }

@@ -121,4 +121,8 @@ public class SetAccessRulesMsg extends ManagerMsg {
             return (new String(cs)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetAccessRulesMsg message);
+    }
 }

@@ -153,4 +153,8 @@ public class SetAuthenticationServiceMsg
 
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetAuthenticationServiceMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -68,4 +72,29 @@ public class SetDBDriversMsg
 			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? 63 : (i % 5 == 1 ? 77 : (i % 5 == 2 ? 49 : (i % 5 == 3 ? 46 : 38)))));
 		return new String(chars).intern();
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(SetDBDriversMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 20;
+        }
+
+        public Class getMessageClass() {
+            return SetDBDriversMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetDBDriversMsg msg = (SetDBDriversMsg) message;
+            XmlObjectAssembler.store(msg.getDrivers(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            String[] v0 = (String[]) XmlObjectAssembler.restore(input);
+            return new SetDBDriversMsg(session, id, v0);
+        }
+    }
 }

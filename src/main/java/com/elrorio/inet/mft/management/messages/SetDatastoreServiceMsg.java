@@ -153,4 +153,8 @@ public class SetDatastoreServiceMsg
 
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDatastoreServiceMsg message);
+    }
 }

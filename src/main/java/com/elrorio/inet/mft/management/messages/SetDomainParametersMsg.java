@@ -150,4 +150,8 @@ public class SetDomainParametersMsg
     	}
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDomainParametersMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
@@ -88,4 +92,31 @@ public class SetEmailServiceConfigurationMsg
 			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? 21 : (i % 5 == 1 ? 11 : (i % 5 == 2 ? 33 : (i % 5 == 3 ? 36 : 88)))));
 		return new String(chars).intern();
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(SetEmailServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 162;
+        }
+
+        public Class getMessageClass() {
+            return SetEmailServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetEmailServiceConfigurationMsg msg = (SetEmailServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+            XmlObjectAssembler.store(msg.getProperties(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            EmailServiceConfiguration v0 = (EmailServiceConfiguration) XmlObjectAssembler.restore(input);
+            Properties v1 = (Properties) XmlObjectAssembler.restore(input);
+            return new SetEmailServiceConfigurationMsg(session, id, v0, v1);
+        }
+    }
 }

@@ -153,4 +153,8 @@ public class SetEventServiceMsg
 
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetEventServiceMsg message);
+    }
 }

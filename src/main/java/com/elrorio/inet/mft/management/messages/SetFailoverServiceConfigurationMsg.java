@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -79,5 +83,30 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
         }
 
         return new String(input).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(SetFailoverServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 172;
+        }
+
+        public Class getMessageClass() {
+            return SetFailoverServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetFailoverServiceConfigurationMsg msg = (SetFailoverServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            FailoverServiceConfiguration v0 = (FailoverServiceConfiguration) XmlObjectAssembler.restore(input);
+            return new SetFailoverServiceConfigurationMsg(session, id, v0);
+        }
     }
 }

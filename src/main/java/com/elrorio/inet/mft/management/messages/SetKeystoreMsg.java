@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.Session;
@@ -105,5 +109,36 @@ public class SetKeystoreMsg extends ManagerMsg {
         }
 
         return new String(input).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(SetKeystoreMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 15;
+        }
+
+        public Class getMessageClass() {
+            return SetKeystoreMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetKeystoreMsg msg = (SetKeystoreMsg) message;
+            XmlObjectAssembler.store(msg.getCertificates(), output);
+            XmlObjectAssembler.store(msg.getPublicKeys(), output);
+            XmlObjectAssembler.store(msg.getKeyPairs(), output);
+            XmlObjectAssembler.store(msg.getPgpKeys(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            CertificateMap v0 = (CertificateMap) XmlObjectAssembler.restore(input);
+            PublicKeyMap v1 = (PublicKeyMap) XmlObjectAssembler.restore(input);
+            KeyPairMap v2 = (KeyPairMap) XmlObjectAssembler.restore(input);
+            PgpKeystore v3 = (PgpKeystore) XmlObjectAssembler.restore(input);
+            return new SetKeystoreMsg(session, id, v0, v1, v2, v3);
+        }
     }
 }

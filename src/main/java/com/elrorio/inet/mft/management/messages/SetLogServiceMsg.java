@@ -168,4 +168,8 @@ public class SetLogServiceMsg extends ManagerMsg {
             return new String(input).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetLogServiceMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -88,5 +92,30 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
         }
 
         return new String(input).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(SetManagerConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 9;
+        }
+
+        public Class getMessageClass() {
+            return SetManagerConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetManagerConfigurationMsg msg = (SetManagerConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            ManagerConfiguration v0 = (ManagerConfiguration) XmlObjectAssembler.restore(input);
+            return new SetManagerConfigurationMsg(session, id, v0);
+        }
     }
 }

@@ -163,4 +163,8 @@ public class SetPasswordServiceMsg extends ManagerMsg {
             return new String(input).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetPasswordServiceMsg message);
+    }
 }

@@ -163,4 +163,8 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
             return new String(input).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetRestrictionServicesMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
@@ -87,4 +91,28 @@ public class SetSearchingServiceConfigurationMsg extends ManagerMsg
         return new String(cs).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(SetSearchingServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 302;
+        }
+
+        public Class getMessageClass() {
+            return SetSearchingServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetSearchingServiceConfigurationMsg msg = (SetSearchingServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            SearchingServiceConfiguration v0 = (SearchingServiceConfiguration) XmlObjectAssembler.restore(input);
+            return new SetSearchingServiceConfigurationMsg(session, id, v0);
+        }
+    }
 }

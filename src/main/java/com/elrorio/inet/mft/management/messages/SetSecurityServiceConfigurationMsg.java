@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
@@ -87,4 +91,28 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg
         return new String(cs).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(SetSecurityServiceConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 155;
+        }
+
+        public Class getMessageClass() {
+            return SetSecurityServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetSecurityServiceConfigurationMsg msg = (SetSecurityServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            SecurityServiceConfiguration v0 = (SecurityServiceConfiguration) XmlObjectAssembler.restore(input);
+            return new SetSecurityServiceConfigurationMsg(session, id, v0);
+        }
+    }
 }

@@ -168,4 +168,8 @@ public class SetSyslogServiceMsg extends ManagerMsg
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetSyslogServiceMsg message);
+    }
 }

@@ -180,4 +180,8 @@ public class SetTransportServicesMsg extends ManagerMsg
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetTransportServicesMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -79,4 +83,33 @@ public class SetWebConfigurationMsg extends ManagerMsg {
     }
     return new String(chars).intern();
   }
+
+    public interface Handler extends EventHandler {
+        void handle(SetWebConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 12;
+        }
+
+        public Class getMessageClass() {
+            return SetWebConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetWebConfigurationMsg msg = (SetWebConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+            XmlObjectAssembler.store(msg.getResources(), output);
+            XmlObjectAssembler.store(msg.getLogoData(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            WebConfiguration v0 = (WebConfiguration) XmlObjectAssembler.restore(input);
+            TaggedProperties[] v1 = (TaggedProperties[]) XmlObjectAssembler.restore(input);
+            byte[] v2 = (byte[]) XmlObjectAssembler.restore(input);
+            return new SetWebConfigurationMsg(session, id, v0, v1, v2);
+        }
+    }
 }

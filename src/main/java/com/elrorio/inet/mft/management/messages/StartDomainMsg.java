@@ -108,4 +108,8 @@ public class StartDomainMsg extends ManagerMsg {
       }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StartDomainMsg message);
+    }
 }

@@ -99,4 +99,8 @@ public class StartDomainsMsg extends ManagerMsg {
       }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StartDomainsMsg message);
+    }
 }

@@ -97,4 +97,8 @@ public class StartFileIndexingMsg extends ManagerMsg {
       }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StartFileIndexingMsg message);
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -57,4 +61,29 @@ public class StatisticsMsg extends ManagerMsg {
     }
     return new String(chars).intern();
   }
+
+    public interface Handler extends EventHandler {
+        void handle(StatisticsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 81;
+        }
+
+        public Class getMessageClass() {
+            return StatisticsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            StatisticsMsg msg = (StatisticsMsg) message;
+            XmlObjectAssembler.store(msg.getStatistics(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            Statistics v0 = (Statistics) XmlObjectAssembler.restore(input);
+            return new StatisticsMsg(session, id, v0);
+        }
+    }
 }

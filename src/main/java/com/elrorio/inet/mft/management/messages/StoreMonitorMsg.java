@@ -164,4 +164,8 @@ public class StoreMonitorMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreMonitorMsg message);
+    }
 }

@@ -164,4 +164,8 @@ public class StoreReportMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreReportMsg message);
+    }
 }

@@ -164,4 +164,8 @@ public class StoreResourceMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreResourceMsg message);
+    }
 }

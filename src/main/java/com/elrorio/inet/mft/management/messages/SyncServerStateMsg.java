@@ -178,4 +178,8 @@ public class SyncServerStateMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SyncServerStateMsg message);
+    }
 }

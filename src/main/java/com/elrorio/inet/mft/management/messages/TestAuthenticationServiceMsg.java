@@ -178,4 +178,8 @@ public class TestAuthenticationServiceMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(TestAuthenticationServiceMsg message);
+    }
 }

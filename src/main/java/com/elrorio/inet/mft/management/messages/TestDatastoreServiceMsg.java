@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -76,4 +80,29 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
 
       return (new String(chars)).intern();
    }
+
+    public interface Handler extends EventHandler {
+        void handle(TestDatastoreServiceMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 121;
+        }
+
+        public Class getMessageClass() {
+            return TestDatastoreServiceMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            TestDatastoreServiceMsg msg = (TestDatastoreServiceMsg) message;
+            XmlObjectAssembler.store(msg.getDescriptor(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            ServiceDescriptor v0 = (ServiceDescriptor) XmlObjectAssembler.restore(input);
+            return new TestDatastoreServiceMsg(session, id, v0);
+        }
+    }
 }

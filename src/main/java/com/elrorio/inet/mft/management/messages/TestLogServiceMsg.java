@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -75,4 +79,29 @@ public class TestLogServiceMsg extends ManagerMsg {
 
       return (new String(chars)).intern();
    }
+
+    public interface Handler extends EventHandler {
+        void handle(TestLogServiceMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 122;
+        }
+
+        public Class getMessageClass() {
+            return TestLogServiceMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            TestLogServiceMsg msg = (TestLogServiceMsg) message;
+            XmlObjectAssembler.store(msg.getDescriptor(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            ServiceDescriptor v0 = (ServiceDescriptor) XmlObjectAssembler.restore(input);
+            return new TestLogServiceMsg(session, id, v0);
+        }
+    }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.Session;
@@ -75,4 +79,29 @@ public class TestResourceMsg extends ManagerMsg {
 
       return (new String(chars)).intern();
    }
+
+    public interface Handler extends EventHandler {
+        void handle(TestResourceMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 62;
+        }
+
+        public Class getMessageClass() {
+            return TestResourceMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            TestResourceMsg msg = (TestResourceMsg) message;
+            XmlObjectAssembler.store(msg.getDescriptor(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            ResourceDescriptor v0 = (ResourceDescriptor) XmlObjectAssembler.restore(input);
+            return new TestResourceMsg(session, id, v0);
+        }
+    }
 }

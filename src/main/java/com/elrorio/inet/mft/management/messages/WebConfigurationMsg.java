@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.messages;
 
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.Session;
@@ -92,4 +96,35 @@ public class WebConfigurationMsg extends ManagerMsg {
 
       return (new String(chars)).intern();
    }
+
+    public interface Handler extends EventHandler {
+        void handle(WebConfigurationMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 11;
+        }
+
+        public Class getMessageClass() {
+            return WebConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            WebConfigurationMsg msg = (WebConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+            XmlObjectAssembler.store(msg.getDefaultCiphers(), output);
+            XmlObjectAssembler.store(msg.getLoginResources(), output);
+            XmlObjectAssembler.store(msg.getLogo(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            WebConfiguration v0 = (WebConfiguration) XmlObjectAssembler.restore(input);
+            String[] v1 = (String[]) XmlObjectAssembler.restore(input);
+            TaggedProperties[] v2 = (TaggedProperties[]) XmlObjectAssembler.restore(input);
+            byte[] v3 = (byte[]) XmlObjectAssembler.restore(input);
+            return new WebConfigurationMsg(session, id, v0, v1, v2, v3);
+        }
+    }
 }

@@ -154,10 +154,10 @@ public abstract class AbstractServiceHandler extends ManagerServiceBase
 
     protected void registerService(Domain domain, Class config) throws IOException, HandleException {
         // Retrieve the desired Service instance from the Domain.
-        com.elrorio.inet.mft.common.ServiceFinder serviceFinder =
-                new com.elrorio.inet.mft.common.ServiceFinder(domain);
+        com.elrorio.inet.mft.common.ServicesQuery serviceFinder =
+                new com.elrorio.inet.mft.common.ServicesQuery(domain);
 
-        Service service = serviceFinder.find().get(config);
+        Service service = serviceFinder.execute().get(config);
 
         if (service == null) {
             return;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.FileMetadata;
-import com.elrorio.inet.mft.LogRecordQuery;
+import com.elrorio.inet.mft.ReportRecordQuery;
 import com.elrorio.inet.mft.RecordIterator;
 import com.elrorio.inet.mft.WrappedEvent;
 import com.elrorio.inet.mft.ExceptionRequest;
@@ -84,12 +84,12 @@ public final class BackupLogApplication extends CommonEventContext {
       String value = commandLine.getOptionValue(logOption);
 
       try {
-         Domain domain = (new DomainFinder(this, value)).find().getDomain();
+         Domain domain = (new DomainFinder(this, value)).dispatch().getDomain();
          if(domain == null) {
             throw new Exception((new MessageFormat(strings[2])).format(new Object[]{value}));
          }
 
-         this.restoreLog(domain, (new LogRecordQuery(domain)).execute().getRecords());
+         this.restoreLog(domain, (new ReportRecordQuery(domain)).execute().iterator());
          (new ExceptionRequest(domain)).checkErrors();
          (new ApplicationDisposedEvent(this)).fire();
       } catch (HandleException e) {

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.ServiceDescriptorRequest;
 import com.elrorio.inet.mft.ServiceRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainFinder;
-import com.elrorio.inet.mft.common.ServiceConfigurationQuery;
+import com.elrorio.inet.mft.common.ServicesQuery;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -160,7 +160,7 @@ public class DomainManager extends ManagerServiceBase
                 descriptors[i] = new DomainDescriptor(domain.getName(), domain.getDescription());
                 Configuration[] configurations = new ConfigurationQuery(context, domain).execute().getConfigurations();
                 descriptors[i].setConfigurations(configurations);
-                Service[] services = new ServiceConfigurationQuery(domain).execute().getDescriptors();
+                Service[] services = new ServicesQuery(domain).execute().getServices();
                 ServiceDescriptor[] describedServices = describeServices(domain, services);
                 descriptors[i].setServiceDescriptors(describedServices);
             }
@@ -182,7 +182,7 @@ public class DomainManager extends ManagerServiceBase
         try
         {
             DomainDescriptor descriptor = request.getDescriptor();
-            Domain domain = new DomainFinder(context, descriptor.getName()).execute().getDomain();
+            Domain domain = new DomainFinder(context, descriptor.getName()).dispatch().getDomain();
             if (domain == null)
             {
                 createDomain(descriptor, false);

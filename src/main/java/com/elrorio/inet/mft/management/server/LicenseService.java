@@ -13,10 +13,10 @@ import com.elrorio.inet.https.SslProxyConnection;
 import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.inet.http.HttpClient;
 import com.elrorio.inet.http.HttpException;
-import com.elrorio.inet.mft.SessionRequest;
+import com.elrorio.inet.mft.SearchPermissionRequest;
 import com.elrorio.inet.mft.SessionRequestHandler;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.CurrentTimeHandler;
+import com.elrorio.inet.mft.common.CurrentTimeEventHandler;
 import com.elrorio.inet.mft.common.DomainLister;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.LicenseInfo;
@@ -50,7 +50,7 @@ import java.util.logging.Logger;
  * Grants access to server according to the loaded license.
  *
  */
-public class LicenseService extends AbstractService<EventContext> implements CurrentTimeHandler, LicensedRequestHandler, MessageHandler, GetLicenseMsg.Handler, Flags2, AccessEventHandler, FeatureRequestHandler, HttpsRestartListener, ContextRequestHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, AttachEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, SessionRequestHandler, LicenseProvider, GetAppletLicenseKeyRequest.Handler {
+public class LicenseService extends AbstractService<EventContext> implements CurrentTimeEventHandler, LicensedRequestHandler, MessageHandler, GetLicenseMsg.Handler, Flags2, AccessEventHandler, FeatureRequestHandler, HttpsRestartListener, ContextRequestHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, AttachEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, SessionRequestHandler, LicenseProvider, GetAppletLicenseKeyRequest.Handler {
 
     private static final String[] strings = {
             decodeString(xorChars("")),
@@ -212,7 +212,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     @SuppressWarnings({"JavaDoc"})
     public synchronized void checkFileSize(DomainLimitRequest request) {
-        int filesInUse = new DomainLister(context).getDomains().toArray().length;
+        int filesInUse = new DomainLister(context).dispatch().getDomains().length;
         Date date = license.getExpiryDate();
         if (licenseHandler.getDomainLimit().isExceeded(filesInUse, date, lastTimestamp)) {
             request.setDenied(new PermissionException(
@@ -326,7 +326,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     // SessionRequest handling
     //////////////////////////
 
-    public boolean checkSessionAllowed(SessionRequest request, EventContext context) throws Request.RequestException {
+    public boolean checkSessionAllowed(SearchPermissionRequest request, EventContext context) throws Request.RequestException {
         if (!licenseHandler.isSessionAllowed()) {
             throw new Request.RequestException(request, strings[16]);
         }
@@ -419,7 +419,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     private void bindEvents() {
         context.attach(this, LicensedRequest.class);
-        context.attach(this, SessionRequest.class);
+        context.attach(this, SearchPermissionRequest.class);
 
         context.bind(CurrentTimeEvent.class, this);
         context.bind(DomainLimitRequest.class, this);
@@ -436,7 +436,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     private void unbindEvents() {
         context.detach(this, LicensedRequest.class);
-        context.detach(this, SessionRequest.class);
+        context.detach(this, SearchPermissionRequest.class);
 
         context.unbind(CurrentTimeEvent.class, this);
         context.unbind(DomainLimitRequest.class, this);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.ServiceFinder;
+import com.elrorio.inet.mft.common.ServicesQuery;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -34,7 +34,7 @@ public class ServiceManager {
         this.context = context;
         Assert.notNull(host);
         this.host = host;
-        services = new ServiceFinder(host).lookup().find(serviceClasses);
+        services = new ServicesQuery(host).execute().find(serviceClasses);
         descriptors = describeServices(host, services);
         configurations = new ConfigurationQueryEvent(this.context, host).fetch().getConfigurations();
         logger = Logger.getLogger(strings[1]);

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.reporting;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.subsystems.reporting.MetricsFormatter.FormatterException;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.collections.Algorithms;

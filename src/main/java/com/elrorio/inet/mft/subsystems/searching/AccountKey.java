@@ -68,4 +68,8 @@ public class AccountKey implements IndexKey<AccountKey.Handler> {
         }
         return new String(decodedChars).intern();
     }
+
+    public interface Handler extends Visitable.VisitorBase {
+        Object visit(AccountKey key) throws Visitable.VisitorException;
+    }
 }

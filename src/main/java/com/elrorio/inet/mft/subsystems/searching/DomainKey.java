@@ -58,4 +58,8 @@ public class DomainKey implements IndexKey<DomainKey.Handler> {
         }
         return new String(decodedChars).intern();
     }
+
+    public interface Handler extends Visitable.VisitorBase {
+        Object visit(DomainKey key) throws Visitable.VisitorException;
+    }
 }

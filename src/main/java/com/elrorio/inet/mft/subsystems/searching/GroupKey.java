@@ -68,4 +68,8 @@ public class GroupKey implements IndexKey<GroupKey.Handler> {
         }
         return new String(decodedChars).intern();
     }
+
+    public interface Handler extends Visitable.VisitorBase {
+        Object visit(GroupKey key) throws Visitable.VisitorException;
+    }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
-import com.elrorio.inet.mft.SearchCriteria;
+import com.elrorio.inet.mft.Query2;
 import com.elrorio.inet.vfs.VirtualFile;
 
 import java.util.Collection;
@@ -15,5 +15,14 @@ public interface SearchingEngine {
 
     void delete(IndexKey indexKey) throws SearchingEngine.EngineException;
 
-    Collection<String> search(IndexKey indexKey, SearchCriteria searchCriteria) throws SearchingEngine.EngineException;
+    Collection<String> search(IndexKey indexKey, Query2 searchCriteria) throws SearchingEngine.EngineException;
+
+    /**
+     * Thrown when the engine fails to index or search.
+     */
+    class EngineException extends Exception {
+        public EngineException(Throwable cause) {
+            super(cause);
+        }
+    }
 }

@@ -83,4 +83,60 @@ public class CreatorsValueFactory implements ValueFactory {
     return new String(input).intern();
   }
 
+  /** Makes a value of one type from its text. */
+  public interface Creator {
+    Object create(String data) throws ValueFactory.CreationException;
+  }
+
+  public static class BooleanCreator implements Creator {
+    public Object create(String data) {
+      return Boolean.valueOf(data.trim());
+    }
+  }
+
+  public static class ByteCreator implements Creator {
+    public Object create(String data) throws ValueFactory.CreationException {
+      try {
+        return Byte.valueOf(data.trim());
+      } catch (NumberFormatException e) {
+        throw new ValueFactory.CreationException(e.getMessage());
+      }
+    }
+  }
+
+  public static class ShortCreator implements Creator {
+    public Object create(String data) throws ValueFactory.CreationException {
+      try {
+        return Short.valueOf(data.trim());
+      } catch (NumberFormatException e) {
+        throw new ValueFactory.CreationException(e.getMessage());
+      }
+    }
+  }
+
+  public static class IntegerCreator implements Creator {
+    public Object create(String data) throws ValueFactory.CreationException {
+      try {
+        return Integer.valueOf(data.trim());
+      } catch (NumberFormatException e) {
+        throw new ValueFactory.CreationException(e.getMessage());
+      }
+    }
+  }
+
+  public static class LongCreator implements Creator {
+    public Object create(String data) throws ValueFactory.CreationException {
+      try {
+        return Long.valueOf(data.trim());
+      } catch (NumberFormatException e) {
+        throw new ValueFactory.CreationException(e.getMessage());
+      }
+    }
+  }
+
+  public static class StringCreator implements Creator {
+    public Object create(String data) {
+      return data;
+    }
+  }
 }

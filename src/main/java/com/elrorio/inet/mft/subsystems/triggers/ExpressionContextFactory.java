@@ -8,6 +8,19 @@ import java.util.Collection;
 
 public interface ExpressionContextFactory {
 
+    /** The variables of an expression, taken from the given source (an event). */
+    ExpressionContext create(Object source) throws CreationException;
+
+    /**
+     * Thrown when the variables can't be taken from the source.
+     */
+    class CreationException extends Exception {
+        public CreationException(Throwable cause) {
+            super(cause);
+        }
+    }
+
+
     public static class CompoundFactory implements ExpressionContextFactory {
 
       private final Collection<ExpressionContextFactory> factories;

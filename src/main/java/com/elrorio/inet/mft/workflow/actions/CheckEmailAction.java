@@ -675,4 +675,15 @@ public class CheckEmailAction extends PGPEmailAction {
         }
 
     }
+
+    /** A message fetched from the mailbox, with the id it is stored under. */
+    static class EmailEntry {
+        final String id;
+        final MailMessage message;
+
+        EmailEntry(String id, MailMessage message) {
+            this.id = id;
+            this.message = message;
+        }
+    }
 }

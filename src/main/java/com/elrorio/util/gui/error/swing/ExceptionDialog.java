@@ -84,6 +84,7 @@ public abstract class ExceptionDialog implements ExceptionView {
         Assert.notNull(listener);
 
         this.listener = listener;
+        initI18n();
 
         hideDetails();
         dialog.setVisible(true);
@@ -163,7 +164,6 @@ public abstract class ExceptionDialog implements ExceptionView {
         decorateDialog();
 
         setupStrokes();
-        initI18n();
     }
 
     private JComponent createContentPane() {

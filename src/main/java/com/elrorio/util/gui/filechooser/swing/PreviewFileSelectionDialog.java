@@ -124,6 +124,13 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
         return new String(chars).intern();
     }
 
+    /** Shows a preview of the file selected in the chooser. */
+    public interface Preview {
+        JComponent asJComponent();
+
+        void setFile(String file);
+    }
+
     public static class ImagePanel implements PreviewFileSelectionDialog.Preview {
 
         private final JPanel panel = new JPanel();

@@ -2,6 +2,8 @@ package com.elrorio.util.serialization.xml.bean;
 
 import com.elrorio.util.Assert;
 
+import java.util.Map;
+
 public class ClassExpression extends ShortenedExpression {
 
 	private final ClassResolver classResolver;
@@ -63,5 +65,21 @@ public class ClassExpression extends ShortenedExpression {
             return new String(chars).intern();
       }
 
+
+
+	public static class Creator implements ExpressionCreator {
+
+		private final ClassResolver classResolver;
+
+		public Creator(ClassResolver classResolver) {
+			Assert.notNull(classResolver);
+			this.classResolver = classResolver;
+		}
+
+		public ClassExpression create(Map<String, String> data) {
+			return new ClassExpression(classResolver);
+		}
+
+	}
 
 }

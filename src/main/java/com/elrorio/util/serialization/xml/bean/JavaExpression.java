@@ -4,6 +4,7 @@ import com.elrorio.util.CollectionTools;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class JavaExpression implements Expression {
 
@@ -83,5 +84,14 @@ public class JavaExpression implements Expression {
             return new String(chars).intern();
       }
 
+
+
+	public static class Creator implements ExpressionCreator {
+
+		public JavaExpression create(Map<String, String> data) {
+			return new JavaExpression();
+		}
+
+	}
 
 }

@@ -1,5 +1,7 @@
 package com.elrorio.util.serialization.xml.bean;
 
+import java.util.Map;
+
 public class NullExpression implements Expression {
 
 	private boolean evaluated;
@@ -69,5 +71,14 @@ public class NullExpression implements Expression {
             return new String(chars).intern();
       }
 
+
+
+	public static class Creator implements ExpressionCreator {
+
+		public NullExpression create(Map<String, String> data) {
+			return new NullExpression();
+		}
+
+	}
 
 }

@@ -103,4 +103,7 @@ public class HourlyStatistics implements Metrics<HourlyStatistics.Visitor> {
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(HourlyStatistics metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

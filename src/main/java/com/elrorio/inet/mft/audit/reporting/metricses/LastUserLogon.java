@@ -78,4 +78,7 @@ public class LastUserLogon implements Metrics<LastUserLogon.Visitor> {
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(LastUserLogon metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -103,4 +103,7 @@ public class MonthlyStatistics implements Metrics<MonthlyStatistics.Visitor> {
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(MonthlyStatistics metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

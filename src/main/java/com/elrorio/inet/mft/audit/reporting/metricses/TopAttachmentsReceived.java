@@ -77,4 +77,7 @@ public class TopAttachmentsReceived implements Metrics<TopAttachmentsReceived.Vi
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(TopAttachmentsReceived metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

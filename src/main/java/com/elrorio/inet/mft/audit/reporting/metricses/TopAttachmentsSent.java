@@ -77,4 +77,7 @@ public class TopAttachmentsSent implements Metrics<TopAttachmentsSent.Visitor> {
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(TopAttachmentsSent metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

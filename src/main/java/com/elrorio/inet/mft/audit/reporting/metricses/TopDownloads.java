@@ -77,4 +77,7 @@ public class TopDownloads implements Metrics<TopDownloads.Visitor> {
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(TopDownloads metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -92,4 +92,7 @@ public class TopErrors implements Metrics<TopErrors.Visitor> {
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(TopErrors metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -77,4 +77,7 @@ public class TopExternalDownloads implements Metrics<TopExternalDownloads.Visito
 		return new String(xored).intern();
 	}
 
+    public interface Visitor {
+        Object handle(TopExternalDownloads metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -34,9 +34,9 @@ public class TopExternalUploads implements Metrics<TopExternalUploads.Visitor> {
   @Override
   public void update(Report report, FileMetadata md) {
 
-    if(md.hasStatus(STATUS) && md.hasFilename())
+    if(md.equalsLabel(STATUS) && md.hasComment())
 
-    base.incrementEntry(md.getFilename());
+    base.incrementEntry(md.getComment());
   }
 
   @Override
@@ -144,4 +144,8 @@ default:
       }
       return new String(chars).intern();
       }
+
+    public interface Visitor {
+        Object handle(TopExternalUploads metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

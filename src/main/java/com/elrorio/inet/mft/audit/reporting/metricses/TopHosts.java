@@ -38,7 +38,7 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
   @Override
   public void update(Report report, FileMetadata md) {
 
-    String host = md.getHost();
+    String host = md.getPath();
 
     if(host==null)
 
@@ -50,7 +50,7 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
 status = STATUS_USER;
     else
       status = STATUS_GENERAL;
-    if(md.hasStatus(status))
+    if(md.equalsLabel(status))
 
     base.incrementEntry(host);
   }
@@ -160,4 +160,8 @@ default:
       }
       return new String(chars).intern();
       }
+
+    public interface Visitor {
+        Object handle(TopHosts metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -133,4 +133,13 @@ default:
       }
 
   
+
+  /**
+   * Orders the entries by value, the largest first.
+   */
+  public static class DescendingComparator implements java.util.Comparator<Map.Entry<String, NamedEntry>> {
+    public int compare(Map.Entry<String, NamedEntry> a, Map.Entry<String, NamedEntry> b) {
+      return Long.compare(b.getValue().getValue(), a.getValue().getValue());
+    }
+  }
 }

@@ -36,7 +36,7 @@ public class TopUsers implements Metrics<TopUsers.Visitor> {
 
     String username = md.getAlias();
 
-    if(md.hasStatus(STATUS) && username !=null)
+    if(md.equalsLabel(STATUS) && username !=null)
 
     base.incrementEntry(username);
   }
@@ -146,4 +146,8 @@ default:
       }
       return new String(chars).intern();
       }
+
+    public interface Visitor {
+        Object handle(TopUsers metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

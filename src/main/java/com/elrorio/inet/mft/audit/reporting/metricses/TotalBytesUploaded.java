@@ -31,7 +31,7 @@ private long value;
   @Override
   public void update(Report report, FileMetadata md) {
 
-    if(md.hasStatus(STATUS) && md.hasStart())
+    if(md.equalsLabel(STATUS) && md.hasStart())
 
     value +=md.getStart();
   }
@@ -118,4 +118,8 @@ default:
       }
       return new String(chars).intern();
       }
+
+    public interface Visitor {
+        Object handle(TotalBytesUploaded metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -31,7 +31,7 @@ private long value;
   @Override
   public void update(Report report, FileMetadata md) {
 
-    if(!md.hasStatus(STATUS))
+    if(!md.equalsLabel(STATUS))
 
       return ;
     value++;
@@ -119,4 +119,8 @@ default:
       }
       return new String(chars).intern();
       }
+
+    public interface Visitor {
+        Object handle(TotalDownloads metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -31,7 +31,7 @@ private long value;
   @Override
   public void update(Report report, FileMetadata md) {
 
-    if(md.hasStatus(STATUS) && md.hasEnd())
+    if(md.equalsLabel(STATUS) && md.hasEnd())
 
     value +=md.getEnd();
   }
@@ -118,4 +118,8 @@ default:
       }
       return new String(chars).intern();
       }
+
+    public interface Visitor {
+        Object handle(TotalExternalBytesDownloaded metrics) throws com.elrorio.util.Visitable.VisitorException;
+    }
 }

@@ -27,7 +27,7 @@ public class ConsoleClientApplication extends CommonEventContext implements
     private ConsoleClientApplication() throws Exception {
         SSLContextTools.initDefaultParameters(sslParameters);
         new ManagerBootstrap(this);
-        new ConsoleController(this);
+        new ConsoleEventHandler(this);
         setShutdownHook();
         bind(GetStringRequest.class, this);
         new InitApplicationRequest(this).fire();

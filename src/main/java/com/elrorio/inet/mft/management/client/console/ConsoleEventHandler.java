@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.management.DomainOperationRequest;
 import com.elrorio.inet.mft.management.ServerActionRequest;
 import com.elrorio.inet.mft.management.StatisticsRequest;
 import com.elrorio.inet.mft.management.client.ConnectRequest;
-import com.elrorio.inet.mft.management.client.GetConnectionRequest;
+import com.elrorio.inet.mft.management.client.ClientContextHolder;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.DomainActionRequest;
@@ -244,7 +244,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
 
     public void handle(QuitEvent event) {
         try {
-            Session session = new GetConnectionRequest(context).execute().getSession();
+            Session session = new ClientContextHolder(context).getClient().getSession();
 
             QuitMsg.createOutgoing(session).send();
             session.close();

@@ -476,7 +476,7 @@ final class AccountEditor extends ServicePanel2
         shareQuotasCheck.setText(new StringResource(context, strings[43]).toString());
         allowSetPhoneAuthCheck.setText(new StringResource(context, strings[37]).toString());
 
-        Announcer.announce(toString(), new StringResource(context,
+        headerPanel.setHeader(toString(), new StringResource(context,
             strings[33]).toString());
     }
 

@@ -765,7 +765,7 @@ final class AccountEditorPanel
         )
       );
 
-    Announcer.announce
+    headerPanel.setHeader
     (
       toString
     (

@@ -69,7 +69,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Group
         layoutComponents();
         this.context.bind(AccountLoader.class, this);
         this.context.bind(GroupsChangedEvent.class, this);
-        onLoadEvent(new GroupsChangedEvent(this.context, this.clientId));
+        onGroupsChanged(new GroupsChangedEvent(this.context, this.clientId));
     }
 
     @Override
@@ -85,8 +85,8 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Group
         event.setAccounts(accountModel.getAccounts());
     }
 
-    public void onLoadEvent(GroupsChangedEvent event) {
-        if (!event.getClientId().equals(clientId)) {
+    public void onGroupsChanged(GroupsChangedEvent event) {
+        if (!event.getDomain().equals(clientId)) {
             return;
         }
         try {

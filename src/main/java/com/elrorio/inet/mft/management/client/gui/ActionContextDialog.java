@@ -28,7 +28,7 @@ final class ActionContextDialog extends StandardDialog {
     public ActionContextDialog(EventContext context, ActionContext actionContext, Class actionContextPanelClass, ObjectProperty [] properties) {
         super(null, new StringResource(context, titleKey).toString(), new JPanel(new BorderLayout(0, 12)), context);
 
-        actionPanel = new ActionPanelFactory(this.context, actionContextPanelClass, actionContext.getActionClass()).build().getPanel();
+        actionPanel = new ServiceEvent(this.context, actionContextPanelClass, actionContext.getActionClass()).build().getPanel();
         actionPanel.setActionContext(actionContext);
 
         submitAction = new SubmitAction(this.context, getPropertyNames(properties));

@@ -29,7 +29,7 @@ final class ActionMenuTreeItem extends AbstractTreeNode implements PopupMenuOwne
         Assert.notNull(client);
         this.client = client;
         setDetails(toString(), new StringResource(this.context, descriptionKey).toString());
-        initialize();
+        refresh();
     }
 
     public void showMenu(Component owner, int x, int y) {
@@ -41,7 +41,7 @@ final class ActionMenuTreeItem extends AbstractTreeNode implements PopupMenuOwne
 
         menu.addSeparator();
 
-        mi = new JMenuItem(new ClientMenuAction(context, client));
+        mi = new JMenuItem(new SecondaryAction(context, client));
         mi.setFont(mi.getFont().deriveFont(Font.PLAIN));
         menu.add(mi);
 

@@ -42,7 +42,7 @@ class ApplyLogSettingsAction extends ContextAction {
             if (sd == null || logConfig == null)
                 return;
 
-            new PermissionCheckEvent(context, sd, panel).fire();
+            new PermissionCheckEvent(context, sd, panel).execute();
             new StartServiceTask3(
                 context,
                 panel.getName(),

@@ -41,7 +41,7 @@ final class AssignGroupAction extends ContextAction {
 		int modelRow = ((TableSorter)table.getModel()).modelIndex(selectedRow);
 		List<?> groups = new ArrayList<>(Arrays.asList(groupModel.toArray()));
 		Group group = (Group) groups.get(modelRow);
-		Account[] accounts = new AccountLoader(context, vfsPath).perform().getAccounts();
+		Account[] accounts = new AccountLoader(context, vfsPath).load().getAccounts();
 		GroupAccountsDialog dialog = new GroupAccountsDialog(context, group, findUngroupedAccounts(accounts), findAccountsInGroup(group, accounts));
 
 		if (isDialogCanceled(dialog)) {

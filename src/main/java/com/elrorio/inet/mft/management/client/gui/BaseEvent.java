@@ -14,7 +14,7 @@ class BaseEvent implements ServiceEndpoint {
         this.descriptor = descriptor;
     }
 
-    public String getServiceName() {
+    public String getName() {
         return strings[1];
     }
 
@@ -30,15 +30,15 @@ class BaseEvent implements ServiceEndpoint {
         return strings[0] + this.descriptor.getAuthenticationType();
     }
 
-    public ServiceDescriptor getDescriptor() {
+    public ServiceDescriptor getServiceDescriptor() {
         return this.descriptor;
     }
 
-    public boolean usesKeyAlias(String alias) {
+    public boolean matchesHost(String alias) {
         return alias.equals(this.descriptor.getKeyAlias());
     }
 
-    public boolean isBoundTo(String host, int port) {
+    public boolean matchesBinding(String host, int port) {
         return InetTools.sameBinding(host, port, this.descriptor.getHost(), this.descriptor.getPort());
     }
 

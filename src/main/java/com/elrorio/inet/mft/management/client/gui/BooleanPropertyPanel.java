@@ -10,7 +10,7 @@ import com.elrorio.util.reflection.types.BooleanField;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 
-public final class BooleanPropertyPanel extends PropertyPanel {
+public final class BooleanPropertyPanel extends BuildFlags2 {
 
     private static final String TRUE_LABEL = xorToString(toCharBuffer(""));
     private static final String FALSE_LABEL = xorToString(toCharBuffer(""));
@@ -21,12 +21,12 @@ public final class BooleanPropertyPanel extends PropertyPanel {
     public BooleanPropertyPanel(EventContext context, PropertyDescriptor descriptor) {
         super(context, descriptor);
         int mode = PropertyFlags.mode;
-        trueButton = new JRadioButton(new StringResource(eventContext, TRUE_LABEL).toString());
-        falseButton = new JRadioButton(new StringResource(eventContext, FALSE_LABEL).toString());
+        trueButton = new JRadioButton(new StringResource(context, TRUE_LABEL).toString());
+        falseButton = new JRadioButton(new StringResource(context, FALSE_LABEL).toString());
         ButtonGroup bg = new ButtonGroup();
         bg.add(trueButton);
         bg.add(falseButton);
-        applyDefaultValue();
+        loadDefaultValue();
         add(header, new GBC().setGridX(0).setGridY(0).setGridWidth(2).setAnchor(17).setInsets(0, 0, 0, 0).setFill(2).setWeightX(1.0));
         rowIndex++;
         add(trueButton, new GBC().setGridX(0).setGridY(1).setInsets(5, 0, 0, 0).setAnchor(17));
@@ -49,7 +49,7 @@ public final class BooleanPropertyPanel extends PropertyPanel {
     }
 
     @Override
-    public void applyDefaultValue() {
+    public void loadDefaultValue() {
         BooleanField bf = (BooleanField) propertyDescriptor.getFieldType();
         trueButton.setSelected(bf.getDefaultValue());
         falseButton.setSelected(!bf.getDefaultValue());

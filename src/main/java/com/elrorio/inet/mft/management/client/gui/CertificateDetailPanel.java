@@ -78,7 +78,7 @@ class CertificateDetailPanel extends RuntimeFlags implements KeyStoreEntry, Tree
         addToTabs();
     }
 
-    public String getName2() {
+    public String getAlias() {
         return name;
     }
 
@@ -119,7 +119,7 @@ class CertificateDetailPanel extends RuntimeFlags implements KeyStoreEntry, Tree
         JPanel detailPanel = new JPanel(new BorderLayout());
         detailPanel.add(new JScrollPane(detailTable), centerPosition);
         detailPanel.setBorder(UITools.createRecommendedBorder());
-        Announcer.addTab(toString(), detailPanel);
+        tabbedPane.addTab(toString(), detailPanel);
     }
 
     private Object[][] buildDetailRows() {
@@ -147,7 +147,7 @@ class CertificateDetailPanel extends RuntimeFlags implements KeyStoreEntry, Tree
             rows[5][1] = x509Certificate.getSubjectX500Principal().getName();
 
             DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern,
-                    new LocaleProvider(context).getSettings().getDisplaySettings().getLocale());
+                    new LocaleProvider(context).getClientSettings().getDisplaySettings().getLocale());
 
             rows[6][0] = new StringResource(context, validFromLabel).toString();
             rows[6][1] = dateFormat.format(x509Certificate.getNotBefore());

@@ -26,18 +26,18 @@ public final class ChoiceFieldPanel extends BuildFlags2
 
         if (fieldType.isOptional())
         {
-            optionalCheckBox = new JCheckBox(optionText);
+            optionalCheckBox = new JCheckBox(label);
             new EnablingController(optionalCheckBox, new JComponent[] {choiceComboBox});
             add(optionalCheckBox, new GBC().setGridX(0).setGridY(0).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(GridBagConstraints.WEST));
             if (UiFlags.flag != 0)
             {
-                addLabel(labelText);
+                addLabel(label);
                 optionalCheckBox = null;
             }
         }
         else
         {
-            addLabel(labelText);
+            addLabel(label);
             optionalCheckBox = null;
         }
 

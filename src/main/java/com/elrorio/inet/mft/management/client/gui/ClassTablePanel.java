@@ -21,7 +21,7 @@ final class ClassTablePanel extends ContextPanel {
 
     public ClassTablePanel(EventContext context) {
         super(context);
-        Class[] classes = new ClientServices(this.context).getClassRegistry().getClasses();
+        Class[] classes = new ClientServices(this.context).fire().getClasses();
         this.model = new ClassTableModel(context, classes);
         this.table = new JTable(this.model);
         configureTable();

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.ClientConfigurationStore;
 import com.elrorio.inet.mft.management.client.ClientConfigurationWriter;
-import com.elrorio.inet.mft.management.client.ManagerConnector;
+import com.elrorio.inet.mft.management.client.ConnectRequest;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -46,7 +46,7 @@ final class ConnectionTask2 extends LongTask {
 
         for(;;) {
             try {
-                new ManagerConnector(eventContext).connect();
+                new ConnectRequest(eventContext).raise();
                 break;
             } catch (HandleException e) {
                 if (confirmRetry() && editConfiguration(false))

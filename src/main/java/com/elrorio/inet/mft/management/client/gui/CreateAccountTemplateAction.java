@@ -75,7 +75,7 @@ final class CreateAccountTemplateAction extends ContextAction {
                             context,
                             accountName,
                             accountStore.getTemplates()
-                    ).send();
+                    ).fire();
 
                     return;
                 } catch (Throwable t) {

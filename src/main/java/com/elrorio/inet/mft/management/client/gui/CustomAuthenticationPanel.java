@@ -116,7 +116,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServicePa
     }
 
     public void handle(AccountTemplatesChangedEvent e) {
-        if (!key.equals(e.getKey())) {
+        if (!key.equals(e.getDomainName())) {
             return;
         }
 

@@ -165,7 +165,7 @@ class DBAuthenticationPanel extends ContextPanel implements ServicePanel, Accoun
 
     public void handle(AccountTemplatesChangedEvent accountTemplatesChangedEvent) {
 
-        if (!this.targetKey.equals(accountTemplatesChangedEvent.getTargetKey())) {
+        if (!this.targetKey.equals(accountTemplatesChangedEvent.getDomainName())) {
             return;
         }
 

@@ -28,7 +28,7 @@ final class DeleteConfirmAction extends ContextAction {
         if (entry == null) {
             return;
         }
-        if (confirm(entry.getName())) {
+        if (confirm(entry.getAlias())) {
             panel.removeEntry(entry);
         }
     }

@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class DirectoryMonitorPanel extends HeaderedContentPanel {
+class DirectoryMonitorPanel extends ServicePanel2 {
 
     private static final long MILLIS_PER_SECOND     = 1000L;
     private static final long BYTES_PER_MEGABYTE    = 1024L * 1024;
@@ -204,7 +204,7 @@ class DirectoryMonitorPanel extends HeaderedContentPanel {
         quotaCheck.setText(new StringResource(context, strings[11]).toString());
         latencyCheck.setText(new StringResource(context, strings[14]).toString());
         ownerCheck.setText(new StringResource(context, strings[15]).toString());
-        header.setTexts(new StringResource(context, strings[22]).toString(),
+        headerPanel.setHeader(new StringResource(context, strings[22]).toString(),
                 new StringResource(context, strings[12]).toString());
     }
 

@@ -189,7 +189,7 @@ public final class DirectoryMonitorPanel2 extends AbstractDomainTab {
   }
 
   private void layoutComponents() {
-    Announcer.addTab(toString(), createTablePanel());
+    tabbedPane.addTab(toString(), createTablePanel());
     add(createButtonsPanel(), strings[3]);
   }
 

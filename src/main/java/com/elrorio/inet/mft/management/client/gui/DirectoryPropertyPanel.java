@@ -24,13 +24,13 @@ public final class DirectoryPropertyPanel extends BuildFlags2 {
     public DirectoryPropertyPanel(EventContext context, PropertyDescriptor descriptor) {
         super(context, descriptor);
         pathField = new JTextField(TEXT_FIELD_COLUMNS);
-        setDefaultValue();
+        loadDefaultValue();
         JFileChooser fileChooser = new JFileChooser();
-        fileChooser.setDialogTitle(new StringResource(eventContext, titleKey).toString());
+        fileChooser.setDialogTitle(new StringResource(context, titleKey).toString());
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        JButton browseButton = new JButton(new BrowseAction(new StringResource(eventContext, buttonKey).toString(),
-            new StringResource(eventContext, mnemonicKey).toString().charAt(0), fileChooser, pathField));
-        addLabel(caption);
+        JButton browseButton = new JButton(new BrowseAction(new StringResource(context, buttonKey).toString(),
+            new StringResource(context, mnemonicKey).toString().charAt(0), fileChooser, pathField));
+        addLabel(label);
         add(pathField, new GBC().
             setGridX(0).setGridY(1).
             setWeightX(1.0).
@@ -54,7 +54,7 @@ public final class DirectoryPropertyPanel extends BuildFlags2 {
     }
 
     @Override
-    public void setDefaultValue() {
+    public void loadDefaultValue() {
         DirectoryField directoryField = (DirectoryField)propertyDescriptor.getFieldType();
         pathField.setText(directoryField.getDefaultValue());
     }

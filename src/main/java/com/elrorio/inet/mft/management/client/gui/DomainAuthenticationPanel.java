@@ -36,7 +36,7 @@ public class DomainAuthenticationPanel extends JPanel {
         ClassEvent event = new ClassEvent(
                 context, descriptor.getName(), AuthenticationServiceDescriptor.class);
 
-        ServicePanel[] panels = event.getResult().getPanels();
+        ServicePanel[] panels = event.fire().getHandlers();
         Arrays.sort(panels, new ServicePanelComparator(this, null));
 
         this.selector = new ServiceSelectionPanel(

@@ -83,18 +83,18 @@ public final class DomainConfigurationPanel extends DomainTabbedPanel implements
             new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(
             new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(),
             new VisualFormPresenter(new FormDialog(),
-                new VisualElementPresenter(new ElementDialog()), this.context, owner)), context,
+                new VisualElementPresenter(new ElementDialog()), this.context, model.getName())), context,
             configs));
         webDavConfigPanel = new WebDavSettingsPanel(this.context, configs);
         serviceTableModel = new ServiceTableModel(this.context, serviceDescriptors);
         serviceTable = new JTable(serviceTableModel);
-        startAction = new StartServiceAction(this.context, serviceTable);
-        stopAction = new StopServiceAction(this.context, serviceTable);
+        startAction = new ServiceRowAction(this.context, serviceTable);
+        stopAction = new RemoveServiceAction2(this.context, serviceTable);
         stopAction.setEnabled(false);
-        restartAction = new RestartServiceAction(this.context, serviceTable);
+        restartAction = new EditServiceAction(this.context, serviceTable);
         restartAction.setEnabled(false);
         primaryMenuAction = new PrimaryDomainAction(this.context, this);
-        secondaryMenuAction = new SecondaryDomainAction(this.context, this);
+        secondaryMenuAction = new ProxyAction(this.context, this);
         configureTable();
         buildTabs();
         this.context.bind(AliasValidator.class, this);
@@ -112,8 +112,8 @@ public final class DomainConfigurationPanel extends DomainTabbedPanel implements
         }
     }
 
-    public void onServiceAccessCheck(PermissionCheckEvent event) {
-        ServiceDescriptor serviceDescriptor = event.getServiceDescriptor();
+    public void checkPermission(PermissionCheckEvent event) {
+        ServiceDescriptor serviceDescriptor = event.getDescriptor();
 
         if (serviceDescriptor instanceof FtpServiceDescriptor) {
             if (serviceTableModel.isBindingUsed(((FtpServiceDescriptor) serviceDescriptor).getHost(),
@@ -132,7 +132,7 @@ public final class DomainConfigurationPanel extends DomainTabbedPanel implements
         }
 
         if (serviceDescriptor instanceof HttpServiceDescriptor) {
-            if (serviceTable == event.getSourceComponent()) {
+            if (serviceTable == event.getRequester()) {
                 if (serviceTableModel.containsService(serviceDescriptor)) {
                     event.setDenied(new PermissionException(decodedStrings[3]));
                 }

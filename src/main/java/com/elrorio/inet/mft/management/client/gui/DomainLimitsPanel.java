@@ -227,7 +227,7 @@ public final class DomainLimitsPanel extends AbstractDomainTab {
         applyTexts();
 
         // ui
-        Announcer.addTab(toString(), createSettingsPanel());
+        tabbedPane.addTab(toString(), createSettingsPanel());
         add(createButtonsPanel(), panelStrings[0]);
         updateControls();
         if (mark != 0) {

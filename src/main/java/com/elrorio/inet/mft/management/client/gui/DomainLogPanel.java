@@ -51,8 +51,8 @@ public final class DomainLogPanel extends AbstractDomainTab
                 strings[1],
                 new StringResource(this.context, descriptionKey).toString(),
                 new StringResource(this.context, labelKey).toString(),
-                new ServicePanelLoader(this.context, domainDescriptor.getName(), LogServiceDescriptor.class)
-                        .load().getPanels(),
+                new ClassEvent(this.context, domainDescriptor.getName(), LogServiceDescriptor.class)
+                        .fire().getHandlers(),
                 true);
 
         logServicePanel.applyBorder();
@@ -110,7 +110,7 @@ public final class DomainLogPanel extends AbstractDomainTab
         configurationPanel.rollback();
     }
 
-    public void checkDuplicate(PermissionCheckEvent event) {
+    public void checkPermission(PermissionCheckEvent event) {
         if (fileLogDescriptor != null)
             if (this != event.getRequester())
                 if (fileLogDescriptor.equals(event.getDescriptor()))

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class EventHandlerRegistry implements Destroyable, ServiceEventHandler {
+public class EventHandlerRegistry implements Destroyable, ServiceEvent.Handler {
     private final EventContext context;
     private final Map handlerMap;
     private final Logger logger;

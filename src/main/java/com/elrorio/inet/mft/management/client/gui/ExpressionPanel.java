@@ -30,7 +30,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-final class ExpressionPanel extends TitledContentPanel {
+final class ExpressionPanel extends ServicePanel2 {
     public static final String rootLabelKey;
     public static final String valueLabelKey;
     public static final String treeTitleKey;
@@ -107,7 +107,7 @@ final class ExpressionPanel extends TitledContentPanel {
         contentPanel.add(splitPane, labels[4]);
         title = new StringResource(super.context, rootLabelKey).toString();
         description = new StringResource(super.context, valueLabelKey).toString();
-        header.update(title, description);
+        headerPanel.setHeader(title, description);
         if (enabled) {
             int level = AbstractEvent.level;
             level++;

@@ -65,7 +65,7 @@ class FileChooserPanel extends ServicePanel2 {
     private void initComponents() {
         label.setText(new StringResource(context, labelText).toString());
 
-        Announcer.announce(new StringResource(context, helpTitle).toString(), new StringResource(context, helpMessage).toString());
+        headerPanel.setHeader(new StringResource(context, helpTitle).toString(), new StringResource(context, helpMessage).toString());
     }
 
     private void layoutComponents() {

@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-public final class FileFieldEditor extends AbstractPropertyEditor {
+public final class FileFieldEditor extends BuildFlags2 {
 
     private static final String chooserTitleKey = decodeString(decodeChars(""));
     private static final String buttonTextKey = decodeString(decodeChars(""));
@@ -58,7 +58,7 @@ public final class FileFieldEditor extends AbstractPropertyEditor {
 
     @Override
     public void loadDefaultValue() {
-        FileField type = (FileField) super.descriptor.getFieldType();
+        FileField type = (FileField) super.propertyDescriptor.getFieldType();
         pathField.setText(type.getDefaultValue());
     }
 

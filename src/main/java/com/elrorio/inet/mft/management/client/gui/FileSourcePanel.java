@@ -172,7 +172,7 @@ final class FileSourcePanel extends ServicePanel2 {
       pathLabel.setText(new StringResource(context, texts[3]).toString());
       localRadio.setText(new StringResource(context, texts[2]).toString());
       remoteRadio.setText(new StringResource(context, texts[0]).toString());
-      headerPanel.setTitles(toString(), getTitle());
+      headerPanel.setHeader(toString(), getTitle());
    }
 
    private void layoutComponents() {

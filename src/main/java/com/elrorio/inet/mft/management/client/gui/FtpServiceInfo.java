@@ -14,7 +14,7 @@ class FtpServiceInfo implements ServiceEndpoint {
     this.descriptor = descriptor;
   }
 
-  public String getIdentifier() {
+  public String getName() {
     return strings[0] + descriptor.getType();
   }
 
@@ -34,7 +34,7 @@ class FtpServiceInfo implements ServiceEndpoint {
     return descriptor;
   }
 
-  public boolean matchesKeyAlias(String keyAlias) {
+  public boolean matchesHost(String keyAlias) {
     return !descriptor.getType().equals(strings[1])
       && (keyAlias.equals(descriptor.getKeyAlias()));
   }

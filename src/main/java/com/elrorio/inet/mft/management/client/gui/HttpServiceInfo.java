@@ -31,7 +31,7 @@ class HttpServiceInfo implements ServiceEndpoint {
     return labels[4];
   }
 
-  public String getAddresses() {
+  public String getHost() {
     try {
       WebConfiguration c = ClientConfigurationCache.loadFromContext(eventContext).getWebConfiguration();
       StringBuffer buffer = new StringBuffer();
@@ -49,7 +49,7 @@ class HttpServiceInfo implements ServiceEndpoint {
     }
   }
 
-  public String getPorts() {
+  public String getPort() {
     try {
       WebConfiguration c = ClientConfigurationCache.loadFromContext(eventContext).getWebConfiguration();
       StringBuffer buffer = new StringBuffer();
@@ -67,19 +67,19 @@ class HttpServiceInfo implements ServiceEndpoint {
     }
   }
 
-  public String getPath() {
+  public String getDetails() {
     return "";
   }
 
-  public ServiceDescriptor getDescriptor() {
+  public ServiceDescriptor getServiceDescriptor() {
     return descriptor;
   }
 
-  public boolean isLocalHost(String ip) {
+  public boolean matchesHost(String ip) {
     return false;
   }
 
-  public boolean isBoundTo(String ip, int port) {
+  public boolean matchesBinding(String ip, int port) {
     try {
       WebConfiguration c = ClientConfigurationCache.loadFromContext(eventContext).getWebConfiguration();
       return InetTools.sameBinding(ip, port, c.getHttpAddress(), c.getHttpPort()) || InetTools.sameBinding(

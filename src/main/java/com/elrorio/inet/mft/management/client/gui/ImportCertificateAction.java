@@ -34,9 +34,9 @@ final class ImportCertificateAction extends ContextAction
 		successTitleKey = descramble(toCharBuffer(""));
 	}
 
-	private final KeyStorePanel keystore;
+	private final KeyStorePanel2 keystore;
 
-	public ImportCertificateAction(EventContext context, KeyStorePanel certificatepanel)
+	public ImportCertificateAction(EventContext context, KeyStorePanel2 certificatepanel)
 	{
 		super(context, nameKey, descriptionKey);
 		Assert.notNull(certificatepanel);
@@ -45,7 +45,7 @@ final class ImportCertificateAction extends ContextAction
 
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		boolean skipLoops = KeyStorePanel.skipLoops;
+		boolean skipLoops = KeyStorePanel2.skipLoops;
 		KeyFileImportPanel keyfileimportpanel = new KeyFileImportPanel(context);
 		StandardDialog standarddialog = new StandardDialog(null, (new StringResource(context, dialogTitleKey)).toString(), keyfileimportpanel, context);
 		// Show the dialog again until an entry is imported or the user cancels
@@ -95,7 +95,7 @@ final class ImportCertificateAction extends ContextAction
 
 	private CertificateRecord importCertificate(CertificateImporter acertificateimporter[])
 	{
-		boolean skipLoops = KeyStorePanel.skipLoops;
+		boolean skipLoops = KeyStorePanel2.skipLoops;
 		int i = 0;
 		do
 		{
@@ -115,7 +115,7 @@ final class ImportCertificateAction extends ContextAction
 
 	private PublicKeyRecord importPublicKey(PublicKeyImporter apublickeyimporter[])
 	{
-		boolean skipLoops = KeyStorePanel.skipLoops;
+		boolean skipLoops = KeyStorePanel2.skipLoops;
 		int i = 0;
 		do
 		{

@@ -52,7 +52,7 @@ final class IpAccessRuleDialog extends ServicePanel2 {
         panel.addLine(denyButton);
         group.add(denyButton);
 
-        Announcer.announce(toString(), getTitle());
+        headerPanel.setHeader(toString(), getTitle());
     }
 
     public String getTitle() {

@@ -270,7 +270,7 @@ final class KeyExportPanel extends ServicePanel2 {
     }
 
     private void setLabelTexts() {
-        this.announcer.announce((new StringResource(this.context, announcerTitle)).toString(), (new StringResource(this.context, announcerMessage)).toString());
+        this.headerPanel.setHeader((new StringResource(this.context, announcerTitle)).toString(), (new StringResource(this.context, announcerMessage)).toString());
         this.messageLabel.setText((new StringResource(this.context, messageText)).toString());
         this.formatLabel.setText((new StringResource(this.context, formatText)).toString());
         this.keystoreRadio.setText(strings[3]);

@@ -194,7 +194,7 @@ class KeyExportPanel2 extends ServicePanel2 {
     }
 
     private void initTexts() {
-        Announcer.setHeader(new StringResource(context, dialogTitle).toString(),
+        headerPanel.setHeader(new StringResource(context, dialogTitle).toString(),
                 new StringResource(context, dialogMessage).toString());
 
         certificateCheckBox.setText(new StringResource(context, certificateCheckBoxText).toString());

@@ -58,7 +58,7 @@ public class KeyPairTask
   protected void execute() 
   throws Exception {
     keyPair = generateKeyPair();
-    certificate = certificateIssuer.createCertificate(keyPair);
+    certificate = certificateIssuer.generateCertificate(keyPair);
   }
   
   private KeyPair generateKeyPair() 

@@ -39,7 +39,7 @@ final class KeyParametersPanel extends ServicePanel2 implements WizardPanel {
 
     public KeyParametersPanel(EventContext context) {
         super(context, new GridBagPanel());
-        GridBagPanel contentPanel = (GridBagPanel) this.content;
+        GridBagPanel contentPanel = (GridBagPanel) this.contentPanel;
 
         nameField = new JTextField(nameFieldColumns);
         contentPanel.addLine(new MarkedLabel(new StringResource(context, nameLabelText).toString()), nameField);
@@ -50,7 +50,7 @@ final class KeyParametersPanel extends ServicePanel2 implements WizardPanel {
         sizeCombo = new JComboBox(keySizes);
         contentPanel.addLine(new JLabel(new StringResource(context, sizeLabelText).toString()), sizeCombo);
 
-        header.setText(toString(), new StringResource(context, description).toString());
+        headerPanel.setHeader(toString(), new StringResource(context, description).toString());
     }
 
     public String getAlias() {

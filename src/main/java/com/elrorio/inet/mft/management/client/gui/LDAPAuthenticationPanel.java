@@ -198,11 +198,11 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServicePanel, Acco
     }
 
     public void handle(AccountTemplatesChangedEvent evt) {
-        if (!key.equals(evt.getKey())) {
+        if (!key.equals(evt.getDomainName())) {
             return;
         }
         accountTemplateCombo.setModel(
-                new DefaultComboBoxModel(evt.getAccountTemplates()));
+                new DefaultComboBoxModel(evt.getTemplates()));
         if (descriptor != null) {
             selectAccountTemplate(descriptor.getAccountTemplate());
         }

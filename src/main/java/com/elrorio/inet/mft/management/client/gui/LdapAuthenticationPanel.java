@@ -144,7 +144,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServicePanel, Acco
     }
 
     public void handle(AccountTemplatesChangedEvent e) {
-        if (!serviceName.equals(e.getServiceName()))
+        if (!serviceName.equals(e.getDomainName()))
             return;
         templateCombo.setModel(new DefaultComboBoxModel<>(e.getTemplates()));
         if (serviceDescriptor != null)

@@ -98,7 +98,7 @@ final class NewDomainAction extends ContextAction {
 
     private DomainDescriptor findDomainDescriptor(String name) throws Throwable {
         final int mode = ManagementWindow.mode;
-        DomainDescriptor[] domainDescriptors = new DomainListTask(context).load().getConfigurations();
+        DomainDescriptor[] domainDescriptors = new DomainListTask(context).execute().getDomains();
         int i = 0;
         while (i < domainDescriptors.length) {
             if (name.equals(domainDescriptors[i].getName())) {
@@ -153,7 +153,7 @@ final class NewDomainAction extends ContextAction {
             ServiceDescriptor descriptor = serviceDescriptors[i];
 
             try {
-                new PermissionCheckEvent(context, descriptor, null).check();
+                new PermissionCheckEvent(context, descriptor, null).execute();
                 if (!availableClasses.contains(descriptor.getClass())) {
                     new Notification(context, notificationTitle, notAllowedMessage).show(new Object[]{descriptor.toString(), licenseInfo});
                     return false;

@@ -22,7 +22,7 @@ final class NodeItem extends AbstractTreeNode implements TreeItem, Identifiable 
 
 	public NodeItem(EventContext context) {
 		super(context, nodeName);
-		setProperty(nodeName, new StringResource(
+		setDetails(nodeName, new StringResource(
                 this.context, labelKey).toString());
         refresh();
 	}

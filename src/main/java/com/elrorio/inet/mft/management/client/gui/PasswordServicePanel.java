@@ -18,7 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-public class PasswordServicePanel extends AbstractDomainPanel implements PopupMenuNode {
+public class PasswordServicePanel extends AbstractDomainPanel implements PopupMenuNode, PasswordValidationRequest.Handler {
 
     private PasswordServiceDescriptor descriptor;
 
@@ -36,7 +36,7 @@ public class PasswordServicePanel extends AbstractDomainPanel implements PopupMe
         settingsPanel = new PasswordSettingsPanel(this.context, descriptor);
         changeAction = new RunTaskAction2(this.context, this);
         resetAction = new ExecuteAction(this.context, this);
-        tabs.addTab(settingsPanel.toString(), settingsPanel);
+        tabbedPane.addTab(settingsPanel.toString(), settingsPanel);
         add(createButtonPanel(), strings[0]);
         this.context.bind(PasswordValidationRequest.class, this);
     }

@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-public final class PathPropertyEditor extends AbstractPropertyEditor {
+public final class PathPropertyEditor extends BuildFlags2 {
 
     private static final String buttonTextKey = decodeString(encodeChars(""));
     private static final String mnemonicKey = decodeString(encodeChars(""));

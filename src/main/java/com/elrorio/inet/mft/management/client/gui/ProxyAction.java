@@ -27,7 +27,7 @@ class ProxyAction extends ContextAction {
    }
 
    public void actionPerformed(ActionEvent e) {
-      owner.discardChanges2();
+      owner.discardChanges();
    }
 
 	private static char[] toCharBuffer(String p) {

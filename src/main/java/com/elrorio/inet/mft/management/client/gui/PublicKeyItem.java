@@ -53,7 +53,7 @@ class PublicKeyItem extends RuntimeFlags implements KeyStoreEntry, TreeItem, Ide
         addToTabs();
     }
 
-    public String getName() {
+    public String getAlias() {
         return name;
     }
 
@@ -90,7 +90,7 @@ class PublicKeyItem extends RuntimeFlags implements KeyStoreEntry, TreeItem, Ide
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(new JScrollPane(table), borderTitle);
         panel.setBorder(UITools.createRecommendedBorder());
-        tabs.addTab(toString(), panel);
+        tabbedPane.addTab(toString(), panel);
     }
 
     private Object[][] buildTableData() {

@@ -93,7 +93,7 @@ final class ResourceChooserPanel extends ContextPanel implements ConfigurationIt
         for (int i = 0; i < chooserComboBox.getItemCount(); i++) {
             ConfigurationItem chooser =
                     (ConfigurationItem) chooserComboBox.getItemAt(i);
-            if (chooser.accepts(descriptor)) {
+            if (chooser.supports(descriptor)) {
                 return chooser;
             }
         }

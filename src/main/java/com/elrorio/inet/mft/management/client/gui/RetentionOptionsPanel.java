@@ -75,7 +75,7 @@ public final class RetentionOptionsPanel extends ServicePanel2 {
         suffixField = new JTextField(SUFFIX_COLUMNS);
         contentPanel.setUseFill(false);
         contentPanel.addLine(new JLabel(new StringResource(this.context, suffixLabelKey).toString()), suffixField);
-        Announcer.announce(this.toString(), new StringResource(this.context, messageKey).toString());
+        headerPanel.setHeader(this.toString(), new StringResource(this.context, messageKey).toString());
         if (suppressed) {
             int count = AbstractEvent.counter;
             count++;

@@ -44,7 +44,7 @@ public class ServiceEventHandler implements PanelRequestHandler, SettingsHandler
 
     private String[] fetchAliases() {
         try {
-            return KeyStoreClient.forContext(context).getKeyStore().getAliases();
+            return KeystoreSettings.load(context).getKeyPairMap().getAliases();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }

@@ -30,10 +30,10 @@ public class ServiceEventHandler2 implements PanelRequestHandler, ClassEventHand
 
     public void handle(ClassEvent event)
     {
-        Class cls = event.getDescriptorClass();
+        Class cls = event.getType();
         if (DatastoreServiceDescriptor.class.equals(cls))
         {
-            event.setPanel(new FileStoreServicePanel(context));
+            event.addHandler(new FileStoreServicePanel(context));
         }
     }
 }

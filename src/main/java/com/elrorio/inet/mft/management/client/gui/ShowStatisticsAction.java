@@ -27,8 +27,8 @@ public final class ShowStatisticsAction extends ContextAction {
 
     public void actionPerformed(ActionEvent e) {
         try {
-            Statistics statistics = new StatisticsLoader(context, serverName).runAndCheck().getStatistics();
-            new StatisticsWindow(context, serverName, statistics).display();
+            Statistics statistics = new StatisticsLoader(context, serverName).execute2().getStatistics();
+            new StatisticsEvent(context, serverName, statistics).fire();
         } catch (Throwable th) {
             new ErrorEvent(context, th, true).fire();
         }

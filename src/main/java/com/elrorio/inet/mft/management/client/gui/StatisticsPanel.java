@@ -95,11 +95,11 @@ final class StatisticsPanel extends AbstractDomainTab implements NavigationNode 
         transfersLabel = new JLabel();
         transfersField = new LabelField();
         // Actions group.
-        startAction = new StartServiceAction2(this.context, this.title);
-        stopAction = new ShowStatisticsAction(this.context, this.title);
-        viewAction = new ViewDomainAction(this.context, this.title, window);
+        startAction = new StartServiceAction2(this.context, this.domain);
+        stopAction = new ShowStatisticsAction(this.context, this.domain);
+        viewAction = new ViewDomainAction(this.context, this.domain, window);
         setLabelTexts();
-        tabs.addTab(toString(), createInfoPanel());
+        tabbedPane.addTab(toString(), createInfoPanel());
         add(createButtonPanel(), buttonsConstraint);
 
         this.context.bind(StatisticsEvent.class, this);
@@ -113,7 +113,7 @@ final class StatisticsPanel extends AbstractDomainTab implements NavigationNode 
 
     // Statistics event message.
     public void onStatisticsChanged(final StatisticsEvent event) {
-        if (!event.getName().equals(title)) {
+        if (!event.getName().equals(domain)) {
             return;
         }
 
@@ -164,7 +164,7 @@ final class StatisticsPanel extends AbstractDomainTab implements NavigationNode 
 
     @Override
     public String toString() {
-        return title;
+        return domain;
     }
 
     private void setLabelTexts() {

@@ -47,8 +47,8 @@ final class TestAccountAction extends ContextAction {
                 break;
 
             try {
-                AccountTester tester = new AccountTester(context, accountName, account, passwordPanel.getPassword(), true);
-                tester.test();
+                AccountValidator tester = new AccountValidator(context, accountName, account, passwordPanel.getPassword(), true);
+                tester.validate();
 
                 password = passwordPanel.getPassword();
                 break;
@@ -79,29 +79,29 @@ final class TestAccountAction extends ContextAction {
 
     private void reportFailure(KeyPairEntry failure) {
         int mode = DataFormatException.mode;
-        if (failure.getDetail() != null && failure.hasFailedChecks()) {
+        if (failure.getLoginError() != null && failure.hasPasswordErrors()) {
             new Notification(
                 context,
                 resourceKeys[10],
                 resourceKeys[12])
-                    .show(new Object[]{failure.getDetail(), describeFailure(failure)});
+                    .show(new Object[]{failure.getLoginError(), describeFailure(failure)});
             if (mode == 0) {
                 return;
             }
         }
 
-        if (failure.getDetail() != null) {
+        if (failure.getLoginError() != null) {
             new Notification(
                 context,
                 resourceKeys[10],
                 resourceKeys[13])
-                .show(new Object[]{failure.getDetail()});
+                .show(new Object[]{failure.getLoginError()});
             if (mode == 0) {
                 return;
             }
         }
 
-        if (failure.hasFailedChecks()) {
+        if (failure.hasPasswordErrors()) {
             new Notification(
                 context,
                 resourceKeys[10],
@@ -113,20 +113,20 @@ final class TestAccountAction extends ContextAction {
     private String describeFailure(KeyPairEntry failure) {
         StringBuffer buffer = new StringBuffer();
 
-        if (failure.firstCheckFailed())
+        if (failure.isPasswordTooShort())
             buffer.append(new StringResource(context, resourceKeys[6]));
 
-        if (failure.secondCheckFailed())
+        if (failure.isPasswordMissingCharacters())
             buffer
                 .append(buffer.length() > 0 ? resourceKeys[4] : "")
                 .append(new StringResource(context, resourceKeys[3]));
 
-        if (failure.thirdCheckFailed())
+        if (failure.isPasswordMissingDigits())
             buffer
                 .append(buffer.length() > 0 ? resourceKeys[4] : "")
                 .append(new StringResource(context, resourceKeys[5]));
 
-        if (failure.secondCheckFailed())
+        if (failure.isPasswordMissingCharacters())
             buffer
                 .append(buffer.length() > 0 ? resourceKeys[4] : "")
                 .append(new StringResource(context, resourceKeys[2]));

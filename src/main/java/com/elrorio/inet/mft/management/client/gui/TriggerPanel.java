@@ -107,7 +107,7 @@ final class TriggerPanel extends ServicePanel2 {
 
     private JComboBox createEventClassBox() {
         ClientServices accessor = new ClientServices(context);
-        Class eventTypes[] = accessor.getEventTypeInfo().getEventClasses();
+        Class eventTypes[] = accessor.fire().getEventClasses();
 
         Arrays.sort(eventTypes, new ClassComparator());
         JComboBox comboBox = new JComboBox(eventTypes);

@@ -100,11 +100,11 @@ final class WebDavResourcePanel extends ContextPanel implements ConfigurationIte
         setDescriptor(descriptor);
     }
 
-    public boolean isSupported(ResourceDescriptor resourceDescriptor) {
+    public boolean supports(ResourceDescriptor resourceDescriptor) {
         return resourceDescriptor instanceof WebDavResourceDescriptor;
     }
 
-    public ResourceDescriptor createDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return new WebDavResourceDescriptor(nameField.getText(), hostField.getText(),
             portSpinner.getIntValue(), getTrimmedPath(), domainField.getText(),
             useCredentialsCheckBox.isSelected() ? null : usernameField.getText(),

@@ -25,11 +25,11 @@ class WebDavServiceEntry implements ServiceEndpoint {
         this.descriptor = descriptor;
     }
 
-    public String getTitle() {
+    public String getName() {
         return decodedStrings[4];
     }
 
-    public String getAddressSummary() {
+    public String getHost() {
         try {
             WebConfiguration config = ClientConfigurationCache.loadFromContext(context).
                     getWebConfiguration();
@@ -49,7 +49,7 @@ class WebDavServiceEntry implements ServiceEndpoint {
         }
     }
 
-    public String getPortSummary() {
+    public String getPort() {
         try {
             WebConfiguration config = ClientConfigurationCache.loadFromContext(context).
                     getWebConfiguration();

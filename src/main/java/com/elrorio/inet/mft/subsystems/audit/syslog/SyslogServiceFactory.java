@@ -87,4 +87,70 @@ public class SyslogServiceFactory extends AbstractServiceHandler {
             chars[i] ^= key[i % key.length];
         return new String(chars).intern();
     }
+
+    /**
+     * The settings of a syslog service: imported from a descriptor when the service is created,
+     * exported into a descriptor when the management client asks for it.
+     */
+    public static class Configuration {
+        private String host;
+        private int port;
+        private Syslog.Facility facility = Syslog.Facility.User;
+        private String processName;
+        private boolean useSeparatedThread;
+
+        public static Configuration getImporter(SyslogServiceDescriptor descriptor, boolean useSeparatedThread) {
+            Configuration configuration = new Configuration();
+            configuration.setHost(descriptor.getHost());
+            configuration.setPort(descriptor.getPort());
+            configuration.setFacility(Syslog.Facility.fromCode(descriptor.getFacilityCode()));
+            configuration.setProcessName(descriptor.getProcessName());
+            configuration.useSeparatedThread = useSeparatedThread;
+            return configuration;
+        }
+
+        public static Configuration getExporter() {
+            return new Configuration();
+        }
+
+        public SyslogServiceDescriptor asDescriptor() {
+            return new SyslogServiceDescriptor(host, port, facility.code(), processName);
+        }
+
+        public String getHost() {
+            return host;
+        }
+
+        public void setHost(String host) {
+            this.host = host;
+        }
+
+        public int getPort() {
+            return port;
+        }
+
+        public void setPort(int port) {
+            this.port = port;
+        }
+
+        public Syslog.Facility getFacility() {
+            return facility;
+        }
+
+        public void setFacility(Syslog.Facility facility) {
+            this.facility = facility;
+        }
+
+        public String getProcessName() {
+            return processName;
+        }
+
+        public void setProcessName(String processName) {
+            this.processName = processName;
+        }
+
+        public boolean isUseSeparatedThread() {
+            return useSeparatedThread;
+        }
+    }
 }

@@ -79,4 +79,8 @@ public class DocumentViewerConfigurationMsg extends ManagerMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DocumentViewerConfigurationMsg message);
+    }
 }

@@ -130,4 +130,8 @@ public class GetDocumentViewerConfigurationMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDocumentViewerConfigurationMsg message);
+    }
 }

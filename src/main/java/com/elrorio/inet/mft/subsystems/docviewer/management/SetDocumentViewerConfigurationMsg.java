@@ -80,4 +80,8 @@ public class SetDocumentViewerConfigurationMsg extends ManagerMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDocumentViewerConfigurationMsg message);
+    }
 }

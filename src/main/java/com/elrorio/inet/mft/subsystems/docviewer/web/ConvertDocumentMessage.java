@@ -82,4 +82,8 @@ public class ConvertDocumentMessage extends WebMsg {
         }
         return new String(charArray).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ConvertDocumentMessage message);
+    }
 }

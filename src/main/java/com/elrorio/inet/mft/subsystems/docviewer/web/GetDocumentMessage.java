@@ -71,4 +71,8 @@ public class GetDocumentMessage extends WebMsg {
         }
         return new String(charArray).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDocumentMessage message);
+    }
 }

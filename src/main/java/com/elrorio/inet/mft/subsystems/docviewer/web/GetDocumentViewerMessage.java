@@ -72,4 +72,8 @@ public class GetDocumentViewerMessage extends WebMsg {
         }
         return new String(charArray).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDocumentViewerMessage message);
+    }
 }

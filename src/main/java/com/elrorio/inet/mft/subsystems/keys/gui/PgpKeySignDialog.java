@@ -260,25 +260,22 @@ public class PgpKeySignDialog implements PgpKeySignView {
         return new String(chars).intern();
     }
 
-    public static class NoKeysErrorDialog extends ErrorDialog {
-    	    final PgpKeySignDialog owner;
+    public class NoKeysErrorDialog extends ErrorDialog {
     	    private static final String[] strings = {decodeString(toXorChars("")),
     	            decodeString(toXorChars(""))};
 
     	    public NoKeysErrorDialog(PgpKeySignDialog parent) {
-    	        // The owner is set before the superclass constructor may call the overridden methods.
-    	        owner = parent;
     	        super(PgpKeySignDialog.accessDialog(parent));
     	    }
 
     	    @Override
     	    protected String getMessage() {
-    	        return PgpKeySignDialog.accessResources(owner).getString(strings[0]);
+    	        return PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[0]);
     	    }
 
     	    @Override
     	    protected String getTitle() {
-    	        return PgpKeySignDialog.accessResources(owner).getString(strings[1]);
+    	        return PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[1]);
     	    }
 
     	    // Applies the extra XOR used for one-character entries of the string table.
@@ -315,8 +312,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
     	    }
     	}
 
-    public static class SigningKeyExceptionDialog extends ExceptionDialog {
-    	    final PgpKeySignDialog owner;
+    public class SigningKeyExceptionDialog extends ExceptionDialog {
     	    private static final String[] strings = {decodeString(toXorChars("")),
     	            decodeString(toXorChars("")),
     	            decodeString(toXorChars("")),
@@ -325,27 +321,25 @@ public class PgpKeySignDialog implements PgpKeySignView {
     	            decodeString(toXorChars(""))};
 
     	    public SigningKeyExceptionDialog(PgpKeySignDialog parent) {
-    	        // The owner is set before the superclass constructor may call the overridden methods.
-    	        owner = parent;
     	        super(PgpKeySignDialog.accessDialog(parent));
     	    }
 
     	    @Override
     	    protected void initI18n() {
-    	        dialog.setTitle(PgpKeySignDialog.accessResources(owner).getString(strings[4]));
-    	        messageLabel.setText(PgpKeySignDialog.accessResources(owner).getString(strings[2]));
-    	        closeButton.setText(PgpKeySignDialog.accessResources(owner).getString(strings[3]));
-    	        closeButton.setMnemonic(PgpKeySignDialog.accessResources(owner).getChar(strings[5]));
+    	        dialog.setTitle(PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[4]));
+    	        messageLabel.setText(PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[2]));
+    	        closeButton.setText(PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[3]));
+    	        closeButton.setMnemonic(PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getChar(strings[5]));
     	    }
 
     	    @Override
     	    protected String getHideDetailsText() {
-    	        return PgpKeySignDialog.accessResources(owner).getString(strings[0]);
+    	        return PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[0]);
     	    }
 
     	    @Override
     	    protected String getShowDetailsText() {
-    	        return PgpKeySignDialog.accessResources(owner).getString(strings[1]);
+    	        return PgpKeySignDialog.accessResources(PgpKeySignDialog.this).getString(strings[1]);
     	    }
 
     	    // Applies the extra XOR used for one-character entries of the string table.

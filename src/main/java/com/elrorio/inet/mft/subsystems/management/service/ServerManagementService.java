@@ -636,4 +636,18 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         XMLDataWriter.registerDelegate(Account.class, new PropertiesPersistenceDelegate());
         XMLDataWriter.registerDelegate(Group.class, new VfsPersistenceDelegate());
     }
+
+    /** Thrown when the management password sent is wrong. */
+    public static class BadPasswordException extends Exception {
+        public BadPasswordException(String message) {
+            super(message);
+        }
+    }
+
+    /** Thrown when a message names a domain that does not exist. */
+    public static class NoSuchDomainException extends Exception {
+        public NoSuchDomainException(ServerManagementService service, String domainName) {
+            super(domainName);
+        }
+    }
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.jfree.chart.ChartRenderingInfo;
+import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.imagemap.ImageMapUtilities;
 
@@ -89,5 +90,30 @@ public abstract class AbstractChartFormatter implements ChartFormatter {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * The image formats a chart is saved in.
+     */
+    public enum ImageType {
+        PNG(".png"),
+        JPEG(".jpg");
+
+        private final String extension;
+
+        ImageType(String extension) {
+            this.extension = extension;
+        }
+
+        public File save(File dir, String name, JFreeChart chart, ChartRenderingInfo info,
+                         int width, int height) throws IOException {
+            File file = new File(dir, name + extension);
+            if (this == PNG) {
+                ChartUtilities.saveChartAsPNG(file, chart, width, height, info);
+            } else {
+                ChartUtilities.saveChartAsJPEG(file, chart, width, height, info);
+            }
+            return file;
+        }
     }
 }

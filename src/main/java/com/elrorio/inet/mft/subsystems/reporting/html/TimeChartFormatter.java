@@ -8,6 +8,9 @@ import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.data.time.Day;
+import org.jfree.data.time.Hour;
+import org.jfree.data.time.Month;
 import org.jfree.data.time.RegularTimePeriod;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
@@ -103,5 +106,24 @@ public class TimeChartFormatter extends AbstractChartFormatter {
       encryptedChars[i] ^= key;
     }
     return new String(encryptedChars).intern();
+  }
+
+  /**
+   * The time period each value of a time chart stands for.
+   */
+  public enum Period {
+    MONTHLY(Month.class),
+    DAILY(Day.class),
+    HOURLY(Hour.class);
+
+    private final Class periodClass;
+
+    Period(Class periodClass) {
+      this.periodClass = periodClass;
+    }
+
+    public Class getPeriodClass() {
+      return periodClass;
+    }
   }
 }

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.Query2;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 import java.util.Collection;
@@ -79,4 +80,8 @@ public class ComponentQuery implements Query2<ComponentQuery.Visitor> {
         return (new String(chars)).intern();
     }
     
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(ComponentQuery query) throws VisitorException;
+    }
 }

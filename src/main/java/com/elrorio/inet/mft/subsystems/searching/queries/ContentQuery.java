@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.Query2;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 public class ContentQuery implements Query2<ContentQuery.Visitor> {
@@ -66,4 +67,8 @@ public class ContentQuery implements Query2<ContentQuery.Visitor> {
 
         return (new String(chars)).intern();
     }          
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(ContentQuery query) throws VisitorException;
+    }
 }

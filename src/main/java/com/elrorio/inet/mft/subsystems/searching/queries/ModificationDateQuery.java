@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.Query2;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 import java.util.Calendar;
@@ -77,4 +78,7 @@ public class ModificationDateQuery implements Query2<ModificationDateQuery.Visit
 		return (new String(chars)).intern();
 	}
 
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(ModificationDateQuery query) throws VisitorException;
+    }
 }

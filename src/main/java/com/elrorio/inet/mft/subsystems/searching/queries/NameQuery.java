@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.Query2;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 public class NameQuery implements Query2<NameQuery.Visitor> {
@@ -67,4 +68,7 @@ public class NameQuery implements Query2<NameQuery.Visitor> {
 		return (new String(chars)).intern();
 	}
 
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(NameQuery query) throws VisitorException;
+    }
 }

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.Query2;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 public class SizeQuery implements Query2<SizeQuery.Visitor> {
@@ -74,4 +75,8 @@ public class SizeQuery implements Query2<SizeQuery.Visitor> {
         return (new String(chars)).intern();
     }
     
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(SizeQuery query) throws VisitorException;
+    }
 }

@@ -185,4 +185,8 @@ public class AddUserMsg extends AccountMsg {
 
         return new String(encoded).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AddUserMsg message);
+    }
 }

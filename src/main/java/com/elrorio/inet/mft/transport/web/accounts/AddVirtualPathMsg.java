@@ -182,4 +182,8 @@ public class AddVirtualPathMsg extends AccountMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AddVirtualPathMsg message);
+    }
 }

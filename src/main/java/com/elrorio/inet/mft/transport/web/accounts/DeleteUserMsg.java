@@ -87,4 +87,8 @@ public class DeleteUserMsg extends AccountMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteUserMsg message);
+    }
 }

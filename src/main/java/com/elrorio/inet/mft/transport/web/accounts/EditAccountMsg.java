@@ -56,4 +56,8 @@ public class EditAccountMsg extends AccountMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditAccountMsg message);
+    }
 }

@@ -70,4 +70,8 @@ public class EditUserMsg extends AddUserMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditUserMsg message);
+    }
 }

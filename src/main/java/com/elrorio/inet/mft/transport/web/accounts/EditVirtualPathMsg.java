@@ -51,4 +51,8 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditVirtualPathMsg message);
+    }
 }

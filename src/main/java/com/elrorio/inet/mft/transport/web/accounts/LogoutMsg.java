@@ -52,4 +52,8 @@ public class LogoutMsg extends AccountMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LogoutMsg message);
+    }
 }

@@ -58,4 +58,8 @@ public class ManageAccountMsg extends AccountMsg {
         }
         return new String(decodedChars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManageAccountMsg message);
+    }
 }

@@ -68,4 +68,8 @@ public class ManageUsersMsg extends AccountMsg {
         }
         return new String(decodedChars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManageUsersMsg message);
+    }
 }

@@ -30,7 +30,7 @@ extends Format {
 
     public void setSymbols(EnumMap<SizeFormat.Size, String> symbols) {
         boolean bl = WebMsg.enabled;
-        this.dimensionFormat.setChoices(new double[]{SizeFormat.Size._access$000(SizeFormat.Size.Byte), SizeFormat.Size._access$000(SizeFormat.Size.Kilobyte), SizeFormat.Size._access$000(SizeFormat.Size.Megabyte), SizeFormat.Size._access$000(SizeFormat.Size.Gigabyte), SizeFormat.Size._access$000(SizeFormat.Size.Terabyte)}, symbols.values().toArray(new String[symbols.values().size()]));
+        this.dimensionFormat.setChoices(new double[]{SizeFormat.Size.Byte.getValue(), SizeFormat.Size.Kilobyte.getValue(), SizeFormat.Size.Megabyte.getValue(), SizeFormat.Size.Gigabyte.getValue(), SizeFormat.Size.Terabyte.getValue()}, symbols.values().toArray(new String[symbols.values().size()]));
         if (bl) {
             AbstractEvent.counter++;
         }
@@ -45,7 +45,7 @@ extends Format {
         boolean bl = WebMsg.enabled;
         SizeFormat.Size denominator = SizeFormat.Size.valueOf(size);
         this.valueFormat.setMaximumFractionDigits(denominator.ordinal());
-        buffer.append(this.valueFormat.format((double)size / SizeFormat.Size._access$000(denominator)));
+        buffer.append(this.valueFormat.format((double)size / denominator.getValue()));
         buffer.append(' ');
         buffer.append(this.dimensionFormat.format(size));
         if (AbstractEvent.counter != 0) {
@@ -109,5 +109,37 @@ extends Format {
         SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Megabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
         SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Gigabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
         SizeFormat.DEFAULT_SYMBOLS.put(SizeFormat.Size.Terabyte, SizeFormat.xorDecode(SizeFormat.toXorChars("")));
+    }
+
+    /**
+     * The units a size is shown in, each with the number of bytes it stands for.
+     */
+    public enum Size {
+        Byte(1d),
+        Kilobyte(1024d),
+        Megabyte(1024d * 1024d),
+        Gigabyte(1024d * 1024d * 1024d),
+        Terabyte(1024d * 1024d * 1024d * 1024d);
+
+        private final double value;
+
+        Size(double value) {
+            this.value = value;
+        }
+
+        public double getValue() {
+            return value;
+        }
+
+        /** The largest unit that is not larger than the given size. */
+        public static Size valueOf(long size) {
+            Size result = Byte;
+            for (Size unit : values()) {
+                if (unit.value <= size) {
+                    result = unit;
+                }
+            }
+            return result;
+        }
     }
 }

@@ -138,4 +138,8 @@ extends AbstractEvent {
         credentialKey = WebDavRequest.xorDecode(WebDavRequest.toXorChars(""));
         AUTHORIZATION_HEADER = WebDavRequest.xorDecode(WebDavRequest.toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(WebDavRequest message);
+    }
 }

@@ -161,4 +161,8 @@ extends AbstractEvent {
         UI_PARAM = WebRequest.xorDecode(WebRequest.toXorChars(""));
         LOGIN_PARAM = WebRequest.xorDecode(WebRequest.toXorChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(WebRequest message);
+    }
 }

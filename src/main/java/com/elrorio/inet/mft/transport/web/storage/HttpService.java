@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
+import com.elrorio.util.serialization.DataFile;
 import com.elrorio.inet.NamedRequest;
 import com.elrorio.inet.LoginRejectedException;
 import com.elrorio.inet.LoginFailedException;
@@ -834,5 +835,35 @@ public class HttpService extends AbstractService2
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Gives a new HTTP service its configuration.
+     */
+    public interface Importer {
+        boolean getHttpAllowed();
+        boolean getHttpsAllowed();
+        String getRedirectionUrl();
+        boolean getShowLoginInfo();
+        boolean getShowAccountLink();
+        boolean getShowButtonsShortcuts();
+        boolean getShowTransferType();
+        boolean getShowSearch();
+        boolean getDocumentViewerEnabled();
+        boolean getUseFlashUploadComponent();
+        long getConnectionTimeout();
+        Map<String, TaggedProperties> getLanguages();
+        Map<String, byte[]> getIcons();
+        AutoLogoutTimeout getAutoLogoutTimeout();
+        List<Form> getUploadForms();
+        DataFile<EmailFileDescriptor[]> getEmailTransferDataFile();
+    }
+
+    /**
+     * Takes the configuration of an HTTP service, for its descriptor.
+     */
+    public interface Exporter {
+        void setHttpAllowed(boolean httpAllowed);
+        void setHttpsAllowed(boolean httpsAllowed);
     }
 }

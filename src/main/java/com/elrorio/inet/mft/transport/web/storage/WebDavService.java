@@ -720,4 +720,28 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
        }
        return new String(chars).intern();
    }
+
+    /**
+     * Gives a new WebDAV service its configuration.
+     */
+    public interface Importer {
+        boolean getHttpAllowed();
+        boolean getHttpsAllowed();
+        boolean getAppletAllowed();
+        boolean getShowLoginInfo();
+        boolean getShowAccountLink();
+        boolean getDocumentViewerEnabled();
+        String getRedirectionUrl();
+        Map<String, TaggedProperties> getLanguages();
+        Map<String, byte[]> getIcons();
+    }
+
+    /**
+     * Takes the configuration of a WebDAV service, for its descriptor.
+     */
+    public interface Exporter {
+        void setHttpAllowed(boolean httpAllowed);
+        void setHttpsAllowed(boolean httpsAllowed);
+        void setAppletAllowed(boolean appletAllowed);
+    }
 }

@@ -222,4 +222,9 @@ public class UploadProgressToken implements Token
 			s[ i ] ^= "B0l\u0002p".charAt( i % 5 );
 		return new String( s ).intern();
 	}
+
+  /** The stages of an upload. */
+  public enum State {
+    Pending, Uploading, Copying, Cancelled, Complete
+  }
 }

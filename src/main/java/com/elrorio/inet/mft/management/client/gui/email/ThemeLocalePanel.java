@@ -24,9 +24,9 @@ final class ThemeLocalePanel extends ContextPanel {
     public ThemeLocalePanel(EventContext context) {
         super(context);
         themeLabel = new JLabel();
-        themeField = new JComboBox(new ClientServices(this.context).getAppearance().getThemes());
+        themeField = new JComboBox(new ClientServices(this.context).fire().getThemes());
         localeLabel = new JLabel();
-        localeField = new JComboBox(new ClientServices(this.context).getAppearance().getLocales());
+        localeField = new JComboBox(new ClientServices(this.context).fire().getLocales());
         initTexts();
         layoutComponents();
     }

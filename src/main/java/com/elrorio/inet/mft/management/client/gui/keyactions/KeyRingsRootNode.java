@@ -20,8 +20,8 @@ final class KeyRingsRootNode extends AbstractTreeNode implements TreeItem, Ident
 
     public KeyRingsRootNode(EventContext context, String name, String text) {
         super(context, name);
-        setAttribute(attributeKey, new StringResource(this.context, text).toString());
-        initialize();
+        setDetails(attributeKey, new StringResource(this.context, text).toString());
+        refresh();
     }
 
     public String getText() {

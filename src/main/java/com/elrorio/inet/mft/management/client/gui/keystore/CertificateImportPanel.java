@@ -125,7 +125,7 @@ final class CertificateImportPanel extends ServicePanel2 {
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelText).toString());
 
-        CertificateGenerator.setHeader(new StringResource(context, title).toString(),
+        headerPanel.setHeader(new StringResource(context, title).toString(),
             new StringResource(context, description).toString());
     }
 

@@ -27,7 +27,7 @@ final class ImportTreeItem extends AbstractTreeNode
     public ImportTreeItem(EventContext context) {
         super(context, nodeName);
 
-        setCaption(nodeName, new StringResource(this.context, title).toString());
+        setDetails(nodeName, new StringResource(this.context, title).toString());
         refresh();
     }
 

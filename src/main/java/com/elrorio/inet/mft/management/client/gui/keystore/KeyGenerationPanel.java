@@ -54,7 +54,7 @@ final class KeyGenerationPanel extends ServicePanel2 implements WizardPanel {
         keySizeCombo = new JComboBox(keySizes);
         panel.addLine(new JLabel(new StringResource(this.context, keySizeLabelText).toString()), keySizeCombo);
         
-        CertificateGenerator.setHeader(toString(), new StringResource(this.context, description).toString());
+        headerPanel.setHeader(toString(), new StringResource(this.context, description).toString());
     }
 
     /**

@@ -228,7 +228,7 @@ final class KeyPairImportPanel extends ServicePanel2 {
         certPasswordLabel.setText(new StringResource(context, certPasswordLabelText).toString());
         certAliasLabel.setText(new StringResource(context, certAliasLabelText).toString());
 
-        CertificateGenerator.setHeader(new StringResource(context, title).toString(),
+        headerPanel.setHeader(new StringResource(context, title).toString(),
             new StringResource(context, description).toString());
     }
 

@@ -39,4 +39,8 @@ public class DeleteKeyMessage extends AccountMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteKeyMessage message);
+    }
 }

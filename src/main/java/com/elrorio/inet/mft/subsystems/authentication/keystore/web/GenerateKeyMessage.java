@@ -78,4 +78,8 @@ public class GenerateKeyMessage extends AccountMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GenerateKeyMessage message);
+    }
 }

@@ -44,4 +44,8 @@ public class GetPrivateKeyMessage extends AccountMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetPrivateKeyMessage message);
+    }
 }

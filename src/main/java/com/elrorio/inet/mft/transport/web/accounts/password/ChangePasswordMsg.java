@@ -83,4 +83,7 @@ public class ChangePasswordMsg extends AccountMsg {
         return new String(output).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(ChangePasswordMsg message);
+    }
 }

@@ -10,6 +10,7 @@ import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordMsg;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.inet.mft.transport.web.accounts.password.Entry;
 import com.elrorio.inet.mft.transport.web.servlet.Validator;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;

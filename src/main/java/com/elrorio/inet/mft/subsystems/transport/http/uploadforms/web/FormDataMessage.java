@@ -80,4 +80,8 @@ public class FormDataMessage extends WebMsg {
     }
     return new String(chars).intern();
   }
+
+    public interface Handler extends EventHandler {
+        void handle(FormDataMessage message);
+    }
 }

@@ -68,4 +68,8 @@ public class GetUploadFormMessage extends WebMsg {
     }
     return new String(chars).intern();
   }
+
+    public interface Handler extends EventHandler {
+        void handle(GetUploadFormMessage message);
+    }
 }

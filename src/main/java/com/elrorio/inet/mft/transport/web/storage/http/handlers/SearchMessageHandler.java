@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.SearchRequest;
 import com.elrorio.inet.mft.SearchPermissionRequest;
-import com.elrorio.inet.mft.SearchQuery;
+import com.elrorio.inet.mft.Query2;
 import com.elrorio.inet.mft.subsystems.searching.queries.ComponentQuery;
 import com.elrorio.inet.mft.subsystems.searching.queries.ContentQuery;
 import com.elrorio.inet.mft.subsystems.searching.queries.ModificationDateQuery;
@@ -102,7 +102,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
         return view;
     }
 
-    private SearchQuery getQueryData(SearchMessage message) {
+    private Query2 getQueryData(SearchMessage message) {
         ComponentQuery queryData = new ComponentQuery();
         setTextData(message.getQuery(), queryData);
         setNameData(message.getFilename(), queryData);
@@ -122,7 +122,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
         return false;
     }
 
-    private List<VirtualFile> search(SearchMessage message, SearchQuery query) {
+    private List<VirtualFile> search(SearchMessage message, Query2 query) {
         try {
             Domain domain = message.getDomain();
             String userName = message.getRequestContext().getAuthentication().getUsername();
@@ -342,5 +342,13 @@ public class SearchMessageHandler extends AbstractMessageHandler
             }
         }
 
+    }
+
+    /** Describes a found file for the result page. */
+    public static class FileInfoGenerator extends UnaryFunction<VirtualFile, WebFileInfo> {
+        @Override
+        public WebFileInfo evaluate(VirtualFile file) {
+            return new WebFileInfo(file);
+        }
     }
 }

@@ -59,4 +59,8 @@ public class AdvancedSearchMessage extends WebMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AdvancedSearchMessage message);
+    }
 }

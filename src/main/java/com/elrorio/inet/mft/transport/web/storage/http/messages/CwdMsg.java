@@ -62,4 +62,7 @@ public class CwdMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(CwdMsg message);
+    }
 }

@@ -83,4 +83,7 @@ public class DeleteMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg message);
+    }
 }

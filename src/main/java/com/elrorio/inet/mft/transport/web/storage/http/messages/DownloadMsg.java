@@ -86,4 +86,8 @@ public class DownloadMsg extends WebHttpMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DownloadMsg message);
+    }
 }

@@ -88,4 +88,8 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileDownloadMsg message);
+    }
 }

@@ -112,4 +112,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(EmailFileGenerateMsg message);
+    }
 }

@@ -122,4 +122,7 @@ public class EmailFileMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(EmailFileMsg message);
+    }
 }

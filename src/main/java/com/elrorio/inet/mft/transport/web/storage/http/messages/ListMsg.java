@@ -54,4 +54,8 @@ public class ListMsg extends WebHttpMsg {
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ListMsg message);
+    }
 }

@@ -62,4 +62,7 @@ public class MakeDirMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(MakeDirMsg message);
+    }
 }

@@ -92,4 +92,8 @@ public class RenameMsg extends WebHttpMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(RenameMsg message);
+    }
 }

@@ -115,4 +115,7 @@ public class SearchMessage extends WebMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(SearchMessage message);
+    }
 }

@@ -62,4 +62,8 @@ public class UploadCancelMsg extends WebHttpMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(UploadCancelMsg message);
+    }
 }

@@ -59,4 +59,7 @@ public class UploadMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(UploadMsg message);
+    }
 }

@@ -58,4 +58,8 @@ public class UploadProgressMsg extends WebHttpMsg {
 
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(UploadProgressMsg message);
+    }
 }

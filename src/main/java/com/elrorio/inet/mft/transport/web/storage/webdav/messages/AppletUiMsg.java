@@ -69,4 +69,7 @@ public class AppletUiMsg extends WebMsg {
         return new String(decoded).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(AppletUiMsg message);
+    }
 }

@@ -63,4 +63,7 @@ public class DeleteMsg extends WebDavMsg {
         return new String(decoded).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg message);
+    }
 }

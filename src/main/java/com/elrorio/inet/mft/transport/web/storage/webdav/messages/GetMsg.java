@@ -63,4 +63,7 @@ public class GetMsg extends WebDavMsg {
         return new String(decoded).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(GetMsg message);
+    }
 }

@@ -63,4 +63,7 @@ public class MoveMsg extends WebDavMsg {
         return new String(decoded).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(MoveMsg message);
+    }
 }

@@ -1,0 +1,30 @@
+package com.elrorio.inet;
+
+public abstract class AbstractCommandHandler {
+    public Object p;
+    public Object stopEarly;
+
+    public void registerHandlers(Session session, ExchangeMethod[] exchangeMethods) {
+    }
+
+    public void showError(Session session, int value, String text) {
+    }
+
+    public void runHandlers(Session session, EventHandler2[] eventHandler2s) {
+    }
+
+    public void attachAll(Session session, EventHandler2[] eventHandler2s) {
+    }
+
+    public void handle(BindEvent bindEvent) {
+    }
+
+    protected void replyError(Session session, long value) {
+    }
+
+    protected void sendSuccess(Session session, long value) {
+    }
+
+    protected void sendError(Session session, long value) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.access.AccessFlags;
+import com.elrorio.inet.access.AccessType;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AccessOptions {
+    private Object accessType;
+    private Object flags;
+
+    public static AccessOptions read(InputStream inputStream, String text) {
+        return null;
+    }
+
+    public Object getFlags() {
+        return flags;
+    }
+
+    public Object getAccessType() {
+        return accessType;
+    }
+
+    public static void write(AccessFlags accessFlags, AccessType accessType, OutputStream outputStream) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.net.TransportAddress;
+
+public class AddressFormatter {
+    public long format(TransportAddress transportAddress) {
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface AddressVisitor {
+    void visit(AddressCommand addressCommand);
+}

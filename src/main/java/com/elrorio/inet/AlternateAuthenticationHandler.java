@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public class AlternateAuthenticationHandler implements AuthenticationHandler {
+    private String text;
+
+    public AlternateAuthenticationHandler(String text) {
+        this.text = text;
+    }
+}

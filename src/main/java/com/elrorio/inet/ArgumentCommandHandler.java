@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ArgumentCommandHandler {
+    void handle(ArgumentCommand argumentCommand);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class AuthenticationMethodChain implements ServiceHandler {
+    public void add(ServiceHandler serviceHandler) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet;
+
+public abstract class BaseReplyHandler {
+    public Object replyCode;
+    public Object context;
+
+    protected com.elrorio.inet.client.Packet buildReply() {
+        return null;
+    }
+}

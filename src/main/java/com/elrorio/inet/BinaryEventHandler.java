@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface BinaryEventHandler {
+    void handle(BinaryEvent binaryEvent);
+}

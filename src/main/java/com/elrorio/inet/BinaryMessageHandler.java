@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface BinaryMessageHandler {
+    void handle(BinaryDataMessage binaryDataMessage);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface BooleanVisitor {
+    boolean visit(Object value);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public class CallCounter {
+    public static int count;
+}

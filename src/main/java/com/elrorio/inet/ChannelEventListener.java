@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ChannelEventListener extends EventHandler {
+
+    void handle(MessageSentEvent event);
+}

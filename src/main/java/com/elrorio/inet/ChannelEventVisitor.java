@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ChannelEventVisitor {
+    void visit(ChannelIdEvent channelIdEvent);
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet;
+
+public class ChannelException extends Exception {
+
+    public ChannelException() {
+    }
+
+    public ChannelException(String message) {
+        super(message);
+    }
+
+    public ChannelException(Throwable cause) {
+        super(cause);
+    }
+
+    public ChannelException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

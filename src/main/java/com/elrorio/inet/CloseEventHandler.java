@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface CloseEventHandler {
+    void handle(CloseEvent closeEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface CodedVisitor {
+    void onCodedData(CodedDataCommand codedDataCommand);
+}

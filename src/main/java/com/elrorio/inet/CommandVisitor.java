@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface CommandVisitor {
+    void visit(NoParamsCommand2 noParamsCommand2);
+}

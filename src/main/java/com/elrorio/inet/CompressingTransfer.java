@@ -1,0 +1,12 @@
+package com.elrorio.inet;
+
+public class CompressingTransfer {
+    private boolean flag;
+
+    public CompressingTransfer(boolean flag) {
+        this.flag = flag;
+    }
+
+    public CompressingTransfer() {
+    }
+}

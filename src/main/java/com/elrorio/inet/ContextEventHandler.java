@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ContextEventHandler {
+    void handle(ContextEvent contextEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ControlVisitor {
+    void visit(Object value);
+}

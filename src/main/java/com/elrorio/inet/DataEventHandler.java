@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface DataEventHandler {
+    void onDataEvent(DataEvent dataEvent);
+}

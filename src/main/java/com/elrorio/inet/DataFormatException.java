@@ -1,0 +1,19 @@
+package com.elrorio.inet;
+
+public class DataFormatException extends Exception {
+
+    public DataFormatException() {
+    }
+
+    public DataFormatException(String message) {
+        super(message);
+    }
+
+    public DataFormatException(Throwable cause) {
+        super(cause);
+    }
+
+    public DataFormatException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

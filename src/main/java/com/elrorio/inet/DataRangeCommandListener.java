@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface DataRangeCommandListener {
+    void onDataRangeCommand(DataRangeCommand dataRangeCommand);
+}

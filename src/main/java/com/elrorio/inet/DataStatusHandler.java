@@ -1,0 +1,4 @@
+package com.elrorio.inet;
+
+public class DataStatusHandler implements EventHandler2 {
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet;
+
+public class DeflateFilter {
+    private boolean flag;
+
+    public DeflateFilter(boolean flag) {
+        this.flag = flag;
+    }
+
+    public DeflateFilter() {
+    }
+}

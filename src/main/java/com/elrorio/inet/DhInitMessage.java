@@ -1,0 +1,22 @@
+package com.elrorio.inet;
+
+public class DhInitMessage {
+    private byte[] publicValueBytes;
+    private BigInteger publicValue;
+    private Session session;
+
+    public Session getSession() {
+        return session;
+    }
+
+    public BigInteger getPublicValue() {
+        return publicValue;
+    }
+
+    public void setHandled() {
+    }
+
+    public byte[] getPublicValueBytes() {
+        return publicValueBytes;
+    }
+}

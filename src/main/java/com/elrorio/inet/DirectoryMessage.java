@@ -1,0 +1,22 @@
+package com.elrorio.inet;
+
+public class DirectoryMessage extends Message2 implements Resource2 {
+    private String directory;
+    private String text;
+
+    public DirectoryMessage(String text) {
+        this.text = text;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
+    private Object name;
+
+    public DirectoryMessage() {
+    }
+
+    public Object getName() {
+        return name;
+    }
+}

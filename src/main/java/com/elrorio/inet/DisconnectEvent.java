@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public class DisconnectEvent {
+    private Session session;
+
+    public Session getSession() {
+        return session;
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public class EitherAuthenticationHandler implements AuthenticationHandler {
+    private String text;
+
+    public EitherAuthenticationHandler(String text) {
+        this.text = text;
+    }
+}

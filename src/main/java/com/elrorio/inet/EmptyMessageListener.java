@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface EmptyMessageListener {
+    void onEmptyMessage(EmptyMessage emptyMessage);
+}

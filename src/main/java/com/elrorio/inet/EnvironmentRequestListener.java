@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface EnvironmentRequestListener {
+    void onEnvironmentRequest(EnvironmentRequest environmentRequest);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface EventSource {
+    void onStringEvent(StringEvent stringEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface EventVisitor {
+    void visit(BinaryArgumentCommand binaryArgumentCommand);
+}

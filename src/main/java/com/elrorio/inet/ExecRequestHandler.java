@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ExecRequestHandler {
+    void handle(ExecRequest execRequest);
+}

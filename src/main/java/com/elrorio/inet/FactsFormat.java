@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.FileInfoFormat;
+
+public class FactsFormat implements FileInfoFormat {
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class FileComparator {
+    public void onDelay(DelayEvent delayEvent) {
+    }
+}

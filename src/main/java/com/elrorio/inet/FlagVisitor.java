@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface FlagVisitor {
+    void visit(FlagCommand flagCommand);
+}

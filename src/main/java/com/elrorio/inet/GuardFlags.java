@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public class GuardFlags {
+    public int resourceGuard;
+}

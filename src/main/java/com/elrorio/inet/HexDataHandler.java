@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface HexDataHandler {
+    void handle(HexDataCommand hexDataCommand);
+}

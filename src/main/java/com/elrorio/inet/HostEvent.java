@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class HostEvent {
+    public void handle(NamedStringMessage namedStringMessage) {
+    }
+}

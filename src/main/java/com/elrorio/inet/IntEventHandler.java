@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface IntEventHandler {
+    void handle(IntEvent intEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ItemArrayEventHandler {
+    void onItemArray(ItemArrayEvent itemArrayEvent);
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public interface KexAlgorithm {
+    Object getKeyLength();
+
+    Object getIvLength();
+}

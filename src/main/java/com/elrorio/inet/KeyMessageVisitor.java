@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface KeyMessageVisitor {
+    void visit(KeyMaterialMessage keyMaterialMessage);
+}

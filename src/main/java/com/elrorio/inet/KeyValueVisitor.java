@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface KeyValueVisitor {
+    void visit(KeyValueCommand keyValueCommand);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface KeyedBytesListener {
+    void onKeyedBytes(KeyedBytesEvent keyedBytesEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface Lifecycle {
+    void handle(NoParamEvent3 noParamEvent3);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ListingCommandHandler {
+    void handle(ListingCommand listingCommand);
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Logger;
+import java.io.PrintStream;
+
+public class LogOptions {
+    private PrintStream logStream;
+    private Logger.Level logLevel;
+
+    public void setLogLevel(Logger.Level level) {
+        this.logLevel = level;
+    }
+
+    public void setLogStream(PrintStream printStream) {
+        this.logStream = printStream;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface LoginVisitor {
+    void visit(LoginEvent loginEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface LongEventHandler {
+    void onLongValueEvent(LongValueEvent longValueEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface LongIdEventBListener {
+    void onLongIdEventB(LongIdEventB longIdEventB);
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+public class MacAlgorithm {
+    public Compressor createLocal() {
+        return null;
+    }
+
+    public Compressor createRemote() {
+        return null;
+    }
+}

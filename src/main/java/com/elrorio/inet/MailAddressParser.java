@@ -1,0 +1,14 @@
+package com.elrorio.inet;
+
+public class MailAddressParser {
+    private Enumeration addresses;
+    private Object value;
+
+    public MailAddressParser(Object value) {
+        this.value = value;
+    }
+
+    public Enumeration getAddresses() {
+        return addresses;
+    }
+}

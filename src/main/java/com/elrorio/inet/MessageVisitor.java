@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface MessageVisitor {
+    void onByteMessage(ByteArrayPacket byteArrayPacket);
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public interface NamedEventHandler {
+    void onConnectEvent(ConnectEvent connectEvent);
+
+    void handle(NamedEvent namedEvent);
+}

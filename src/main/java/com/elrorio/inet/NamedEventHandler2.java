@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface NamedEventHandler2 {
+    void handle(NamedParamEvent namedParamEvent);
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public interface NoParamEventHandler {
+    void onNoParamEvent(NoParamEvent noParamEvent);
+
+    void visit(NoParamEvent2 noParamEvent2);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface NoParamsVisitor {
+    void visit(NoParamsCommand noParamsCommand);
+}

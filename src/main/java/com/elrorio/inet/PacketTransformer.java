@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class PacketTransformer {
+    public void transform(SymlinkPacket symlinkPacket) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface PairEventHandler {
+    void handle(StringPairMessage stringPairMessage);
+}

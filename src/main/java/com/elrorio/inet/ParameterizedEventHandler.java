@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ParameterizedEventHandler {
+    void handle(ParameterizedEvent parameterizedEvent);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class PasswordAuthenticationHandler implements ServiceHandler {
+    public void addHandler(String text, ServiceHandler serviceHandler) {
+    }
+}

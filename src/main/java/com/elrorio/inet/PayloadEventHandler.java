@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface PayloadEventHandler {
+    void onPayload(PayloadEvent payloadEvent);
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet;
+
+public class PromptException extends Exception {
+
+    public PromptException() {
+    }
+
+    public PromptException(String message) {
+        super(message);
+    }
+
+    public PromptException(Throwable cause) {
+        super(cause);
+    }
+
+    public PromptException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface RangeEventHandler {
+    void handle(RangeEvent rangeEvent);
+}

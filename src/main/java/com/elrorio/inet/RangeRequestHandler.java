@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface RangeRequestHandler {
+    void handle(RangeRequest3 rangeRequest3);
+}

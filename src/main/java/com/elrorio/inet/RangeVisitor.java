@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface RangeVisitor {
+    void onRangeData(RangeDataCommand rangeDataCommand);
+}

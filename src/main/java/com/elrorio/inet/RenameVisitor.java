@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface RenameVisitor {
+    void visit(RenameEvent renameEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface RequestVisitor {
+    void visit(EmptyParamsRequest emptyParamsRequest);
+}

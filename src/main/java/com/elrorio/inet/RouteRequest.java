@@ -1,0 +1,20 @@
+package com.elrorio.inet;
+
+public class RouteRequest {
+    private Object channelId;
+    private int value;
+    private Session session;
+
+    public RouteRequest(Session session, int value) {
+        this.session = session;
+        this.value = value;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public Object getChannelId() {
+        return channelId;
+    }
+}

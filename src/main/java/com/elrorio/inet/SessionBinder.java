@@ -1,0 +1,12 @@
+package com.elrorio.inet;
+
+public class SessionBinder {
+    private Session session;
+
+    public SessionBinder(Session session) {
+        this.session = session;
+    }
+
+    public void bind() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface SessionListener {
+    void handle(TextDataCommand textDataCommand);
+}

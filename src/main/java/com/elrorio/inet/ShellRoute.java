@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public class ShellRoute {
+    public static Object instance() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public class SignedDataRequest2 {
+    private Object blob;
+
+    public Object getBlob() {
+        return blob;
+    }
+}

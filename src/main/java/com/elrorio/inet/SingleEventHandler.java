@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface SingleEventHandler {
+    void handle(SingleStringMessage singleStringMessage);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface StatusEvent3Handler {
+    void handle(StatusEvent3 statusEvent3);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface Stoppable {
+    void handle(FlaggedDataCommand flaggedDataCommand);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface StringParamHandler {
+    void handle(Object value);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface StringReplyHandler {
+    void handle(StringParamReply stringParamReply);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public class SymlinkEvent {
+    public void onPacketMessage(PacketMessage packetMessage) {
+    }
+}

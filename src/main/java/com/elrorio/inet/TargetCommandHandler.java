@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TargetCommandHandler {
+    void handle(TargetCommand targetCommand);
+}

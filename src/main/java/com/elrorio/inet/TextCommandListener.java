@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TextCommandListener {
+    void onTextCommand(TextCommand textCommand);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TextEventHandler {
+    void handle(TextEvent textEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TimeoutVisitor {
+    void visit(TimeoutCommand timeoutCommand);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TransferQueue {
+    void visit(NameParamEvent nameParamEvent);
+}

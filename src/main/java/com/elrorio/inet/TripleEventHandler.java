@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TripleEventHandler {
+    void handle(AbstractTripleEvent abstractTripleEvent);
+}

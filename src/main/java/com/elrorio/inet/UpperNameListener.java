@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface UpperNameListener {
+    void onUpperName(UpperNameEvent upperNameEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ValueEventHandler {
+    void handle(ValueStringMessage valueStringMessage);
+}

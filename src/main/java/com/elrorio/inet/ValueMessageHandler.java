@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ValueMessageHandler {
+    void handle(ValueMessage valueMessage);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ValueParamEventHandler {
+    void visit(ValueParamEvent valueParamEvent);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface Visitor {
+    void visit(MultiKeyCommand multiKeyCommand);
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import java.io.ByteArrayOutputStream;
+
+public class WritableData {
+    public void writeTo(ByteArrayOutputStream byteArrayOutputStream) {
+    }
+}

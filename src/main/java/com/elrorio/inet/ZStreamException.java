@@ -1,0 +1,19 @@
+package com.elrorio.inet;
+
+public class ZStreamException extends Exception {
+
+    public ZStreamException() {
+    }
+
+    public ZStreamException(String message) {
+        super(message);
+    }
+
+    public ZStreamException(Throwable cause) {
+        super(cause);
+    }
+
+    public ZStreamException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

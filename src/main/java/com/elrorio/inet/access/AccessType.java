@@ -1,0 +1,4 @@
+package com.elrorio.inet.access;
+
+public class AccessType {
+}

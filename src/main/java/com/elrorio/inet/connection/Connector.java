@@ -1,0 +1,4 @@
+package com.elrorio.inet.connection;
+
+public class Connector extends ProxyConnector {
+}

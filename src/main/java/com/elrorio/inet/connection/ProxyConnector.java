@@ -1,0 +1,6 @@
+package com.elrorio.inet.connection;
+
+public class ProxyConnector {
+    public void getProxyInfo() {
+    }
+}

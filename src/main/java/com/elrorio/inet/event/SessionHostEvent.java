@@ -1,0 +1,14 @@
+package com.elrorio.inet.event;
+
+public class SessionHostEvent {
+    private Object value;
+    private Object source;
+
+    public Object getSource() {
+        return source;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.event;
+
+public class SessionQuotaEvent {
+    private Object status;
+    private Object detail;
+    private Object value;
+    private Object source;
+
+    public Object getSource() {
+        return source;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public Object getDetail() {
+        return detail;
+    }
+
+    public Object getStatus() {
+        return status;
+    }
+}

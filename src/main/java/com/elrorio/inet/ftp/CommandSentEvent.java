@@ -1,0 +1,18 @@
+package com.elrorio.inet.ftp;
+
+/**
+ * A command the SMTP client sent.
+ */
+public class CommandSentEvent extends java.util.EventObject {
+
+    private final String command;
+
+    public CommandSentEvent(Object source, String command) {
+        super(source);
+        this.command = command;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+}

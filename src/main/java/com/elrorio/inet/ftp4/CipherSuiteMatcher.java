@@ -1,0 +1,9 @@
+package com.elrorio.inet.ftp4;
+
+public class CipherSuiteMatcher {
+    private SecureSessionHandler secureSessionHandler;
+
+    public CipherSuiteMatcher(SecureSessionHandler secureSessionHandler) {
+        this.secureSessionHandler = secureSessionHandler;
+    }
+}

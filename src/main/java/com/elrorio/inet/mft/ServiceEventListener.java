@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Marks a server-wide service that follows the domains and their services.
+ */
+public interface ServiceEventListener extends EventHandler {
+}

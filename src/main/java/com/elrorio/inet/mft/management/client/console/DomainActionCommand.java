@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+
+public final class DomainActionCommand implements Command {
+
+    public String getName() {
+        return "start";
+    }
+
+    public String getUsage() {
+        return "start <domain>";
+    }
+
+    public PendingMessage parse(Session session, String arguments) {
+        return arguments.length() == 0 ? new DomainListEvent(session) : new DomainActionEvent(session, arguments);
+    }
+}

@@ -1,0 +1,33 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class DomainActionEvent extends PendingMessage {
+
+    private final String target;
+
+    public DomainActionEvent(Session session, String target) {
+        super(session);
+        Assert.isValidString(target);
+        this.target = target;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public String getName() {
+        return "START";
+    }
+
+    public String getParametersString() {
+        return target;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DomainActionHandler) handler).handle(this);
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
+
+public final class DomainListEvent extends PendingMessage {
+
+    public DomainListEvent(Session session) {
+        super(session);
+    }
+
+    public String getName() {
+        return "DOMAINS";
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DomainListHandler) handler).handle(this);
+    }
+}

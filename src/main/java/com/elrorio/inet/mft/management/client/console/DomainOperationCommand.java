@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+
+public final class DomainOperationCommand implements Command {
+
+    public String getName() {
+        return "stop";
+    }
+
+    public String getUsage() {
+        return "stop <domain>";
+    }
+
+    public PendingMessage parse(Session session, String arguments) {
+        return arguments.length() == 0 ? new DomainListEvent(session) : new DomainOperationEvent(session, arguments);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+
+public final class HelpCommand implements Command {
+
+    public String getName() {
+        return "help";
+    }
+
+    public String getUsage() {
+        return "help";
+    }
+
+    public PendingMessage parse(Session session, String arguments) {
+        return new HelpEvent(session);
+    }
+}

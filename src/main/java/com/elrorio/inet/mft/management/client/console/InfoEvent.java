@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
+
+public final class InfoEvent extends PendingMessage {
+
+    public InfoEvent(Session session) {
+        super(session);
+    }
+
+    public String getName() {
+        return "INFO";
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    protected void accept(EventHandler handler) {
+        ((InfoHandler) handler).handle(this);
+    }
+}

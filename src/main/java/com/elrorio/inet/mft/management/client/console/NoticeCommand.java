@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+
+public final class NoticeCommand implements Command {
+
+    public String getName() {
+        return "about";
+    }
+
+    public String getUsage() {
+        return "about";
+    }
+
+    public PendingMessage parse(Session session, String arguments) {
+        return new NoticeEvent(session);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+
+public final class ServerActionCommand implements Command {
+
+    public String getName() {
+        return "shutdown";
+    }
+
+    public String getUsage() {
+        return "shutdown";
+    }
+
+    public PendingMessage parse(Session session, String arguments) {
+        return new ServerActionEvent(session);
+    }
+}

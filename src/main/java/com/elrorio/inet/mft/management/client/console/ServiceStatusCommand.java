@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+
+public final class ServiceStatusCommand implements Command {
+
+    public String getName() {
+        return "status";
+    }
+
+    public String getUsage() {
+        return "status";
+    }
+
+    public PendingMessage parse(Session session, String arguments) {
+        return new ServiceStatusEvent(session);
+    }
+}

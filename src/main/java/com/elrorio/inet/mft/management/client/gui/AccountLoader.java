@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/** Asks for the accounts of a domain. */
+public final class AccountLoader extends AbstractEvent {
+
+    private final String clientId;
+    private Account[] accounts;
+
+    public AccountLoader(EventContext context, String clientId) {
+        super(context);
+        Assert.notNull(clientId);
+        this.clientId = clientId;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public Account[] getAccounts() {
+        return accounts;
+    }
+
+    public void setAccounts(Account[] accounts) {
+        Assert.notNull(accounts);
+        this.accounts = accounts;
+        setHandled();
+    }
+
+    /**
+     * Takes the accounts from the open account list of the domain, or else loads them from the server.
+     */
+    public AccountLoader load() throws Throwable {
+        iterateHandlers();
+        if (!isHandled()) {
+            accounts = new AccountListLoader(getContext(), clientId).load().getAccounts();
+        }
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        if (!isHandled()) ((InfoProvider) handler).onAccountsEvent(this);
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+/** A panel factory of the management window; this build holds no panel for it to offer. */
+public final class ClusterPanelFactory {
+
+    public ClusterPanelFactory(EventContext context) {
+        Assert.notNull(context);
+    }
+}

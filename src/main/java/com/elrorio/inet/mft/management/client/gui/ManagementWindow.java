@@ -1,0 +1,137 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.client.ClientServices;
+import com.elrorio.inet.mft.management.client.ClientWindow;
+import com.elrorio.inet.mft.management.client.ManagerView;
+import com.elrorio.inet.mft.management.client.ThemePreferences;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.application.StartApplicationRequest;
+import com.elrorio.util.event.EventContext;
+import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/** The main window of the management client: the tree of the domains of the server and their pages. */
+public final class ManagementWindow extends JFrame implements ClientWindow, StartApplicationRequest.Handler, ClientServices.Handler, LocaleProvider.Handler {
+
+    // counters the obfuscator left, read in dead-branch checks
+    public static int counter;
+    public static int mode;
+
+    private final EventContext context;
+    private final ThemePreferences preferences;
+    private final ConfigurationTreePane treePane;
+    private final Map<String, ManagerView> views = new LinkedHashMap<String, ManagerView>();
+
+    public ManagementWindow(EventContext context, ThemePreferences preferences) {
+        Assert.notNull(context);
+        this.context = context;
+        Assert.notNull(preferences);
+        this.preferences = preferences;
+        setJMenuBar(new ManagementMenuBar(this));
+        treePane = new ConfigurationTreePane(context, this);
+        getContentPane().add(treePane, BorderLayout.CENTER);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent event) {
+                new QuitAction(ManagementWindow.this.context).actionPerformed(null);
+            }
+        });
+        setSize(900, 650);
+        setLocationRelativeTo(null);
+        context.bind(StartApplicationRequest.class, this);
+        context.bind(ClientServices.class, this);
+        context.bind(LocaleProvider.class, this);
+    }
+
+    public EventContext getEventContext() {
+        return context;
+    }
+
+    /** Shows the window, then connects to the server and lists its domains. */
+    public void handle(StartApplicationRequest request) {
+        setVisible(true);
+        new RefreshDomainsAction(this).actionPerformed(null);
+    }
+
+    public void handle(ClientServices request) {
+        request.setAppearance(preferences.getThemes(), new Locale[] {Locale.getDefault()});
+    }
+
+    public void handle(LocaleProvider request) {
+        try {
+            request.setDisplaySettings(preferences.load());
+        } catch (Exception e) {
+            // no saved settings: the default language applies
+        }
+    }
+
+    public void clearDomains() {
+        for (ManagerView view : views.values()) {
+            treePane.removeNodes(view);
+            view.destroy();
+        }
+        views.clear();
+    }
+
+    public void addDomain(DomainDescriptor descriptor) throws Throwable {
+        createManagerView(descriptor);
+    }
+
+    public ManagerView createManagerView(DomainDescriptor descriptor) throws Throwable {
+        ManagerView view = new DomainPanels(context, descriptor, this);
+        views.put(view.getName(), view);
+        treePane.addNodes(view);
+        return view;
+    }
+
+    public boolean containsDomain(String name) {
+        return views.containsKey(name);
+    }
+
+    public Collection<ManagerView> getManagerViews() {
+        return new ArrayList<ManagerView>(views.values());
+    }
+
+    public void showDomain(String name) {
+        ManagerView view = views.get(name);
+        if (view == null) return;
+        JTree tree = treePane.getTree();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            TreePath path = tree.getPathForRow(row);
+            if (((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() == view.getConnectionPanel()) {
+                tree.setSelectionPath(path);
+                return;
+            }
+        }
+    }
+
+    /** @return the name of the domain whose page is selected, or null */
+    public String getSelectedDomain() {
+        JComponent selected = treePane.getSelectedNode();
+        for (ManagerView view : views.values()) {
+            if (selected == view.getConnectionPanel()) return view.getName();
+        }
+        return null;
+    }
+
+    /** Takes the view of a domain out of the window. */
+    public void removeDomain(String name) {
+        ManagerView view = views.remove(name);
+        if (view != null) {
+            treePane.removeNodes(view);
+            view.destroy();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+/** Flags the obfuscator left, read in dead-branch checks. */
+public final class UiFlags {
+
+    public static int flag;
+}

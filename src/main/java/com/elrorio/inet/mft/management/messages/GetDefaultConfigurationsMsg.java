@@ -1,0 +1,59 @@
+package com.elrorio.inet.mft.management.messages;
+
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDefaultConfigurationsMsg extends ManagerMsg {
+
+
+    public static GetDefaultConfigurationsMsg createOutgoing(Session session) {
+        return new GetDefaultConfigurationsMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+    public GetDefaultConfigurationsMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    @Override
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public String getParametersString() {
+        return "" + id;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((GetDefaultConfigurationsMsg.Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDefaultConfigurationsMsg message);
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 35;
+        }
+
+        public Class getMessageClass() {
+            return GetDefaultConfigurationsMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            return new GetDefaultConfigurationsMsg(session, id);
+        }
+    }
+}

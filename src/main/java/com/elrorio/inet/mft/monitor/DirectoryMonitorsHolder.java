@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.monitor;
+
+/**
+ * Holds the directory monitors of a domain.
+ */
+public interface DirectoryMonitorsHolder {
+    DirectoryMonitor[] getMonitors();
+}

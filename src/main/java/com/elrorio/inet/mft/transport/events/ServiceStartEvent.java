@@ -1,0 +1,54 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.mft.common.AbstractDomainEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Raised in a domain when one of its transports has started (or failed to).
+ */
+public class ServiceStartEvent extends AbstractDomainEvent {
+
+    private final String service;
+    private final String serverIP;
+    private final int serverPort;
+    private final boolean success;
+
+    public ServiceStartEvent(EventContext domain, String service, String serverIP, int serverPort, boolean success) {
+        super(domain);
+        this.service = service;
+        this.serverIP = serverIP;
+        this.serverPort = serverPort;
+        this.success = success;
+    }
+
+    public String getService() {
+        return service;
+    }
+
+    public String getServerIP() {
+        return serverIP;
+    }
+
+    public int getServerPort() {
+        return serverPort;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public ServiceStartEvent fire() {
+        iterateHandlers();
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ServiceStartEvent event);
+    }
+}

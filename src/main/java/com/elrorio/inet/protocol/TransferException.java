@@ -1,0 +1,19 @@
+package com.elrorio.inet.protocol;
+
+public class TransferException extends Exception {
+
+    public TransferException() {
+    }
+
+    public TransferException(String message) {
+        super(message);
+    }
+
+    public TransferException(Throwable cause) {
+        super(cause);
+    }
+
+    public TransferException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

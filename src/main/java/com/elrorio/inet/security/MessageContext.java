@@ -1,0 +1,7 @@
+package com.elrorio.inet.security;
+
+public class MessageContext {
+    public Object next() {
+        return null;
+    }
+}

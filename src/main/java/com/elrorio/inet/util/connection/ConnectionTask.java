@@ -1,0 +1,6 @@
+package com.elrorio.inet.util.connection;
+
+public class ConnectionTask {
+    public void cancel() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.elrorio.inet.util.connection;
+
+public class PassiveSocketConnector {
+    private Object value3;
+    private Object value2;
+    private int value;
+    private String text;
+
+    public PassiveSocketConnector(String text, int value, Object value2, Object value3) {
+        this.text = text;
+        this.value = value;
+        this.value2 = value2;
+        this.value3 = value3;
+    }
+}

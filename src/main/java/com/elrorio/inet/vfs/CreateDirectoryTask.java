@@ -1,0 +1,20 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.inet.Session;
+
+public class CreateDirectoryTask {
+    private boolean flag;
+    private VirtualFile virtualFile;
+    private Account account;
+    private Session session;
+
+    public CreateDirectoryTask(Session session, Account account, VirtualFile virtualFile, boolean flag) {
+        this.session = session;
+        this.account = account;
+        this.virtualFile = virtualFile;
+        this.flag = flag;
+    }
+
+    public void execute() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.inet.Session;
+
+public class DeleteFileTask {
+    private boolean flag2;
+    private boolean flag;
+    private VirtualFile virtualFile;
+    private Account account;
+    private Session session;
+
+    public DeleteFileTask(Session session, Account account, VirtualFile virtualFile, boolean flag, boolean flag2) {
+        this.session = session;
+        this.account = account;
+        this.virtualFile = virtualFile;
+        this.flag = flag;
+        this.flag2 = flag2;
+    }
+
+    public DeleteFileTask(Session session, Account account, VirtualFile virtualFile) {
+        this.session = session;
+        this.account = account;
+        this.virtualFile = virtualFile;
+    }
+
+    public void execute() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.inet.Session;
+
+public class MakeDirectoryPermissionCheck {
+    private VirtualFile virtualFile;
+    private Account account;
+    private Session session;
+
+    public MakeDirectoryPermissionCheck(Session session, Account account, VirtualFile virtualFile) {
+        this.session = session;
+        this.account = account;
+        this.virtualFile = virtualFile;
+    }
+
+    public void check() {
+    }
+}

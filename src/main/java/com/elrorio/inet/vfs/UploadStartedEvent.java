@@ -1,0 +1,18 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.inet.Session;
+
+public class UploadStartedEvent {
+    private VirtualFile virtualFile;
+    private Account account;
+    private Session session;
+
+    public UploadStartedEvent(Session session, Account account, VirtualFile virtualFile) {
+        this.session = session;
+        this.account = account;
+        this.virtualFile = virtualFile;
+    }
+
+    public void fire() {
+    }
+}

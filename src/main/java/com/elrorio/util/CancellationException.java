@@ -1,0 +1,9 @@
+package com.elrorio.util;
+
+/** Thrown where the user cancels an operation. */
+public class CancellationException extends Exception {
+
+    public CancellationException() {
+        super();
+    }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.util.application;
+
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/** Fired by the application on its context when it stops. */
+public class ApplicationStoppedEvent extends AbstractEvent {
+
+    public ApplicationStoppedEvent(EventContext context) {
+        super(context);
+    }
+
+    public ApplicationStoppedEvent fire() {
+        iterateHandlers();
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ApplicationStoppedEvent event);
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrorio.util.keystore;
+
+import java.io.IOException;
+
+/**
+ * Reads a certificate from where it is kept (a file...).
+ */
+public interface CertificateImporter {
+
+    CertificateRecord getCertificate() throws IOException;
+
+}

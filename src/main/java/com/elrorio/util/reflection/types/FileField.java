@@ -1,0 +1,12 @@
+package com.elrorio.util.reflection.types;
+
+import com.elrorio.util.reflection.FieldType;
+
+/** A property that holds the path of a file. */
+public class FileField implements FieldType {
+
+    /** @return the path an editor shows at first */
+    public String getDefaultValue() {
+        return "";
+    }
+}

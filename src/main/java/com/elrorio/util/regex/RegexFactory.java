@@ -1,0 +1,7 @@
+package com.elrorio.util.regex;
+
+/** Compiles regular expressions. */
+public interface RegexFactory {
+
+    Regex create(String regex) throws CreationException;
+}

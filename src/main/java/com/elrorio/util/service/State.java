@@ -1,0 +1,6 @@
+package com.elrorio.util.service;
+
+/** The states of a {@link Service}. */
+public enum State {
+    STOPPED, STARTED, DISPOSED
+}

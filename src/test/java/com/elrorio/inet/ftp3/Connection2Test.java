@@ -1,0 +1,136 @@
+package com.elrorio.inet.ftp3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.inet.listing.CommandSentEvent;
+import com.elrorio.inet.listing.FtpListener;
+import com.elrorio.inet.listing.ProtocolException;
+import com.elrorio.inet.listing.ResponseReceivedEvent;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The FTPS client against a real FTPS server on loopback (Apache FtpServer with a key made here).
+ */
+class Connection2Test {
+
+    private static FtpServer server;
+
+    private static int implicitPort;
+
+    private static int explicitPort;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        File keystore = new File(Files.createTempDirectory("ftps").toFile(), "server.jks");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+            "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+            "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", keystore.getPath(),
+            "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+
+        FtpServerFactory factory = new FtpServerFactory();
+        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+        users.setFile(File.createTempFile("ftps-users", ".properties"));
+        factory.setUserManager(users.createUserManager());
+        BaseUser user = new BaseUser();
+        user.setName("alice");
+        user.setPassword("secret");
+        user.setHomeDirectory(Files.createTempDirectory("ftps-home").toString());
+        factory.getUserManager().save(user);
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystorePassword("changeit");
+        implicitPort = freePort();
+        explicitPort = freePort();
+        factory.addListener("default", listener(explicitPort, ssl, false));
+        factory.addListener("implicit", listener(implicitPort, ssl, true));
+        server = factory.createServer();
+        server.start();
+    }
+
+    private static org.apache.ftpserver.listener.Listener listener(int port, SslConfigurationFactory ssl,
+            boolean implicit) {
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        listener.setImplicitSsl(implicit);
+        return listener.createListener();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    private static List<Object> record(Connection2 ftps) {
+        List<Object> events = new ArrayList<>();
+        ftps.addListener((FtpListener) Proxy.newProxyInstance(Connection2Test.class.getClassLoader(),
+            new Class<?>[] {FtpListener.class}, (proxy, method, args) -> events.add(args[0])));
+        return events;
+    }
+
+    /**
+     * Implicit TLS: the handshake goes through and the greeting is read over it; the sign-in then
+     * sends the user name without its hidden command word and line end, and the server waits.
+     */
+    @Test
+    void implicitTlsReadsTheGreetingOverTls() throws Exception {
+        Connection2 ftps = new Connection2("127.0.0.1", "alice", "secret", implicitPort);
+        ftps.setConnectionMode(Connection2.CONNECTION_MODE_SPECIAL);
+        ftps.setTimeout(2000);
+        List<Object> events = record(ftps);
+
+        ProtocolException stop = assertThrows(ProtocolException.class, ftps::connect);
+
+        assertEquals(SocketTimeoutException.class, stop.getCause().getClass());
+        assertTrue(((ResponseReceivedEvent) events.get(0)).getResponse().startsWith("220 "));
+        assertEquals("alice", ((CommandSentEvent) events.get(1)).getCommand());
+        assertEquals(2, events.size());
+    }
+
+    /**
+     * Explicit TLS: the plain greeting is read; the request for TLS is a hidden string, so what
+     * is sent is empty and the server waits.
+     */
+    @Test
+    void explicitTlsReadsTheGreetingThenSendsTheHiddenTlsRequest() throws Exception {
+        Connection2 ftps = new Connection2("127.0.0.1", "alice", "secret", explicitPort);
+        ftps.setTimeout(2000);
+        List<Object> events = record(ftps);
+
+        ProtocolException stop = assertThrows(ProtocolException.class, ftps::connect);
+
+        assertEquals(SocketTimeoutException.class, stop.getCause().getClass());
+        assertTrue(((ResponseReceivedEvent) events.get(0)).getResponse().startsWith("220 "));
+        assertEquals("", ((CommandSentEvent) events.get(1)).getCommand());
+        assertEquals(2, events.size());
+    }
+}

@@ -1,0 +1,144 @@
+package com.elrorio.util.keystore;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.util.keystore.files.KeyPairMapFile;
+import com.elrorio.util.keystore.files.PKCS10File;
+import com.elrorio.util.keystore.files.jce.JCE;
+import com.elrorio.util.serialization.EncipheredSource;
+import com.elrorio.util.serialization.FileSource;
+import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class KeyStoreExportImportTest {
+
+    private static final char[] PASSWORD = "secret".toCharArray();
+
+    @TempDir
+    File directory;
+
+    /** Export then import of a key pair with its chain and of a certificate in one PKCS#12 store. */
+    @Test
+    void keyPairAndCertificateGoThroughJceKeyStore() throws Exception {
+        File file = new File(directory, "keys.p12");
+        JCEKeyPairFile exported = new JCEKeyPairFile("PKCS12", file, "server");
+        exported.setPassword(PASSWORD);
+        exported.setKeyPassword(PASSWORD);
+        exported.setKeyPair(new KeyPairRecord(TestKeys.KEY_PAIR, new Certificate[]{TestKeys.CERTIFICATE}));
+
+        JCECertificateFile certificateFile = new JCECertificateFile("PKCS12", file, "peer");
+        certificateFile.setPassword(PASSWORD);
+        certificateFile.setCertificate(new CertificateRecord(TestKeys.CERTIFICATE));
+
+        JCEKeyPairFile imported = new JCEKeyPairFile("PKCS12", file, "server");
+        imported.setPassword(PASSWORD);
+        imported.setKeyPassword(PASSWORD);
+        KeyPairRecord record = imported.getKeyPair();
+        assertEquals(TestKeys.KEY_PAIR.getPrivate(), record.getPrivate());
+        assertEquals(TestKeys.KEY_PAIR.getPublic(), record.getPublic());
+        assertArrayEquals(new Certificate[]{TestKeys.CERTIFICATE}, record.getCertificates());
+
+        JCECertificateChainFile chainFile = new JCECertificateChainFile("PKCS12", file, "server");
+        chainFile.setPassword(PASSWORD);
+        assertArrayEquals(new Certificate[]{TestKeys.CERTIFICATE}, chainFile.getCertificateChain());
+        assertEquals(TestKeys.CERTIFICATE, certificateFile.getCertificate().getCertificate());
+
+        imported.setKeyPassword("wrong".toCharArray());
+        assertThrows(IOException.class, imported::getKeyPair);
+        JCECertificateChainFile missing = new JCECertificateChainFile("PKCS12", file, "none");
+        missing.setPassword(PASSWORD);
+        assertThrows(IOException.class, missing::getCertificateChain);
+    }
+
+    /**
+     * PEM and PKCS#8 files are written; reading them back stops where the readers' certificate type
+     * and key algorithm are hidden strings, as does reading a store through {@link JCE#keyStoreFile}.
+     */
+    @Test
+    void pemAndPkcs8AreWrittenAndStopAtHiddenNamesOnRead() throws Exception {
+        File pem = new File(directory, "certificate.pem");
+        PEMCertificateFile pemFile = new PEMCertificateFile(pem);
+        pemFile.setCertificate(new CertificateRecord(TestKeys.CERTIFICATE));
+        String text = new String(Files.readAllBytes(pem.toPath()), StandardCharsets.US_ASCII);
+        assertEquals(Base64.getEncoder().encodeToString(TestKeys.CERTIFICATE.getEncoded()), text.trim());
+        assertThrows(IOException.class, pemFile::getCertificate);
+
+        File pkcs8 = new File(directory, "key.pk8");
+        PKCS8KeyPairFile pkcs8File = new PKCS8KeyPairFile(pkcs8);
+        pkcs8File.setKeyPair(new KeyPairRecord(TestKeys.KEY_PAIR));
+        assertArrayEquals(TestKeys.KEY_PAIR.getPrivate().getEncoded(), Files.readAllBytes(pkcs8.toPath()));
+        assertThrows(IOException.class, pkcs8File::getKeyPair);
+
+        File store = new File(directory, "store.p12");
+        KeyStore keyStore = KeyStoreTools.create("PKCS12", "secret", null);
+        keyStore.setCertificateEntry("peer", TestKeys.CERTIFICATE);
+        JCE.keyStoreFile(new FileSource(store), "secret").write(keyStore);
+        KeyStore written = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            written.load(in, PASSWORD);
+        }
+        assertEquals(TestKeys.CERTIFICATE, written.getCertificate("peer"));
+        assertThrows(IOException.class, () -> JCE.keyStoreFile(new FileSource(store), "secret").read());
+    }
+
+    @Test
+    void pkcs7ChainIsImported() throws Exception {
+        File file = new File(directory, "chain.p7b");
+        CertificateFactory factory = CertificateFactory.getInstance("X.509");
+        Files.write(file.toPath(), factory.generateCertPath(Arrays.asList(TestKeys.CERTIFICATE)).getEncoded("PKCS7"));
+        assertArrayEquals(new Certificate[]{TestKeys.CERTIFICATE}, new PKCS7CertifcateChainFile(file).getCertificateChain());
+
+        Files.write(file.toPath(), TestKeys.CERTIFICATE.getPublicKey().getEncoded());
+        assertThrows(IOException.class, () -> new PKCS7CertifcateChainFile(file).getCertificateChain());
+    }
+
+    /** A PKCS#10 request is encoded; the write stops at the hidden charset of its text. */
+    @Test
+    void pkcs10RequestStopsAtHiddenCharset() throws Exception {
+        PKCS10CertificationRequest request = new PKCS10CertificationRequest("SHA256withRSA",
+                new X500Principal("CN=localhost"), TestKeys.KEY_PAIR.getPublic(), null, TestKeys.KEY_PAIR.getPrivate(), "BC");
+        assertTrue(request.verify("BC"));
+        File file = new File(directory, "request.p10");
+        assertThrows(RuntimeException.class, () -> new PKCS10File(new FileSource(file)).write(request));
+        assertEquals(0, file.length());
+    }
+
+    /** The key store service's key pair map kept in an enciphered transacted file, as the server creates it. */
+    @Test
+    void keyPairMapIsKeptInEncipheredFile() throws Exception {
+        TransactedFileSourceFactory factory = new TransactedFileSourceFactory("", directory.getPath());
+        File file = new File(directory, "keypairs.dat");
+        KeyPairMap map = new KeyPairMap();
+        map.set("server", new KeyPairRecord(TestKeys.KEY_PAIR, new Certificate[]{TestKeys.CERTIFICATE}));
+        new KeyPairMapFile(EncipheredSource.createBlowfishSource(factory.create(file.getPath()), "secret")).write(map);
+
+        KeyPairMap read = new KeyPairMapFile(EncipheredSource.createBlowfishSource(factory.create(file.getPath()), "secret")).read();
+        assertArrayEquals(new String[]{"server"}, read.getAliases());
+        assertEquals(TestKeys.KEY_PAIR.getPrivate(), read.get("server").getPrivate());
+        assertEquals(map.get("server").getCreationDate(), read.get("server").getCreationDate());
+        assertArrayEquals(new Certificate[]{TestKeys.CERTIFICATE}, read.get("server").getCertificates());
+        assertThrows(IOException.class, () ->
+                new KeyPairMapFile(EncipheredSource.createBlowfishSource(factory.create(file.getPath()), "other")).read());
+    }
+
+}
