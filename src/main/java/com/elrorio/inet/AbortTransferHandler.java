@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface AbortTransferHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface AbortTransferHandler extends EventHandler {
+
+    void handleAbortTransfer(AbortTransferEvent event);
 }

@@ -1,27 +1,38 @@
 package com.elrorio.inet;
 
-public class AddressMessage2 extends PendingMessage {
-    private String argument;
-    private Object value;
-    private Session session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
 
-    public AddressMessage2(Session session, Object value) {
-        this.session = session;
-        this.value = value;
-    }
+public final class AddressMessage2 extends PendingMessage {
 
-    public Session getSession() {
-        return session;
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String argument;
+
+    public AddressMessage2(Session session, String argument) {
+        super(session);
+        Assert.notNull(argument);
+        this.argument = argument;
     }
 
     public String getArgument() {
         return argument;
     }
 
-    public void setHandled() {
+    public String getName() {
+        return NAME;
     }
 
-    public Object getValue() {
-        return value;
+    public String getParametersString() {
+        return argument;
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((FileEvent) handler).handleLanguageChange(this);
     }
 }

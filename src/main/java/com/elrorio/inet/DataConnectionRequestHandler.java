@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface DataConnectionRequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface DataConnectionRequestHandler extends EventHandler {
+
+    void handleDataConnectionRequest(DataConnectionRequest event);
 }

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface FileEvent {
+import com.elrorio.util.event.EventHandler;
+
+public interface FileEvent extends EventHandler {
+
+    void handleLanguageChange(AddressMessage2 event);
 }

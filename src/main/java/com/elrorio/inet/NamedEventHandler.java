@@ -3,5 +3,6 @@ package com.elrorio.inet;
 public interface NamedEventHandler {
     void onConnectEvent(ConnectEvent connectEvent);
 
-    void handle(NamedEvent namedEvent);
+    default void handle(NamedEvent namedEvent) {
+    }
 }

@@ -3,5 +3,6 @@ package com.elrorio.inet;
 public interface NoParamEventHandler {
     void onNoParamEvent(NoParamEvent noParamEvent);
 
-    void visit(NoParamEvent2 noParamEvent2);
+    default void visit(NoParamEvent2 noParamEvent2) {
+    }
 }

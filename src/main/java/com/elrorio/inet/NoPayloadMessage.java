@@ -1,16 +1,30 @@
 package com.elrorio.inet;
 
-public class NoPayloadMessage extends PendingMessage {
-    private Session session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class NoPayloadMessage extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
 
     public NoPayloadMessage(Session session) {
-        this.session = session;
+        super(session);
     }
 
-    public Session getSession() {
-        return session;
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return "";
     }
 
     public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((NoPayloadMessageHandler) handler).handleClearCommandChannel(this);
     }
 }

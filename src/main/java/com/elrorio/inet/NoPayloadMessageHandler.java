@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface NoPayloadMessageHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface NoPayloadMessageHandler extends EventHandler {
+
+    void handleClearCommandChannel(NoPayloadMessage event);
 }

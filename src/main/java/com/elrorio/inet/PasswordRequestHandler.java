@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface PasswordRequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface PasswordRequestHandler extends EventHandler {
+
+    void handlePasswordRequest(PathRequest event);
 }

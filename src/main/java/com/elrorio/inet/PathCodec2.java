@@ -62,7 +62,7 @@ public final class PathCodec2 implements Codec2 {
 
         MessageIo.writeField(getName(),
             strings[0], false, false, outputStream);
-        MessageIo.writeField(request.getPath(),
+        MessageIo.writeField(request.getArgument(),
             strings[0], false, true, outputStream);
     }
 

@@ -1,28 +1,38 @@
 package com.elrorio.inet;
 
-public class PathRequest extends PendingMessage {
-    private Object path;
-    private String argument;
-    private String text;
-    private Session session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
 
-    public PathRequest(Session session, String text) {
-        this.session = session;
-        this.text = text;
-    }
+public final class PathRequest extends PendingMessage {
 
-    public Session getSession() {
-        return session;
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String argument;
+
+    public PathRequest(Session session, String argument) {
+        super(session);
+        Assert.notNull(argument);
+        this.argument = argument;
     }
 
     public String getArgument() {
         return argument;
     }
 
-    public void setHandled() {
+    public String getName() {
+        return NAME;
     }
 
-    public Object getPath() {
-        return path;
+    public String getParametersString() {
+        return argument;
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((PasswordRequestHandler) handler).handlePasswordRequest(this);
     }
 }

@@ -31,7 +31,7 @@ public final class StringMessageCodec3 implements Codec2 {
     public void write(PendingMessage aMessage, OutputStream anOutput) throws IOException {
         AddressMessage2 message = (AddressMessage2)aMessage;
         MessageIo.writeField(getName(), strings[0], false, false, anOutput);
-        MessageIo.writeField(message.getValue(), strings[0], false, true, anOutput);
+        MessageIo.writeField(message.getArgument(), strings[0], false, true, anOutput);
     }
 
     public PendingMessage read(Session aConnection, InputStream anInput) throws IOException {

@@ -9,11 +9,10 @@ import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.ConnectEvent;
 import com.elrorio.inet.ContextRequest;
 import com.elrorio.inet.ControlCommandCodec;
-import com.elrorio.inet.DataChannel;
+import com.elrorio.inet.DataConnectionAccessor;
 import com.elrorio.inet.DataChannelRequest;
 import com.elrorio.inet.DataConnectionRequest;
 import com.elrorio.inet.DataConnectionRequestHandler;
-import com.elrorio.inet.DataTransfer;
 import com.elrorio.inet.EchoMessageCodec;
 import com.elrorio.inet.ElapsedEvent;
 import com.elrorio.inet.EmptyMessageCodec;
@@ -21,7 +20,7 @@ import com.elrorio.inet.EmptyMessageCodec2;
 import com.elrorio.inet.EventCommandSupport;
 import com.elrorio.inet.ExtendedCommandCodec;
 import com.elrorio.inet.FileEvent;
-import com.elrorio.inet.HelpRequestHandler;
+import com.elrorio.inet.UpperNameListener;
 import com.elrorio.inet.InboundMessageEvent;
 import com.elrorio.inet.IncomingEvent;
 import com.elrorio.inet.Lifecycle;
@@ -37,7 +36,7 @@ import com.elrorio.inet.NamedEventHandler2;
 import com.elrorio.inet.NamedParamEvent;
 import com.elrorio.inet.NamedRequest;
 import com.elrorio.inet.NoArgCommandCodec;
-import com.elrorio.inet.NoOpHandler;
+import com.elrorio.inet.StartEventHandler;
 import com.elrorio.inet.NoParamEvent;
 import com.elrorio.inet.NoParamEvent3;
 import com.elrorio.inet.NoParamEventHandler;
@@ -49,7 +48,7 @@ import com.elrorio.inet.PasswordRequestHandler;
 import com.elrorio.inet.PathCodec2;
 import com.elrorio.inet.PathRequest;
 import com.elrorio.inet.RequestContext2;
-import com.elrorio.inet.RequestContextHandler;
+import com.elrorio.inet.ConnectionEventHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.SessionEventListener;
@@ -61,10 +60,11 @@ import com.elrorio.inet.SingleStringMessage;
 import com.elrorio.inet.SingleStringSerializer;
 import com.elrorio.inet.StandardCommandCodec;
 import com.elrorio.inet.StartEvent;
-import com.elrorio.inet.StatusRequestHandler;
+import com.elrorio.inet.SimpleCommandHandler;
 import com.elrorio.inet.StringMessageCodec3;
 import com.elrorio.inet.StringPairMessage;
 import com.elrorio.inet.TransferListener;
+import com.elrorio.inet.StreamTransferTask;
 import com.elrorio.inet.TransferQueue;
 import com.elrorio.inet.UnknownCommandEvent;
 import com.elrorio.inet.UnknownCommandHandler;
@@ -93,7 +93,7 @@ import java.util.logging.Logger;
 public class FtpCommandHandler extends EventCommandSupport
 		implements
 		MessageHandler,
-		RequestContextHandler,
+		ConnectionEventHandler,
 		SessionEventHandler,
 		SessionEventListener,
 		DataConnectionRequestHandler,
@@ -101,10 +101,10 @@ public class FtpCommandHandler extends EventCommandSupport
 		NamedEventHandler,
 		UnsupportedCommandHandler,
 		TransferQueue,
-		StatusRequestHandler,
-		HelpRequestHandler,
+		SimpleCommandHandler,
+		UpperNameListener,
 		FileEvent,
-		NoOpHandler,
+		StartEventHandler,
 		PairEventHandler,
 		PasswordRequestHandler,
 		CommandVisitor,
@@ -299,8 +299,8 @@ public class FtpCommandHandler extends EventCommandSupport
 	public void handleDataConnectionRequest(DataConnectionRequest request) {
 		Session context = (Session) request.getContext();
 
-		DataTransfer task =
-				(DataTransfer) context.getAttribute(strings[9]);
+		StreamTransferTask task =
+				(StreamTransferTask) context.getAttribute(strings[9]);
 
 		if (task != null && !task.isDone()) {
 			reply(context, 125);
@@ -316,8 +316,8 @@ public class FtpCommandHandler extends EventCommandSupport
 	public void handleAbortTransfer(AbortTransferEvent event) {
 		EventContext context = event.getContext();
 
-		DataTransfer task =
-				(DataTransfer) context.getAttribute(strings[9]);
+		StreamTransferTask task =
+				(StreamTransferTask) context.getAttribute(strings[9]);
 
 		if (task != null) {
 			task.cancel();
@@ -330,7 +330,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		event.setHandled();
 	}
 
-	public void handleTransferRequest(ConnectEvent event) {
+	public void onConnectEvent(ConnectEvent event) {
 		Session session = event.getSession();
 
 		try {
@@ -360,7 +360,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		}
 	}
 
-	public void handleClientInfo(NameParamEvent event) {
+	public void visit(NameParamEvent event) {
 		Session session = event.getSession();
 
 		session.setAttribute(strings[24], event.getArgument());
@@ -370,7 +370,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		event.setHandled();
 	}
 
-	public void handleStatusRequest(SimpleCommand command) {
+	public void handle(SimpleCommand command) {
 		Session session = command.getSession();
 
 		com.elrorio.inet.protocol.Codec2[] codecs =
@@ -405,7 +405,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		command.setHandled();
 	}
 
-	public void handleHelpRequest(UpperNameEvent event) {
+	public void onUpperName(UpperNameEvent event) {
 		Session session = event.getSession();
 		String command = event.getUpperName();
 
@@ -445,13 +445,13 @@ public class FtpCommandHandler extends EventCommandSupport
 		event.setHandled();
 	}
 
-	public void handleNoOp(StartEvent event) {
+	public void onStart(StartEvent event) {
 		reply(event.getSession(), 200);
 
 		event.setHandled();
 	}
 
-	public void handleSystemRequest(StringPairMessage event) {
+	public void handle(StringPairMessage event) {
 		Session session = event.getSession();
 
 		try {
@@ -513,7 +513,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		}
 	}
 
-	public void handleQuit(NoParamsCommand2 command) {
+	public void visit(NoParamsCommand2 command) {
 		Session session = command.getSession();
 
 		new AbortTransferEvent(session).fire();
@@ -527,7 +527,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		command.setHandled();
 	}
 
-	public void handleAbort(NoParamEvent3 event) {
+	public void handle(NoParamEvent3 event) {
 		Session session = event.getSession();
 
 		new AbortTransferEvent(session).fire();
@@ -539,13 +539,13 @@ public class FtpCommandHandler extends EventCommandSupport
 		event.setHandled();
 	}
 
-	public void handleSystemType(NoParamEvent event) {
+	public void onNoParamEvent(NoParamEvent event) {
 		reply(event.getSession(), 215, strings[23]);
 
 		event.setHandled();
 	}
 
-	public void handleUserRequest(SingleStringMessage event) {
+	public void handle(SingleStringMessage event) {
 		Session session = event.getSession();
 
 		logoutUser(session);
@@ -563,7 +563,7 @@ public class FtpCommandHandler extends EventCommandSupport
 		event.setHandled();
 	}
 
-	public void handleSyntaxError(NamedParamEvent event) {
+	public void handle(NamedParamEvent event) {
 		reply(event.getSession(), 501);
 
 		event.setHandled();
@@ -716,13 +716,13 @@ public class FtpCommandHandler extends EventCommandSupport
 		}
 	}
 
-	protected DataTransfer openDataConnection(DataConnectionRequest request) {
+	protected StreamTransferTask openDataConnection(DataConnectionRequest request) {
 		Session context = (Session) request.getContext();
 
 		Connection connection = null;
 
 		try {
-			DataChannel info =
+			DataConnectionAccessor info =
 					new DataChannelRequest(context).execute().getChannel();
 
 			if (info.isActive()) {
@@ -739,8 +739,8 @@ public class FtpCommandHandler extends EventCommandSupport
 			Responder request2 =
 					new ContextRequest(context).submit().getResponder();
 
-			DataTransfer task =
-					new DataTransfer(context, connection,
+			StreamTransferTask task =
+					new StreamTransferTask(context, connection,
 																		 request2);
 
 			context.setAttribute(strings[9], task);

@@ -8,8 +8,8 @@ import com.elrorio.inet.IntEvent;
 import com.elrorio.inet.NoPayloadMessage;
 import com.elrorio.inet.ParamCommand;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.DataConnectionSettings;
-import com.elrorio.inet.DataTransferAction;
+import com.elrorio.inet.DataChannelRequest;
+import com.elrorio.inet.DataConnectionRequest;
 import com.elrorio.inet.StreamTransferTask;
 import com.elrorio.inet.ContextRequest;
 import com.elrorio.inet.KeyStoreLoader;
@@ -20,8 +20,8 @@ import com.elrorio.inet.NoPayloadMessageHandler;
 import com.elrorio.inet.TextMessageCodec5;
 import com.elrorio.inet.TextCommand;
 import com.elrorio.inet.TextCommandSerializer;
-import com.elrorio.inet.ParamCommandHandler;
-import com.elrorio.inet.TextCommandHandler;
+import com.elrorio.inet.ParamVisitor;
+import com.elrorio.inet.TextCommandListener;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -43,7 +43,7 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public class SecureSessionHandler extends FtpCommandHandler implements NoPayloadMessageHandler, IntEventHandler, ParamCommandHandler, TextCommandHandler {
+public class SecureSessionHandler extends FtpCommandHandler implements NoPayloadMessageHandler, IntEventHandler, ParamVisitor, TextCommandListener {
     
     protected static final String protectionBufferAttribute;
     protected static final String tlsModeAttribute;
@@ -122,7 +122,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
     }
 
     
-    public void handleProtectionBufferSize(IntEvent event) {
+    public void handle(IntEvent event) {
         Session s = event.getSession();
         int size = event.getValue();
         if (size == 0) {
@@ -136,7 +136,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
     }
 
     
-    public void handleDataProtection(ParamCommand command) {
+    public void visit(ParamCommand command) {
         Session s = command.getSession();
         String level = command.getValue();
         if ("".equalsIgnoreCase(level)) {
@@ -155,7 +155,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
         command.setHandled();
     }
 
-    public void handleSecurityMode(TextCommand command) {
+    public void onTextCommand(TextCommand command) {
         Session s = command.getSession();
         String mode = command.getText();
         if (messages[3].equalsIgnoreCase(mode)) {
@@ -204,23 +204,23 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
     }
 
     @Override
-    protected StreamTransferTask openDataConnection(DataTransferAction action) {
+    protected StreamTransferTask openDataConnection(DataConnectionRequest action) {
         Session session = (Session) action.getContext();
         Connection connection = null;
         try {
-            DataConnectionAccessor accessor = new DataConnectionSettings(session).getFactory().createAccessor();
-            if (accessor.isPassive()) {
+            DataConnectionAccessor accessor = new DataChannelRequest(session).execute().getChannel();
+            if (accessor.isActive()) {
                 reply(session, 150, Integer.toString(accessor.getPort()));
             } else {
                 reply(session, 150);
             }
             connection = accessor.openConnection();
-            validateDataConnection(session, connection, accessor.isPassive());
+            validateDataConnection(session, connection, accessor.isActive());
             if (session.getAttribute(messages[7]) != null) {
                 boolean explicitVal = session.getAttribute(tlsModeAttribute) != null && !action.isClientModeDisabled();
                 connection = wrapConnection(session, connection, explicitVal, needClientAuthOnData, shutdownSslOnData);
             }
-            com.elrorio.inet.protocol.Responder task = new ContextRequest(session).getFactory().createResponder();
+            com.elrorio.inet.protocol.Responder task = new ContextRequest(session).submit().getResponder();
             StreamTransferTask transfer = new StreamTransferTask(session, connection, task);
             session.setAttribute(messages[8], transfer);
             return transfer;

@@ -52,7 +52,7 @@ public class TlsUpgradeHandler extends SecureSessionHandler implements Parameter
         }
     }
     
-    public void handleAuthTls(ParameterizedEvent event) {
+    public void handle(ParameterizedEvent event) {
         Session session = event.getSession();
         String authType = event.getParameter();
         Connection con = session.getConnection();

@@ -13,7 +13,7 @@ public class UserCommandHandler extends TlsUpgradeHandler {
   }
 
   @Override
-  public void handleUserRequest(SingleStringMessage event) {
+  public void handle(SingleStringMessage event) {
     Session session = event.getSession();
 
     logoutUser(session);

@@ -89,4 +89,22 @@ public class CreateResourceRequest extends AbstractEvent
         }
         return new String(encodedBuffer).intern();
     }
+
+    /**
+     * Thrown where no factory opens the resource, or with the error the factory met.
+     */
+    public static class CreationException extends Exception {
+
+        public CreationException(String message) {
+            super(message);
+        }
+
+        public CreationException(Throwable cause) {
+            super(cause);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(CreateResourceRequest request);
+    }
 }

@@ -158,7 +158,7 @@ public class LoginFailureBlocker extends AbstractService2 implements UserLoginEv
         failures.remove(clientIp);
 
         try {
-            (new IpBlockRequest(eventContext, clientIp, blockReason)).execute();
+            (new IPBlockRequest(eventContext, clientIp, blockReason)).execute();
             this.addExpiringEntry(clientIp);
             (new IPBlockedEvent(eventContext, clientIp)).fire();
         } catch (HandleException ex) {

@@ -76,13 +76,13 @@ public final class LoginThrottle extends AbstractService2 implements UserLoginEv
                 }
             }
 
-            FailureCounter failuresEntry = (FailureCounter)this.failures.get(username);
+            FailureRecord failuresEntry = (FailureRecord)this.failures.get(username);
             if (failuresEntry == null) {
-                failuresEntry = new FailureCounter(this.maxFailures, this.failureWindow);
+                failuresEntry = new FailureRecord(this.maxFailures, this.failureWindow);
                 this.failures.put(username, failuresEntry);
             }
 
-            failuresEntry.recordFailure();
+            failuresEntry.registerFailure();
             if (failuresEntry.isLimitReached()) {
                 this.lockAccount(username);
             }
@@ -101,13 +101,13 @@ public final class LoginThrottle extends AbstractService2 implements UserLoginEv
             Iterator iterator = this.pendingUnlocks.iterator();
 
             while(iterator.hasNext()) {
-                ScheduledUnlock pending = (ScheduledUnlock)iterator.next();
-                if (!pending.isDue()) {
+                ExpiringEntry pending = (ExpiringEntry)iterator.next();
+                if (!pending.isExpired()) {
                     continue;
                 }
 
                 try {
-                    pending.unlock(this.context);
+                    pending.dispatch(this.context);
                     iterator.remove();
                 } catch (Exception exc) {
                     this.logger.log(Level.WARNING, strings[0], exc);
@@ -140,7 +140,7 @@ public final class LoginThrottle extends AbstractService2 implements UserLoginEv
 
         while(iterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry)iterator.next();
-            FailureCounter failuresEntry = (FailureCounter)mapEntry.getValue();
+            FailureRecord failuresEntry = (FailureRecord)mapEntry.getValue();
             if (failuresEntry.isLimitReached()) {
                 this.lockAccount((String)mapEntry.getKey());
                 if (IPAccessRule.shortCircuit && failuresEntry.isExpired()) {
@@ -179,7 +179,7 @@ public final class LoginThrottle extends AbstractService2 implements UserLoginEv
 
     private void scheduleUnlock(Account account) {
         if (this.lockoutMillis > 0L) {
-            this.pendingUnlocks.add(new ScheduledUnlock(account.getLogin(), this.lockoutMillis, null));
+            this.pendingUnlocks.add(new ExpiringEntry(account.getLogin(), this.lockoutMillis, null));
         }
     }
 

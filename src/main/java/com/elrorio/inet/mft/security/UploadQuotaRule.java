@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.security;
 
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
-import com.elrorio.inet.mft.common.QuotaInfoRequest;
+import com.elrorio.inet.mft.common.QuotaReport;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
 import com.elrorio.inet.vfs.UploadEvent;
 import com.elrorio.inet.vfs.UploadEventHandler;
@@ -29,8 +29,8 @@ public class UploadQuotaRule extends AbstractTransferQuotaEntity implements Uplo
     public void dispose() {
     }
 
-    public synchronized void handle(QuotaInfoRequest event) {
-        event.setQuota(this.getValue(), this.getTransferredBytes());
+    public synchronized void handle(QuotaReport event) {
+        event.setUploadQuota(this.getValue(), this.getTransferredBytes());
     }
 
     public synchronized void handle(UploadEvent event, EventContext context) throws Request.RequestException {

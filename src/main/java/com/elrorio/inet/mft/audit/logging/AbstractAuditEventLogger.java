@@ -496,7 +496,7 @@ public abstract class AbstractAuditEventLogger extends AbstractService2
         eventBus.bind(WebDavReverseProxyUpdatedEvent.class, this);
         eventBus.bind(FtpReverseProxyDeletedEvent.class, this);
         eventBus.bind(SftpReverseProxyDeletedEvent.class, this);
-        eventBus.bind(WebDavReverseProxyUpdatedEvent.class, this);
+        eventBus.bind(WebDavReverseProxyDeletedEvent.class, this);
         eventBus.bind(IPAccessRulesUpdatedEvent.class, this);
         eventBus.bind(IPBlockedEvent.class, this);
         eventBus.bind(DirectoryMonitorUpdatedEvent.class, this);
@@ -545,7 +545,7 @@ public abstract class AbstractAuditEventLogger extends AbstractService2
         eventBus.unbind(WebDavReverseProxyUpdatedEvent.class, this);
         eventBus.unbind(FtpReverseProxyDeletedEvent.class, this);
         eventBus.unbind(SftpReverseProxyDeletedEvent.class, this);
-        eventBus.unbind(WebDavReverseProxyUpdatedEvent.class, this);
+        eventBus.unbind(WebDavReverseProxyDeletedEvent.class, this);
         eventBus.unbind(IPAccessRulesUpdatedEvent.class, this);
         eventBus.unbind(IPBlockedEvent.class, this);
         eventBus.unbind(DirectoryMonitorUpdatedEvent.class, this);

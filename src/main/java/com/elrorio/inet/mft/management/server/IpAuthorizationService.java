@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.security.IPAuthorizationServiceImpl;
+import com.elrorio.inet.mft.security.LoginFailureBlocker;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -21,9 +21,9 @@ public class IpAuthorizationService extends AbstractServiceHandler implements Se
    public synchronized void handle(CreateServiceRequest request) {
       if(this.supports(request.getDescriptor())) {
          try {
-            this.checkPermission(request, IPAuthorizationServiceImpl.class);
+            this.checkPermission(request, LoginFailureBlocker.class);
             IPAuthorizationServiceDescriptor descriptor = (IPAuthorizationServiceDescriptor)request.getDescriptor();
-            request.setResult(new IPAuthorizationServiceImpl(request.getContext(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(), descriptor.getRestoringTimeout()));
+            request.setResult(new LoginFailureBlocker(request.getContext(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(), descriptor.getRestoringTimeout()));
          } catch (PermissionException e) {
             request.setResult(new PermissionDeniedResponse());
          } catch (Throwable e) {
@@ -36,17 +36,17 @@ public class IpAuthorizationService extends AbstractServiceHandler implements Se
 
    public synchronized void handle(DescriptorRequest request) {
       if(this.isDbService(request.getService())) {
-         IPAuthorizationServiceImpl service = (IPAuthorizationServiceImpl)request.getService();
-         request.setDescriptor(new IPAuthorizationServiceDescriptor(service.getMaxAttempts(), service.getMaxTimeout(), service.getRestoringTimeout()));
+         LoginFailureBlocker service = (LoginFailureBlocker)request.getService();
+         request.setDescriptor(new IPAuthorizationServiceDescriptor(service.getValue(), service.getFailureWindow(), service.getBlockDuration()));
       }
    }
 
    public synchronized void handle(AccessEvent event) {
-      this.denyIfMismatched(event, IPAuthorizationServiceDescriptor.class, IPAuthorizationServiceImpl.class);
+      this.denyIfMismatched(event, IPAuthorizationServiceDescriptor.class, LoginFailureBlocker.class);
    }
 
    public synchronized void handleBindRequest(ServiceBindEvent event) {
-      event.addServiceClass(IPAuthorizationServiceImpl.class);
+      event.addServiceClass(LoginFailureBlocker.class);
    }
 
    protected void bindEvents() {
@@ -59,7 +59,7 @@ public class IpAuthorizationService extends AbstractServiceHandler implements Se
    }
 
    private boolean isDbService(Service service) {
-      return IPAuthorizationServiceImpl.class.equals(service.getClass());
+      return LoginFailureBlocker.class.equals(service.getClass());
    }
 
    private static final String[] strings = new String[]{decode(toChars("")), decode(toChars(""))};

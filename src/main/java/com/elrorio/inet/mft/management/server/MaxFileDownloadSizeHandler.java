@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.security.MaxFileDownloadSizeService;
+import com.elrorio.inet.mft.security.LongValueHandler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -48,10 +48,10 @@ public class MaxFileDownloadSizeHandler
             return;
         }
         try {
-            checkPermission(request, MaxFileDownloadSizeService.class);
+            checkPermission(request, LongValueHandler.class);
             MaxFileDownloadSizeServiceDescriptor descriptor =
                     (MaxFileDownloadSizeServiceDescriptor) request.getDescriptor();
-            request.setService(new MaxFileDownloadSizeService(request.getConnection(), descriptor.getValue()));
+            request.setService(new LongValueHandler(request.getConnection(), descriptor.getValue()));
         } catch (PermissionException e) {
             request.fail(new PermissionDeniedResponse());
         } catch (Throwable e) {
@@ -69,10 +69,10 @@ public class MaxFileDownloadSizeHandler
      * @param request DescriptorRequest to handle.
      */
     public synchronized void handle(DescriptorRequest request) {
-        if (!isMaxFileDownloadSizeService(request.getService())) {
+        if (!isLongValueHandler(request.getService())) {
             return;
         }
-        MaxFileDownloadSizeService service = (MaxFileDownloadSizeService) request.getService();
+        LongValueHandler service = (LongValueHandler) request.getService();
         request.setDescriptor(new MaxFileDownloadSizeServiceDescriptor(service.getValue()));
     }
 
@@ -83,7 +83,7 @@ public class MaxFileDownloadSizeHandler
      */
     public synchronized void handle(AccessEvent e) {
         denyIfMismatched(e, MaxFileDownloadSizeServiceDescriptor.class,
-                MaxFileDownloadSizeService.class);
+                LongValueHandler.class);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MaxFileDownloadSizeHandler
      * @param e ServiceBindEvent to handle.
      */
     public synchronized void handleBinding(ServiceBindEvent e) {
-        e.register(MaxFileDownloadSizeService.class);
+        e.register(LongValueHandler.class);
     }
 
     /**
@@ -123,8 +123,8 @@ public class MaxFileDownloadSizeHandler
      * @param service Service to test.
      * @return true if service is supported, false otherwise.
      */
-    private boolean isMaxFileDownloadSizeService(Service service) {
-        return MaxFileDownloadSizeService.class.equals(service.getClass());
+    private boolean isLongValueHandler(Service service) {
+        return LongValueHandler.class.equals(service.getClass());
     }
 
     private static char[] toXorChars(String input) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.security.MaxIPConnectionsService;
+import com.elrorio.inet.mft.security.PerIpConnectionLimit;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -25,9 +25,9 @@ public class MaxIPConnectionsHandler extends AbstractServiceHandler implements S
         }
 
         try {
-            checkPermission(request, MaxIPConnectionsService.class);
+            checkPermission(request, PerIpConnectionLimit.class);
             MaxIPConnectionsServiceDescriptor maxIPConnectionsDescriptor = (MaxIPConnectionsServiceDescriptor) request.getDescriptor();
-            request.setResult(new MaxIPConnectionsService(request.getContext(), maxIPConnectionsDescriptor.getValue()));
+            request.setResult(new PerIpConnectionLimit(request.getContext(), maxIPConnectionsDescriptor.getValue()));
         } catch (PermissionException e) {
             request.setResult(new PermissionDeniedResponse());
         } catch (Throwable t) {
@@ -41,16 +41,16 @@ public class MaxIPConnectionsHandler extends AbstractServiceHandler implements S
             return;
         }
 
-        MaxIPConnectionsService maxIPConnections = (MaxIPConnectionsService) request.getService();
+        PerIpConnectionLimit maxIPConnections = (PerIpConnectionLimit) request.getService();
         request.setDescriptor(new MaxIPConnectionsServiceDescriptor(maxIPConnections.getValue()));
     }
 
     public synchronized void handle(AccessEvent e) {
-        this.denyIfMismatched(e, MaxIPConnectionsServiceDescriptor.class, MaxIPConnectionsService.class);
+        this.denyIfMismatched(e, MaxIPConnectionsServiceDescriptor.class, PerIpConnectionLimit.class);
     }
 
     public synchronized void registerSecurityType(ServiceBindEvent e) {
-        e.addServiceType(MaxIPConnectionsService.class);
+        e.addServiceType(PerIpConnectionLimit.class);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MaxIPConnectionsHandler extends AbstractServiceHandler implements S
     }
 
     private boolean matchesService(Service service) {
-        return MaxIPConnectionsService.class.equals(service.getClass());
+        return PerIpConnectionLimit.class.equals(service.getClass());
     }
 
     private static char[] toXorChars(String str) {

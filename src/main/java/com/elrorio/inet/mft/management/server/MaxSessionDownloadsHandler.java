@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.security.MaxSessionDownloadsService;
+import com.elrorio.inet.mft.security.IntValueHandler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -25,9 +25,9 @@ public class MaxSessionDownloadsHandler extends AbstractServiceHandler implement
         }
 
         try {
-            this.checkPermission(request, MaxSessionDownloadsService.class);
+            this.checkPermission(request, IntValueHandler.class);
             MaxSessionDownloadsServiceDescriptor maxSessionDownloadsDescriptor = (MaxSessionDownloadsServiceDescriptor) request.getDescriptor();
-            request.setResult(new MaxSessionDownloadsService(request.getContext(), maxSessionDownloadsDescriptor.getValue()));
+            request.setResult(new IntValueHandler(request.getContext(), maxSessionDownloadsDescriptor.getValue()));
         } catch (PermissionException e) {
             request.setResult(new PermissionDeniedResponse());
         } catch (Throwable t) {
@@ -41,16 +41,16 @@ public class MaxSessionDownloadsHandler extends AbstractServiceHandler implement
             return;
         }
 
-        MaxSessionDownloadsService maxSessionDownloads = (MaxSessionDownloadsService) request.getService();
+        IntValueHandler maxSessionDownloads = (IntValueHandler) request.getService();
         request.setDescriptor(new MaxSessionDownloadsServiceDescriptor(maxSessionDownloads.getValue()));
     }
 
     public synchronized void handle(AccessEvent e) {
-        this.denyIfMismatched(e, MaxSessionDownloadsServiceDescriptor.class, MaxSessionDownloadsService.class);
+        this.denyIfMismatched(e, MaxSessionDownloadsServiceDescriptor.class, IntValueHandler.class);
     }
 
     public synchronized void registerSecurityType(ServiceBindEvent e) {
-        e.addServiceType(MaxSessionDownloadsService.class);
+        e.addServiceType(IntValueHandler.class);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceHandler implement
     }
 
     private boolean matchesService(Service service) {
-        return MaxSessionDownloadsService.class.equals(service.getClass());
+        return IntValueHandler.class.equals(service.getClass());
     }
 
     private static char[] toXorChars(String str) {

@@ -58,10 +58,10 @@ public final class DomainConfigurationPanel extends DomainTabbedPanel implements
     }
 
     private ServiceDescriptor[] serviceDescriptors;
-    private final FtpSettingsPanel ftpConfigPanel;
-    private final SftpSettingsPanel sftpConfigPanel;
+    private final FtpConfigurationPanel ftpConfigPanel;
+    private final SftpConfigurationPanel sftpConfigPanel;
     private final HttpConfigurationPanel httpConfigPanel;
-    private final WebDavSettingsPanel webDavConfigPanel;
+    private final ConfigController webDavConfigPanel;
     private final ServiceTableModel serviceTableModel;
     private final JTable serviceTable;
     private final Action primaryMenuAction;
@@ -77,15 +77,15 @@ public final class DomainConfigurationPanel extends DomainTabbedPanel implements
             SftpServiceDescriptor.class, HttpServiceDescriptor.class,
             WebDavServiceDescriptor.class});
         Configuration[] configs = model.getConfigurations();
-        ftpConfigPanel = new FtpSettingsPanel(this.context, configs);
-        sftpConfigPanel = new SftpSettingsPanel(this.context, configs);
+        ftpConfigPanel = new FtpConfigurationPanel(this.context, configs);
+        sftpConfigPanel = new SftpConfigurationPanel(this.context, configs);
         httpConfigPanel = new HttpConfigurationPanel(new HttpConfigurationPresenter(
             new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(
             new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(),
             new VisualFormPresenter(new FormDialog(),
                 new VisualElementPresenter(new ElementDialog()), this.context, model.getName())), context,
             configs));
-        webDavConfigPanel = new WebDavSettingsPanel(this.context, configs);
+        webDavConfigPanel = new ConfigController(this.context, configs);
         serviceTableModel = new ServiceTableModel(this.context, serviceDescriptors);
         serviceTable = new JTable(serviceTableModel);
         startAction = new ServiceRowAction(this.context, serviceTable);

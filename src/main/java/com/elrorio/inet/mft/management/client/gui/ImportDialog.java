@@ -13,14 +13,14 @@ final class ImportDialog extends StandardDialog
     public ImportDialog( EventContext context )
     {
         super( null, new StringResource( context, titleKey ).toString(),
-            new KeyImportPanel( context, true ), context ) ;
+            new ResourceChooserPanel( context, true ), context ) ;
         packed = false ;
         setSize( 470, 650 ) ;
     }
 
     public ResourceDescriptor getResourceDescriptor()
     {
-        return ( (KeyImportPanel) getContent() ).getResourceDescriptor() ;
+        return ( (ResourceChooserPanel) getContent() ).getDescriptor() ;
     }
 
     private static char [] toXorChars( String input )

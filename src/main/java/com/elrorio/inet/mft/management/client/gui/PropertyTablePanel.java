@@ -59,7 +59,7 @@ final class PropertyTablePanel extends ServicePanel2 {
         contentPanel.add(createButtonPanel(), strings[1]);
         title = new StringResource(this.context, titleKey).toString();
         name = new StringResource(this.context, nameKey).toString();
-        headerPanel.setTexts(title, name);
+        headerPanel.setHeader(title, name);
     }
 
     private JPanel createButtonPanel() {

@@ -58,7 +58,7 @@ final class ResourceChooserPanel extends ContextPanel implements ConfigurationIt
         add(chooserPanel, strings[1]);
     }
 
-    public boolean accepts(ResourceDescriptor descriptor) {
+    public boolean supports(ResourceDescriptor descriptor) {
         return findAcceptingChooser(descriptor) != null;
     }
 
@@ -66,10 +66,10 @@ final class ResourceChooserPanel extends ContextPanel implements ConfigurationIt
         return ((ConfigurationItem) chooserComboBox.getSelectedItem()).getDescriptor();
     }
 
-    public void loadDescriptor(ResourceDescriptor descriptor) {
+    public void setDescriptor(ResourceDescriptor descriptor) {
         ConfigurationItem chooser = findAcceptingChooser(descriptor);
         if (chooser != null) {
-            chooser.loadDescriptor(descriptor);
+            chooser.setDescriptor(descriptor);
         }
     }
 

@@ -38,7 +38,7 @@ final class SendStatisticsAction
       userTable.setQuotas(userLoader.getAccountMap());
       StatisticsLoader statLoader = new StatisticsLoader(context, name).execute2();
       Statistics stats = statLoader.getStatistics();
-      userTable.setAccounts(stats.getUsers());
+      userTable.selectLogins(stats.getUsers());
     }
     catch (Throwable t) {
       new ErrorEvent(context, t, true).fire();
