@@ -8,8 +8,8 @@ public class DateComparator extends AbstractComparator {
     public int compare(Object o1, Object o2) {
         FileEntry file1 = (FileEntry)o1;
         FileEntry file2 = (FileEntry)o2;
-        Date d1 = file1.getDate();
-        Date d2 = file2.getDate();
+        Date d1 = file1.getModified();
+        Date d2 = file2.getModified();
         int result;
         if (d1 == null && d2 == null) {
             result = 0;

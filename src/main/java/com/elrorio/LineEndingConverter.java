@@ -17,6 +17,7 @@ public class LineEndingConverter {
     private static final String cr = "\r";
 
     private String name;
+    private String encoding;
     private Vector listeners = new Vector();
 
     private static final String[] defaults;
@@ -100,13 +101,13 @@ public class LineEndingConverter {
         FileInputStream fis = new FileInputStream(from);
         FileOutputStream fos = new FileOutputStream(dst);
 
-        BufferedWriter os = new BufferedWriter(new OutputStreamWriter(fos));
+        BufferedWriter os = new BufferedWriter(new OutputStreamWriter(fos, encoding != null ? encoding : "ISO-8859-1"));
 
         LineReader lr = new LineReader(fis,fromLine.toCharArray());
 
         String line = null;
         while ((line = lr.readLine()) != null) {
-            os.write(line);
+            os.write(encoding != null ? new String(line.getBytes("ISO-8859-1"), encoding) : line);
 
             if (!lr.hasDelimiter()) {
                 continue;
@@ -129,7 +130,7 @@ public class LineEndingConverter {
 
         if (dump) {
             FileCopier copier = new FileCopier();
-            copier.copy(dst,to);
+            copier.copyFile(dst,to);
         }
 
         fireFileChanged(from,dst);
@@ -163,6 +164,10 @@ public class LineEndingConverter {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
     }
 
     public static void main(String[] argv) {

@@ -6,8 +6,8 @@ public class NameComparator extends AbstractComparator {
     public int compare(Object o1, Object o2) {
         FileEntry file1 = (FileEntry)o1;
         FileEntry file2 = (FileEntry)o2;
-        String n1 = file1.getName();
-        String n2 = file2.getName();
+        String n1 = file1.getFileName();
+        String n2 = file2.getFileName();
         int result;
         if (n1 == null && n2 == null) {
             result = 0;

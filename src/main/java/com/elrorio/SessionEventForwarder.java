@@ -58,7 +58,7 @@ public class SessionEventForwarder implements SessionListener {
         for (Iterator i = ((Vector) SessionEventSource.getListeners(owner)).iterator(); i.hasNext();) { 
             EventVisitor listener = (EventVisitor) i.next();
             if (listener != null) { 
-                listener.visit(new StatusEvent(event.getSource(), event.getValue()));            
+                listener.visit(new NamedEvent(event.getSource(), event.getValue()));            
             }
               if (flag != 0) {
                   break;
@@ -171,8 +171,8 @@ public class SessionEventForwarder implements SessionListener {
         for (Iterator i = ((Vector) SessionEventSource.getListeners(owner)).iterator(); i.hasNext();) { 
             EventVisitor listener = (EventVisitor) i.next();
             if (listener != null) { 
-                listener.visit(new ProxyEvent(event.getSource(), event.getValue(),
-                        event.getValue(), event.getInfo(), event.getDetail(), event.getStatus()));            
+                listener.visit(new ProxyEvent(event.getSource(), event.getText(),
+                        event.getText(), event.getStartTime(), event.getEndTime(), event.getType()));            
             }
               if (flag != 0) {
                   break;

@@ -30,14 +30,14 @@ public class TransferManager {
     private int transferType = 0;
     private EventListenerList listeners = new EventListenerList();
     private boolean enabled = true;
-    private SyncWorker worker = null;
+    private TransferThread worker = null;
     private TransferQueue monitor = null;
     public static int breakFlag;
     private static final String[] messages;
 
     private void startTransfer(ConnectionSettings cs, File file, int direction) throws SyncException {
         this.monitor = new TransferQueue();
-        this.worker = new SyncWorker(this.monitor, this, cs, file, direction);
+        this.worker = new TransferThread(this.monitor, this, cs, file, direction);
         this.monitor.setWorker(this.worker);
         this.worker.start();
         this.monitor.awaitCompletion();

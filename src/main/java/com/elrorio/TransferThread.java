@@ -67,12 +67,12 @@ public class TransferThread extends ExecutionState {
             settings.log(strings[19] + connectionSettings.getHost()
                     + "" + connectionSettings.getPort() + strings[25]
                     + connectionSettings.getUsername() + strings[23]
-                    + connectionSettings.getServerType() + "");
+                    + connectionSettings.getProtocol() + "");
         } catch (Exception e) {
             throw new SyncException(strings[22] + connectionSettings.getHost()
                     + "" + connectionSettings.getPort()
                     + strings[25] + connectionSettings.getUsername() + strings[23]
-                    + connectionSettings.getServerType() + "", e);
+                    + connectionSettings.getProtocol() + "", e);
         }               
       
         checkCancelled();
@@ -439,7 +439,7 @@ public class TransferThread extends ExecutionState {
                                 checksum = ((ChecksumSession) session).getRemoteChecksum(remoteName);                    
                             } else if (connectionSettings.getProtocol() == 2 
                                 || connectionSettings.getProtocol() == 1) {
-                                checksum = ((ExtendedChecksumSession) session).getRemoteChecksum(remoteName);                    
+                                checksum = ((ChecksumSession) session).getRemoteChecksum(remoteName);                    
                             }
                         }                           
                         FileEntry fe = new FileEntry(fileName, dir, size,
@@ -550,7 +550,7 @@ public class TransferThread extends ExecutionState {
                  if  (connectionSettings.getProtocol() == 0) {
                      checksum = ((ChecksumSession) session).getLocalChecksum(f);
                  } else if (connectionSettings.getProtocol() != 3) {
-                  checksum = ((ExtendedChecksumSession) session).getLocalChecksum(f);
+                  checksum = ((ChecksumSession) session).getLocalChecksum(f);
                 } else if (connectionSettings.getProtocol() == 3
                     && settings.getTransferType() == 2) {
                     throw new SyncException(strings[5]);

@@ -17,7 +17,7 @@ public class WorkerThreadGroup extends ThreadGroup {
     public WorkerThreadGroup(
             ThreadGroup parent,
             String label,
-            TransferRequest baseRequest,
+            ConnectionSettings baseRequest,
             File baseLocalFile,
             Vector pending,
             int urc,

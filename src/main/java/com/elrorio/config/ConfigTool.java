@@ -73,7 +73,7 @@ public class ConfigTool {
            if (s_cfgFile == null) {
                logger.printLine(strings[33]);
                if (!(_trace)) {
-               logger.finish();
+               logger.close();
                return;
                }
            }
@@ -82,7 +82,7 @@ public class ConfigTool {
                logger.printLine(strings[32] + f.getAbsolutePath()
                        + strings[34]);
                if (!(_trace)) {
-               logger.finish();
+               logger.close();
                return;
                }
            }
@@ -101,7 +101,7 @@ public class ConfigTool {
            catch (Throwable t) {
                logger.printLine(t.getMessage());
            }
-           logger.finish();
+           logger.close();
     }
 
     public void

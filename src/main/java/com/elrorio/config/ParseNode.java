@@ -74,7 +74,7 @@ public class ParseNode implements ConfigSection {
     }
 
     public Object accept(NodeVisitor visitor, Object data) throws ConfigException {
-        return visitor.visit(this, data);
+        return visitor.visitIdle(this, data);
     }
 
     public Object childrenAccept(NodeVisitor visitor, Object data) throws ConfigException {

@@ -301,7 +301,7 @@ public class ScriptRunner implements NodeVisitor, FileCopierListener, FtpListene
         File file1 = new File(resolveValue(command.getArgument()));
         try
         {
-            fileOps.copy(file, file1);
+            fileOps.copyFile(file, file1);
         }
         catch (Exception exception)
         {

@@ -1,20 +1,26 @@
 package com.elrorio.inet;
 
-public class AbortTransferEvent {
-    private EventContext context;
-    private Session session;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Asks that the session's running transfer stop.
+ */
+public class AbortTransferEvent extends AbstractEvent {
 
     public AbortTransferEvent(Session session) {
-        this.session = session;
-    }
-
-    public EventContext getContext() {
-        return context;
+        super(session);
     }
 
     public void setHandled() {
+        super.setHandled();
     }
 
     public void fire() {
+        iterateHandlers();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((AbortTransferHandler) handler).handleAbortTransfer(this);
     }
 }

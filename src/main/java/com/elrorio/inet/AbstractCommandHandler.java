@@ -27,4 +27,18 @@ public abstract class AbstractCommandHandler {
 
     protected void sendError(Session session, long value) {
     }
+
+    protected void initSession(Session session) {
+    }
+
+    protected void disconnect(Session session, int value, String text) {
+    }
+
+    protected void bindMethods(Session session, ExchangeMethod[] exchangeMethods) {
+    }
+
+    protected void bindEvents(Session session) {
+    }
+    public Object PRIME;
+    public Object GENERATOR;
 }

@@ -51,8 +51,8 @@ public abstract class AbstractRequestHandler extends AbstractTransferTask {
 
     protected Packet createEmptyRequest() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        LengthPrefixedIo.write(new byte[0], out);
-        LengthPrefixedIo.write(new byte[0], out);
+        BinaryIo.writeBytes(new byte[0], out);
+        BinaryIo.writeBytes(new byte[0], out);
         return new UserAuthRequest(model.getUser(), name, PREFIX, out.toByteArray());
     }
 

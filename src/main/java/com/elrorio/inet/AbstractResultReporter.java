@@ -9,4 +9,7 @@ public abstract class AbstractResultReporter {
 
     protected void reportFailure(Session session, long value, Throwable throwable) {
     }
+
+    protected void runHandlers(Session session, EventHandler2[] eventHandler2s) {
+    }
 }

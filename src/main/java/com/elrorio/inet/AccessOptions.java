@@ -6,18 +6,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class AccessOptions {
-    private Object accessType;
-    private Object flags;
+    private AccessType accessType;
+    private AccessFlags flags;
 
     public static AccessOptions read(InputStream inputStream, String text) {
         return null;
     }
 
-    public Object getFlags() {
+    public AccessFlags getFlags() {
         return flags;
     }
 
-    public Object getAccessType() {
+    public AccessType getAccessType() {
         return accessType;
     }
 

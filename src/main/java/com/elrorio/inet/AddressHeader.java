@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
-public class AddressHeader {
-    private Object address;
+public class AddressHeader extends PendingMessage {
+    private Address address;
 
-    public Object getAddress() {
+    public Address getAddress() {
         return address;
     }
     private Session session;

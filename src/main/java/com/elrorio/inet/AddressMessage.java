@@ -1,9 +1,28 @@
 package com.elrorio.inet;
 
-public class AddressMessage extends PendingMessage {
-    private Session session;
+import com.elrorio.util.event.EventHandler;
+
+public final class AddressMessage extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
 
     public AddressMessage(Session session) {
-        this.session = session;
+        super(session);
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface AddressVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface AddressVisitor extends EventHandler {
+
     void visit(AddressCommand addressCommand);
 }

@@ -34,4 +34,7 @@ public class AlgorithmHandler implements ProtocolListener {
 
     public void addHostKey(String text, HostKey hostKey) {
     }
+
+    public void addAlgorithm(String text, Object value) {
+    }
 }

@@ -2,19 +2,19 @@ package com.elrorio.inet;
 
 public class AppendRequest {
     private Object attributes;
-    private Object index;
-    private Object path;
+    private long index;
+    private String path;
     private Session session;
 
     public Session getSession() {
         return session;
     }
 
-    public Object getPath() {
+    public String getPath() {
         return path;
     }
 
-    public Object getIndex() {
+    public long getIndex() {
         return index;
     }
 

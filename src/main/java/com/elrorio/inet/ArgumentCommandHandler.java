@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ArgumentCommandHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ArgumentCommandHandler extends EventHandler {
+
     void handle(ArgumentCommand argumentCommand);
 }

@@ -17,7 +17,7 @@ public class AttributesSegment extends Packet {
 
     public static Packet readFrom(InputStream in, String encoding) throws IOException {
         long length = UnsignedInt.readUnsignedIntValue(in);
-        Packet packet = new AttributesSegment(ArgumentList.readFrom(in, encoding));
+        Packet packet = new AttributesSegment(ArgumentList.read(in, encoding));
         packet.setLength(length);
         return packet;
     }
@@ -33,7 +33,7 @@ public class AttributesSegment extends Packet {
     @Override
     public void writeTo(OutputStream out, String encoding) throws IOException {
         super.writeTo(out, encoding);
-        attrs.writeTo(out, encoding);
+        attrs.write(out, encoding);
     }
 
     @Override

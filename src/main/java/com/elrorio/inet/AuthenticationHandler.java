@@ -1,12 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.subsystems.authentication.Credentials;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 
-public interface AuthenticationHandler extends ServiceHandler {
-    void addMethod(String text, ServiceHandler serviceHandler);
+/**
+ * A sign-in service: checks the credentials of an {@link AuthenticationRequest} and gives it the
+ * account, its group and its file system.
+ */
+public interface AuthenticationHandler extends Request.RequestHandler {
 
-    void authenticate(Credentials credentials);
-
-    boolean handle(AuthenticationRequest authenticationRequest, EventContext eventContext);
+    /**
+     * @return whether the request was handled
+     */
+    boolean handle(AuthenticationRequest request, EventContext context) throws Request.RequestException;
 }

@@ -39,7 +39,7 @@ public class AuthenticationHandler2 extends EventCommandSupport
     /** @calls
      *      #prepareReply
      */
-    public void handleUserRequest(StringEvent anEvent) {
+    public void onStringEvent(StringEvent anEvent) {
         Session connection = anEvent.getSession();
         try {
             ensureContext(connection);
@@ -112,7 +112,7 @@ public class AuthenticationHandler2 extends EventCommandSupport
         }
     }
 
-    public void handleResetRequest(NoParamEvent3 anEvent) {
+    public void handle(NoParamEvent3 anEvent) {
         resetAttributes(anEvent.getSession());
     }
 

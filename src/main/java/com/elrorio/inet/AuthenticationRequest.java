@@ -3,51 +3,34 @@ package com.elrorio.inet;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 
-public class AuthenticationRequest {
-    private Object sessionAttributes;
-    private Object limitAttributes;
-    private Object accountAttributes;
-    private Object userContext;
-    private Object userData;
-    private Object quota;
-    private Object group;
-    private boolean createAllowed;
-    private boolean accountLoadAllowed;
-    private boolean accountCreationAllowed;
-    private String privateData;
-    private boolean accountCreationEnabled;
-    private String domain;
-    private String password;
-    private String login;
-    private Object accountData;
-    private Object accountOptions;
-    private Object accountProperties;
-    private Object account;
-    private String text3;
-    private String text2;
-    private String text;
+/**
+ * Asks the sign-in services for the account of a login and password.
+ */
+public class AuthenticationRequest implements Request<AuthenticationHandler> {
 
-    public AuthenticationRequest(String text, String text2, String text3) {
-        this.text = text;
-        this.text2 = text2;
-        this.text3 = text3;
-    }
+    private final String login;
+    private final String password;
+    private final String domain;
+    private boolean accountCreationAllowed = true;
+    private Account account;
+    private Group group;
+    private VirtualFileSystem fileSystem;
 
-    public Object getAccount() {
-        return account;
-    }
-
-    public Object getAccountProperties() {
-        return accountProperties;
-    }
-
-    public Object getAccountOptions() {
-        return accountOptions;
-    }
-
-    public Object getAccountData() {
-        return accountData;
+    /**
+     * @param login    the sign-in name
+     * @param password the password
+     * @param domain   the peer's address
+     */
+    public AuthenticationRequest(String login, String password, String domain) {
+        Assert.notNull(login);
+        Assert.notNull(password);
+        this.login = login;
+        this.password = password;
+        this.domain = domain;
     }
 
     public String getLogin() {
@@ -62,58 +45,55 @@ public class AuthenticationRequest {
         return domain;
     }
 
-    public boolean isAccountCreationEnabled() {
-        return accountCreationEnabled;
-    }
-
-    public String getPrivateData() {
-        return privateData;
-    }
-
+    /**
+     * @return whether a service may make the account from its template when it has none
+     */
     public boolean isAccountCreationAllowed() {
         return accountCreationAllowed;
     }
 
-    public void setResult(Account account, Group group, VirtualFileSystem virtualFileSystem) {
+    public void setAccountCreationAllowed(boolean accountCreationAllowed) {
+        this.accountCreationAllowed = accountCreationAllowed;
     }
 
-    public boolean isAccountLoadAllowed() {
-        return accountLoadAllowed;
+    /**
+     * Gives the request its result: the signed-in account, its group and its file system.
+     */
+    public void setResult(Account account, Group group, VirtualFileSystem fileSystem) {
+        Assert.notNull(account);
+        Assert.notNull(fileSystem);
+        this.account = account;
+        this.group = group;
+        this.fileSystem = fileSystem;
     }
 
-    public Object setAuthenticated(Account account, Group group, VirtualFileSystem virtualFileSystem) {
-        return null;
+    public Account getAccount() {
+        return account;
     }
 
-    public boolean isCreateAllowed() {
-        return createAllowed;
-    }
-
-    public Object getGroup() {
+    /**
+     * @return the account's group, or null
+     */
+    public Group getAccountProperties() {
         return group;
     }
 
-    public Object getQuota() {
-        return quota;
+    /**
+     * @return the account's file system
+     */
+    public VirtualFileSystem getAccountOptions() {
+        return fileSystem;
     }
 
-    public Object getUserData() {
-        return userData;
+    public boolean accept(AuthenticationHandler handler, EventContext context) throws Request.RequestException {
+        return handler.handle(this, context) && account != null;
     }
 
-    public Object getUserContext() {
-        return userContext;
+    public void onNotHandled() throws Request.RequestException {
+        throw new Request.RequestNotHandledException(this);
     }
 
-    public Object getAccountAttributes() {
-        return accountAttributes;
-    }
-
-    public Object getLimitAttributes() {
-        return limitAttributes;
-    }
-
-    public Object getSessionAttributes() {
-        return sessionAttributes;
+    public String toString() {
+        return login + "@" + domain;
     }
 }

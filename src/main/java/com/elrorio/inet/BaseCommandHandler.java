@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.VirtualFileSystem;
+
 import com.elrorio.inet.protocol.Codec2;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.event.EventContext;

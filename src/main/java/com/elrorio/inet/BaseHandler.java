@@ -45,4 +45,7 @@ public abstract class BaseHandler {
 
     public void replyLoginSuccess(Session session, String text, String text2) {
     }
+
+    public void acceptLogin(Session session, String text, String text2) {
+    }
 }

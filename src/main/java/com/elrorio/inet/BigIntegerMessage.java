@@ -25,7 +25,7 @@ public class BigIntegerMessage extends ByteRecordBase {
     public static BigIntegerMessage readFrom(InputStream stream) throws IOException {
         Assert.notNull(stream);
 
-        BigInteger e = LengthPrefixedStreams.readBigInteger(stream);
+        BigInteger e = BinaryIo.readBigInteger(stream);
         return new BigIntegerMessage(e);
     }
 
@@ -51,7 +51,7 @@ public class BigIntegerMessage extends ByteRecordBase {
     @Override
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        LengthPrefixedStreams.writeBigInteger(value, stream);
+        BinaryIo.writeBigInteger(value, stream);
     }
 
     /**

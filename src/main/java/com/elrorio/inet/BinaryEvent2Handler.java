@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface BinaryEvent2Handler {
+import com.elrorio.util.event.EventHandler;
+
+public interface BinaryEvent2Handler extends EventHandler {
+
     void handle(BinaryEvent2 binaryEvent2);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface BinaryEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface BinaryEventHandler extends EventHandler {
+
     void handle(BinaryEvent binaryEvent);
 }

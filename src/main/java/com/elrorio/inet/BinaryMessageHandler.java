@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface BinaryMessageHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface BinaryMessageHandler extends EventHandler {
+
     void handle(BinaryDataMessage binaryDataMessage);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface BinaryPayloadListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface BinaryPayloadListener extends EventHandler {
+
     void onBinaryPayloadMessage(BinaryPayloadMessage binaryPayloadMessage);
 }

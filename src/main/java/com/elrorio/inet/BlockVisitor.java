@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface BlockVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface BlockVisitor extends EventHandler {
+
     void visit(DataBlock dataBlock);
 }

@@ -1,28 +1,25 @@
 package com.elrorio.inet;
 
-import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
-public class BooleanCodec {
-    private int value;
+/**
+ * Reads and writes single bytes of a binary protocol (message types, flags).
+ */
+public final class BooleanCodec {
 
-    public BooleanCodec(int value) {
-        this.value = value;
+    private BooleanCodec() {
     }
 
-    public static void write(int value, Object value2) {
+    public static void write(int value, OutputStream out) throws IOException {
+        out.write(value & 0xFF);
     }
 
-    public static void writeInt(int value, OutputStream outputStream) {
-    }
-
-    public static int read(Object value) {
-        return 0;
-    }
-
-    public static void readHeader(ByteArrayInputStream byteArrayInputStream) {
-    }
-
-    public static void writeByte(int value, Object value2) {
+    public static int read(InputStream in) throws IOException {
+        int value = in.read();
+        if (value < 0) throw new EOFException();
+        return value;
     }
 }

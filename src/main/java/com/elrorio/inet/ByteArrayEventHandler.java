@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ByteArrayEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ByteArrayEventHandler extends EventHandler {
+
     void handle(ByteArrayEvent byteArrayEvent);
 }

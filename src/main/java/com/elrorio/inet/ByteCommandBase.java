@@ -1,58 +1,26 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.EventHandler;
+/**
+ * A message of a binary channel protocol, numbered within its session.
+ */
+public abstract class ByteCommandBase extends PendingMessage {
 
-public abstract class ByteCommandBase {
-    private long value;
-    private Session session;
-    public Object requestId;
-    public Object commandCode;
-    public Object commandId;
-    public Object id;
-    public Object channel;
+    private static final Object SEQUENCE_KEY = new Object();
 
-    public ByteCommandBase(Session session, long value) {
-        this.session = session;
-        this.value = value;
+    protected ByteCommandBase(Session session, long id) {
+        super(session, id);
     }
 
-    public Object nextRequestId(Session session) {
-        return null;
+    /**
+     * @return the next message number of the session
+     */
+    protected static long nextId(Session session) {
+        synchronized (session) {
+            Long last = (Long) session.getAttribute(SEQUENCE_KEY);
+            long next = last != null ? last.longValue() + 1 : 1;
+            session.setAttribute(SEQUENCE_KEY, Long.valueOf(next));
+            return next;
+        }
     }
 
-    public Object nextCommandCode(Session session) {
-        return null;
-    }
-
-    public Object nextId(Session session) {
-        return null;
-    }
-
-    public Object nextCommandId(Session session) {
-        return null;
-    }
-
-    public Object nextMessageNo(Session session) {
-        return null;
-    }
-
-    public void send() {
-    }
-
-    public Object dumpLength(int value) {
-        return null;
-    }
-    private String parametersString;
-    private String name;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getParametersString() {
-        return parametersString;
-    }
-
-    protected void accept(EventHandler eventHandler) {
-    }
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ByteEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ByteEventHandler extends EventHandler {
+
     void handle(ByteStringMessage byteStringMessage);
 }

@@ -26,7 +26,7 @@ public class BytePairEvent extends ByteCommandBase {
     }
 
     public BytePairEvent(Session session, String key, String value) {
-        this(session, nextMessageNo(session), StringTools.encode(key, strings[0]), StringTools.encode(value, strings[0]));
+        this(session, nextId(session), StringTools.encode(key, strings[0]), StringTools.encode(value, strings[0]));
     }
 
     public byte[] getKeyBytes() {

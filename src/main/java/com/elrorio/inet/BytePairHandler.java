@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface BytePairHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface BytePairHandler extends EventHandler {
+
     void handle(BytePairEvent bytePairEvent);
 }

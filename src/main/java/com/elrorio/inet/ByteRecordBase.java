@@ -62,7 +62,7 @@ public abstract class ByteRecordBase  {
     public void writeTo(OutputStream output) throws IOException {
         Assert.notNull(output);
 
-        BooleanCodec.writeInt(typeCode, output);
+        BooleanCodec.write(typeCode, output);
     }
 
     public void writeTo(DataWriter2 output) throws IOException {

@@ -14,7 +14,7 @@ public class ByteStringMessage extends ByteCommandBase {
     }
 
     public ByteStringMessage(Session session, String text) {
-        this(session, nextCommandId(session), StringTools.encode(text, strings[0]));
+        this(session, nextId(session), StringTools.encode(text, strings[0]));
     }
 
     public byte[] getData() {

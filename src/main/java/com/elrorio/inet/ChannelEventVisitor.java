@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ChannelEventVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface ChannelEventVisitor extends EventHandler {
+
     void visit(ChannelIdEvent channelIdEvent);
 }

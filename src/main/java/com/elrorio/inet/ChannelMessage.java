@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class ChannelMessage {
     private Object data;
-    private Object senderChannel;
+    private long senderChannel;
     private byte[] bytes;
     private long value3;
     private long value2;
@@ -18,7 +18,7 @@ public class ChannelMessage {
         this.bytes = bytes;
     }
 
-    public Object getSenderChannel() {
+    public long getSenderChannel() {
         return senderChannel;
     }
 

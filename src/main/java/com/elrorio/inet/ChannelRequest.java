@@ -27,7 +27,7 @@ public class ChannelRequest extends ByteRecordBase implements ChannelVisitable {
 
     public static ChannelRequest readFrom(final InputStream in) throws IOException {
         Assert.notNull(in);
-        String name = new String(LengthPrefixedIo.readBytes(in), strings[0]);
+        String name = new String(BinaryIo.readBytes(in), strings[0]);
         boolean replyRequested = BooleanValue.readChecked(in);
         // the rest of the stream is the request data
         byte[] data = new byte[in.available()];
@@ -46,7 +46,7 @@ public class ChannelRequest extends ByteRecordBase implements ChannelVisitable {
     @Override
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        LengthPrefixedIo.writeBytes(name.getBytes(strings[0]), out);
+        BinaryIo.writeBytes(name.getBytes(strings[0]), out);
         BooleanValue.writeChecked(replyRequested, out);
         out.write(data);
     }

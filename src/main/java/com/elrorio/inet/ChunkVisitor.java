@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ChunkVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface ChunkVisitor extends EventHandler {
+
     void visit(ChannelChunk channelChunk);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface CloseEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface CloseEventHandler extends EventHandler {
+
     void handle(CloseEvent closeEvent);
 }

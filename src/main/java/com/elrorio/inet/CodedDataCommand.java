@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class CodedDataCommand extends PayloadMessage {
+public final class CodedDataCommand extends PendingMessage {
 
     public CodedDataCommand(Session session, byte[] payload) {
         super(session);
@@ -25,8 +25,8 @@ public final class CodedDataCommand extends PayloadMessage {
 
     @Override
     public String getParametersString() {
-        return strings[1] + channel + strings[0] +
-                (payload.length > 1 ? HexFormat.formatData(payload, 1, dumpLength(payload.length - 1)) : "");
+        return strings[1] + id + strings[0] +
+                (payload.length > 1 ? HexFormat.formatData(payload, 1, displayLength(payload.length - 1)) : "");
     }
 
     @Override

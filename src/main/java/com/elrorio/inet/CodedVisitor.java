@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface CodedVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface CodedVisitor extends EventHandler {
+
     void onCodedData(CodedDataCommand codedDataCommand);
 }

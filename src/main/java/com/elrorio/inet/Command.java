@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.d.TaskModel;
+import com.elrorio.inet.security.KeyParameters;
 
 public interface Command {
     void run();
@@ -26,4 +27,6 @@ public interface Command {
     void onDone();
 
     void onError(Throwable throwable);
+
+    void setConnectionInfo(KeyParameters keyParameters);
 }

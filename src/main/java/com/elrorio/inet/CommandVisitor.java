@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface CommandVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface CommandVisitor extends EventHandler {
+
     void visit(NoParamsCommand2 noParamsCommand2);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface CommandVisitor2 {
+import com.elrorio.util.event.EventHandler;
+
+public interface CommandVisitor2 extends EventHandler {
+
     void onArgumentCommand(ArgumentCommand2 argumentCommand2);
 }

@@ -19,7 +19,7 @@ public class CompressingOutputStream extends OutputStream {
     buffer = new byte[bufferSize];
     singleByte = new byte[1];
     out = outputStream;
-    deflater.a();
+    deflater.inflateInit();
     compressing = false;
   }
 
@@ -30,7 +30,7 @@ public class CompressingOutputStream extends OutputStream {
     buffer = new byte[bufferSize];
     singleByte = new byte[1];
     out = outputStream;
-    deflater.c(i);
+    deflater.deflateInit(i);
     compressing = true;
   }
 
@@ -47,26 +47,26 @@ public class CompressingOutputStream extends OutputStream {
     if (j == 0) {
       return;
     }
-    deflater.r = abyte0;
-    deflater.s = i;
-    deflater.t = j;
+    deflater.nextIn = abyte0;
+    deflater.nextInIndex = i;
+    deflater.availIn = j;
     do {
-      deflater.v = buffer;
-      deflater.w = 0;
-      deflater.x = bufferSize;
+      deflater.nextOut = buffer;
+      deflater.nextOutIndex = 0;
+      deflater.availOut = bufferSize;
       if (compressing) {
-        k = deflater.d(level);
+        k = deflater.deflate(level);
         if (l != 0) {
-          k = deflater.b(level);
+          k = deflater.inflate(level);
         }
       } else {
-        k = deflater.b(level);
+        k = deflater.inflate(level);
       }
       if (k != 0) {
-        throw new ZStreamException((compressing ? strings[0] : strings[2]) + strings[1] + deflater.z);
+        throw new ZStreamException((compressing ? strings[0] : strings[2]) + strings[1] + deflater.message);
       }
-      out.write(buffer, 0, bufferSize - deflater.x);
-    } while (deflater.t > 0 || deflater.x == 0);
+      out.write(buffer, 0, bufferSize - deflater.availOut);
+    } while (deflater.availIn > 0 || deflater.availOut == 0);
   }
 
   public int getLevel() {
@@ -81,24 +81,24 @@ public class CompressingOutputStream extends OutputStream {
     int i;
     int j = ZStream.F;
     do {
-      deflater.v = buffer;
-      deflater.w = 0;
-      deflater.x = bufferSize;
+      deflater.nextOut = buffer;
+      deflater.nextOutIndex = 0;
+      deflater.availOut = bufferSize;
       if (compressing) {
-        i = deflater.d(4);
+        i = deflater.deflate(4);
         if (j != 0) {
-          i = deflater.b(4);
+          i = deflater.inflate(4);
         }
       } else {
-        i = deflater.b(4);
+        i = deflater.inflate(4);
       }
       if (i != 1 && i != 0) {
-        throw new ZStreamException((compressing ? strings[0] : strings[2]) + strings[1] + deflater.z);
+        throw new ZStreamException((compressing ? strings[0] : strings[2]) + strings[1] + deflater.message);
       }
-      if (bufferSize - deflater.x > 0) {
-        out.write(buffer, 0, bufferSize - deflater.x);
+      if (bufferSize - deflater.availOut > 0) {
+        out.write(buffer, 0, bufferSize - deflater.availOut);
       }
-    } while (deflater.t > 0 || deflater.x == 0);
+    } while (deflater.availIn > 0 || deflater.availOut == 0);
     try {
       flush();
     } catch (IOException _ex) {
@@ -107,14 +107,14 @@ public class CompressingOutputStream extends OutputStream {
 
   public void release() {
     if (compressing) {
-      deflater.d();
+      deflater.deflateEnd();
       if (ZStream.F != 0) {
-        deflater.b();
+        deflater.inflateEnd();
       }
     } else {
-      deflater.b();
+      deflater.inflateEnd();
     }
-    deflater.f();
+    deflater.free();
     deflater = null;
   }
 
@@ -131,7 +131,7 @@ public class CompressingOutputStream extends OutputStream {
   }
 
   public long getTotalIn() {
-    return deflater.u;
+    return deflater.totalIn;
   }
 
   public long getTotalOut() {

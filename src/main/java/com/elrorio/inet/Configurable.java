@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface Configurable {
+import com.elrorio.util.event.EventHandler;
+
+public interface Configurable extends EventHandler {
+
+    void handleTokenRequest(UppercaseParameterizedCommand event);
 }

@@ -22,7 +22,7 @@ public class ContentCommand
 
     public ContentCommand(Session session, String content,
                           FileAttributes source) {
-        this(session, nextRequestId(session), StringTools.encode(content, strings[3]),
+        this(session, nextId(session), StringTools.encode(content, strings[3]),
             source);
     }
 

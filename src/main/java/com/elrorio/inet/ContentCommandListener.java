@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ContentCommandListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface ContentCommandListener extends EventHandler {
+
     void onContentCommand(ContentCommand contentCommand);
 }

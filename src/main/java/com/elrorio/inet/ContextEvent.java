@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class ContextEvent extends SimpleSessionEvent {
+public final class ContextEvent extends PendingMessage {
 
     private static final String[] strings = {
         decodeString(decodeChars("")),

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ContextEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ContextEventHandler extends EventHandler {
+
     void handle(ContextEvent contextEvent);
 }

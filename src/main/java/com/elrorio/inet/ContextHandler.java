@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface ContextHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ContextHandler extends EventHandler {
+
+    void forwardRequest(ContextRequest event);
 }

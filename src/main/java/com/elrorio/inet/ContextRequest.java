@@ -1,30 +1,39 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Responder;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
-public class ContextRequest {
+/**
+ * Asks for the transfer engine (plain, text line endings...) of the session's next transfer.
+ */
+public class ContextRequest extends AbstractEvent {
+
     private Responder responder;
-    private EventContext context;
-    private Session session;
 
     public ContextRequest(Session session) {
-        this.session = session;
+        super(session);
     }
 
-    public EventContext getContext() {
-        return context;
+    public Responder getResponder() {
+        return responder;
     }
 
     public void setResponder(Responder responder) {
+        Assert.notNull(responder);
         this.responder = responder;
-    }
-    private Object factory;
-
-    public Object submit() {
-        return null;
+        setHandled();
     }
 
-    public Object getFactory() {
-        return factory;
+    public ContextRequest submit() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ContextHandler) handler).forwardRequest(this);
     }
 }

@@ -1,7 +1,12 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 
-public interface ContextRequestHandler {
-    void handle(NamedRequest namedRequest, EventContext eventContext);
+/**
+ * Checks a connection's peer (address, port) before the session goes on.
+ */
+public interface ContextRequestHandler extends Request.RequestHandler {
+
+    void handle(NamedRequest request, EventContext context) throws Request.RequestException;
 }

@@ -1,101 +1,114 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.Assert;
+
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+/**
+ * A cookie as its codec reads and writes it: a version, known fields and other attributes.
+ */
 public class Cookie {
-    private Object version;
-    private Object attributes;
-    private boolean path;
-    private boolean host;
-    private boolean origin;
-    private boolean flags;
-    private boolean name;
-    private boolean pair;
-    private boolean end;
-    private boolean start;
-    private boolean age;
-    private String text;
 
-    public Cookie(String text) {
-        this.text = text;
+    private final String version;
+    private Long age;
+    private Date start;
+    private Date end;
+    private Token2 pair;
+    private String name;
+    private flags flags;
+    private String origin;
+    private String host;
+    private String path;
+    private final Map attributes = new LinkedHashMap();
+
+    public Cookie(String version) {
+        Assert.notNull(version);
+        this.version = version;
     }
 
-    public boolean getAge() {
-        return age;
-    }
-
-    public boolean getStart() {
-        return start;
-    }
-
-    public boolean getEnd() {
-        return end;
-    }
-
-    public boolean getPair() {
-        return pair;
-    }
-
-    public boolean getName() {
-        return name;
-    }
-
-    public boolean getFlags() {
-        return flags;
-    }
-
-    public boolean getOrigin() {
-        return origin;
-    }
-
-    public boolean getHost() {
-        return host;
-    }
-
-    public boolean getPath() {
-        return path;
-    }
-
-    public Object getAttributes() {
-        return attributes;
-    }
-
-    public Object getVersion() {
+    public String getVersion() {
         return version;
     }
 
-    public void setAge(Long longValue) {
-        this.age = longValue;
+    public Long getAge() {
+        return age;
     }
 
-    public void setStart(Date date) {
-        this.start = date;
+    public void setAge(Long age) {
+        this.age = age;
     }
 
-    public void setEnd(Date date) {
-        this.end = date;
+    public Date getStart() {
+        return start;
     }
 
-    public void setPair(Token2 token2) {
-        this.pair = token2;
+    public void setStart(Date start) {
+        this.start = start;
     }
 
-    public void setName(String text) {
-        this.name = text;
+    public Date getEnd() {
+        return end;
     }
 
-    public void setOrigin(String text) {
-        this.origin = text;
+    public void setEnd(Date end) {
+        this.end = end;
     }
 
-    public void setHost(String text) {
-        this.host = text;
+    public Token2 getPair() {
+        return pair;
     }
 
-    public void setPath(String text) {
-        this.path = text;
+    public void setPair(Token2 pair) {
+        this.pair = pair;
     }
 
-    public void setAttribute(String text, String text2) {
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public flags getFlags() {
+        return flags;
+    }
+
+    public void setFlags(flags flags) {
+        this.flags = flags;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public Map getAttributes() {
+        return attributes;
+    }
+
+    public void setAttribute(String key, String value) {
+        attributes.put(key, value);
     }
 }

@@ -21,7 +21,7 @@ public class CreateDirectoryHandler extends AbstractAttributeHandler
         attachAll(session, handlers);
     }
 
-    public void createDirectory(ContentCommand command) {
+    public void onContentCommand(ContentCommand command) {
         Session session = command.getSession();
 
         try {

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * DataBlock is a command carrying a block of data.
  */
-public final class DataBlock extends PayloadCommandBase {
+public final class DataBlock extends PendingMessage {
 	private final byte[] data;
 
 	private static final String[]

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class DataBlockCommand extends DataMessage {
+public final class DataBlockCommand extends PendingMessage {
 
 	public DataBlockCommand(Session session, long sequence, byte[] data) {
 		super(session);
@@ -38,8 +38,8 @@ public final class DataBlockCommand extends DataMessage {
 	 */
 	@Override
 	public String getParametersString() {
-		return names[2] + channelId + names[5] + sequence + names[1] + data.length + names[4] +
-		        HexFormat.formatData(data, 0, previewLength(data.length)) + names[3];
+		return names[2] + id + names[5] + sequence + names[1] + data.length + names[4] +
+		        HexFormat.formatData(data, 0, displayLength(data.length)) + names[3];
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface DataBlockCommandHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface DataBlockCommandHandler extends EventHandler {
+
     void handle(DataBlockCommand dataBlockCommand);
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.connection.Connection;
+
 import com.elrorio.inet.ftp2.Data2;
 
 public class DataChannel implements Data2 {

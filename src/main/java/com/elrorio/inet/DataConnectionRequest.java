@@ -1,14 +1,50 @@
 package com.elrorio.inet;
 
-public class DataConnectionRequest {
-    private DataTransfer transfer;
-    private Object context;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
-    public Object getContext() {
-        return context;
+/**
+ * Asks for the transfer over the session's data connection.
+ */
+public class DataConnectionRequest extends AbstractEvent {
+
+    private StreamTransferTask transfer;
+    private boolean clientModeDisabled;
+
+    public DataConnectionRequest(Session session) {
+        super(session);
     }
 
-    public void setTransfer(DataTransfer dataTransfer) {
-        this.transfer = dataTransfer;
+    public StreamTransferTask getTransfer() {
+        return transfer;
+    }
+
+    public void setTransfer(StreamTransferTask transfer) {
+        Assert.notNull(transfer);
+        this.transfer = transfer;
+        setHandled();
+    }
+
+    /**
+     * @return whether the TLS layer of the data connection must take the server's side
+     */
+    public boolean isClientModeDisabled() {
+        return clientModeDisabled;
+    }
+
+    public void setClientModeDisabled(boolean clientModeDisabled) {
+        this.clientModeDisabled = clientModeDisabled;
+    }
+
+    public DataConnectionRequest execute() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DataConnectionRequestHandler) handler).handleDataConnectionRequest(this);
     }
 }

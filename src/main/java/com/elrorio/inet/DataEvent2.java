@@ -20,7 +20,7 @@ public class DataEvent2 extends ByteCommandBase {
     }
 
     public DataEvent2(Session session, byte[] data, FileAttributes dataType) {
-        this(session, nextCommandId(session), data, dataType);
+        this(session, nextId(session), data, dataType);
     }
 
     public byte[] getData() {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface DataEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface DataEventHandler extends EventHandler {
+
     void onDataEvent(DataEvent dataEvent);
 }

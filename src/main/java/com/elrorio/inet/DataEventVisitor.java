@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface DataEventVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface DataEventVisitor extends EventHandler {
+
     void visit(DataEvent2 dataEvent2);
 }

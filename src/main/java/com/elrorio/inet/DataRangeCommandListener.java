@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface DataRangeCommandListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface DataRangeCommandListener extends EventHandler {
+
     void onDataRangeCommand(DataRangeCommand dataRangeCommand);
 }

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import java.security.PublicKey;
 
 public class DataSender {
-    private Object signature;
+    private byte[] signature;
     private Object data;
     private PublicKey key;
     private PublicKey publicKey;
@@ -26,7 +26,7 @@ public class DataSender {
         return data;
     }
 
-    public Object getSignature() {
+    public byte[] getSignature() {
         return signature;
     }
 

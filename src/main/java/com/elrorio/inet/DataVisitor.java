@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface DataVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface DataVisitor extends EventHandler {
+
     void onOffsetData(OffsetDataCommand offsetDataCommand);
 }

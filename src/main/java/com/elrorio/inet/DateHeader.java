@@ -1,23 +1,41 @@
 package com.elrorio.inet;
 
-public class DateHeader extends PendingMessage {
-    private Object text;
-    private String dateText;
-    private Object value2;
-    private Object value;
-    private Session session;
+import com.elrorio.util.event.EventHandler;
 
-    public DateHeader(Session session, Object value, Object value2) {
-        this.session = session;
-        this.value = value;
-        this.value2 = value2;
+public final class DateHeader extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String dateText;
+    private final String text;
+
+    public DateHeader(Session session, String dateText, String text) {
+        super(session);
+        this.dateText = dateText;
+        this.text = text;
     }
 
     public String getDateText() {
         return dateText;
     }
 
-    public Object getText() {
+    public String getText() {
         return text;
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return dateText + " " + text;
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

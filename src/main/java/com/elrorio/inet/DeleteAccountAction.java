@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface DeleteAccountAction {
+import com.elrorio.util.event.EventHandler;
+
+public interface DeleteAccountAction extends EventHandler {
+
+    void handle(KeyStoreLoader loader);
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import java.math.BigInteger;
+
 import java.io.ByteArrayInputStream;
 
 public class DerReader {

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import java.math.BigInteger;
+
 public class DhInitMessage {
     private byte[] publicValueBytes;
     private BigInteger publicValue;

@@ -78,8 +78,8 @@ public class DhKeyExchangeHandler extends DiffieHellmanExchange implements DhIni
         BinaryIo.writeBytes(SessionAttributes2.getSecondBytes(session), bos);
         BinaryIo.writeBytes(SessionAttributes2.getFirstBytes(session), bos);
         BinaryIo.writeBytes(publicKeyEncoded, bos);
-        LengthPrefixedStreams.writeBigIntegerBytes(remoteValue, bos);
-        LengthPrefixedStreams.writeBigIntegerBytes(remotePublicKey, bos);
+        BinaryIo.writeBytes(remoteValue, bos);
+        BinaryIo.writeBytes(remotePublicKey, bos);
         bos.write(sharedSecret);
 
         KeyDeriver keyDeriver = new HashKeyDeriver();

@@ -85,7 +85,7 @@ public abstract class DiffieHellmanExchange extends AbstractCommandHandler imple
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         
         try {
-            LengthPrefixedStreams.write(bytes, out);
+            BinaryIo.writeBytes(bytes, out);
             return out.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -21,7 +21,7 @@ public class DirectoryListingHandler extends AbstractAttributeHandler implements
         attachAll(session, handlers);
     }
 
-    public void listDirectory(final ByteDataCommand command) {                               
+    public void handle(final ByteDataCommand command) {                               
         final Session session = command.getSession();        
         try {            
             VirtualFileSystem vfs = getVfsSession(session);                        
@@ -76,7 +76,7 @@ public class DirectoryListingHandler extends AbstractAttributeHandler implements
         VirtualFile parent = vfs.getFile(VfsPaths.getParentPath(directory.getPath()));
         FileInfo[] infos = new FileInfo[0];
         if ((parent == null) || (parent.getPath().equals(directory.getPath())) || 
-                (parent.getPermissions().isSubdirectoriesBrowsingAllowed()))  {
+                (parent.getAccessPermissions().isSubdirectoriesBrowsingAllowed()))  {
             infos = vfs.listFiles(directory.getPath());        
         }
         return infos;

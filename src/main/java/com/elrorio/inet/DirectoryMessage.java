@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class DirectoryMessage extends Message2 implements Resource2 {
+public class DirectoryMessage implements Resource2 {
     private String directory;
     private String text;
 

@@ -1,19 +1,13 @@
 package com.elrorio.inet;
 
-public class ElapsedEvent extends Exception {
+import com.elrorio.util.event.Request;
 
-    public ElapsedEvent() {
-    }
+/**
+ * A connection's peer is refused: its address is not allowed.
+ */
+public class ElapsedEvent extends Request.RequestException {
 
-    public ElapsedEvent(String message) {
-        super(message);
-    }
-
-    public ElapsedEvent(Throwable cause) {
-        super(cause);
-    }
-
-    public ElapsedEvent(String message, Throwable cause) {
-        super(message, cause);
+    public ElapsedEvent(Request request, String message) {
+        super(request, message);
     }
 }

@@ -40,7 +40,7 @@ public final class EmptyMessageCodec3 implements Codec2 {
 	}
 	
 	public void write(PendingMessage emptyRequest, OutputStream os) throws IOException {
-		Assert.areEqual(emptyRequest.getClass(), this.getClass(), WRONG_TYPE_MESSAGE);
+		Assert.areEqual(emptyRequest.getClass(), getMessageClass(), WRONG_TYPE_MESSAGE);
 		MessageIo.writeField(KEYWORD, TOKEN_OPTION, false, false, os);
 	}
 

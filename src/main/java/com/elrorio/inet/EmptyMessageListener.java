@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface EmptyMessageListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface EmptyMessageListener extends EventHandler {
+
     void onEmptyMessage(EmptyMessage emptyMessage);
 }

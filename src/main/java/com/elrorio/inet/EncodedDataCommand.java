@@ -1,19 +1,19 @@
 package com.elrorio.inet;
 
 public class EncodedDataCommand {
-    private Object id;
-    private Object text;
+    private long id;
+    private String text;
     private Session session;
 
     public Session getSession() {
         return session;
     }
 
-    public Object getText() {
+    public String getText() {
         return text;
     }
 
-    public Object getId() {
+    public long getId() {
         return id;
     }
 

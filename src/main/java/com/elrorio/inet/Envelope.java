@@ -22,9 +22,9 @@ public class Envelope {
 
     public static Envelope readFrom(InputStream in, String encoding) throws IOException {
         Assert.notNull(in);
-        byte[] payload = LengthPrefixedIo.readBytes(in);
-        byte[] signature = LengthPrefixedIo.readBytes(in);
-        ArgumentList attributes = ArgumentList.readFrom(in, encoding);
+        byte[] payload = BinaryIo.readBytes(in);
+        byte[] signature = BinaryIo.readBytes(in);
+        ArgumentList attributes = ArgumentList.read(in, encoding);
         return new Envelope(payload, signature, attributes);
     }
 
@@ -41,8 +41,8 @@ public class Envelope {
 
     public void writeTo(OutputStream out, String encoding) throws IOException {
         Assert.notNull(out);
-        LengthPrefixedIo.writeBytes(payload, out);
-        LengthPrefixedIo.writeBytes(signature, out);
+        BinaryIo.writeBytes(payload, out);
+        BinaryIo.writeBytes(signature, out);
         attributes.writeTo(out, encoding);
     }
 

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface EnvironmentRequestListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface EnvironmentRequestListener extends EventHandler {
+
     void onEnvironmentRequest(EnvironmentRequest environmentRequest);
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ErrorMessage extends Message2 implements Resource2 {
+public class ErrorMessage implements Resource2 {
     private Object message;
     private String text;
 

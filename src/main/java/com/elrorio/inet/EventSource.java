@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface EventSource {
+import com.elrorio.util.event.EventHandler;
+
+public interface EventSource extends EventHandler {
+
     void onStringEvent(StringEvent stringEvent);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface EventVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface EventVisitor extends EventHandler {
+
     void visit(BinaryArgumentCommand binaryArgumentCommand);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ExecRequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ExecRequestHandler extends EventHandler {
+
     void handle(ExecRequest execRequest);
 }

@@ -92,7 +92,7 @@ public class ExtensionsMessage extends Packet {
         boolean breakFlag = ArgumentList.breakFlag;
         Assert.notNull(outputStream);
 
-        BooleanCodec.writeByte(type, outputStream);
+        BooleanCodec.write(type, outputStream);
         UnsignedInt.writeInt(version, outputStream);
 
         Iterator iterator = extensionMap.entrySet().iterator();

@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
-public class FileComparator {
-    public void onDelay(DelayEvent delayEvent) {
-    }
+import com.elrorio.util.event.EventHandler;
+
+public interface FileComparator extends EventHandler {
+
+    void onDelay(DelayEvent delayEvent);
 }

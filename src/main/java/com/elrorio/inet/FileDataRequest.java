@@ -46,7 +46,7 @@ public class FileDataRequest extends ByteCommandBase {
     }
 
     public FileDataRequest(Session session, String data, int flags, FileAttributes info) {
-        this(session, nextCommandCode(session), StringTools.encode(data, strings[1]), flags, info);
+        this(session, nextId(session), StringTools.encode(data, strings[1]), flags, info);
     }
 
     public byte[] getData() {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface FileDataRequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface FileDataRequestHandler extends EventHandler {
+
     void handle(FileDataRequest fileDataRequest);
 }

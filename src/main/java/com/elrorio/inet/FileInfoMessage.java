@@ -33,7 +33,7 @@ public class FileInfoMessage extends Packet implements VisitablePacket {
 
     public static Packet readFrom(final InputStream in, final String encoding) throws IOException {
         long length = UnsignedInt.readUnsignedIntValue(in);
-        String fileName = LengthPrefixedIo.readString(in, encoding);
+        String fileName = BinaryIo.readString(in, encoding);
         AccessOptions options = AccessOptions.read(in, encoding);
         ArgumentList attrs = ArgumentList.read(in, encoding);
         Packet packet = new FileInfoMessage(fileName, options.getFlags(), options.getAccessType(), attrs);
@@ -58,9 +58,9 @@ public class FileInfoMessage extends Packet implements VisitablePacket {
     @Override
     public void writeTo(final OutputStream out, final String encoding) throws IOException {
         super.writeTo(out, encoding);
-        LengthPrefixedIo.writeString(fileName, encoding, out);
+        BinaryIo.writeString(fileName, encoding, out);
         AccessOptions.write(flags, accessType, out);
-        attrs.writeTo(out, encoding);
+        attrs.write(out, encoding);
     }
 
 

@@ -31,15 +31,15 @@ public class FileUploadHandler extends AbstractAttributeHandler implements Sessi
 		
 				byte[] data = ListingEncoder.createHandle(session, stream);
 		
-				sendFileData(session, event.getRequestId(), data);
+				sendFileData(session, event.getId(), data);
 
 			}
 			else {
-				sendError(session, event.getRequestId(), (Throwable)null);
+				sendError(session, event.getId(), (Throwable)null);
 			}
 		} catch (final Throwable t) {
 			// handle errors
-			sendError(session, event.getRequestId(), t);
+			sendError(session, event.getId(), t);
 		}
 		finally {
 			event.setHandled();

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface FlagVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface FlagVisitor extends EventHandler {
+
     void visit(FlagCommand flagCommand);
 }

@@ -8,31 +8,31 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FlaggedRecord extends PathMessage2 {
-  private final Flags flags;
+  private final ArgumentList flags;
 
   public static Packet readFrom(InputStream in, String encoding) throws IOException {
     long length = UnsignedInt.readUnsignedIntValue(in);
     String path = BinaryIo.readString(in, encoding);
-    Flags flags = (Flags) Flags.readFrom(in, encoding);
+    ArgumentList flags = (ArgumentList) ArgumentList.read(in, encoding);
     Packet packet = new FlaggedRecord(path, flags);
     packet.setLength(length);
     return packet;
   }
 
-  public FlaggedRecord(String path, Flags flags) {
+  public FlaggedRecord(String path, ArgumentList flags) {
     super(path);
     Assert.notNull(flags);
     this.flags = flags;
   }
 
-  public Flags getFlags() {
+  public ArgumentList getFlags() {
     return flags;
   }
 
   @Override
   public void writeTo(OutputStream out, String encoding) throws IOException {
     super.writeTo(out, encoding);
-    flags.writeTo(out);
+    flags.write(out, encoding);
   }
 
   @Override

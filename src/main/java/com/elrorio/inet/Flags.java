@@ -1,15 +1,9 @@
 package com.elrorio.inet;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-
+/**
+ * A flag the obfuscator left, read in dead-branch checks.
+ */
 public class Flags {
-    public Object enabled;
 
-    public static Object readFrom(InputStream inputStream, String text) {
-        return null;
-    }
-
-    public void writeTo(OutputStream outputStream) {
-    }
+    public static boolean enabled;
 }

@@ -77,7 +77,7 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
         return true;
     }
 
-    public void handleRangeRequest(RangeRequest2 request) {
+    public void handle(RangeRequest2 request) {
         Session session = request.getSession();
         long parentId = new SessionLookup(session).find().getId();
         SessionState state = new SessionState(session, parentId,
@@ -99,7 +99,7 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
         }
     }
 
-    public void handleFlaggedData(FlaggedDataCommand data) {
+    public void handle(FlaggedDataCommand data) {
         Session session = data.getSession();
 
         try {
@@ -159,9 +159,9 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
 
     protected boolean propagateContext(Session sender, Session receiver) {
         try {
-            SessionAttributes.set(SessionAttributes.getAccount(sender), receiver);
-            SessionAttributes.set(SessionAttributes.getGroup(sender), receiver);
-            SessionAttributes.set(SessionAttributes.getQuota(sender), receiver);
+            SessionAttributes.setAccount(SessionAttributes.getAccount(sender), receiver);
+            SessionAttributes.setGroup(SessionAttributes.getGroup(sender), receiver);
+            SessionAttributes.setQuota(SessionAttributes.getQuota(sender), receiver);
 
             return true;
         } catch (Exception error) {

@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.BufferOutputStream;
 
 public class HandshakeCodec implements ExchangeMethod {
-    private Object type;
+    private int type;
 
-    public Object getType() {
+    public int getType() {
         return type;
     }
 

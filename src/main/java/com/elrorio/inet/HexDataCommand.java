@@ -26,7 +26,7 @@ public final class HexDataCommand extends PendingMessage {
 
     @Override
     public String getParametersString() {
-        return stringTable[2] + id + stringTable[1] + new HexFormat().format(data, 0, limitLength(data.length));
+        return stringTable[2] + id + stringTable[1] + new HexFormat().format(data, 0, displayLength(data.length));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface HexDataHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface HexDataHandler extends EventHandler {
+
     void handle(HexDataCommand hexDataCommand);
 }

@@ -26,7 +26,7 @@ public final class HexDumpSerializer implements Codec2 {
   }
 
   public void write(PendingMessage message, OutputStream out) throws IOException {
-    Assert.areEqual(message.getClass(), getClass(), strings[3]);
+    Assert.areEqual(message.getClass(), getMessageClass(), strings[3]);
     MessageIo.writeField(getName(), strings[2], false, false, out);
   }
 

@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
-public class HostEvent {
-    public void handle(NamedStringMessage namedStringMessage) {
-    }
+import com.elrorio.util.event.EventHandler;
+
+public interface HostEvent extends EventHandler {
+
+    void handle(NamedStringMessage namedStringMessage);
 }

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface Identifiable2 {
+import com.elrorio.util.event.EventHandler;
+
+public interface Identifiable2 extends EventHandler {
+
+    void handlePasswordRequest(NamedRequest2 event);
 }

@@ -29,7 +29,7 @@ public final class IdentifiedSerializer implements Codec2 {
   }
 
   public void write(PendingMessage message, OutputStream outputStream) throws IOException {
-    Assert.areEqual(message.getClass(), getClass(), strings[2]);
+    Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
     MessageIo.writeField(getName(), strings[3], false, false, outputStream);
   }
 

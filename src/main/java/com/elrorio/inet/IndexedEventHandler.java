@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface IndexedEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface IndexedEventHandler extends EventHandler {
+
     void handle(IndexedDataMessage indexedDataMessage);
 }

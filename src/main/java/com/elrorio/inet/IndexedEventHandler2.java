@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface IndexedEventHandler2 {
+import com.elrorio.util.event.EventHandler;
+
+public interface IndexedEventHandler2 extends EventHandler {
+
     void handle(IndexedEvent indexedEvent);
 }

@@ -30,24 +30,24 @@ class InflateInputStream extends FilterInputStream {
 		super(in);
 
 		this.source = in;
-		inflater.a();
+		inflater.inflateInit();
 		nowrap = false;
 
-		inflater.r = buffer;
-		inflater.s = 0;
-		inflater.t = 0;
+		inflater.nextIn = buffer;
+		inflater.nextInIndex = 0;
+		inflater.availIn = 0;
 	}
 
 	public InflateInputStream(InputStream in, int bufferSizeIn) {
 		super(in);
 
 		source = in;
-		inflater.c(bufferSizeIn);
+		inflater.deflateInit(bufferSizeIn);
 		nowrap = true;
 
-		inflater.r = buffer;
-		inflater.s = 0;
-		inflater.t = 0;
+		inflater.nextIn = buffer;
+		inflater.nextInIndex = 0;
+		inflater.availIn = 0;
 	}
 
 	@Override
@@ -65,39 +65,39 @@ class InflateInputStream extends FilterInputStream {
 		if (length == 0) {
 			return 0;
 		}
-		inflater.v = b;
-		inflater.w = offset;
-		inflater.x = length;
+		inflater.nextOut = b;
+		inflater.nextOutIndex = offset;
+		inflater.availOut = length;
 
 		do {
-			if ((inflater.t == 0) && (!eof)) {
-				inflater.s = 0;
-				inflater.t = source.read(buffer, 0, bufferSize);
-				if (inflater.t == -1) {
-					inflater.t = 0;
+			if ((inflater.availIn == 0) && (!eof)) {
+				inflater.nextInIndex = 0;
+				inflater.availIn = source.read(buffer, 0, bufferSize);
+				if (inflater.availIn == -1) {
+					inflater.availIn = 0;
 					eof = true;
 				}
 			}
 			if (nowrap) {
-				err = inflater.d(mode);
+				err = inflater.deflate(mode);
 				// the global flag switches this mode to the default processing
 				if (Flags.enabled) {
-					err = inflater.b(mode);
+					err = inflater.inflate(mode);
 				}
 			} else{
-				err = inflater.b(mode);
+				err = inflater.inflate(mode);
 			}
 
 			if ((eof) && (err == -5)) {
 				return -1;
 			} else if ((err != 0) && (err != 1)) {
-				throw new DataFormatException(((nowrap) ? strings[1] : strings[0]) + strings[2] + inflater.z);
+				throw new DataFormatException(((nowrap) ? strings[1] : strings[0]) + strings[2] + inflater.message);
 			}
-			if ((eof) && (inflater.x == length)) {
+			if ((eof) && (inflater.availOut == length)) {
 				return -1;
 			}
-		} while ((inflater.x == length) && (err == 0));
-		return length - inflater.x;
+		} while ((inflater.availOut == length) && (err == 0));
+		return length - inflater.availOut;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ class InflateInputStream extends FilterInputStream {
 	}
 
 	public long getTotalIn() {
-		return inflater.u;
+		return inflater.totalIn;
 	}
 
 	public long getTotalOut() {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface IntEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface IntEventHandler extends EventHandler {
+
     void handle(IntEvent intEvent);
 }

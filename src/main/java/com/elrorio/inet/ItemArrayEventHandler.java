@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ItemArrayEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ItemArrayEventHandler extends EventHandler {
+
     void onItemArray(ItemArrayEvent itemArrayEvent);
 }

@@ -56,7 +56,7 @@ public class KexInitPacket extends ByteRecordBase implements Visitable2 {
         boolean tracing = KexInitPacket.tracing;
         rawBytes = content;
         ByteArrayInputStream inputStream = new ByteArrayInputStream(content);
-        BooleanCodec.readHeader(inputStream);
+        BooleanCodec.read(inputStream);
         setCookie(BooleanReader.readBytes(cookieLength, inputStream));
         setKexAlgorithms(NameList.readList(inputStream));
         setServerHostKeyAlgorithms(NameList.readList(inputStream));

@@ -3,8 +3,8 @@ package com.elrorio.inet;
 import java.util.HashMap;
 
 public class KeyContainer {
-    private Object privateKeyBytes;
-    private Object publicKeyBytes;
+    private byte[] privateKeyBytes;
+    private byte[] publicKeyBytes;
     private boolean encrypted;
     private byte[] bytes3;
     private byte[] bytes2;
@@ -26,11 +26,11 @@ public class KeyContainer {
         return encrypted;
     }
 
-    public Object getPublicKeyBytes() {
+    public byte[] getPublicKeyBytes() {
         return publicKeyBytes;
     }
 
-    public Object getPrivateKeyBytes() {
+    public byte[] getPrivateKeyBytes() {
         return privateKeyBytes;
     }
 }

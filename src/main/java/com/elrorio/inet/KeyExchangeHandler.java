@@ -62,7 +62,7 @@ public class KeyExchangeHandler extends BaseHandler {
     private byte[] buildPacket(Session session, String cipherName, String macAlgoName, byte[] labelBytes, byte[] publisherBytes) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BinaryIo.writeBytes(SessionAttributes2.getThirdBytes(session), baos);
-        BooleanCodec.writeByte(50, baos);
+        BooleanCodec.write(50, baos);
         BinaryIo.writeString(cipherName, strings[0], baos);
         BinaryIo.writeString(macAlgoName, strings[0], baos);
         BinaryIo.writeString(strings[1], strings[0], baos);

@@ -18,7 +18,7 @@ public class KeyExchangeReply extends ByteRecordBase {
     public static KeyExchangeReply readFrom(InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
         byte[] serverHostKey = BinaryIo.readBytes(inputStream);
-        BigInteger publicValue = LengthPrefixedStreams.readBigInteger(inputStream);
+        BigInteger publicValue = BinaryIo.readBigInteger(inputStream);
         byte[] signature = BinaryIo.readBytes(inputStream);
         return new KeyExchangeReply(serverHostKey, publicValue, signature);
     }
@@ -55,7 +55,7 @@ public class KeyExchangeReply extends ByteRecordBase {
     public void writeTo(OutputStream outputStream) throws IOException {
         super.writeTo(outputStream);
         BinaryIo.writeBytes(this.serverHostKey, outputStream);
-        LengthPrefixedStreams.writeBigInteger(this.publicValue, outputStream);
+        BinaryIo.writeBigInteger(this.publicValue, outputStream);
         BinaryIo.writeBytes(this.signature, outputStream);
     }
 

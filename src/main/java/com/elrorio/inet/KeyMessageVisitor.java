@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface KeyMessageVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyMessageVisitor extends EventHandler {
+
     void visit(KeyMaterialMessage keyMaterialMessage);
 }

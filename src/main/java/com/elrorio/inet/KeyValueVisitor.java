@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface KeyValueVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyValueVisitor extends EventHandler {
+
     void visit(KeyValueCommand keyValueCommand);
 }

@@ -15,7 +15,7 @@ public class KeyedBytesEvent extends ByteCommandBase {
   }
 
   public KeyedBytesEvent(Session session, byte[] data) {
-    this(session, nextCommandId(session), data);
+    this(session, nextId(session), data);
   }
 
   public byte[] getData() {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface KeyedBytesListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyedBytesListener extends EventHandler {
+
     void onKeyedBytes(KeyedBytesEvent keyedBytesEvent);
 }

@@ -16,8 +16,8 @@ public final class LanguageMessage extends ByteRecordBase {
 
     public static LanguageMessage readFrom(InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
-        String message = new String(BinaryIo.readPrefixed(inputStream), strings[3]);
-        String languageTag = new String(BinaryIo.readPrefixed(inputStream), strings[4]);
+        String message = new String(BinaryIo.readBytes(inputStream), strings[3]);
+        String languageTag = new String(BinaryIo.readBytes(inputStream), strings[4]);
         return new LanguageMessage(message, languageTag);
     }
 
@@ -43,8 +43,8 @@ public final class LanguageMessage extends ByteRecordBase {
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
         super.writeTo(outputStream);
-        BinaryIo.writePrefixed(message.getBytes(strings[3]), outputStream);
-        BinaryIo.writePrefixed(languageTag.getBytes(strings[4]), outputStream);
+        BinaryIo.writeBytes(message.getBytes(strings[3]), outputStream);
+        BinaryIo.writeBytes(languageTag.getBytes(strings[4]), outputStream);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface Lifecycle {
+import com.elrorio.util.event.EventHandler;
+
+public interface Lifecycle extends EventHandler {
+
     void handle(NoParamEvent3 noParamEvent3);
 }

@@ -73,7 +73,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
             boolean pathHasWildcard = Wildcard.isWildcard(path);
             VirtualFile parent = path.length() > 0 && !pathHasWildcard ?
                     vfs.getFile(path) :
-                    vfs.getCurrentDirectory();
+                    vfs.getWorkingDirectory();
 
             checkAccess(context, parent);
             checkPermission(context, parent);
@@ -122,7 +122,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
             boolean pathHasWildcard = Wildcard.isWildcard(path);
             VirtualFile parent = path.length() > 0 && !pathHasWildcard ?
                     vfs.getFile(path) :
-                    vfs.getCurrentDirectory();
+                    vfs.getWorkingDirectory();
 
             checkAccess(context, parent);
             checkPermission(context, parent);
@@ -166,7 +166,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
         try {
             VirtualFileSystem vfs = getFileSystem((EventContext) context);
             String path = event.getPath();
-            VirtualFile file = path.length() > 0 ? vfs.getFile(path) : vfs.getCurrentDirectory();
+            VirtualFile file = path.length() > 0 ? vfs.getFile(path) : vfs.getWorkingDirectory();
 
             checkAccess(context, file);
             checkSubdirectoryAccess(vfs.getFile(VfsPaths.getParentPath(file.getPath())), file);
@@ -201,7 +201,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
             boolean pathHasWildcard = Wildcard.isWildcard(path);
             VirtualFile parent = path.length() > 0 && !pathHasWildcard ?
                     vfs.getFile(path) :
-                    vfs.getCurrentDirectory();
+                    vfs.getWorkingDirectory();
 
             checkAccess(context, parent);
             checkPermission(context, parent);
@@ -255,7 +255,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
     protected void checkSubdirectoryAccess(VirtualFile directory, VirtualFile file) {
         if (directory != null
                 && !directory.getPath().equals(file.getPath())
-                && !directory.getOptions().isSubdirectoriesBrowsingAllowed()) {
+                && !directory.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
             throw new SecurityException();
         }
     }
@@ -264,7 +264,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
         VirtualFile directory = vfs.getFile(VfsPaths.getParentPath(file.getPath()));
         return directory == null
                 || directory.getPath().equals(file.getPath())
-                || directory.getOptions().isSubdirectoriesBrowsingAllowed() ?
+                || directory.getAccessPermissions().isSubdirectoriesBrowsingAllowed() ?
                 vfs.listFiles(file.getPath()) : new FileInfo[0];
     }
 

@@ -1,19 +1,19 @@
 package com.elrorio.inet;
 
 public class ListRequest {
-    private Object requestId;
-    private Object path;
+    private long requestId;
+    private String path;
     private Session session;
 
     public Session getSession() {
         return session;
     }
 
-    public Object getPath() {
+    public String getPath() {
         return path;
     }
 
-    public Object getRequestId() {
+    public long getRequestId() {
         return requestId;
     }
 

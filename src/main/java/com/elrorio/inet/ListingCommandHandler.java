@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ListingCommandHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ListingCommandHandler extends EventHandler {
+
     void handle(ListingCommand listingCommand);
 }

@@ -7,6 +7,8 @@ public class LoginEvent extends PendingMessage {
     
     private final String username;
     private final String password;
+    private final boolean successful;
+    private final String message;
 
     private static final String encoded =  decodeString(decodeChars(""));
 
@@ -16,6 +18,29 @@ public class LoginEvent extends PendingMessage {
         this.username = username;
         Assert.isValidString(password);
         this.password = password;
+        this.successful = true;
+        this.message = "";
+    }
+
+    /**
+     * Tells how a sign-in went.
+     */
+    public LoginEvent(Session session, String username, boolean successful, String message) {
+        super(session);
+        Assert.notNull(username);
+        Assert.notNull(message);
+        this.username = username;
+        this.password = "";
+        this.successful = successful;
+        this.message = message;
+    }
+
+    public boolean isSuccessful() {
+        return successful;
+    }
+
+    public String getMessage() {
+        return message;
     }
     
     public String getUsername() {

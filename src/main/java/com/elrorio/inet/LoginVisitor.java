@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface LoginVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface LoginVisitor extends EventHandler {
+
     void visit(LoginEvent loginEvent);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface LongEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface LongEventHandler extends EventHandler {
+
     void onLongValueEvent(LongValueEvent longValueEvent);
 }

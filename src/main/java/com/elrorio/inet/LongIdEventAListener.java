@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface LongIdEventAListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface LongIdEventAListener extends EventHandler {
+
     void onLongIdEventA(LongIdEventA longIdEventA);
 }

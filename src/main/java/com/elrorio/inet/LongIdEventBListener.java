@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface LongIdEventBListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface LongIdEventBListener extends EventHandler {
+
     void onLongIdEventB(LongIdEventB longIdEventB);
 }

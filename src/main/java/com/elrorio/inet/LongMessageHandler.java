@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface LongMessageHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface LongMessageHandler extends EventHandler {
+
     void handle(LongValueMessage longValueMessage);
 }

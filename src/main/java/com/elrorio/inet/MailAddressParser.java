@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import java.util.Enumeration;
+
 public class MailAddressParser {
     private Enumeration addresses;
     private Object value;

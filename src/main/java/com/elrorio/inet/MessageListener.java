@@ -1,9 +1,12 @@
 package com.elrorio.inet;
 
+/**
+ * Joins a session: binds its handlers there.
+ */
 public interface MessageListener {
-    void init(Session session);
 
-    void start(Session session);
-
-    boolean accept(ContextHandle contextHandle);
+    /**
+     * @return whether the listener took the session
+     */
+    boolean accept(Session session);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface MessageVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface MessageVisitor extends EventHandler {
+
     void onByteMessage(ByteArrayPacket byteArrayPacket);
 }

@@ -1,8 +1,11 @@
 package com.elrorio.inet;
 
-public interface NamedEventHandler {
-    void onConnectEvent(ConnectEvent connectEvent);
+import com.elrorio.util.event.EventHandler;
+
+public interface NamedEventHandler extends EventHandler {
 
     default void handle(NamedEvent namedEvent) {
     }
+
+    void onConnectEvent(ConnectEvent connectEvent);
 }

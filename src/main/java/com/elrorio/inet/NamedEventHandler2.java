@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface NamedEventHandler2 {
+import com.elrorio.util.event.EventHandler;
+
+public interface NamedEventHandler2 extends EventHandler {
+
     void handle(NamedParamEvent namedParamEvent);
 }

@@ -1,23 +1,38 @@
 package com.elrorio.inet;
 
-public class NamedRequest2 extends PendingMessage {
-    private Object value;
-    private String text;
-    private Session session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
 
-    public NamedRequest2(Session session, String text) {
-        this.session = session;
-        this.text = text;
+public final class NamedRequest2 extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String value;
+
+    public NamedRequest2(Session session, String value) {
+        super(session);
+        Assert.notNull(value);
+        this.value = value;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public Session getSession() {
-        return session;
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return value;
     }
 
     public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Identifiable2) handler).handlePasswordRequest(this);
     }
 }

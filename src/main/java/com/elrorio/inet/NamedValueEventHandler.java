@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface NamedValueEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface NamedValueEventHandler extends EventHandler {
+
     void onNamedValue(NamedValueEvent2 namedValueEvent2);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface NamedValueListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface NamedValueListener extends EventHandler {
+
     void onNamedValue(NamedValueEvent namedValueEvent);
 }

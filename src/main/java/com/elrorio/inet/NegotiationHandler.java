@@ -55,7 +55,7 @@ public class NegotiationHandler extends SessionHandler2 implements ProtocolListe
             MessageListener listener = (MessageListener)this.handlers3.get(command.getText());
             if (listener != null) {
                 (new BinaryDataMessage(session, command.getText())).send();
-                listener.start(session);
+                listener.accept(session);
                 session.setAttribute(AUTH_ATTRIBUTE, Boolean.TRUE);
             } else {
                 this.disconnect(session, 7, ATTRIBUTE_NAMES[3]);

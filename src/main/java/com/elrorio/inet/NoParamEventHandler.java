@@ -1,6 +1,9 @@
 package com.elrorio.inet;
 
-public interface NoParamEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface NoParamEventHandler extends EventHandler {
+
     void onNoParamEvent(NoParamEvent noParamEvent);
 
     default void visit(NoParamEvent2 noParamEvent2) {

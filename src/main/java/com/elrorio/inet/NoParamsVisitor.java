@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface NoParamsVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface NoParamsVisitor extends EventHandler {
+
     void visit(NoParamsCommand noParamsCommand);
 }

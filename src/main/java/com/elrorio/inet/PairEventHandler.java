@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface PairEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface PairEventHandler extends EventHandler {
+
     void handle(StringPairMessage stringPairMessage);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface PairRequestVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface PairRequestVisitor extends EventHandler {
+
     void visit(LoginRequest loginRequest);
 }

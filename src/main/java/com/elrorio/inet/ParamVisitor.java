@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ParamVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface ParamVisitor extends EventHandler {
+
     void visit(ParamCommand paramCommand);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ParameterizedEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ParameterizedEventHandler extends EventHandler {
+
     void handle(ParameterizedEvent parameterizedEvent);
 }

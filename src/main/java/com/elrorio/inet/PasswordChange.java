@@ -22,4 +22,27 @@ public class PasswordChange {
         this.value = value;
         this.text = text;
     }
+    private Exception error;
+    private Object newPassword;
+    private String oldPassword;
+    private String login;
+
+    public String getLogin() {
+        return login;
+    }
+
+    public String getOldPassword() {
+        return oldPassword;
+    }
+
+    public Object getNewPassword() {
+        return newPassword;
+    }
+
+    public void setHandled() {
+    }
+
+    public void setError(Exception exception) {
+        this.error = exception;
+    }
 }

@@ -15,7 +15,7 @@ public class PathMessage2 extends Packet implements VisitablePacket {
 	throws IOException {
 
 		final long length = UnsignedInt.readUnsignedIntValue(inputStream);
-		final Packet ret = new PathMessage2(LengthPrefixedIo.readString(inputStream,
+		final Packet ret = new PathMessage2(BinaryIo.readString(inputStream,
 			charset));
 		ret.setLength(length);
 		return ret;
@@ -39,7 +39,7 @@ public class PathMessage2 extends Packet implements VisitablePacket {
 	throws IOException {
 
 		super.writeTo(outputStream, charset);
-		LengthPrefixedIo.writeString(path, charset, outputStream);
+		BinaryIo.writeString(path, charset, outputStream);
 	}
 
 	public Packet accept(final PacketVisitor visitor) throws IOException {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface PayloadEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface PayloadEventHandler extends EventHandler {
+
     void onPayload(PayloadEvent payloadEvent);
 }

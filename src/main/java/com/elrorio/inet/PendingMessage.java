@@ -2,6 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.HandleException;
 
 /**
  * A message of a session's protocol: read from the peer and processed by the handlers bound
@@ -41,11 +42,23 @@ public abstract class PendingMessage extends AbstractEvent {
 
     public abstract String getParametersString();
 
+    public void setHandled() {
+        super.setHandled();
+    }
+
     /**
      * Lets the handlers bound for this message's class handle it.
      */
     public void fire() {
         iterateHandlers();
+    }
+
+    /**
+     * Lets the handlers handle the message; one of them must.
+     */
+    public void dispatch() throws HandleException {
+        iterateHandlers();
+        assertHandled();
     }
 
     /**
@@ -60,6 +73,13 @@ public abstract class PendingMessage extends AbstractEvent {
      */
     public void send() {
         new IncomingEvent(session, this).fire();
+    }
+
+    /**
+     * @return how many of a data length's bytes a log line shows
+     */
+    protected int displayLength(int length) {
+        return Math.min(length, 64);
     }
 
     public String toString() {

@@ -1,5 +1,9 @@
 package com.elrorio.inet;
 
+import java.util.Date;
+
+import com.elrorio.inet.client.AbstractSessionFactory;
+
 public class PropertyRequest {
     private Long longValue;
     private Date date;
@@ -23,5 +27,8 @@ public class PropertyRequest {
 
     public Long getLong() {
         return longValue;
+    }
+
+    public void execute(AbstractSessionFactory abstractSessionFactory) {
     }
 }

@@ -21,8 +21,8 @@ public class PublicKeyMessage extends ByteRecordBase {
 
 	public static PublicKeyMessage readFrom(InputStream stream) throws IOException {
 		Assert.notNull(stream);
-		String algorithm = new String(LengthPrefixedIo.read(stream), decodedStrings[0]);
-		byte[] key = LengthPrefixedIo.read(stream);
+		String algorithm = new String(BinaryIo.readBytes(stream), decodedStrings[0]);
+		byte[] key = BinaryIo.readBytes(stream);
 		return new PublicKeyMessage(algorithm, key);
 	}
 
@@ -49,8 +49,8 @@ public class PublicKeyMessage extends ByteRecordBase {
 	@Override
 	public void writeTo(OutputStream stream) throws IOException {
 		super.writeTo(stream);
-		LengthPrefixedIo.write(this.algorithm.getBytes(decodedStrings[0]), stream);
-		LengthPrefixedIo.write(this.publicKey, stream);
+		BinaryIo.writeBytes(this.algorithm.getBytes(decodedStrings[0]), stream);
+		BinaryIo.writeBytes(this.publicKey, stream);
 	}
 
 	@Override

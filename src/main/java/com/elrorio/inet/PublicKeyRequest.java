@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import java.security.PublicKey;
+
 public class PublicKeyRequest {
     private byte[] encodedKey;
     private PublicKey key;

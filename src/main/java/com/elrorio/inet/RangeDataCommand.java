@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Message carrying data for a given start and end position.
  */
-public final class RangeDataCommand extends PayloadMessage {
+public final class RangeDataCommand extends PendingMessage {
 
   public static final long PROTOCOL_VERSION = 1;
 
@@ -38,9 +38,9 @@ public final class RangeDataCommand extends PayloadMessage {
 
   @Override
   public String getParametersString() {
-    return strings[3] + channel + strings[2] + start + strings[5] +
+    return strings[3] + id + strings[2] + start + strings[5] +
         end + strings[4] + payload.length + strings[0] +
-        HexFormat.formatData(payload, 0, dumpLength(payload.length)) + strings[1];
+        HexFormat.formatData(payload, 0, displayLength(payload.length)) + strings[1];
   }
 
   @Override

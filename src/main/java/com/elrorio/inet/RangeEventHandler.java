@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface RangeEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface RangeEventHandler extends EventHandler {
+
     void handle(RangeEvent rangeEvent);
 }

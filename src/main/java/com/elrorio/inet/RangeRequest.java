@@ -1,30 +1,49 @@
 package com.elrorio.inet;
 
-public class RangeRequest extends PendingMessage {
-    private Object end;
-    private Object begin;
-    private Object path;
-    private Object value2;
-    private Object value;
-    private String text;
-    private Session session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
 
-    public RangeRequest(Session session, String text, Object value, Object value2) {
-        this.session = session;
-        this.text = text;
-        this.value = value;
-        this.value2 = value2;
+public final class RangeRequest extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String path;
+    private final Long begin;
+    private final Long end;
+
+    public RangeRequest(Session session, String path, Long begin, Long end) {
+        super(session);
+        Assert.notNull(path);
+        this.path = path;
+        this.begin = begin;
+        this.end = end;
     }
 
-    public Object getPath() {
+    public String getPath() {
         return path;
     }
 
-    public Object getBegin() {
+    public Long getBegin() {
         return begin;
     }
 
-    public Object getEnd() {
+    public Long getEnd() {
         return end;
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return path + " " + String.valueOf(begin) + " " + String.valueOf(end);
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

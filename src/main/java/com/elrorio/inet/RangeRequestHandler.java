@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface RangeRequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface RangeRequestHandler extends EventHandler {
+
     void handle(RangeRequest3 rangeRequest3);
 }

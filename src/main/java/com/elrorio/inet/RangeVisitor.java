@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface RangeVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface RangeVisitor extends EventHandler {
+
     void onRangeData(RangeDataCommand rangeDataCommand);
 }

@@ -26,7 +26,7 @@ public class RenameFileHandler extends AbstractAttributeHandler
 		attachAll(session, handlers);
 	}
 
-	public void handleRename(LoginRequest event) {
+	public void visit(LoginRequest event) {
 		Session session = event.getSession();
 		try {
 			VirtualFileSystem vfs = getVfsSession(session);
@@ -34,13 +34,13 @@ public class RenameFileHandler extends AbstractAttributeHandler
 			VirtualFile target = vfs.getFile(event.getPassword());
 			checkRenameAllowed(session, source, target, vfs);
 			source.rename(target);
-			replyOk(session, event.getRequestId());
+			replyOk(session, event.getId());
 			new FileRenameTask(
 				session,
 				getAccount(session),
 				source, target, true).execute();
 		} catch (Throwable e) {
-			replyError(session, event.getRequestId(), e);
+			replyError(session, event.getId(), e);
 		} finally {
 			event.setHandled();
 		}
@@ -49,8 +49,8 @@ public class RenameFileHandler extends AbstractAttributeHandler
 	protected void checkRenameAllowed(Session sesssion,
 		VirtualFile source, VirtualFile target, VirtualFileSystem vfs)
 		throws Exception {
-		if (!source.getPermissions().isFileRenamingAllowed()
-			|| !target.getPermissions().isFileRenamingAllowed()) {
+		if (!source.getAccessPermissions().isFileRenamingAllowed()
+			|| !target.getAccessPermissions().isFileRenamingAllowed()) {
 			throw new Exception(messages[1]);
 		}
 		if (containsFile(source, vfs)) {
@@ -59,7 +59,7 @@ public class RenameFileHandler extends AbstractAttributeHandler
 	}
 
 	protected boolean containsFile(VirtualFile file, VirtualFileSystem vfs) {
-		VirtualFile[] files = vfs.getFiles();
+		VirtualFile[] files = vfs.getDirectories();
 		for (int i = 0; i < files.length; ++i) {
 			if (files[i].equals(file)) return true;
 		}

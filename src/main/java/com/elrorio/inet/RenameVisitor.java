@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface RenameVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface RenameVisitor extends EventHandler {
+
     void visit(RenameEvent renameEvent);
 }

@@ -6,4 +6,16 @@ public class RequestFactory {
     public RequestFactory(VersionRequests[] versionRequestss) {
         this.versionRequestss = versionRequestss;
     }
+
+    public PropertyRequest createPropertyRequest(int value) {
+        return null;
+    }
+
+    public HostPortRequest createHostPortRequest(int value) {
+        return null;
+    }
+
+    public NameLookup createNameLookup(int value) {
+        return null;
+    }
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface RequestHandler2 {
+import com.elrorio.util.event.EventHandler;
+
+public interface RequestHandler2 extends EventHandler {
+
     void handle(ByteDataCommand byteDataCommand);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface RequestVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface RequestVisitor extends EventHandler {
+
     void visit(EmptyParamsRequest emptyParamsRequest);
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 public class RouteRequest {
-    private Object channelId;
+    private int channelId;
     private int value;
     private Session session;
 
@@ -14,7 +14,7 @@ public class RouteRequest {
         return session;
     }
 
-    public Object getChannelId() {
+    public int getChannelId() {
         return channelId;
     }
 }

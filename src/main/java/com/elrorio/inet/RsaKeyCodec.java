@@ -38,8 +38,8 @@ public class RsaKeyCodec extends KeyCodec {
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
         try {
             Assert.isTrue(new String(BinaryIo.readBytes(bis), strings[0]).equals(codecName), strings[2]);
-            BigInteger publicExponent = LengthPrefixedStreams.readBigInteger(bis);
-            BigInteger modulus = LengthPrefixedStreams.readBigInteger(bis);
+            BigInteger publicExponent = BinaryIo.readBigInteger(bis);
+            BigInteger modulus = BinaryIo.readBigInteger(bis);
             RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(modulus, publicExponent);
             KeyFactory keyFactory = KeyFactory.getInstance(keyAlgorithm);
             return keyFactory.generatePublic(rsaPublicKeySpec);
@@ -56,8 +56,8 @@ public class RsaKeyCodec extends KeyCodec {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             BinaryIo.writeBytes(codecName.getBytes(strings[0]), bos);
-            LengthPrefixedStreams.writeBigInteger(rsaPublicKey.getPublicExponent(), bos);
-            LengthPrefixedStreams.writeBigInteger(rsaPublicKey.getModulus(), bos);
+            BinaryIo.writeBigInteger(rsaPublicKey.getPublicExponent(), bos);
+            BinaryIo.writeBigInteger(rsaPublicKey.getModulus(), bos);
             return bos.toByteArray();
         } catch (Exception e) {
             throw new KeyCodecException(e);

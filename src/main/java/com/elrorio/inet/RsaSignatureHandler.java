@@ -73,8 +73,8 @@ public class RsaSignatureHandler implements MessageHandler,
 			= (java.security.interfaces.RSAPublicKey)key;
 		try {
 			BinaryIo.writeString(magic, messages[1], buf);
-			LengthPrefixedStreams.writeBytes(rsaKey.getPublicExponent().toByteArray(), buf);
-			LengthPrefixedStreams.writeBytes(rsaKey.getModulus().toByteArray(), buf);
+			BinaryIo.writeBytes(rsaKey.getPublicExponent().toByteArray(), buf);
+			BinaryIo.writeBytes(rsaKey.getModulus().toByteArray(), buf);
 			event.setEncodedKey(buf.toByteArray());
 		} catch (Throwable t) {
 			log.log(Level.WARNING, messages[0], t);
@@ -88,8 +88,8 @@ public class RsaSignatureHandler implements MessageHandler,
 		ByteArrayInputStream buf = new ByteArrayInputStream(event.getEncodedKey());
 		try {
 	      Assert.isTrue(BinaryIo.readString(buf, messages[1]).equals(magic), messages[5]);
-			BigInteger e = new BigInteger(LengthPrefixedStreams.readBytes(buf));
-			BigInteger n = new BigInteger(LengthPrefixedStreams.readBytes(buf));
+			BigInteger e = new BigInteger(BinaryIo.readBytes(buf));
+			BigInteger n = new BigInteger(BinaryIo.readBytes(buf));
 			RSAPublicKeySpec keySpec = new RSAPublicKeySpec(n, e);
 			KeyFactory keyFactory = KeyFactory.getInstance(keyAlgorithm);
 			PublicKey key = keyFactory.generatePublic(keySpec);

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import java.util.Collection;
+
 public class ServerProtocolHandler {
     private ProtocolVersion protocolVersion;
     private String text;

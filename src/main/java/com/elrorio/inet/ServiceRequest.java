@@ -1,30 +1,50 @@
 package com.elrorio.inet;
 
-public class ServiceRequest extends PendingMessage {
-    private Object password;
-    private Object username;
-    private String text2;
-    private String text;
-    private Session session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
 
-    public ServiceRequest(Session session, String text, String text2) {
-        this.session = session;
-        this.text = text;
-        this.text2 = text2;
+public final class ServiceRequest extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String username;
+    private final String password;
+
+    public ServiceRequest(Session session, String username, String password) {
+        super(session);
+        Assert.notNull(username);
+        Assert.notNull(password);
+        this.username = username;
+        this.password = password;
     }
 
-    public Object getUsername() {
+    public String getUsername() {
         return username;
     }
 
-    public Object getPassword() {
+    public String getPassword() {
         return password;
     }
 
-    public Session getSession() {
-        return session;
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return username + " " + password;
     }
 
     public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ServiceRequest.Handler) handler).handleLogin(this);
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handleLogin(ServiceRequest message);
     }
 }

@@ -48,10 +48,10 @@ public class SessionAuthHandler extends BaseHandler {
         Session session = loginCommand.getSession();
         session.removeAttribute(pendingUserAttribute);
 
-        String login = loginCommand.getUser();
-        String password = loginCommand.getPassword();
+        String login = loginCommand.getFirstText();
+        String password = loginCommand.getNameText();
         try {
-            if (loginCommand.getNewPassword() != null) {
+            if (loginCommand.getParameterText() != null) {
                 rejectLogin(session, login, failureMessages, strings[0]);
                 return;
             }
@@ -68,11 +68,11 @@ public class SessionAuthHandler extends BaseHandler {
                 // Key step already done, so complete the login.
                 session.removeAttribute(pendingKeyAttribute);
 
-                SessionAttributes.apply(authRequest.getAccountAttributes(), session);
-                SessionAttributes.apply(authRequest.getLimitAttributes(), session);
-                SessionAttributes.apply(authRequest.getSessionAttributes(), session);
+                SessionAttributes.setAccount(authRequest.getAccount(), session);
+                SessionAttributes.setGroup(authRequest.getAccountProperties(), session);
+                SessionAttributes.setQuota(authRequest.getAccountOptions(), session);
 
-                acceptLogin(session, login, loginCommand.getServiceName());
+                acceptLogin(session, login, loginCommand.getSecondText());
             }
         } catch (Exception e) {
             rejectLogin(session, login, failureMessages, e.getMessage());
@@ -88,12 +88,12 @@ public class SessionAuthHandler extends BaseHandler {
         Session session = request.getSession();
         session.removeAttribute(pendingKeyAttribute);
 
-        String user = request.getUser();
-        String keyType = request.getKeyType();
+        String user = request.getFirstText();
+        String keyType = request.getSecondText();
         try {
             // Build the public key from the request.
             PublicKey sessionKey = new KeyGenerator(
-                    session, request.getKeyName(), request.getDataBytes()
+                    session, request.getName3(), request.getDataBytes()
             ).parse().getPublicKey();
 
             KeyResult keyResult = new KeyResult(user, sessionKey);
@@ -117,11 +117,11 @@ public class SessionAuthHandler extends BaseHandler {
                 } else {
                     session.removeAttribute(pendingUserAttribute);
 
-                    SessionAttributes.apply(keyResult.getAccountAttributes(), session);
-                    SessionAttributes.apply(keyResult.getLimitAttributes(), session);
-                    SessionAttributes.apply(keyResult.getSessionAttributes(), session);
+                    SessionAttributes.setAccount(keyResult.getAccount(), session);
+                    SessionAttributes.setGroup(keyResult.getAccountProperties(), session);
+                    SessionAttributes.setQuota(keyResult.getAccountOptions(), session);
 
-                    acceptLogin(session, user, request.getKeyType());
+                    acceptLogin(session, user, request.getSecondText());
                 }
             }
         } catch (Request.RequestException e) {
@@ -139,20 +139,20 @@ public class SessionAuthHandler extends BaseHandler {
     private byte[] buildAuthPayload(Session session, String user, String keyType, byte[] keyName, byte[] keyData) throws Exception {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-        LengthPrefixedIo.writeBytes(SessionIdentity.getSessionId(session), stream);
+        BinaryIo.writeBytes(SessionIdentity.getSessionId(session), stream);
         BooleanCodec.write(50, stream);
-        LengthPrefixedIo.writeString(user, strings[2], stream);
-        LengthPrefixedIo.writeString(keyType, strings[2], stream);
-        LengthPrefixedIo.writeString(SessionAuthHandler.strings[1], strings[2], stream);
-        BooleanValue.write(true, stream);
-        LengthPrefixedIo.writeBytes(keyName, stream);
-        LengthPrefixedIo.writeBytes(keyData, stream);
+        BinaryIo.writeString(user, strings[2], stream);
+        BinaryIo.writeString(keyType, strings[2], stream);
+        BinaryIo.writeString(SessionAuthHandler.strings[1], strings[2], stream);
+        BooleanValue.writeValue(true, stream);
+        BinaryIo.writeBytes(keyName, stream);
+        BinaryIo.writeBytes(keyData, stream);
 
         return stream.toByteArray();
     }
 
     private void sendKeyExchange(Session session, NamedDataRequest request) {
-        new KeyDelivery(session, request.getKeyName(), request.getDataBytes()).create().send();
+        new KeyDelivery(session, request.getName3(), request.getDataBytes()).create().send();
     }
 
     private static char[] xorChars(String encrypted) {

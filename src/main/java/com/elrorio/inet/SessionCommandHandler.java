@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SessionCommandHandler extends EventCommandSupport
-        implements MessageHandler, MessageVisitor, LoginVisitor {
+        implements MessageHandler, EmptyMessageListener, ServiceRequest.Handler {
 
     protected static final Codec2[] codecs = new Codec2[] {
             new HexDumpSerializer(), new RequestCodec()
@@ -36,7 +36,7 @@ public class SessionCommandHandler extends EventCommandSupport
         bindHandlers(session);
     }
 
-    public void handleDate(EmptyMessage message) {
+    public void onEmptyMessage(EmptyMessage message) {
         SimpleDateFormat sdf = new SimpleDateFormat("");
         reply(message.getSession(), 215, sdf.format(new Date()));
         message.setHandled();

@@ -242,8 +242,8 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
 
         try {
             prepareSession(session);
-            ((MessageListener)inboundRegistry.get((String)session.getAttribute(LOCAL_KEY_ATTR))).init(session);
-            ((MessageListener)outboundRegistry.get((String)session.getAttribute(REMOTE_KEY_ATTR))).init(session);
+            ((MessageListener)inboundRegistry.get((String)session.getAttribute(LOCAL_KEY_ATTR))).accept(session);
+            ((MessageListener)outboundRegistry.get((String)session.getAttribute(REMOTE_KEY_ATTR))).accept(session);
         } catch (Exception exception) {
             logError(exception);
             showError(session, 3, messages[6]);

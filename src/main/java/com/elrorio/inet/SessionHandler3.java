@@ -30,8 +30,8 @@ public class SessionHandler3 extends BaseHandler {
                         username, password, connection.getConnection().getRemoteAddress());
                 request = (AuthenticationRequest)connection.post(request);
                 SessionAttributes.setAccount(request.getAccount(), connection);
-                SessionAttributes.setGroup(request.getGroup(), connection);
-                SessionAttributes.setQuota(request.getQuota(), connection);
+                SessionAttributes.setGroup(request.getAccountProperties(), connection);
+                SessionAttributes.setQuota(request.getAccountOptions(), connection);
                 replyLoginSuccess(connection, username, aCommand.getSecondText());
             }
         } catch (Exception ex) {

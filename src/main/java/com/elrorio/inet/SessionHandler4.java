@@ -85,14 +85,14 @@ public class SessionHandler4 extends BaseHandler {
     private byte[] buildRequestBody(Session s, String un, String ver, byte[] n, byte[] d)
             throws Exception {
         ByteArrayOutputStream bros = new ByteArrayOutputStream();
-        BinaryIo.write(SessionAttributes2.getThirdBytes(s), bros);
+        BinaryIo.writeBytes(SessionAttributes2.getThirdBytes(s), bros);
         BooleanCodec.write(50, bros);
-        BinaryIo.write(un, strings[2], bros);
-        BinaryIo.write(ver, strings[2], bros);
-        BinaryIo.write(strings[3], strings[2], bros);
+        BinaryIo.writeString(un, strings[2], bros);
+        BinaryIo.writeString(ver, strings[2], bros);
+        BinaryIo.writeString(strings[3], strings[2], bros);
         BooleanValue.writeValue(true, bros);
-        BinaryIo.write(n, bros);
-        BinaryIo.write(d, bros);
+        BinaryIo.writeBytes(n, bros);
+        BinaryIo.writeBytes(d, bros);
         return bros.toByteArray();
     }
 

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface SessionListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface SessionListener extends EventHandler {
+
     void handle(TextDataCommand textDataCommand);
 }

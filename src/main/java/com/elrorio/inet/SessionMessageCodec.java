@@ -29,7 +29,7 @@ public final class SessionMessageCodec implements Codec2 {
 	}
 
 	public void write(PendingMessage message, OutputStream stream) throws IOException {
-		Assert.areEqual(message.getClass(), this.getClass(), decodedStrings[3]);
+		Assert.areEqual(message.getClass(), getMessageClass(), decodedStrings[3]);
 		MessageIo.writeField(this.getName(), decodedStrings[2], false, false, stream);
 	}
 

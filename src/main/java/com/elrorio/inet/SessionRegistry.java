@@ -32,7 +32,7 @@ public class SessionRegistry implements ChannelResponder {
 
     private int readRequestId(ChannelMessage request) throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(request.getData());
-        LengthPrefixedIo.read(in);
+        BinaryIo.readBytes(in);
         return UnsignedInt.readIntValue(in);
     }
 

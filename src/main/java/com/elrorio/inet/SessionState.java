@@ -1,27 +1,27 @@
 package com.elrorio.inet;
 
 public class SessionState {
-    private Object size;
-    private Object endPosition;
-    private Object offset;
-    private Object position;
+    private long size;
+    private long endPosition;
+    private long offset;
+    private long position;
 
     public void put(String text, Object value) {
     }
 
-    public Object getPosition() {
+    public long getPosition() {
         return position;
     }
 
-    public Object getOffset() {
+    public long getOffset() {
         return offset;
     }
 
-    public Object getEndPosition() {
+    public long getEndPosition() {
         return endPosition;
     }
 
-    public Object getSize() {
+    public long getSize() {
         return size;
     }
 

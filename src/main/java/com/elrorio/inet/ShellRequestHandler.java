@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ShellRequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ShellRequestHandler extends EventHandler {
+
     void handle(ShellRequest shellRequest);
 }

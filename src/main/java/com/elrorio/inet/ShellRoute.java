@@ -1,7 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.event.EventHandler;
+
 public class ShellRoute {
-    public static Object instance() {
+    public static EventHandler instance() {
         return null;
     }
 }

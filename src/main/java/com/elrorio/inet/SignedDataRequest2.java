@@ -1,9 +1,14 @@
 package com.elrorio.inet;
 
 public class SignedDataRequest2 {
-    private Object blob;
+    private byte[] blob;
 
-    public Object getBlob() {
+    public byte[] getBlob() {
         return blob;
+    }
+    private byte[] signature;
+
+    public void setSignature(byte[] bytes) {
+        this.signature = bytes;
     }
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface SimpleCommandHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface SimpleCommandHandler extends EventHandler {
+
     void handle(SimpleCommand simpleCommand);
 }

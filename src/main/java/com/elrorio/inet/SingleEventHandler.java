@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface SingleEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface SingleEventHandler extends EventHandler {
+
     void handle(SingleStringMessage singleStringMessage);
 }

@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
-public class StartEventHandler implements EventHandler2 {
-    public void onStart(StartEvent startEvent) {
-    }
+import com.elrorio.util.event.EventHandler;
+
+public interface StartEventHandler extends EventHandler {
+
+    void onStart(StartEvent startEvent);
 }

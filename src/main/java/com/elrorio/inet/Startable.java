@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface Startable {
+import com.elrorio.util.event.EventHandler;
+
+public interface Startable extends EventHandler {
+
     void handle(RangeRequest2 rangeRequest2);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface StatusEvent2Handler {
+import com.elrorio.util.event.EventHandler;
+
+public interface StatusEvent2Handler extends EventHandler {
+
     void handle(StatusEvent2 statusEvent2);
 }

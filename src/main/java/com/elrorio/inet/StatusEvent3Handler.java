@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface StatusEvent3Handler {
+import com.elrorio.util.event.EventHandler;
+
+public interface StatusEvent3Handler extends EventHandler {
+
     void handle(StatusEvent3 statusEvent3);
 }

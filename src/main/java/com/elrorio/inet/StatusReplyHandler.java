@@ -14,7 +14,7 @@ public class StatusReplyHandler extends AbstractAttributeHandler implements KeyV
         attachAll(session, handlers);                             
     }
 
-    public void handleReply(KeyValueCommand command) {          
+    public void visit(KeyValueCommand command) {          
         Session session = command.getSession();
         sendReply(session, command.getId());
         command.setHandled();

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface Stoppable {
+import com.elrorio.util.event.EventHandler;
+
+public interface Stoppable extends EventHandler {
+
     void handle(FlaggedDataCommand flaggedDataCommand);
 }

@@ -82,7 +82,7 @@ public class StreamTransferTask extends AbstractTask implements TransferTask {
     }
 
     public boolean isTransferring() {
-        return transfer.isActive();
+        return transfer.isResumable();
     }
 
     public boolean isConnectionClosed() {
@@ -112,9 +112,9 @@ public class StreamTransferTask extends AbstractTask implements TransferTask {
     @Override
     protected void execute() throws Exception {
         if (input != null) {
-            transfer.send(input, connection.getOutputStream(), listener);
+            transfer.transfer(input, connection.getOutputStream(), listener);
         } else if (output != null) {
-            transfer.receive(connection.getInputStream(), output, listener);
+            transfer.transferInverse(connection.getInputStream(), output, listener);
         }
     }
 
@@ -127,7 +127,7 @@ public class StreamTransferTask extends AbstractTask implements TransferTask {
     protected void onDone() {
         super.onDone();
         restoreTimeout();
-        if (transfer.isActive()) {
+        if (transfer.isResumable()) {
             connection.close();
             session.unbind(SessionEvent.class, this);
         }
@@ -137,13 +137,13 @@ public class StreamTransferTask extends AbstractTask implements TransferTask {
 
     private void saveTimeout() {
         try {
-            long timeout = session.getSocket().getTimeout();
+            long timeout = session.getConnection().getTimeout();
             if (timeout == 0) {
                 return;
             }
 
             session.setAttribute(TIMEOUT_ATTRIBUTE, new Long(timeout));
-            session.getSocket().setTimeout(0L);
+            session.getConnection().setTimeout(0L);
         } catch (Throwable t) {
             if (!session.isClosed()) {
                 String msg = strings[1];
@@ -158,7 +158,7 @@ public class StreamTransferTask extends AbstractTask implements TransferTask {
             session.removeAttribute(TIMEOUT_ATTRIBUTE);
 
             if (timeout != null && timeout > 0) {
-                session.getSocket().setTimeout(timeout);
+                session.getConnection().setTimeout(timeout);
             }
         } catch (Throwable t) {
             if (!session.isClosed()) {

@@ -1,5 +1,12 @@
 package com.elrorio.inet;
 
-public interface StringParamHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface StringParamHandler extends EventHandler {
+
+    void handle(StringParamCommand stringParamCommand);
+
+    void handle(StringParamEvent stringParamEvent);
+
     void handle(Object value);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface StringReplyHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface StringReplyHandler extends EventHandler {
+
     void handle(StringParamReply stringParamReply);
 }

@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
-public class SymlinkEvent {
-    public void onPacketMessage(PacketMessage packetMessage) {
-    }
+import com.elrorio.util.event.EventHandler;
+
+public interface SymlinkEvent extends EventHandler {
+
+    void onPacketMessage(PacketMessage packetMessage);
 }

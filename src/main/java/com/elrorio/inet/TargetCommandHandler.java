@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TargetCommandHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface TargetCommandHandler extends EventHandler {
+
     void handle(TargetCommand targetCommand);
 }

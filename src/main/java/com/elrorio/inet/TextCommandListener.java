@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TextCommandListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface TextCommandListener extends EventHandler {
+
     void onTextCommand(TextCommand textCommand);
 }

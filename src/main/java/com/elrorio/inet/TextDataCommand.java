@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class TextDataCommand extends DataMessage {
+public final class TextDataCommand extends PendingMessage {
 
 	public TextDataCommand(Session session, byte[] data) {
 		super(session);
@@ -46,7 +46,7 @@ public final class TextDataCommand extends DataMessage {
 	 */
 	@Override
 	public String getParametersString() {
-		return names[1] + channelId + names[0] + getText();
+		return names[1] + id + names[0] + getText();
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TextEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface TextEventHandler extends EventHandler {
+
     void handle(TextEvent textEvent);
 }

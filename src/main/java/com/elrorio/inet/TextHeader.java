@@ -1,16 +1,37 @@
 package com.elrorio.inet;
 
-public class TextHeader extends PendingMessage {
-    private Object text;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
 
-    public Object getText() {
+public final class TextHeader extends PendingMessage {
+
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String text;
+
+    public TextHeader(Session session, String text) {
+        super(session);
+        Assert.notNull(text);
+        this.text = text;
+    }
+
+    public String getText() {
         return text;
     }
-    private Object value;
-    private Session session;
 
-    public TextHeader(Session session, Object value) {
-        this.session = session;
-        this.value = value;
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return text;
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

@@ -55,7 +55,7 @@ public final class TextLineTransferFilter implements Responder {
    * Reads lines from <code>source</code> stream and writes them to <code>destination</code> stream, optionally compressed, notifying the
    * <code>listener</code>.
    */
-  public void encode(InputStream source, OutputStream destination, TransferListener listener) {
+  public void transfer(InputStream source, OutputStream destination, TransferListener listener) {
     Throwable throwable = null;
     long total = 0;
     try {
@@ -98,7 +98,7 @@ public final class TextLineTransferFilter implements Responder {
    * Reads from <code>source</code> stream, optionally compressed, and writes lines to <code>destination</code> stream, notifying the
    * <code>listener</code>.
    */
-  public void decode(InputStream source, OutputStream destination, TransferListener listener) {
+  public void transferInverse(InputStream source, OutputStream destination, TransferListener listener) {
     Throwable throwable = null;
     long total = 0;
     try {

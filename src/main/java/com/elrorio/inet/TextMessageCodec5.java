@@ -39,7 +39,7 @@ public final class TextMessageCodec5 implements Codec2 {
 	public void write(PendingMessage message, OutputStream os) throws IOException {
 		ParamCommand c = (ParamCommand) message;
 		MessageIo.writeField(KEYWORD, TOKEN_OPTION, false, false, os);
-		MessageIo.writeField(c.getParameter(), TOKEN_OPTION, false, true, os);
+		MessageIo.writeField(c.getValue(), TOKEN_OPTION, false, true, os);
 	}
 
 	public PendingMessage read(Session session, InputStream is) throws IOException {

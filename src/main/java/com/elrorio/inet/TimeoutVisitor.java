@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TimeoutVisitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface TimeoutVisitor extends EventHandler {
+
     void visit(TimeoutCommand timeoutCommand);
 }

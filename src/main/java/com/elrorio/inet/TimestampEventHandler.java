@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TimestampEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface TimestampEventHandler extends EventHandler {
+
     void onTimestamp(TimestampEvent timestampEvent);
 }

@@ -24,7 +24,7 @@ public class TransferLimits {
     }
 
     public void checkUpload(VirtualFile virtualFile, int filesUploadedSession) throws LockException {
-        if (!virtualFile.getPermissions().isFileUploadingAllowed()) {
+        if (!virtualFile.getAccessPermissions().isFileUploadingAllowed()) {
             throw new LockException();
         }
 
@@ -34,7 +34,7 @@ public class TransferLimits {
     }
 
     public void checkDownload(VirtualFile virtualFile, int filesDownloadedSession) throws LockException {
-        if (!virtualFile.getPermissions().isFileDownloadingAllowed()) {
+        if (!virtualFile.getAccessPermissions().isFileDownloadingAllowed()) {
             throw new LockException();
         }
 

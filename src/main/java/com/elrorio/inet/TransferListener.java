@@ -1,24 +1,13 @@
 package com.elrorio.inet;
 
-public class TransferListener extends Exception {
-    public TransferListener() {
-    }
+import com.elrorio.util.event.Request;
 
-    public TransferListener(String message) {
-        super(message);
-    }
+/**
+ * A connection's peer is refused: too many connections.
+ */
+public class TransferListener extends Request.RequestException {
 
-    public TransferListener(Throwable cause) {
-        super(cause);
-    }
-
-    public TransferListener(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public void dataTransferred(TextLineTransferFilter textLineTransferFilter, long value, long value2) {
-    }
-
-    public void transferCompleted(TextLineTransferFilter textLineTransferFilter, long value, Throwable throwable) {
+    public TransferListener(Request request, String message) {
+        super(request, message);
     }
 }

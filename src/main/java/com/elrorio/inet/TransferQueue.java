@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TransferQueue {
+import com.elrorio.util.event.EventHandler;
+
+public interface TransferQueue extends EventHandler {
+
     void visit(NameParamEvent nameParamEvent);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface TripleEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface TripleEventHandler extends EventHandler {
+
     void handle(AbstractTripleEvent abstractTripleEvent);
 }

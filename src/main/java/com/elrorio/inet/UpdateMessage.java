@@ -3,14 +3,14 @@ package com.elrorio.inet;
 public class UpdateMessage {
     private Object deriver;
     private Object secret;
-    private Object hash;
+    private byte[] hash;
     private Session session;
 
     public Session getSession() {
         return session;
     }
 
-    public Object getHash() {
+    public byte[] getHash() {
         return hash;
     }
 

@@ -23,7 +23,7 @@ public class UploadHandler extends AbstractAttributeHandler implements DataEvent
         attachAll(s, handlers);
     }
 
-    public void handleRequest(DataEvent2 e) {
+    public void visit(DataEvent2 e) {
         Session s = e.getSession();
         try {
             VirtualFileStream vfs = (VirtualFileStream) ListingEncoder.resolve(e.getData(), s);

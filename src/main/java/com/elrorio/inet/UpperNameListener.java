@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface UpperNameListener {
+import com.elrorio.util.event.EventHandler;
+
+public interface UpperNameListener extends EventHandler {
+
     void onUpperName(UpperNameEvent upperNameEvent);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ValueEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ValueEventHandler extends EventHandler {
+
     void handle(ValueStringMessage valueStringMessage);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ValueMessageHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ValueMessageHandler extends EventHandler {
+
     void handle(ValueMessage valueMessage);
 }

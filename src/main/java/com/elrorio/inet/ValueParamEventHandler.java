@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface ValueParamEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface ValueParamEventHandler extends EventHandler {
+
     void visit(ValueParamEvent valueParamEvent);
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
-public interface Visitor {
+import com.elrorio.util.event.EventHandler;
+
+public interface Visitor extends EventHandler {
+
     void visit(MultiKeyCommand multiKeyCommand);
 }

@@ -343,4 +343,18 @@ public class FileInfo {
         }
         return new String(src).intern();
     }
+
+    /** Chooses the entries a listing keeps. */
+    public interface Filter {
+
+        boolean accepts(FileInfo info);
+    }
+
+    /** Keeps every entry. */
+    public static class NullFilter implements Filter {
+
+        public boolean accepts(FileInfo info) {
+            return true;
+        }
+    }
 }

@@ -12,41 +12,41 @@ import javax.activation.MimetypesFileTypeMap;
 /**
  * Transfer handler that delegates to a handler chosen by the MIME primary type of the file name.
  */
-final class MimeRouter extends TransferHandler {
-    final FileTransfer delegate;
+final class MimeRouter extends TransferMode {
+    final RemoteFileClient delegate;
     private final static int ZERO_INDEX = 0;
 
-    public MimeRouter(final FileTransfer delegateData) {
+    public MimeRouter(final RemoteFileClient delegateData) {
         super(delegateData, MimeRouter.ZERO_INDEX);
         this.delegate = delegateData;
     }
 
     @Override
-    public void copy(final Data2 source, final Data2 destination, final long aSize) throws ProtocolException {
-        this.selectHandler(fileName).copy(source, destination, aSize);
+    public void downloadFile(final Data2 source, final Data2 destination, final long aSize) throws ProtocolException {
+        this.selectHandler(source.getName()).downloadFile(source, destination, aSize);
     }
 
     @Override
-    public void copyToStream(final Data2 source, final OutputStream outputStream,
+    public void download(final Data2 source, final OutputStream outputStream,
                              final long aSize) throws ProtocolException {
-        this.selectHandler(fileName).copyToStream(source, outputStream, aSize);
+        this.selectHandler(source.getName()).download(source, outputStream, aSize);
     }
 
     @Override
-    public void move(final Data2 source, final Data2 destination, final long aSize) throws ProtocolException {
-        this.selectHandler(fileName).move(source, destination, aSize);
+    public void uploadFile(final Data2 source, final Data2 destination, final long aSize) throws ProtocolException {
+        this.selectHandler(source.getName()).uploadFile(source, destination, aSize);
     }
 
     @Override
-    public void copyFromStream(final InputStream inputStream, final Data2 destination,
+    public void upload(final InputStream inputStream, final Data2 destination,
                                final long aSize) throws ProtocolException {
-        this.selectHandler(fileName).copyFromStream(inputStream, destination, aSize);
+        this.selectHandler(destination.getName()).upload(inputStream, destination, aSize);
     }
 
-    private TransferHandler selectHandler(final String fileName) {
+    private TransferMode selectHandler(final String fileName) {
         return (this.hasMatchedPrimaryType(fileName))
-                ? new MatchedTypeHandler(delegate)
-                : new DefaultTypeHandler(delegate);
+                ? new TextMimeHandler(delegate)
+                : new BinaryMimeHandler(delegate);
     }
 
     private boolean hasMatchedPrimaryType(final String fileName) {

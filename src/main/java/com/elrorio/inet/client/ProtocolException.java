@@ -3,7 +3,7 @@ package com.elrorio.inet.client;
 /**
  * A failure of an SFTP exchange: a refused request, a reply that cannot be read or a broken connection.
  */
-public class ProtocolException extends Exception {
+public class ProtocolException extends java.io.IOException {
 
     public ProtocolException() {
     }
@@ -22,7 +22,7 @@ public class ProtocolException extends Exception {
     }
 
     /** The exception that caused this one, or null. */
-    public Throwable getException() {
-        return getCause();
+    public Exception getException() {
+        return getCause() instanceof Exception ? (Exception) getCause() : null;
     }
 }

@@ -34,9 +34,9 @@ public class RemoteFile2 implements Data2 {
     protected RemoteFile2 parent = null;
     protected String path = null;
     protected ArgumentList attributes = null;
-    protected final RemoteFileSystem fileSystem;
+    protected final AbstractSessionFactory fileSystem;
 
-    public RemoteFile2(String path, RemoteFileSystem fileSystem) {
+    public RemoteFile2(String path, AbstractSessionFactory fileSystem) {
         Assert.notNull(path);
         Assert.notNull(fileSystem);
         this.path = path;
@@ -44,12 +44,12 @@ public class RemoteFile2 implements Data2 {
         init();
     }
 
-    public RemoteFile2(RemoteFile2 parent, String name, RemoteFileSystem fileSystem) {
+    public RemoteFile2(RemoteFile2 parent, String name, AbstractSessionFactory fileSystem) {
         this(parent, name, null, fileSystem);
         init();
     }
 
-    protected RemoteFile2(RemoteFile2 parent, String name, ArgumentList attributes, RemoteFileSystem fileSystem) {
+    protected RemoteFile2(RemoteFile2 parent, String name, ArgumentList attributes, AbstractSessionFactory fileSystem) {
         Assert.notNull(parent);
         Assert.notNull(name);
         Assert.notNull(fileSystem);
@@ -390,7 +390,7 @@ public class RemoteFile2 implements Data2 {
         List children = new ArrayList();
         for (Object o1 : results) {
             Envelope envelope = (Envelope) o1;
-            Data2 child = fileSystem.createChild(this, envelope.decodePayload(fileSystem.getEncoding()), envelope.getAttributes());
+            Data2 child = fileSystem.createChild(this, envelope.decodePayload(fileSystem.getCharset()), envelope.getAttributes());
             if (!child.getName().equals(EMPTY) &&
                     !child.getName().equals(EXCLUDED_NAME) &&
                     filter2.accepts(child)) {

@@ -10,11 +10,6 @@ import com.elrorio.inet.RequestFactory;
 import com.elrorio.inet.SecondVersionRequests;
 import com.elrorio.inet.ThirdVersionRequests;
 import com.elrorio.inet.VersionRequests;
-import com.elrorio.inet.connection.ConnectionConfig;
-import com.elrorio.inet.connection.Connector;
-import com.elrorio.inet.connection.ProxyConfig;
-import com.elrorio.inet.connection.ProxyConnector;
-import com.elrorio.inet.connection.ProxyInfo;
 import com.elrorio.inet.events.BaseEvent;
 import com.elrorio.inet.events.DirectoryChangeEvent;
 import com.elrorio.inet.events.ConnectedEvent;
@@ -33,6 +28,11 @@ import com.elrorio.inet.ftp2.FileSystem2;
 import com.elrorio.inet.ftp2.Filter2;
 import com.elrorio.inet.ftp2.LocalFileSystemFactory;
 import com.elrorio.inet.ftp2.RegexFilter;
+import com.elrorio.inet.security.KeyParameters;
+import com.elrorio.inet.security.ProxyParameters;
+import com.elrorio.inet.security.ProxySocketProvider;
+import com.elrorio.inet.security.SshParameters;
+import com.elrorio.inet.security.Transport;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
@@ -71,7 +71,7 @@ public class RemoteFileClient {
     private LinkedList       listeners                = new LinkedList();
     private TransferLogger            logger                   = null;
     private ClientSettings         settings                 = null;
-    private ConnectionConfig  connectionConfig         = null;
+    private SshParameters  connectionConfig         = null;
     private String                    serverName               = null;
     private TransferMode                  state                    = new BinaryMimeHandler(this);
     private volatile boolean          cancelled                = false;
@@ -80,6 +80,10 @@ public class RemoteFileClient {
     private int                       downloadBlockSize        = 0;
     private int                       sendBufferSize           = -1;
     private int                       receiveBufferSize        = -1;
+    private String                    lineTerminator           = "\n";
+    private String                    localAddress             = null;
+    private String                    format                   = null;
+    private final java.util.Map       flags                    = new java.util.HashMap();
     public static final int NONE                     = 0;
     private static int                DEFAULT_BUFFER_SIZE      = 4096;
     private static final RequestFactory      protocols                = new RequestFactory(
@@ -116,29 +120,29 @@ public class RemoteFileClient {
     /**
      * @throws RuntimeException if an invalid license is registered.
      */
-    public RemoteFileClient(ConnectionConfig connectionConfig) {
-        this(connectionConfig, new File(""));
+    public RemoteFileClient(SshParameters connectionConfig) {
+        this(connectionConfig, new File("").getAbsoluteFile());
     }
     
     /**
      * @throws RuntimeException if an invalid license is registered.
      */
-    public RemoteFileClient(ConnectionConfig connectionConfig, ClientSettings settings) {
-        this(connectionConfig, new File(""), settings);
+    public RemoteFileClient(SshParameters connectionConfig, ClientSettings settings) {
+        this(connectionConfig, new File("").getAbsoluteFile(), settings);
     }
     
     /**
      * @throws RuntimeException if an invalid license is registered.
      */
-    public RemoteFileClient(ConnectionConfig connectionConfig, File rootDirectory) {
+    public RemoteFileClient(SshParameters connectionConfig, File rootDirectory) {
         this(connectionConfig, rootDirectory, new ClientSettings());
-        settings.getSessionSettings().getConnectorSettings().setConnector(connectionConfig.getConnector());
+        settings.getSessionSettings().getConnectorSettings().setConnector(connectionConfig.getSocketProvider());
     }
     
     /**
      * @throws RuntimeException if an invalid license is registered.
      */
-    public RemoteFileClient(ConnectionConfig connectionConfig, 
+    public RemoteFileClient(SshParameters connectionConfig, 
                             File rootDirectory, 
                             ClientSettings settings) {
         
@@ -149,9 +153,9 @@ public class RemoteFileClient {
         Assert.notNull(settings);
         LicenseChecker checker = new LicenseChecker();
         if (!checker.isValid()) {
-            throw new RuntimeException(checker.getErrorMessage());
+            throw new RuntimeException(checker.getMessages());
         }
-        this.connectionConfig      = new ConnectionConfig(connectionConfig);
+        this.connectionConfig      = new SshParameters(connectionConfig);
         this.rootFile              = fileSystem.getFile(rootDirectory.getPath());
         this.settings              = settings;
         this.logger                = this.settings.createLogger();
@@ -210,7 +214,7 @@ public class RemoteFileClient {
      */
     public synchronized void setSecureMode(boolean secure) {
         checkConnected();
-        if(((ProtocolSession)session).getVersion() < 4) return;
+        if(((AbstractSessionFactory)session).getVersion() < 4) return;
         
         if (secure) {
             state = new MimeRouter(this);
@@ -302,10 +306,10 @@ public class RemoteFileClient {
             ConnectionParameters cp = connectionConfig.getConnectionParameters();
             cp.setSendBuffer(sendBufferSize);
             cp.setReceiveBuffer(receiveBufferSize);
-            ProxyConfig pc = connectionConfig.getProxyConfig();
+            KeyParameters pc = connectionConfig.getKeyParameters();
             session = settings.openSession(cp, pc);
             // get current working directory
-            String curDir = ((ProtocolSession)session).getRealPath("");
+            String curDir = ((AbstractSessionFactory)session).getRealPath("");
             currentFile = session.getFile(curDir);
             
             logger.info(
@@ -345,7 +349,7 @@ public class RemoteFileClient {
         if (!isConnected()) {
             return;
         }
-        ((ProtocolSession)session).disconnect();
+        ((AbstractSessionFactory)session).disconnect();
         
         logger.info(encodedStrings[5]);
         notifyListeners(new DisconnectedEvent(this, connectionConfig.getHost()));
@@ -361,9 +365,9 @@ public class RemoteFileClient {
         checkConnected();
         try {
             String path = PathUtils.resolve(currentFile.getPath(), dir);
-            PropertyRequest changedir = protocols.createPropertyRequest(((ProtocolSession)session).getVersion());
+            PropertyRequest changedir = protocols.createPropertyRequest(((AbstractSessionFactory)session).getVersion());
             changedir.setPath(encodePath(path));
-            changedir.execute((ProtocolSession)session);
+            changedir.execute((AbstractSessionFactory)session);
             if (changedir.getBoolean() == null || !changedir.getBoolean().booleanValue()) {
                 throw new ProtocolException(
                     encodedStrings[25] + dir + encodedStrings[9]);
@@ -496,7 +500,7 @@ public class RemoteFileClient {
         try {
             String target = PathUtils.resolve(
                 currentFile.getPath(), dir);
-            session.getFile(target).mkdir();
+            session.getFile(target).createDirectory();
             notifyListeners(
                 new CreateDirectoryEvent(this, dir, currentFile.getPath()));
         } catch (StatusException e) {
@@ -639,10 +643,10 @@ public class RemoteFileClient {
      */
     public void setInteger(String name, int value) throws ProtocolException {
         Assert.isValidString(name);
-        HostPortRequest req = protocols.createHostPortRequest(((ProtocolSession)session).getVersion());
-        req.setPath(encodePath(PathUtils.resolve(currentFile.getPath(), name)));
-        req.setValue(value);
-        req.execute((ProtocolSession)session);
+        HostPortRequest req = protocols.createHostPortRequest(((AbstractSessionFactory)session).getVersion());
+        req.setHost(encodePath(PathUtils.resolve(currentFile.getPath(), name)));
+        req.setPort(value);
+        req.execute((AbstractSessionFactory)session);
     }
     
     /**
@@ -795,18 +799,18 @@ public class RemoteFileClient {
      */
     public String encodePath(String path) throws ProtocolException {
         Assert.isValidString(path);
-        NameLookup nameLookup = protocols.createNameLookup(((ProtocolSession)session).getVersion());
-        nameLookup.setPath(path);
-        nameLookup.execute((ProtocolSession)session);
-        return nameLookup.getResult(settings.getEncoding());
+        NameLookup nameLookup = protocols.createNameLookup(((AbstractSessionFactory)session).getVersion());
+        nameLookup.setName(path);
+        nameLookup.resolve((AbstractSessionFactory)session);
+        return nameLookup.decodeName(settings.getEncoding());
     }
     
     public boolean exists(String remotePath) throws ProtocolException {
         try {
             Assert.isValidString(remotePath);
-            PropertyRequest getFile = protocols.createPropertyRequest(((ProtocolSession)session).getVersion());
+            PropertyRequest getFile = protocols.createPropertyRequest(((AbstractSessionFactory)session).getVersion());
             getFile.setPath(encodePath(remotePath));
-            getFile.execute((ProtocolSession)session);
+            getFile.execute((AbstractSessionFactory)session);
             return true;
         } catch (Exception e) {
             return false;
@@ -1502,10 +1506,179 @@ public class RemoteFileClient {
         uploadAll(files.elements());
     }
     
-    public ProxyInfo getProxyConfig() {
-        Connector bc = settings.getSessionSettings().getConnectorSettings().getConnector();
-        if (bc instanceof ProxyConnector) {
-            return ((ProxyConnector)bc).getProxyInfo();
+    // the names the workflow actions and the configuration scripts call the client by
+
+    public void setDebugStream(PrintStream debugStream) {
+        setLogStream(debugStream);
+    }
+
+    /** Points the client at another host, for the next {@link #connect()}. */
+    public void changeHost(String host) {
+        setHost(host);
+    }
+
+    public String getDir() {
+        return getCurrentDirectory();
+    }
+
+    public void setDir(String dir) throws ProtocolException {
+        changeDirectory(dir);
+    }
+
+    /** The files ({@link RemoteFile2}) of the current remote directory. */
+    public Enumeration getDirListing() throws ProtocolException {
+        return listFiles();
+    }
+
+    /** The names of the files of the current remote directory, as {@link #listNames()} joins them. */
+    public String getListing() throws ProtocolException {
+        return listNames();
+    }
+
+    /** The names of the files of a remote directory; the current directory stays. */
+    public String getListing(String path) throws ProtocolException {
+        String current = getCurrentDirectory();
+        changeDirectory(path);
+        try {
+            return listNames();
+        } finally {
+            changeDirectory(current);
+        }
+    }
+
+    public void deleteDir(String dir, boolean recursive) throws ProtocolException {
+        deleteRemote(dir, recursive);
+    }
+
+    /** Removes the remote directory of the local directory's name. */
+    public void removeDirectory(File dir) throws ProtocolException {
+        deleteDirectory(dir.getName());
+    }
+
+    /** Deletes the files (not the directories) of the current remote directory whose names match. */
+    public void deleteMatchingFiles(String regex) throws ProtocolException {
+        for (Enumeration files = listFiles(regex); files.hasMoreElements() && !isCancelled();) {
+            Data2 file = (Data2) files.nextElement();
+            if (!file.isDirectory()) {
+                deleteFile(file.getName());
+            }
+        }
+    }
+
+    public void renameFile(String from, String to) throws ProtocolException {
+        rename(from, to);
+    }
+
+    /** The local directory downloads go to and relative upload paths start from. */
+    public void setLocalDir(File localDir) {
+        setRootDirectory(localDir);
+    }
+
+    /** Downloads a remote directory with its subdirectories into the local directory. */
+    public void downloadDir(String remoteDir, int maxRetries, int retryInterval) throws ProtocolException {
+        retryDownload(remoteDir, maxRetries, retryInterval);
+    }
+
+    /** Uploads a local directory with its subdirectories into the current remote directory. */
+    public void uploadDir(File dir, int maxRetries, int retryInterval, String tempExtension) throws ProtocolException {
+        uploadDirectory(dir, maxRetries, retryInterval, tempExtension);
+    }
+
+    /** @param resume append to what the server holds of the file already */
+    public void upload(File file, boolean resume) throws ProtocolException {
+        uploadFile(file, resume);
+    }
+
+    public void upload(File file, String remoteName, boolean resume) throws ProtocolException {
+        uploadFile(file, remoteName, resume);
+    }
+
+    public File download(File file) throws ProtocolException {
+        return download(file.getPath(), file.getName());
+    }
+
+    public File download(File file, String remoteName) throws ProtocolException {
+        return download(file.getPath(), remoteName);
+    }
+
+    /** The session with the server, open while the client is connected. */
+    public FileSystem2 getSession() {
+        return session;
+    }
+
+    /** Text transfers: line ends converted. */
+    public void setAscii() {
+        enableSecureMode();
+    }
+
+    /** Binary transfers: bytes as they are. */
+    public void setBinary() {
+        disableSecureMode();
+    }
+
+    /** Text or binary by each file's MIME type (servers of version 4 on), else binary. */
+    public void setAuto(boolean auto) {
+        setSecureMode(auto);
+    }
+
+    public void useDefaultMode() {
+        setBinary();
+    }
+
+    public void useAlternateMode() {
+        setAscii();
+    }
+
+    /** The line end text files get on the server (a line feed unless set). */
+    public void setLineTerminator(String lineTerminator) {
+        Assert.notNull(lineTerminator);
+        this.lineTerminator = lineTerminator;
+    }
+
+    String getLineTerminator() {
+        return lineTerminator;
+    }
+
+    /** The character set of the file names sent and read. */
+    public void setCharset(String charset) {
+        settings.setEncoding(charset);
+    }
+
+    /** The name the server goes by in the client's output. */
+    public void setLabel(String label) {
+        setServerName(label);
+    }
+
+    /** Sets a named option of a script (on or off). */
+    public void setFlag(String name, boolean value) {
+        flags.put(name, Boolean.valueOf(value));
+    }
+
+    /**
+     * The local address of a script's settings: SFTP connects from whichever address the
+     * system picks, so the value is only kept.
+     */
+    public void setPath(String localAddress) {
+        this.localAddress = localAddress;
+    }
+
+    /**
+     * The remote character set of a script's text transfers: SFTP text transfers convert line
+     * ends only, so the value is only kept.
+     */
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    /** Site commands are FTP's: an SFTP server has none to run. */
+    public void execute(String command) throws ProtocolException {
+        throw new ProtocolException(command);
+    }
+
+    public ProxyParameters getProxyConfig() {
+        Transport bc = settings.getSessionSettings().getConnectorSettings().getConnector();
+        if (bc instanceof ProxySocketProvider) {
+            return ((ProxySocketProvider)bc).getProxyParameters();
         } else {
             return null;
         }
@@ -1658,11 +1831,11 @@ public class RemoteFileClient {
         if (this.uploadBlockSize != NONE) {
             return new byte[this.uploadBlockSize];
         } else {
-            if (((ProtocolSession)session).getConnection() instanceof Connection2) {
+            if (((AbstractSessionFactory)session).getConnection() instanceof Connection2) {
                 int size =
                     (int)
                 ((Connection2)
-                ((ProtocolSession)session).getConnection()).getTransport().getSettings().getMaxSendSize() - 13;
+                ((AbstractSessionFactory)session).getConnection()).getTransport().getSettings().getMaxSendSize() - 13;
                 return
                     new byte[
                     size > 0 ? size : DEFAULT_BUFFER_SIZE];
@@ -1675,11 +1848,11 @@ public class RemoteFileClient {
         if (this.downloadBlockSize != NONE) {
             return new byte[this.downloadBlockSize];
         } else {
-            if (((ProtocolSession)session).getConnection() instanceof Connection2) {
+            if (((AbstractSessionFactory)session).getConnection() instanceof Connection2) {
                 int size =
                     (int)
                 ((Connection2)
-                ((ProtocolSession)session).getConnection()).getTransport().getSettings().getMaxReceiveSize() - 45;
+                ((AbstractSessionFactory)session).getConnection()).getTransport().getSettings().getMaxReceiveSize() - 45;
                 return
                     new byte[
                     size > 0 ? size : DEFAULT_BUFFER_SIZE];
@@ -1732,11 +1905,11 @@ public class RemoteFileClient {
     
     private PropertyRequest getPropertyRequest(String file) throws ProtocolException {
         Assert.isValidString(file);
-        PropertyRequest request = protocols.createPropertyRequest(((ProtocolSession)session).getVersion());
+        PropertyRequest request = protocols.createPropertyRequest(((AbstractSessionFactory)session).getVersion());
         String path =
             PathUtils.resolve(currentFile.getPath(), file);
         request.setPath(encodePath(path));
-        request.execute((ProtocolSession)session);
+        request.execute((AbstractSessionFactory)session);
         return request;
     }
     

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class RemoteFileStream implements RandomAccessData {
 
-    protected final RemoteFileSystem fileSystem;
+    protected final AbstractSessionFactory fileSystem;
     protected byte[] data = null;
     protected long position = 0;
     protected Data2 file = null;
@@ -20,16 +20,16 @@ public class RemoteFileStream implements RandomAccessData {
         Assert.notNull(file);
         Assert.notNull(sourceBounds);
         Assert.notNull(targetBounds);
-        RemoteFileSystem fileSystem = (RemoteFileSystem) file.getFileSystem();
+        AbstractSessionFactory fileSystem = (AbstractSessionFactory) file.getFileSystem();
         return fileSystem.openFile(file.getPath(), sourceBounds, targetBounds, new ArgumentList());
     }
 
     public RemoteFileStream(RemoteFile2 file, StreamMode sourceBounds, StreamOptions targetBounds) throws ProtocolException {
-        this(fetchContents(file, sourceBounds, targetBounds), (RemoteFileSystem) file.getFileSystem());
+        this(fetchContents(file, sourceBounds, targetBounds), (AbstractSessionFactory) file.getFileSystem());
         this.file = file;
     }
 
-    protected RemoteFileStream(byte[] contents, RemoteFileSystem fileSystem) {
+    protected RemoteFileStream(byte[] contents, AbstractSessionFactory fileSystem) {
         Assert.notNull(contents);
         Assert.notNull(fileSystem);
         data = contents;

@@ -1,19 +1,19 @@
 package com.elrorio.inet.event;
 
 public class SessionComparedEvent {
-    private Object detail;
-    private Object value;
+    private String detail;
+    private String value;
     private Object source;
 
     public Object getSource() {
         return source;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public Object getDetail() {
+    public String getDetail() {
         return detail;
     }
 }

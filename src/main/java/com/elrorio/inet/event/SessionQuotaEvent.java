@@ -1,24 +1,24 @@
 package com.elrorio.inet.event;
 
 public class SessionQuotaEvent {
-    private Object status;
-    private Object detail;
-    private Object value;
+    private long status;
+    private String detail;
+    private String value;
     private Object source;
 
     public Object getSource() {
         return source;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public Object getDetail() {
+    public String getDetail() {
         return detail;
     }
 
-    public Object getStatus() {
+    public long getStatus() {
         return status;
     }
 }

@@ -1,14 +1,14 @@
 package com.elrorio.inet.event;
 
 public class SessionStatusEvent {
-    private Object value;
+    private String value;
     private Object source;
 
     public Object getSource() {
         return source;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 }

@@ -1,19 +1,19 @@
 package com.elrorio.inet.event;
 
 public class SessionStringPairEvent {
-    private Object value;
-    private Object detail;
+    private String value;
+    private String detail;
     private Object source;
 
     public Object getSource() {
         return source;
     }
 
-    public Object getDetail() {
+    public String getDetail() {
         return detail;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 }

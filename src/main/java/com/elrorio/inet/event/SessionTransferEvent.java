@@ -1,29 +1,29 @@
 package com.elrorio.inet.event;
 
 public class SessionTransferEvent {
-    private Object info;
-    private Object status;
-    private Object detail;
-    private Object value;
+    private long info;
+    private long status;
+    private String detail;
+    private String value;
     private Object source;
 
     public Object getSource() {
         return source;
     }
 
-    public Object getValue() {
+    public String getValue() {
         return value;
     }
 
-    public Object getDetail() {
+    public String getDetail() {
         return detail;
     }
 
-    public Object getStatus() {
+    public long getStatus() {
         return status;
     }
 
-    public Object getInfo() {
+    public long getInfo() {
         return info;
     }
 }

@@ -87,7 +87,7 @@ public class ConnectionFactory {
      * @throws java.io.IOException if there's a problem connecting.
      */
     public ConnectionManager connect(
-        ConnectionParameters params, com.elrorio.inet.ssh.SshConnectionInfo info)
+        ConnectionParameters params, com.elrorio.inet.security.KeyParameters info)
         throws IOException
         {
         Connector2 connector = new Connector2(params, options);

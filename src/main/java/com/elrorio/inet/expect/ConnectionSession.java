@@ -3,11 +3,11 @@ package com.elrorio.inet.expect;
 import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.ConnectionManager;
 import com.elrorio.inet.TerminalSize;
-import com.elrorio.inet.security.HostParameters;
+import com.elrorio.inet.security.SshParameters;
 import com.elrorio.inet.security.KeyParameters;
 import com.elrorio.inet.security.ProxyParameters;
 import com.elrorio.inet.security.ProxySocketProvider;
-import com.elrorio.inet.security.SocketProvider;
+import com.elrorio.inet.security.Transport;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.LicenseChecker;
@@ -155,7 +155,7 @@ public class ConnectionSession
 
 	private Logger logger;
 
-	private HostParameters connectionParams;
+	private SshParameters connectionParams;
 
 	private ConnectionFactory factory;
 
@@ -263,7 +263,7 @@ public class ConnectionSession
 	 * @param factory
 	 *          the factory for creating connection objects
 	 */
-	public ConnectionSession(HostParameters connectionParams, ConnectionFactory factory)
+	public ConnectionSession(SshParameters connectionParams, ConnectionFactory factory)
 	{
 		listeners = new Vector();
 		logger = new Logger(Logger.Level.OFF, System.out);
@@ -288,7 +288,7 @@ public class ConnectionSession
 		{
 			throw new RuntimeException(checker.getMessages());
 		}
-		this.connectionParams = new HostParameters(connectionParams);
+		this.connectionParams = new SshParameters(connectionParams);
 		this.factory = factory;
 	}
 
@@ -298,10 +298,10 @@ public class ConnectionSession
 	 * @param connectionParams
 	 *          the connection parameters object
 	 */
-	public ConnectionSession(HostParameters connectionParams)
+	public ConnectionSession(SshParameters connectionParams)
 	{
 		this(connectionParams, new ConnectionFactory());
-		factory.getConfiguration().setSocketProvider(connectionParams.getSocketProvider());
+		factory.getOptions().setTransport(connectionParams.getSocketProvider());
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class ConnectionSession
 	 */
 	public ConnectionSession(String host, int port, String username, String password, ConnectionFactory factory)
 	{
-		this(new HostParameters(host, port, username, password), factory);
+		this(new SshParameters(host, port, username, password), factory);
 		connectionParams.setTimeout(DEFAULT_TIMEOUT);
 	}
 
@@ -590,7 +590,7 @@ public class ConnectionSession
 	 */
 	public ProxyParameters getProxy()
 	{
-		SocketProvider so = factory.getConfiguration().getSocketProvider();
+		Transport so = factory.getOptions().getTransport();
 		return (so instanceof ProxySocketProvider) ? ((ProxySocketProvider) so).getProxyParameters()
 				: null;
 	}
@@ -632,7 +632,7 @@ public class ConnectionSession
 			KeyParameters keyParams = connectionParams
 					.getKeyParameters();
 			connection = factory.connect(connectionParameters, keyParams);
-			session = connection.openSession(windowSize, packetSize);
+			session = connection.openFile(windowSize, packetSize);
 			session.addListener(new ConnectionListener(this));
 			try
 			{
@@ -765,10 +765,10 @@ public class ConnectionSession
 
 	private byte[] createPayload()
 	{
-		MessageCodec codec = new MessageCodec(new Encoder[]{new DefaultEncoder()});
+		MessageCodec codec = new MessageCodec(new Encoder2[]{new DefaultEncoder()});
 		List filters = new ArrayList();
 		filters.add(new CompressionFilter( keepAlive));
-		return codec.encodeMessages((Filter[]) filters.toArray(new Filter[filters.size()]));
+		return codec.encodeMessages((Filter2[]) filters.toArray(new Filter2[filters.size()]));
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class ExpectClient {
 
     private ConnectionSession connection;
     private SessionDispatcher manager;
-    private com.elrorio.inet.ssh.SshParameters parameters;
+    private com.elrorio.inet.security.SshParameters parameters;
 
     private boolean regexPattern = false;
     private int pollInterval = 100;
@@ -22,10 +22,10 @@ public class ExpectClient {
     private boolean aborted = false;
 
 
-    public ExpectClient(com.elrorio.inet.ssh.SshParameters params)
+    public ExpectClient(com.elrorio.inet.security.SshParameters params)
         throws ExpectException
         {
-        parameters = new com.elrorio.inet.ssh.SshParameters(params);
+        parameters = new com.elrorio.inet.security.SshParameters(params);
         connection = new ConnectionSession(params);
         manager    = new SessionDispatcher(connection);
         }
@@ -34,7 +34,7 @@ public class ExpectClient {
         String passwordEnc)
         throws ExpectException
         {
-        this(new com.elrorio.inet.ssh.SshParameters(address, port, username, passwordEnc));
+        this(new com.elrorio.inet.security.SshParameters(address, port, username, passwordEnc));
         }
 
     /**

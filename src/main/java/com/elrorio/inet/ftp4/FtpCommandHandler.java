@@ -53,7 +53,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.SessionEventListener;
 import com.elrorio.inet.SessionException;
-import com.elrorio.inet.SessionInitRequest;
+import com.elrorio.inet.TransferLimitsRequest;
 import com.elrorio.inet.SimpleCommand;
 import com.elrorio.inet.SingleEventHandler;
 import com.elrorio.inet.SingleStringMessage;
@@ -363,7 +363,7 @@ public class FtpCommandHandler extends EventCommandSupport
 	public void visit(NameParamEvent event) {
 		Session session = event.getSession();
 
-		session.setAttribute(strings[24], event.getArgument());
+		session.setAttribute(strings[24], event.getParameter());
 
 		reply(session, 200);
 
@@ -488,9 +488,9 @@ public class FtpCommandHandler extends EventCommandSupport
 
 			session.setAttribute(strings[28], authentication.getAccount());
 
-			session.setAttribute(strings[29], authentication.getUserData());
+			session.setAttribute(strings[29], authentication.getAccountProperties());
 
-			session.setAttribute(strings[27], authentication.getUserContext());
+			session.setAttribute(strings[27], authentication.getAccountOptions());
 
 			if (authentication.getAccount().isSecured() &&
 					session.getConnection() instanceof SocketConnection) {
@@ -550,7 +550,7 @@ public class FtpCommandHandler extends EventCommandSupport
 
 		logoutUser(session);
 
-		session.setAttribute(strings[10], event.getArgument());
+		session.setAttribute(strings[10], event.getText());
 
 		reply(session, 331);
 
@@ -811,7 +811,7 @@ public class FtpCommandHandler extends EventCommandSupport
 	}
 
 	protected void sendFeatures(Session session) throws Request.RequestException {
-		SessionAttributes.setSession(session.post(new SessionInitRequest()).getResult(), session);
+		SessionAttributes.setSession(session.post(new TransferLimitsRequest()).getTransferLimits(), session);
 	}
 
 	private void logFailure(Throwable ex) {

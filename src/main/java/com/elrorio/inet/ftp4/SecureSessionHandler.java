@@ -30,6 +30,7 @@ import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.collections.ArrayIterator;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.keystore.CertificateMap;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.net.ssl.SSLContextTools;
 
@@ -92,15 +93,15 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
         } catch (TransferListener e) {
             session.setAttribute(messages[11], e.getMessage());
             reply(session, 421, getLocalizedString((EventContext) session, messages[13]));
-            session.disconnect();
+            session.close();
         } catch (ElapsedEvent e) {
             session.setAttribute(messages[11], e.getMessage());
             reply(session, 421, getLocalizedString((EventContext) session, messages[12]));
-            session.disconnect();
+            session.close();
         } catch (Throwable e) {
             logDebug(e);
             reply(session, 421);
-            session.disconnect();
+            session.close();
         } finally {
             context.setHandled();
         }
@@ -244,8 +245,10 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
     }
 
     protected SSLSocketFactory createSocketFactory(Session session) throws HandleException {
-        KeyStoreLoader factory = new KeyStoreLoader(session);
-        Certificate[] bundle = factory.getTrustStore().getCertificates();
+        CertificateMap trusted = new KeyStoreLoader(session).load().getCertificates();
+        String[] aliases = trusted.getAliases();
+        Certificate[] bundle = new Certificate[aliases.length];
+        for (int i = 0; i < aliases.length; i++) bundle[i] = trusted.get(aliases[i]).getCertificate();
         try {
             return SSLContextTools.createContext(messages[10], privateKey, certificates, bundle, SSLContextTools.DEFAULT_PARAMETERS, false)
                     .getSocketFactory();

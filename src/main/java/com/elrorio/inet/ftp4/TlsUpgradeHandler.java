@@ -38,15 +38,15 @@ public class TlsUpgradeHandler extends SecureSessionHandler implements Parameter
         } catch (TransferListener e) {
             session.setAttribute(messages2[5], e.getMessage());
             reply(session, 421, getLocalizedString((EventContext) session, messages2[3]));
-            session.disconnect();
+            session.close();
         } catch (ElapsedEvent e) {
             session.setAttribute(messages2[5], e.getMessage());
             reply(session, 421, getLocalizedString((EventContext) session, messages2[4]));
-            session.disconnect();
+            session.close();
         } catch (Throwable e) {
             logFailure2(e);
             reply(session, 421);
-            session.disconnect();
+            session.close();
         } finally {
             context.setHandled();
         }
@@ -69,7 +69,7 @@ public class TlsUpgradeHandler extends SecureSessionHandler implements Parameter
             session.setConnection(wrapConnection(session, s, false, needClientAuth, false));
         } catch (Throwable t) {
             reply(session, 421);
-            session.disconnect();
+            session.close();
         } finally {
             event.setHandled();
         }

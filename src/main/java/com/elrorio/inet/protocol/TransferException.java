@@ -1,5 +1,8 @@
 package com.elrorio.inet.protocol;
 
+/**
+ * Stops a transfer.
+ */
 public class TransferException extends Exception {
 
     public TransferException() {
@@ -7,13 +10,5 @@ public class TransferException extends Exception {
 
     public TransferException(String message) {
         super(message);
-    }
-
-    public TransferException(Throwable cause) {
-        super(cause);
-    }
-
-    public TransferException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -1,9 +1,16 @@
 package com.elrorio.inet.protocol;
 
-import com.elrorio.inet.StreamTransfer;
-
+/**
+ * Follows a transfer: told of each block moved and of the end.
+ */
 public interface TransferListener {
-    void dataTransferred(StreamTransfer streamTransfer, int value, long value2);
 
-    void transferCompleted(Object value, long value2, Throwable throwable);
+    /**
+     * @param length the length of the block just moved
+     * @param total  the length moved so far
+     * @throws TransferException to stop the transfer
+     */
+    void dataTransferred(Responder source, long length, long total) throws TransferException;
+
+    void transferCompleted(Responder source, long length, Throwable error);
 }

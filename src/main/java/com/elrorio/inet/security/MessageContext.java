@@ -1,7 +1,9 @@
 package com.elrorio.inet.security;
 
+import com.elrorio.inet.expect.DataWriter2;
+
 public class MessageContext {
-    public Object next() {
+    public DataWriter2 next() {
         return null;
     }
 }

@@ -23,7 +23,7 @@ public final class MessageCodec {
 	byClass = new HashMap();
 	for (int i = 0; i < handlers.length; i++) {
 	    AbstractLineCodec handler = handlers[i];
-	    byId.put(new Byte(handler.getId()), handler);
+	    byId.put(new Byte(handler.getTypeCode()), handler);
 	    byClass.put(handler.getType(), handler);
 	}
 

@@ -35,7 +35,10 @@ public class Account {
     private DomainAdministration administration;
 
     public Account() {
-        this("", "", new char[0], NO_RESOURCES, null);
+        this.login = "";
+        this.username = "";
+        this.password = new Password();
+        this.resources = NO_RESOURCES;
     }
 
     public Account(String login, String username, char[] password, VirtualFileDescriptor[] resources,

@@ -9,7 +9,7 @@ public class DownloadRequest {
         this.virtualFile = virtualFile;
     }
 
-    public Object getAccount() {
+    public Account getAccount() {
         return account;
     }
 }

@@ -1,5 +1,8 @@
 package com.elrorio.inet.vfs;
 
-public interface LoginEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface LoginEventHandler extends EventHandler {
+
     void handleLogin(LoginEvent loginEvent);
 }

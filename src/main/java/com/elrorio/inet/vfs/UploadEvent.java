@@ -10,7 +10,7 @@ public class UploadEvent {
         this.virtualFile = virtualFile;
     }
 
-    public Object getAccount() {
+    public Account getAccount() {
         return account;
     }
 

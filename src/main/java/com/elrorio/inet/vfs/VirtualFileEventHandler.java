@@ -1,5 +1,8 @@
 package com.elrorio.inet.vfs;
 
-public interface VirtualFileEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+public interface VirtualFileEventHandler extends EventHandler {
+
     void handleFileOffset(FileOffsetEvent fileOffsetEvent);
 }

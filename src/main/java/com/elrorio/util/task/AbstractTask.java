@@ -13,6 +13,7 @@ public abstract class AbstractTask implements Runnable {
 
     private volatile Listener listener;
     private boolean started;
+    private boolean done;
 
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -34,6 +35,10 @@ public abstract class AbstractTask implements Runnable {
         } finally {
             onDone();
             if (l != null) l.taskDone(this);
+            synchronized (this) {
+                done = true;
+                notifyAll();
+            }
         }
     }
 
@@ -47,6 +52,22 @@ public abstract class AbstractTask implements Runnable {
                 return;
             }
         }
+    }
+
+    /** Waits until {@link #run()} has ended. */
+    public synchronized void waitUntilDone() {
+        while (!done) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    public synchronized boolean isDone() {
+        return done;
     }
 
     public void cancel() {

@@ -18,6 +18,10 @@ public abstract class AbstractDomainEvent extends AbstractEvent {
         return (Domain) super.getContext();
     }
 
+    public String getDomainName() {
+        return getDomain().getName();
+    }
+
     @Override
     public Domain getContext() {
         return getDomain();

@@ -12,7 +12,8 @@ import java.util.logging.Logger;
  * {@link #bindEvents()} (when started or from their constructor) and unbind them in
  * {@link #unbindEvents()}.
  */
-public abstract class AbstractService2 extends AbstractService<EventContext> implements Destroyable {
+public abstract class AbstractService2 extends AbstractService<EventContext> implements Destroyable,
+        ServicesQuery.Handler {
 
     /** The domain (or other context) the service belongs to. */
     protected final EventContext domain;
@@ -28,6 +29,12 @@ public abstract class AbstractService2 extends AbstractService<EventContext> imp
         this.eventBus = domain;
         this.context = domain;
         this.logger = Logger.getLogger(getClass().getName());
+        domain.bind(ServicesQuery.class, this);
+    }
+
+    /** Tells the domain's services query that this service runs in the domain. */
+    public void handle(ServicesQuery query) {
+        query.addService(this);
     }
 
     protected synchronized void bindEvents() {
@@ -48,10 +55,12 @@ public abstract class AbstractService2 extends AbstractService<EventContext> imp
 
     @Override
     protected void actualDispose() {
+        domain.unbind(ServicesQuery.class, this);
         unbindEvents();
     }
 
     public void destroy() {
+        domain.unbind(ServicesQuery.class, this);
         unbindEvents();
         dispose();
     }

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects the services the service factories run in a domain.
+ * Collects the services that run in a domain (each domain service and the service factories
+ * tell theirs).
  */
 public class ServicesQuery extends AbstractEvent {
 
@@ -20,7 +21,9 @@ public class ServicesQuery extends AbstractEvent {
     }
 
     public void addService(Service service) {
-        services.add(service);
+        if (!services.contains(service)) {
+            services.add(service);
+        }
         setHandled();
     }
 

@@ -46,7 +46,7 @@ public class DomainEventService extends AbstractService<DomainEventService.Liste
     @Override
     protected void actualStart() throws Exception {
         domains.clear();
-        domains.addAll(CollectionTools.set(new DomainLister(eventContext).list().getDomains()));
+        domains.addAll(CollectionTools.set(new DomainLister(eventContext).dispatch().getDomains()));
         Algorithms.forEach(domains, new AvailableInformer(this));
         attach();
     }

@@ -38,6 +38,7 @@ import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.AccountSecurityListener;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;

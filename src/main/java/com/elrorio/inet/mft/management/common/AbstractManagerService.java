@@ -9,7 +9,7 @@ import com.elrorio.inet.MessageSentEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.SessionEventListener;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.PropertiesPersistenceDelegate;

@@ -34,4 +34,8 @@ public class GetIdRequest extends SessionRequest {
     
     public static int counter;
     
+
+    public interface Handler extends EventHandler {
+        void handle(GetIdRequest request);
+    }
 }

@@ -35,6 +35,13 @@ public class ManagerMsgUnknown extends ManagerMsg {
 
     private final int type;
     private final byte data[];
+
+    /** The most bytes of an unknown message shown in the log. */
+    private static final int MAX_SHOWN = 64;
+
+    private static int adjustSize(int size) {
+        return Math.min(size, MAX_SHOWN);
+    }
     private static final String strings[] = {
         decode(xorChars("")), decode(xorChars(""))
     };

@@ -36,7 +36,7 @@ public class StoreDomainMsg extends ManagerMsg {
 
     @Override
     public String getParametersString() {
-        return descriptor;
+        return "" + descriptor;
     }
 
     @Override

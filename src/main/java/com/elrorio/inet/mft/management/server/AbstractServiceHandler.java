@@ -76,7 +76,7 @@ public abstract class AbstractServiceHandler extends ManagerServiceBase
             e.setHandled();
         } catch (Throwable ex) {
             serviceLogger.log(Level.WARNING, strings[1], ex);
-            e.fail(ex);
+            e.setError(ex);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class AbstractServiceHandler extends ManagerServiceBase
                 event.setDescriptor(descriptor);
             }
         } catch (Throwable ex) {
-            event.fail(ex);
+            event.setError(ex);
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class AbstractServiceHandler extends ManagerServiceBase
             storeFor(domain, true).saveConfiguration(configuration);
         } catch (Throwable ex) {
             serviceLogger.log(Level.WARNING, strings[5], ex);
-            event.fail(ex);
+            event.setError(ex);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class AbstractServiceHandler extends ManagerServiceBase
             return;
         }
 
-        AbstractService2 securedItem = event.getSecuredItem(securedItemClass);
+        AbstractService2 securedItem = event.findService(securedItemClass);
 
         if (securedItem != null) {
             event.setDenied(new PermissionException(securedItem + strings[2] + event.getDomain() + ""));
@@ -189,6 +189,7 @@ public abstract class AbstractServiceHandler extends ManagerServiceBase
     }
 
     public static int counter;
+    public static int flag;
 
     private static final String[] strings = {
             decode(prepare("")),

@@ -44,10 +44,10 @@ public class AccountAuthorizationHandler extends AbstractServiceHandler
                     descriptor.getRestoringTimeout()));
         } catch (PermissionException ex) {
             // PermissionException is thrown when the access event is denied
-            event.fail(new PermissionDeniedResponse());
+            event.setError(new PermissionDeniedResponse());
         } catch (Throwable ex) {
             serviceLogger.log(Level.WARNING, strings[0], ex);
-            event.fail(new ErrorResponse(ex));
+            event.setError(new ErrorResponse(ex));
         }
     }
 
@@ -68,7 +68,7 @@ public class AccountAuthorizationHandler extends AbstractServiceHandler
     }
 
     public synchronized void handle(ServiceBindEvent e) {
-        e.addServiceClass(LoginThrottle.class);
+        e.addServiceType(LoginThrottle.class);
     }
 
     @Override

@@ -51,12 +51,12 @@ public class AccountTemplateService extends AbstractServiceHandler implements Ht
         try {
             checkPermission(request, IPAccessController.class);
             AccountTemplateServiceDescriptor descriptor = (AccountTemplateServiceDescriptor) request.getDescriptor();
-            request.reply(new DomainAccountTemplateService(request.getSession(), descriptor));
+            request.setService(new DomainAccountTemplateService(request.getDomain(), descriptor));
         } catch (PermissionException e) {
-            request.reply(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[1], e);
-            request.reply(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -69,7 +69,7 @@ public class AccountTemplateService extends AbstractServiceHandler implements Ht
         AccountTemplateServiceDescriptor descriptor = new AccountTemplateServiceDescriptor();
 
         template.populate(descriptor);
-        request.reply(descriptor);
+        request.setDescriptor(descriptor);
     }
 
     public synchronized void handle(AccessEvent event) {
@@ -109,9 +109,9 @@ public class AccountTemplateService extends AbstractServiceHandler implements Ht
         try {
             Domain domain = findDomain(msg.getDomainName());
             new StoreAccountTemplateCommand(domain, msg.getTemplate()).execute();
-            reply(msg);
+            sendSuccess(msg);
         } catch (DomainNotFoundException e) {
-            replyDomainNotFound(msg.getSession(), msg.getId());
+            sendDomainNotFound(msg.getSession(), msg.getId());
         } finally {
             msg.setHandled();
         }
@@ -121,9 +121,9 @@ public class AccountTemplateService extends AbstractServiceHandler implements Ht
         try {
             Domain domain = findDomain(msg.getDomainName());
             new DeleteAccountTemplateCommand(domain, msg.getTemplateName()).execute();
-            reply(msg);
+            sendSuccess(msg);
         } catch (DomainNotFoundException e) {
-            replyDomainNotFound(msg.getSession(), msg.getId());
+            sendDomainNotFound(msg.getSession(), msg.getId());
         } finally {
             msg.setHandled();
         }

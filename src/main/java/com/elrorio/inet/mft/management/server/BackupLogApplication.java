@@ -66,8 +66,8 @@ public final class BackupLogApplication extends CommonEventContext {
       this.dbDriverService.start(this);
       new FileBackedStore(this, fileStoreName, false);
       XMLFileFactory factory = new XMLFileFactory(new EncipheredSource.KeyedFactory(this.dataSourceFactory, encryptionKey, encryptionIv));
-      new EncryptedFileStore(this, encryptedStoreName, factory, false);
-      new EncryptedDataService(this, encryptedServiceName, factory);
+      new AuditServiceFactory(this, encryptedStoreName, factory, false);
+      new EventLogServiceFactory(this, encryptedServiceName, factory);
       new StatisticsServiceFactory(this, statisticsName, factory);
       new PasswordServiceHandler(this, passwordServiceName, factory);
       new AccountTemplateService(this, accountTemplateName, factory);

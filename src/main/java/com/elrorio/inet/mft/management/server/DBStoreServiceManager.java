@@ -35,13 +35,13 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Ser
             PooledDatabase pooledDatabase = new PooledDatabase(descriptor.getUrl(),
                     descriptor.getUsername(), descriptor.getPassword(), descriptor.getPoolSize(),
                     descriptor.getIdleConnectionTTL());
-            JdbcAccountGroupStore store = new JdbcAccountGroupStore(createRequest.getDomainName(), pooledDatabase);
-            createRequest.setResult(store);
+            JdbcAccountGroupStore store = new JdbcAccountGroupStore(createRequest.getDomain(), pooledDatabase);
+            createRequest.setService(store);
         } catch (PermissionException e) {
-            createRequest.setResult(new PermissionDeniedResponse());
+            createRequest.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[1], e);
-            createRequest.setResult(new ErrorResponse(e));
+            createRequest.setError(new ErrorResponse(e));
         }
     }
 
@@ -75,8 +75,8 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Ser
         }
     }
 
-    public synchronized void registerDatastoreService(ServiceClassLookup serviceClassLookup) {
-        serviceClassLookup.register(JdbcAccountGroupStore.class);
+    public synchronized void addServiceClass(ServiceClassLookup serviceClassLookup) {
+        serviceClassLookup.addServiceType(JdbcAccountGroupStore.class);
     }
 
     // </editor-fold>

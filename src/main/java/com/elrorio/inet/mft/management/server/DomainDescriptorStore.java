@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.crypto.StringCrypter;
@@ -30,6 +30,7 @@ public class DomainDescriptorStore {
 
     private final File file;
     public static int flag;
+    public static int stopFlag;
 
     static {
         delegates.put(DBAuthenticationServiceDescriptor.class, new DBAuthenticationCodec());

@@ -152,13 +152,13 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain[] domains = getDomains();
+            Domain[] domains = listDomains();
             DomainDescriptor[] descriptors = new DomainDescriptor[domains.length];
             for (int i=0; i<domains.length; i++)
             {
                 Domain domain = domains[i];
                 descriptors[i] = new DomainDescriptor(domain.getName(), domain.getDescription());
-                Configuration[] configurations = new ConfigurationQuery(context, domain).execute().getConfigurations();
+                Configuration[] configurations = new ConfigurationQueryEvent(context, domain).execute().getConfigurations();
                 descriptors[i].setConfigurations(configurations);
                 Service[] services = new ServicesQuery(domain).execute().getServices();
                 ServiceDescriptor[] describedServices = describeServices(domain, services);
@@ -186,7 +186,7 @@ public class DomainManager extends ManagerServiceBase
             if (domain == null)
             {
                 createDomain(descriptor, false);
-                sendAck(request.getSession(), request.getId());
+                sendSuccess(request.getSession(), request.getId());
             }
             else
             {
@@ -208,18 +208,18 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             domain.destroy();
             synchronized (domain)
             {
                 FileTools.delete(getDomainDirectory(domain.getName()), true);
             }
             new DomainDeleteRequest(context, domain).execute();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (Exception e)
         {
@@ -236,10 +236,10 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             domain.setDescription(request.getNewDescription());
             writeDescription(domain.getDescription(), getDomainDirectory(domain.getName()));
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -259,8 +259,8 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            getDomain(request.getDomainName()).start();
-            sendAck(request.getSession(), request.getId());
+            findDomain(request.getDomainName()).start();
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -276,8 +276,8 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            getDomain(request.getDomainName()).stop();
-            sendAck(request.getSession(), request.getId());
+            findDomain(request.getDomainName()).stop();
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -292,14 +292,14 @@ public class DomainManager extends ManagerServiceBase
     public synchronized void handle(StartDomainsMsg request)
     {
         startDomains();
-        sendAck(request.getSession(), request.getId());
+        sendSuccess(request.getSession(), request.getId());
         request.setHandled();
     }
 
     public synchronized void handle(StopDomainsMsg request)
     {
         stopDomains();
-        sendAck(request.getSession(), request.getId());
+        sendSuccess(request.getSession(), request.getId());
         request.setHandled();
     }
 
@@ -307,12 +307,12 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             Class[] classes = new ServiceTypeQuery(context).execute().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceManager(context, domain, classes).start(descriptors);
             new SetAuthenticationEvent(domain, request.getDescriptor()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -332,12 +332,12 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
-            Class[] classes = new DatastoreTypeQuery(context).execute().getClasses();
+            Domain domain = findDomain(request.getDomainName());
+            Class[] classes = new ServiceClassLookup(context).execute().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceManager(context, domain, classes).start(descriptors);
             new SetDatastoreEvent(domain, request.getDescriptor()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -357,13 +357,13 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             Class[] classes = new SecurityClassCatalog(context).execute().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             Configuration[] configurations = new Configuration[]{request.getConfiguration()};
             new ServiceManager(context, domain, classes).startWith(descriptors, configurations);
             new SetLogEvent(domain, request.getDescriptor(), request.getConfiguration()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -383,11 +383,11 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             Class[] classes = new Class[]{SyslogService.class};
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceManager(context, domain, classes).start(descriptors);
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -407,12 +407,12 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             checkPermissions(request.getDescriptors());
             Class[] classes = new TransportServiceQuery(context).execute().getClasses();
             new ServiceManager(context, domain, classes).startWith(request.getDescriptors(), request.getConfigurations());
             new SetTransportEvent(domain, request.getDescriptors(), request.getConfigurations()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -432,11 +432,11 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
-            Class[] classes = new RestrictionServiceQuery(context).execute().getClasses();
+            Domain domain = findDomain(request.getDomainName());
+            Class[] classes = new ServiceBindEvent(context).execute().getClasses();
             new ServiceManager(context, domain, classes).start(request.getDescriptors());
             new SetRestrictionEvent(domain, request.getDescriptors()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -456,12 +456,12 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
-            Class[] classes = new EventServiceQuery(context).execute().getClasses();
+            Domain domain = findDomain(request.getDomainName());
+            Class[] classes = new ServiceTypeRequest(context).execute().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceManager(context, domain, classes).start(descriptors);
             new SetEventEvent(domain, request.getDescriptor()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -481,12 +481,12 @@ public class DomainManager extends ManagerServiceBase
     {
         try
         {
-            Domain domain = getDomain(request.getDomainName());
-            Class[] classes = new PasswordServiceQuery(context).execute().getClasses();
+            Domain domain = findDomain(request.getDomainName());
+            Class[] classes = new ConfigEvent(context).execute().getClasses();
             ServiceDescriptor[] descriptors = new ServiceDescriptor[]{request.getDescriptor()};
             new ServiceManager(context, domain, classes).start(descriptors);
             new SetPasswordEvent(domain, request.getDescriptor()).fire();
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -507,13 +507,13 @@ public class DomainManager extends ManagerServiceBase
         ServiceDescriptor descriptor = request.getDescriptor();
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             if (descriptor != null)
             {
                 new ServiceDescriptorRequest(domain, descriptor).dispatch();
                 new ServiceDeleteRequest(context, domain, descriptor).execute();
             }
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -536,10 +536,10 @@ public class DomainManager extends ManagerServiceBase
         ServiceDescriptor newDescriptor = request.getNewDescriptor();
         try
         {
-            Domain domain = getDomain(request.getDomainName());
+            Domain domain = findDomain(request.getDomainName());
             if (newDescriptor.equals(oldDescriptor))
             {
-                sendAck(request.getSession(), request.getId());
+                sendSuccess(request.getSession(), request.getId());
                 return;
             }
             if (oldDescriptor != null)
@@ -556,7 +556,7 @@ public class DomainManager extends ManagerServiceBase
             {
                 new ServiceRequest(domain, newDescriptor).verifyHandled();
             }
-            sendAck(request.getSession(), request.getId());
+            sendSuccess(request.getSession(), request.getId());
         }
         catch (DomainNotFoundException e)
         {
@@ -690,13 +690,13 @@ public class DomainManager extends ManagerServiceBase
             new DomainInitRequest(context).execute();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptorQuery(context, domain).execute().getDescriptors();
             serviceDescriptors = withDefaultServices(serviceDescriptors);
-            Configuration[] configurations = new ConfigurationQuery(context, domain).execute().getConfigurations();
+            Configuration[] configurations = new ConfigurationQueryEvent(context, domain).execute().getConfigurations();
             for (int j=0; j<serviceDescriptors.length; j++)
             {
                 ServiceDescriptor descriptor = serviceDescriptors[j];
                 try
                 {
-                    new CreateServiceRequest(context, domain, descriptor, configurations, true).execute();
+                    new CreateServiceRequest(context, domain, descriptor, configurations, true).fire();
                 }
                 catch (PermissionDeniedResponse e)
                 {
@@ -748,7 +748,7 @@ public class DomainManager extends ManagerServiceBase
             }
             new ServiceStarter(context, domain).
                 startServices(serviceDescriptors, descriptor.getConfigurations());
-            new ConfigurationAccessEvent(context, domain, descriptor.getConfigurations()).execute();
+            new ConfigurationAccessEvent(context, domain, descriptor.getConfigurations()).dispatch();
             new DomainAddedEvent(context, domain).execute();
         }
         catch (Exception e)
@@ -773,7 +773,7 @@ public class DomainManager extends ManagerServiceBase
 
     private void startDomains()
     {
-        Domain[] domains = getDomains();
+        Domain[] domains = listDomains();
         for (int i=0; i<domains.length; i++)
         {
             domains[i].start();
@@ -782,7 +782,7 @@ public class DomainManager extends ManagerServiceBase
 
     private void stopDomains()
     {
-        Domain[] domains = getDomains();
+        Domain[] domains = listDomains();
         for (int i=0; i<domains.length; i++)
         {
             domains[i].stop();
@@ -804,7 +804,7 @@ public class DomainManager extends ManagerServiceBase
         for (int i=0; i<services.length; i++)
         {
             Service service = services[i];
-            descriptors[i] = new ServiceDescribeRequest(this.context, context, service).run().getDescriptor();
+            descriptors[i] = new DescriptorRequest(this.context, context, service).fire().getDescriptor();
         }
         return descriptors;
     }

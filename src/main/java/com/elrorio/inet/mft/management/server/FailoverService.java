@@ -108,7 +108,7 @@ public class FailoverService extends ManagerServiceBase implements MessageHandle
             } else if (oldConfiguration.isForceStart() && !newConfiguration.isForceStart()) {
                 runner.setForceStart(false);
             }
-            sendResponse(msg);
+            sendSuccess(msg);
         } catch (Exception e) {
             logWriteError(e);
             sendError(msg, strings[14], e.toString());
@@ -126,7 +126,7 @@ public class FailoverService extends ManagerServiceBase implements MessageHandle
             parallelRunner = new ServiceRunner(context, baseDirectory, workDirectory, msg.getManagerConfiguration(), msg.getSubstitution());
             parallelRunner.init(msg.isForceStart(), false);
 
-            sendResponse(msg);
+            sendSuccess(msg);
         } catch (ConflictException e) {
             sendError(msg, strings[11], "");
         } catch (Exception e) {

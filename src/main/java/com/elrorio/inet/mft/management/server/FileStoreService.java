@@ -45,12 +45,12 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceL
 
             checkPermission(request, DatastoreService.class);
 
-            request.setResult(new DatastoreService(request.getDomain(), descriptor));
+            request.setService(new DatastoreService(request.getDomain(), descriptor));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[2], e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -89,7 +89,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceL
 
     @SuppressWarnings({"JavaDoc"})
     public synchronized void addServiceClass(ServiceClassLookup lookup) {
-        lookup.register(DatastoreService.class);
+        lookup.addServiceType(DatastoreService.class);
     }
 
     //

@@ -23,12 +23,12 @@ public class IpAuthorizationService extends AbstractServiceHandler implements Se
          try {
             this.checkPermission(request, LoginFailureBlocker.class);
             IPAuthorizationServiceDescriptor descriptor = (IPAuthorizationServiceDescriptor)request.getDescriptor();
-            request.setResult(new LoginFailureBlocker(request.getContext(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(), descriptor.getRestoringTimeout()));
+            request.setService(new LoginFailureBlocker(request.getContext(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(), descriptor.getRestoringTimeout()));
          } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
          } catch (Throwable e) {
             logger.log(Level.WARNING, strings[1], e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
          }
 
       }
@@ -45,8 +45,8 @@ public class IpAuthorizationService extends AbstractServiceHandler implements Se
       this.denyIfMismatched(event, IPAuthorizationServiceDescriptor.class, LoginFailureBlocker.class);
    }
 
-   public synchronized void handleBindRequest(ServiceBindEvent event) {
-      event.addServiceClass(LoginFailureBlocker.class);
+   public synchronized void handle(ServiceBindEvent event) {
+      event.addServiceType(LoginFailureBlocker.class);
    }
 
    protected void bindEvents() {

@@ -50,7 +50,7 @@ import java.util.logging.Logger;
  * Grants access to server according to the loaded license.
  *
  */
-public class LicenseService extends AbstractService<EventContext> implements CurrentTimeEventHandler, LicensedRequestHandler, MessageHandler, GetLicenseMsg.Handler, Flags2, AccessEventHandler, FeatureRequestHandler, HttpsRestartListener, ContextRequestHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, AttachEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, SessionRequestHandler, LicenseProvider, GetAppletLicenseKeyRequest.Handler {
+public class LicenseService extends AbstractService<EventContext> implements CurrentTimeEventHandler, LicensedRequestHandler, MessageHandler, GetLicenseMsg.Handler, Flags2, AccessEventHandler, FeatureRequestHandler, HttpsRestartListener, ContextRequestHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, AttachEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, SessionRequestHandler, LicenseProvider, GetAppletLicenseKeyRequest.Handler, ConnectionLimitHandler, DomainLimitRequest.Handler, ServicePermissionCheck.Handler {
 
     private static final String[] strings = {
             decodeString(xorChars("")),
@@ -179,7 +179,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     @SuppressWarnings({"JavaDoc"})
     public void checkAccess(LicensedRequest request, EventContext context) throws Request.RequestException {
-        if (!licenseHandler.allows(request.getFeature())) {
+        if (licenseHandler.isExcluded(request.getFeature())) {
             throw new Request.RequestException(request, strings[6]);
         }
     }
@@ -201,8 +201,8 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     @SuppressWarnings({"JavaDoc"})
     public void handle(GetLicenseMsg msg) {
-        new LicenseMsg(msg.getConnection(), msg.getId(), license, licenseHandler.getAllowedDescriptorClasses(), licenseHandler.isFeatureAllowed(),
-                licenseHandler.getOptions(), getNetworkInterfaces()).send();
+        new LicenseMsg(msg.getConnection(), msg.getId(), license, licenseHandler.getDescriptorClasses(), licenseHandler.isConfigurable(),
+                licenseHandler.isAutoStart(), getNetworkInterfaces()).send();
         msg.setHandled();
     }
 
@@ -214,9 +214,9 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     public synchronized void checkFileSize(DomainLimitRequest request) {
         int filesInUse = new DomainLister(context).dispatch().getDomains().length;
         Date date = license.getExpiryDate();
-        if (licenseHandler.getDomainLimit().isExceeded(filesInUse, date, lastTimestamp)) {
+        if (licenseHandler.getPrimaryLimit().isExceeded(filesInUse, date, lastTimestamp)) {
             request.setDenied(new PermissionException(
-                    String.format(strings[38], license.getOwner(), licenseHandler.getDomainLimit().getMax(date, lastTimestamp))));
+                    String.format(strings[38], license.getOwner(), licenseHandler.getPrimaryLimit().getMax(date, lastTimestamp))));
 
         }
     }
@@ -229,9 +229,9 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     public synchronized void checkConnectionLimit(ConnectionLimitRequest request) {
         int connections = request.getLimit();
         Date date = license.getExpiryDate();
-        if (licenseHandler.getConnectionLimit().isExceeded(connections, date, lastTimestamp)) {
+        if (licenseHandler.getSecondaryLimit().isExceeded(connections, date, lastTimestamp)) {
             request.setDenied(new PermissionException(
-                    String.format(strings[39], license.getOwner(), licenseHandler.getConnectionLimit().getMax(date, lastTimestamp))));
+                    String.format(strings[39], license.getOwner(), licenseHandler.getSecondaryLimit().getMax(date, lastTimestamp))));
         }
     }
 
@@ -242,7 +242,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     @SuppressWarnings({"JavaDoc"})
     public void handle(NamedRequest request, EventContext context) throws Request.RequestException {
         if (request.isSecure()) {
-            if (licenseHandler.getUserLimit().isExceeded(connectedUsers, license.getExpiryDate(), lastTimestamp)) {
+            if (licenseHandler.getTertiaryLimit().isExceeded(connectedUsers, license.getExpiryDate(), lastTimestamp)) {
                 throw new LicenseLimitException(request, strings[35]);
             }
         }
@@ -254,10 +254,20 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     @SuppressWarnings({"JavaDoc"})
     public void handle(AccessEvent event) {
-        Class[] allowedActions = licenseHandler.getAllowedDescriptorClasses();
+        Class[] allowedActions = licenseHandler.getDescriptorClasses();
         if (!Arrays.asList(allowedActions).contains(event.getDescriptor().getClass())) {
             event.setDenied(new PermissionException(
                     String.format(strings[40], event.getDescriptor())));
+        }
+    }
+
+    //
+    // ServicePermissionCheck handling
+    //////////////////////////////////
+
+    public void handle(ServicePermissionCheck check) {
+        if (!Arrays.asList(licenseHandler.getDescriptorClasses()).contains(check.getDescriptor().getClass())) {
+            check.setDenied(new PermissionException(String.format(strings[40], check.getDescriptor())));
         }
     }
 
@@ -267,7 +277,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     @SuppressWarnings({"JavaDoc"})
     public void checkFeatureAllowed(FeatureRequest request) {
-        if (!licenseHandler.isFeatureAllowed()) {
+        if (!licenseHandler.isConfigurable()) {
             request.setDenied(new PermissionException(strings[2]));
         }
     }
@@ -307,7 +317,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     ////////////////////////////////////////////
 
     public void handle(UiSelectionRequest request) {
-        if (!licenseHandler.isUiSelectionAllowed()) {
+        if (!licenseHandler.isVisible()) {
             request.setDenied(new PermissionException(strings[21]));
         }
     }
@@ -317,7 +327,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     /////////////////////////////////////////////////
 
     public void handle(EmailFileAllowedRequest request) {
-        if (!licenseHandler.isEmailFileAllowed()) {
+        if (!licenseHandler.isSingleInstance()) {
             request.setDenied(new PermissionException(strings[6]));
         }
     }
@@ -327,7 +337,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     //////////////////////////
 
     public boolean checkSessionAllowed(SearchPermissionRequest request, EventContext context) throws Request.RequestException {
-        if (!licenseHandler.isSessionAllowed()) {
+        if (!licenseHandler.isSystem()) {
             throw new Request.RequestException(request, strings[16]);
         }
         return true;
@@ -347,7 +357,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     ////////////////////////////////////////////////////
 
     public void handle(GetAppletLicenseKeyRequest request) {
-        if (license.getExpiryDate() == null && !licenseHandler.isAppletKeyHidden()) {
+        if (license.getExpiryDate() == null && !licenseHandler.isDeprecated()) {
             request.setLicenseKey(licenseKey);
         }
     }
@@ -424,6 +434,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
         context.bind(CurrentTimeEvent.class, this);
         context.bind(DomainLimitRequest.class, this);
         context.bind(ConnectionLimitRequest.class, this);
+        context.bind(ServicePermissionCheck.class, this);
         context.bind(BindEvent.class, this);
         context.bind(AttachEvent.class, this);
         context.bind(AccessEvent.class, this);
@@ -441,6 +452,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
         context.unbind(CurrentTimeEvent.class, this);
         context.unbind(DomainLimitRequest.class, this);
         context.unbind(ConnectionLimitRequest.class, this);
+        context.unbind(ServicePermissionCheck.class, this);
         context.unbind(BindEvent.class, this);
         context.unbind(AttachEvent.class, this);
         context.unbind(AccessEvent.class, this);

@@ -26,11 +26,11 @@ public abstract class ManagerServiceBase extends AbstractService<EventContext> {
         decodeStrings(toXorChars(""))
     };
 
-    public static void sendOk(Session session, long id) {
+    public static void sendSuccess(Session session, long id) {
         new OkMsg(session, id).send();
     }
 
-    public static void sendOk(ManagerMsg msg) {
+    public static void sendSuccess(ManagerMsg msg) {
         new OkMsg(msg.getSession(), msg.getId()).send();
     }
 
@@ -48,6 +48,10 @@ public abstract class ManagerServiceBase extends AbstractService<EventContext> {
 
     public static void sendError(ManagerMsg msg, String errorKey, Throwable throwable) {
         new ErrorMsg(msg.getSession(), msg.getId(), errorKey, describe(throwable)).send();
+    }
+
+    public static void sendDomainNotFound(Session session, long id) {
+        sendError(session, id, DomainNotFoundException.class.getName(), "");
     }
 
     public static void sendEmptyError(Session session, long id) {

@@ -51,12 +51,12 @@ public class MaxFileDownloadSizeHandler
             checkPermission(request, LongValueHandler.class);
             MaxFileDownloadSizeServiceDescriptor descriptor =
                     (MaxFileDownloadSizeServiceDescriptor) request.getDescriptor();
-            request.setService(new LongValueHandler(request.getConnection(), descriptor.getValue()));
+            request.setService(new LongValueHandler(request.getDomain(), descriptor.getValue()));
         } catch (PermissionException e) {
-            request.fail(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[1], e);
-            request.fail(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -91,8 +91,8 @@ public class MaxFileDownloadSizeHandler
      *
      * @param e ServiceBindEvent to handle.
      */
-    public synchronized void handleBinding(ServiceBindEvent e) {
-        e.register(LongValueHandler.class);
+    public synchronized void handle(ServiceBindEvent e) {
+        e.addServiceType(LongValueHandler.class);
     }
 
     /**

@@ -27,12 +27,12 @@ public class MaxIPConnectionsHandler extends AbstractServiceHandler implements S
         try {
             checkPermission(request, PerIpConnectionLimit.class);
             MaxIPConnectionsServiceDescriptor maxIPConnectionsDescriptor = (MaxIPConnectionsServiceDescriptor) request.getDescriptor();
-            request.setResult(new PerIpConnectionLimit(request.getContext(), maxIPConnectionsDescriptor.getValue()));
+            request.setService(new PerIpConnectionLimit(request.getContext(), maxIPConnectionsDescriptor.getValue()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable t) {
             logger.log(Level.WARNING, encodedStrings[1], t);
-            request.setResult(new ErrorResponse(t));
+            request.setError(new ErrorResponse(t));
         }
     }
 
@@ -49,7 +49,7 @@ public class MaxIPConnectionsHandler extends AbstractServiceHandler implements S
         this.denyIfMismatched(e, MaxIPConnectionsServiceDescriptor.class, PerIpConnectionLimit.class);
     }
 
-    public synchronized void registerSecurityType(ServiceBindEvent e) {
+    public synchronized void handle(ServiceBindEvent e) {
         e.addServiceType(PerIpConnectionLimit.class);
     }
 

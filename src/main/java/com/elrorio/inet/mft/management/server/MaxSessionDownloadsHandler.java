@@ -27,12 +27,12 @@ public class MaxSessionDownloadsHandler extends AbstractServiceHandler implement
         try {
             this.checkPermission(request, IntValueHandler.class);
             MaxSessionDownloadsServiceDescriptor maxSessionDownloadsDescriptor = (MaxSessionDownloadsServiceDescriptor) request.getDescriptor();
-            request.setResult(new IntValueHandler(request.getContext(), maxSessionDownloadsDescriptor.getValue()));
+            request.setService(new IntValueHandler(request.getContext(), maxSessionDownloadsDescriptor.getValue()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable t) {
             logger.log(Level.WARNING, encodedStrings[1], t);
-            request.setResult(new ErrorResponse(t));
+            request.setError(new ErrorResponse(t));
         }
     }
 
@@ -49,7 +49,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceHandler implement
         this.denyIfMismatched(e, MaxSessionDownloadsServiceDescriptor.class, IntValueHandler.class);
     }
 
-    public synchronized void registerSecurityType(ServiceBindEvent e) {
+    public synchronized void handle(ServiceBindEvent e) {
         e.addServiceType(IntValueHandler.class);
     }
 

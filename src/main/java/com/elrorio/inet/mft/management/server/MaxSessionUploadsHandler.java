@@ -27,12 +27,12 @@ public class MaxSessionUploadsHandler extends AbstractServiceHandler implements 
         try {
             this.checkPermission(request, IntegerEventResponder.class);
             MaxSessionUploadsServiceDescriptor maxSessionUploadsDescriptor = (MaxSessionUploadsServiceDescriptor) request.getDescriptor();
-            request.setResult(new IntegerEventResponder(request.getContext(), maxSessionUploadsDescriptor.getValue()));
+            request.setService(new IntegerEventResponder(request.getContext(), maxSessionUploadsDescriptor.getValue()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable t) {
             logger.log(Level.WARNING, encodedStrings[1], t);
-            request.setResult(new ErrorResponse(t));
+            request.setError(new ErrorResponse(t));
         }
     }
 
@@ -49,7 +49,7 @@ public class MaxSessionUploadsHandler extends AbstractServiceHandler implements 
         this.denyIfMismatched(e, MaxSessionUploadsServiceDescriptor.class, IntegerEventResponder.class);
     }
 
-    public synchronized void registerSecurityType(ServiceBindEvent e) {
+    public synchronized void handle(ServiceBindEvent e) {
         e.addServiceType(IntegerEventResponder.class);
     }
 

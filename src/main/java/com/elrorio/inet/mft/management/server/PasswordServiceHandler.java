@@ -33,10 +33,10 @@ public class PasswordServiceHandler extends AbstractServiceHandler implements Ev
             PasswordPolicyEnforcer passwordPolicyEnforcer = new PasswordPolicyEnforcer(request.getContext(), descriptor);
             request.setService(passwordPolicyEnforcer);
         } catch (PermissionException e) {
-            request.setFailure(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable th) {
             logger.log(Level.WARNING, strings[1], th);
-            request.setFailure(new ErrorResponse(th));
+            request.setError(new ErrorResponse(th));
         }
     }
 
@@ -55,7 +55,7 @@ public class PasswordServiceHandler extends AbstractServiceHandler implements Ev
     }
 
     public synchronized void handle(ConfigEvent event) {
-        event.addServiceClass(PasswordPolicyEnforcer.class);
+        event.addServiceType(PasswordPolicyEnforcer.class);
     }
 
     @Override

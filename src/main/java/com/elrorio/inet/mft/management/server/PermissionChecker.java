@@ -27,13 +27,13 @@ public class PermissionChecker implements AccessEventHandler {
 
 
     public void handle(AccessEvent event) {
-        Class[] classes = new ServiceTypeQuery(context).dispatch().getServiceClasses();
+        Class[] classes = new ServiceTypeQuery(context).execute().getClasses();
 
         if(Algorithms.find(classes, new Equals(event.getServiceClass())) == null) return;
 
         for (Class clazz : classes) {
             if (event.findService(clazz) != null) {
-                event.setDenied(new PermissionException(strings[0] + event.getSubject() + ""));
+                event.setDenied(new PermissionException(strings[0] + event.getDomain() + ""));
             }
         }
     }

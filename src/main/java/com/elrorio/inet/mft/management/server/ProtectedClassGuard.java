@@ -22,12 +22,12 @@ public class ProtectedClassGuard implements AccessEventHandler {
 
     public void handle(AccessEvent accessEvent) {
         int continueChecks = SecurityClassExclusionGuard.continueChecks;
-        Class<?>[] protectedClasses = new SecurityClassCatalog(eventContext).getCatalog().getClasses();
-        Class<?> target = accessEvent.getRequestedClass();
+        Class<?>[] protectedClasses = new SecurityClassCatalog(eventContext).execute().getClasses();
+        Class<?> target = accessEvent.getServiceClass();
         if (Algorithms.find(protectedClasses, new Equals(target)) != null) {
             for (Class<?> clazz : protectedClasses) {
-                if (accessEvent.findGranted(clazz) != null) {
-                    accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getRequester() + ""));
+                if (accessEvent.findService(clazz) != null) {
+                    accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getDomain() + ""));
                 }
                 if (continueChecks != 0) break;
             }

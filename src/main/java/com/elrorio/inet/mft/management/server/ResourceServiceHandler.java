@@ -55,23 +55,23 @@ public class ResourceServiceHandler
         try {
             checkPermission(r, ResourceService.class);
             ResourceServiceDescriptor descriptor = (ResourceServiceDescriptor) r.getDescriptor();
-            r.setResponse(new ResourceService(r.getContext(), descriptor));
+            r.setService(new ResourceService(r.getContext(), descriptor));
         } catch (PermissionException e) {
-            r.setResponse(new PermissionDeniedResponse());
+            r.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[0], e);
-            r.setResponse(new ErrorResponse(e));
+            r.setError(new ErrorResponse(e));
         }
     }
 
     public synchronized void handle(DescriptorRequest r) {
-        if (!isResourceService(r.getDescriptor())) {
+        if (!isResourceService(r.getService())) {
             return;
         }
-        ResourceService service = (ResourceService) r.getDescriptor();
+        ResourceService service = (ResourceService) r.getService();
         ResourceServiceDescriptor descriptor = new ResourceServiceDescriptor();
         service.export(descriptor);
-        r.setResponse(descriptor);
+        r.setDescriptor(descriptor);
     }
 
     public synchronized void handle(AccessEvent e) {
@@ -91,11 +91,11 @@ public class ResourceServiceHandler
             AddResourceRequest r = new AddResourceRequest(domain, msg.getDescriptor());
             r.fire();
             registerService(domain, ResourceService.class);
-            replyOk(msg.getSession(), msg.getId());
+            sendSuccess(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException e) {
-            replyNotFound(msg.getSession(), msg.getId());
+            sendDomainNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            replyError(msg.getSession(), msg.getId(), messages[3], e);
+            sendError(msg.getSession(), msg.getId(), messages[3], e);
         } finally {
             msg.setHandled();
         }
@@ -107,11 +107,11 @@ public class ResourceServiceHandler
             DeleteResourceRequest r = new DeleteResourceRequest(domain, msg.getResourceName());
             r.fire();
             registerService(domain, ResourceService.class);
-            replyOk(msg.getSession(), msg.getId());
+            sendSuccess(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException e) {
-            replyNotFound(msg.getSession(), msg.getId());
+            sendDomainNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            replyError(msg.getSession(), msg.getId(), messages[1], e);
+            sendError(msg.getSession(), msg.getId(), messages[1], e);
         } finally {
             msg.setHandled();
         }

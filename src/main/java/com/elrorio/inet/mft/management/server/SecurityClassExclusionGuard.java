@@ -22,19 +22,19 @@ public class SecurityClassExclusionGuard implements AccessEventHandler {
     }
 
     public void handle(AccessEvent accessEvent) {
-        Class<?> target = accessEvent.getRequestedClass();
+        Class<?> target = accessEvent.getServiceClass();
         if (DownloadQuotaHandler.class.equals(target) ||
                 UploadQuotaRule.class.equals(target)) {
-            if (accessEvent.findGranted(TransferQuotaHandler.class) == null) return;
-            accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getRequester() + ""));
+            if (accessEvent.findService(TransferQuotaHandler.class) == null) return;
+            accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getDomain() + ""));
             if (continueChecks == 0) return;
         }
         if (TransferQuotaHandler.class.equals(target)) {
-            if (accessEvent.findGranted(UploadQuotaRule.class) != null) {
-                accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getRequester() + ""));
+            if (accessEvent.findService(UploadQuotaRule.class) != null) {
+                accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getDomain() + ""));
             }
-            if (accessEvent.findGranted(DownloadQuotaHandler.class) != null) {
-                accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getRequester() + ""));
+            if (accessEvent.findService(DownloadQuotaHandler.class) != null) {
+                accessEvent.setDenied(new PermissionException(encodedStrings[0] + accessEvent.getDomain() + ""));
             }
         }
     }

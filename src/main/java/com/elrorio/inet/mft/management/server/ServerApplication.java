@@ -97,6 +97,8 @@ public class ServerApplication extends CommonEventContext {
     private static final char[] XORING = new char[]{'_', 'M', '=', 'q', 'X'};
 
     private static final String emptyString = "";
+    /** The setting that points the online licence check at another licence server (tests). */
+    public static final String LICENSE_SERVER_PROPERTY = "mft.license.server";
 
     private static final String dataDirectory = decode(emptyString);
     private static final String tempDirectory = decode(emptyString);
@@ -214,9 +216,9 @@ public class ServerApplication extends CommonEventContext {
             CollectionTools.array(new ServiceCatalog[]{new DefaultServiceCatalog(),
                     new ExtendedServiceCatalog(),
                     new ProfessionalServiceCatalog(),
-                    new EnterpriseServiceCatalog(),
+                    new ServiceDescriptorCatalog(),
                     new TrialServiceCatalog(),
-                    new DevelopmentServiceCatalog()}));
+                    new ServiceCatalog2()}));
     private static final String licensePublicKey = decode(emptyString);
     private static final String[] strings = new String[]{
             decode(emptyString),
@@ -292,10 +294,10 @@ public class ServerApplication extends CommonEventContext {
     private final FailoverService failoverService;
     private final Logger logger;
 
-    public static int launchCount = 0;
+    public static int count = 0;
 
     public static void main(String[] args) throws Exception {
-        int count = launchCount;
+        int launches = count;
         Security.addProvider(new BouncyCastleProvider());
         LogManagerTools.initLogManager(new FileSource(logConfigPath));
         SSLContextTools.initDefaultParameters(sslParametersPath);
@@ -308,7 +310,7 @@ public class ServerApplication extends CommonEventContext {
             System.exit(1);
         }
 
-        if (count != 0) {
+        if (launches != 0) {
             int counter = AbstractEvent.counter;
             counter++;
             AbstractEvent.counter = counter;
@@ -337,7 +339,7 @@ public class ServerApplication extends CommonEventContext {
         initDomainManager();
         new ServerSettingsService(this, createDataFile(serverSettingsName, serverSettingsKey, serverSettingsIv));
         serverManagementService = createServerManagementService();
-        new EmailService(this,
+        new EmailServiceConfigurationHandler(this,
                 createDataFile(emailConfigName, emailKey, emailIv),
                 createDataFile(emailPropertiesName, emailKey, emailIv));
         documentViewerService = new DocumentViewerService(documentViewerPath);
@@ -360,7 +362,7 @@ public class ServerApplication extends CommonEventContext {
         SignedLicenseFile source = new SignedLicenseFile(new FileSource(licenseFilePath),
                 signer, strings[7], strings[2], strings[3], strings[1], strings[5]);
         return new LicenseService(
-                source, licenseInfo, productName, licenseKeyName, strings[4], serviceMap, licenseHandler,
+                source, licenseInfo, productName, System.getProperty(LICENSE_SERVER_PROPERTY, licenseKeyName), strings[4], serviceMap, licenseHandler,
                 licenseProviderName, new EncryptedLongFile(getTransactedSource(licenseDataName), strings[6]));
     }
 
@@ -442,7 +444,7 @@ public class ServerApplication extends CommonEventContext {
 
     private void startLicensedService(Service<EventContext> service, Class serviceClass) throws Service.ServiceException {
         try {
-            post(new LicensedServiceRequest(serviceClass));
+            post(new LicensedRequest(serviceClass));
             service.start(this);
         } catch (Exception e) {
             logServiceDenied(service);
@@ -481,11 +483,11 @@ public class ServerApplication extends CommonEventContext {
                 this, eventLogName, factory);
         new SyslogServiceFactory(
                 this, syslogName, factory, true);
-        new DbStoreServiceFactory(
+        new DBStoreServiceManager(
                 this, dbStoreName, factory);
         new ListenerServiceFactory(this, listenerName,
                 factory);
-        new GatewayServiceFactory(this, gatewayName, factory);
+        new FileStoreService(this, gatewayName, factory);
         initSftpServiceFactory(factory);
 
         new WebServiceFactory(this, webName,
@@ -496,22 +498,22 @@ public class ServerApplication extends CommonEventContext {
                                 webFactoryKey,
                                 webFactoryIv)),
                 webDirectory, webName);
-        new WebSiteServiceFactory(this, webSiteName,
+        new WebDavServiceManager(this, webSiteName,
                 factory, webDirectory, webSiteName);
         initTriggerServiceFactory(factory);
         new ReportingServiceFactory(this, reportingName, factory);
         initResourceServiceFactory(factory);
-        new AccessControlServiceFactory(this, accessControlName, factory);
+        new IpAuthorizationService(this, accessControlName, factory);
         new TimeAccessServiceFactory(this, timeAccessName, factory);
         new SecurityPolicyServiceFactory(this, securityPolicyName, factory);
-        new ConnectionPolicyServiceFactory(this, connectionPolicyName, factory);
-        new AccountPolicyServiceFactory(this, accountPolicyName, factory);
-        new PasswordPolicyServiceFactory(this, passwordPolicyName, factory);
+        new MaxIPConnectionsHandler(this, connectionPolicyName, factory);
+        new AccountAuthorizationHandler(this, accountPolicyName, factory);
+        new PasswordServiceHandler(this, passwordPolicyName, factory);
         new SessionPolicyServiceFactory(this, sessionPolicyName, factory);
-        new TransferPolicyServiceFactory(this, transferPolicyName, factory);
-        new NotificationServiceFactory(this, notificationName, factory);
-        new SchedulerServiceFactory(this, schedulerName, factory);
-        new ModuleServiceFactory(this, moduleName, factory);
+        new MaxFileDownloadSizeHandler(this, transferPolicyName, factory);
+        new AccountTemplateService(this, notificationName, factory);
+        new MaxSessionDownloadsHandler(this, schedulerName, factory);
+        new MaxSessionUploadsHandler(this, moduleName, factory);
         new ConnectorServiceFactory(this, connectorName, factory);
         new MonitoringServiceFactory(this, monitoringName, factory);
         new ClusterServiceFactory(this, clusterName, factory);
@@ -530,7 +532,7 @@ public class ServerApplication extends CommonEventContext {
         new FtpResourceFactory(this);
         new SftpResourceFactory(this);
         new WebDavResourceFactory(this);
-        new ResourceServiceFactory(this, resourceName, factory);
+        new ResourceServiceHandler(this, resourceName, factory);
     }
 
     private void initSftpServiceFactory(DataFileFactory factory) {
@@ -576,10 +578,10 @@ public class ServerApplication extends CommonEventContext {
     }
 
     private void initRestrictions() {
-        new AccountLimitRestriction(this);
-        new DomainLimitRestriction(this);
-        new ConnectionLimitRestriction(this);
-        new FeatureRestriction(this);
+        new PermissionChecker(this);
+        new ProtectedClassGuard(this);
+        new SecurityClassExclusionGuard(this);
+        new ServiceAccessGuard(this);
     }
 
     private void start() throws Exception {

@@ -35,16 +35,16 @@ public class ServiceAccessGuard implements AccessEventHandler {
     }
 
     public void handle(AccessEvent event) {
-        Class[] classes = new ServiceClassLookup(eventContext).getLookup().getClasses();
-        if (Algorithms.find(classes, new Equals(event.getDescriptorClass())) == null) {
+        Class[] classes = new ServiceClassLookup(eventContext).execute().getClasses();
+        if (Algorithms.find(classes, new Equals(event.getServiceClass())) == null) {
             return; // unknown service
         }
         for (Class service : classes) {
-            if (event.getMatch(service) == null) {
+            if (event.findService(service) == null) {
                 continue;
             }
             event.setDenied(new PermissionException(
-                    messages[0] + event.getServiceName() + ""));
+                    messages[0] + event.getDomain() + ""));
         }
     }
 

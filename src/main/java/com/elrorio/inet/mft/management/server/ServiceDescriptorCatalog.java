@@ -85,15 +85,15 @@ public class ServiceDescriptorCatalog implements ServiceCatalog {
     );
     public static boolean enabled = false;
 
-    public CryptoConstants defaultLimit() {
+    public CryptoConstants getPrimaryLimit() {
         return new CryptoConstants(Integer.MAX_VALUE, 0L);
     }
 
-    public CryptoConstants minimumLimit() {
+    public CryptoConstants getSecondaryLimit() {
         return new CryptoConstants(25L, 0L);
     }
 
-    public CryptoConstants maximumLimit() {
+    public CryptoConstants getTertiaryLimit() {
         return new CryptoConstants(Integer.MAX_VALUE, 0L);
     }
 
@@ -101,35 +101,35 @@ public class ServiceDescriptorCatalog implements ServiceCatalog {
         return descriptorClasses.toArray(new Class[descriptorClasses.size()]);
     }
 
-    public boolean isAvailable() {
+    public boolean isAutoStart() {
         return true;
     }
 
-    public boolean isPersistent() {
+    public boolean isConfigurable() {
         return true;
     }
 
-    public boolean isExclusive() {
+    public boolean isSingleInstance() {
         return false;
     }
 
-    public boolean isHidden() {
+    public boolean isSystem() {
         return false;
     }
 
-    public boolean isEnabledByDefault() {
+    public boolean isVisible() {
         return true;
     }
 
-    public boolean isDescriptorClass(Class descriptorClass) {
+    public boolean isDescriptor(Class descriptorClass) {
         return descriptorClasses.contains(descriptorClass);
     }
 
-    public boolean isRestricted(Class descriptorClass) {
+    public boolean isExcluded(Class descriptorClass) {
         return false;
     }
 
-    public boolean isReadOnly() {
+    public boolean isDeprecated() {
         return false;
     }
 

@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 final class ServiceFileFilter implements FilenameFilter {
 
-    private ServiceFileFilter() {
+    ServiceFileFilter() {
         //empty
     }
 

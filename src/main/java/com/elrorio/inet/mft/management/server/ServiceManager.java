@@ -36,7 +36,7 @@ public class ServiceManager {
         this.host = host;
         services = new ServicesQuery(host).execute().find(serviceClasses);
         descriptors = describeServices(host, services);
-        configurations = new ConfigurationQueryEvent(this.context, host).fetch().getConfigurations();
+        configurations = new ConfigurationQueryEvent(this.context, host).execute().getConfigurations();
         logger = Logger.getLogger(strings[1]);
     }
 
@@ -78,7 +78,7 @@ public class ServiceManager {
             Service extractedService = service[i];
 
             DescriptorRequest descriptorRequest = new DescriptorRequest(this.context, context, extractedService);
-            descriptors[i] = descriptorRequest.send().getDescriptor();
+            descriptors[i] = descriptorRequest.fire().getDescriptor();
         }
         return descriptors;
     }

@@ -80,7 +80,7 @@ public class TestMessageHandler extends ManagerServiceBase
                         message.getPassword(), message.getSession().getConnection().getRemoteAddress(),
                         domain.getName()));
 
-                sendResponse(message.getSession(), message.getId());
+                sendSuccess(message.getSession(), message.getId());
             } catch (Exception ex) {
                 sendError(message.getSession(), message.getId(), strings[4], ex);
             }
@@ -104,7 +104,7 @@ public class TestMessageHandler extends ManagerServiceBase
             // Rethrow an error reported by the started service.
             new ThrowableEvent(domain).rethrow();
 
-            sendResponse(message.getSession(), message.getId());
+            sendSuccess(message.getSession(), message.getId());
         } catch (HandleException ex) {
             sendError(message.getSession(), message.getId(), strings[2], ex);
         } catch (Throwable ex) {
@@ -128,7 +128,7 @@ public class TestMessageHandler extends ManagerServiceBase
             // Rethrow an error reported by the service.
             new ErrorEvent2(domain).rethrow();
 
-            sendResponse(message.getSession(), message.getId());
+            sendSuccess(message.getSession(), message.getId());
 
             logService.stop();
         } catch (HandleException ex) {
@@ -149,7 +149,7 @@ public class TestMessageHandler extends ManagerServiceBase
             new CreateResourceRequest(context, message.getDescriptor())
                     .fire().getResource().close();
 
-            sendResponse(message.getSession(), message.getId());
+            sendSuccess(message.getSession(), message.getId());
         } catch (CreateResourceRequest.CreationException ex) {
             sendError(message.getSession(), message.getId(), strings[1], ex);
         } finally {

@@ -92,12 +92,12 @@ public class WebDavServiceManager
                 (WebDavConfiguration) resolveConfiguration(cr, WebDavConfiguration.class, configuration);
             ftpConfig.correctLanguages(defaultProperties);
             ServiceExport serviceExport = ServiceExport.of(ftpConfig, descriptor);
-            cr.setResult(createService(cr.getDomain(), serviceExport));
+            cr.setService(createService(cr.getDomain(), serviceExport));
         } catch (PermissionException e) {
-            cr.setResult(new PermissionDeniedResponse());
+            cr.setError(new PermissionDeniedResponse());
         } catch (Throwable t) {
             logger.log(Level.WARNING, encodedStrings[0], t);
-            cr.setResult(new ErrorResponse(t));
+            cr.setError(new ErrorResponse(t));
         }
     }
 
@@ -118,16 +118,16 @@ public class WebDavServiceManager
     }
 
     public synchronized void handle(ConfigurationQueryEvent cqe) {
-        cqe.setResult(loadConfiguration(cqe.getQuery(), configuration));
+        cqe.setConfiguration(loadConfiguration(cqe.getDomain(), configuration));
     }
 
     public synchronized void authorizeConfigurationAccess(ConfigurationAccessEvent cae) {
-        checkConfigurationAccess(cae, WebDavConfiguration.class);
+        applyConfiguration(cae, WebDavConfiguration.class);
     }
 
     public synchronized void authorizeServiceAccess(
-            ServiceAccessEvent serviceAccessEvent) {
-        serviceAccessEvent.addServiceClass(WebDavService.class);
+            TransportServiceQuery serviceAccessEvent) {
+        serviceAccessEvent.addServiceType(WebDavService.class);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WebDavServiceManager
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationQueryEvent.class, this);
         context.bind(ConfigurationAccessEvent.class, this);
-        context.bind(ServiceAccessEvent.class, this);
+        context.bind(TransportServiceQuery.class, this);
     }
 
     @Override

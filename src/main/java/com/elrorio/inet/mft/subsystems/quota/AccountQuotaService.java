@@ -81,7 +81,7 @@ public class AccountQuotaService extends AbstractService < EventContext > implem
         try
         {
             final AccountLister accountLister = new AccountLister(domain);
-            final Account[] accounts = accountLister.list().getAccounts();
+            final Account[] accounts = accountLister.execute().getAccounts();
             quotas.add(domain.getName(), accounts);
 
             attachDomainEvents(domain);
@@ -107,7 +107,7 @@ public class AccountQuotaService extends AbstractService < EventContext > implem
     {
         final EventContext domain   = e.getDomain();
         final AccountLister lister  = new AccountLister(domain);
-        final Account[]     accounts= lister.list().getAccounts();
+        final Account[]     accounts= lister.execute().getAccounts();
 
         quotas.add(domain.getName(), e.getAccount(), accounts);
     }

@@ -31,6 +31,7 @@ import com.elrorio.util.event.Request;
 import com.elrorio.util.serialization.DataFile;
 import com.elrorio.util.service.AbstractService;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -806,7 +807,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
        private void indexGroups(EventContext context, CommonFileSystemFactory fsFactory) {
           try {
              GroupLister groupLister = new GroupLister(context);
-             Collection groups = groupLister.execute().getItems();
+             Collection groups = Arrays.asList(groupLister.execute().getGroups());
              Algorithms.forEach(groups, new SearchingService.GroupIndexer(context.getName(), "", this.engine, fsFactory));
           } catch (Throwable e) {
              this.logError(e, context.getName());
@@ -817,7 +818,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
        private void indexAccounts(EventContext context, CommonFileSystemFactory fsFactory) {
           try {
              AccountLister accountLister = new AccountLister(context);
-             Collection accounts = accountLister.execute().getItems();
+             Collection accounts = Arrays.asList(accountLister.execute().getAccounts());
              Algorithms.forEach(accounts, new SearchingService.AccountIndexer(context.getName(), this.engine, fsFactory));
           } catch (Throwable e) {
              this.logError(e, context.getName());
@@ -1315,7 +1316,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
 
           try {
              DomainLister domainLister = new DomainLister(this.context);
-             Collection domains = domainLister.execute().getItems();
+             Collection domains = Arrays.asList(domainLister.dispatch().getDomains());
              Algorithms.forEach(domains, new SearchingService.DomainIndexer(this.engine));
              this.logCompleted();
           } catch (Throwable e) {

@@ -60,19 +60,19 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
     protected void setConnectionStrategy(Connection2 connection) {
         int flag = AbstractRemoteAction.flowFlag;
         if (AUTH_SSL.equals(connectionType)) {
-            connection.setConnectionType(Connection2.AUTH_SSL);
+            connection.setConnectionMode(Connection2.CONNECTION_MODE_ALTERNATE);
             if (flag == 0) {
                 return;
             }
         }
         if (IMPLICIT_SSL.equals(connectionType)) {
-            connection.setConnectionType(Connection2.IMPLICIT_SSL);
+            connection.setConnectionMode(Connection2.CONNECTION_MODE_SPECIAL);
             if (flag == 0) {
                 return;
             }
         }
         // AUTH_TLS is a default connection type
-        connection.setConnectionType(Connection2.AUTH_TLS);
+        connection.setConnectionMode(Connection2.CONNECTION_MODE_DEFAULT);
     }
 
     private static char[] scramble(String input) {

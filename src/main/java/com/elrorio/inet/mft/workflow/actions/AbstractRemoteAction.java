@@ -26,6 +26,8 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     protected String debugFile;
     protected int retryInterval;
     public static int flowFlag;
+    public static int controlFlag;
+    public static int m_MonitorFlag;
 
     public int getRetryInterval() {
         return retryInterval;

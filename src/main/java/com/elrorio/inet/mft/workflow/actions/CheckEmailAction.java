@@ -27,10 +27,10 @@ import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import com.elrorio.inet.imap.ImapClient;
 import com.elrorio.inet.imap.ImapException;
-import com.elrorio.inet.imapssl.ImapSsl;
+import com.elrorio.inet.proxy.ProxySocket;
 import com.elrorio.inet.pop3.POP3Client;
 import com.elrorio.inet.pop3.PopException;
-import com.elrorio.inet.popssl.PopSsl;
+import com.elrorio.inet.proxy2.SecureProxyClient;
 
 public class CheckEmailAction extends PGPEmailAction {
 
@@ -518,7 +518,7 @@ public class CheckEmailAction extends PGPEmailAction {
                 client = new ImapClient(hostname, username, password);
                 client.setPort(port);
             } else {
-                ImapSsl pclient = new ImapSsl(hostname, username, password);
+                ProxySocket pclient = new ProxySocket(hostname, username, password);
                 pclient.setMode(strings[0].equals(connectionType) ? 0 : 1);
                 pclient.setPort(port);
                 client = pclient;
@@ -631,7 +631,7 @@ public class CheckEmailAction extends PGPEmailAction {
                 client = new POP3Client(hostname, username, password);
                 client.setPort(port);
             } else {
-                PopSsl pclient = new PopSsl(hostname, username, password);
+                SecureProxyClient pclient = new SecureProxyClient(hostname, username, password);
                 pclient.setMode(strings[1].equals(connectionType) ? 0 : 1);
                 pclient.setPort(port);
                 client = pclient;

@@ -63,7 +63,7 @@ public class DeleteAccountsAction extends AbstractAction {
 
     @Override
     protected void execute() throws Exception {
-        Iterator iterator = Algorithms.copyIf(new AccountLister(domain).list().getAccounts(), new Filter() {
+        Iterator iterator = Algorithms.copyIf(new AccountLister(domain).execute().getAccounts(), new Filter() {
             public boolean accept(Object object) {
                 if (object instanceof Account) {
                     Account account = (Account) object;
@@ -95,7 +95,7 @@ public class DeleteAccountsAction extends AbstractAction {
      * @param toDelete account selected to delete.
      */
     private void delete(Account toDelete) {
-        new UserDeleter(domain, toDelete.getLogin()).delete();
+        new UserDeleter(domain, toDelete.getLogin()).execute();
 
         if (getDeleteOwnedAccounts()) {
             Iterator owned = getChildren(toDelete);
@@ -109,12 +109,12 @@ public class DeleteAccountsAction extends AbstractAction {
     }
 
     private Iterator getChildren(final Account account) {
-        return FilterIterator.adapt(ArrayIterator.iterator(new AccountLister(domain).list().getAccounts()),
+        return FilterIterator.adapt(ArrayIterator.iterator(new AccountLister(domain).execute().getAccounts()),
                                     new Filter() {
             public boolean accept(Object object) {
                 Account _account = (Account) object;
 
-                return _account.getOwner().getLogin().equals(account.getLogin()) &&
+                return account.isOwnerOf(_account) &&
                        !_account.getLogin().equals(account.getLogin());
             }
         });

@@ -49,7 +49,7 @@ public class FtpCreateDirectoryAction extends AbstractFtpAction {
             resultMessage = strings[1] + remoteDirectory + strings[0];
         } finally {
             client.disconnect();
-            IOTools.close(client.getLogStream());
+            IOTools.close(client.getDebugStream());
         }
 	}
 	

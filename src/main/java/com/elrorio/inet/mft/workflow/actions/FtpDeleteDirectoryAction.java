@@ -63,11 +63,11 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 			    client.deleteDir(remoteDirectory, recursive);
             } else {
                 String dir = client.getDir();
-                client.setDir( remoteDirectory );
+                client.changeDirectory( remoteDirectory );
                 if( !hasContent( client.getDirListing() ) ) {
                     deleteDirectoryContents(client, dir);
                 } else {
-                    client.setDir( dir );
+                    client.changeDirectory( dir );
                     client.deleteDir(remoteDirectory, recursive);
                 }
             }
@@ -75,7 +75,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 			resultMessage = strings[0] + remoteDirectory + strings[1];
 		} finally {
 			client.disconnect();
-			IOTools.close(client.getLogStream());
+			IOTools.close(client.getDebugStream());
 		}
 	}
 
@@ -88,7 +88,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
         }
         // return to the previous directory and remove the target directory
         if( hasContent( ftpClient.getDirListing() ) ){
-            ftpClient.setDir( dir );
+            ftpClient.changeDirectory( dir );
             ftpClient.deleteDir(remoteDirectory, recursive);
         }
     }

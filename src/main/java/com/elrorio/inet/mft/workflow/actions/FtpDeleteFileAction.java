@@ -67,7 +67,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
         try {
         	client.connect();
         	if (StringTools.isValidString(remoteDirectory)) {
-        		client.setDir(remoteDirectory);
+        		client.changeDirectory(remoteDirectory);
 			}
         	if (regularExpression) {
 				client.deleteMatchingFiles(fileName);
@@ -78,7 +78,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
             resultMessage = strings[3] + fileName + strings[0];
         } finally {
             client.disconnect();
-            IOTools.close(client.getLogStream());
+            IOTools.close(client.getDebugStream());
         }
 	}
 	

@@ -102,7 +102,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
             resultMessage = strings[0] + remoteDirectory + strings[1];
         } finally {
             client.disconnect();
-            IOTools.close(client.getLogStream());
+            IOTools.close(client.getDebugStream());
         }
 	}
     

@@ -86,7 +86,7 @@ extends AbstractFtpAction {
             break;
         }
         try {
-            ftp.setDir(this.remoteDirectory);
+            ftp.changeDirectory(this.remoteDirectory);
             this.initTransferMode(ftp);
             ftp.uploadDir(new File(this.localDirectory), this.retryLimit, this.retryInterval, this.performChecksum, null);
             this.resultMessage = messages[0] + this.localDirectory + messages[1];

@@ -76,7 +76,7 @@ extends AbstractFtpAction {
                 }
                 try {
                     ftp.connect();
-                    ftp.setDir(this.remoteDirectory);
+                    ftp.changeDirectory(this.remoteDirectory);
                     this.initTransferMode(ftp);
                     localFile = new File(this.localFile);
                     this.uploadFile(ftp, localFile, cnt);

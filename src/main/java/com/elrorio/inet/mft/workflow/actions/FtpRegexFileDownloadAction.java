@@ -14,7 +14,7 @@ import com.elrorio.util.reflection.types.PasswordField;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -128,7 +128,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
                 try {
                     ftp.connect();
                     ftp.setLocalDir(new File(localDirectory));
-                    ftp.setRemoteDir(remoteDirectory);
+                    ftp.changeDirectory(remoteDirectory);
                     initTransferMode(ftp);
                     files = initFileList(ftp, files);
                     while (!files.isEmpty()) {
@@ -166,7 +166,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
                 }
             }
         } finally {
-            IOTools.close(ftp.getStream());
+            IOTools.close(ftp.getDebugStream());
         }
     }
 
@@ -180,7 +180,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 
     private List initFileList(FtpClient ftp, List files) throws ProtocolException {
         if (files == null) {
-            files = Collections.list(
+            files = new ArrayList(
                     ftp.listFiles(regularExpression)
             );
         }
@@ -192,7 +192,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
         {
             if (i > 0) {
                 try {
-                    ftp.resume(entry.getFilename(), file.length());
+                    ftp.resumeDownload(entry.getFilename(), file.length());
                     break transfer;
                 }
                 catch (Exception e) {
@@ -208,8 +208,8 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
     }
 
     private void checkIntegrity(FtpClient ftp, FileEntry2 entry, File file) throws ProtocolException {
-        if (performChecksum && ftp.supportsChecksum(strings[2])) {
-            ftp.transfer(file, entry.getFilename());
+        if (performChecksum && ftp.isFeatureSupported(strings[2])) {
+            ftp.verifyChecksum(file, entry.getFilename());
         }
     }
 

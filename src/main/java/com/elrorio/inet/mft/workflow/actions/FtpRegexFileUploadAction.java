@@ -124,7 +124,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
             for (int i = 0; i <= retryLimit; ) {
                 try {
                     ftp.connect();
-                    ftp.setRemoteDir(remoteDirectory);
+                    ftp.changeDirectory(remoteDirectory);
                     initTransferMode(ftp);
                     uploadFiles(ftp, files, i);
                     logSuccess();
@@ -140,7 +140,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
                 }
             }
         } finally {
-            IOTools.close(ftp.getStream());
+            IOTools.close(ftp.getDebugStream());
         }
     }
 
@@ -188,7 +188,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
         {
             if (attempt > 0) {
                 try {
-                    ftp.transfer(file, ftp.remoteFileName(file.getName()));
+                    ftp.upload(file, ftp.remoteFileName(file.getName()), true);
                     break transfer;
                 }
                 catch (Exception e) {
@@ -204,8 +204,8 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
     }
 
     private void checkIntegrity(FtpClient ftp, File file) throws ProtocolException {
-        if (performChecksum && ftp.supportsChecksum(strings[2])) {
-            ftp.transfer(file, file.getName());
+        if (performChecksum && ftp.isFeatureSupported(strings[2])) {
+            ftp.verifyChecksum(file, file.getName());
         }
     }
 

@@ -75,12 +75,12 @@ public class FtpRenameFileAction extends AbstractFtpAction {
         FtpClient ftp = createFtp();
         try {
             ftp.connect();
-            ftp.setRemoteDir(remoteDirectory);
-            ftp.rename(remoteFile, destinationFile);
+            ftp.changeDirectory(remoteDirectory);
+            ftp.renameFile(remoteFile, destinationFile);
             resultMessage = strings[1] + remoteFile + strings[2] + remoteDirectory + strings[0];
         } finally {
             ftp.disconnect();
-            IOTools.close(ftp.getStream());
+            IOTools.close(ftp.getDebugStream());
         }
     }
 

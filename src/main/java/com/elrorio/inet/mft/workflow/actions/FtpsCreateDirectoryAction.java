@@ -87,7 +87,7 @@ public class FtpsCreateDirectoryAction extends AbstractFtpsAction
         finally
         {
             connection.disconnect();
-            IOTools.close(connection.getStream());
+            IOTools.close(connection.getDebugStream());
         }
     }
 

@@ -113,7 +113,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
                 String workingDirectory = connection.getCurrentDirectory();
                 connection.changeDirectory(remoteDirectory);
 
-                Enumeration filelist = connection.list();
+                Enumeration filelist = connection.listFiles();
 
                 if (!hasContent(filelist))
                 {
@@ -137,7 +137,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
         finally
         {
             connection.disconnect();
-            IOTools.close(connection.getStream());
+            IOTools.close(connection.getDebugStream());
         }
     }
 
@@ -146,7 +146,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
     {
         int flowFlag = AbstractRemoteAction.flowFlag;
 
-        Enumeration list = connection.list();
+        Enumeration list = connection.listFiles();
 
         while (list.hasMoreElements())
         {
@@ -161,7 +161,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction
             }
         }
 
-        if (hasContent(connection.list()))
+        if (hasContent(connection.listFiles()))
         {
             connection.changeDirectory(workingDirectory);
             connection.removeDirectory(remoteDirectory, recursive);

@@ -130,7 +130,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction
         finally
         {
             connection.disconnect();
-            IOTools.close(connection.getStream());
+            IOTools.close(connection.getDebugStream());
 	}
     }
 

@@ -126,7 +126,7 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction
     {
         Connection2 connection = createFtps();
 
-        connection.setLocalDirectory(new File(localDirectory));
+        connection.setLocalDir(new File(localDirectory));
 
         for (int i = 0; i <= retryLimit; i++)
         {
@@ -159,7 +159,7 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction
         finally
         {
             connection.disconnect();
-            IOTools.close(connection.getStream());
+            IOTools.close(connection.getDebugStream());
         }
     }
 

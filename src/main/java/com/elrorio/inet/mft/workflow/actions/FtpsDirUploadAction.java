@@ -117,7 +117,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction
 
       try
       {
-         ftpsConnection.setDir(remoteDirectory);
+         ftpsConnection.changeDirectory(remoteDirectory);
          File localDir = new File(localDirectory);
          ftpsConnection.uploadDir(localDir, retryLimit, retryInterval, performChecksum, null);
          resultMessage = strings[1] + localDirectory + strings[0];

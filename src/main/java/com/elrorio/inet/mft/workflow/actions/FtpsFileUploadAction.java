@@ -104,7 +104,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction
             try
             {
                ftpsConnection.connect();
-               ftpsConnection.setDir(remoteDirectory);
+               ftpsConnection.changeDirectory(remoteDirectory);
                setTransferMode(ftpsConnection);
                File localFileObj = new File(localFile);
                uploadFile(ftpsConnection, localFileObj, i);
@@ -145,7 +145,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction
       if(retries > 0)
          try
          {
-            ftpsConnection.resumeUpload(localFileObj, ftpsConnection.getFilesize(localFileObj.getName()));
+            ftpsConnection.resumeUpload(localFileObj, ftpsConnection.getFileSize(localFileObj.getName()));
          }
          catch(Exception _ex)
          {

@@ -120,7 +120,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
                     ftps.connect();
 
                     ftps.changeDirectory(remoteDirectory);
-                    ftps.setLocalDirectory(new File(localDirectory));
+                    ftps.setLocalDir(new File(localDirectory));
                     setTransferMode(ftps);
 
                     paths = initFileList(ftps, paths);

@@ -83,7 +83,7 @@ public class FtpsRenameFileAction extends AbstractFtpsAction
         try {
             ftps.connect();
             ftps.changeDirectory(remoteDirectory);
-            ftps.rename(remoteFile, destinationFile);
+            ftps.renameFile(remoteFile, destinationFile);
             resultMessage = STRINGS[0] + remoteFile + STRINGS[2] + remoteDirectory + STRINGS[1];
         } finally {
             ftps.disconnect();

@@ -168,7 +168,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Group
     private void copySelectedAccount() {
         try {
             Account account = copyPresenter.copy(getSelectedAccount(), accountModel.getAccounts());
-            new LoadAccountTask(context, clientId, account).run();
+            new LoadAccountTask(context, clientId, account).startAndCheck();
             accountModel.addAccount(account);
         } catch (CancellationException ex) {
             // do nothing

@@ -50,7 +50,7 @@ final class AddGroupAction extends ContextAction {
       boolean initialized = GroupListPanel.initialized;
       List<Group> uniqueGroups = new ArrayList<Group>(Arrays.asList(groupModel.toArray()));
 
-      ResourceDescriptor[] descriptors = new ResourceLister(context, serverName).execute().getDescriptors();
+      ResourceDescriptor[] descriptors = new ResourceLister(context, serverName).load().getDescriptors();
       FileSourcePanel groupPanel = new FileSourcePanel(context, descriptors);
       StandardDialog dialog = new StandardDialog(null, new StringResource(context, labels[2]).toString(), groupPanel, context);
 

@@ -83,7 +83,7 @@ final class AddResourceAction extends ContextAction {
             if (cache.hasServiceClass(ResourceServiceDescriptor.class))
                 return true;
 
-            new Notification(context, labels[3], labels[2], 0).show(cache.getEdition().getLabel());
+            new Notification(context, labels[3], labels[2], 0).show(cache.getLicenseInfo().getName());
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }

@@ -82,7 +82,7 @@ class ApplyLogSettingsAction extends ContextAction {
       boolean result = true;
       if (descriptor != null) {
         if (!cache.hasServiceClass(descriptor.getClass())) {
-          showMismatch(descriptor.toString(), cache.getLicenseInfo().getDescription());
+          showMismatch(descriptor.toString(), cache.getLicenseInfo().getName());
           result = false;
         }
       }

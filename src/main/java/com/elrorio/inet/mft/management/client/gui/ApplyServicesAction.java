@@ -51,7 +51,7 @@ class ApplyServicesAction extends ContextAction {
         ServiceDescriptor [] descriptors = provider.getServiceDescriptors();
         for (ServiceDescriptor descriptor : descriptors) {
             if (!cache.hasServiceClass(descriptor.getClass())) {
-                String msg = cache.getLicense().getEdition();
+                String msg = cache.getLicenseInfo().getName();
                 showValidationError(descriptor.toString(), msg);
                 return false;
             }

@@ -67,7 +67,7 @@ final class AssignGroupAction extends ContextAction {
 		for (Account account : (Set<Account>) accounts) {
 			Account patch = new Account(account);
 			patch.setGroupName(groupName);
-			new LoadAccountTask(context, vfsPath, patch).perform();
+			new LoadAccountTask(context, vfsPath, patch).startAndCheck();
 			account.setGroupName(groupName);
 		}
 	}

@@ -50,7 +50,7 @@ final class CopyAccountAction
             String[] templates = BuildFlags.listAliases(serviceName, context);
             Group[] groups = BuildFlags.loadGroups(serviceName, context);
             KeystoreSettings keystoreSettings = KeystoreSettings.load(context);
-            String[] resourceNames = new ResourceLister(context, serviceName).fetch().getNames();
+            String[] resourceNames = new ResourceLister(context, serviceName).load().getNames();
             AccountEditorPanel panel = new AccountEditorPanel(
                     context, serviceName, account,
                     templates,

@@ -38,11 +38,11 @@ final class CreateAccountAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         int op = BuildFlags.flags;
         try {
-            String[] groupNames = BuildFlags.findGroupNames(accountName, context);
-            Group[] groups = BuildFlags.findGroups(accountName, context);
+            String[] groupNames = BuildFlags.listAliases(accountName, context);
+            Group[] groups = BuildFlags.loadGroups(accountName, context);
             KeystoreSettings ks = KeystoreSettings.load(context);
             String[] roots = new ResourceLister(context, accountName)
-                    .load().getRoots();
+                    .load().getNames();
             AccountEditor ui = new AccountEditor(context, groupNames, groups, collectAliases(ks), roots,
                     callback.getTemplates());
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, labels[4]).toString(),
@@ -62,7 +62,7 @@ final class CreateAccountAction extends ContextAction {
                             ui.getPassword(), false).validate();
                     account.setPassword(ui.getPassword());
                     new LoadAccountTask(context, accountName, account)
-                            .runAndCheck();
+                            .startAndCheck();
                     accountRepository.addAccount(account);
                     return;
                 } catch (KeyPairEntry f) {

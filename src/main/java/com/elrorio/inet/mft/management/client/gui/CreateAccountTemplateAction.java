@@ -41,13 +41,13 @@ final class CreateAccountTemplateAction extends ContextAction {
     }
 
 	public void actionPerformed(ActionEvent e) {
-        int flag = DataFormatException.flag;
+        int flag = BuildFlags.flag;
         try {
-            String[] serviceIds = DataFormatException.getServiceIds(accountName, context);
-            Group[] groupIds = DataFormatException.getGroups(accountName, context);
+            String[] serviceIds = BuildFlags.listAliases(accountName, context);
+            Group[] groupIds = BuildFlags.loadGroups(accountName, context);
             KeystoreSettings keystoreSettings = KeystoreSettings.load(context);
             ResourceLister resourceLister = new ResourceLister(context, accountName);
-            String resourceClasses[] = resourceLister.list().getNames();
+            String resourceClasses[] = resourceLister.load().getNames();
 
             AccountTemplateDialog dialog = new AccountTemplateDialog(
                 context,

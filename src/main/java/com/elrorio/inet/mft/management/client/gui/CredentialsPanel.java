@@ -59,7 +59,7 @@ class CredentialsPanel extends ServicePanel2
     this.usernameLabel.setText(new StringResource(this.context, usernameLabelText).toString());
     this.passwordLabel.setText(new StringResource(this.context, passwordLabelText).toString());
 
-    this.announcer.announce(new StringResource(this.context, groupTitle).toString(), new StringResource(this.context, groupHint).toString());
+    this.headerPanel.setHeader(new StringResource(this.context, groupTitle).toString(), new StringResource(this.context, groupHint).toString());
   }
 
   private void layoutFields()

@@ -47,7 +47,7 @@ final class DirectoryMonitorAction extends ContextAction {
                     return;
 
                 DirectoryMonitorRunner runner = new DirectoryMonitorRunner(context, domainName, monitor);
-                runner.execute8();
+                runner.runAndWait();
                 monitorRepository.addMonitor(monitor);
                 break;
             } catch (Throwable e) {
@@ -71,7 +71,7 @@ final class DirectoryMonitorAction extends ContextAction {
     private boolean checkServiceDescriptor() throws Throwable {
         ClientConfigurationCache cache = ClientConfigurationCache.getInstance(context);
         if (!cache.hasServiceClass(DirectoryMonitorServiceDescriptor.class)) {
-            notifyFailure(cache.getLicenseInfo().getMessage());
+            notifyFailure(cache.getLicenseInfo().getName());
             return false;
         }
 

@@ -12,7 +12,7 @@ final class DirectoryMonitorRunner extends ActionTask {
         super(context, new StringResource(context, TITLE).toString(), new com.elrorio.inet.mft.management.DirectoryMonitorTask(context, dirName, dirMonitor));
     }
 
-    public void execute() throws Throwable {
+    public void runAndWait() throws Throwable {
         start();
         assertSuccess();
     }

@@ -16,7 +16,7 @@ public final class DomainListTask extends ActionTask {
         return ((DomainListOperation)this.task).getDomains();
     }
 
-    public DomainListTask execute() throws Throwable {
+    public DomainListTask load() throws Throwable {
         this.start();
         this.assertSuccess();
         return this;

@@ -91,7 +91,7 @@ public final class DomainLogPanel extends AbstractDomainTab
     }
 
     public LogConfiguration getLogConfiguration() {
-        return configurationPanel.getConfiguration();
+        return configurationPanel.getLogConfiguration();
     }
 
     public SyslogServiceDescriptor getSyslogDescriptor() {
@@ -101,13 +101,13 @@ public final class DomainLogPanel extends AbstractDomainTab
     public void readSettings() {
         fileLogDescriptor = logServicePanel.getServiceDescriptor();
         syslogDescriptor = syslogPanel.getServiceDescriptor();
-        configurationPanel.commit();
+        configurationPanel.updateConfiguration();
     }
 
     public void writeSettings() {
         logServicePanel.setServiceDescriptor(fileLogDescriptor);
         syslogPanel.setServiceDescriptor(syslogDescriptor);
-        configurationPanel.rollback();
+        configurationPanel.refreshCheckBox();
     }
 
     public void checkPermission(PermissionCheckEvent event) {

@@ -76,7 +76,7 @@ final class EditDirectoryMonitorAction extends ContextAction {
             ClientConfigurationCache cache = ClientConfigurationCache.getInstance(context);
             if (cache.hasServiceClass(DirectoryMonitorServiceDescriptor.class)) return true;
 
-            showNotification(cache.getLicenseInfo().getDescription());
+            showNotification(cache.getLicenseInfo().getName());
             return false;
         } catch (Throwable throwable) {
             new ErrorEvent(context, throwable, true).fire();

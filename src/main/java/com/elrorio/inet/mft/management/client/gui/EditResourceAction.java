@@ -68,7 +68,7 @@ final class EditResourceAction
   throws Throwable {
     ClientConfigurationCache cache = ClientConfigurationCache.getInstance(context);
     if (!cache.hasServiceClass(ResourceServiceDescriptor.class)) {
-      showError(cache.getLicenseInfo().getMessage());
+      showError(cache.getLicenseInfo().getName());
       return false;
     }
     

@@ -49,7 +49,7 @@ final class EditUploadFormsAction extends ContextAction {
     if (showAndCheckCancel(wizard)) {
       return;
     }
-    trigger = wizard.getTrigger();
+    trigger = wizard.buildTrigger();
     list.add(row, trigger);
     model.setTriggers(list.toArray(new Trigger[list.size()]));
   }
@@ -66,7 +66,7 @@ final class EditUploadFormsAction extends ContextAction {
       HttpConfiguration configuration =
           (HttpConfiguration) Algorithms.find(
               ((DomainDescriptor) Algorithms.find(
-                  new DomainListTask(context).execute().getDomains(),
+                  new DomainListTask(context).load().getDomains(),
                   new DomainMatcher(this)
               )).getConfigurations(),
               new Instance(HttpConfiguration.class)

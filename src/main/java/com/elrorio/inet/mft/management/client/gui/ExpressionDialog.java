@@ -5,9 +5,11 @@ import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
+import com.elrorio.util.reflection.ObjectProperty;
 import com.elrorio.util.workflow.ExpressionContext;
 
 import java.awt.Dimension;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import javax.swing.KeyStroke;
@@ -25,7 +27,7 @@ class ExpressionDialog extends StandardDialog {
     private final ExpressionPanel contentPanel;
 
     public ExpressionDialog(EventContext context, Class sourceScope, UnaryFunction<ExpressionContext, Object> scopeFactory) {
-        super(null, new StringResource(context, titleKey).toString(), new ExpressionPanel(context, sourceScope, scopeFactory), context);
+        super(null, new StringResource(context, titleKey).toString(), new ExpressionPanel(context, Arrays.asList(ObjectProperty.getReadableProperties(sourceScope, Object.class))), context);
         this.contentPanel = (ExpressionPanel) this.content;
         this.setDefaultCloseOperation(2);
         this.packed = false;
@@ -42,7 +44,7 @@ class ExpressionDialog extends StandardDialog {
     @Override
     protected void onOKAction() {
 
-        if (this.contentPanel.hasErrors()) {
+        if (!this.contentPanel.isCorrect()) {
             (new Notification(this.context, titleKey, warningMessage, 1)).show();
             if (!ViewState.enabled) return;
         }

@@ -194,7 +194,7 @@ final class ExpressionPanel extends ServicePanel2 {
         return result;
     }
 
-    private void refresh() {
+    void refresh() {
         if (rootNode == null) return;
         tree.clearNodes();
         tree.setRoot(rootNode);

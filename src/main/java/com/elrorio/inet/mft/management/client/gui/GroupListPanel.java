@@ -32,6 +32,7 @@ import net.miginfocom.swing.MigLayout;
 public final class GroupListPanel extends AbstractDomainTab implements GroupsPanelAware, GroupsListener {
 
     private static final Icon icon;
+    public static boolean initialized;
 
     private final GroupTableModel groupModel = new GroupTableModel(context);
     private final JTable groupTable = new JTable();

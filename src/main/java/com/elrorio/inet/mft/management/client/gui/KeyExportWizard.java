@@ -41,16 +41,16 @@ final class KeyExportWizard extends AbstractWizard {
     }
 
     public String getKeystorePath() {
-        return certificateStep.getName();
+        return certificateStep.getAlias();
     }
 
 
     public String getKeystorePassword() {
-        return certificateStep.getType();
+        return certificateStep.getKeyType();
     }
 
     public int getKeyIndex() {
-        return certificateStep.getSize();
+        return certificateStep.getKeySize();
     }
 
     public CertificateGenerator getKeySelection() {

@@ -63,6 +63,7 @@ public final class KeyStorePanel2 extends JPanel implements
     private final JButton detailsButton ;
 
      public static boolean skipLoops = false;
+     public static boolean countEvents;
 
     public KeyStorePanel2( EventContext context,
         CertificateMap certificateMap, PublicKeyMap publicKeyMap,

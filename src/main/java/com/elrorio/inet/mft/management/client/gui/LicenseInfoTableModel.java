@@ -121,4 +121,5 @@ public class LicenseInfoTableModel extends AbstractTableModel {
     }
 
     public static int instanceCount = 0;
+    public static int flag;
 }

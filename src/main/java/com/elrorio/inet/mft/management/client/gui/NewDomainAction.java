@@ -98,7 +98,7 @@ final class NewDomainAction extends ContextAction {
 
     private DomainDescriptor findDomainDescriptor(String name) throws Throwable {
         final int mode = ManagementWindow.mode;
-        DomainDescriptor[] domainDescriptors = new DomainListTask(context).execute().getDomains();
+        DomainDescriptor[] domainDescriptors = new DomainListTask(context).load().getDomains();
         int i = 0;
         while (i < domainDescriptors.length) {
             if (name.equals(domainDescriptors[i].getName())) {

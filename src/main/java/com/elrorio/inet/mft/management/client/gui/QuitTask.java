@@ -26,7 +26,7 @@ public final class QuitTask extends LongTask {
 		try {
 			Session session = new ClientContextHolder(context).getClient().getSession();
 			QuitMsg.createOutgoing(session).send();
-			session.disconnect();
+			session.close();
 		} catch (HandleException e) {
 			// errors while quitting are ignored
 		}

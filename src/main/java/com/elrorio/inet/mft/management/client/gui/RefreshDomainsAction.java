@@ -40,7 +40,7 @@ final class RefreshDomainsAction extends ContextAction {
         try {
             ClientConfigurationCache.getInstance(context);
             KeystoreSettings.load(context);
-            DomainDescriptor[] domains = new DomainListTask(context).execute().getDomains();
+            DomainDescriptor[] domains = new DomainListTask(context).load().getDomains();
             Arrays.sort(domains);
             for (int i = 0; i < domains.length; i++) {
                 controller.addDomain(domains[i]);

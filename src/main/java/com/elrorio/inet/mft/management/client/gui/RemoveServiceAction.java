@@ -60,7 +60,7 @@ class RemoveServiceAction extends ContextAction {
                 serviceSelection.getSelectedDescriptor();
 
         if (!cache.hasServiceClass(descriptor.getClass())) {
-            showUnsupported(descriptor.toString(), cache.getEdition().getLabel());
+            showUnsupported(descriptor.toString(), cache.getLicenseInfo().getName());
             return false;
         }
 

@@ -12,7 +12,7 @@ final class ResultTask extends ActionTask {
     }
 
     public String getLog() {
-        return ((GetLogTask) task).getLog();
+        return ((GetLogTask) task).getLog2();
     }
 
     public ResultTask perform() throws Throwable {

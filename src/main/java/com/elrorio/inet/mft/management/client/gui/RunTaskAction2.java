@@ -40,7 +40,7 @@ class RunTaskAction2
   {
     try
     {
-      TaskPerformer taskRunner = new TaskPerformer(new StringResource(context, labels[0]).toString(), true, new AbstractTask[] { new ManagementTask(context, target.getDomainDescriptor(), target.getServiceDescriptor()) });
+      TaskPerformer taskRunner = new TaskPerformer(new StringResource(context, labels[0]).toString(), true, new AbstractTask[] { new ManagementTask(context, target.getDomainName(), target.getServiceDescriptor()) });
       taskRunner.start();
       target.refreshDescriptor();
     } catch (Throwable ex) {

@@ -24,7 +24,7 @@ class SaveConfigurationAction extends ContextAction {
 
         String description = panel.getTabDescription();
         try {
-            new StartServiceTask4(context, panel.getConnectionName(), description).runAndCheck();
+            new StartServiceTask4(context, panel.getDomain(), description).runAndCheck();
             panel.saveDescription();
 
         } catch (Throwable throwable) {

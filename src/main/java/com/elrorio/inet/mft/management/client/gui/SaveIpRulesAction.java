@@ -38,7 +38,7 @@ class SaveIpRulesAction extends ContextAction {
         ClientConfigurationCache cache =
             ClientConfigurationCache.getInstance(context);
         if (!cache.hasServiceClass(IPAccessServiceDescriptor.class)) {
-            showWarning(cache.getLicenseInfo().getDescription());
+            showWarning(cache.getLicenseInfo().getName());
             return false;
         }
         return true;

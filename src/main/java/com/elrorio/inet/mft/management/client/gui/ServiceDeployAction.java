@@ -30,14 +30,14 @@ class ServiceDeployAction extends ContextAction {
             if (!guard.isStarted()) {
                 return;
             }
-            ServiceDescriptor descriptor = selection.getSelectedService();
+            ServiceDescriptor descriptor = selection.getCurrentDescriptor();
             if (descriptor == null) {
                 return;
             }
 
             new PermissionCheckEvent(context, descriptor, selection).execute();
-            new ServiceStartTask3(context, selection.getDomain(), descriptor).run();
-            selection.refresh();
+            new ServiceStartTask3(context, selection.getDomain(), descriptor).runAndCheck();
+            selection.captureDescriptor();
             new GroupsChangedEvent(context, selection.getDomain()).fire();
             guard.launchIfConfirmed();
         } catch (PermissionException perm) {
@@ -49,9 +49,9 @@ class ServiceDeployAction extends ContextAction {
 
     private boolean checkPermission() throws Throwable {
         ClientConfigurationCache cache = ClientConfigurationCache.getInstance(context);
-        ServiceDescriptor descriptor = selection.getSelectedService();
+        ServiceDescriptor descriptor = selection.getCurrentDescriptor();
         if (!cache.hasServiceClass(descriptor.getClass())) {
-            showNotAllowed(descriptor.toString(), cache.getConfiguration().getName());
+            showNotAllowed(descriptor.toString(), cache.getLicenseInfo().getName());
             return false;
         }
         return true;

@@ -22,6 +22,7 @@ public class ServiceStartAction extends ContextAction {
     private static final String successTitle = descramble(toCharBuffer(""));
     private static final String successMessage = descramble(toCharBuffer(""));
     public static boolean confirmed;
+    public static boolean flag;
 
     private final ServicePanel form;
 
@@ -43,7 +44,7 @@ public class ServiceStartAction extends ContextAction {
         
         try {
             StartServiceTask task = new StartServiceTask(context, descriptor, username, password);
-            task.execute();
+            task.runAndCheck();
             new Notification(context, successTitle, successMessage, JOptionPane.INFORMATION_MESSAGE).show();
         } catch (Throwable exc) {
             new ErrorEvent(context, exc, true).fire();

@@ -13,7 +13,7 @@ final class ServiceStartTask3 extends ActionTask {
                 new com.elrorio.inet.mft.management.ServiceCommand(context, serviceName, descriptor));
     }
 
-    public void run() throws Throwable {
+    public void runAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

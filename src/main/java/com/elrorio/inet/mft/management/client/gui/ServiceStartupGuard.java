@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.Confirmation;
 
@@ -41,8 +42,8 @@ public class ServiceStartupGuard {
     }
 
     private boolean isServiceRunning() throws Throwable {
-        return new StatisticsLoader(context, serviceName).execute2()
-                .getStatistics().isRunning();
+        Statistics statistics = new StatisticsLoader(context, serviceName).execute2().getStatistics();
+        return statistics.getStartDate() != null && statistics.getStopDate() == null;
     }
 
     private boolean confirmStart() {

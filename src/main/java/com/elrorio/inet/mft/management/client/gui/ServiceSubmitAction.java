@@ -23,7 +23,7 @@ public final class ServiceSubmitAction extends ContextAction {
         ServiceDescriptor desc = form.getServiceDescriptor();
         if (desc == null) return;
         try {
-            ServiceStartTask task = new ServiceStartTask(context, desc);
+            StartServiceTask2 task = new StartServiceTask2(context, desc);
             task.startAndVerify();
             new Notification(context, successTitle, successMessage, 1).show();
         }
@@ -41,6 +41,7 @@ public final class ServiceSubmitAction extends ContextAction {
     private static final String successTitle = xorToString(toCharBuffer(""));
 
     public static int instanceCount = 0;
+    public static int usageCount;
 
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();

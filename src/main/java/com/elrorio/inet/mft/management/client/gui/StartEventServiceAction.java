@@ -37,7 +37,7 @@ class StartEventServiceAction extends ContextAction {
     private boolean checkEventServiceAvailable() throws Throwable {
         ClientConfigurationCache clientConfigurationCache = ClientConfigurationCache.getInstance(context);
         if (!clientConfigurationCache.hasServiceClass(EventServiceDescriptor.class)) {
-            showMessage(clientConfigurationCache.getLicenseInfo().getMessage());
+            showMessage(clientConfigurationCache.getLicenseInfo().getName());
             return false;
         }
         return true;

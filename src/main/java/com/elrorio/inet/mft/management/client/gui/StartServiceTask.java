@@ -13,7 +13,7 @@ final class StartServiceTask extends ActionTask {
                 new TestAuthenticationServiceTask(context, serviceDescriptor, username, password));
     }
 
-    public void execute() throws Throwable {
+    public void runAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

@@ -9,21 +9,21 @@ import javax.swing.event.ListSelectionListener;
 class TemplateSelectionListener2 implements ListSelectionListener {
   private static final String defaultName = unscramble(keyedChars(""));
 
-  final AccountTemplatesPanel owner;
+  final AccountTemplatePanel owner;
 
-  TemplateSelectionListener2(AccountTemplatesPanel view) {
+  TemplateSelectionListener2(AccountTemplatePanel view) {
     owner = view;
   }
 
   public void valueChanged(ListSelectionEvent e) {
-    int selectedRow = AccountTemplatesPanel.getTable(owner).getSelectedRow();
+    int selectedRow = AccountTemplatePanel.getTable(owner).getSelectedRow();
     boolean rowSelected = selectedRow != -1;
-    AccountTemplatesPanel.getEditAction(owner).setEnabled(rowSelected);
+    AccountTemplatePanel.getEditAction(owner).setEnabled(rowSelected);
 
-    int modelRow = ((TableSorter)AccountTemplatesPanel.getTable(owner).getModel()).modelIndex(selectedRow);
-    AccountTemplate template = AccountTemplatesPanel.getTemplates(owner).getTemplate(modelRow);
+    int modelRow = ((TableSorter)AccountTemplatePanel.getTable(owner).getModel()).modelIndex(selectedRow);
+    AccountTemplate template = AccountTemplatePanel.getTemplates(owner).getTemplate(modelRow);
     boolean deletable = rowSelected && !template.getName().equalsIgnoreCase(defaultName);
-    AccountTemplatesPanel.getDeleteAction(owner).setEnabled(deletable);
+    AccountTemplatePanel.getDeleteAction(owner).setEnabled(deletable);
   }
 
     private static char[] keyedChars(String s) {

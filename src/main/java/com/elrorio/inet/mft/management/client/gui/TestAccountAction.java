@@ -78,7 +78,7 @@ final class TestAccountAction extends ContextAction {
     }
 
     private void reportFailure(KeyPairEntry failure) {
-        int mode = DataFormatException.mode;
+        int mode = BuildFlags.mode;
         if (failure.getLoginError() != null && failure.hasPasswordErrors()) {
             new Notification(
                 context,

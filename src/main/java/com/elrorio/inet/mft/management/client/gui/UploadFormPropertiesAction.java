@@ -64,7 +64,7 @@ final class UploadFormPropertiesAction extends ContextAction {
         Collection fields = new LinkedList();
         try {
             DomainListTask task = new DomainListTask(this.context);
-            DomainDescriptor[] descriptors = task.execute().getDomains();
+            DomainDescriptor[] descriptors = task.load().getDomains();
             DomainDescriptor descriptor = (DomainDescriptor)Algorithms.find(descriptors, new DomainNameFilter(this));
             HttpConfiguration configuration = (HttpConfiguration)Algorithms.find(descriptor.getConfigurations(), new Instance(HttpConfiguration.class));
             Form[] forms = configuration.getUploadForms();

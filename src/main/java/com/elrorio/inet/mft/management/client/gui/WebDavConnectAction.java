@@ -24,7 +24,7 @@ final class WebDavConnectAction extends ContextAction {
             return;
         }
 
-        WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor) descriptorSource.createDescriptor();
+        WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor) descriptorSource.getDescriptor();
         if (descriptor.getUsingCredentials()) {
 
             final WebDavCredentialsDialog dialog = new WebDavCredentialsDialog(context);

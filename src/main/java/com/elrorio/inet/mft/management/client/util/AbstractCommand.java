@@ -78,6 +78,7 @@ public abstract class AbstractCommand {
     protected ManagerSubsystem manager;
 
     public static int guardFlag;
+    public static int EXITING_ON;
 
     protected AbstractCommand(String clientConfigFile) throws ManagerException {
         SSLContextTools.initDefaultParameters(strings[0]);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
@@ -142,7 +143,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
         String            text;
         DomainDescriptor  domainDescriptor;
 		FtpServiceDescriptor descriptor;
-        TransportServiceDescriptor[] descriptors;
+        ServiceDescriptor[] descriptors;
 
         text             = messages[9];
 		System.out.println(text);

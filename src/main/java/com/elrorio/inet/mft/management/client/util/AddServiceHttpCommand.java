@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
@@ -136,7 +137,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
     protected void process() 
     throws Exception {
 		DomainDescriptor                 domainDescriptor;
-		TransportServiceDescriptor[]     descriptors;
+		ServiceDescriptor[]     descriptors;
 		HttpServiceDescriptor            descriptor;
 		Configuration[]                  configurations;
 			

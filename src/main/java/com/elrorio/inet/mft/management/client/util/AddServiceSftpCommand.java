@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
@@ -148,7 +149,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
     throws Exception {
         String                           text;
         DomainDescriptor                 domainDescriptor;
-        TransportServiceDescriptor[]     descriptors;
+        ServiceDescriptor[]     descriptors;
         SftpServiceDescriptor            descriptor;
         
         text             = messages[1];

@@ -145,8 +145,8 @@ public class SendMessageCommand extends AbstractCommand {
                 m.setTo(from);
                 m.setCc(from);
                 m.setReplyTo(buffer.toString());
-                m.setDate(subject);
-                m.setBody(body);
+                m.setSubject(subject);
+                m.setBody(body.getBytes());
 
                 c.sendMessage(m);
             }
@@ -174,8 +174,8 @@ public class SendMessageCommand extends AbstractCommand {
                 m.setTo(from);
                 m.setCc(from);
                 m.setReplyTo(buffer.toString());
-                m.setDate(subject);
-                m.setBody(body);
+                m.setSubject(subject);
+                m.setBody(body.getBytes());
 
                 c.sendMessage(m);
             }

@@ -3,9 +3,15 @@ package com.elrorio.inet.mft.subsystems.docviewer.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.messages.XmlObjectAssembler;
 import com.elrorio.inet.mft.subsystems.docviewer.DocumentViewerConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetDocumentViewerConfigurationMsg extends ManagerMsg {
 
@@ -79,6 +85,25 @@ public class SetDocumentViewerConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 207;
+        }
+
+        public Class getMessageClass() {
+            return SetDocumentViewerConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream stream) throws IOException {
+            XmlObjectAssembler.store(((SetDocumentViewerConfigurationMsg) message).getConfiguration(), stream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            return new SetDocumentViewerConfigurationMsg(session, id, (DocumentViewerConfiguration) XmlObjectAssembler.restore(stream));
+        }
     }
 
     public interface Handler extends EventHandler {

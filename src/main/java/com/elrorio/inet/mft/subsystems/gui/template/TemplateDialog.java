@@ -111,7 +111,7 @@ public class TemplateDialog
         ownerComboBox = new JComboBox();
         keysLabel = new JLabel();
         emailLabel = new JLabel();
-        keyList = new SelectableList<String>(new Object[0], false);
+        keyList = new SelectableList<String>(new String[0], false);
         emailField = new JTextField();
         phoneLabel = new JLabel();
         phoneCodeField = new JTextField(5);

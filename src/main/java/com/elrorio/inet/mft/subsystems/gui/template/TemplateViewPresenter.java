@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.subsystems.gui.variable.VariablePresenter;
 import com.elrorio.inet.mft.subsystems.gui.variable.VisualVariablePresenter;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
+import com.elrorio.util.CancellationException;
 import com.elrorio.util.event.AbstractEvent;
 
 public class TemplateViewPresenter
@@ -24,24 +25,24 @@ public class TemplateViewPresenter
 
     @Override
     public AccountTemplate createTemplate()
-            throws CancelledException {
+            throws CancellationException {
         clearView();
         view.setVisible(this);
         if (view.isCancelled()) {
-            throw new CancelledException();
+            throw new CancellationException();
         }
         return view.getTemplate();
     }
 
     @Override
     public AccountTemplate editTemplate(AccountTemplate template)
-            throws CancelledException {
+            throws CancellationException {
         int flag = TemplateDialog.eventCounter;
         clearView();
         setTemplate(template);
         view.setVisible(this);
         if (view.isCancelled()) {
-            throw new CancelledException();
+            throw new CancellationException();
         }
         AccountTemplate result = view.getTemplate();
         if (AbstractEvent.counter != 0) {

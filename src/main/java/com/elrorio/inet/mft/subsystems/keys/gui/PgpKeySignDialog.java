@@ -260,6 +260,20 @@ public class PgpKeySignDialog implements PgpKeySignView {
         return new String(chars).intern();
     }
 
+    /** Shows a secret key ring by the user id of its key. */
+    static class PGPSecretKeyRingListCellRenderer extends javax.swing.DefaultListCellRenderer {
+
+        public java.awt.Component getListCellRendererComponent(javax.swing.JList list, Object value, int index,
+                boolean isSelected, boolean cellHasFocus) {
+            if (value instanceof PGPSecretKeyRing) {
+                java.util.Iterator ids = ((PGPSecretKeyRing) value).getSecretKey().getUserIDs();
+                value = ids.hasNext() ? ids.next() : "";
+            }
+            return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        }
+    }
+
+
     public class NoKeysErrorDialog extends ErrorDialog {
     	    private static final String[] strings = {decodeString(toXorChars("")),
     	            decodeString(toXorChars(""))};

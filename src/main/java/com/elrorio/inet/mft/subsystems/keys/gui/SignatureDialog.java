@@ -5,6 +5,7 @@ import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.Resources;
 import com.elrorio.util.collections.Algorithms;
+import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.gui.elements.ButtomEtchedBorder;
 import com.elrorio.util.gui.tools.UITools;
 
@@ -215,7 +216,7 @@ public class SignatureDialog implements SigatureView {
 		PGPSignature signature, Collection<PGPSecretKeyRing> rings
 	) {
 		long keyId = signature.getKeyID();
-		PGPSecretKeyRing ring = Algorithms.find(rings, new KeyId(keyId), null);
+		PGPSecretKeyRing ring = Algorithms.find(rings, new KeyId(keyId));
 		return ring != null
 			? ring.getSecretKey(keyId).getUserIDs().next().toString()
 			: HexFormat.formatData(new BigEndianBits().putInt((int) keyId, new byte[4], 0), " ");
@@ -288,4 +289,18 @@ public class SignatureDialog implements SigatureView {
 		return new String(result).intern();
 	}
 
+
+	/** Selects the secret key ring that holds the key of an id. */
+	static class KeyId extends UnaryPredicate<PGPSecretKeyRing> {
+
+		private final long keyId;
+
+		KeyId(long keyId) {
+			this.keyId = keyId;
+		}
+
+		public boolean evaluate(PGPSecretKeyRing ring) {
+			return ring.getSecretKey(keyId) != null;
+		}
+	}
 }

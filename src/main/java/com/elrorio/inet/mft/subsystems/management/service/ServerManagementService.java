@@ -59,7 +59,7 @@ import com.elrorio.inet.ConnectionEventHandler;
 import com.elrorio.inet.MessageReceivedEvent;
 import com.elrorio.inet.MessageSentEvent;
 import com.elrorio.inet.BindEvent;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;

@@ -159,7 +159,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
         table.getColumnModel().getColumn(2).setMinWidth(15);
         table.getColumnModel().getColumn(2).setPreferredWidth(15);
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.getSelectionModel().addListSelectionListener(new ReportsPanel$1(this));
+        table.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener() { public void valueChanged(javax.swing.event.ListSelectionEvent e) { rowSelected(); } });
     }
 
     private void rowSelected() {
@@ -170,15 +170,15 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
 
     private JPanel createButtonBar() {
         JPanel panel = new JPanel(new MigLayout(STRINGS[16], STRINGS[15], "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        reloadButton.addActionListener(new ReportsPanel$2(this));
+        reloadButton.addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent e) { reloadButtonActionPerformed(); } });
         panel.add(reloadButton, STRINGS[14]); //$NON-NLS-1$
-        addButton.addActionListener(new ReportsPanel$3(this));
+        addButton.addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent e) { addButtonActionPerformed(); } });
         panel.add(addButton, STRINGS[17]); //$NON-NLS-1$
         viewButton.setEnabled(false);
-        viewButton.addActionListener(new ReportsPanel$4(this));
+        viewButton.addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent e) { viewButtonActionPerformed(); } });
         panel.add(viewButton);
         deleteButton.setEnabled(false);
-        deleteButton.addActionListener(new ReportsPanel$5(this));
+        deleteButton.addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent e) { deleteButtonActionPerformed(); } });
         panel.add(deleteButton);
         panel.setBorder(UITools.createButtonsBorder());
         return panel;
@@ -268,5 +268,27 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
             cs[n] ^= key;
         }
         return new String(cs).intern();
+    }
+
+    /** The tabbed pane that holds the reports; a right click on it shows its owner's menu. */
+    static class TreePanel extends JTabbedPane {
+
+        TreePanel(final PopupMenuOwner owner, String title) {
+            addMouseListener(new java.awt.event.MouseAdapter() {
+                public void mousePressed(java.awt.event.MouseEvent e) {
+                    showPopup(e);
+                }
+
+                public void mouseReleased(java.awt.event.MouseEvent e) {
+                    showPopup(e);
+                }
+
+                private void showPopup(java.awt.event.MouseEvent e) {
+                    if (e.isPopupTrigger()) {
+                        owner.showMenu(e.getComponent(), e.getX(), e.getY());
+                    }
+                }
+            });
+        }
     }
 }

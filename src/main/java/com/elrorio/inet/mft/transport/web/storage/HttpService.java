@@ -219,15 +219,19 @@ public class HttpService extends AbstractService2
     }
 
     public <H extends Event.EventHandler> void attach(H h, Class<? extends Event<H>> type) {
+        impl.attach(h, type);
     }
 
     public <H extends Event.EventHandler> void detach(H h, Class<? extends Event<H>> type) {
+        impl.detach(h, type);
     }
 
     public <H extends Request.RequestHandler> void attach(H h, Class<? extends Request<H>> type) {
+        impl.attach(h, type);
     }
 
     public <H extends Request.RequestHandler> void detach(H h, Class<? extends Request<H>> type) {
+        impl.detach(h, type);
     }
 
     public void clearHandlers() {
@@ -239,12 +243,12 @@ public class HttpService extends AbstractService2
     }
 
     public <H extends Event.EventHandler, E extends Event<H>> E post(E event) {
-        return null;
+        return impl.post(event);
     }
 
     public <H extends Request.RequestHandler, R extends Request<H>>
             R post(R request) throws Request.RequestException {
-        return null;
+        return impl.post(request);
     }
 
     public Iterator<Object> attributes() {

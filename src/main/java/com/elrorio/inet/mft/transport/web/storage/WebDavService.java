@@ -181,27 +181,27 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
     }
 
     public <H extends Event.EventHandler> void attach(H h, Class<? extends Event<H>> aClass) {
-
+        impl.attach(h, aClass);
     }
 
     public <H extends Event.EventHandler> void detach(H h, Class<? extends Event<H>> aClass) {
-
+        impl.detach(h, aClass);
     }
 
     public <H extends Request.RequestHandler> void attach(H h, Class<? extends Request<H>> aClass) {
-
+        impl.attach(h, aClass);
     }
 
     public <H extends Request.RequestHandler> void detach(H h, Class<? extends Request<H>> aClass) {
-
+        impl.detach(h, aClass);
     }
 
     public <H extends Event.EventHandler, E extends Event<H>> E post(E e) {
-        return null;
+        return impl.post(e);
     }
 
     public <H extends Request.RequestHandler, R extends Request<H>> R post(R r) throws Request.RequestException {
-        return null;
+        return impl.post(r);
     }
 
     public void bind(Class aClass, EventHandler eventHandler) {

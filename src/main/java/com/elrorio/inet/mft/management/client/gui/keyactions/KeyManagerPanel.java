@@ -31,6 +31,10 @@ import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public final class KeyManagerPanel extends ContextPanel
         implements SignaturePresenter.Listener, PgpKeySigner.Listener, TreeSelectionListener {
+    // flags the obfuscator left, read in dead-branch checks
+    public static boolean flowFlag;
+    public static boolean singleIteration;
+
 
     private final SignaturePresenter signaturePresenter;
     private final PgpKeySigner keySigner;

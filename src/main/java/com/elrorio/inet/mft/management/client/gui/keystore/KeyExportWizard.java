@@ -27,7 +27,7 @@ final class KeyExportWizard extends AbstractWizard {
     }
 
     public String getAlias() {
-        return aliasStep.getAlias();
+        return aliasStep.getKeyName();
     }
 
     public String getPassword() {

@@ -40,6 +40,7 @@ public class TimeAccessPanel extends JPanel implements TimeAccessView, Identifia
     private final JCheckBox enabledBox;
     private final WeeklyAccessRulesPanel rulesPanel;
     public static boolean reversedFlag;
+    public static boolean DEFAULT_FLAG;
 
     private static final String[] STRINGS = {
         decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")),

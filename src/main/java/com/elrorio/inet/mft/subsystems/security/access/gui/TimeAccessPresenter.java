@@ -8,6 +8,7 @@ import com.elrorio.inet.mft.subsystems.gui.AbstractPresenter;
 import com.elrorio.util.event.EventContext;
 
 import java.util.Collections;
+import java.util.List;
 
 public class TimeAccessPresenter extends AbstractPresenter<TimeAccessServiceDescriptor, TimeAccessView> {
 
@@ -29,7 +30,7 @@ public class TimeAccessPresenter extends AbstractPresenter<TimeAccessServiceDesc
     protected TimeAccessServiceDescriptor newDescriptor(TimeAccessView view) {
         TimeAccessServiceDescriptor descriptor = new TimeAccessServiceDescriptor();
         descriptor.setEnabled(view.isEnabled());
-        descriptor.setRules(view.getRules());
+        descriptor.setRules((List) view.getRules());
         return descriptor;
     }
 

@@ -9,6 +9,7 @@ import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.collections.TransformIterator;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.functor.UnaryFunction;
 
 import java.util.Collection;
 
@@ -166,9 +167,9 @@ public class VisualFormPresenter implements
     Collection groups = Algorithms.copy (
         TransformIterator.iterator (
             BuildFlags.groupNames (domainName, context),
-            new Evaluatable() {
+            new UnaryFunction() {
 
-              // Evaluatable Implementation
+              // UnaryFunction implementation
 
               public Object evaluate(Object object) {
                 String group = (String) object;

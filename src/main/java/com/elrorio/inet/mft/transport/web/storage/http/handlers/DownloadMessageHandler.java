@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.transfer.DataTransfer;
+import com.elrorio.inet.transfer.Responder;
 import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
@@ -83,7 +83,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements
             checkSecurity(file, message.getRequest());
             input = file.getInputStream(0L);
             out = response.getOutputStream();
-            DataTransfer transfer = new StreamTransfer();
+            Responder transfer = new StreamTransfer();
             DownloadListener listener = new DownloadListener(session,
                     account, file);
             setHeaders(message.getRequest(), response, file);

@@ -63,6 +63,11 @@ public class XMLWriter {
         }
     }
 
+    /** Writes the text as character data, unescaped. */
+    public void writeData(String data) {
+        buffer.append("<![CDATA[").append(data).append("]]>");
+    }
+
     public void sendData() throws IOException {
         if (writer != null) {
             writer.write(buffer.toString());

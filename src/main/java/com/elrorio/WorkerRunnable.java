@@ -1,0 +1,124 @@
+package com.elrorio;
+
+import java.io.File;
+
+/**
+ * One of the threads of a {@link WorkerThreadGroup}: takes the pending file
+ * entries one by one and transfers each over its own session (upload for
+ * direction 0, download for direction 1), retrying up to the manager's limit.
+ */
+public class WorkerRunnable extends Thread implements EventVisitor {
+
+    volatile boolean finished = false;
+    RemoteSession session;
+
+    private final WorkerThreadGroup group;
+    private final int direction;
+    private final TransferManager manager;
+    private final ConnectionSettings settings;
+    private final File localBase;
+
+    public WorkerRunnable(WorkerThreadGroup group, int index, int direction, TransferManager manager,
+                          ConnectionSettings settings, File localBase) {
+        super(group, group.getName() + index);
+        this.group = group;
+        this.direction = direction;
+        this.manager = manager;
+        this.settings = settings;
+        this.localBase = localBase;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Object next;
+            while (!isInterrupted() && (next = group.takePending()) != null) {
+                transfer((FileEntry) next);
+            }
+        } catch (SyncException e) {
+            group.uncaughtException(this, e);
+        } finally {
+            finished = true;
+            abort();
+        }
+    }
+
+    /** Closes the session, which breaks off a transfer in progress. */
+    void abort() {
+        try {
+            if (session.isConnected()) {
+                session.disconnect();
+            }
+        } catch (ProcessingException e) {
+            // the session is given up anyway
+        }
+    }
+
+    private void transfer(FileEntry entry) throws SyncException {
+        String remotePath = settings.getRemoteDirectory() + entry.getPath();
+        File local = new File(localBase.getAbsolutePath() + entry.getPath());
+        for (int attempt = 1; ; attempt++) {
+            try {
+                if (!session.isConnected()) {
+                    session.connect();
+                    session.setTransferMode(manager.getMode());
+                }
+                if (direction == 0) {
+                    session.upload(local, remotePath);
+                } else {
+                    local.getParentFile().mkdirs();
+                    session.download(remotePath, local);
+                    if (entry.getModified() != null) {
+                        local.setLastModified(entry.getModified().getTime());
+                    }
+                }
+                break;
+            } catch (ProcessingException e) {
+                if (attempt >= manager.getMaxRetries()) {
+                    throw new SyncException(remotePath, e);
+                }
+                abort();
+            }
+        }
+        String source = direction == 0 ? local.getPath() : remotePath;
+        String target = direction == 0 ? remotePath : local.getPath();
+        manager.fireTransferEvent(new FileRecordState(source, target, local.getPath(), local.length(), direction));
+        manager.logTransferResult(new FileRecord(local.getPath(), remotePath, local.length(), local.lastModified(), direction));
+    }
+
+    public void visit(NamedEvent namedEvent) {
+    }
+
+    public void visit(MessageEvent2 messageEvent) {
+    }
+
+    public void visit(SymlinkEvent symlinkEvent) {
+    }
+
+    public void visit(TransferEvent transferEvent) {
+    }
+
+    public void visit(ProxyEvent proxyEvent) {
+    }
+
+    public void visit(IndexEvent indexEvent) {
+    }
+
+    public void visit(RenameEvent renameEvent) {
+    }
+
+    public void visit(ComparedEvent comparedEvent) {
+    }
+
+    public void visit(StringPairEvent stringPairEvent) {
+    }
+
+    public void visit(QuotaEvent quotaEvent) {
+    }
+
+    public void visit(DualValueEvent dualValueEvent) {
+    }
+
+    public void visit(HostEvent hostEvent) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet.expect;
+
+import java.util.EventObject;
+
+/**
+ * The connection of a {@link ConnectionSession} to a host was closed.
+ */
+public class DisconnectedEvent extends EventObject {
+
+    private final String host;
+    private final int port;
+
+    public DisconnectedEvent(Object source, String host, int port) {
+        super(source);
+        this.host = host;
+        this.port = port;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+}

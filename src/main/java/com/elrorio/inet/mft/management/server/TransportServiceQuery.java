@@ -1,0 +1,41 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects the classes of the transports the service factories create: a domain has one service of this kind at most.
+ */
+public class TransportServiceQuery extends AbstractEvent {
+
+
+    public TransportServiceQuery(EventContext context) {
+        super(context);
+    }
+
+    private final List<Class> classes = new ArrayList<Class>();
+
+    public void addServiceType(Class serviceClass) {
+        if (!classes.contains(serviceClass)) {
+            classes.add(serviceClass);
+        }
+        setHandled();
+    }
+
+    public Class[] getClasses() {
+        return classes.toArray(new Class[classes.size()]);
+    }
+
+    public TransportServiceQuery execute() {
+        iterateHandlers();
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ServiceMessageHandler) handler).authorizeServiceAccess(this);
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.transport;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Bound for the connection events of an SSH server of a domain: the domain's audit.
+ */
+public class AuditListener implements EventHandler {
+
+    private final Domain domain;
+
+    public AuditListener(Domain domain) {
+        Assert.notNull(domain);
+        this.domain = domain;
+    }
+}
