@@ -1,6 +1,6 @@
 package com.elrorio;
 
-import com.elrorio.inet.security.SftpConnection;
+import com.elrorio.inet.security.SshParameters;
 
 /**
  * Where a directory synchronisation connects: host, port, account, remote
@@ -79,7 +79,7 @@ public class ConnectionSettings {
             case PROTOCOL_FTPS_EXPLICIT:
                 return new ExplicitSslRemoteSession(host, username, password, getPort());
             case PROTOCOL_SFTP:
-                return new SftpSession(new SftpConnection(host, getPort(), username, password));
+                return new SftpSession(new SshParameters(host, getPort(), username, password));
             default:
                 throw new ProcessingException(String.valueOf(protocol));
         }

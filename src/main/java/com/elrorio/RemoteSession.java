@@ -74,10 +74,4 @@ public abstract class RemoteSession extends SessionEventSource {
     /** @param mode one of MODE_AUTO, MODE_ASCII, MODE_BINARY */
     public void setTransferMode(int mode) throws ProcessingException {
     }
-
-    protected void log(String message) {
-        if (debug && debugStream != null) {
-            debugStream.println(message);
-        }
-    }
 }

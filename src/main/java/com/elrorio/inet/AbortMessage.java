@@ -1,19 +1,16 @@
 package com.elrorio.inet;
 
+/**
+ * The SCP line that aborts a transfer with a message (tag 2, fatal).
+ */
 public class AbortMessage implements Resource2 {
-    private Object line;
-    private Object message;
-    private String text;
+    private final String message;
 
-    public AbortMessage(String text) {
-        this.text = text;
+    public AbortMessage(String message) {
+        this.message = message;
     }
 
-    public Object getMessage() {
+    public String getMessage() {
         return message;
-    }
-
-    public Object getLine() {
-        return line;
     }
 }

@@ -28,17 +28,17 @@ public abstract class AbstractRequestHandler extends AbstractTransferTask {
 
     @Override
     protected void execute() throws Exception {
-        Packet request = createEmptyRequest();
+        ByteRecordBase request = createEmptyRequest();
         channel.send(request);
 
-        Packet response;
+        ByteRecordBase response;
         while (true) {
             response = readResponse();
             if (!(response instanceof PromptSet)) {
                 checkResponse(response);
                 return;
             }
-            Packet reply = handleRequest((PromptSet)response);
+            ByteRecordBase reply = handleRequest((PromptSet)response);
             channel.send(reply);
 
             if (!canceled.isFalse()) {
@@ -47,16 +47,16 @@ public abstract class AbstractRequestHandler extends AbstractTransferTask {
         }
     }
 
-    protected abstract Packet handleRequest(PromptSet request) throws IOException;
+    protected abstract ByteRecordBase handleRequest(PromptSet request) throws IOException;
 
-    protected Packet createEmptyRequest() throws IOException {
+    protected ByteRecordBase createEmptyRequest() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         BinaryIo.writeBytes(new byte[0], out);
         BinaryIo.writeBytes(new byte[0], out);
         return new UserAuthRequest(model.getUser(), name, PREFIX, out.toByteArray());
     }
 
-    protected void checkResponse3(Packet response) throws ConnectFailedException {
+    protected void checkResponse3(ByteRecordBase response) throws ConnectFailedException {
         if (response instanceof PromptSet) {
             return;
         }

@@ -3,6 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.protocol.ProtocolProperties;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.ftp2.Data2;
+import com.elrorio.inet.client.Packet;
 
 public abstract class BaseProtocolSession {
     private Object charset;
@@ -22,7 +23,7 @@ public abstract class BaseProtocolSession {
     public void registerType(int value, Class classValue) {
     }
 
-    public Packet exchange(SymlinkRequest symlinkRequest) {
+    public Packet exchange(Packet request) {
         return null;
     }
 
@@ -48,9 +49,9 @@ public abstract class BaseProtocolSession {
         return null;
     }
 
-    protected void checkError(com.elrorio.inet.client.Packet packet, com.elrorio.inet.client.Packet packet2) {
+    protected void checkError(Packet packet, Packet packet2) {
     }
 
-    protected void checkResponse(com.elrorio.inet.client.Packet packet, com.elrorio.inet.client.Packet packet2) {
+    protected void checkResponse(Packet packet, Packet packet2) {
     }
 }

@@ -51,7 +51,7 @@ public final class BinaryDataMessage extends PendingMessage {
 
 	@Override
 	public String getParametersString() {
-		return strings[1] + c + strings[2] + getText();
+		return strings[1] + id + strings[2] + getText();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class BinaryPayloadMessage extends PendingMessage {
   }
 
   public BinaryPayloadMessage(Session session, byte[] payload) {
-    this(session, nextMessageNumber(session), payload);
+    this(session, ByteCommandBase.nextId(session), payload);
   }
 
   public byte[] getPayload() {
@@ -28,7 +28,7 @@ public class BinaryPayloadMessage extends PendingMessage {
 
   @Override
   public String getParametersString() {
-    return strings[1] + messageNumber + strings[0] + new HexFormat().format(payload);
+    return strings[1] + id + strings[0] + new HexFormat().format(payload);
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class ByteArrayEvent extends PendingMessage {
 
     @Override
     public String getParametersString() {
-        return labels[0] + requestId;
+        return labels[0] + id;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BytePairEvent extends ByteCommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[3] + this.messageNo + strings[1] + getKey() + strings[2] + getValue();
+        return strings[3] + id + strings[1] + getKey() + strings[2] + getValue();
     }
 
     @Override

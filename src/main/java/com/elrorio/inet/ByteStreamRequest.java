@@ -64,7 +64,7 @@ public abstract class ByteStreamRequest extends PendingMessage {
     public String getParametersString() {
         return
                 strings[1] +
-                        commandCode +
+                        id +
                         strings[3] +
                         offset +
                         strings[4] +

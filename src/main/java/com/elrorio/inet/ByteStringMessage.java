@@ -32,7 +32,7 @@ public class ByteStringMessage extends ByteCommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[3] + commandId + strings[2] + getText();
+        return strings[3] + id + strings[2] + getText();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ChannelDataMessage extends ByteRecordBase implements ChannelVisitab
         this.recipientChannel = recipientChannel;
     }
 
-    public void writoTo(OutputStream os) throws IOException {
+    public void writeTo(OutputStream os) throws IOException {
         super.writeTo(os);
         UnsignedInt.writeUnsignedIntChecked(recipientChannel, os);
     }

@@ -10,11 +10,12 @@ import java.io.OutputStream;
 
 public class ChannelRequest extends ByteRecordBase implements ChannelVisitable {
 
-    public static final int TYPE = 80;
+    public static final int TYPE = 98;
 
     @Getter
     private final String name;
     private final boolean replyRequested;
+    private final long recipientChannel;
     @Getter
     private final byte[] data;
 
@@ -27,16 +28,22 @@ public class ChannelRequest extends ByteRecordBase implements ChannelVisitable {
 
     public static ChannelRequest readFrom(final InputStream in) throws IOException {
         Assert.notNull(in);
+        long recipientChannel = UnsignedInt.readUnsignedIntValue(in);
         String name = new String(BinaryIo.readBytes(in), strings[0]);
         boolean replyRequested = BooleanValue.readChecked(in);
         // the rest of the stream is the request data
         byte[] data = new byte[in.available()];
         StreamReader.readFully(data, in);
-        return new ChannelRequest(name, replyRequested, data);
+        return new ChannelRequest(recipientChannel, name, replyRequested, data);
     }
 
-    public ChannelRequest(final String name, final boolean replyRequested, final byte[] data) {
+    public ChannelRequest(final long recipientChannel, final String name, final boolean replyRequested) {
+        this(recipientChannel, name, replyRequested, new byte[0]);
+    }
+
+    public ChannelRequest(final long recipientChannel, final String name, final boolean replyRequested, final byte[] data) {
         super(TYPE);
+        this.recipientChannel = recipientChannel;
         Assert.notNull(name);
         this.name = name;
         this.replyRequested = replyRequested;
@@ -46,6 +53,7 @@ public class ChannelRequest extends ByteRecordBase implements ChannelVisitable {
     @Override
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
+        UnsignedInt.writeUnsignedIntChecked(recipientChannel, out);
         BinaryIo.writeBytes(name.getBytes(strings[0]), out);
         BooleanValue.writeChecked(replyRequested, out);
         out.write(data);

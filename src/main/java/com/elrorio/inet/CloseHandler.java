@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface CloseHandler {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles the end of a session's transport. */
+public interface CloseHandler extends EventHandler {
+    void onDisconnect(DisconnectEvent event);
 }

@@ -135,7 +135,7 @@ public class CompressingOutputStream extends OutputStream {
   }
 
   public long getTotalOut() {
-    return deflater.y;
+    return deflater.totalOut;
   }
 
   @Override

@@ -45,7 +45,7 @@ public class ContentCommand
 
     @Override
     public String getParametersString() {
-        return strings[1] + requestId + strings[0] + getContentText()
+        return strings[1] + id + strings[0] + getContentText()
             + strings[2] + source + "";
     }
 

@@ -20,7 +20,7 @@ public final class ContextEvent extends PendingMessage {
 
     @Override
     public String getParametersString() {
-        return strings[1] + this.messageNo;
+        return strings[1] + id;
     }
 
     @Override

@@ -1,14 +1,25 @@
 package com.elrorio.inet;
 
-public class Counters {
-    private boolean code;
-    private Object message;
+import com.elrorio.inet.client.Packet;
 
-    public Object getMessage() {
-        return message;
+/**
+ * An SFTP status reply with its code and message.
+ */
+public class Counters extends Packet {
+    private final int code;
+    private final String message;
+
+    public Counters(int code, String message) {
+        super(101);
+        this.code = code;
+        this.message = message;
     }
 
-    public boolean getCode() {
+    public int getCode() {
         return code;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

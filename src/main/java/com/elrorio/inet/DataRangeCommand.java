@@ -55,7 +55,7 @@ public final class DataRangeCommand
 
     @Override
     public String getParametersString() {
-        return strings[7] + requestId + strings[5] + startPosition
+        return strings[7] + id + strings[5] + startPosition
             + strings[3] + endPosition + strings[6] + offset
             + strings[2] + size + strings[4]
             + new HexFormat().format(payload, 0, limitDumpLength(payload.length));

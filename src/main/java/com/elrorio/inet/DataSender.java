@@ -1,28 +1,27 @@
 package com.elrorio.inet;
 
+import java.security.PrivateKey;
 import java.security.PublicKey;
 
-public class DataSender {
-    private byte[] signature;
-    private Object data;
-    private PublicKey key;
-    private PublicKey publicKey;
-    private byte[] bytes2;
-    private byte[] bytes;
-    private Session session;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventHandler;
 
-    public DataSender(Session session, byte[] bytes, byte[] bytes2, PublicKey publicKey) {
-        this.session = session;
-        this.bytes = bytes;
-        this.bytes2 = bytes2;
-        this.publicKey = publicKey;
+/**
+ * Asks to verify an SSH signature blob over data with a public key; handled only where it verifies.
+ */
+public class DataSender extends AbstractEvent {
+    private final byte[] data;
+    private final byte[] signature;
+    private final PublicKey key;
+
+    public DataSender(Session session, byte[] data, byte[] signature, PublicKey key) {
+        super(session);
+        this.data = data;
+        this.signature = signature;
+        this.key = key;
     }
 
-    public PublicKey getKey() {
-        return key;
-    }
-
-    public Object getData() {
+    public byte[] getData() {
         return data;
     }
 
@@ -30,15 +29,23 @@ public class DataSender {
         return signature;
     }
 
-    public void setHandled() {
+    public PublicKey getKey() {
+        return key;
     }
 
-    public void verify() {
+    /** Lets the session's key handlers verify it; a {@link com.elrorio.util.event.HandleException} where none does. */
+    public DataSender execute() {
+        iterateHandlers();
+        assertHandled();
+        return this;
     }
 
-    public void execute() {
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).verifySignature(this);
     }
 
-    public void send() {
+    /** Answers {@link DataSender}. */
+    public interface Handler extends EventHandler {
+        void verifySignature(DataSender request);
     }
 }

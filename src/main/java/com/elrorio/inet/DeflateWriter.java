@@ -8,17 +8,17 @@ import java.io.OutputStream;
  */
 class DeflateWriter implements Compressor {
 
-    private final CompressionStream deflater;
+    private final DeflateStream deflater;
     private byte[] buffer;
     private static final String errorPrefix = decryptString(stringToChars(""));
 
     public DeflateWriter(int compressionLevel) {
-        deflater = new CompressionStream();
-        deflater.init();
+        deflater = new DeflateStream();
+        deflater.initDeflate(-1);
         buffer = new byte[compressionLevel];
     }
 
-    public void writeCompressed(byte[] data, int start, int length,
+    public void compress(byte[] data, int start, int length,
                                 OutputStream stream) throws IOException {
         ensureCapacity(length);
 

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface DhInitHandler {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles the client's Diffie-Hellman init message. */
+public interface DhInitHandler extends EventHandler {
+    void handle(DhInitMessage message);
 }

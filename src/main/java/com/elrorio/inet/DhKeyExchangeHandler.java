@@ -18,7 +18,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanExchange implements DhIni
     };
 
     public DhKeyExchangeHandler(BigInteger primeModulus, BigInteger generator, String loggerName) {
-        super(primeModulus, generator, loggerName);
+        super(generator, primeModulus, loggerName);
     }
 
     public void handle(DhInitMessage msg) {
@@ -26,7 +26,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanExchange implements DhIni
         BigInteger otherPublicBigInteger = msg.getPublicValue();
 
         if (otherPublicBigInteger.compareTo(BigInteger.ONE) <= 0 ||
-            otherPublicBigInteger.compareTo(p) >= 0) {
+            otherPublicBigInteger.compareTo(modulus) >= 0) {
 
             logger.log(Level.WARNING, strings[1], otherPublicBigInteger);
 
@@ -45,7 +45,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanExchange implements DhIni
             byte[] sharedSecret = computeSharedSecret(localSecret, remoteSecret);
 
             KeyPair serverKeys = new HostKeyPairRequest(s).execute().getKeyPair();
-            byte[] remotePublicKeyBytes = new PublicKeyEncodeRequest(s, serverKeys.getPublic()).execute().getEncoded();
+            byte[] remotePublicKeyBytes = new PublicKeyRequest(s, serverKeys.getPublic()).execute().getEncodedKey();
 
             byte[] localPublicKeyBytes = localPublicKey.getY().toByteArray();
             byte[] remoteBytes = msg.getPublicValueBytes();

@@ -1,18 +1,44 @@
 package com.elrorio.inet;
 
-public class DhReplyMessage {
-    private byte[] bytes3;
-    private byte[] bytes2;
-    private byte[] bytes;
-    private Session session;
+import com.elrorio.util.HexFormat;
+import com.elrorio.util.event.EventHandler;
 
-    public DhReplyMessage(Session session, byte[] bytes, byte[] bytes2, byte[] bytes3) {
-        this.session = session;
-        this.bytes = bytes;
-        this.bytes2 = bytes2;
-        this.bytes3 = bytes3;
+/**
+ * SSH_MSG_KEXDH_REPLY: the server's host key blob, its Diffie-Hellman public value f and its
+ * signature of the exchange hash. The server only sends it.
+ */
+public class DhReplyMessage extends PendingMessage {
+    private final byte[] hostKey;
+    private final byte[] publicValue;
+    private final byte[] signature;
+
+    public DhReplyMessage(Session session, byte[] hostKey, byte[] publicValue, byte[] signature) {
+        super(session);
+        this.hostKey = hostKey;
+        this.publicValue = publicValue;
+        this.signature = signature;
     }
 
-    public void send() {
+    public byte[] getHostKey() {
+        return hostKey;
+    }
+
+    public byte[] getPublicValue() {
+        return publicValue;
+    }
+
+    public byte[] getSignature() {
+        return signature;
+    }
+
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getParametersString() {
+        return HexFormat.formatData(publicValue, 0, displayLength(publicValue.length));
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

@@ -13,9 +13,9 @@ import javax.crypto.spec.DHParameterSpec;
 
 public abstract class DiffieHellmanExchange extends AbstractCommandHandler implements MessageListener {
     
-    public static final BigInteger TWO = BigInteger.valueOf(2L);
+    public static final BigInteger GENERATOR = BigInteger.valueOf(2L);
     
-    public static final BigInteger DEFAULT_MODULUS = new BigInteger(xorDecode(toXorChars("")), 16);
+    public static final BigInteger PRIME = new BigInteger(xorDecode(toXorChars("")), 16);
     protected static final String ALGORITHM = xorDecode(toXorChars(""));
     
     protected static final ExchangeMethod[] exchangeMethods = new ExchangeMethod[] {
@@ -39,8 +39,8 @@ public abstract class DiffieHellmanExchange extends AbstractCommandHandler imple
         this.logger = Logger.getLogger(logName);
     }
     
-    public boolean negotiate(Session session) {
-        registerHandlers(session, exchangeMethods);
+    public boolean accept(Session session) {
+        bindMethods(session, exchangeMethods);
         onNegotiated(session);
         return true;
     }

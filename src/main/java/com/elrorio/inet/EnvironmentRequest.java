@@ -44,7 +44,7 @@ public final class EnvironmentRequest extends PendingMessage {
 
   @Override
   public String getParametersString() {
-    return strings[4] + messageNumber + strings[2] + getNameString() + strings[3] + getValueString();
+    return strings[4] + id + strings[2] + getNameString() + strings[3] + getValueString();
   }
 
   @Override

@@ -1,18 +1,16 @@
 package com.elrorio.inet;
 
+/**
+ * The SCP line that reports an error with a message (tag 1, the transfer goes on).
+ */
 public class ErrorMessage implements Resource2 {
-    private Object message;
-    private String text;
+    private final String message;
 
-    public ErrorMessage(String text) {
-        this.text = text;
+    public ErrorMessage(String message) {
+        this.message = message;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public Object getMessage() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,9 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.EventHandler;
+/**
+ * The file protocol of version 4 on a channel's session (see {@link RequestHandler4}), bound for the
+ * {@link RouteRequest}s of the SSH server's pipeline.
+ */
+public final class ExecRoute {
+    private static final RequestHandler4 INSTANCE = new RequestHandler4(4);
 
-public class ExecRoute {
-    public static EventHandler instance() {
-        return null;
+    private ExecRoute() {
+    }
+
+    public static RequestHandler4 instance() {
+        return INSTANCE;
     }
 }

@@ -79,7 +79,7 @@ public abstract class FileDataCommand extends PendingMessage {
 	
 	@Override
 	public String getParametersString() {
-		return strings[5] + requestId + strings[6] + getText() + strings[2] + timestamp +
+		return strings[5] + id + strings[6] + getText() + strings[2] + timestamp +
 			strings[3] + offset + strings[4] + length;
 	}
 

@@ -107,7 +107,7 @@ public class FileDataRequest extends ByteCommandBase {
 
     public String getParametersString() {
         return strings[3] +
-                commandCode +
+                id +
                 strings[4] +
                 getDataString() +
                 strings[2] +

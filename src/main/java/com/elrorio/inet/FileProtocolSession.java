@@ -69,7 +69,7 @@ public class FileProtocolSession extends BaseProtocolSession {
      */
     public String resolveName(String text) throws ProtocolException {
         int count = FileProtocolSession.counter;
-        SymlinkRequest request = new SymlinkRequest(text);
+        PathMessage request = new PathMessage(text);
         Packet response = exchange(request);
 
         checkError(request, response);

@@ -13,9 +13,9 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
 
-public class FileUploadHandler extends AbstractAttributeHandler implements SessionEventHandler {
+public class FileUploadHandler extends AbstractAttributeHandler {
 
-	public void handle(final SessionEvent event) {
+	public void handle(final BindEvent event) {
 		final Session session = event.getSession();
 		session.bind(FileDataRequest.class, this);
 		attachAll(session, handlers);
@@ -24,7 +24,7 @@ public class FileUploadHandler extends AbstractAttributeHandler implements Sessi
 	public void handleRequest(final FileDataRequest event) {
 		final Session session = event.getSession();
 		try {
-			final VirtualFile file = getVfsSession(session).resolve(event.getPath());
+			final VirtualFile file = getVfsSession(session).resolve(event.getDataString());
 			
 			if (!file.isDirectory()) {
 				final VirtualFileStream stream = buildResult(event, file);

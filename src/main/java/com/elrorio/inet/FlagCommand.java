@@ -19,7 +19,7 @@ public final class FlagCommand extends PendingMessage {
 
     @Override
     public String getParametersString() {
-        return strings[0] + argument;
+        return strings[0] + id;
     }
 
     @Override

@@ -81,8 +81,8 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
         Session session = request.getSession();
         long parentId = new SessionLookup(session).find().getId();
         SessionState state = new SessionState(session, parentId,
-                request.getStart(), timeout, request.getLength(), interval,
-                request.getEnd(), false);
+                request.getTimestamp(), timeout, request.getLength(), interval,
+                request.getOffset(), false);
         state.put(strings[0], ownerKey);
 
         try {
@@ -91,7 +91,7 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
                     state.getOffset(), state.getEndPosition(),
                     state.getSize(), new byte[0]).send();
         } catch (HandleException error) {
-            new RangeRequest3(session, request.getStart(),
+            new RangeRequest3(session, request.getTimestamp(),
                     4L, strings[3], strings[4]).send();
             state.destroy();
         } finally {
@@ -103,12 +103,12 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
         Session session = data.getSession();
 
         try {
-            SessionState state = new StateLoader(session, data.getSessionId())
+            SessionState state = new StateLoader(session, data.getOffset())
                     .load().getState();
 
             if (!ownerKey.equals(state.get(strings[0]))
                     || (state.get(completedKey) != null)) {
-                if (data.isReplyRequested()) {
+                if (data.isWantReply()) {
                     new ChannelIdEvent(session, state.getPosition()).send();
                 }
                 return;
@@ -116,14 +116,14 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
 
             boolean found = dispatchToHandler(session, data.getText(), state);
 
-            if (data.isReplyRequested()) {
+            if (data.isWantReply()) {
                 (found ? new LongValueEvent(session, state.getPosition())
                         : new ChannelIdEvent(session, state.getPosition()))
                         .send();
             }
 
         } catch (HandleException error) {
-            if (data.isReplyRequested()) {
+            if (data.isWantReply()) {
                 new LongIdEventB(session, data.getId()).send();
             }
         } finally {

@@ -1,4 +1,10 @@
 package com.elrorio.inet;
 
+/**
+ * The key derivation of the Diffie-Hellman group exchanges, over SHA-1.
+ */
 public class HashKeyDeriver extends KeyDeriver {
+    public HashKeyDeriver() {
+        super("SHA-1");
+    }
 }

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface InboundEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles a request to (re)start the key exchange of a session. */
+public interface InboundEventHandler extends EventHandler {
+    void onConnect(ConnectEvent2 event);
 }

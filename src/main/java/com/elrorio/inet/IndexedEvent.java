@@ -32,7 +32,7 @@ public class IndexedEvent extends ByteCommandBase {
 
     @Override
     public String getParametersString() {
-        return labels[2] + commandId + labels[1] + index;
+        return labels[2] + id + labels[1] + index;
     }
 
     @Override

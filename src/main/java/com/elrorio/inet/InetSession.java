@@ -28,7 +28,7 @@ public class InetSession
         this.address = address;
         this.channelId = channelId;
         this.transport = transport;
-        Packet result = this.transport.request(openCommand, true, buildHandshake());
+        DataPacket result = this.transport.request(openCommand, true, buildHandshake());
         checkHandshake(result);
     }
 
@@ -42,7 +42,7 @@ public class InetSession
     }
 
     // Adopts the channel chosen by the peer, or verifies it matches the requested one.
-    private void checkHandshake(Packet response) throws IOException, ProtocolException
+    private void checkHandshake(DataPacket response) throws IOException, ProtocolException
     {
         ByteArrayInputStream in = new ByteArrayInputStream(response.getData());
         int selectedChannelId = UnsignedInt.readIntValue(in);

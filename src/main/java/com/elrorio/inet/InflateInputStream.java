@@ -118,7 +118,7 @@ class InflateInputStream extends FilterInputStream {
 	}
 
 	public long getTotalOut() {
-		return inflater.y;
+		return inflater.totalOut;
 	}
 
 	@Override

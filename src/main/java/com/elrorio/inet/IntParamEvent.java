@@ -30,7 +30,7 @@ public class IntParamEvent extends ByteCommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[0] + this.messageNo + strings[1] + this.count;
+        return strings[0] + id + strings[1] + this.count;
     }
 
     protected List createItems() {

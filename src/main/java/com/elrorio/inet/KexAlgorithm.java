@@ -1,7 +1,15 @@
 package com.elrorio.inet;
 
+/**
+ * A cipher of the SSH transport: its key and block (IV) sizes, and the encryptor and decryptor it makes
+ * from a derived key and IV.
+ */
 public interface KexAlgorithm {
-    Object getKeyLength();
+    int getKeySize();
 
-    Object getIvLength();
+    int getBlockSize();
+
+    KeyExchangeResult encrypt(byte[] key, byte[] iv);
+
+    KeyExchangeResult decrypt(byte[] key, byte[] iv);
 }

@@ -4,33 +4,26 @@ import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
+/**
+ * A public key algorithm of the SSH transport (host keys, public-key sign-in): the key blob codec,
+ * signatures, and key pair generation.
+ */
 public abstract class KeyCodec {
-    private String text;
+    private final String name;
 
-    public KeyCodec(String text) {
-        this.text = text;
+    public KeyCodec(String name) {
+        this.name = name;
     }
 
-    public PublicKey decodePublicKey(byte[] bytes) {
-        return null;
-    }
+    public abstract PublicKey decodePublicKey(byte[] data) throws KeyCodecException;
 
-    public byte[] encodePublicKey(PublicKey publicKey) {
-        return null;
-    }
+    public abstract byte[] encodePublicKey(PublicKey publicKey) throws KeyCodecException;
 
-    public byte[] unwrapPayload(byte[] bytes) {
-        return null;
-    }
+    public abstract byte[] unwrapPayload(byte[] data) throws KeyCodecException;
 
-    public byte[] sign(byte[] bytes, PrivateKey privateKey) {
-        return null;
-    }
+    public abstract byte[] sign(byte[] content, PrivateKey key) throws KeyCodecException;
 
-    public void verify(byte[] bytes, byte[] bytes2, PublicKey publicKey) {
-    }
+    public abstract void verify(byte[] signature, byte[] content, PublicKey key) throws KeyCodecException;
 
-    public KeyPair generateKeyPair2() {
-        return null;
-    }
+    public abstract KeyPair generateKeyPair2() throws KeyCodecException;
 }

@@ -1,21 +1,42 @@
 package com.elrorio.inet;
 
-public class KeyDelivery {
-    private byte[] bytes;
-    private String text;
-    private Session session;
+import com.elrorio.util.event.EventHandler;
 
-    public KeyDelivery(Session session, String text, byte[] bytes) {
-        this.session = session;
-        this.text = text;
-        this.bytes = bytes;
+/**
+ * SSH_MSG_USERAUTH_PK_OK: tells the client that the public key it offered (algorithm and blob) would
+ * be taken, so that it signs with it.
+ */
+public class KeyDelivery extends PendingMessage {
+    private final String algorithm;
+    private final byte[] key;
+
+    public KeyDelivery(Session session, String algorithm, byte[] key) {
+        super(session);
+        this.algorithm = algorithm;
+        this.key = key;
     }
 
-    public Object create() {
-        return null;
+    /** @return the message, ready to send */
+    public KeyDelivery create() {
+        return this;
     }
 
-    public Object build() {
-        return null;
+    public String getAlgorithm() {
+        return algorithm;
+    }
+
+    public byte[] getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getParametersString() {
+        return algorithm;
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

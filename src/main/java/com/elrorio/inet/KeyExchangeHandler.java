@@ -17,9 +17,9 @@ public class KeyExchangeHandler extends BaseHandler {
         super(group);
     }
 
-    public void handleEvent(AbstractTripleEvent event) {
+    public void handle(AbstractTripleEvent event) {
         Session session = event.getSession();
-        checkSession(session);
+        prepare(session);
         if ((event instanceof NamedDataRequest)) {
             handleRequest((NamedDataRequest) event);
         } else {
@@ -33,7 +33,7 @@ public class KeyExchangeHandler extends BaseHandler {
         String cipherName = request.getFirstText();
         String macAlgoName = request.getSecondText();
         try {
-            PublicKey ourPubKey = new KeyGenerator(session, request.getName3(), request.getDataBytes()).generate().getPublicKey();
+            PublicKey ourPubKey = new KeyGenerator(session, request.getName3(), request.getDataBytes()).execute().getPublicKey();
 
             KeyResult keys = session.post(new KeyResult(cipherName, ourPubKey));
 
@@ -41,16 +41,16 @@ public class KeyExchangeHandler extends BaseHandler {
                 startSession(session, request);
             } else {
                 byte[] initSessionPacket = buildPacket(session, cipherName, macAlgoName, request.getNameBytes(), request.getDataBytes());
-                new DataSender(session, initSessionPacket, request.getExtraBytes(), ourPubKey).send();
+                new DataSender(session, initSessionPacket, request.getExtraBytes(), ourPubKey).execute();
 
                 SessionAttributes.setAccount(keys.getAccount(), session);
-                SessionAttributes.setGroup(keys.getGroup(), session);
-                SessionAttributes.setQuota(keys.getQuota(), session);
+                SessionAttributes.setGroup(keys.getAccountProperties(), session);
+                SessionAttributes.setQuota(keys.getAccountOptions(), session);
 
-                onSuccess(session, cipherName, request.getSecondText());
+                acceptLogin(session, cipherName, request.getSecondText());
             }
         } catch (Exception ex) {
-            reportFailure(session, cipherName, defaultNames, ex.getMessage());
+            sendFailure(session, cipherName, defaultNames, ex.getMessage());
         } catch (Throwable ex) {
             disconnect(session, 11, strings[2]);
         } finally {
@@ -74,7 +74,7 @@ public class KeyExchangeHandler extends BaseHandler {
     }
 
     private void startSession(Session session, NamedDataRequest request) {
-        new KeyDelivery(session, request.getName3(), request.getDataBytes()).build().send();
+        new KeyDelivery(session, request.getName3(), request.getDataBytes()).create().send();
     }
 
     // Applies the single-character key to one-character strings

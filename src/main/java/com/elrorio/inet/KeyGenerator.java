@@ -1,42 +1,53 @@
 package com.elrorio.inet;
 
+import java.security.PrivateKey;
 import java.security.PublicKey;
 
-public class KeyGenerator {
-    private PublicKey key;
-    private Object encodedKey;
-    private Object format;
-    private byte[] bytes;
-    private String text;
-    private Session session;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventHandler;
 
-    public KeyGenerator(Session session, String text, byte[] bytes) {
-        this.session = session;
-        this.text = text;
-        this.bytes = bytes;
+/**
+ * Asks for the public key an SSH blob of the named format stands for.
+ */
+public class KeyGenerator extends AbstractEvent {
+    private final String format;
+    private final byte[] encodedKey;
+    private PublicKey key;
+
+    public KeyGenerator(Session session, String format, byte[] encodedKey) {
+        super(session);
+        this.format = format;
+        this.encodedKey = encodedKey;
     }
 
-    public Object getFormat() {
+    public String getFormat() {
         return format;
     }
 
-    public Object getEncodedKey() {
+    public byte[] getEncodedKey() {
         return encodedKey;
     }
 
-    public void setKey(PublicKey publicKey) {
-        this.key = publicKey;
+    public PublicKey getPublicKey() {
+        return key;
     }
 
-    public Object execute() {
-        return null;
+    public void setKey(PublicKey key) {
+        this.key = key;
     }
 
-    public Object generate() {
-        return null;
+    /** Lets the session's key handlers answer it. */
+    public KeyGenerator execute() {
+        iterateHandlers();
+        return this;
     }
 
-    public Object parse() {
-        return null;
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).receivePublicKey(this);
+    }
+
+    /** Answers {@link KeyGenerator}. */
+    public interface Handler extends EventHandler {
+        void receivePublicKey(KeyGenerator request);
     }
 }

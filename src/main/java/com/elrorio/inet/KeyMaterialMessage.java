@@ -37,7 +37,7 @@ public final class KeyMaterialMessage extends PendingMessage {
     @Override
     public String getName() { return strings[4]; }
     @Override
-    public String getParametersString() { return strings[1] + messageId + strings[2] + HexFormat.formatData(prime) + strings[0] + HexFormat.formatData(generator) + strings[3] + HexFormat.formatData(publicValue); }
+    public String getParametersString() { return strings[1] + id + strings[2] + HexFormat.formatData(prime) + strings[0] + HexFormat.formatData(generator) + strings[3] + HexFormat.formatData(publicValue); }
     @Override
     protected void accept(EventHandler eventHandler) { ((KeyMessageVisitor)eventHandler).visit(this); }
 

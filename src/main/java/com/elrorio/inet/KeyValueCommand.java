@@ -79,7 +79,7 @@ public class KeyValueCommand extends PendingMessage {
 
     @Override
     public String getParametersString() {
-        return strings[3] + resourceId + strings[0] + mode + strings[1] + getKeyString() + strings[2] + getValueString();
+        return strings[3] + id + strings[0] + mode + strings[1] + getKeyString() + strings[2] + getValueString();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class KeyedBytesEvent extends ByteCommandBase {
 
   @Override
   public String getParametersString() {
-    return strings[0] + commandId + strings[1] + new HexFormat().format(data);
+    return strings[0] + id + strings[1] + new HexFormat().format(data);
   }
 
   @Override

@@ -15,7 +15,7 @@ public final class LineCodec extends AbstractLineCodec {
     }
 
     @Override
-    public Class getDataClass() {
+    public Class getType() {
         return ErrorMessage.class;
     }
 
@@ -29,7 +29,7 @@ public final class LineCodec extends AbstractLineCodec {
     public void write(Resource2 message, OutputStream out) throws IOException {
         checkType(message);
         ErrorMessage error = (ErrorMessage) message;
-        String text = error.getText();
+        String text = error.getMessage();
         byte encoded[] = text.getBytes(charset);
         byte data[] = new byte[encoded.length + 2];
         data[0] = TYPE_CODE;

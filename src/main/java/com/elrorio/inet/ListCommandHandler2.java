@@ -18,7 +18,7 @@ public class ListCommandHandler2 extends AbstractCommandHandler
         Session client = evt.getSession();
         client.bind(BinaryPayloadMessage.class, this);
 
-        runHandlers(client, handlers);
+        attachAll(client, handlers);
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class ListingCommand extends PendingMessage {
 	
 	@Override
 	public String getParametersString() {
-		return strings[1] + requestId + strings[3] + NameList.format(data) + strings[2] +
+		return strings[1] + id + strings[3] + NameList.format(data) + strings[2] +
 			verbose;
 	}
 	

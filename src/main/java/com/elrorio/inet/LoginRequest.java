@@ -26,7 +26,7 @@ public class LoginRequest extends PendingMessage {
 
     public LoginRequest(Session session, String user, String password) {
         this(
-                session, nextCommandId(session),
+                session, ByteCommandBase.nextId(session),
                 StringTools.encode(user, strings[1]),
                 StringTools.encode(password, strings[1])
         );
@@ -39,7 +39,7 @@ public class LoginRequest extends PendingMessage {
     @Override
     public String getName() { return strings[0]; }
     @Override
-    public String getParametersString() { return strings[2] + commandId + strings[4] + getUser() + strings[3] + getPassword(); }
+    public String getParametersString() { return strings[2] + id + strings[4] + getUser() + strings[3] + getPassword(); }
     @Override
     protected void accept(EventHandler eventHandler) { ((PairRequestVisitor)eventHandler).visit(this); }
 

@@ -22,7 +22,7 @@ public final class LongIdEventA extends PendingMessage {
 
   @Override
   public String getParametersString() {
-    return strings[1] + messageId + strings[2] + id;
+    return strings[1] + super.id + strings[2] + id;
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class LongIdEventB extends PendingMessage {
 
   @Override
   public String getParametersString() {
-    return strings[2] + messageId + strings[1] + id;
+    return strings[2] + super.id + strings[1] + id;
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class LongValueMessage extends PendingMessage {
 
 	@Override
 	public String getParametersString() {
-		return strings[2] + c + strings[1] + value;
+		return strings[2] + id + strings[1] + value;
 	}
 
 	@Override

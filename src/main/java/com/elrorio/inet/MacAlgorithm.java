@@ -1,11 +1,11 @@
 package com.elrorio.inet;
 
-public class MacAlgorithm {
-    public Compressor createLocal() {
-        return null;
-    }
+/**
+ * A compression algorithm of the SSH transport: the compressor of the outgoing and of the incoming
+ * direction of a connection.
+ */
+public interface MacAlgorithm {
+    Compressor createLocal();
 
-    public Compressor createRemote() {
-        return null;
-    }
+    Compressor createRemote();
 }

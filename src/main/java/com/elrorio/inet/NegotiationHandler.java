@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NegotiationHandler extends SessionHandler2 implements ProtocolListener, SessionListener {
+public class NegotiationHandler extends SessionHandler2 implements TransferTask, SessionListener {
     protected static final ExchangeMethod[] DEFAULT_HANDLERS;
     protected static final String AUTH_ATTRIBUTE;
     private final Map handlers3 = new HashMap();
@@ -36,20 +36,20 @@ public class NegotiationHandler extends SessionHandler2 implements ProtocolListe
         return (String[])((String[])names.toArray(new String[names.size()]));
     }
 
-    public void onSessionEvent(SessionEvent event) {
+    public void handle(SessionEvent event) {
         Session session = event.getSession();
         if (this.isSupportedVersion(session)) {
-            this.initSession(session);
+            this.initState(session);
             this.bindHandlers(session);
             this.bindEvents(session);
-            (new BindEvent(this, session)).execute();
+            (new BindEvent(this, session)).fire();
             this.startHandshake(session);
             event.setHandled();
         }
 
     }
 
-    public void onRequestEvent(TextDataCommand command) {
+    public void handle(TextDataCommand command) {
         Session session = command.getSession();
         if (session.getAttribute(AUTH_ATTRIBUTE) == null && session.getAttribute(ATTRIBUTE_NAMES[4]) == null) {
             MessageListener listener = (MessageListener)this.handlers3.get(command.getText());
@@ -58,12 +58,12 @@ public class NegotiationHandler extends SessionHandler2 implements ProtocolListe
                 listener.accept(session);
                 session.setAttribute(AUTH_ATTRIBUTE, Boolean.TRUE);
             } else {
-                this.disconnect(session, 7, ATTRIBUTE_NAMES[3]);
+                this.showError(session, 7, ATTRIBUTE_NAMES[3]);
             }
 
             command.setHandled();
         } else {
-            this.disconnect(session, 2, ATTRIBUTE_NAMES[2]);
+            this.showError(session, 2, ATTRIBUTE_NAMES[2]);
             command.setHandled();
         }
     }
@@ -107,42 +107,42 @@ public class NegotiationHandler extends SessionHandler2 implements ProtocolListe
     @Override
     protected KeyExchangeResult createLocalState(Session session) {
         String name = (String)session.getAttribute(ATTRIBUTE_NAMES[1]);
-        KexAlgorithm algorithm = (KexAlgorithm)this.requestRegistry.lookup(name);
-        return algorithm.createLocal(this.deriveKey(session, algorithm.getKeyLength(), 'C'), this.deriveKey(session, algorithm.getIvLength(), 'A'));
+        KexAlgorithm algorithm = (KexAlgorithm)this.requestRegistry.get(name);
+        return algorithm.encrypt(this.deriveKey(session, algorithm.getKeySize(), 'C'), this.deriveKey(session, algorithm.getBlockSize(), 'A'));
     }
 
     @Override
     protected KeyExchangeResult createRemoteState(Session session) {
         String name = (String)session.getAttribute(ATTRIBUTE_NAMES[5]);
-        KexAlgorithm algorithm = (KexAlgorithm)this.requestRegistry.lookup(name);
-        return algorithm.createRemote(this.deriveKey(session, algorithm.getKeyLength(), 'D'), this.deriveKey(session, algorithm.getIvLength(), 'B'));
+        KexAlgorithm algorithm = (KexAlgorithm)this.requestRegistry.get(name);
+        return algorithm.decrypt(this.deriveKey(session, algorithm.getKeySize(), 'D'), this.deriveKey(session, algorithm.getBlockSize(), 'B'));
     }
 
     @Override
     protected CipherResult createLocalKey(Session session) {
         String name = (String)session.getAttribute(ATTRIBUTE_NAMES[0]);
-        CipherAlgorithm algorithm = (CipherAlgorithm)this.eventRegistry.lookup(name);
-        return algorithm.create(this.deriveKey(session, algorithm.getKeyLength(), 'E'));
+        CipherAlgorithm algorithm = (CipherAlgorithm)this.eventRegistry.get(name);
+        return algorithm.create(this.deriveKey(session, algorithm.getLimit(), 'E'));
     }
 
     @Override
     protected CipherResult createRemoteKey(Session session) {
         String name = (String)session.getAttribute(ATTRIBUTE_NAMES[13]);
-        CipherAlgorithm algorithm = (CipherAlgorithm)this.eventRegistry.lookup(name);
-        return algorithm.create(this.deriveKey(session, algorithm.getKeyLength(), 'F'));
+        CipherAlgorithm algorithm = (CipherAlgorithm)this.eventRegistry.get(name);
+        return algorithm.create(this.deriveKey(session, algorithm.getLimit(), 'F'));
     }
 
     @Override
     protected Compressor createLocalSecret(Session session) {
         String name = (String)session.getAttribute(ATTRIBUTE_NAMES[6]);
-        MacAlgorithm algorithm = (MacAlgorithm)this.responseRegistry.lookup(name);
+        MacAlgorithm algorithm = (MacAlgorithm)this.responseRegistry.get(name);
         return algorithm.createLocal();
     }
 
     @Override
     protected Compressor createRemoteSecret(Session session) {
         String name = (String)session.getAttribute(ATTRIBUTE_NAMES[8]);
-        MacAlgorithm algorithm = (MacAlgorithm)this.responseRegistry.lookup(name);
+        MacAlgorithm algorithm = (MacAlgorithm)this.responseRegistry.get(name);
         return algorithm.createRemote();
     }
     private static char[] decodeChars(String inputString) {

@@ -1,4 +1,16 @@
 package com.elrorio.inet;
 
-public class NoneCompression {
+/**
+ * The compression algorithm that leaves payloads as they are.
+ */
+public class NoneCompression implements MacAlgorithm {
+    private static final Compressor COPY = (data, offset, length, out) -> out.write(data, offset, length);
+
+    public Compressor createLocal() {
+        return COPY;
+    }
+
+    public Compressor createRemote() {
+        return COPY;
+    }
 }

@@ -23,7 +23,7 @@ public class OffsetDataCommand extends ByteCommandBase {
 
     @Override
     public String getParametersString() {
-        return strings[2] + channel + strings[3] + data.length + strings[4] +
+        return strings[2] + id + strings[3] + data.length + strings[4] +
                 HexFormat.formatData(data, 0, displayLength(data.length)) + strings[1];
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class Packet3 extends Packet {
+public class Packet3 {
     private int checksum;
     private byte[] payload;
     private TransferType transferType;

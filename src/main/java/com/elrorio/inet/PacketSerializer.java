@@ -11,7 +11,7 @@ public final class PacketSerializer implements ExchangeMethod {
 
     private static final String typeCheckMessage = fromKeyedChars(toKeyedChars(""));
 
-    public int getTypeId() {
+    public int getId() {
         return 82;
     }
 

@@ -56,7 +56,7 @@ public class ParameterMapMessage extends PendingMessage {
 
 	@Override
 	public String getParametersString() {
-		StringBuffer output = new StringBuffer(strings[0]).append(c);
+		StringBuffer output = new StringBuffer(strings[0]).append(id);
 		output.append(
                 strings[3]
         ).append(count);

@@ -40,7 +40,7 @@ public class PayloadEvent extends PendingMessage {
      * @param payload payload content
      */
     public PayloadEvent(Session session, String payload) {
-        this(session, nextNumber(session), StringTools.encode(payload, labels[2]));
+        this(session, ByteCommandBase.nextId(session), StringTools.encode(payload, labels[2]));
     }
 
     /**
@@ -79,7 +79,7 @@ public class PayloadEvent extends PendingMessage {
      */
     @Override
     public String getParametersString() {
-        return labels[1] + number + labels[0] + getPayloadText();
+        return labels[1] + id + labels[0] + getPayloadText();
     }
 
     /**

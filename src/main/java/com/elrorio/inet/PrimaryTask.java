@@ -1,4 +1,29 @@
 package com.elrorio.inet;
 
+import java.io.IOException;
+
+import com.elrorio.util.BufferInputStream;
+import com.elrorio.util.BufferOutputStream;
+
+/**
+ * The channel file-protocol codec its handlers attach for the rename request (packet 18, {@link LoginRequest}).
+ * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
+ * {@link IOException}, which ends the channel's session.
+ */
 public class PrimaryTask implements EventHandler2 {
+    public int getId() {
+        return 18;
+    }
+
+    public Class[] getTypes() {
+        return new Class[] {LoginRequest.class};
+    }
+
+    public void write(PendingMessage message, BufferOutputStream out) throws IOException {
+        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+    }
+
+    public PendingMessage read(Session session, BufferInputStream in) throws IOException {
+        throw new IOException(getClass().getSimpleName());
+    }
 }

@@ -72,7 +72,7 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
     }
 
     protected void bindHandler(Session session, EventHandler2 handler) {
-        session.setAttribute(handler.getKey(), handler);
+        session.setAttribute(Integer.valueOf(handler.getId()), handler);
         Class types[] = handler.getTypes();
         for (int i = 0; i < types.length; i++)
             session.setAttribute(types[i], handler);

@@ -19,8 +19,8 @@ import java.util.logging.Logger;
  * creates and verifies RSA signatures.
  *
  */
-public class RsaSignatureHandler implements MessageHandler,
-	Handler5, Handler2, Handler4, Handler3, Handler6 {
+public class RsaSignatureHandler implements MessageHandler, PublicKeyRequest.Handler,
+	KeyGenerator.Handler, SignRequest.Handler, SignedDataRequest2.Handler, DataSender.Handler {
 
 	private static final String magic;
         private static final String keyAlgorithm;

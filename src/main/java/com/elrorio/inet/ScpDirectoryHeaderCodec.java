@@ -13,13 +13,13 @@ public final class ScpDirectoryHeaderCodec extends AbstractLineCodec
 
 
     @Override
-    public byte getType()
+    public byte getTypeCode()
     {
         return typeByte;
     }
 
     @Override
-    public Class getMessageClass()
+    public Class getType()
     {
         return DirectoryMessage.class;
     }

@@ -18,12 +18,12 @@ public final class SendCommand extends AbstractLineCodec {
     }
 
     @Override
-    public byte getOpcode() {
+    public byte getTypeCode() {
         return CODE;
     }
 
     @Override
-    public Class getMessageClass() {
+    public Class getType() {
         return SizedResource.class;
     }
 

@@ -6,7 +6,7 @@ public class ServiceRegistrar extends AbstractRegistrar {
 
   static {
     handlers = new EventHandler2[] {
-      new SessionEventHandler(),
+      new ItemArrayCodec(),
       new DatagramListener()
     };
   }

@@ -28,7 +28,7 @@ public class SessionAuthHandler extends BaseHandler {
         super(name);
     }
 
-    public void dispatch(AbstractTripleEvent event) {
+    public void handle(AbstractTripleEvent event) {
         Session session = event.getSession();
         prepare(session);
         if (event instanceof CredentialsCommand) {
@@ -52,7 +52,7 @@ public class SessionAuthHandler extends BaseHandler {
         String password = loginCommand.getNameText();
         try {
             if (loginCommand.getParameterText() != null) {
-                rejectLogin(session, login, failureMessages, strings[0]);
+                sendFailure(session, login, failureMessages, strings[0]);
                 return;
             }
             AuthenticationRequest authRequest = new AuthenticationRequest(
@@ -75,7 +75,7 @@ public class SessionAuthHandler extends BaseHandler {
                 acceptLogin(session, login, loginCommand.getSecondText());
             }
         } catch (Exception e) {
-            rejectLogin(session, login, failureMessages, e.getMessage());
+            sendFailure(session, login, failureMessages, e.getMessage());
         } finally {
             loginCommand.setHandled();
         }
@@ -94,7 +94,7 @@ public class SessionAuthHandler extends BaseHandler {
             // Build the public key from the request.
             PublicKey sessionKey = new KeyGenerator(
                     session, request.getName3(), request.getDataBytes()
-            ).parse().getPublicKey();
+            ).execute().getPublicKey();
 
             KeyResult keyResult = new KeyResult(user, sessionKey);
             keyResult = session.post(keyResult);
@@ -108,7 +108,7 @@ public class SessionAuthHandler extends BaseHandler {
                 DataSender dataSender = new DataSender(
                         session, encDataBytes, request.getExtraBytes(), sessionKey
                 );
-                dataSender.verify();
+                dataSender.execute();
 
                 if (session.getAttribute(pendingUserAttribute) == null) {
                     // Password step not done yet: remember the key and report partial success.
@@ -125,9 +125,9 @@ public class SessionAuthHandler extends BaseHandler {
                 }
             }
         } catch (Request.RequestException e) {
-            rejectLogin(session, user, failureMessages, e.getMessage());
+            sendFailure(session, user, failureMessages, e.getMessage());
         } catch (Throwable e) {
-            reply(session, 11, SessionAuthHandler.strings[3]);
+            disconnect(session, 11, SessionAuthHandler.strings[3]);
         } finally {
             request.setHandled();
         }
@@ -139,7 +139,7 @@ public class SessionAuthHandler extends BaseHandler {
     private byte[] buildAuthPayload(Session session, String user, String keyType, byte[] keyName, byte[] keyData) throws Exception {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-        BinaryIo.writeBytes(SessionIdentity.getSessionId(session), stream);
+        BinaryIo.writeBytes(SessionAttributes2.getThirdBytes(session), stream);
         BooleanCodec.write(50, stream);
         BinaryIo.writeString(user, strings[2], stream);
         BinaryIo.writeString(keyType, strings[2], stream);

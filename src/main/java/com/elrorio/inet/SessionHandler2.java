@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class SessionHandler2 extends AbstractCommandHandler implements ProtocolListener, InboundEventHandler, Visitor, FlagVisitor, UpdateHandler, SessionEventHandler, SessionEventListener, MessageVisitor, IndexedEventHandler, ByteArrayEventHandler, CodedVisitor, CloseHandler {
+public abstract class SessionHandler2 extends AbstractCommandHandler implements TransferTask, InboundEventHandler, Visitor, FlagVisitor, UpdateHandler, SessionEventHandler, SessionEventListener, MessageVisitor, IndexedEventHandler, ByteArrayEventHandler, CodedVisitor, CloseHandler {
 
     protected static final int STAGE_TWO  = 2;
     protected static final int STAGE_ZERO = 0;
@@ -224,7 +224,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         event.setHandled();
     }
 
-    public void onHandshake(MultiKeyCommand command) {
+    public void visit(MultiKeyCommand command) {
         Session session = command.getSession();
         synchronized (session) {
             if (session.getAttribute(ACTIVE_ATTR) != null) {
@@ -252,7 +252,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         }
     }
 
-    public void onFlagCommand(FlagCommand command) {
+    public void visit(FlagCommand command) {
         Session session;
         KeyExchangeResult localState, remoteState;
         CipherResult localKey, remoteKey;
@@ -324,12 +324,12 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         message.setHandled();
     }
 
-    public void onIndexedData(final IndexedDataMessage message) {
+    public void handle(final IndexedDataMessage message) {
         message.getSession().close();
         message.setHandled();
     }
 
-    public void onByteArrayEvent(final ByteArrayEvent event) {
+    public void handle(final ByteArrayEvent event) {
         event.setHandled();
     }
 
@@ -337,7 +337,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         Session session;
 
         session = command.getSession();
-        new LongIdEventB(session, command.getValue()).send();
+        new LongIdEventB(session, command.getId()).send();
         command.setHandled();
     }
 
@@ -348,7 +348,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         session.setAttribute(HANDLER_ATTR, state);
     }
 
-    protected void bindHandlers(Session session) {
+    protected void bindEvents(Session session) {
         session.bind(ConnectEvent2.class, this);
         session.bind(MultiKeyCommand.class, this);
         session.bind(FlagCommand.class, this);
@@ -472,7 +472,7 @@ public abstract class SessionHandler2 extends AbstractCommandHandler implements 
         output = new BufferOutputStream(buffer);
         codec = new HandshakeCodec();
         try {
-            BooleanCodec.write(codec.getType(), output);
+            BooleanCodec.write(codec.getId(), output);
             codec.write(handshake, output);
             return (buffer.toByteArray());
         } catch (Exception exception) {

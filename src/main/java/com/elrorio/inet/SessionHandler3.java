@@ -6,14 +6,14 @@ public class SessionHandler3 extends BaseHandler {
         super(aPath);
     }
     
-    public void processRequest(AbstractTripleEvent aRequest) {
+    public void handle(AbstractTripleEvent aRequest) {
         Session connection = aRequest.getSession();
-        prepareReply(connection);
+        prepare(connection);
 
         if (aRequest instanceof CredentialsCommand)
             processAuthentication((CredentialsCommand)aRequest);
         else
-            sendReply(connection, DEFAULT_REPLY, false);
+            sendFailure(connection, DEFAULT_REPLY, false);
 
         aRequest.setHandled();
     }
@@ -24,7 +24,7 @@ public class SessionHandler3 extends BaseHandler {
         String password = aCommand.getNameText();
         try {
             if (aCommand.getParameterText() != null)
-                replyLoginFailure(connection, username, DEFAULT_REPLY, MESSAGE_KEY);
+                sendFailure(connection, username, DEFAULT_REPLY, MESSAGE_KEY);
             else {
                 AuthenticationRequest request = new AuthenticationRequest(
                         username, password, connection.getConnection().getRemoteAddress());
@@ -32,10 +32,10 @@ public class SessionHandler3 extends BaseHandler {
                 SessionAttributes.setAccount(request.getAccount(), connection);
                 SessionAttributes.setGroup(request.getAccountProperties(), connection);
                 SessionAttributes.setQuota(request.getAccountOptions(), connection);
-                replyLoginSuccess(connection, username, aCommand.getSecondText());
+                acceptLogin(connection, username, aCommand.getSecondText());
             }
         } catch (Exception ex) {
-            replyLoginFailure(connection, username, DEFAULT_REPLY, ex.getMessage());
+            sendFailure(connection, username, DEFAULT_REPLY, ex.getMessage());
         } finally {
             aCommand.setHandled();
         }

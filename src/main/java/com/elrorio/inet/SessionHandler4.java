@@ -23,7 +23,7 @@ public class SessionHandler4 extends BaseHandler {
         super(version);
     }
 
-    public void handleEvent(AbstractTripleEvent e) {
+    public void handle(AbstractTripleEvent e) {
         Session s = e.getSession();
         prepare(s);
         if (e instanceof CredentialsCommand)
@@ -37,18 +37,18 @@ public class SessionHandler4 extends BaseHandler {
 
     private void handleSend(CredentialsCommand e) {
         Session s = e.getSession();
-        String un = e.getUserName();
-        String pwd = e.getPassword();
+        String un = e.getFirstText();
+        String pwd = e.getNameText();
         try {
-            if (e.getNewPassword() != null) {
+            if (e.getParameterText() != null) {
                 sendFailure(s, un, messages, strings[0]);
                 return;
             }
             AuthenticationRequest r = s.post(new AuthenticationRequest(un, pwd, s.getConnection().getRemoteAddress()));
             SessionAttributes.setAccount(r.getAccount(), s);
-            SessionAttributes.setGroup(r.getGroup(), s);
-            SessionAttributes.setQuota(r.getQuota(), s);
-            sendSuccess(s, un, e.getServiceName());
+            SessionAttributes.setGroup(r.getAccountProperties(), s);
+            SessionAttributes.setQuota(r.getAccountOptions(), s);
+            acceptLogin(s, un, e.getSecondText());
         } catch (Exception ex) {
             sendFailure(s, un, messages, ex.getMessage());
         } finally {
@@ -58,8 +58,8 @@ public class SessionHandler4 extends BaseHandler {
 
     private void handleKeyRequest(NamedDataRequest r) {
         Session s = r.getSession();
-        String un = r.getUserName();
-        String ver = r.getServiceName();
+        String un = r.getFirstText();
+        String ver = r.getSecondText();
         try {
             PublicKey k = new KeyGenerator(s, r.getName3(), r.getDataBytes()).execute().getPublicKey();
             KeyResult kres = s.post(new KeyResult(un, k));
@@ -69,9 +69,9 @@ public class SessionHandler4 extends BaseHandler {
                 byte[] body = buildRequestBody(s, un, ver, r.getNameBytes(), r.getDataBytes());
                 new DataSender(s, body, r.getExtraBytes(), k).execute();
                 SessionAttributes.setAccount(kres.getAccount(), s);
-                SessionAttributes.setGroup(kres.getGroup(), s);
-                SessionAttributes.setQuota(kres.getQuota(), s);
-                sendSuccess(s, un, r.getServiceName());
+                SessionAttributes.setGroup(kres.getAccountProperties(), s);
+                SessionAttributes.setQuota(kres.getAccountOptions(), s);
+                acceptLogin(s, un, r.getSecondText());
             }
         } catch (Request.RequestException ex) {
             sendFailure(s, un, messages, ex.getMessage());

@@ -14,21 +14,21 @@ import java.io.OutputStream;
 public final class SingleTypeCodec implements ExchangeMethod {
     private static final String strings =
             decodeString(stringToChars(""));
-    public int getTypeCode() {
+    public int getId() {
         return 52;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getMessageClasses() {
         return new Class[]{EmptyRequest.class};
     }
 
-    public void writePayload(ExchangeMessage message, OutputStream outputStream)
+    public void write(PendingMessage message, OutputStream outputStream)
             throws IOException {
         Class classOfMessage = message.getClass();
         Assert.areEqual(classOfMessage, EmptyRequest.class, strings);
     }
 
-    public ExchangeMessage readPayload(Session session, InputStream inputStream)
+    public PendingMessage read(Session session, InputStream inputStream)
             throws IOException {
         return new EmptyRequest(session);
     }

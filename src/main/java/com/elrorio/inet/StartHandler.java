@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 public class StartHandler extends AbstractStartHandler {
-    private static final EventHandler2[] handlers = {new StartEventHandler(), new CommonEventHandler()};
+    private static final EventHandler2[] handlers = {new OffsetDataCodec(), new CommonEventHandler()};
     private static final String[] strings = {decodeToString(decodeToChars("")), decodeToString(decodeToChars(""))};
 
     @Override

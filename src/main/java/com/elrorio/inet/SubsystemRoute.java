@@ -1,9 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.EventHandler;
+/**
+ * The file protocol of version 3 on a channel's session (see {@link RequestHandler4}), bound for the
+ * {@link RouteRequest}s of the SSH server's pipeline.
+ */
+public final class SubsystemRoute {
+    private static final RequestHandler4 INSTANCE = new RequestHandler4(3);
 
-public class SubsystemRoute {
-    public static EventHandler instance() {
-        return null;
+    private SubsystemRoute() {
+    }
+
+    public static RequestHandler4 instance() {
+        return INSTANCE;
     }
 }

@@ -10,13 +10,13 @@ public final class TaggedLineCodec extends AbstractLineCodec {
     		""));
 
     @Override
-    public byte getTag() 
+    public byte getTypeCode() 
     { 
         return typeTag; 
     }
 
     @Override
-    public Class getMessageClass() 
+    public Class getType() 
     { 
         return AbortMessage.class; 
     }
@@ -38,7 +38,7 @@ public final class TaggedLineCodec extends AbstractLineCodec {
 
         byte[] lineBytes = 
                 abortMessage
-                    .getLine()
+                    .getMessage()
                     .getBytes(strings);
 
         // tag byte, line bytes, trailing newline

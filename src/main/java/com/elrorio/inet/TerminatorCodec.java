@@ -22,7 +22,7 @@ public final class TerminatorCodec extends AbstractLineCodec {
 	}
 
 	@Override
-	public Class getMessageClass() {
+	public Class getType() {
 		return DirectoryEndMessage.class;
 	}
 

@@ -11,7 +11,7 @@ public abstract class Transport {
         this.logOptions = logOptions;
     }
 
-    public Packet request(String text, boolean flag, byte[] bytes) {
+    public DataPacket request(String text, boolean flag, byte[] bytes) {
         return null;
     }
 

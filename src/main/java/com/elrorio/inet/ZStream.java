@@ -46,13 +46,14 @@ public class ZStream {
     }
 
     public int deflate(int flush) {
+        long read = deflater.getBytesRead();
         if (availIn > 0) {
             deflater.setInput(nextIn, nextInIndex, availIn);
             if (flush == Z_FINISH) deflater.finish();
         }
         int produced = deflater.deflate(nextOut, nextOutIndex, availOut,
                 flush == Z_FINISH ? Deflater.FULL_FLUSH : Deflater.SYNC_FLUSH);
-        consumed(deflater.getRemaining());
+        consumed(availIn - (int) (deflater.getBytesRead() - read));
         produced(produced);
         return deflater.finished() ? Z_STREAM_END : Z_OK;
     }

@@ -57,7 +57,7 @@ public final class MessageReader {
     public void registerType(int code, Class type) {
         Assert.notNull(type);
         checkOpen();
-        registeredTypes.put(new BooleanCodec(code), type);
+        registeredTypes.put(Integer.valueOf(code), type);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class MessageReader {
      */
     public void unregisterType(int code) {
         checkOpen();
-        registeredTypes.remove(new BooleanCodec(code));
+        registeredTypes.remove(Integer.valueOf(code));
     }
 
     /**
@@ -79,7 +79,7 @@ public final class MessageReader {
      */
     public boolean isRegistered(int code) {
         checkOpen();
-        return registeredTypes.containsKey(new BooleanCodec(code));
+        return registeredTypes.containsKey(Integer.valueOf(code));
     }
 
     /**
@@ -119,9 +119,9 @@ public final class MessageReader {
     public synchronized Packet read(String encoding) throws ProtocolException {
         checkOpen();
         try {
-            byte[] packetBytes = BinaryIo.readPacket(input);
+            byte[] packetBytes = BinaryIo.readBytes(input);
             ByteArrayInputStream  packet   = new ByteArrayInputStream(packetBytes);
-            BooleanCodec codec    = BooleanCodec.read(packet);
+            Integer codec = Integer.valueOf(BooleanCodec.read(packet));
             return Packet.parse(packet, (Class)registeredTypes.get(codec), encoding);
         } catch (Exception e) {
             Exception ee = null;

@@ -419,7 +419,7 @@ public class FtpClient
         MailMessage message = new MailMessage();
         message.setTo(to);
         message.setCc(cc);
-        message.setDate(bcc);
+        message.setBcc(bcc);
         message.setText(text);
         sendMessage(message);
     }

@@ -589,7 +589,7 @@ public class ImapClient implements Serializable {
             } catch (Exception ex) {
                 throw new ImapException(ex.getMessage(), ex);
             }
-            enumeration = message.getBodyParts();
+            enumeration = message.getParts();
         }
         return enumeration;
     }

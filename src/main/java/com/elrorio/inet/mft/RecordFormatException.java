@@ -3,7 +3,7 @@ package com.elrorio.inet.mft;
 /**
  * Thrown where a log file holds something that is not a record of its format.
  */
-public class RecordFormatException extends Exception {
+public class RecordFormatException extends java.io.IOException {
 
     public RecordFormatException(String message) {
         super(message);

@@ -4,7 +4,7 @@ import com.elrorio.inet.imap.ImapClient;
 import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ssl.ProxyConnection;
 import com.elrorio.inet.ssl.SecureConnection;
-import com.elrorio.inet.transport.Connection2;
+import com.elrorio.inet.connection.Connection2;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.io.BufferedInputStream;
@@ -171,12 +171,12 @@ public class ProxySocket extends ImapClient {
                     transport.setProxyType(proxyScheme);
                 }
                 if (authUser != null && authPassword != null) {
-                    ((SecureConnection)transport).setRealmCredentials(authUser, authPassword, authRealm);
+                    ((SecureConnection)transport).setCredentials(authUser, authPassword, authRealm);
                 }
                 if (ntlmUser != null && ntlmPassword != null) {
-                    ((SecureConnection)transport).setNtlmCredentials(ntlmUser, ntlmPassword, ntlmDomain);
+                    ((SecureConnection)transport).setAltCredentials(ntlmUser, ntlmPassword, ntlmDomain);
                 }
-                transport.setTimeout(soTimeout);
+                transport.setSoTimeout(soTimeout);
                 ((SecureConnection)transport).connect();
                 if (trace) {
                     AbstractEvent.counter++;
@@ -189,7 +189,7 @@ public class ProxySocket extends ImapClient {
                     transport.setProxyCredentials(proxyUser2, proxyPassword2);
                     transport.setProxyType(proxyScheme);
                 }
-                transport.setTimeout(soTimeout);
+                transport.setSoTimeout(soTimeout);
                 transport.connect();
             }
 
@@ -205,12 +205,12 @@ public class ProxySocket extends ImapClient {
                 // Wrap the established socket using the SSL context
                 ProxyConnection proxyTransport = new ProxyConnection(transport.getSocket(), sslContext);
                 if (authUser != null && authPassword != null) {
-                    proxyTransport.setRealmCredentials(authUser, authPassword, authRealm);
+                    proxyTransport.setCredentials(authUser, authPassword, authRealm);
                 }
                 if (ntlmUser != null && ntlmPassword != null) {
-                    proxyTransport.setNtlmCredentials(ntlmUser, ntlmPassword, ntlmDomain);
+                    proxyTransport.setAltCredentials(ntlmUser, ntlmPassword, ntlmDomain);
                 }
-                transport.setSocket(proxyTransport.createSocket());
+                transport.setSocket(proxyTransport.getSocket());
                 inputStream = new BufferedInputStream(transport.getInputStream());
                 outputStream = new BufferedOutputStream(transport.getOutputStream());
             }

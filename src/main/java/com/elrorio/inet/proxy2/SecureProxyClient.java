@@ -226,13 +226,13 @@ public class SecureProxyClient extends POP3Client {
                     connection.setProxyType(socksHost);
                 }
                 if (socksUser != null && socksPassword != null) {
-                    ((SecureConnection) connection).setSocksCredentialsWithRealm(socksUser, socksPassword, socksRealm);
+                    ((SecureConnection) connection).setAltCredentials(socksUser, socksPassword, socksRealm);
                 }
                 if (proxyUser4 != null && proxyPassword4 != null) {
-                    ((SecureConnection) connection).setProxyCredentialsWithRealm(proxyUser4, proxyPassword4, proxyRealm);
+                    ((SecureConnection) connection).setCredentials(proxyUser4, proxyPassword4, proxyRealm);
                 }
 
-                connection.setReadTimeout(readTimeout);
+                connection.setSoTimeout(readTimeout);
 
                 ((SecureConnection) connection).connect();
             } else {
@@ -244,7 +244,7 @@ public class SecureProxyClient extends POP3Client {
                     connection.setProxyType(socksHost);
                 }
 
-                connection.setReadTimeout(readTimeout);
+                connection.setSoTimeout(readTimeout);
 
                 connection.connect();
             }
@@ -260,11 +260,11 @@ public class SecureProxyClient extends POP3Client {
                 ProxyConnection pc = new ProxyConnection(connection.getSocket(), sslContext);
 
                 if (socksUser != null && socksPassword != null) {
-                    pc.setSocksCredentialsWithRealm(socksUser, socksPassword, socksRealm);
+                    pc.setAltCredentials(socksUser, socksPassword, socksRealm);
                 }
 
                 if (proxyUser4 != null && proxyPassword4 != null) {
-                    pc.setProxyCredentialsWithRealm(proxyUser4, proxyPassword4, proxyRealm);
+                    pc.setCredentials(proxyUser4, proxyPassword4, proxyRealm);
                 }
 
                 connection.setSocket(pc.getSocket());

@@ -2,70 +2,89 @@ package com.elrorio.inet.security;
 
 import java.io.File;
 
-public class SshParameters {
-    private int port;
-    private File privateKey;
-    private Object value2;
-    private int value;
-    private String text3;
-    private String text2;
-    private String text;
+import com.elrorio.inet.util.ConnectionParameters;
 
-    public SshParameters(String text, String text2, String text3) {
-        this.text = text;
-        this.text2 = text2;
-        this.text3 = text3;
+/**
+ * The settings of an SSH client connection: host, port, user, password or private key, socket timeout,
+ * block size and the transport (direct or through a proxy) the socket is opened with.
+ */
+public class SshParameters {
+    private String host;
+    private int port = 22;
+    private String user;
+    private String password;
+    private File privateKey;
+    private String privateKeyPassword;
+    private String optionName;
+    private int optionValue;
+    private int timeout;
+    private int blockSize;
+    private Transport socketProvider; // none set by any caller: a direct connection
+
+    public SshParameters(String host, String user, String password) {
+        this.host = host;
+        this.user = user;
+        this.password = password;
     }
 
-    public SshParameters(String text, int value, String text2, Object value2) {
-        this.text = text;
-        this.value = value;
-        this.text2 = text2;
-        this.value2 = value2;
+    public SshParameters(String host, int port, String user, String password) {
+        this(host, user, password);
+        this.port = port;
+    }
+
+    public SshParameters(SshParameters other) {
+        this(other.host, other.port, other.user, other.password);
+        this.privateKey = other.privateKey;
+        this.privateKeyPassword = other.privateKeyPassword;
+        this.optionName = other.optionName;
+        this.optionValue = other.optionValue;
+        this.timeout = other.timeout;
+        this.blockSize = other.blockSize;
+        this.socketProvider = other.socketProvider;
     }
 
     public void setPrivateKey(File file) {
         this.privateKey = file;
     }
 
-    public void setPort(int value) {
-        this.port = value;
+    public void setPrivateKey(File file, String password) {
+        this.privateKey = file;
+        this.privateKeyPassword = password;
     }
 
-    public void setPrivateKey(File file, String text) {
-    }
-    private int blockSize;
-    private KeyParameters keyParameters;
-    private ConnectionParameters connectionParameters;
-    private int timeout;
-    private Object socketProvider;
-    private String host;
-    private int optionValue;
-    private String optionName;
-    private String password;
-    private String user;
-
-    public void setUser(String text) {
-        this.user = text;
+    public void setUser(String user) {
+        this.user = user;
     }
 
-    public void setPassword(String text) {
-        this.password = text;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setOptionName(String text) {
-        this.optionName = text;
+    public void setOptionName(String optionName) {
+        this.optionName = optionName;
     }
 
-    public void setOptionValue(int value) {
-        this.optionValue = value;
+    public void setOptionValue(int optionValue) {
+        this.optionValue = optionValue;
     }
 
-    public void setHost(String text) {
-        this.host = text;
+    public void setHost(String host) {
+        this.host = host;
     }
 
-    public Object getSocketProvider() {
+    public String getHost() {
+        return host;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public Transport getSocketProvider() {
         return socketProvider;
     }
 
@@ -73,31 +92,25 @@ public class SshParameters {
         return timeout;
     }
 
-    public void setTimeout(int value) {
-        this.timeout = value;
-    }
-
-    public ConnectionParameters getConnectionParameters() {
-        return connectionParameters;
-    }
-
-    public KeyParameters getKeyParameters() {
-        return keyParameters;
-    }
-
-    public long getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
     public int getBlockSize() {
         return blockSize;
     }
 
-    public void setBlockSize(int value) {
-        this.blockSize = value;
+    public void setBlockSize(int blockSize) {
+        this.blockSize = blockSize;
+    }
+
+    /** Where to open the socket: host, port and timeout. */
+    public ConnectionParameters getConnectionParameters() {
+        return new ConnectionParameters(host, port, timeout);
+    }
+
+    /** How to sign in: user, password or private key. */
+    public KeyParameters getKeyParameters() {
+        return new KeyParameters(user, password, privateKey, privateKeyPassword);
     }
 }

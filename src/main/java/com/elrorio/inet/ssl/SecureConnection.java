@@ -1,44 +1,37 @@
 package com.elrorio.inet.ssl;
 
+import java.io.IOException;
+import java.net.Socket;
+
 import javax.net.ssl.SSLContext;
+
 import com.elrorio.inet.connection.Connection2;
 
+/**
+ * A connection secured by TLS from its start (implicit TLS): the socket is opened like a plain
+ * one, then layered with the given context's TLS and shaken hands.
+ */
 public class SecureConnection extends Connection2 {
-    private SSLContext sSLContext;
-    private int value2;
-    private int value;
-    private String text;
+    private final SSLContext context;
+    private final ProxyConnection.Credentials credentials = new ProxyConnection.Credentials();
 
-    public SecureConnection(String text, int value, int value2, SSLContext sSLContext) {
-        this.text = text;
-        this.value = value;
-        this.value2 = value2;
-        this.sSLContext = sSLContext;
+    public SecureConnection(String host, int port, int connectTimeout, SSLContext context) {
+        super(host, port, connectTimeout);
+        this.context = context;
     }
 
-    public void setRealmCredentials(String text, String text2, String text3) {
+    public void setCredentials(String user, String password, String realm) {
+        credentials.set(0, user, password, realm);
     }
 
-    public void setNtlmCredentials(String text, String text2, String text3) {
+    public void setAltCredentials(String user, String password, String realm) {
+        credentials.set(1, user, password, realm);
     }
 
-    public void connect() {
-    }
-
-    public SecureConnection() {
-    }
-
-    public void setSocksCredentialsWithRealm(String text, String text2, String text3) {
-    }
-
-    public void setProxyCredentialsWithRealm(String text, String text2, String text3) {
-    }
-
-    public Object setAltCredentials(String text, String text2, String text3) {
-        return null;
-    }
-
-    public Object setCredentials(String text, String text2, String text3) {
-        return null;
+    @Override
+    public void connect() throws IOException {
+        super.connect();
+        Socket plain = getSocket();
+        setSocket(new ProxyConnection(plain, context).getSocket());
     }
 }

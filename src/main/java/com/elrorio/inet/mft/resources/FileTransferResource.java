@@ -43,7 +43,7 @@ public class FileTransferResource implements Resource
     public synchronized void close()
     {
         disconnectTransport();
-        IOTools.close(transfer.getLogStream());
+        IOTools.close(transfer.getDebugStream());
     }
 
     public synchronized boolean isClosed()
@@ -73,7 +73,7 @@ public class FileTransferResource implements Resource
     }
 
     protected void printDemarcationLine(){
-        PrintStream logStream = transfer.getLogStream();
+        PrintStream logStream = transfer.getDebugStream();
         if (logStream != null){logStream.println(messages[0]);}
     }
 

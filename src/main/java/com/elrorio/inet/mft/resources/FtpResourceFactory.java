@@ -154,15 +154,15 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler
 
         if (!StringTools.isValidString(logDirectory))
         {
-            transfer.setLogStream(new PrintStream(new NullOutputStream()));
-            transfer.setLoggingEnabled(false);
+            transfer.setDebugStream(new PrintStream(new NullOutputStream()));
+            transfer.setDebug(false);
             return;
         }
         try {
             File logFileDir = createDirectory(logDirectory);
             File logFile = File.createTempFile(descriptor.getHost() + "", logMessages[3], logFileDir);
-            transfer.setLogStream(new PrintStream(new FileOutputStream(logFile)));
-            transfer.setLoggingEnabled(true);
+            transfer.setDebugStream(new PrintStream(new FileOutputStream(logFile)));
+            transfer.setDebug(true);
         }
         catch (Throwable t) {
             logger.log(Level.WARNING, logMessages[2], t);
@@ -171,8 +171,8 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler
 
     private void closeLogging(RemoteSession transfer)
     {
-        if (transfer == null || transfer.getLogStream() == null) {return;}
-        IOTools.close(transfer.getLogStream());
+        if (transfer == null || transfer.getDebugStream() == null) {return;}
+        IOTools.close(transfer.getDebugStream());
     }
 
     private File createDirectory(String logDirectory){

@@ -45,4 +45,7 @@ public class ReverseProxyUpdatedEvent extends AbstractDomainEvent {
     public interface Handler extends EventHandler {
         void handle(ReverseProxyUpdatedEvent event);
     }
+
+    /** A flag the obfuscator left, read in dead-branch checks. */
+    public static boolean branchFlag;
 }

@@ -63,7 +63,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
 
     private KeyPair getKeyPair(String key) throws HandleException {
         KeyMaterialLoader loader = new KeyMaterialLoader(context, key).load();
-        return new KeyPair(loader.getCertificates()[0].getPublicKey(), loader.getPrivateKey());
+        return new KeyPair(loader.getCertificateChain()[0].getPublicKey(), loader.getPrivateKey());
     }
 
     private synchronized void setupLogging(RemoteSession fileTransfer, SftpResourceDescriptor descriptor) {

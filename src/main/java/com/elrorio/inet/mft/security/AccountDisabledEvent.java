@@ -17,8 +17,9 @@ public class AccountDisabledEvent extends AbstractDomainEvent {
         this.account = account;
     }
 
-    public Account getAccount() {
-        return account;
+    /** @return the login of the account */
+    public String getUsername() {
+        return account.getLogin();
     }
 
     public AccountDisabledEvent fire() {

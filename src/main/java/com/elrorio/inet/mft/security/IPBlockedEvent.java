@@ -16,7 +16,7 @@ public class IPBlockedEvent extends AbstractDomainEvent {
         this.address = address;
     }
 
-    public String getAddress() {
+    public String getIP() {
         return address;
     }
 

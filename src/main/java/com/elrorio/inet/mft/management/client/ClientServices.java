@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client;
 
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;

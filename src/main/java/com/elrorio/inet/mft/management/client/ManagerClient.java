@@ -157,7 +157,7 @@ public class ManagerClient extends AbstractManagerService implements TriggerList
     public void handle(SetTimeAccessRequest request, EventContext ctx) throws Request.RequestException {
         synchronized (connection) {
             try {
-                send2(new SetTimeAccessServiceMessage(connection, nextOutgoingId(connection), request.getFirst(), request.getSecond()));
+                send2(new SetTimeAccessServiceMessage(connection, nextOutgoingId(connection), request.getDomainName(), request.getDescriptor()));
             } catch (IOException e) {
                 throw new Request.RequestException(request, e);
             }
@@ -168,7 +168,7 @@ public class ManagerClient extends AbstractManagerService implements TriggerList
     public void handle(ServiceChangeRequest request, EventContext ctx) throws Request.RequestException {
         synchronized (connection) {
             try {
-                send2(new SetUploadLimitServiceMessage(connection, nextOutgoingId(connection), request.getFirst(), request.getSecond()));
+                send2(new SetUploadLimitServiceMessage(connection, nextOutgoingId(connection), request.getDomainName(), request.getDescriptor()));
             } catch (IOException e) {
                 throw new Request.RequestException(request, e);
             }

@@ -1,15 +1,21 @@
 package com.elrorio.inet.mft.management.common;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionRequest;
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventHandler;
 
-public class GetIdRequest extends SessionRequest {
+public class GetIdRequest extends AbstractEvent {
     
+    private final Session session;
     private Long id;
     
     public GetIdRequest(Session s) {
         super(s);
+        session = s;
+    }
+
+    public Session getSession() {
+        return session;
     }
     
     public long getId() {

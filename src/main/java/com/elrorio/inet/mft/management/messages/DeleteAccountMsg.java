@@ -143,13 +143,13 @@ public class DeleteAccountMsg extends ManagerMsg {
         public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
             DeleteAccountMsg msg = (DeleteAccountMsg) message;
 
-            BinaryIo.storeString(msg.getDomainName(), label, outputStream);
-            BinaryIo.storeString(msg.getAccountName(), label, outputStream);
+            BinaryIo.writeString(msg.getDomainName(), label, outputStream);
+            BinaryIo.writeString(msg.getAccountName(), label, outputStream);
         }
 
         public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
-            String domainName = BinaryIo.restoreString(inputStream, label);
-            String accountName = BinaryIo.restoreString(inputStream, label);
+            String domainName = BinaryIo.readString(inputStream, label);
+            String accountName = BinaryIo.readString(inputStream, label);
 
             return new DeleteAccountMsg(session, id, domainName, accountName);
         }

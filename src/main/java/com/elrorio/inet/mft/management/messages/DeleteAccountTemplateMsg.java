@@ -143,13 +143,13 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
         public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
             DeleteAccountTemplateMsg msg = (DeleteAccountTemplateMsg) message;
 
-            BinaryIo.storeString(msg.getDomainName(), label, outputStream);
-            BinaryIo.storeString(msg.getTemplateName(), label, outputStream);
+            BinaryIo.writeString(msg.getDomainName(), label, outputStream);
+            BinaryIo.writeString(msg.getTemplateName(), label, outputStream);
         }
 
         public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
-            String domainName = BinaryIo.restoreString(inputStream, label);
-            String templateName = BinaryIo.restoreString(inputStream, label);
+            String domainName = BinaryIo.readString(inputStream, label);
+            String templateName = BinaryIo.readString(inputStream, label);
 
             return new DeleteAccountTemplateMsg(session, id, domainName, templateName);
         }

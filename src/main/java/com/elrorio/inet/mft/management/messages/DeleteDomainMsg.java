@@ -125,11 +125,11 @@ public class DeleteDomainMsg extends ManagerMsg {
         }
 
         public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
-            BinaryIo.storeString(((DeleteDomainMsg) message).getDomainName(), label, outputStream);
+            BinaryIo.writeString(((DeleteDomainMsg) message).getDomainName(), label, outputStream);
         }
 
         public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
-            String domainName = BinaryIo.restoreString(inputStream, label);
+            String domainName = BinaryIo.readString(inputStream, label);
 
             return new DeleteDomainMsg(session, id, domainName);
         }

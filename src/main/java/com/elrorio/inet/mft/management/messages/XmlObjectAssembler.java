@@ -20,11 +20,11 @@ public class XmlObjectAssembler {
    public static void store(Object object, OutputStream s) throws IOException {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       (new XMLDataWriter()).write(object, buffer);
-      BinaryIo.write(buffer.toByteArray(), s);
+      BinaryIo.writeBytes(buffer.toByteArray(), s);
    }
 
    public static Object restore(InputStream s) throws IOException {
-      byte[] data = BinaryIo.read(s);
+      byte[] data = BinaryIo.readBytes(s);
       return (new XMLDataReader<>()).read(new ByteArrayInputStream(data));
    }
 }

@@ -29,7 +29,7 @@ public class ConnectionLimitRequest extends PermissionRequest {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ConnectionLimitHandler)handler).handle(this);
+        ((ConnectionLimitHandler)handler).checkConnectionLimit(this);
     }
 
     private static char[] decodeChars(String str) {

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainContext;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.service.Service;
@@ -15,8 +15,9 @@ import com.elrorio.util.service.Service;
  * of the descriptor's kind answers with the service, or with the error it met (an
  * {@link ErrorResponse}, a {@link PermissionDeniedResponse}).
  */
-public class CreateServiceRequest extends AbstractDomainEvent {
+public class CreateServiceRequest extends AbstractEvent {
 
+    private final Domain domain;
     private final ServiceDescriptor descriptor;
     private final Configuration[] configurations;
     private final boolean permissionCheckRequired;
@@ -25,11 +26,24 @@ public class CreateServiceRequest extends AbstractDomainEvent {
 
     public CreateServiceRequest(EventContext context, Domain domain, ServiceDescriptor descriptor,
                                 Configuration[] configurations, boolean permissionCheckRequired) {
-        super(domain);
+        super(context);
+        Assert.notNull(domain);
+        this.domain = domain;
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
         this.configurations = configurations != null ? configurations : new Configuration[0];
         this.permissionCheckRequired = permissionCheckRequired;
+    }
+
+    /** @return the domain the service is for */
+    public Domain getDomain() {
+        return domain;
+    }
+
+    /** @return the domain the service is for (the context the service works in) */
+    @Override
+    public Domain getContext() {
+        return domain;
     }
 
     public ServiceDescriptor getDescriptor() {

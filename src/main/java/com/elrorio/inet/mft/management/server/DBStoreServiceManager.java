@@ -67,7 +67,7 @@ public class DBStoreServiceManager extends AbstractServiceHandler implements Ser
             if (descriptor.equals(new DBStoreServiceDescriptor(
                     database.getUrl(), database.getUsername(), database.getPassword(),
                     database.getPoolSize(), database.getIdleConnectionTTL()))) {
-                accessEvent.setDenied(new PermissionException(store + messages[0] + store.getDomainName()));
+                accessEvent.setDenied(new PermissionException(store + messages[0] + accessEvent.getDomain()));
             }
             if (flag != 0) {
                 break;

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ManagementSession;
-import com.elrorio.inet.ManagementSessionEvent;
-import com.elrorio.inet.ManagementSessionHandler;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.BindEvent;
+import com.elrorio.inet.MessageHandler;
 import com.elrorio.inet.mft.ServiceDescriptorRequest;
 import com.elrorio.inet.mft.ServiceRequest;
 import com.elrorio.inet.mft.common.Domain;
@@ -59,7 +59,7 @@ import java.util.logging.Level;
 
 public class DomainManager extends ManagerServiceBase
     implements InitApplicationRequest.Handler, StartApplicationRequest.Handler,
-    ApplicationDisposedEvent.Handler, DomainLifecycleHandler, ManagementSessionHandler,
+    ApplicationDisposedEvent.Handler, DomainLifecycleHandler, MessageHandler,
     GetDomainsMsg.Handler, StoreDomainMsg.Handler, DeleteDomainMsg.Handler,
     SetDomainParametersMsg.Handler, StartDomainMsg.Handler, StopDomainMsg.Handler,
     StartDomainsMsg.Handler, StopDomainsMsg.Handler,
@@ -121,9 +121,9 @@ public class DomainManager extends ManagerServiceBase
         }
     }
     
-    public void handle(ManagementSessionEvent event)
+    public void handle(BindEvent event)
     {
-        ManagementSession session = event.getSession();
+        Session session = event.getSession();
         
         session.bind(GetDomainsMsg.class, this);
         session.bind(StoreDomainMsg.class, this);
@@ -547,7 +547,7 @@ public class DomainManager extends ManagerServiceBase
                 new ServiceDescriptorRequest(domain, oldDescriptor).dispatch();
             }
             new CreateServiceRequest(context, domain, newDescriptor,
-                new Configuration[0], false).execute();
+                new Configuration[0], false).fire();
             if (oldDescriptor != null)
             {
                 new ServiceDeleteRequest(context, domain, oldDescriptor).execute();
@@ -606,7 +606,7 @@ public class DomainManager extends ManagerServiceBase
         context.bind(StartApplicationRequest.class, this);
         context.bind(ApplicationDisposedEvent.class, this);
         context.bind(DirectoryResolver.class, this);
-        context.bind(ManagementSessionEvent.class, this);
+        context.bind(BindEvent.class, this);
     }
 
     private File getDomainDirectory(String domainName) throws IOException

@@ -201,7 +201,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     @SuppressWarnings({"JavaDoc"})
     public void handle(GetLicenseMsg msg) {
-        new LicenseMsg(msg.getConnection(), msg.getId(), license, licenseHandler.getDescriptorClasses(), licenseHandler.isConfigurable(),
+        new LicenseMsg(msg.getSession(), msg.getId(), license, licenseHandler.getDescriptorClasses(), licenseHandler.isConfigurable(),
                 licenseHandler.isAutoStart(), getNetworkInterfaces()).send();
         msg.setHandled();
     }

@@ -14,7 +14,7 @@ public class LimitEvent extends AbstractEvent {
         super(context);
     }
 
-    public long getLimit(long defaultLimit) {
+    public long getTimeout(long defaultLimit) {
         return limit != null ? limit.longValue() : defaultLimit;
     }
 

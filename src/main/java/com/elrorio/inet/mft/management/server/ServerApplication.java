@@ -48,7 +48,7 @@ import com.elrorio.inet.mft.subsystems.web.WebConfigurationFile;
 import com.elrorio.inet.mft.transport.web.accounts.password.ResetLostPasswordService;
 import com.elrorio.inet.AlgorithmSpec;
 import com.elrorio.KeyPairSigner;
-import com.elrorio.SignedLicenseFile;
+import com.elrorio.SignedAttributeMapFile;
 import com.elrorio.pgp.PGPKeystoreFile;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileTools;
@@ -59,9 +59,9 @@ import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.keystore.CertificateMapFile;
-import com.elrorio.util.keystore.KeyPairMapFile;
-import com.elrorio.util.keystore.PublicKeyMapFile;
+import com.elrorio.util.keystore.files.CertificateMapFile;
+import com.elrorio.util.keystore.files.KeyPairMapFile;
+import com.elrorio.util.keystore.files.PublicKeyMapFile;
 import com.elrorio.util.keystore.SshPublicKeyString;
 import com.elrorio.util.keystore.files.jce.JCE;
 import com.elrorio.util.log.LogManagerTools;
@@ -359,7 +359,7 @@ public class ServerApplication extends CommonEventContext {
     private LicenseService createLicenseService() throws Exception {
         KeyPairSigner signer = new KeyPairSigner(new SshPublicKeyString(
                 licensePublicKey).getPublicKey().getKey(), null);
-        SignedLicenseFile source = new SignedLicenseFile(new FileSource(licenseFilePath),
+        SignedAttributeMapFile source = new SignedAttributeMapFile(new FileSource(licenseFilePath),
                 signer, strings[7], strings[2], strings[3], strings[1], strings[5]);
         return new LicenseService(
                 source, licenseInfo, productName, System.getProperty(LICENSE_SERVER_PROPERTY, licenseKeyName), strings[4], serviceMap, licenseHandler,

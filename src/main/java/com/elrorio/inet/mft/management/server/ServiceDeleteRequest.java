@@ -39,7 +39,7 @@ public class ServiceDeleteRequest extends AbstractDomainEvent {
     }
 
     /** @throws HandleException with the error a factory met as its cause */
-    public ServiceDeleteRequest send() throws HandleException {
+    public ServiceDeleteRequest execute() throws HandleException {
         iterateHandlers();
         if (error != null) {
             HandleException failure = new HandleException(this);

@@ -86,7 +86,7 @@ public class ServiceManager {
     private void bindAll(Domain host, ServiceDescriptor[] descriptors) throws HandleException {
         for (ServiceDescriptor descriptor : descriptors) {
             ServiceDeleteRequest serviceDeleteRequest = new ServiceDeleteRequest(context, host, descriptor);
-            serviceDeleteRequest.send();
+            serviceDeleteRequest.execute();
         }
     }
 

@@ -61,7 +61,7 @@ public class DBDriverService extends AbstractService<EventContext> implements Me
     }
 
     public void handle(GetDBDriversMsg msg) {
-        new DBDriversMsg(msg.getConnection(), msg.getId(), drivers.toArray(new String[drivers.size()])).send();
+        new DBDriversMsg(msg.getSession(), msg.getId(), drivers.toArray(new String[drivers.size()])).send();
         msg.setHandled();
     }
 
@@ -72,10 +72,10 @@ public class DBDriverService extends AbstractService<EventContext> implements Me
             storeDrivers(newDrivers);
             drivers = newDrivers;
             new DriversUpdateNotifier(context, drivers.toArray(new String[drivers.size()])).fire();
-            ManagerServiceBase.sendOk(msg.getConnection(), msg.getId());
+            ManagerServiceBase.sendSuccess(msg.getSession(), msg.getId());
         } catch (Throwable e) {
             safeStoreDrivers();
-            ManagerServiceBase.sendError(msg.getConnection(), msg.getId(), logStrings[9], e);
+            ManagerServiceBase.sendError(msg.getSession(), msg.getId(), logStrings[9], e);
         } finally {
             msg.setHandled();
         }

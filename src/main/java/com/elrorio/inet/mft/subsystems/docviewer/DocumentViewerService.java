@@ -70,7 +70,7 @@ public class DocumentViewerService extends AbstractService<EventContext> impleme
     }
 
     public void handle(AttachEvent event) {
-        event.getSession().bind(ConvertDocumentRequest.class, this);
+        event.getDomain().bind(ConvertDocumentRequest.class, this);
     }
 
     public synchronized void handle(BindEvent event) {
@@ -103,7 +103,7 @@ public class DocumentViewerService extends AbstractService<EventContext> impleme
                     restartService();
                 }
             }
-            ManagerServiceBase.acknowledge(msg);
+            ManagerServiceBase.sendSuccess(msg);
         } catch (ScriptException e) {
             configuration = oldConfig;
             logErrorRestartingService(e);

@@ -65,10 +65,10 @@ public class ReportingServiceFactory
             subsystem.start(request.getDomain());
             request.setService(subsystem);
         } catch (PermissionException e) {
-            request.setResponse(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, decodedStrings[5], e);
-            request.setResponse(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 

@@ -122,7 +122,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         if (!configuration.isUpdateAccountIndexUponUpdating()) {
             return;
         }
-        logCreatingAccountIndex(event.getDomainName(), event.getLogin());
+        logCreatingAccountIndex(event.getDomainName(), event.getAccount().getLogin());
         try {
             SearchingService.AccountIndexer indexer = new SearchingService.AccountIndexer(event.getDomainName(), engine, new CommonFileSystemFactory(event.getContext()));
             Account account = event.getAccount();
@@ -132,16 +132,16 @@ public class SearchingService extends AbstractService<EventContext> implements D
                 }
             });
         } catch (Throwable e) {
-            logErrorCreatingAccountIndex(e, event.getDomainName(), event.getLogin());
+            logErrorCreatingAccountIndex(e, event.getDomainName(), event.getAccount().getLogin());
         }
     }
 
     public void handle(AccountDeletedEvent event) {
-        logDeletingAccountIndex(event.getDomainName(), event.getLogin());
+        logDeletingAccountIndex(event.getDomainName(), event.getAccount().getLogin());
         try {
-            taskExecutor.submit(new SearchingService.IndexDeleter(engine, new AccountKey(event.getDomainName(), event.getLogin())));
+            taskExecutor.submit(new SearchingService.IndexDeleter(engine, new AccountKey(event.getDomainName(), event.getAccount().getLogin())));
         } catch (Throwable e) {
-            logErrorDeletingAccountIndex(e, event.getDomainName(), event.getLogin());
+            logErrorDeletingAccountIndex(e, event.getDomainName(), event.getAccount().getLogin());
         }
     }
 
@@ -149,7 +149,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         if (!configuration.isUpdateGroupIndexUponUpdating()) {
             return;
         }
-        logCreatingGroupIndex(event.getDomainName(), event.getGroupName());
+        logCreatingGroupIndex(event.getDomainName(), event.getGroup().getName());
         try {
             SearchingService.GroupIndexer indexer = new SearchingService.GroupIndexer(event.getDomainName(), "", engine, new CommonFileSystemFactory(event.getContext()));
             Group group = event.getGroup();
@@ -159,16 +159,16 @@ public class SearchingService extends AbstractService<EventContext> implements D
                 }
             });
         } catch (Throwable e) {
-            logErrorCreatingGroupIndex(e, event.getDomainName(), event.getGroupName());
+            logErrorCreatingGroupIndex(e, event.getDomainName(), event.getGroup().getName());
         }
     }
 
     public void handle(GroupDeletedEvent event) {
-        logDeletingGroupIndex(event.getDomainName(), event.getGroupName());
+        logDeletingGroupIndex(event.getDomainName(), event.getGroup().getName());
         try {
-            taskExecutor.submit(new SearchingService.IndexDeleter(engine, new GroupKey(event.getDomainName(), event.getGroupName())));
+            taskExecutor.submit(new SearchingService.IndexDeleter(engine, new GroupKey(event.getDomainName(), event.getGroup().getName())));
         } catch (Throwable e) {
-            logErrorDeletingGroupIndex(e, event.getDomainName(), event.getGroupName());
+            logErrorDeletingGroupIndex(e, event.getDomainName(), event.getGroup().getName());
         }
     }
 

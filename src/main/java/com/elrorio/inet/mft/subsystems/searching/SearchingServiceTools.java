@@ -17,7 +17,7 @@ public class SearchingServiceTools {
     public static Collection<VirtualFile> listFiles(VirtualFileSystem vfs) throws Exception {
         Set<VirtualFile> files = CollectionTools.newSet();
         int guard = SearchingService.counter;
-        VirtualFile[] roots = vfs.getRootFiles();
+        VirtualFile[] roots = vfs.getDirectories();
         int count = roots.length;
         int index = 0;
 
@@ -35,13 +35,13 @@ public class SearchingServiceTools {
 
     public static void listFiles(VirtualFile directory, VirtualFileSystem vfs, Collection<VirtualFile> files) throws Exception {
         int guard = SearchingService.counter;
-        FileInfo[] infos = vfs.listFileInfos(directory.getPath());
+        FileInfo[] infos = vfs.listFiles(directory.getPath());
         int count = infos.length;
         int index = 0;
 
         while (index < count) {
             FileInfo fileInfo = infos[index];
-            if (!VfsPaths.currentDirectoryName().equals(fileInfo.getName()) && !VfsPaths.parentDirectoryName().equals(fileInfo.getName())) {
+            if (!VfsPaths.getCurrentDirName().equals(fileInfo.getName()) && !VfsPaths.getParentDirName().equals(fileInfo.getName())) {
                 VirtualFile vf = vfs.getFile(directory.createSuccessor(fileInfo.getName()).getPath());
                 if (vf.exists()) {
                     if (vf.isDirectory()) {

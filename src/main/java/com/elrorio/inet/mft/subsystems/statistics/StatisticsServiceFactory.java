@@ -46,10 +46,10 @@ public class StatisticsServiceFactory extends AbstractServiceHandler implements 
                 checkPermission(event, StatisticsService.class);
                 event.setService(new StatisticsService(event.getDomain()));
             } catch (PermissionException ex) {
-                event.setResponse(new PermissionDeniedResponse());
+                event.setError(new PermissionDeniedResponse());
             } catch (Throwable t) {
                 logger.log(Level.WARNING, messages[2], t);
-                event.setResponse(new ErrorResponse(t));
+                event.setError(new ErrorResponse(t));
             }
         }
     }
@@ -75,7 +75,7 @@ public class StatisticsServiceFactory extends AbstractServiceHandler implements 
             DataFormatException msg = new DataFormatException(domain).fire();
             new StatisticsMsg(event.getSession(), event.getId(), msg.getStatistics()).send();
         } catch (DomainNotFoundException e) {
-            sendNotFound(event.getSession(), event.getId());
+            sendDomainNotFound(event.getSession(), event.getId());
         } catch (Exception e) {
             sendError(event.getSession(), event.getId(), messages[1], e);
         } finally {

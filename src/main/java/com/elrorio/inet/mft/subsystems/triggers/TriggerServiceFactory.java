@@ -61,10 +61,10 @@ public class TriggerServiceFactory extends AbstractServiceHandler implements Ser
       service.start(request.getContext());
       request.setService(service);
     } catch (PermissionException ex) {
-      request.setResponse(new PermissionDeniedResponse());
+      request.setError(new PermissionDeniedResponse());
     } catch (Throwable ex) {
       logger.log(Level.WARNING, STRINGS[0], ex);
-      request.setResponse(new ErrorResponse(ex));
+      request.setError(new ErrorResponse(ex));
     }
   }
 

@@ -125,11 +125,11 @@ public final class JettyService extends AbstractService<EventContext> implements
     }
 
     public void handle(AttachEvent event) {
-        event.getSource().attach(this, UrlRequestEvent.class);
+        event.getDomain().attach(this, UrlRequestEvent.class);
     }
 
     public void handle(DetachEvent event) {
-        event.getSource().detach(this, UrlRequestEvent.class);
+        event.getDomain().detach(this, UrlRequestEvent.class);
     }
 
     public synchronized void handle(ConfigurationLoader loader) {
@@ -144,7 +144,7 @@ public final class JettyService extends AbstractService<EventContext> implements
 
     public synchronized void handle(GetWebConfigurationMsg msg) {
         try {
-            new WebConfigurationMsg(msg.getSender(), msg.getId(), configuration, DEFAULT_CIPHER_SUITES, applicationConfiguration.getLoginResources(), applicationConfiguration.getLogo()).send();
+            new WebConfigurationMsg(msg.getSession(), msg.getId(), configuration, DEFAULT_CIPHER_SUITES, applicationConfiguration.getLoginResources(), applicationConfiguration.getLogo()).send();
         } catch (Throwable e) {
             logErrorGettingWebConfiguration(e);
         } finally {
@@ -168,10 +168,10 @@ public final class JettyService extends AbstractService<EventContext> implements
             this.configuration = configuration;
             server.start();
             new ApplyWebConfiguration(context, this.configuration, msg.getResources(), msg.getLogoData()).execute();
-            ManagerServiceBase.sendSuccess(msg.getSender(), msg.getId());
+            ManagerServiceBase.sendSuccess(msg.getSession(), msg.getId());
         } catch (Throwable e) {
             logErrorStartingServer(e);
-            ManagerServiceBase.sendError(msg.getSender(), msg.getId(), restartWebServiceError, e);
+            ManagerServiceBase.sendError(msg.getSession(), msg.getId(), restartWebServiceError, e);
         } finally {
             msg.setHandled();
         }
@@ -353,7 +353,7 @@ public final class JettyService extends AbstractService<EventContext> implements
         KeyStore keyStore = KeyStoreTools.create(KEY_STORE_TYPE, "", null);
 
         KeyMaterialLoader keyLoader = new KeyMaterialLoader(context, alias).load();
-        keyStore.setKeyEntry(alias, keyLoader.getKey(), password, keyLoader.getCertificateChain());
+        keyStore.setKeyEntry(alias, keyLoader.getPrivateKey(), password, keyLoader.getCertificateChain());
 
         CertificateMap caCertificates = new KeyStoreLoader(context).load().getCertificates();
         if (caCertificates != null) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.mft.EmailMessageTextRequest;
+import com.elrorio.inet.mft.AdHocTransferEmailRequest;
 import com.elrorio.inet.mft.EmailSender;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.EmailFileListRequest;
@@ -228,19 +228,19 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
 
   private Account findAccount(String login) throws Request.RequestException {
     AccountRequest accountRequest = new AccountRequest(login);
-    return domain.post(accountRequest).getResult();
+    return domain.post(accountRequest).getAccount();
   }
 
   private VirtualFileSystem getFileSystem(Account account) throws Exception {
     GroupRequest groupRequest = new GroupRequest(account.getGroupName());
-    Group group = domain.post(groupRequest).getResult();
+    Group group = domain.post(groupRequest).getGroup();
 
     CommonFileSystemFactory factory = new CommonFileSystemFactory(domain);
     return factory.create(account, "", group, Variables.templateFilter(domain.getName(), account.getLogin()));
   }
 
   private boolean isPasswordProtectionEnabled() {
-    return new EmailServiceConfig(domain).getSettings().isPasswordProtectionEnabled();
+    return new EmailServiceConfig(domain).getConfig().isPasswordProtectionEnabled();
   }
 
   private char[] generateEmailPassword() {
@@ -248,7 +248,7 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
   }
 
   private String createEmailMessageText(Account account, List<EmailFileDescriptor> descriptors, String message, char[] password) throws Request.RequestException {
-    EmailMessageTextRequest messageTextRequest = new EmailMessageTextRequest(account, descriptors, message, password);
+    AdHocTransferEmailRequest messageTextRequest = new AdHocTransferEmailRequest(account, descriptors, message, password);
     return domain.post(messageTextRequest).getMessageText();
   }
 

@@ -167,7 +167,7 @@ public class RunReportAction extends AbstractAction
         throws Exception
     {
         int flag = AbstractRemoteAction.flowFlag;
-        Report[] allReports = new GetReportsEvent(domain).execute().getReports();
+        Report[] allReports = new GetReportsEvent(domain).dispatch().getReports();
         for (Report r : allReports) {
             if (r.getName().equalsIgnoreCase(reportName)) {
                 return r;

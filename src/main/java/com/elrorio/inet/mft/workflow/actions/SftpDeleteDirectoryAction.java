@@ -88,7 +88,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
         for (Enumeration entries = sftp.getDirListing(); entries.hasMoreElements(); ) {
             RemoteFile2 entry = (RemoteFile2) entries.nextElement();
             if (!entry.isDirectory()) {
-                sftp.deleteFile(entry.getFilename());
+                sftp.deleteFile(entry.getName());
             }
         }
 
@@ -100,7 +100,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
 
     private boolean isEmptyDir(Enumeration entries) throws Exception {
         while (entries.hasMoreElements()) {
-            String fileName = ((RemoteFile2) entries.nextElement()).getFilename();
+            String fileName = ((RemoteFile2) entries.nextElement()).getName();
             if (!fileName.equals("") && !fileName.equals(decode(""))) {
                 return false;
             }

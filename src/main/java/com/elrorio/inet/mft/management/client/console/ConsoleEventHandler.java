@@ -131,7 +131,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
             ConsoleTerminal state = (ConsoleTerminal) session.getAttribute(attributeKey);
             state.handle((MessageEvent) event.getMessage());
 
-            new MessageSentEvent(session, event.getMessage()).raise();
+            new MessageSentEvent(session, event.getMessage()).fire();
             event.setHandled();
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[15], t);
@@ -145,7 +145,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
             ConsoleTerminal state = (ConsoleTerminal) session.getAttribute(attributeKey);
             PendingMessage response = state.read(session);
 
-            new MessageReceivedEvent(session, response).raise();
+            new MessageReceivedEvent(session, response).fire();
             event.setMessage(response);
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[0], t);

@@ -35,7 +35,7 @@ public final class MessageEvent extends PendingMessage {
 
     public void send() {
         try {
-            new IncomingEvent(getSession(), this).raise();
+            new IncomingEvent(getSession(), this).fire();
         } catch (HandleException e) {
         }
     }

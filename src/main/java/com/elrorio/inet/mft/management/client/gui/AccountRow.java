@@ -19,7 +19,7 @@ final class AccountRow {
     }
 
     public String getName() {
-        return account.getName();
+        return account.getUsername();
     }
 
     public String getLogin() {
@@ -27,7 +27,7 @@ final class AccountRow {
     }
 
     public String getEmail() {
-        return account.getEmail();
+        return account.getEmailAddress();
     }
 
     public boolean isSelected() {

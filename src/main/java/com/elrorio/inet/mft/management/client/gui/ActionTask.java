@@ -55,7 +55,7 @@ public abstract class ActionTask extends LongTask {
     }
 
     protected EventContext getContext() {
-        return task.getContext();
+        return context;
     }
 
     private static char[] toXorChars(String str) {

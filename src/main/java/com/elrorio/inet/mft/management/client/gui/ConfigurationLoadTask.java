@@ -47,7 +47,7 @@ public final class ConfigurationLoadTask extends ActionTask {
     try {
       ClientContextHolder holder = new ClientContextHolder(getContext());
       Configuration[] result
-              = (Configuration[])holder.getSession().getAttributes().getAttribute(attributeKey);
+              = (Configuration[])holder.getSession().getAttribute(attributeKey);
       if (result == null) {
         return false;
       }
@@ -62,7 +62,7 @@ public final class ConfigurationLoadTask extends ActionTask {
   private void saveCached() {
     try {
       ClientContextHolder holder = new ClientContextHolder(getContext());
-      holder.getSession().getAttributes().setAttribute(attributeKey, configurations);
+      holder.getSession().setAttribute(attributeKey, configurations);
     }
     catch (HandleException exception) {
       new ErrorEvent(context, exception).fire();

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.Verifiable;
 import com.elrorio.util.resources.ResourceDescriptor;
 import java.awt.BorderLayout;
 import javax.swing.JPanel;

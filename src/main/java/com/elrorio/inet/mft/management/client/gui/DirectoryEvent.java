@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;

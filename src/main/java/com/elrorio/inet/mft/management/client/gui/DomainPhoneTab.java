@@ -39,7 +39,7 @@ public class DomainPhoneTab extends AbstractDomainTab {
 
     private PhoneAuthenticationPanel createAuthenticationPanel(EventContext context, DomainDescriptor domainDescriptor) {
         ServiceDescriptor serviceDescriptor = findPhoneServiceDescriptor(domainDescriptor);
-        ServiceLookupResult[] serviceLookupResults = new CollectedRequest(context).dispatch().getResults();
+        ServiceLookupResult[] serviceLookupResults = new CollectedRequest(context).dispatch().getItems();
         return new PhoneAuthenticationPanel(new PhoneAuthenticationPresenter(context, domainDescriptor.getName()), serviceDescriptor, serviceLookupResults);
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.subsystems.gui.ListCipherFilter;
 import com.elrorio.inet.mft.subsystems.gui.NullCipherFilter;
 import com.elrorio.inet.mft.subsystems.gui.SSLCipherFilter;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.event.EventContext;

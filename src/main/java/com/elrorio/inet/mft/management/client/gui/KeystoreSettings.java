@@ -31,7 +31,7 @@ public class KeystoreSettings {
 
     private static KeystoreSettings fromContext(EventContext context) throws Exception {
         ClientContextHolder holder = new ClientContextHolder(context);
-        EventContext childContext = holder.getSession().getContext();
+        EventContext childContext = holder.getSession();
         KeystoreSettings result = (KeystoreSettings) childContext.getAttribute(ATTRIBUTE_KEY);
         if (null == result) throw new Exception();
         return result;
@@ -114,7 +114,7 @@ public class KeystoreSettings {
 
     private void storeInContext() throws HandleException {
         ClientContextHolder holder = new ClientContextHolder(context);
-        EventContext childContext = holder.getSession().getContext();
+        EventContext childContext = holder.getSession();
         childContext.setAttribute(ATTRIBUTE_KEY, this);
     }
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.ThemeLocaleSettings;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;

@@ -5,7 +5,6 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 
 /** Readies a running domain for new services: stops it. */
 final class ServiceConfigurer {

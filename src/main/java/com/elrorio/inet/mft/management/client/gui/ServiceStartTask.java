@@ -19,7 +19,7 @@ public final class ServiceStartTask extends ActionTask {
     public ServiceStartTask(EventContext context, String serviceName) {
         super(context,
                 new StringResource(context, titleKey).toString(),
-                new com.elrorio.inet.mft.management.StartServiceOperation(context, serviceName));
+                new com.elrorio.inet.mft.management.StartDomainTask(context, serviceName));
     }
 
     public void runAndCheck() throws Throwable {

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.client.api.SendMessageRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
-import com.elrorio.inet.mft.management.messages.StopDomainMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;

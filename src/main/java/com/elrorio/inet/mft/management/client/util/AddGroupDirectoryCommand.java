@@ -104,7 +104,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand
         try {
             System.out.println(STRINGS[10]);
             Group grp = getGroup(domain, group);
-            grp.setResources(addPath(grp.getResources()));
+            grp = new Group(grp.getName(), addPath(grp.getResources()));
             manager.addGroup(domain, grp);
             System.out.println(STRINGS[6] + realPath + STRINGS[8] + group + STRINGS[9]);
         }

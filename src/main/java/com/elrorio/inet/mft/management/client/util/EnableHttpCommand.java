@@ -97,7 +97,7 @@ public class EnableHttpCommand extends AbstractCommand
         wc.setHttpPort(port);
         wc.setHttpEnabled(true);
         SetWebConfigurationTask task = new SetWebConfigurationTask(context, wc,
-            request.getData(), request.getAssemblers());
+            request.getTaggedProperties(), request.getCertificateData());
         manager.executeRequest(task);
         System.out.println(strings[7]);
         

@@ -78,7 +78,7 @@ public class EnableHttpsCommand
     wconf.setHttpsEnabled(true);
     wconf.setKeyAlias(getKey(key));
     
-    SetWebConfigurationTask task = new SetWebConfigurationTask(context, wconf, request.getAssemblers(), request.getDataSource());
+    SetWebConfigurationTask task = new SetWebConfigurationTask(context, wconf, request.getTaggedProperties(), request.getCertificateData());
     manager.executeRequest(task);
     
     System.out.println(encodedStrings[9]);

@@ -33,12 +33,12 @@ public class SyslogServiceFactory extends AbstractServiceHandler {
             checkPermission(request, SyslogService.class);
             SyslogServiceDescriptor descriptor = (SyslogServiceDescriptor)request.getDescriptor();
             SyslogServiceFactory.Configuration configuration = SyslogServiceFactory.Configuration.getImporter(descriptor, useSeparatedThread);
-            request.setResult(new SyslogService(request.getContext(), configuration));
+            request.setService(new SyslogService(request.getContext(), configuration));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[1], e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 

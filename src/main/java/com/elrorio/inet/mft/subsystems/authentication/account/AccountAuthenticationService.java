@@ -42,7 +42,7 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
     public void authenticate(Credentials credentials) throws AuthenticationException {
         boolean flag = AccountAuthenticationServiceFactory.enabled;
         try {
-            Account account = domain.post(new AccountRequest(credentials.getLogin())).getResult();
+            Account account = domain.post(new AccountRequest(credentials.getLogin())).getAccount();
             if (account == null || !account.password().equals(credentials.getPassword().toCharArray())) {
                 throw new InvalidCredentialsException();
             }
@@ -63,7 +63,7 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
             String login = request.getLogin();
             String password = request.getPassword();
 
-            Account account = domain.post(new AccountRequest(login)).getResult();
+            Account account = domain.post(new AccountRequest(login)).getAccount();
             assertAccountValid(account, password);
             assertLoginAllowed(account, password);
 
@@ -119,7 +119,7 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
     }
 
     private Group getGroup(Account account) throws RequestException {
-        return domain.post(new GroupRequest(account.getGroupName())).getResult();
+        return domain.post(new GroupRequest(account.getGroupName())).getGroup();
     }
 
 

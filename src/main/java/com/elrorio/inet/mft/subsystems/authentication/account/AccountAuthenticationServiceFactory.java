@@ -37,12 +37,12 @@ public class AccountAuthenticationServiceFactory extends AbstractServiceHandler 
 
         try {
             checkPermission(createRequest, AccountAuthenticationService.class);
-            createRequest.setResponse(new AccountAuthenticationService(createRequest.getDomain()));
+            createRequest.setService(new AccountAuthenticationService(createRequest.getDomain()));
         } catch (PermissionException e){
-            createRequest.setResponse(new PermissionDeniedResponse());
+            createRequest.setError(new PermissionDeniedResponse());
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[1], t);
-            createRequest.setResponse(new ErrorResponse(t));
+            createRequest.setError(new ErrorResponse(t));
         }
     }
 

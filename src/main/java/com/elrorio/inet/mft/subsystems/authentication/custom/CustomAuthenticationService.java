@@ -1,16 +1,16 @@
 package com.elrorio.inet.mft.subsystems.authentication.custom;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
-import com.elrorio.inet.mft.AccountRegistration;
+import com.elrorio.inet.AuthenticationHandler;
+import com.elrorio.inet.AuthenticationRequest;
+import com.elrorio.inet.mft.AccountPersistRequest;
 import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountTemplateLoader;
+import com.elrorio.inet.mft.AccountTemplateProvider;
 import com.elrorio.inet.mft.GroupRequest;
-import com.elrorio.inet.mft.LoginDeniedException;
-import com.elrorio.inet.mft.LoginPermissionRequest;
+import com.elrorio.inet.LoginDeniedException;
+import com.elrorio.inet.mft.LoginAllowedRequest;
 import com.elrorio.inet.mft.LoginRestrictedException;
 import com.elrorio.inet.mft.authentication.Authentication;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractService2;
 import com.elrorio.inet.mft.common.DomainContext;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
@@ -28,7 +28,7 @@ import com.elrorio.util.event.Request;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class CustomAuthenticationService extends AbstractDomainService implements AuthenticationService, LoginRequestHandler {
+public class CustomAuthenticationService extends AbstractService2 implements AuthenticationService, AuthenticationHandler {
 
     private static final String[] encodedStrings = {
             decodeString(toXorChars("")),
@@ -87,17 +87,17 @@ public class CustomAuthenticationService extends AbstractDomainService implement
     }
 
     @Override
-    public boolean handle(LoginRequest request, EventContext context) throws Request.RequestException {
+    public boolean handle(AuthenticationRequest request, EventContext context) throws Request.RequestException {
         try {
             String login = request.getLogin();
             String password = request.getPassword();
-            String host = request.getHost();
+            String host = request.getDomain();
             authenticate(new Credentials(login, password, host, domain.getName()));
             Account account = getAccount(login, password, request.isAccountCreationAllowed() && template != null);
             assertAccountValid(account);
             assertLoginAllowed(account, password);
             Group group = getGroup(account);
-            request.complete(
+            request.setResult(
                     account,
                     group,
                     fileSystemFactory.create(account, password, group, Variables.templateFilter(domain.getName(), login))
@@ -127,12 +127,12 @@ public class CustomAuthenticationService extends AbstractDomainService implement
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        domain.attach(this, LoginRequest.class);
+        domain.attach(this, AuthenticationRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        domain.detach(this, LoginRequest.class);
+        domain.detach(this, AuthenticationRequest.class);
         super.unbindEvents();
     }    
 
@@ -141,9 +141,9 @@ public class CustomAuthenticationService extends AbstractDomainService implement
         if (account == null) {
             if (autoProvision) {
                 // unknown account: create it from the configured account template
-                Account accountTemplate = new AccountTemplateLoader(domain, template).load().getVfs()
+                Account accountTemplate = new AccountTemplateProvider(domain, template).execute().getTemplate()
                         .createAccount(login, password, Variables.templateFilter(domain.getName(), login));
-                new AccountRegistration(domain, accountTemplate).register();
+                new AccountPersistRequest(domain, accountTemplate).execute();
                 return accountTemplate;
             }
             throw new Exception(String.format(encodedStrings[3], login));
@@ -158,7 +158,7 @@ public class CustomAuthenticationService extends AbstractDomainService implement
     }
 
     private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
-        domain.post(new LoginPermissionRequest(account, password));
+        domain.post(new LoginAllowedRequest(account, password));
     }
 
     private Group getGroup(Account account) throws Request.RequestException {

@@ -55,10 +55,10 @@ public class CustomAuthenticationServiceFactory extends AbstractServiceHandler i
                     descriptor.getAccountTemplate()
             ));
         } catch (PermissionException e) {
-            request.setResponse(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, encodedMessages[1], e);
-            request.setResponse(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -79,7 +79,7 @@ public class CustomAuthenticationServiceFactory extends AbstractServiceHandler i
     }
 
     public synchronized void handle(ServiceTypeQuery request) {
-        request.addType(CustomAuthenticationService.class);
+        request.addServiceType(CustomAuthenticationService.class);
     }
 
     @Override

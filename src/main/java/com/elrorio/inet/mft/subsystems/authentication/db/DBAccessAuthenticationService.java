@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.subsystems.authentication.db;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
-import com.elrorio.inet.mft.AccountCreationRequest;
+import com.elrorio.inet.AuthenticationHandler;
+import com.elrorio.inet.AuthenticationRequest;
+import com.elrorio.inet.mft.AccountPersistRequest;
 import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountTemplateRequest;
+import com.elrorio.inet.mft.AccountTemplateProvider;
 import com.elrorio.inet.mft.GroupRequest;
-import com.elrorio.inet.mft.LoginAllowedCheck;
-import com.elrorio.inet.mft.LoginDeniedException;
+import com.elrorio.inet.mft.LoginAllowedRequest;
+import com.elrorio.inet.LoginDeniedException;
 import com.elrorio.inet.mft.LoginRestrictedException;
-import com.elrorio.inet.mft.common.AbstractEventService;
+import com.elrorio.inet.mft.common.AbstractService2;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
 import com.elrorio.inet.mft.subsystems.Variables;
@@ -27,7 +27,7 @@ import com.elrorio.util.event.Request;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DBAccessAuthenticationService extends AbstractEventService implements AuthenticationService, LoginRequestHandler {
+public class DBAccessAuthenticationService extends AbstractService2 implements AuthenticationService, AuthenticationHandler {
     private final String url;
     private final String template;
     private final FileSystemFactory fileSystemFactory;
@@ -76,18 +76,18 @@ public class DBAccessAuthenticationService extends AbstractEventService implemen
         }
     }
 
-    public boolean handle(LoginRequest request, EventContext eventContext) throws Request.RequestException {
+    public boolean handle(AuthenticationRequest request, EventContext eventContext) throws Request.RequestException {
         try {
             String login = request.getLogin();
             String password = request.getPassword();
-            String ipAddress = request.getIpAddress();
+            String ipAddress = request.getDomain();
 
             authenticate(new Credentials(login, password, ipAddress, this.eventContext.getName()));
             Account account = getAccount(login, password, request.isAccountCreationAllowed() && template != null);
             assertAccountValid(account);
             assertLoginAllowed(account, password);
             Group group = getGroup(account);
-            request.accept(account, group, fileSystemFactory.create(account, password, group, Variables.templateFilter(this.eventContext.getName(), login)));
+            request.setResult(account, group, fileSystemFactory.create(account, password, group, Variables.templateFilter(this.eventContext.getName(), login)));
             return true;
         } catch (AuthenticationException e) {
             throw new Request.RequestException(request, messageStrings[3]);
@@ -114,12 +114,12 @@ public class DBAccessAuthenticationService extends AbstractEventService implemen
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        eventContext.attach(this, LoginRequest.class);
+        eventContext.attach(this, AuthenticationRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        eventContext.detach(this, LoginRequest.class);
+        eventContext.detach(this, AuthenticationRequest.class);
         super.unbindEvents();
     }
 
@@ -130,7 +130,7 @@ public class DBAccessAuthenticationService extends AbstractEventService implemen
     }
 
     private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
-        eventContext.post(new LoginAllowedCheck(account, password));
+        eventContext.post(new LoginAllowedRequest(account, password));
     }
 
     private Group getGroup(Account account) throws Request.RequestException {
@@ -145,11 +145,11 @@ public class DBAccessAuthenticationService extends AbstractEventService implemen
             if (!templateSpecified) {
                 throw new Exception(String.format(messageStrings[4], login));
             } else {
-                account = new AccountTemplateRequest(eventContext, template).execute().getTemplate().createAccount(
+                account = new AccountTemplateProvider(eventContext, template).execute().getTemplate().createAccount(
                     login, password, Variables.templateFilter(eventContext.getName(), login));
             }
 
-            new AccountCreationRequest(eventContext, account).submit();
+            new AccountPersistRequest(eventContext, account).execute();
             return account;
         }
     }

@@ -54,7 +54,7 @@ public class DBAccessAuthenticationServiceFactory extends AbstractServiceHandler
     }
 
     public synchronized void handle(ServiceTypeQuery request) {
-        request.addType(DBAccessAuthenticationService.class);
+        request.addServiceType(DBAccessAuthenticationService.class);
     }
 
     @Override

@@ -300,11 +300,11 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
             pstmt = createStatement(con, login, password);
             rs = pstmt.executeQuery();
             if (rs.next()) {
-                Account account = getAccount(login, password, rs, req.isAccountLoadAllowed() && template != null);
+                Account account = getAccount(login, password, rs, req.isAccountCreationAllowed() && template != null);
                 assertAccountValid(account);
                 assertLoginAllowed(account, password);
                 Group group = getGroup(account);
-                req.setAuthenticated(account, group, fileSystemFactory.create(account, password, group,
+                req.setResult(account, group, fileSystemFactory.create(account, password, group,
                     Variables.templateFilter(context.getName(), login)));
                 return true;
             }
@@ -432,12 +432,12 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
      */
     private Account getAccount(String login, String password, ResultSet resultSet, boolean allowAccountLoad) throws
         Exception {
-        Account account = context.post(new AccountRequest(login)).getResult();
+        Account account = context.post(new AccountRequest(login)).getAccount();
         if (account != null) {
             return account;
         }
         if (allowAccountLoad) {
-            account = new AccountTemplateProvider(context, template).loadTemplate().getAccountFactory()
+            account = new AccountTemplateProvider(context, template).execute().getTemplate()
                 .createAccount(login, password, Variables.templateFilter(context.getName(), login,
                     attributesMap(resultSet)));
             new AccountPersistRequest(context, account).execute();
@@ -509,7 +509,7 @@ public class DBAuthenticationService extends AbstractService2 implements Authent
      * @throws Request.RequestException if the group cannot be retrieved
      */
     private Group getGroup(Account account) throws Request.RequestException {
-        return context.post(new GroupRequest(account.getGroupName())).getResult();
+        return context.post(new GroupRequest(account.getGroupName())).getGroup();
     }
 
     /**

@@ -38,17 +38,17 @@ public class DBAuthenticationServiceFactory extends AbstractServiceHandler imple
         try {
             checkPermission(request, DBAuthenticationService.class);
             DBAuthenticationServiceDescriptor descriptor = (DBAuthenticationServiceDescriptor)request.getDescriptor();
-            request.setResult(
+            request.setService(
                 new DBAuthenticationService(
                     request.getContext(), descriptor.getUrl(),
                     descriptor.getUsername(), descriptor.getPassword(),
                     descriptor.getSql(), descriptor.getStatementType(), descriptor.getAccountTemplate(), descriptor
                     .getHasher()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, STRINGS[1], e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -57,7 +57,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceHandler imple
             return;
         }
         DBAuthenticationService s = (DBAuthenticationService)request.getService();
-        request.setResult(
+        request.setDescriptor(
             new DBAuthenticationServiceDescriptor(
                 s.getUri(), s.getUsername(), s.getPassword(), s.getSqlPattern(), s.getTemplate(),
                 s.getHasher() != null ? s.getHasher().getClass().getName() : null, s.getStatementType()));

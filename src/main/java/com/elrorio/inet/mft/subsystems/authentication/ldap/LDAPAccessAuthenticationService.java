@@ -120,15 +120,15 @@ public class LDAPAccessAuthenticationService extends AbstractService2 implements
         try {
             String login = authRequest.getLogin();
             String password = authRequest.getPassword();
-            String domain = authRequest.getDomain();
+            String requestDomain = authRequest.getDomain();
 
-            authenticate(new Credentials(login, password, domain, serviceContext.getName()));
-            final Account account = getAccount(login, password, authRequest.isAccountCreationEnabled() && this.template != null);
+            authenticate(new Credentials(login, password, requestDomain, domain.getName()));
+            final Account account = getAccount(login, password, authRequest.isAccountCreationAllowed() && this.template != null);
             assertAccountValid(account);
             assertLoginAllowed(account, password);
             Group group = getGroup(account);
 
-            authRequest.setAuthenticated(account, group, fileSystemFactory.create(account, password, group, Variables.templateFilter(serviceContext.getName(), login)));
+            authRequest.setResult(account, group, fileSystemFactory.create(account, password, group, Variables.templateFilter(domain.getName(), login)));
 
             return true;
         } catch (AuthenticationException e) {
@@ -161,12 +161,12 @@ public class LDAPAccessAuthenticationService extends AbstractService2 implements
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        serviceContext.attach(this, AuthenticationRequest.class);
+        domain.attach(this, AuthenticationRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        serviceContext.detach(this, AuthenticationRequest.class);
+        domain.detach(this, AuthenticationRequest.class);
         super.unbindEvents();
     }
 
@@ -191,17 +191,17 @@ public class LDAPAccessAuthenticationService extends AbstractService2 implements
     }
 
     private Account getAccount(String login, String password, boolean createIfMissing) throws Exception {
-        final Account account = serviceContext.post(new AccountRequest(login)).getAccount();
+        final Account account = domain.post(new AccountRequest(login)).getAccount();
         if (account != null)
             return account;
 
         if (!createIfMissing)
             throw new Exception(String.format(stringTable[5], login));
 
-        final Account newAccount = new AccountTemplateProvider(serviceContext, template).post().getTemplate().createAccount(
-                login, password, Variables.templateFilter(serviceContext.getName(), login));
+        final Account newAccount = new AccountTemplateProvider(domain, template).execute().getTemplate().createAccount(
+                login, password, Variables.templateFilter(domain.getName(), login));
 
-        new AccountPersistRequest(serviceContext, newAccount).post();
+        new AccountPersistRequest(domain, newAccount).execute();
 
         return newAccount;
     }
@@ -212,16 +212,16 @@ public class LDAPAccessAuthenticationService extends AbstractService2 implements
     }
 
     private void assertLoginAllowed(Account account, String password) throws RequestException {
-        serviceContext.post(new LoginAllowedRequest(account, password));
+        domain.post(new LoginAllowedRequest(account, password));
     }
 
     private Group getGroup(Account account) throws RequestException {
-        return serviceContext.post(new GroupRequest(account.getGroupName())).getGroup();
+        return domain.post(new GroupRequest(account.getGroupName())).getGroup();
     }
 
     private void logServiceCreated() {
         if (logger.isLoggable(Level.INFO)) {
-            String message = String.format(stringTable[21], serviceContext.getName());
+            String message = String.format(stringTable[21], domain.getName());
             logger.log(Level.INFO, message);
         }
     }

@@ -75,7 +75,7 @@ public class LDAPAccessAuthenticationServiceFactory extends AbstractServiceHandl
 
     @Override
     public synchronized void handle(ServiceTypeQuery typeQuery) {
-        typeQuery.addType(LDAPAccessAuthenticationService.class);
+        typeQuery.addServiceType(LDAPAccessAuthenticationService.class);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
         try {
             String username = request.getLogin();
             String password = request.getPassword();
-            String privateData = request.getPrivateData();
+            String privateData = request.getDomain();
 
             authenticate(new Credentials(username, password, privateData, domain.getName()));
 

@@ -70,13 +70,13 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceHandler imp
                     descriptor.getBaseDN(), descriptor.getFilter(),
                     descriptor.getAccountTemplate(), descriptor.getHasher());
 
-            request.setResult(ldapAuthenticationService);
+            request.setService(ldapAuthenticationService);
 
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, stringTable[1], e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -97,7 +97,7 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceHandler imp
                 service.getFilterPattern(), service.getTemplate(),
                 service.getHasher() != null ? service.getHasher().getClass().getName() : null,
                 service.isUseSsl());
-        request.setResult(descriptor);
+        request.setDescriptor(descriptor);
     }
 
     /**

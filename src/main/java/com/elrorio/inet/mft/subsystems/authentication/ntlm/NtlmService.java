@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
+import com.elrorio.inet.AuthenticationHandler;
+import com.elrorio.inet.AuthenticationRequest;
 import com.elrorio.inet.mft.AccessDeniedException;
-import com.elrorio.inet.mft.AccountCreationRequest;
+import com.elrorio.inet.mft.AccountPersistRequest;
 import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountTemplateRequest;
+import com.elrorio.inet.mft.AccountTemplateProvider;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.LoginAllowedRequest;
-import com.elrorio.inet.mft.LoginDeniedException;
-import com.elrorio.inet.mft.common.AbstractContextService;
+import com.elrorio.inet.LoginDeniedException;
+import com.elrorio.inet.mft.common.AbstractService2;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
 import com.elrorio.inet.mft.subsystems.Variables;
@@ -30,7 +30,7 @@ import jcifs.UniAddress;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbSession;
 
-public class NtlmService extends AbstractContextService implements AuthenticationService, LoginRequestHandler {
+public class NtlmService extends AbstractService2 implements AuthenticationService, AuthenticationHandler {
 
     private final String host;
     private final String windowsDomain;
@@ -85,13 +85,13 @@ public class NtlmService extends AbstractContextService implements Authenticatio
     }
 
     @Override
-    public boolean handle(final LoginRequest req, EventContext eventContext) throws RequestException {
+    public boolean handle(final AuthenticationRequest req, EventContext eventContext) throws RequestException {
         boolean flag = NtlmServiceDescriptor.controlFlag;
         try {
 
             String login = req.getLogin();
-            String clientType = req.getClientType();
-            String accessLevel = req.getAccessLevel();
+            String clientType = req.getPassword();
+            String accessLevel = req.getDomain();
             authenticate(new Credentials(login, clientType, accessLevel, this.eventContext.getName()));
             Account account = getAccount(login, clientType, req.isAccountCreationAllowed() && template != null);
             assertAccountValid(account);
@@ -144,12 +144,12 @@ public class NtlmService extends AbstractContextService implements Authenticatio
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        eventContext.attach(this, LoginRequest.class);
+        eventContext.attach(this, AuthenticationRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        eventContext.detach(this, LoginRequest.class);
+        eventContext.detach(this, AuthenticationRequest.class);
         super.unbindEvents();
     }
 
@@ -177,10 +177,10 @@ public class NtlmService extends AbstractContextService implements Authenticatio
         if (!allowAutoCreate) {
             throw new Exception(String.format(strings[7], login));
         }
-        AccountTemplateRequest accountFactory =
-                new AccountTemplateRequest(eventContext, template);
-        account = accountFactory.post().getTemplate().createAccount(login, clientType, Variables.templateFilter(eventContext.getName(), login));
-        new AccountCreationRequest(eventContext, account).post();
+        AccountTemplateProvider accountFactory =
+                new AccountTemplateProvider(eventContext, template);
+        account = accountFactory.execute().getTemplate().createAccount(login, clientType, Variables.templateFilter(eventContext.getName(), login));
+        new AccountPersistRequest(eventContext, account).execute();
         return account;
     }
 

@@ -85,17 +85,17 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler,
             NtlmServiceDescriptor descriptor =
                     (NtlmServiceDescriptor)request.getDescriptor();
 
-            request.setResponse(
-                    new NtlmService(request.getConnection(),
+            request.setService(
+                    new NtlmService(request.getDomain(),
                             descriptor.getHost(),
                             descriptor.getWindowsDomain(),
                             descriptor.getAccountTemplate()
                     )
             );
         } catch (PermissionException e) {
-            request.setResponse(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable t) {
-            request.setResponse(new ErrorResponse(t));
+            request.setError(new ErrorResponse(t));
         }
     } 
 
@@ -138,13 +138,13 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler,
         }
 
         try {
-            Domain domain = request.getConnection();
-            synchronized (request.getConnection()) {
+            Domain domain = request.getDomain();
+            synchronized (request.getDomain()) {
                 getServiceDirectory(domain, false).getServiceFile().delete();
             }
             request.setHandled();
         } catch (Throwable t) {
-            request.fail(t);
+            request.setError(t);
         }
     }
     
@@ -152,13 +152,13 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler,
     public synchronized void handle(ServiceDescriptorQuery request) {
         try {
             ServiceDescriptor descriptor =
-                    getServiceDirectory(request.getConnection(), false).loadServiceDescriptor();
+                    getServiceDirectory(request.getDomain(), false).loadServiceDescriptor();
 
             if (descriptor != null) {
                 request.setDescriptor(descriptor);
             }
         } catch (Throwable t) {
-            request.fail(t);
+            request.setError(t);
         }
     }
 
@@ -168,16 +168,16 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler,
             return;
         }
 
-        AbstractService2 service = event.getService(NtlmService.class);
+        AbstractService2 service = event.findService(NtlmService.class);
         if (service != null) {
             event.setDenied(new PermissionException(
-                    service + strings[0] + event.getConnection() + ""));
+                    service + strings[0] + event.getDomain() + ""));
         }
     }
 
     /** {@inheritDoc} */
     public void handle(ServiceTypeQuery request) {
-        request.setServiceType(NtlmService.class);
+        request.addServiceType(NtlmService.class);
     }
 
     private void bindEvents() {
@@ -222,7 +222,7 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler,
     private void checkCreationPermission(CreateServiceRequest request,
                                          Class type) throws PermissionException {
         if (request.isPermissionCheckRequired()) {
-            new AccessEvent(context, request.getConnection(), request.getDescriptor(), type).checkPermission();
+            new AccessEvent(context, request.getDomain(), request.getDescriptor(), type).fire();
         }
     }
 

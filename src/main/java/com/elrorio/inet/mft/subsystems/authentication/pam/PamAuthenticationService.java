@@ -115,7 +115,7 @@ public class PamAuthenticationService extends AbstractService2
 
             Account account = getAccount(
                     login, password,
-                    request.isCreateAllowed() && template != null
+                    request.isAccountCreationAllowed() && template != null
             );
 
             assertAccountValid(account);
@@ -204,7 +204,7 @@ public class PamAuthenticationService extends AbstractService2
             throw new Exception(strings[1]+ login + strings[2]);
         }
 
-        Account result = new AccountTemplateProvider(domain, template).getSource().getFactory()
+        Account result = new AccountTemplateProvider(domain, template).execute().getTemplate()
                 .createAccount(login, password, Variables.templateFilter(domain.getName(), login));
 
         new AccountPersistRequest(domain, result).execute();

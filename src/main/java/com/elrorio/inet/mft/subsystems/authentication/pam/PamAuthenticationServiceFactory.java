@@ -37,12 +37,12 @@ public class PamAuthenticationServiceFactory
         try {
             checkPermission(request, PamAuthenticationService.class);
             PamAuthenticationServiceDescriptor descriptor = (PamAuthenticationServiceDescriptor) request.getDescriptor();
-            request.setResult(new PamAuthenticationService(request.getDomain(), descriptor.getAccountTemplate(), descriptor.isDebugEnabled()));
+            request.setService(new PamAuthenticationService(request.getDomain(), descriptor.getAccountTemplate(), descriptor.isDebugEnabled()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[1], e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -51,7 +51,7 @@ public class PamAuthenticationServiceFactory
             return;
 
         PamAuthenticationService service = (PamAuthenticationService) request.getService();
-        request.setResult(new PamAuthenticationServiceDescriptor(service.isDebugEnabled(),
+        request.setDescriptor(new PamAuthenticationServiceDescriptor(service.isDebugEnabled(),
                 service.getTemplate()));
     }
 

@@ -57,18 +57,18 @@ class DocumentValidator implements Validator {
 
     public void validate(GetDocumentMessage message, ResponseResult result) {
         if (!StringTools.isValidString(message.getLogicalName())) {
-            result.setText(errorKeys[3], false);
+            result.setErrorKey(errorKeys[3]);
         }
     }
 
     public void validate(ConvertDocumentMessage message, ResponseResult result) {
         if (!message.getRequestContext().isPostMethod()) {
-            result.setText(errorKeys[2], false);
+            result.setErrorKey(errorKeys[2]);
             return;
         }
         VirtualFile file = resolveFile(message.getFilename(), message.getSession());
         if (!isValid(file)) {
-            result.setText(errorKeys[3], false);
+            result.setErrorKey(errorKeys[3]);
             return;
         }
     }

@@ -46,7 +46,7 @@ import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.ConfigurationUpdateRequest;
 import com.elrorio.inet.mft.ConfigurationQuery;
-import com.elrorio.inet.mft.TimeAccessServiceChangeRequest;
+import com.elrorio.inet.mft.SetTimeAccessRequest;
 import com.elrorio.inet.mft.IndexingRequest;
 import com.elrorio.inet.mft.ServiceChangeRequest;
 import com.elrorio.inet.SessionEventHandler;
@@ -136,7 +136,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             MessageChannel channel = (MessageChannel)session.getAttribute(MESSAGE_CHANNEL_KEY);
             channel.writeMessage((ManagerMsg)event.getMessage());
-            (new MessageSentEvent(session, event.getMessage())).dispatch();
+            (new MessageSentEvent(session, event.getMessage())).fire();
             event.setHandled();
         } catch (Throwable e) {
             this.logger.log(Level.WARNING, messageTexts[34], e);
@@ -151,7 +151,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             MessageChannel channel = (MessageChannel)session.getAttribute(MESSAGE_CHANNEL_KEY);
             ManagerMsg message = channel.readMessage(session);
-            (new MessageReceivedEvent(session, message)).dispatch();
+            (new MessageReceivedEvent(session, message)).fire();
             event.setMessage(message);
         } catch (Throwable e) {
             this.logger.log(Level.FINE, messageTexts[37], e);
@@ -227,7 +227,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.setTimeout((new LimitEvent(this.context)).dispatch().getTimeout(this.configuration.getConnectionTimeout()));
             session.setConnection(connection);
             HelloMsg.createOutgoing(session).send();
-            PasswordMsg passwordMsg = (PasswordMsg)(new InboundMessageEvent(session)).dispatch().getMessage();
+            PasswordMsg passwordMsg = (PasswordMsg)(new InboundMessageEvent(session)).read().getMessage();
             msgId = passwordMsg.getId();
             this.checkPassword(passwordMsg);
             connection.setTimeout(this.configuration.getConnectionTimeout());
@@ -366,7 +366,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         String domainName = msg.getDomainName();
 
         try {
-            ((EventContext)this.context).post(new TimeAccessServiceChangeRequest(domainName, msg.getDescriptor()));
+            ((EventContext)this.context).post(new SetTimeAccessRequest(domainName, msg.getDescriptor()));
             (new OkMsg(session, id)).send();
         } catch (Exception e) {
             this.logErrorSetService(messageTexts[23], domainName, e);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.security.access;
 import com.elrorio.inet.mft.TimeAccessServiceDescriptor;
 import com.elrorio.inet.mft.TimeAccessServiceEvent;
 import com.elrorio.inet.mft.TransferQueue;
-import com.elrorio.inet.mft.UpdateTimeAccessServiceRequest;
+import com.elrorio.inet.mft.SetTimeAccessRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.AccessEvent;
@@ -43,10 +43,10 @@ public class TimeAccessServiceFactory extends AbstractServiceHandler implements 
             service.setRules(descriptor.getRules());
             request.setService(service);
         } catch (PermissionException e) {
-            request.setResponse(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logError(messages[0], e);
-            request.setResponse(new  ErrorResponse(e));
+            request.setError(new  ErrorResponse(e));
         }
     }
 
@@ -61,7 +61,7 @@ public class TimeAccessServiceFactory extends AbstractServiceHandler implements 
         request.setDescriptor(descriptor);
     }
 
-    public void handle(UpdateTimeAccessServiceRequest event, EventContext context) throws Request.RequestException {
+    public void handle(SetTimeAccessRequest event, EventContext context) throws Request.RequestException {
         int i = TimeAccessRule.checkCounter;
         try {
             Domain domain = getDomain(event.getDomainName());
@@ -83,7 +83,7 @@ public class TimeAccessServiceFactory extends AbstractServiceHandler implements 
     @Override
     protected void bindEvents() {
         super.bindEvents();
-        ((EventContext) context).attach(this, UpdateTimeAccessServiceRequest.class);
+        ((EventContext) context).attach(this, SetTimeAccessRequest.class);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class UploadLimitServiceFactory extends AbstractServiceHandler implements
             UploadLimitService service = new UploadLimitService(request.getContext());
             service.setEnabled(descriptor.isEnabled());
             service.setExpressions(regexes);
-            request.setResult(service);
+            request.setService(service);
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResponse());
         } catch (Throwable e) {
             logError(MSG_ERROR, e);
-            request.setResult(new ErrorResponse(e));
+            request.setError(new ErrorResponse(e));
         }
     }
 
@@ -76,7 +76,7 @@ public class UploadLimitServiceFactory extends AbstractServiceHandler implements
         UploadLimitServiceDescriptor descriptor = new UploadLimitServiceDescriptor();
         descriptor.setEnabled(service.isEnabled());
         descriptor.setPatterns(patterns);
-        request.setResult(descriptor);
+        request.setDescriptor(descriptor);
     }
 
     public void handle(ServiceChangeRequest request, EventContext context) throws Request.RequestException {

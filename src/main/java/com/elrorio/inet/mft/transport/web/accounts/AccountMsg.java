@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 
 public abstract class AccountMsg extends WebMsg {
+    public static boolean flowFlag;
     protected static final String PARAM_LOGIN = xorDecode(xorToChars(""));
     protected static final String PARAM_EMAIL = xorDecode(xorToChars(""));
     protected static final String PARAM_USERNAME = xorDecode(xorToChars(""));

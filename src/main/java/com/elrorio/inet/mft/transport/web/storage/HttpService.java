@@ -18,7 +18,7 @@ import com.elrorio.inet.mft.EmailFileRequest;
 import com.elrorio.inet.mft.EmailFileRequestHandler;
 import com.elrorio.inet.mft.EmailFileListRequest;
 import com.elrorio.inet.mft.EmailFileListRequestHandler;
-import com.elrorio.inet.mft.SearchAllowedRequest;
+import com.elrorio.inet.mft.SearchPermissionRequest;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.management.server.ConfigurationLoader;
@@ -51,7 +51,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.ServiceStoppingEvent;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.LoginEvent;
-import com.elrorio.inet.SessionInitEvent;
+import com.elrorio.inet.StartEvent;
 import com.elrorio.inet.ContextHandle;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
@@ -427,7 +427,7 @@ public class HttpService extends AbstractService2
 
     private void assertDomainStarted() throws ProcessException {
         if ((domain instanceof Domain)) {
-            assertIsTrue(((Domain) domain).isStarted(), stringTable[21],
+            assertIsTrue(((Domain) domain).isActive(), stringTable[21],
                     stringTable[20]);
         }
     }
@@ -561,7 +561,7 @@ public class HttpService extends AbstractService2
             }
 
             session.setAttribute(stringTable[9], authRequest.getAccount());
-            session.setAttribute(stringTable[13], authRequest.getAccountData());
+            session.setAttribute(stringTable[13], authRequest.getAccountProperties());
             session.setAttribute(stringTable[14], authRequest.getAccountOptions());
 
             WebSessionParameters.setTransferLimits(session.post(new TransferLimitsRequest()).getTransferLimits(), session);
@@ -606,14 +606,14 @@ public class HttpService extends AbstractService2
         session.setAttribute(stringTable[28], showSearch && searchingAllowed());
 
         new BindEvent(this, session).fire();
-        new SessionInitEvent(session).fire();
+        new StartEvent(session).fire();
 
         return session;
     }
 
     private boolean searchingAllowed() {
         try {
-            domain.getEnclosedContext().post(new SearchAllowedRequest());
+            domain.getEnclosedContext().post(new SearchPermissionRequest());
             return true;
         } catch (Exception e) {
             logger.log(Level.INFO, stringTable[22], e);

@@ -10,7 +10,7 @@ import com.elrorio.inet.NamedRequest;
 import com.elrorio.inet.PendingMessage;
 import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionStartEvent;
+import com.elrorio.inet.StartEvent;
 import com.elrorio.inet.TransferLimitsRequest;
 import com.elrorio.inet.TransferListener;
 import com.elrorio.inet.TransferTask;
@@ -295,7 +295,7 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
             assertDomainStarted();
 
             s = login(request);
-            createMessage(request.getRequest().getMethod(), new RequestContext(request.getRequest()), new ResponseContext(request.getResponse())).execute();
+            createMessage(request.getRequest().getMethod(), new RequestContext(request.getRequest()), new ResponseContext(request.getResponse())).process();
         } catch (Throwable ex) {
             request.getResponse().setStatus(503);
         } finally {
@@ -397,7 +397,7 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
 
     private void assertDomainStarted() throws ProcessException {
         if (domain instanceof Domain) {
-            assertIsTrue(((Domain) domain).isStarted(), STRINGS[7],
+            assertIsTrue(((Domain) domain).isActive(), STRINGS[7],
                          STRINGS[8]);
         }
     }
@@ -525,7 +525,7 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
         s.setAttribute(STRINGS[3], documentViewerEnabled);
 
         new BindEvent(events, s).fire();
-        new SessionStartEvent(s).fire();
+        new StartEvent(s).fire();
 
         return s;
     }
@@ -570,7 +570,7 @@ public class WebDavService extends AbstractService2 implements EventContext, Con
                 respContext.setResult(result);
             }
 
-            createMessage(commandName, reqContext, respContext).execute();
+            createMessage(commandName, reqContext, respContext).process();
         } catch (ProcessException ex) {
             logger.log(Level.INFO, STRINGS[37] + commandName, ex);
 

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.client.console;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.elrorio.inet.mft.management.client.ClientContextHolder;
-import com.elrorio.util.event.HandleException;
-import com.elrorio.util.gui.tools.StringResource;
-
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Constructor;
-import java.util.MissingResourceException;
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,17 +15,20 @@ class ConsoleClientApplicationTest {
 
     /**
      * The console client sets the manager client and the console handler going and fires the init
-     * request. The manager client is made from the default configuration file, whose name is a hidden
-     * string: no file is found, so there is no connection to ask for; and the texts come from a
-     * resource bundle whose name is hidden too, so the first message to the console fails.
+     * request. The manager client reads its configuration file, whose cipher is made from hidden
+     * strings, so the file class cannot load: the start stops there, before the console reads a
+     * command.
      */
     @Test
-    void startFindsNoConfigurationAndNoTexts() throws Exception {
+    void startStopsWhereTheConfigurationFileIsRead() throws Exception {
         Constructor<ConsoleClientApplication> constructor = ConsoleClientApplication.class.getDeclaredConstructor();
         constructor.setAccessible(true);
-        ConsoleClientApplication application = constructor.newInstance();
 
-        assertThrows(HandleException.class, () -> new ClientContextHolder(application).getClient());
-        assertThrows(MissingResourceException.class, () -> new StringResource(application, "").toString());
+        InvocationTargetException error = assertThrows(InvocationTargetException.class, constructor::newInstance);
+
+        assertInstanceOf(LinkageError.class, error.getCause());
+        StringWriter trace = new StringWriter();
+        error.getCause().printStackTrace(new PrintWriter(trace));
+        assertTrue(trace.toString().contains("ManagerConfigurationFile"), trace.toString());
     }
 }

@@ -1,12 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.elrorio.util.event.AbstractRequest;
-
 import java.awt.Frame;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -14,16 +13,18 @@ import org.junit.jupiter.api.Test;
 class ManagementClientApplicationTest {
 
     /**
-     * The Swing client sets the manager client, the panel factories and the error notifier going and
-     * fires the init request; its handler then installs the look and feel by a class name that is a
-     * hidden string, so the start stops there, before the management window opens.
+     * The Swing client sets the manager client, the panels and the error notifier going and fires the
+     * init request. The manager client then reads its configuration file, whose cipher is made from
+     * hidden strings, so the file class cannot load: the start stops there, before the management
+     * window opens.
      */
     @Test
-    void startStopsWhereTheLookAndFeelIsInstalled() {
-        AbstractRequest.RequestException error =
-                assertThrows(AbstractRequest.RequestException.class, ManagementClientApplication::new);
+    void startStopsWhereTheConfigurationFileIsRead() {
+        LinkageError error = assertThrows(LinkageError.class, ManagementClientApplication::new);
 
-        assertInstanceOf(RuntimeException.class, error.getCause());
+        StringWriter trace = new StringWriter();
+        error.printStackTrace(new PrintWriter(trace));
+        assertTrue(trace.toString().contains("ManagerConfigurationFile"), trace.toString());
         assertTrue(Arrays.stream(Frame.getFrames()).noneMatch(frame -> frame instanceof ManagementWindow));
     }
 }

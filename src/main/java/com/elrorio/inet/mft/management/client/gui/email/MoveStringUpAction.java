@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.gui.email;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
 import java.awt.event.ActionEvent;
 import javax.swing.JTable;

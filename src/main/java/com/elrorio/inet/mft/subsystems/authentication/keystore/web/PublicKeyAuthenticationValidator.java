@@ -29,17 +29,17 @@ class PublicKeyAuthenticationValidator implements Validator {
 		try {
 			length = m.getLength();
 		} catch (NumberFormatException e) {
-			r.setText(STRINGS[3], false);
+			r.setErrorKey(STRINGS[3]);
 			return;
 		}
 		if (!ManageKeystoreHandler.KEY_LENGTHS.contains(length)) {
-			r.setText(STRINGS[3], false);
+			r.setErrorKey(STRINGS[3]);
 			return;
 		}
 		String challenge = m.getChallenge();
 		String sessionAttribute = (String) m.getRequestContext().getHttpSessionAttribute(STRINGS[0]);
 		if (challenge == null || !challenge.equals(sessionAttribute)) {
-			r.setText(STRINGS[1], false);
+			r.setErrorKey(STRINGS[1]);
 			return;
 		}
 		if (!Arrays.equals(m.getFilePassword(), m.getFileConfirmPassword())) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor;
 
 import com.elrorio.inet.mft.AuthenticationHandler;
-import com.elrorio.inet.mft.AuthenticationRequest;
+import com.elrorio.inet.mft.LoginAllowedRequest;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Phone;
 import com.elrorio.util.Assert;
@@ -42,7 +42,7 @@ public class PFService extends AbstractService<EventContext> implements Authenti
     }
 
     public synchronized boolean handle(
-            AuthenticationRequest request,
+            LoginAllowedRequest request,
             EventContext context) throws RequestException {
         int counter = PFServiceDescriptor.counter;
         Account account = request.getAccount();
@@ -72,12 +72,12 @@ public class PFService extends AbstractService<EventContext> implements Authenti
     @Override
     protected void actualStart() throws Exception {
         logServiceStarted();
-        context.attach(this, AuthenticationRequest.class);
+        context.attach(this, LoginAllowedRequest.class);
     }
 
     @Override
     protected void actualStop() {
-        context.detach(this, AuthenticationRequest.class);
+        context.detach(this, LoginAllowedRequest.class);
         logServiceStopped();
     }
 

@@ -29,7 +29,7 @@ public class ManagerExchange < T extends ManagerMsg  > implements   OkMsg.OKMess
     {
         int count = RunTriggerExchange.runCount;
         channel.writeMessage(message);
-        dispatch(channel.readMessage(message.getResponseType()),channel);
+        dispatch(channel.readMessage(message.getSession()),channel);
         if (AbstractEvent.flowState != 0)
         {
             count++;

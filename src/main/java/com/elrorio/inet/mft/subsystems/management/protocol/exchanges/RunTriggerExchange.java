@@ -40,7 +40,7 @@ public class RunTriggerExchange implements  OkMsg.OKMessageHandler,
     {
         int count = runCount;
         channel.writeMessage(request);
-        dispatch(channel.readMessage(request.getResponseType()),channel);
+        dispatch(channel.readMessage(request.getSession()),channel);
         if (count != 0)
         {
             int state = AbstractEvent.flowState;

@@ -146,14 +146,14 @@ public class LostPasswordController
 
     private Account getAccount(Domain domain, String username) {
         try {
-            return domain.post(new AccountRequest(username)).getResult();
+            return domain.post(new AccountRequest(username)).getAccount();
         } catch (Exception e) {
             return null;
         }
     }
 
     private Domain getDomain(String domainName) {
-        return new DomainFinder(getApplicationContext(), domainName).find().getResult();
+        return new DomainFinder(getApplicationContext(), domainName).dispatch().getDomain();
     }
 
     // Prepares an obfuscated string literal for decoding.

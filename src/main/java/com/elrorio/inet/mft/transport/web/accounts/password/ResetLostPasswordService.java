@@ -90,7 +90,7 @@ public class ResetLostPasswordService
         Challenge challenge = resetPasswordRequest.getChallenge();
         String newPassword = resetPasswordRequest.getNewPassword();
 
-        Domain domain = new DomainFinder(context, challenge.getDomain()).find().getResult();
+        Domain domain = new DomainFinder(context, challenge.getDomain()).dispatch().getDomain();
 
         synchronized (repository) {
             try {
@@ -148,7 +148,7 @@ public class ResetLostPasswordService
         builder.setRecipient(destAddress);
 
         EmailSender sender = new EmailSender(builder);
-        sender.execute();
+        sender.send();
     }
 
     // Prepares an obfuscated string literal for decoding.

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
-import com.elrorio.inet.PasswordComplianceException;
+import com.elrorio.inet.mft.NonCompliantPasswordException;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -76,7 +76,7 @@ public class ResetPasswordController extends CancellableFormController {
             return view;
         } catch (ResetPasswordException resetError) {
             result.setErrorKey(strings[15]);
-        } catch (PasswordComplianceException complianceError) {
+        } catch (NonCompliantPasswordException complianceError) {
             Entry entry = formatNonCompliantError(request, complianceError);
             result.setErrorKey(entry.getKey(), entry.getArgs());
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class ResetPasswordController extends CancellableFormController {
                 : null;
     }
 
-    private Entry formatNonCompliantError(RequestContext request, PasswordComplianceException error) {
+    private Entry formatNonCompliantError(RequestContext request, NonCompliantPasswordException error) {
         if (error.getMinimumLength() != null && error.hasCharacterRequirements()) {
             return new Entry(strings[13], new Object[]{error.getMinimumLength(), getSpecialCharactersString(request, error)});
         }
@@ -133,8 +133,8 @@ public class ResetPasswordController extends CancellableFormController {
     }
 
 
-    private String getSpecialCharactersString(RequestContext request, PasswordComplianceException error) {
-        TaggedProperties messages = getMessages(request);
+    private String getSpecialCharactersString(RequestContext request, NonCompliantPasswordException error) {
+        TaggedProperties messages = request.getDomainResources();
         StringBuffer buffer = new StringBuffer();
 
         if (error.requiresUpperCase()) {

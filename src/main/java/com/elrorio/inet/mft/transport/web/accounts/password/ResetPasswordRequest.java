@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
-import com.elrorio.inet.PasswordComplianceException;
+import com.elrorio.inet.mft.NonCompliantPasswordException;
 import com.elrorio.inet.ResetPasswordException;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 
 /**
  * Sets the new password of the user a lost-password challenge was made for. A password the
- * domain's policy refuses fails with its {@link PasswordComplianceException}; any other failure,
+ * domain's policy refuses fails with its {@link NonCompliantPasswordException}; any other failure,
  * or no one handling the request, with a {@link ResetPasswordException}.
  */
 public class ResetPasswordRequest extends AbstractEvent {
@@ -22,10 +22,10 @@ public class ResetPasswordRequest extends AbstractEvent {
         this.newPassword = newPassword;
     }
 
-    public ResetPasswordRequest fire() throws ResetPasswordException, PasswordComplianceException {
+    public ResetPasswordRequest fire() throws ResetPasswordException, NonCompliantPasswordException {
         iterateHandlers();
-        if (error instanceof PasswordComplianceException) {
-            throw (PasswordComplianceException) error;
+        if (error instanceof NonCompliantPasswordException) {
+            throw (NonCompliantPasswordException) error;
         }
         if (error != null) {
             throw new ResetPasswordException(error);

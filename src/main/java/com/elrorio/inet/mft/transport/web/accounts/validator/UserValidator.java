@@ -154,7 +154,7 @@ implements Validator {
     }
 
     private String getLicenseType(AddUserMsg msg) {
-        return new LicenseInfoReader(msg.getDomain().getEnclosedContext()).execute().getLicenseInfo().getType();
+        return new LicenseInfoReader(msg.getDomain().getEnclosedContext()).execute().getLicenseInfo().getName();
     }
 
     // Decodes the obfuscated message keys.

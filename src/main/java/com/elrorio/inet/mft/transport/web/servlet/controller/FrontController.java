@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.servlet.controller;
 
-import com.elrorio.inet.mft.common.GetDomainRequest;
+import com.elrorio.inet.mft.common.DomainFinder;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.mft.management.server.GetWebConfigurationRequest;
+import com.elrorio.inet.mft.management.server.ConfigurationLoader;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
@@ -124,8 +124,8 @@ public class FrontController extends AbstractController {
     }
 
     private View createLoginView(WebRequest request) {
-        WebConfiguration config = new GetWebConfigurationRequest(
-                getApplicationContext()).fire().getConfiguration();
+        WebConfiguration config = new ConfigurationLoader(
+                getApplicationContext()).load().getWebConfiguration();
         View view = new JstlView(
                 FrontController.strings[4]).addObject( 
                 request.getResponseResult());
@@ -151,8 +151,8 @@ public class FrontController extends AbstractController {
 
     private boolean isBadDomain(String domain) {
         return domain == null ||
-            new GetDomainRequest(getApplicationContext(), domain)
-                .fire().getDomain() == null;
+            new DomainFinder(getApplicationContext(), domain)
+                .dispatch().getDomain() == null;
         }
 
     private String getServiceName(WebRequest request) {

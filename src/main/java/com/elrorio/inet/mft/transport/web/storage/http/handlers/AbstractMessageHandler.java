@@ -97,7 +97,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
     }
 
     protected void checkSecurity(VirtualFile dir, HttpServletRequest request) {
-        if (dir.isSecureConnectionRequired() && !request.isSecure()) {
+        if (dir.isSecured() && !request.isSecure()) {
             throw new SecurityException();
         }
     }
@@ -260,7 +260,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
     protected FileInfo[] listFiles(VirtualFileSystem vfs, VirtualFile workingDir) throws Exception {
         VirtualFile parentDir = vfs.getFile(VfsPaths.getParentPath(workingDir.getPath()));
         if (parentDir != null && !parentDir.getPath().equals(workingDir.getPath())) {
-            if (!parentDir.getOptions().isSubdirectoriesBrowsingAllowed()) {
+            if (!parentDir.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
                 return new FileInfo[0];
             }
         }
@@ -274,7 +274,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
     private boolean isEmailServiceEnabled(Session session) {
         try {
-            return ((Account) session.getAttribute(stringTable[3])).isEmailFileTransferAllowed() && (new EmailServiceConfig(getDomainContext(session))).getSettings().isEnabled();
+            return ((Account) session.getAttribute(stringTable[3])).isEmailFileTransferAllowed() && (new EmailServiceConfig(getDomainContext(session))).getConfig().isEnabled();
         } catch (Exception e) {
             this.logger.log(Level.WARNING, stringTable[2], e);
             return false;

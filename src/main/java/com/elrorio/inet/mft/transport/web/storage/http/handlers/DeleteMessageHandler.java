@@ -94,7 +94,7 @@ public class DeleteMessageHandler  extends AbstractMessageHandler
     private boolean isFileSystemDirectory(VirtualFileSystem vfs,
                                           VirtualFile dir) {
         int flag = suppressFlag;
-        VirtualFile[] directories = vfs.getFileSystemDirectories();
+        VirtualFile[] directories = vfs.getDirectories();
         int i = 0;
         while (i < directories.length) {
             if (directories[i].equals(dir)) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.transfer.Responder;
+import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.mime.HeaderException;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;

@@ -4,16 +4,16 @@ import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.EmailValidator;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.transfer.Responder;
+import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.EmailFileListRequest;
 import com.elrorio.inet.mft.EmailFileRequest;
-import com.elrorio.inet.mft.EmailMessageRequest;
+import com.elrorio.inet.mft.AdHocTransferEmailRequest;
 import com.elrorio.inet.mft.EmailSender;
 import com.elrorio.inet.mft.EmailServiceConfig;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.ResourceLookup;
+import com.elrorio.inet.mft.common.ResolvePropertyEvent;
 import com.elrorio.inet.mft.management.common.LinkExpiresRange;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.Variables;
@@ -207,7 +207,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
 
     final Domain domain = message.getDomain();
     final Session session = message.getSession();
-    final EmailFileDescriptor fd = findDescriptor(message.getId(), domain);
+    final EmailFileDescriptor fd = findDescriptor(message.getFileId(), domain);
 
     if (fd.isAccessGranted(message.getFilePassword())) {
       final String login = fd.getLogin();
@@ -245,7 +245,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
   }
 
   private boolean validate(final EmailFileDownloadMsg message) {
-    final String id = message.getId();
+    final String id = message.getFileId();
     if (!StringTools.isValidString(id)) {
       return false;
     }
@@ -373,7 +373,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
                                   final String path)
           throws Exception {
     final Group group =
-            management.post(new GroupRequest(account.getGroupName())).getResult();
+            management.post(new GroupRequest(account.getGroupName())).getGroup();
     final CommonFileSystemFactory factory = new CommonFileSystemFactory(management);
     final String domainName = management.getName();
     final String accountName = account.getLogin();
@@ -448,7 +448,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
 
   private EmailFileDescriptor findDescriptor(final String id, final EventContext context) {
     try {
-      return context.post(new EmailFileRequest(id)).getResult();
+      return context.post(new EmailFileRequest(id)).getDescriptor();
     } catch (final Request.RequestException e) {
       return null;
     }
@@ -478,7 +478,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
                                  final VirtualFile file, final EmailFileDescriptor fd) {
     try {
       final Account account = getAccount(domain, fd.getLogin());
-      final EmailFileSentEvent event = new EmailFileSentEvent(domain, session.getUser(),
+      final EmailFileSentEvent event = new EmailFileSentEvent(domain, getAccount(session).getLogin(),
                                                               account, file, file.getLength(),
                                                               fd.getRecipient());
       event.fire();
@@ -493,7 +493,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
     try {
       final Account account = getAccount(domain, fd.getLogin());
       final EmailFileRetrievedEvent retrievedEvent =
-              new EmailFileRetrievedEvent(domain, session.getUser(), account, file,
+              new EmailFileRetrievedEvent(domain, getAccount(session).getLogin(), account, file,
                                           listener.getTotalBytes(), fd.getRecipient());
       retrievedEvent.fire();
     } catch (final Exception e) {
@@ -518,7 +518,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
                                         final HttpServletRequest request, final char[] password)
           throws Request.RequestException {
     try {
-      return domain.post(new EmailMessageRequest(account, descriptors, message,
+      return domain.post(new AdHocTransferEmailRequest(account, descriptors, message,
                                                  request.getServerName(),
                                                  request.getServerPort(),
                                                  password)).getMessageText();
@@ -573,14 +573,13 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
   private String getEmailResource(final EventContext context, final String name,
                                   final String defValue,
                                   final UnaryFunction<String, String> pathTransformer) {
-    final ResourceLookup lookup = new ResourceLookup(context, name);
-    final String subject = lookup.getResources().getString(defValue);
+    final String subject = new ResolvePropertyEvent(context, name).fire().getValue(defValue);
     return pathTransformer != null ? pathTransformer.evaluate(subject) : subject;
   }
 
   private void checkOperationPermission(final Session session, final VirtualFile file)
           throws PermissionException {
-    if (!file.getPermissions().isFileDownloadingAllowed()) {
+    if (!file.getAccessPermissions().isFileDownloadingAllowed()) {
       throw new PermissionException();
     }
 
@@ -602,7 +601,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
 
   private Account getAccount(final EventContext context, final String login) {
     try {
-      return context.post(new AccountRequest(login)).getResult();
+      return context.post(new AccountRequest(login)).getAccount();
     } catch (final Request.RequestException e) {
       return null;
     }

@@ -65,7 +65,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements
 	}
 	
 	protected void checkOperationPermission(Session session, VirtualFile source, VirtualFile destination, VirtualFileSystem fileSystem) throws Exception {
-		if (!source.getPermissions().isFileRenamingAllowed() || !destination.getPermissions().isFileRenamingAllowed()) {
+		if (!source.getAccessPermissions().isFileRenamingAllowed() || !destination.getAccessPermissions().isFileRenamingAllowed()) {
 			throw new Exception(resourceKeys[1]);
 		}
 		if (isFileSystemDirectory(source, fileSystem)) {
@@ -74,7 +74,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements
 	}
 
 	protected boolean isFileSystemDirectory(VirtualFile source, VirtualFileSystem vfs) {
-		VirtualFile[] vfsRoots = vfs.getRoots();
+		VirtualFile[] vfsRoots = vfs.getDirectories();
 		for (int i = 0; i < vfsRoots.length; i++) {
 			if (vfsRoots[i].equals(source)) {
 				return true;

@@ -327,7 +327,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
         }
 
         private boolean isAccessAllowed(VirtualFile file) {
-            return !file.isSecureOnly() || requestSecured;
+            return !file.isSecured() || requestSecured;
         }
 
         private boolean isListOperationAllowed(VirtualFile file) {

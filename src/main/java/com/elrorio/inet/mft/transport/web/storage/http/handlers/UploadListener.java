@@ -2,9 +2,9 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.TransferLimits;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.transfer.Responder;
-import com.elrorio.inet.transfer.TransferException;
-import com.elrorio.inet.transfer.TransferListener;
+import com.elrorio.inet.protocol.Responder;
+import com.elrorio.inet.protocol.TransferException;
+import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.vfs.Account;

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.CompressingTransfer;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.transfer.Responder;
+import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FormData;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;

@@ -37,7 +37,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
         return domain;
     }
 
-    public String getId() {
+    public String getFileId() {
         return requestContext.getParameter(PARAM_ID);
     }
 

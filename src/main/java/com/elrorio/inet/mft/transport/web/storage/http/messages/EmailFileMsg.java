@@ -34,7 +34,7 @@ public class EmailFileMsg extends WebHttpMsg {
     }
 
     public Domain getDomain() {
-        Domain context = (Domain) getEventContext().getEnclosedContext().getEnclosedContext();
+        Domain context = (Domain) getContext().getEnclosedContext().getEnclosedContext();
         return context;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.transfer.Responder;
+import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.mft.management.server.ConfigurationLoader;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
@@ -218,7 +218,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
     if (parentDir != null
       && !parentDir.getPath().equals(file.getPath())
-      && !parentDir.getSettings().isSubdirectoriesBrowsingAllowed()) {
+      && !parentDir.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
       files = new FileInfo[0];
     } else {
       files = vfs.listFiles(file.getPath());
@@ -321,7 +321,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
   }
 
   protected void checkSecurity(VirtualFile file, HttpServletRequest request) {
-    if (file.requiresSecureConnection() && !HTTPS_SCHEME.equalsIgnoreCase(request.getScheme())) {
+    if (file.isSecured() && !HTTPS_SCHEME.equalsIgnoreCase(request.getScheme())) {
       throw new SecurityException();
     }
   }
@@ -391,8 +391,8 @@ public abstract class AbstractMessageHandler implements MessageHandler {
         .getEnclosedContext().getEnclosedContext();
       ConfigurationLoader configLoader =
         new ConfigurationLoader(context);
-      return configLoader.getConfiguration()
-        .getSecuritySettings().isClientCertificateRequired()
+      return configLoader.load().getWebConfiguration()
+        .isClientCertificateRequired()
         && ((WebConnection)session.getConnection()).isProtected();       
     } catch (Exception e) {
       return false;

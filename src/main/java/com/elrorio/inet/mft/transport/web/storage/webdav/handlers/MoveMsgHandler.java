@@ -77,7 +77,7 @@ public class MoveMsgHandler
     protected void checkOperationPermission(Session session, VirtualFile source, VirtualFile dest,
                                             VirtualFileSystem vfs) throws Exception {
 
-        if (!(source.getPermissions().isFileRenamingAllowed() && dest.getPermissions().isFileRenamingAllowed())) {
+        if (!(source.getAccessPermissions().isFileRenamingAllowed() && dest.getAccessPermissions().isFileRenamingAllowed())) {
             throw new Exception(lookupStrings[1]);
         }
         if (isFileSystemDirectory(source, vfs)) {

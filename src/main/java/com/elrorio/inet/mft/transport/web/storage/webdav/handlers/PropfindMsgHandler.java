@@ -484,7 +484,7 @@ public class PropfindMsgHandler
                 int lastSlash = path.lastIndexOf("");
                 if (lastSlash != -1) {
                     String dirName = path.substring(0, lastSlash + 1);
-                    restoreDir = virtualFileSystem.getCurrentDirectory().getPath();
+                    restoreDir = virtualFileSystem.getWorkingDirectory().getPath();
 
                     if (!dirName.equals(restoreDir)) {
                         virtualFileSystem.changeDirectory(dirName);

@@ -81,7 +81,7 @@ public class EmailFileDescriptorFactory {
     private List<VirtualFile> listFiles(VirtualFileSystem fileSystem, VirtualFile directory) throws TransferException {
         boolean flag = EmailFileDescriptor.controlFlag;
         List<VirtualFile> files = new ArrayList<>();
-        FileInfo[] infos = fileSystem.list(directory.getPath(), new DirListingFilter(directory));
+        FileInfo[] infos = fileSystem.listFiles(directory.getPath(), new DirListingFilter(directory));
         for (FileInfo info : infos) {
             if (!VfsPaths.getCurrentDirName().equals(info.getName())) {
                 String nestedPath = directory.createSuccessor(info.getName()).getPath();
@@ -115,7 +115,7 @@ public class EmailFileDescriptorFactory {
     }
     
     private void checkDirectoryBrowsingPermission(VirtualFile folder) throws PermissionException {
-        if (folder != null && !folder.getPermissions().isSubdirectoriesBrowsingAllowed()) {
+        if (folder != null && !folder.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
             throw new PermissionException();
         }
     }
@@ -124,7 +124,7 @@ public class EmailFileDescriptorFactory {
             throws PermissionException, VfsException {
         if (!file.exists()) {
             throw new VfsException(file.getPath());
-        } else if (!file.getPermissions().isFileDownloadingAllowed()) {
+        } else if (!file.getAccessPermissions().isFileDownloadingAllowed()) {
             throw new PermissionException();
         } else {
             try {
@@ -136,7 +136,7 @@ public class EmailFileDescriptorFactory {
     }
     
     private void checkSecurity(VirtualFile file, boolean secure) {
-        if (!(!file.requiresSecureConnection() || secure)) {
+        if (!(!file.isSecured() || secure)) {
             throw new SecurityException();
         }
     }

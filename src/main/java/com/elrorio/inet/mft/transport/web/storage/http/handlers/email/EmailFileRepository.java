@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  */
 public class EmailFileRepository {
     
-    private final DataFile repository;
+    private final DataFile<EmailFileDescriptor[]> repository;
     private final Map<String, EmailFileDescriptor> cache;
     private final Logger logger;
     

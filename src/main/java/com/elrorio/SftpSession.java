@@ -1,0 +1,140 @@
+package com.elrorio;
+
+import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.client.RemoteFileClient;
+import com.elrorio.inet.ftp2.Data2;
+import com.elrorio.inet.security.SshParameters;
+import java.io.File;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * An SFTP session, over the SFTP client.
+ */
+public class SftpSession extends RemoteSession {
+
+    private final RemoteFileClient client;
+
+    public SftpSession(SshParameters parameters) {
+        client = new RemoteFileClient(parameters);
+    }
+
+    public void connect() throws ProcessingException {
+        client.setTimeout(timeout);
+        client.setDebug(debug);
+        if (debugStream != null) {
+            client.setDebugStream(debugStream);
+        }
+        try {
+            client.connect();
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void disconnect() {
+        client.disconnect();
+    }
+
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+
+    public String getDirectory() {
+        return client.getCurrentDirectory();
+    }
+
+    public void setDirectory(String directory) throws ProcessingException {
+        try {
+            client.changeDirectory(directory);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public Enumeration getDirListing() throws ProcessingException {
+        Vector infos = new Vector();
+        try {
+            for (Enumeration e = client.listFiles(); e.hasMoreElements();) {
+                Data2 entry = (Data2) e.nextElement();
+                infos.addElement(new RemoteFileInfo(entry.getName(), entry.isDirectory()));
+            }
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+        return infos.elements();
+    }
+
+    public Enumeration getNameListing() throws ProcessingException {
+        Vector names = new Vector();
+        for (Enumeration e = getDirListing(); e.hasMoreElements();) {
+            names.addElement(((RemoteFileInfo) e.nextElement()).getFilename());
+        }
+        return names.elements();
+    }
+
+    /** Reads the date of a file of the current directory. */
+    public Date getFileTimestamp(String path) throws ProcessingException {
+        try {
+            return find(path).getModifiedDate();
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    /** Reads the size of a file of the current directory. */
+    public long getFileSize(String path) throws ProcessingException {
+        try {
+            return find(path).getSize();
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void deleteFile(String path) throws ProcessingException {
+        try {
+            client.deleteFile(path);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void deleteDir(String path) throws ProcessingException {
+        try {
+            client.deleteDirectory(path);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void upload(File local, String remotePath) throws ProcessingException {
+        try {
+            client.uploadFile(local, remotePath);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void download(String remotePath, File local) throws ProcessingException {
+        try {
+            client.download(local.getAbsolutePath(), remotePath);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    private Data2 find(String path) throws ProtocolException, ProcessingException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Enumeration e = client.listFiles(Pattern.quote(name));
+        if (!e.hasMoreElements()) {
+            throw new ProcessingException(path);
+        }
+        return (Data2) e.nextElement();
+    }
+
+    private static ProcessingException failure(Exception e) {
+        return new ProcessingException(String.valueOf(e.getMessage()), e);
+    }
+}

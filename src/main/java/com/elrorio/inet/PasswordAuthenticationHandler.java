@@ -1,6 +1,0 @@
-package com.elrorio.inet;
-
-public class PasswordAuthenticationHandler implements ServiceHandler {
-    public void addHandler(String text, ServiceHandler serviceHandler) {
-    }
-}

@@ -1,4 +1,0 @@
-package com.elrorio.inet.connection;
-
-public class Connector extends ProxyConnector {
-}

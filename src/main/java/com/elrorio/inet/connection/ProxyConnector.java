@@ -1,6 +1,0 @@
-package com.elrorio.inet.connection;
-
-public class ProxyConnector {
-    public void getProxyInfo() {
-    }
-}

@@ -1,0 +1,57 @@
+package com.elrorio.inet.smtp;
+
+import com.elrorio.inet.MailMessage;
+import com.elrorio.inet.expect.ExpectClient;
+import com.elrorio.inet.http.HttpClient;
+import com.elrorio.inet.imap.ImapClient;
+import com.elrorio.inet.pop3.POP3Client;
+import com.elrorio.util.LicenseChecker;
+import org.junit.jupiter.api.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/**
+ * The mail, HTTP and shell automation clients check the licence when they are made, before they
+ * reach any server: no key is registered, so each refuses to be made.
+ */
+class LicenceCheckTest {
+
+    @Test
+    void smtpClientIsRefusedBeforeItConnects() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(300);
+            LicenseChecker licence = new LicenseChecker();
+            licence.isValid();
+            assertEquals(licence.getMessages(),
+                assertThrows(RuntimeException.class, () -> new SmtpClient("127.0.0.1", server.getLocalPort())).getMessage());
+            assertThrows(SocketTimeoutException.class, server::accept);
+        }
+    }
+
+    @Test
+    void shellAutomationIsRefusedBeforeItConnects() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(300);
+            assertThrows(RuntimeException.class, () -> new ExpectClient("127.0.0.1", server.getLocalPort(), "user", "secret"));
+            assertThrows(SocketTimeoutException.class, server::accept);
+        }
+    }
+
+    @Test
+    void pop3ImapAndHttpClientsAreRefused() {
+        assertThrows(RuntimeException.class, POP3Client::new);
+        assertThrows(RuntimeException.class, ImapClient::new);
+        assertThrows(RuntimeException.class, HttpClient::new);
+    }
+
+    @Test
+    void mimeMessagesAreNotBuilt() {
+        assertThrows(RuntimeException.class, MailMessage::new);
+        assertThrows(RuntimeException.class, () -> new MailMessage("to@example.org", "from@example.org"));
+    }
+}
