@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.security.KeyParameters;
+
 import com.elrorio.inet.d.TaskModel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
@@ -20,6 +22,8 @@ public abstract class AbstractTransferTask extends AbstractTask
     protected String messages;
 
     protected Throwable error;
+
+    protected KeyParameters connectionInfo;
 
     protected AbstractTransferTask() {}
 
@@ -53,6 +57,10 @@ public abstract class AbstractTransferTask extends AbstractTask
     public void setChannel(Connector2 channel) {
         Assert.notNull(channel);
         this.channel = channel;
+    }
+
+    public void setConnectionInfo(KeyParameters info) {
+        this.connectionInfo = info;
     }
 
     public boolean isDone() {

@@ -1,19 +1,17 @@
 package com.elrorio.inet;
 
-public class AuthFailedException extends Exception {
+/**
+ * The server refused a sign-in; its reply names the methods that may go on.
+ */
+public class AuthFailedException extends ConnectFailedException {
+    private final AuthMethodsReply reply;
 
-    public AuthFailedException() {
+    public AuthFailedException(AuthMethodsReply reply) {
+        super(String.valueOf(reply));
+        this.reply = reply;
     }
 
-    public AuthFailedException(String message) {
-        super(message);
-    }
-
-    public AuthFailedException(Throwable cause) {
-        super(cause);
-    }
-
-    public AuthFailedException(String message, Throwable cause) {
-        super(message, cause);
+    public AuthMethodsReply getReply() {
+        return reply;
     }
 }

@@ -3,30 +3,23 @@ package com.elrorio.inet;
 import com.elrorio.inet.d.TaskModel;
 import com.elrorio.inet.security.KeyParameters;
 
-public interface Command {
-    void run();
+/**
+ * A step an SSH client runs on its connection (sign in, start a command...), configured, run, and
+ * asked afterwards for its messages and error.
+ */
+public interface Command extends Runnable {
+    String getMessages();
 
-    boolean getMessages();
+    Throwable getError();
 
-    Object getError();
+    void setModel(TaskModel model);
 
-    void setModel(TaskModel taskModel);
+    void setName(String name);
 
-    void setName(String text);
+    void setChannel(Connector2 channel);
 
-    void setChannel(Connector2 connector2);
+    /** The sign-in parameters of the connection. */
+    void setConnectionInfo(KeyParameters info);
 
-    Command clone();
-
-    void setConnection(Connector2 connector2);
-
-    Throwable getFailure();
-
-    void onStart();
-
-    void onDone();
-
-    void onError(Throwable throwable);
-
-    void setConnectionInfo(KeyParameters keyParameters);
+    Object clone();
 }

@@ -1,14 +1,20 @@
 package com.elrorio.inet;
 
+/**
+ * Registers a new channel in its SSH connection under its local number.
+ */
 public class ExecuteStep {
-    private SessionState sessionState;
-    private Session session;
+    private final Session session;
+    private final SessionState state;
 
-    public ExecuteStep(Session session, SessionState sessionState) {
+    public ExecuteStep(Session session, SessionState state) {
         this.session = session;
-        this.sessionState = sessionState;
+        this.state = state;
     }
 
     public void execute() {
+        synchronized (SessionState.class) {
+            SessionState.channels(session).put(state.getOffset(), state);
+        }
     }
 }

@@ -102,8 +102,8 @@ public class FileUploadHandler extends AbstractAttributeHandler {
 	throws PermissionException {
 		
 		try {
-			SessionAttributes.getSession(session).checkPermission(file, SessionAttributes.getFailureCount(session));
-			session.post(new DownloadRequest(account, file));
+			ListingEncoder.getLimits(session).checkUpload(file, SessionAttributes.getFailureCount(session));
+			session.post(new UploadEvent(account, file));
 		}
 		catch (final Exception e) {
 			throw new PermissionException(e);
@@ -115,8 +115,8 @@ public class FileUploadHandler extends AbstractAttributeHandler {
 	throws PermissionException {
 
 		try {
-			ListingEncoder.getPermissions(session).checkAccess(file, SessionAttributes.getRequestCount(session));
-			session.post(new UploadEvent(account, file));
+			ListingEncoder.getLimits(session).checkDownload(file, SessionAttributes.getRequestCount(session));
+			session.post(new DownloadRequest(account, file));
 		}
 		catch (final Exception e) {
 			throw new PermissionException(e);

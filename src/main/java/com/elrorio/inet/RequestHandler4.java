@@ -36,8 +36,8 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
     public void handle(IncomingEvent event) {
         Session session = event.getSession();
         try {
-            ListingEncoder.get(session).write((PendingMessage) event.getCommand());
-            (new MessageSentEvent(session, event.getCommand())).fire();
+            ListingEncoder.get(session).send((PendingMessage) event.getMessage());
+            (new MessageSentEvent(session, event.getMessage())).fire();
             event.setHandled();
         } catch (Throwable cause) {
             logFailure(cause);
@@ -48,9 +48,9 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
     public void handle(InboundMessageEvent event) {
         Session session = event.getSession();
         try {
-            PendingMessage command = ListingEncoder.get(session).read(session);
+            PendingMessage command = ListingEncoder.get(session).receive(session);
             (new MessageReceivedEvent(session, command)).fire();
-            event.setCommand(command);
+            event.setMessage(command);
         } catch (Throwable cause) {
             logError(cause);
             session.close();
@@ -68,7 +68,7 @@ public class RequestHandler4 extends CommonEventContext implements RouteRequestP
     protected void initialize(Session session) throws Request.RequestException {
         attachHandler(session);
         bindHandler(session, RequestHandler4.handler);
-        ListingEncoder.attach(session.post(new SetupRequest()).getResult(), session);
+        ListingEncoder.attach(session.post(new TransferLimitsRequest()).getTransferLimits(), session);
     }
 
     protected void bindHandler(Session session, EventHandler2 handler) {

@@ -1,19 +1,12 @@
 package com.elrorio.inet.vfs;
 
-public class ActionDeniedException extends Exception {
+import com.elrorio.util.event.Request;
 
-    public ActionDeniedException() {
-    }
-
-    public ActionDeniedException(String message) {
-        super(message);
-    }
-
-    public ActionDeniedException(Throwable cause) {
-        super(cause);
-    }
-
-    public ActionDeniedException(String message, Throwable cause) {
-        super(message, cause);
+/**
+ * Refuses a transfer a request asked for (see {@link UploadEvent}, {@link DownloadRequest}).
+ */
+public class ActionDeniedException extends Request.RequestException {
+    public ActionDeniedException(Request request, String message) {
+        super(request, message);
     }
 }

@@ -1,11 +1,11 @@
 package com.elrorio.inet.vfs;
 
-public interface DownloadHandler {
-    boolean isStarted();
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 
-    void dispose();
-
-    void bindEvents();
-
-    void unbindEvents();
+/**
+ * Checks a download before it starts: throws where it refuses.
+ */
+public interface DownloadHandler extends Request.RequestHandler {
+    void handle(DownloadRequest request, EventContext context) throws Request.RequestException;
 }

@@ -1,20 +1,33 @@
 package com.elrorio.inet.vfs;
 
-public class UploadEvent {
-    private Object target;
-    private VirtualFile virtualFile;
-    private Account account;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 
-    public UploadEvent(Account account, VirtualFile virtualFile) {
+/**
+ * Asks whether an account may upload (write) a file of its file system; each handler may refuse with a RequestException (e.g. {@link ActionDeniedException}); none means yes.
+ */
+public class UploadEvent implements Request<UploadEventHandler> {
+    private final Account account;
+    private final VirtualFile file;
+
+    public UploadEvent(Account account, VirtualFile file) {
         this.account = account;
-        this.virtualFile = virtualFile;
+        this.file = file;
     }
 
     public Account getAccount() {
         return account;
     }
 
-    public Object getTarget() {
-        return target;
+    public VirtualFile getTarget() {
+        return file;
+    }
+
+    public boolean accept(UploadEventHandler handler, EventContext context) throws Request.RequestException {
+        handler.handle(this, context);
+        return false;
+    }
+
+    public void onNotHandled() {
     }
 }

@@ -1,11 +1,11 @@
 package com.elrorio.inet.vfs;
 
-public interface UploadEventHandler {
-    boolean isStarted();
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 
-    void dispose();
-
-    void bindEvents();
-
-    void unbindEvents();
+/**
+ * Checks an upload before it starts: throws where it refuses.
+ */
+public interface UploadEventHandler extends Request.RequestHandler {
+    void handle(UploadEvent request, EventContext context) throws Request.RequestException;
 }

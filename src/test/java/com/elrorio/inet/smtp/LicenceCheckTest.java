@@ -37,7 +37,10 @@ class LicenceCheckTest {
     void shellAutomationIsRefusedBeforeItConnects() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(300);
-            assertThrows(RuntimeException.class, () -> new ExpectClient("127.0.0.1", server.getLocalPort(), "user", "secret"));
+            LicenseChecker licence = new LicenseChecker();
+            licence.isValid();
+            assertEquals(licence.getMessages(),
+                assertThrows(RuntimeException.class, () -> new ExpectClient("127.0.0.1", server.getLocalPort(), "user", "secret")).getMessage());
             assertThrows(SocketTimeoutException.class, server::accept);
         }
     }
