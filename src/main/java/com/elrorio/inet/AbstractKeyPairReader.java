@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class AbstractKeyPairReader implements KeyPairReader {
+    /** A counter the obfuscator left, read in dead-branch checks. */
+    static int counter;
+
     private static final String HEADER_PREFIX;
     private static final String FOOTER_PREFIX;
     private static final String EMPTY_TAG = "";

@@ -1,12 +1,22 @@
 package com.elrorio.inet;
 
-public abstract class AbstractRegistrar {
-    public void registerHandlers(Session session, EventHandler2[] eventHandler2s) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link ItemArrayEvent}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class AbstractRegistrar extends AbstractAttributeHandler implements ItemArrayEventHandler {
+    public void registerHandlers(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    public void handle(BindEvent bindEvent) {
+    public void onItemArray(ItemArrayEvent request) {
+        try {
+            registerService(request.getSession(), request.getId());
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void registerService(Session session, long value) {
-    }
+    protected abstract void registerService(Session session, long id);
 }

@@ -1,15 +1,24 @@
 package com.elrorio.inet;
 
-public abstract class AbstractResultReporter {
-    public void handle(BindEvent bindEvent) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link PayloadEvent}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class AbstractResultReporter extends AbstractAttributeHandler implements PayloadEventHandler {
+    public void runHandlers(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    protected void reportSuccess(Session session, long value) {
+    public void onPayload(PayloadEvent request) {
+        try {
+            reportFailure(request.getSession(), request.getId(), new UnsupportedOperationException(request.getName()));
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void reportFailure(Session session, long value, Throwable throwable) {
-    }
+    protected abstract void reportSuccess(Session session, long id);
 
-    protected void runHandlers(Session session, EventHandler2[] eventHandler2s) {
-    }
+    protected abstract void reportFailure(Session session, long id, Throwable error);
 }

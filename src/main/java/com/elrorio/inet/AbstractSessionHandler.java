@@ -1,12 +1,23 @@
 package com.elrorio.inet;
 
-public abstract class AbstractSessionHandler {
-    public void registerHandlers(Session session, EventHandler2[] eventHandler2s) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link ChannelChunk}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class AbstractSessionHandler extends AbstractAttributeHandler implements ChunkVisitor {
+    public void registerHandlers(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    public void handle(BindEvent bindEvent) {
+    public void visit(ChannelChunk request) {
+        try {
+            execute(request.getSession(), request.getId());
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void execute(Session session, long value) {
-    }
+    /** Answers a request of a packet type no codec knows. */
+    protected abstract void execute(Session session, long id);
 }

@@ -1,12 +1,22 @@
 package com.elrorio.inet;
 
-public abstract class AbstractStartHandler {
-    public void addListeners(Session session, EventHandler2[] eventHandler2s) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link OffsetDataCommand}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class AbstractStartHandler extends AbstractAttributeHandler implements DataVisitor {
+    public void addListeners(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    public void handle(BindEvent bindEvent) {
+    public void onOffsetData(OffsetDataCommand request) {
+        try {
+            sendCompletion(request.getSession(), request.getId());
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void sendCompletion(Session session, long value) {
-    }
+    protected abstract void sendCompletion(Session session, long id);
 }

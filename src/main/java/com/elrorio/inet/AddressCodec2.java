@@ -71,7 +71,7 @@ public final class AddressCodec2 implements Codec2 {
 
     final String data = MessageIo.readField(in, true, names[0]);
 
-    final Packet packet = PacketCodec2.decode(data);
+    final Packet3 packet = PacketCodec2.decode(data);
     return new PacketMessage(session, packet);
   }
 

@@ -1,15 +1,30 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * A header line of a session's protocol that carries an address.
+ */
 public class AddressHeader extends PendingMessage {
-    private Address address;
+    private final Address address;
+
+    public AddressHeader(Session session, Address address) {
+        super(session);
+        this.address = address;
+    }
 
     public Address getAddress() {
         return address;
     }
-    private Session session;
 
-    public AddressHeader(Session session, Address address) {
-        this.session = session;
-        this.address = address;
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getParametersString() {
+        return String.valueOf(address);
+    }
+
+    protected void accept(EventHandler handler) {
     }
 }

@@ -1,15 +1,24 @@
 package com.elrorio.inet;
 
-public abstract class BaseDirectoryHandler {
-    public void runHandlers(Session session, EventHandler2[] eventHandler2s) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link TextEvent}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class BaseDirectoryHandler extends AbstractAttributeHandler implements TextEventHandler {
+    public void runHandlers(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    public void handle(BindEvent bindEvent) {
+    public void handle(TextEvent request) {
+        try {
+            replyFailure(request.getSession(), request.getId());
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void replyError(Session session, long value) {
-    }
+    protected abstract void replyError(Session session, long id);
 
-    protected void replyFailure(Session session, long value) {
-    }
+    protected abstract void replyFailure(Session session, long id);
 }

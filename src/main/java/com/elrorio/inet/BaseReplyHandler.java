@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 public abstract class BaseReplyHandler {
-    public Object replyCode;
+    public Integer replyCode;
     public Object context;
 
     protected com.elrorio.inet.client.Packet buildReply() {

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class BinaryCommand extends AbstractCommand {
+public abstract class BinaryCommand extends PendingMessage {
     private final byte[] data;
     private final boolean binary;
     private static final String[] strings = new String[]{

@@ -1,4 +1,5 @@
 package com.elrorio.inet;
 
-public interface BindEventListener {
+/** Binds its handlers in each session that starts. */
+public interface BindEventListener extends MessageHandler {
 }

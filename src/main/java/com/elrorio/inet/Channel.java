@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public abstract class Channel {
-    private Object foreignId;
+    private long foreignId;
     private long recipientId;
     private long recipientChannel;
     private Transport transport;
@@ -19,14 +19,16 @@ public abstract class Channel {
         return recipientChannel;
     }
 
-    public void send(Object value) {
+    /** Sends a message of the channel through the connection's transport. */
+    public void sendRequest(ByteRecordBase message) throws java.io.IOException {
+        transport.send(message);
     }
 
     public long getRecipientId() {
         return recipientId;
     }
 
-    public Object getForeignId() {
+    public long getForeignId() {
         return foreignId;
     }
     private boolean closed;

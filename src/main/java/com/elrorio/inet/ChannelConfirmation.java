@@ -1,19 +1,29 @@
 package com.elrorio.inet;
 
+/**
+ * SSH_MSG_CHANNEL_OPEN_CONFIRMATION as the client reads it: the server's channel number, window and
+ * largest packet.
+ */
 public class ChannelConfirmation {
-    private Object senderChannel;
-    private Object initialWindowSize;
-    private Object maxPacketSize;
+    private final long senderChannel;
+    private final long initialWindowSize;
+    private final long maxPacketSize;
 
-    public Object getMaxPacketSize() {
-        return maxPacketSize;
+    public ChannelConfirmation(long senderChannel, long initialWindowSize, long maxPacketSize) {
+        this.senderChannel = senderChannel;
+        this.initialWindowSize = initialWindowSize;
+        this.maxPacketSize = maxPacketSize;
     }
 
-    public Object getInitialWindowSize() {
+    public long getSenderChannel() {
+        return senderChannel;
+    }
+
+    public long getInitialWindowSize() {
         return initialWindowSize;
     }
 
-    public Object getSenderChannel() {
-        return senderChannel;
+    public long getMaxPacketSize() {
+        return maxPacketSize;
     }
 }

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
+/**
+ * Answers a channel the SSH peer opens towards the client.
+ */
 public interface ChannelResponder {
+    ByteRecordBase respond(ChannelMessage request, Transport transport);
 }

@@ -1,4 +1,5 @@
 package com.elrorio.inet;
 
-public interface ContextListener {
+/** Takes a session when its connection task starts (see {@link RequestContext2}). */
+public interface ContextListener extends ConnectionEventHandler {
 }

@@ -34,12 +34,12 @@ public class CreateDirectoryHandler extends AbstractAttributeHandler
             authorizeCreate(session, dir);
 
             dir.createDirectory();
-            sendSuccess(session, command.getIndex());
+            sendSuccess(session, command.getId());
 
             new FileChangeEvent(session, getAccount(session), dir, true).fire();
 
         } catch(Throwable t) {
-            sendError(session, command.getIndex(), t);
+            sendError(session, command.getId(), t);
 
         } finally {
             command.setHandled();

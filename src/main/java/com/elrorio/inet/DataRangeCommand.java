@@ -58,7 +58,7 @@ public final class DataRangeCommand
         return strings[7] + id + strings[5] + startPosition
             + strings[3] + endPosition + strings[6] + offset
             + strings[2] + size + strings[4]
-            + new HexFormat().format(payload, 0, limitDumpLength(payload.length));
+            + new HexFormat().format(payload, 0, displayLength(payload.length));
     }
 
     @Override

@@ -11,20 +11,17 @@ public class DefaultHandler2 extends AbstractCommandHandler {
             decodeString(stringToChars("")),   //1
     };
 
-    @Override
     public void handle(BindEvent event) {
         Session session = event.getSession();
         session.bind(CommandRequest.class, this);
         attachAll(session, handlers);
     }
 
-    @Override
     protected void sendSuccess(final Session session, long requestId) {
         new KeyValueCommand(session, requestId,
             0, "", "").send();
     }
 
-    @Override
     protected void sendError(final Session session, long requestId) {
         new KeyValueCommand(session, requestId,
             4, strings[0],

@@ -26,7 +26,7 @@ public class ExecCommand extends AbstractTransferTask
 
     private ByteRecordBase createMessage()
     {
-        return new UserAuthRequest(model.getId(), name, commandName, new byte[0]);
+        return new UserAuthRequest(model.getUser(), name, commandName, new byte[0]);
     }
 
     private static char[] toXorChars(String s_9999) {

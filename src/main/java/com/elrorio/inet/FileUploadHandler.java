@@ -24,7 +24,7 @@ public class FileUploadHandler extends AbstractAttributeHandler {
 	public void handleRequest(final FileDataRequest event) {
 		final Session session = event.getSession();
 		try {
-			final VirtualFile file = getVfsSession(session).resolve(event.getDataString());
+			final VirtualFile file = getVfsSession(session).getFile(event.getDataString());
 			
 			if (!file.isDirectory()) {
 				final VirtualFileStream stream = buildResult(event, file);

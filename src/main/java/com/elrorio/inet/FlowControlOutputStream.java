@@ -31,7 +31,7 @@ public final class FlowControlOutputStream extends OutputStream {
 		this.closed = true;
 
 		try {
-			this.channel.send(new ChannelIdPacket(this.channel.getRecipientId()));
+			this.channel.sendRequest(new ChannelIdPacket(this.channel.getRecipientId()));
 		} catch(Exception e) {
 			;
 		}
@@ -56,7 +56,7 @@ public final class FlowControlOutputStream extends OutputStream {
 			int size = (int)this.chunkSize(length);
 			byte[] chunk = this.copyChunk(bytes, offset, length, size);
 			ChunkMessage message = new ChunkMessage(this.channel.getRecipientId(), chunk);
-			this.channel.send(message);
+			this.channel.sendRequest(message);
 			offset += size;
 			length -= size;
 			this.window -= size;

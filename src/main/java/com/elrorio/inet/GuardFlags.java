@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
 public class GuardFlags {
-    public int resourceGuard;
+    /** Left by the obfuscator; read in dead-branch checks. */
+    public static int resourceGuard;
 }

@@ -19,7 +19,7 @@ public class HandlerRegistrar extends AbstractSessionHandler {
 
     @Override
     protected void execute(Session session, long messageNo) {
-        new KeyValueCommand(session, messageNo, 8, strings[0], strings[1]).execute();
+        new KeyValueCommand(session, messageNo, 8, strings[0], strings[1]).send();
     }
 
     // Applies the single-character key to one-character strings

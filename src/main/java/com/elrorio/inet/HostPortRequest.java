@@ -3,11 +3,10 @@ package com.elrorio.inet;
 import com.elrorio.inet.ftp2.DigitCode;
 import com.elrorio.inet.ftp2.FileType;
 import com.elrorio.inet.ftp2.StatusLine;
-import com.elrorio.inet.client.ClientErrors;
-import com.elrorio.inet.client.ClientPacket;
-import com.elrorio.inet.client.ClientProtocolException;
+import com.elrorio.inet.client.ErrorFactory;
+import com.elrorio.inet.client.Packet;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.client.EndpointPair;
-import com.elrorio.inet.client.PacketExchange;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -46,21 +45,21 @@ implements Resolvable
         return host != null && port != null;
     }
 
-    public void execute(PacketExchange exchange)
-      throws ClientProtocolException
+    public void execute(BaseProtocolSession exchange)
+      throws ProtocolException
     {
         Assert.isValidState(isConfigured(), strings);
 
-        ClientPacket result = createRequest();
+        Packet result = createRequest();
 
-        ClientPacket response = exchange.transmit(result);
+        Packet response = exchange.exchange(result);
 
         if (!isSuccess(response))
             throw createError(result, response);
     }
 
     // The port is sent as three decimal digits.
-    protected ClientPacket createRequest()
+    protected Packet createRequest()
     {
         int             __thisIsARule = callCount;
         ArgumentList    args = new ArgumentList();
@@ -76,8 +75,8 @@ implements Resolvable
                                 portChars[1],
                                 portChars[2]);
 
-        args.add(statusLine);
-        ClientPacket p = new RequestMessage(host, args);
+        args.setPermissions(statusLine);
+        Packet p = new RequestMessage(host, args);
         if (AbstractEvent.counter != 0) {
             __thisIsARule++;
             callCount = __thisIsARule;
@@ -85,16 +84,16 @@ implements Resolvable
         return p;
     }
     
-    protected boolean isSuccess(ClientPacket p)
+    protected boolean isSuccess(Packet p)
     {
         return p.getClass().equals(ReplyCodeMessage.class) &&
                ((ReplyCodeMessage)p).getCode() == 0;
     }
 
-    protected ClientProtocolException createError(ClientPacket req, ClientPacket rsp)
+    protected ProtocolException createError(Packet req, Packet rsp)
     {
         if ( rsp.getClass().equals(ReplyCodeMessage.class) )
-            return ClientErrors.forReply((ReplyCodeMessage)rsp, host);
+            return ErrorFactory.fromReply((ReplyCodeMessage)rsp, host);
         
         return new EndpointPair(req, rsp);
     }

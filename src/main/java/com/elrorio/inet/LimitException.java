@@ -15,9 +15,9 @@ public class LimitException extends Exception {
     public LimitException(String message, Throwable cause) {
         super(message, cause);
     }
-    private Object limit;
+    private int limit;
 
-    public Object getLimit() {
+    public int getLimit() {
         return limit;
     }
 }

@@ -65,7 +65,7 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
     /**
      * @see RenameEvent
      */
-    public void onList(RenameEvent event) {
+    public void visit(RenameEvent event) {
         Session context = event.getSession();
         try {
             VirtualFileSystem vfs = getFileSystem((EventContext) context);
@@ -101,11 +101,11 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
                             parent,
                             transferTask));
         } catch (SessionException e) {
-            showErrorById(context, 530);
+            reply(context, 530);
         } catch (HandleException e) {
             // no reply sent
         } catch (Throwable e) {
-            showErrorById(context, 450);
+            reply(context, 450);
         } finally {
             event.setHandled();
         }
@@ -148,11 +148,11 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
                             parent,
                             task));
         } catch (SessionException e) {
-            showErrorById(context, 530);
+            reply(context, 530);
         } catch (HandleException e) {
             // no reply sent
         } catch (Throwable e) {
-            showErrorById(context, 450);
+            reply(context, 450);
         } finally {
             event.setHandled();
         }
@@ -180,11 +180,11 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
             buffer.append(strings[4]).append(factFormat.format(fileInfo));
             buffer.append(strings[4]).append(strings[3]);
 
-            showError(context, 250, buffer.toString());
+            reply(context, 250, buffer.toString());
         } catch (SessionException e) {
-            showErrorById(context, 530);
+            reply(context, 530);
         } catch (Throwable e) {
-            showErrorById(context, 450);
+            reply(context, 450);
         } finally {
             event.setHandled();
         }
@@ -227,18 +227,18 @@ public class ListCommandHandler extends BaseCommandHandler implements BindEventL
                             parent,
                             task));
         } catch (SessionException e) {
-            showErrorById(context, 530);
+            reply(context, 530);
         } catch (HandleException e) {
             // no reply sent
         } catch (Throwable e) {
-            showErrorById(context, 450);
+            reply(context, 450);
         } finally {
             event.setHandled();
         }
     }
 
     protected void installHandlers(Session context) {
-        addListeners(context, handlers);
+        addCodecs(context, handlers);
     }
 
     protected void bindEvents(Session context) {

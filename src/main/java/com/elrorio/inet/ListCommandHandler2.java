@@ -12,7 +12,6 @@ public class ListCommandHandler2 extends AbstractCommandHandler
       xorDecode(xorChars(""))
    };
 
-    @Override
     public void handle(BindEvent evt)
     {
         Session client = evt.getSession();
@@ -21,7 +20,6 @@ public class ListCommandHandler2 extends AbstractCommandHandler
         attachAll(client, handlers);
     }
 
-    @Override
     protected void replyError(Session client, long commandId)
     {
         new KeyValueCommand(client, commandId, 4, strings[0], strings[1]).send();

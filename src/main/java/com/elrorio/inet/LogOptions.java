@@ -14,4 +14,9 @@ public class LogOptions {
     public void setLogStream(PrintStream printStream) {
         this.logStream = printStream;
     }
+
+    /** The settings of the SSH client transport, which is not in the tree. */
+    public Record getSettings() {
+        throw new UnsupportedOperationException("SSH client transport");
+    }
 }

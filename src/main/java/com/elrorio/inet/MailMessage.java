@@ -19,6 +19,9 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 public class MailMessage extends MimePart {
+    /** A flag the obfuscator left, read in dead-branch checks. */
+    static boolean recursing;
+
     private static final SimpleDateFormat dateFormat;
     private static final DecimalFormat numberFormat;
     private static final TimeZone timeZone;

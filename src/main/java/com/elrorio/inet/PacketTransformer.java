@@ -1,6 +1,10 @@
 package com.elrorio.inet;
 
-public class PacketTransformer {
-    public void transform(SymlinkPacket symlinkPacket) {
-    }
+import com.elrorio.inet.client.Packet;
+
+/**
+ * A packet visitor that turns a symbolic link request into the packet that answers it.
+ */
+public interface PacketTransformer {
+    Packet transform(SymlinkPacket packet);
 }

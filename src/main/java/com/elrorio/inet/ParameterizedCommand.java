@@ -1,17 +1,31 @@
 package com.elrorio.inet;
 
-public class ParameterizedCommand {
-    private String key;
-    private Session session;
+import com.elrorio.util.event.EventHandler;
 
-    public Session getSession() {
-        return session;
+/**
+ * A command of a session with one key argument, for {@link ParameterizedCommandListener}s.
+ */
+public class ParameterizedCommand extends PendingMessage {
+    private final String key;
+
+    public ParameterizedCommand(Session session, String key) {
+        super(session);
+        this.key = key;
     }
 
     public String getKey() {
         return key;
     }
 
-    public void setHandled() {
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getParametersString() {
+        return key;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ParameterizedCommandListener) handler).onShortList(this);
     }
 }

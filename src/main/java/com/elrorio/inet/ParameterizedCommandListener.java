@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface ParameterizedCommandListener {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles {@link ParameterizedCommand}. */
+public interface ParameterizedCommandListener extends EventHandler {
+    void onShortList(ParameterizedCommand command);
 }

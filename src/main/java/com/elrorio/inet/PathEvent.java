@@ -35,7 +35,7 @@ public final class PathEvent extends PendingMessage {
 
     @Override
     protected void accept(final EventHandler eventHandler) {
-        ((SessionEventHandler) eventHandler).handle(this);
+        ((PathEventListener) eventHandler).onFileInfo(this);
     }
 
     private static char[] decodeChars(String str) {

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface PathEventListener {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles {@link PathEvent}. */
+public interface PathEventListener extends EventHandler {
+    void onFileInfo(PathEvent event);
 }

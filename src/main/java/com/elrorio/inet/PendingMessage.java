@@ -13,7 +13,7 @@ public abstract class PendingMessage extends AbstractEvent {
     private static long lastId;
 
     protected final long id;
-    private final Session session;
+    protected final Session session;
 
     protected PendingMessage(Session session) {
         this(session, nextId());

@@ -37,7 +37,6 @@ public class PromptAnswers
         return new PromptAnswers(this);
     }
 
-    @Override
     protected PromptResponse handleRequest(PromptSet request) throws IOException {
         FlaggedText[] prompts = request.getPrompts();
         List answers = new ArrayList();

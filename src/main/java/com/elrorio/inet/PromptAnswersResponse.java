@@ -1,9 +1,10 @@
 package com.elrorio.inet;
 
+/**
+ * The answers a client found for the server's sign-in prompts.
+ */
 public class PromptAnswersResponse extends PromptResponse {
-    private String[] strings;
-
-    public PromptAnswersResponse(String[] strings) {
-        this.strings = strings;
+    public PromptAnswersResponse(String[] answers) {
+        super(answers);
     }
 }

@@ -51,7 +51,7 @@ public class PromptCommand
         BooleanValue.FALSE.write(temp);
         byte[] password = this.model.getPassword().getBytes(ENCODING);
         BinaryIo.writeBytes(password, temp);
-        return new UserAuthRequest(this.model.getUserName(), this.name, NAME, temp.toByteArray());
+        return new UserAuthRequest(this.model.getUser(), this.name, NAME, temp.toByteArray());
     }
 
     private static char[] prepare(String input) {

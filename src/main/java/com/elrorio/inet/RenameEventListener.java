@@ -1,4 +1,5 @@
 package com.elrorio.inet;
 
-public interface RenameEventListener {
+/** Handles {@link RenameEvent}. */
+public interface RenameEventListener extends RenameVisitor {
 }

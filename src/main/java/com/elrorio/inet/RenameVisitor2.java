@@ -1,5 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.Packet;
+
+/**
+ * A packet visitor that answers a rename request with a packet.
+ */
 public interface RenameVisitor2 {
-    void visit(RenamePacket renamePacket);
+    Packet visit(RenamePacket packet);
 }

@@ -5,6 +5,7 @@ public class ReplyMessage extends com.elrorio.inet.client.Packet {
     private Object value;
 
     public ReplyMessage(Object value, MessageBuilder messageBuilder) {
+        super(101);
         this.value = value;
         this.messageBuilder = messageBuilder;
     }

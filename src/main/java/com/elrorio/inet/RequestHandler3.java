@@ -9,7 +9,7 @@ public class RequestHandler3 extends AbstractAttributeHandler implements BytePai
   }
 
   public void handleRequest(BytePairEvent msg) {
-    sendResponse(msg.getSession(), msg.getMessageNumber());
+    sendResponse(msg.getSession(), msg.getId());
     msg.setHandled();
   }
 

@@ -1,15 +1,24 @@
 package com.elrorio.inet;
 
-public abstract class RequestHandlerBase {
-    public void bindHandlers(Session session, EventHandler2[] eventHandler2s) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link DataEvent}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class RequestHandlerBase extends AbstractAttributeHandler implements DataEventHandler {
+    public void bindHandlers(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    public void handle(BindEvent bindEvent) {
+    public void onDataEvent(DataEvent request) {
+        try {
+            replyWithMessage(request.getSession(), request.getId());
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void replyEmpty(Session session, long value) {
-    }
+    protected abstract void replyEmpty(Session session, long id);
 
-    protected void replyWithMessage(Session session, long value) {
-    }
+    protected abstract void replyWithMessage(Session session, long id);
 }

@@ -1,11 +1,27 @@
 package com.elrorio.inet;
 
-public class RequestMessage {
-    private ArgumentList argumentList;
-    private String text;
+import com.elrorio.inet.client.Packet;
 
-    public RequestMessage(String text, ArgumentList argumentList) {
-        this.text = text;
-        this.argumentList = argumentList;
+/**
+ * The file protocol request that sets the attributes of a path.
+ */
+public class RequestMessage extends Packet {
+    public static final int TYPE = 9;
+
+    private final String path;
+    private final ArgumentList attributes;
+
+    public RequestMessage(String path, ArgumentList attributes) {
+        super(TYPE);
+        this.path = path;
+        this.attributes = attributes;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public ArgumentList getAttributes() {
+        return attributes;
     }
 }

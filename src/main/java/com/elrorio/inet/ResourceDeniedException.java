@@ -19,9 +19,9 @@ public class ResourceDeniedException extends Exception {
     private boolean limited;
     private boolean restricted;
     private boolean details;
-    private boolean name;
+    private String name;
 
-    public boolean getName() {
+    public String getName() {
         return name;
     }
 

@@ -1,12 +1,22 @@
 package com.elrorio.inet;
 
-public abstract class ServerBase {
-    public void addHandlers(Session session, EventHandler2[] eventHandler2s) {
+/**
+ * The base of the channel file-protocol handlers that answer {@link BinaryEvent2}: bound for the session's
+ * start, a subclass binds itself for the request and attaches its codecs. The operation the request
+ * stands for is not in the tree: the request is answered as failed.
+ */
+public abstract class ServerBase extends AbstractAttributeHandler implements BinaryEvent2Handler {
+    public void addHandlers(Session session, EventHandler2[] codecs) {
+        attachAll(session, codecs);
     }
 
-    public void handle(BindEvent bindEvent) {
+    public void handle(BinaryEvent2 request) {
+        try {
+            respond(request.getSession(), request.getId());
+        } finally {
+            request.setHandled();
+        }
     }
 
-    protected void respond(Session session, long value) {
-    }
+    protected abstract void respond(Session session, long id);
 }

@@ -20,7 +20,7 @@ public class SessionRegistry implements ChannelResponder {
         sessions = Collections.synchronizedList(new ArrayList());
     }
 
-    public ChannelResponse respond(ChannelMessage request, Transport transport) {
+    public ByteRecordBase respond(ChannelMessage request, Transport transport) {
         try {
             int requestId = readRequestId(request);
             InetSession session = findSession(requestId);

@@ -69,7 +69,7 @@ public class SessionTransferListener extends EventCommandSupport implements Tran
                 reply(session, code);
             }
         }
-        new com.elrorio.inet.vfs.FileOffsetEvent(session, account, folder, offset, (t == null)).fire();
+        new com.elrorio.inet.vfs.FileOffsetEvent(session, account, folder, offset, (t == null)).execute();
     }
 
     private static char[] decodeChars(String s) {

@@ -29,7 +29,7 @@ public final class StringParamCommand extends PendingMessage {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StringParamHandler) handler).handle(this);
+        ((StringParamCommandListener) handler).onNameList(this);
     }
 
     private static char[] prepare(String input) {

@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface StringParamCommandListener {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles {@link StringParamCommand} as a name list request. */
+public interface StringParamCommandListener extends EventHandler {
+    void onNameList(StringParamCommand command);
 }

@@ -2,11 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
+/** Handles {@link StringParamEvent}. */
 public interface StringParamHandler extends EventHandler {
-
-    void handle(StringParamCommand stringParamCommand);
-
-    void handle(StringParamEvent stringParamEvent);
-
-    void handle(Object value);
+    void handle(StringParamEvent event);
 }

@@ -35,9 +35,9 @@ public class UploadHandler extends AbstractAttributeHandler implements DataEvent
             // may set the modification time
             applyModificationTime(f, e);
             
-            sendSuccess(s, e.getIndex());
+            sendSuccess(s, e.getId());
         } catch (Throwable t) {
-            sendFailure(s, e.getIndex(), t);
+            sendFailure(s, e.getId(), t);
         } finally {
             e.setHandled();
         }

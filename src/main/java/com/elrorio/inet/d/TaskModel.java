@@ -1,24 +1,22 @@
 package com.elrorio.inet.d;
 
+/**
+ * The sign-in of an SSH client's steps: the user and the password.
+ */
 public class TaskModel {
-    private Object id;
-    private Object user;
-    private Object userName;
-    private Object password;
+    private final String user;
+    private final String password;
 
-    public Object getPassword() {
-        return password;
+    public TaskModel(String user, String password) {
+        this.user = user;
+        this.password = password;
     }
 
-    public Object getUserName() {
-        return userName;
-    }
-
-    public Object getUser() {
+    public String getUser() {
         return user;
     }
 
-    public Object getId() {
-        return id;
+    public String getPassword() {
+        return password;
     }
 }

@@ -21,4 +21,8 @@ public abstract class ServiceEvent<T extends ServiceDescriptor> extends Abstract
 		return descriptor;
 	}
 
+	public void fire() {
+		iterateHandlers();
+	}
+
 }

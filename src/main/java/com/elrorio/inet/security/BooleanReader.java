@@ -15,10 +15,11 @@ public final class BooleanReader {
     private BooleanReader() {
     }
 
-    public static boolean read(InputStream in) throws IOException {
+    /** @return the next byte (0 to 255) */
+    public static int read(InputStream in) throws IOException {
         int value = in.read();
         if (value < 0) throw new EOFException();
-        return value != 0;
+        return value;
     }
 
     public static void readFully(byte[] bytes, int offset, int length, InputStream in) throws IOException {

@@ -1,21 +1,37 @@
 package com.elrorio.inet.vfs;
 
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.EventHandler;
 
-public abstract class FileAccessEvent {
-    private boolean flag;
-    private VirtualFile virtualFile;
-    private Account account;
-    private EventContext eventContext;
+/**
+ * An account's access to a file of its file system, told to the handlers bound in the context.
+ */
+public abstract class FileAccessEvent extends AbstractEvent {
+    private final Account account;
+    private final VirtualFile file;
+    private final boolean ascii;
 
-    public FileAccessEvent(EventContext eventContext, Account account, VirtualFile virtualFile, boolean flag) {
-        this.eventContext = eventContext;
+    public FileAccessEvent(EventContext context, Account account, VirtualFile file, boolean ascii) {
+        super(context);
         this.account = account;
-        this.virtualFile = virtualFile;
-        this.flag = flag;
+        this.file = file;
+        this.ascii = ascii;
     }
 
-    protected void accept(EventHandler eventHandler) {
+    public Account getAccount() {
+        return account;
+    }
+
+    public VirtualFile getFile() {
+        return file;
+    }
+
+    public boolean isAscii() {
+        return ascii;
+    }
+
+    /** Tells the handlers. */
+    public void execute() {
+        iterateHandlers();
     }
 }

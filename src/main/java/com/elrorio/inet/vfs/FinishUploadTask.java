@@ -1,22 +1,29 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
 
-public class FinishUploadTask {
-    private boolean flag;
-    private long value;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * Tells that an account finished reading a file of its file system, with the bytes it read.
+ */
+public class FinishUploadTask extends FileAccessEvent {
+    private final long length;
 
-    public FinishUploadTask(Session session, Account account, VirtualFile virtualFile, long value, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.value = value;
-        this.flag = flag;
+    public FinishUploadTask(EventContext context, Account account, VirtualFile file, long length, boolean ascii) {
+        super(context, account, file, ascii);
+        this.length = length;
     }
 
-    public void execute() {
+    public long getLength() {
+        return length;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Takes a {@link FinishUploadTask}. */
+    public interface Handler extends EventHandler {
+        void handle(FinishUploadTask event);
     }
 }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting;
 
 import com.elrorio.inet.mft.FileMetadata;
+import com.elrorio.util.Copyable;
 import com.elrorio.util.Visitable;
 
 /**
@@ -9,7 +10,7 @@ import com.elrorio.util.Visitable;
  *
  * @param <V> the visitor the metrics accepts
  */
-public interface Metrics<V> {
+public interface Metrics<V> extends Copyable<Metrics<V>> {
 
     /** Counts one log record in. */
     void update(Report report, FileMetadata record);

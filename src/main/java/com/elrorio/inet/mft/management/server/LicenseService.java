@@ -376,7 +376,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
             connection.setTimeout(10000);
 
             HttpClient client = new HttpClient(connection);
-            String response = client.get(url).getBody().trim();
+            String response = client.get(url).getText().trim();
             // a response equal to the expected one rejects the license
             if (expectedResponse.equalsIgnoreCase(response)) {
                 throw new Exception(strings[13]);

@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.gui.containers.ErrorEvent;
 
 /** Asks for the accounts of a domain. */
 public final class AccountLoader extends AbstractEvent {
@@ -35,10 +36,15 @@ public final class AccountLoader extends AbstractEvent {
     /**
      * Takes the accounts from the open account list of the domain, or else loads them from the server.
      */
-    public AccountLoader load() throws Throwable {
+    public AccountLoader load() {
         iterateHandlers();
         if (!isHandled()) {
-            accounts = new AccountListLoader(getContext(), clientId).load().getAccounts();
+            try {
+                accounts = new AccountListLoader(getContext(), clientId).load().getAccounts();
+            } catch (Throwable e) {
+                accounts = new Account[0];
+                new ErrorEvent(getContext(), e, true).fire();
+            }
         }
         return this;
     }

@@ -123,7 +123,7 @@ class ActionParametersPanel extends AbstractConfigurationPanel {
             int i = 0;
             while (i < parameterFields.length) {
                 BuildFlags2 field = parameterFields[i];
-                field.validate();
+                field.verify();
                 ++i;
                 if (suppressed) {
                     break;

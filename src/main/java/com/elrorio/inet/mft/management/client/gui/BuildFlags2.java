@@ -2,7 +2,9 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.GBC;
+import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -45,6 +47,11 @@ public abstract class BuildFlags2 extends JPanel {
 
     public void reset() {
         loadDefaultValue();
+    }
+
+    /** @throws VerificationException where the property is required and has no value */
+    public void verify() throws VerificationException {
+        ComponentVerifier.isTrue(!propertyDescriptor.isRequired() || getValue().length() > 0, this, label);
     }
 
     /** Puts the label of the property in the first row. */

@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 /** Lists the remote resources of a domain. */
@@ -21,11 +22,15 @@ final class ResourceLister {
     }
 
     /** Loads the remote resources the resource service of the domain holds. */
-    public ResourceLister load() throws Throwable {
-        for (DomainDescriptor descriptor : new DomainListTask(context).load().getDomains()) {
-            if (!descriptor.getName().equals(domain)) continue;
-            ResourceServiceDescriptor service = (ResourceServiceDescriptor) descriptor.findServiceDescriptor(ResourceServiceDescriptor.class);
-            if (service != null && service.getDescriptors() != null) descriptors = service.getDescriptors();
+    public ResourceLister load() {
+        try {
+            for (DomainDescriptor descriptor : new DomainListTask(context).load().getDomains()) {
+                if (!descriptor.getName().equals(domain)) continue;
+                ResourceServiceDescriptor service = (ResourceServiceDescriptor) descriptor.findServiceDescriptor(ResourceServiceDescriptor.class);
+                if (service != null && service.getDescriptors() != null) descriptors = service.getDescriptors();
+            }
+        } catch (Throwable e) {
+            new ErrorEvent(context, e, true).fire();
         }
         return this;
     }

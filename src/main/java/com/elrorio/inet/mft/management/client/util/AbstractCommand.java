@@ -10,17 +10,17 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
-import com.elrorio.inet.mft.security.UploadQuotaRule;
-import com.elrorio.inet.mft.security.LoginThrottle;
-import com.elrorio.inet.mft.security.ConnectionRestriction;
-import com.elrorio.inet.mft.security.DebugFlags;
-import com.elrorio.inet.mft.security.AccountRestriction;
-import com.elrorio.inet.mft.security.DataFormatException;
-import com.elrorio.inet.mft.security.SessionRestriction;
-import com.elrorio.inet.mft.security.TransferRestriction;
-import com.elrorio.inet.mft.security.IntegerEventResponder;
-import com.elrorio.inet.mft.security.DownloadQuotaHandler;
-import com.elrorio.inet.mft.security.TransferQuotaHandler;
+import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.StringTools;
@@ -43,7 +43,7 @@ public abstract class AbstractCommand {
             (""));
     protected static final CinReader CONSOLE = new CinReader();
     protected static final Class[] TRANSPORT_SERVICES = {FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, WebDavServiceDescriptor.class};
-    protected static final Class[] RESTRICTIONS_SERVICES = {LoginThrottle.class, ConnectionRestriction.class, DebugFlags.class, DownloadQuotaHandler.class, AccountRestriction.class, DataFormatException.class, SessionRestriction.class, TransferRestriction.class, IntegerEventResponder.class, TransferQuotaHandler.class, UploadQuotaRule.class};
+    protected static final Class[] RESTRICTIONS_SERVICES = {AccountAuthorizationServiceDescriptor.class, MaxConcurrentConnectionsServiceDescriptor.class, MaxIPConnectionsServiceDescriptor.class, MaxDownloadsServiceDescriptor.class, IPAuthorizationServiceDescriptor.class, MaxSessionDownloadsServiceDescriptor.class, MaxFileDownloadSizeServiceDescriptor.class, MaxFileUploadSizeServiceDescriptor.class, MaxSessionUploadsServiceDescriptor.class, MaxTransfersServiceDescriptor.class, MaxUploadsServiceDescriptor.class};
 
     protected static String getStringValue(CommandLine cmd, Option option, String prompt) throws IOException {
         return cmd.isSet(option) ? cmd.getOptionValue(option) : CONSOLE.prompt(prompt);

@@ -14,13 +14,13 @@ import org.junit.jupiter.api.Test;
 class ConsoleClientApplicationTest {
 
     /**
-     * The console client sets the manager client and the console handler going and fires the init
-     * request. The manager client reads its configuration file, whose cipher is made from hidden
-     * strings, so the file class cannot load: the start stops there, before the console reads a
-     * command.
+     * The console client first sets the SSL parameters going, then the manager client, which reads
+     * its configuration file. Both classes are made from hidden strings (the default SSL parameters,
+     * where nothing has set them, and the cipher of the file), so the start stops at the first of
+     * them that cannot load, before the console reads a command.
      */
     @Test
-    void startStopsWhereTheConfigurationFileIsRead() throws Exception {
+    void startStopsWhereItsSslParametersOrConfigurationFileAreMade() throws Exception {
         Constructor<ConsoleClientApplication> constructor = ConsoleClientApplication.class.getDeclaredConstructor();
         constructor.setAccessible(true);
 
@@ -29,6 +29,7 @@ class ConsoleClientApplicationTest {
         assertInstanceOf(LinkageError.class, error.getCause());
         StringWriter trace = new StringWriter();
         error.getCause().printStackTrace(new PrintWriter(trace));
-        assertTrue(trace.toString().contains("ManagerConfigurationFile"), trace.toString());
+        assertTrue(trace.toString().contains("SSLContextTools") || trace.toString().contains("ManagerConfigurationFile"),
+                trace.toString());
     }
 }

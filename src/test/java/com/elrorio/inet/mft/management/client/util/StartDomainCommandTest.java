@@ -1,43 +1,41 @@
 package com.elrorio.inet.mft.management.client.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.elrorio.inet.mft.management.client.api.ManagerSubsystem;
+import com.elrorio.util.cli.AbstractOption;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class StartDomainCommandTest {
 
     /**
-     * The tool's option names are hidden strings, so it asks for the domain and for the client
-     * configuration file; it then reads that file, whose cipher is made from hidden strings, so the
-     * file class cannot load: the tool stops there, before it connects to the server.
+     * The tool's command line options are made from hidden names, and an option refuses an empty
+     * name: the tool's class cannot load, so it stops before it asks for the domain and the client
+     * configuration file.
      */
     @Test
-    void asksForDomainAndConfigurationThenStopsAtTheConfigurationFile(@TempDir Path directory) throws Exception {
-        Path configuration = Files.createFile(directory.resolve("manager.cfg"));
-        ByteArrayInputStream answers = new ByteArrayInputStream(
-                ("domain\n" + configuration + "\n").getBytes(StandardCharsets.UTF_8));
+    void stopsWhereItsOptionsAreMade() {
+        byte[] answers = "domain\nmanager.cfg\n".getBytes(StandardCharsets.UTF_8);
+        ByteArrayInputStream typed = new ByteArrayInputStream(answers);
         InputStream in = System.in;
-        System.setIn(answers);
+        System.setIn(typed);
         try {
-            LinkageError error = assertThrows(LinkageError.class, () -> StartDomainCommand.main(new String[0]));
-            StringWriter trace = new StringWriter();
-            error.printStackTrace(new PrintWriter(trace));
-            assertTrue(trace.toString().contains("ManagerConfigurationFile"), trace.toString());
-            assertTrue(trace.toString().contains(ManagerSubsystem.class.getName()), trace.toString());
+            ExceptionInInitializerError error =
+                    assertThrows(ExceptionInInitializerError.class, () -> StartDomainCommand.main(new String[0]));
+            assertInstanceOf(IllegalArgumentException.class, error.getCause());
+            assertTrue(Arrays.stream(error.getCause().getStackTrace())
+                    .anyMatch(frame -> frame.getClassName().equals(AbstractOption.class.getName())));
         } finally {
             System.setIn(in);
         }
+        assertEquals(answers.length, typed.available());
     }
 }

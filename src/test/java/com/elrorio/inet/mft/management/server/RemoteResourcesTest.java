@@ -1,0 +1,95 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.BindEvent;
+import com.elrorio.inet.ContextHandle;
+import com.elrorio.inet.IncomingEvent;
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.SessionEventHandler;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
+import com.elrorio.inet.mft.management.messages.StoreResourceMsg;
+import com.elrorio.inet.mft.resources.FindResourceRequest;
+import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
+import com.elrorio.inet.mft.resources.FtpResourceFactory;
+import com.elrorio.inet.mft.resources.GetResourcePoolRequest;
+import com.elrorio.inet.mft.resources.RemoteFile;
+import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
+import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.mft.resources.WebDavResourceFactory;
+import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
+import com.elrorio.util.serialization.xml.XMLFileFactory;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * A domain's remote resources: an FTP server stored as a resource by the management client, then
+ * opened from the domain's pool when a user's virtual file system reaches it.
+ */
+class RemoteResourcesTest {
+
+    @Test
+    void aStoredFtpResourceIsOpenedFromThePoolWhenItsFilesAreListed(@TempDir File dir) throws Exception {
+        CommonEventContext server = new CommonEventContext("server", null);
+        new DomainRegistry(server);
+        new FtpResourceFactory(server);
+        new WebDavResourceFactory(server);
+        new ResourceServiceHandler(server, "resources", new XMLFileFactory<>(new TransactedFileSourceFactory("", dir.getPath())));
+        new DomainManager(server, new File(dir, "domains").getPath(), new File(dir, "domains.xml").getPath());
+        Domain domain = new Domain(server, "d1", "first");
+        new AttachEvent(server, domain).execute();
+
+        try (ServerSocket ftp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+             Socket accepted = listener.accept()) {
+            Session session = new ContextHandle(server, new SocketConnection(accepted), false);
+            List<PendingMessage> answers = new ArrayList<>();
+            session.bind(IncomingEvent.class, (SessionEventHandler) event -> {
+                answers.add(event.getMessage());
+                event.setHandled();
+            });
+            new BindEvent(server, session).fire();
+
+            new ReplaceServiceMessage(session, 1, "d1", null, new ResourceServiceDescriptor(new ResourceDescriptor[0])).process();
+            FtpResourceDescriptor resource = new FtpResourceDescriptor("files", "127.0.0.1", ftp.getLocalPort(),
+                    FtpResourceDescriptor.REGULAR, "bob", "secret", true, false, 2000L, "", "", null);
+            new StoreResourceMsg(session, 2, "d1", resource).process();
+            assertInstanceOf(OkMsg.class, answers.get(0));
+            assertInstanceOf(OkMsg.class, answers.get(1));
+
+            RemoteResourceDescriptor found = (RemoteResourceDescriptor) new FindResourceRequest(domain, "files").fire().getResourceDescriptor();
+            assertEquals(ftp.getLocalPort(), found.getPort());
+            RemoteFile root = new RemoteFile(new VirtualRemoteFileDescriptor("/remote", new AccessPermissions(), false, false, false, "files"),
+                    found, new GetResourcePoolRequest(domain).fire().getPool(), "");
+            // the pool opens the resource through the FTP factory; the client's socket reads a system
+            // property whose name is a hidden string, so it stops before it connects
+            IOException e = assertThrows(IOException.class, root::list);
+            assertInstanceOf(IllegalArgumentException.class, rootCause(e));
+
+            new DeleteResourceMsg(session, 3, "d1", "files").process();
+            assertNull(new FindResourceRequest(domain, "files").fire().getResourceDescriptor());
+        }
+    }
+
+    private static Throwable rootCause(Throwable t) {
+        return t.getCause() == null ? t : rootCause(t.getCause());
+    }
+}
