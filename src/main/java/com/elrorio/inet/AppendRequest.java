@@ -1,27 +1,45 @@
 package com.elrorio.inet;
 
-public class AppendRequest {
-    private Object attributes;
-    private long index;
-    private String path;
-    private Session session;
+import com.elrorio.util.event.EventHandler;
 
-    public Session getSession() {
-        return session;
+/**
+ * The request that sets a file's attributes by its path (SFTP SETSTAT): its request id, path and
+ * attributes.
+ */
+public class AppendRequest extends ByteCommandBase {
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String path;
+    private final FileAttributes attributes;
+
+    public AppendRequest(Session session, long index, String path, FileAttributes attributes) {
+        super(session, index);
+        this.path = path;
+        this.attributes = attributes;
+    }
+
+    public long getIndex() {
+        return id;
     }
 
     public String getPath() {
         return path;
     }
 
-    public long getIndex() {
-        return index;
-    }
-
-    public void setHandled() {
-    }
-
-    public Object getAttributes() {
+    public FileAttributes getAttributes() {
         return attributes;
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return id + " " + path + " " + attributes;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((RetrieveHandler) handler).handleRequest(this);
     }
 }

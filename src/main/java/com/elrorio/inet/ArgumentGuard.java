@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the status reply of a request id and code (packet 101, {@link IndexedEvent}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the status reply of a request id and code (packet 101: request id, code, empty message and language).
  */
 public class ArgumentGuard implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,18 @@ public class ArgumentGuard implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        IndexedEvent m = (IndexedEvent) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        UnsignedInt.writeInt(m.getIndex(), out);
+        BinaryIo.writeBytes(new byte[0], out);
+        BinaryIo.writeBytes(new byte[0], out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        int code = UnsignedInt.readIntValue(in);
+        BinaryIo.readBytes(in);
+        BinaryIo.readBytes(in);
+        return new IndexedEvent(session, id, code);
     }
 }

@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class ArgumentList {
 
-    private static final int SIZE = 0x1;
-    private static final int UIDGID = 0x2;
-    private static final int PERMISSIONS = 0x4;
-    private static final int ACMODTIME = 0x8;
-    private static final int EXTENDED = 0x80000000;
+    public static final int SIZE = 0x1;
+    public static final int UIDGID = 0x2;
+    public static final int PERMISSIONS = 0x4;
+    public static final int ACMODTIME = 0x8;
+    public static final int EXTENDED = 0x80000000;
 
     // Flags the obfuscator left, read in dead-branch checks.
     public static boolean stopAfterFirst;
@@ -36,6 +36,11 @@ public class ArgumentList {
     private long accessTime;
     private long modifiedTime;
     private final List extended = new ArrayList();
+
+    /** @return the flags of the attributes set (SIZE, UIDGID, PERMISSIONS, ACMODTIME, EXTENDED) */
+    public int getFlags() {
+        return flags;
+    }
 
     public long getSize() {
         return size;

@@ -1,4 +1,7 @@
 package com.elrorio.inet;
 
-public class AttributeListHandler implements SessionHandler {
+/**
+ * The channel file-protocol codec of the status reply of a request id and code (see {@link ArgumentGuard}).
+ */
+public class AttributeListHandler extends ArgumentGuard {
 }

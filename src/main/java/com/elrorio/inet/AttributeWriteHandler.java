@@ -1,4 +1,7 @@
 package com.elrorio.inet;
 
-public class AttributeWriteHandler implements SessionHandler {
+/**
+ * The channel file-protocol codec of the names reply (see {@link ItemArrayCodec}).
+ */
+public class AttributeWriteHandler extends ItemArrayCodec {
 }

@@ -6,11 +6,11 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the stat request (packet 17, {@link ListRequest}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request for a file's attributes (packet 17: request id, path).
  */
 public class AuthStep implements EventHandler2 {
+    private static final String ENCODING = "UTF-8";
+
     public int getId() {
         return 17;
     }
@@ -20,10 +20,13 @@ public class AuthStep implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        ListRequest m = (ListRequest) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeString(m.getPath(), ENCODING, out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        return new ListRequest(session, id, BinaryIo.readString(in, ENCODING));
     }
 }

@@ -117,14 +117,14 @@ public class AuthenticationHandler2 extends EventCommandSupport
     }
 
     protected void registerHandlers() {
-        handlers.put(strings[7], new CompressingTransfer());
-        handlers.put(strings[1], new CompressingTransfer(true));
+        handlers.put(strings[7], new TextLineTransferFilter());
+        handlers.put(strings[1], new TextLineTransferFilter(true));
         handlers.put(strings[4], new StreamTransfer());
         handlers.put(strings[6], new StreamTransfer(true));
         handlers.put(strings[5], new TextLineTransferFilter());
         handlers.put(strings[3], new TextLineTransferFilter(true));
-        handlers.put(strings[0], new DeflateFilter());
-        handlers.put(strings[2], new DeflateFilter(true));
+        handlers.put(strings[0], new StreamTransfer());
+        handlers.put(strings[2], new StreamTransfer(true));
     }
 
     protected void installCodecs(Session aConnection) {

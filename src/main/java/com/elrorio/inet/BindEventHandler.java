@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface BindEventHandler {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles an {@link EncodedDataCommand}. */
+public interface BindEventHandler extends EventHandler {
+    void handleFileInfo(EncodedDataCommand request);
 }

@@ -57,7 +57,7 @@ public class BytePairEvent extends ByteCommandBase {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((BytePairHandler) handler).handle(this);
+        ((BytePairEventListener) handler).handleRequest(this);
     }
 
     // Applies the single-character key to one-character strings

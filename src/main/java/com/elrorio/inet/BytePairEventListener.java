@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface BytePairEventListener {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles a {@link BytePairEvent}. */
+public interface BytePairEventListener extends EventHandler {
+    void handleRequest(BytePairEvent event);
 }

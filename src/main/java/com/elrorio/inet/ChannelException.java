@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ChannelException extends Exception {
+public class ChannelException extends ProtocolException {
 
     public ChannelException() {
     }

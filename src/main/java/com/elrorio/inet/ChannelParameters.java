@@ -1,21 +1,56 @@
 package com.elrorio.inet;
 
+/**
+ * The two ends of an open channel: its type, the client's channel number, window and packet size,
+ * and the server's.
+ */
 public class ChannelParameters {
-    private Object value6;
-    private Object value5;
-    private Object value4;
-    private long value3;
-    private long value2;
-    private long value;
-    private String text;
+    private final String type;
+    private final long localId;
+    private final long localWindow;
+    private final long localPacketSize;
+    private final long remoteId;
+    private final long remoteWindow;
+    private final long remotePacketSize;
 
-    public ChannelParameters(String text, long value, long value2, long value3, Object value4, Object value5, Object value6) {
-        this.text = text;
-        this.value = value;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
-        this.value5 = value5;
-        this.value6 = value6;
+    public ChannelParameters(String type, long localId, long localWindow, long localPacketSize,
+            long remoteId, long remoteWindow, long remotePacketSize) {
+        this.type = type;
+        this.localId = localId;
+        this.localWindow = localWindow;
+        this.localPacketSize = localPacketSize;
+        this.remoteId = remoteId;
+        this.remoteWindow = remoteWindow;
+        this.remotePacketSize = remotePacketSize;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public long getLocalWindow() {
+        return localWindow;
+    }
+
+    public long getRemoteId() {
+        return remoteId;
+    }
+
+    public long getRemoteWindow() {
+        return remoteWindow;
+    }
+
+    /** @return the most the server sends in one packet: a reader's buffer */
+    public long getReadBufferSize() {
+        return localPacketSize;
+    }
+
+    /** @return the most the server takes in one packet: a writer's buffer */
+    public long getWriteBufferSize() {
+        return remotePacketSize;
     }
 }

@@ -75,14 +75,14 @@ public class CipherRegistry
       return (lookup(cipherId).createCipher());
       }
 
-   public Cipher createEncryptCipher(String cipherId, CipherParams params)
+   public Cipher createEncryptCipher(String cipherId, PassphraseKey params)
    throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, 
       InvalidKeyException
       {
       return (lookup(cipherId).initCipher(params, Cipher.ENCRYPT_MODE));
       }
       
-   public Cipher createDecryptCipher(String cipherId, CipherParams params)
+   public Cipher createDecryptCipher(String cipherId, PassphraseKey params)
    throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException,
       InvalidKeyException
       {

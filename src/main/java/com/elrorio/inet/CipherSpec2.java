@@ -51,7 +51,7 @@ public class CipherSpec2 {
         return Cipher.getInstance(transformation);
     }
 
-    public Cipher initCipher(RsaKey rsaKey, int cipherMode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
+    public Cipher initCipher(PassphraseKey rsaKey, int cipherMode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
         boolean b = KeyPairSpec.trace;
         Cipher res;
         res = Cipher.getInstance(transformation);

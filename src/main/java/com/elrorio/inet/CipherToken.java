@@ -62,7 +62,7 @@ public class CipherToken {
         return (byte[]) cipherData.clone();
     }
 
-    public CipherToken decrypt(final CipherRegistry ciphers, final KeyEntry entry)
+    public CipherToken decrypt(final CipherRegistry ciphers, final PassphraseKey entry)
             throws KeyFormatException {
         Assert.notNull(ciphers);
         Assert.notNull(entry);
@@ -79,7 +79,7 @@ public class CipherToken {
         }
     }
 
-    public CipherToken rekey(final String algorithm, final CipherRegistry ciphers, final KeyEntry entry)
+    public CipherToken rekey(final String algorithm, final CipherRegistry ciphers, final PassphraseKey entry)
             throws KeyFormatException {
         Assert.isValidString(algorithm);
         Assert.notNull(ciphers);

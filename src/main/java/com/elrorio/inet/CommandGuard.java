@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the close request (packet 4, {@link CommandRequest}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the close request (packet 4: request id, handle).
  */
 public class CommandGuard implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,13 @@ public class CommandGuard implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        CommandRequest m = (CommandRequest) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getHandle(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        return new CommandRequest(session, id, BinaryIo.readBytes(in));
     }
 }

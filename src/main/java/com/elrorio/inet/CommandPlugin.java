@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the open request (packet 3, {@link FileDataRequest}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the open request (packet 3: request id, file name, open flags, attributes).
  */
 public class CommandPlugin implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,17 @@ public class CommandPlugin implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        FileDataRequest m = (FileDataRequest) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getData(), out);
+        UnsignedInt.writeInt(m.getFlags(), out);
+        AttributesIo.write(m.getInfo(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] name = BinaryIo.readBytes(in);
+        int flags = UnsignedInt.readIntValue(in);
+        return new FileDataRequest(session, id, name, flags, AttributesIo.read(in));
     }
 }

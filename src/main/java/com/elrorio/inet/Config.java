@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Config implements KeyPairReader {
+  public static int counter;
 
   private static final String BEGIN_MARKER = decryptString(toXorChars(""));
 
@@ -46,8 +47,8 @@ public abstract class Config implements KeyPairReader {
 
     try {
       if (key.isEncrypted()) {
-        PassPhraseKeyFactory factory 
-            = new PassPhraseKeyFactory(passPhrase, key.getIv());
+        PassphraseKey factory 
+            = new PassphraseKey(passPhrase, key.getIv());
         key = key.decrypt(settings, factory);
       }
 

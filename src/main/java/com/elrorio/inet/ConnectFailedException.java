@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ConnectFailedException extends Exception {
+public class ConnectFailedException extends java.io.IOException {
 
     public ConnectFailedException() {
     }

@@ -22,7 +22,7 @@ public class ConnectionManager extends Transport {
      * @param proxyConnector the proxy connector
      * @param options the options
      */
-    public ConnectionManager(ProxyConnector
+    public ConnectionManager(Connector2
         proxyConnector, LogOptions options) {
         super(proxyConnector, options);
 

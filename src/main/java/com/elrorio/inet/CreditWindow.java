@@ -33,7 +33,7 @@ public class CreditWindow {
         }
         long add = HIGH_WATER - credit;
         try {
-            transport.sendRequest(new ChannelWindowAdjust(transport.getRecipientChannel(), add));
+            transport.sendRequest(new ChannelWindowAdjust(transport.getForeignId(), add));
             credit = HIGH_WATER;
         } catch (IOException e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class CryptoKey {
     return (byte[]) payload.clone();
   }
 
-  public CryptoKey decrypt(CipherRegistry registry, KeyMaterial km) throws KeyFormatException {
+  public CryptoKey decrypt(CipherRegistry registry, PassphraseKey km) throws KeyFormatException {
     Assert.notNull(registry);
     Assert.notNull(km);
     if (!isEncrypted()) {
@@ -58,7 +58,7 @@ public class CryptoKey {
     }
   }
 
-  public CryptoKey encrypt(String favorite, CipherRegistry registry, KeyMaterial km) throws KeyFormatException {
+  public CryptoKey encrypt(String favorite, CipherRegistry registry, PassphraseKey km) throws KeyFormatException {
     Assert.isValidString(favorite);
     Assert.notNull(registry);
     Assert.notNull(km);

@@ -3,19 +3,31 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * A request of a channel's file protocol session, read by the codec its handler attached, with its
- * request id and raw fields.
+ * The read request of a channel's file protocol session: its request id, the file's handle, and
+ * the offset and length to read.
  */
 public class DataBlockRequest extends ByteCommandBase {
     private final byte[] data;
+    private final long offset;
+    private final int length;
 
-    public DataBlockRequest(Session session, long id, byte[] data) {
+    public DataBlockRequest(Session session, long id, byte[] data, long offset, int length) {
         super(session, id);
         this.data = data;
+        this.offset = offset;
+        this.length = length;
     }
 
     public byte[] getData() {
         return data;
+    }
+
+    public long getOffset() {
+        return offset;
+    }
+
+    public int getLength() {
+        return length;
     }
 
     public String getName() {

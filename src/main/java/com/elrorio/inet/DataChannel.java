@@ -1,44 +1,21 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.inet.client.RemoteFile2;
 
-import com.elrorio.inet.ftp2.Data2;
+/**
+ * A remote file of a {@link SessionFactory} (SFTP versions up to 2).
+ */
+public class DataChannel extends RemoteFile2 {
 
-public class DataChannel implements Data2 {
-    private Object port;
-    private boolean active;
-    private ArgumentList argumentList;
-    private DataChannel dataChannel;
-    private SessionFactory sessionFactory;
-    private String text;
-
-    public DataChannel(String text, SessionFactory sessionFactory) {
-        this.text = text;
-        this.sessionFactory = sessionFactory;
+    public DataChannel(String path, SessionFactory sessionFactory) {
+        super(path, sessionFactory);
     }
 
-    public DataChannel(DataChannel dataChannel, String text, SessionFactory sessionFactory) {
-        this.dataChannel = dataChannel;
-        this.text = text;
-        this.sessionFactory = sessionFactory;
+    public DataChannel(DataChannel parent, String name, SessionFactory sessionFactory) {
+        super(parent, name, sessionFactory);
     }
 
-    public DataChannel(DataChannel dataChannel, String text, ArgumentList argumentList, SessionFactory sessionFactory) {
-        this.dataChannel = dataChannel;
-        this.text = text;
-        this.argumentList = argumentList;
-        this.sessionFactory = sessionFactory;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
-
-    public Object getPort() {
-        return port;
-    }
-
-    public Connection openConnection() {
-        return null;
+    public DataChannel(DataChannel parent, String name, ArgumentList attributes, SessionFactory sessionFactory) {
+        super(parent, name, attributes, sessionFactory);
     }
 }

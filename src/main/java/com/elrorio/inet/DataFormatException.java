@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class DataFormatException extends Exception {
+public class DataFormatException extends java.io.IOException {
 
     public DataFormatException() {
     }

@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the data reply (packet 103, {@link DataBlock}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the data reply (packet 103: request id, data).
  */
 public class DataReplyHandler implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,15 @@ public class DataReplyHandler implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        DataBlock m = (DataBlock) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getData(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        DataBlock block = new DataBlock(session, BinaryIo.readBytes(in));
+        block.setSequenceNo(id);
+        return block;
     }
 }

@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the read request (packet 5, {@link DataBlockRequest}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the read request (packet 5: request id, handle, offset, length).
  */
 public class DataRequestHandler implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,17 @@ public class DataRequestHandler implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        DataBlockRequest m = (DataBlockRequest) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getData(), out);
+        OffsetStreams.writeLong(m.getOffset(), out);
+        UnsignedInt.writeInt(m.getLength(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] handle = BinaryIo.readBytes(in);
+        long offset = OffsetStreams.readLong(in);
+        return new DataBlockRequest(session, id, handle, offset, UnsignedInt.readIntValue(in));
     }
 }

@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the status reply (packet 101, {@link KeyValueCommand}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the status reply (packet 101: request id, code, message, language).
  */
 public class DatagramListener implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,17 @@ public class DatagramListener implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        KeyValueCommand m = (KeyValueCommand) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        UnsignedInt.writeInt(m.getMode(), out);
+        BinaryIo.writeBytes(m.getKey(), out);
+        BinaryIo.writeBytes(m.getValue(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        int code = UnsignedInt.readIntValue(in);
+        byte[] message = BinaryIo.readBytes(in);
+        return new KeyValueCommand(session, id, code, message, BinaryIo.readBytes(in));
     }
 }

@@ -2,22 +2,41 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 public final class DateHeader extends PendingMessage {
 
     // The message's name, hidden like those of the other messages.
     private static final String NAME = "";
 
-    private final String dateText;
-    private final String text;
+    // RFC 3659 time-val, in UTC.
+    private static final String TIME_VAL = "yyyyMMddHHmmss";
 
-    public DateHeader(Session session, String dateText, String text) {
+    private final String text;
+    private final Date date;
+
+    public DateHeader(Session session, String text, Date date) {
         super(session);
-        this.dateText = dateText;
         this.text = text;
+        this.date = date;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
+    /**
+     * @return the date as the command writes it, or null where the command names none
+     */
     public String getDateText() {
-        return dateText;
+        if (date == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(TIME_VAL);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     public String getText() {
@@ -29,7 +48,7 @@ public final class DateHeader extends PendingMessage {
     }
 
     public String getParametersString() {
-        return dateText + " " + text;
+        return getDateText() + " " + text;
     }
 
     public void setHandled() {

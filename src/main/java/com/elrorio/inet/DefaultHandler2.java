@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class DefaultHandler2 extends AbstractCommandHandler {
+public class DefaultHandler2 extends AbstractCommandHandler implements CommandRequest.Handler {
     private static final EventHandler2[] handlers = {
         new CommandGuard(),
         new DatagramListener(),
@@ -15,6 +15,21 @@ public class DefaultHandler2 extends AbstractCommandHandler {
         Session session = event.getSession();
         session.bind(CommandRequest.class, this);
         attachAll(session, handlers);
+    }
+
+    public void handle(CommandRequest request) {
+        Session session = request.getSession();
+        try {
+            Object source = ListingEncoder.release(request.getHandle(), session);
+            if (source instanceof BatchSource) {
+                ((BatchSource) source).close();
+                sendSuccess(session, request.getId());
+            } else {
+                sendError(session, request.getId());
+            }
+        } finally {
+            request.setHandled();
+        }
     }
 
     protected void sendSuccess(final Session session, long requestId) {

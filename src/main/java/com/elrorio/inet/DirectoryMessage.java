@@ -1,22 +1,16 @@
 package com.elrorio.inet;
 
+/**
+ * The SCP line that opens a directory (tag 'D'): the directory's name.
+ */
 public class DirectoryMessage implements Resource2 {
-    private String directory;
-    private String text;
+    private final String name;
 
-    public DirectoryMessage(String text) {
-        this.text = text;
+    public DirectoryMessage(String name) {
+        this.name = name;
     }
 
-    public String getDirectory() {
-        return directory;
-    }
-    private Object name;
-
-    public DirectoryMessage() {
-    }
-
-    public Object getName() {
+    public String getName() {
         return name;
     }
 }

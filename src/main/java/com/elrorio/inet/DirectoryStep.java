@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the read-directory request (packet 12, {@link TextEvent}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request for the next names of a directory (packet 12: request id, handle).
  */
 public class DirectoryStep implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,13 @@ public class DirectoryStep implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        TextEvent m = (TextEvent) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getData(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        return new TextEvent(session, id, BinaryIo.readBytes(in));
     }
 }

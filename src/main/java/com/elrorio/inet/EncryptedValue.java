@@ -111,7 +111,7 @@ public class EncryptedValue {
      * @return decrypted value
      * @throws com.elrorio.inet.KeyFormatException if error ocurred
      */
-    public EncryptedValue encrypt(CipherRegistry registry, CipherKey key)
+    public EncryptedValue encrypt(CipherRegistry registry, PassphraseKey key)
             throws KeyFormatException {
         Assert.notNull(registry);
         Assert.notNull(key);
@@ -138,7 +138,7 @@ public class EncryptedValue {
      */
     public EncryptedValue encryptWith(String transformation,
                                       CipherRegistry registry,
-                                      CipherKey key)
+                                      PassphraseKey key)
             throws KeyFormatException {
         Assert.isValidString(transformation);
         Assert.notNull(registry);

@@ -43,7 +43,7 @@ public class Envelope {
         Assert.notNull(out);
         BinaryIo.writeBytes(payload, out);
         BinaryIo.writeBytes(signature, out);
-        attributes.writeTo(out, encoding);
+        attributes.write(out, encoding);
     }
 
     @Override

@@ -62,4 +62,10 @@ public abstract class EventCommandSupport implements EventHandler {
         if (account == null) throw new SessionException();
         return account;
     }
+
+    /**
+     * Prepares the session before a sign-in command's reply; subclasses add to it.
+     */
+    protected void prepareReply(Session session) {
+    }
 }

@@ -19,7 +19,7 @@ public class ExecCommand extends AbstractTransferTask
 
         channel.send(msg);
 
-        Response r = readResponse();
+        ByteRecordBase r = readResponse();
 
         checkResponse(r);
     }

@@ -2,5 +2,46 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
 
-public class ExtendedListingCodec implements Codec2 {
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The codec of the {@link ParameterizedCommand} command: its name and an optional path.
+ */
+public final class ExtendedListingCodec implements Codec2 {
+    // The command's name, its separator and help, hidden like those of the other codecs.
+    private static final String NAME = "";
+    private static final String SEPARATOR = "";
+    private static final String HELP = "";
+
+    public String getName() {
+        return NAME;
+    }
+
+    public Class getMessageClass() {
+        return ParameterizedCommand.class;
+    }
+
+    public String getHelp() {
+        return HELP;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void write(PendingMessage message, OutputStream output) throws IOException {
+        ParameterizedCommand command = (ParameterizedCommand) message;
+        MessageIo.writeField(getName(), SEPARATOR, false, false, output);
+        MessageIo.writeField(command.getKey(), SEPARATOR, false, true, output);
+    }
+
+    public PendingMessage read(Session session, InputStream input) throws IOException {
+        if (!MessageIo.readField(input, false, SEPARATOR).equalsIgnoreCase(getName())) {
+            return null;
+        }
+        String path = MessageIo.readField(input, true, SEPARATOR);
+        return new ParameterizedCommand(session, path == null ? "" : path);
+    }
 }

@@ -118,7 +118,7 @@ public class FileDataRequest extends ByteCommandBase {
     }
 
     protected void accept(EventHandler handler) {
-        ((FileDataRequestHandler) handler).handle(this);
+        ((FileDataRequestHandler) handler).handleRequest(this);
     }
 
     private static char[] decodeChars(String str) {

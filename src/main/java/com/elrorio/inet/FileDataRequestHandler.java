@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface FileDataRequestHandler extends EventHandler {
 
-    void handle(FileDataRequest fileDataRequest);
+    void handleRequest(FileDataRequest fileDataRequest);
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.FileInfo;
 
 public class FileInfoHandler extends AbstractAttributeHandler implements BindEventHandler {
-    private static final SessionHandler[] handlers = {
+    private static final EventHandler2[] handlers = {
             new AttributeReadHandler(),
             new AttributeWriteHandler(),
             new AttributeListHandler()

@@ -4,27 +4,28 @@ import com.elrorio.inet.ftp2.Data2;
 import com.elrorio.inet.client.EndpointPair;
 import com.elrorio.inet.client.Packet;
 import com.elrorio.inet.client.ProtocolException;
-import com.elrorio.inet.protocol.ProtocolProperties;
+import com.elrorio.inet.client.AbstractSessionFactory;
+import com.elrorio.inet.client.ProtocolCodec;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.io.IOException;
 
-public class FileProtocolSession extends BaseProtocolSession {
+public class FileProtocolSession extends AbstractSessionFactory {
     public static final int VERSION = 3;
     public static int counter;
     private static final String[] strings = {decryptString(stringToChars("")),
             decryptString(stringToChars("")),
             decryptString(stringToChars(""))};
 
-    public FileProtocolSession(Connection channel, ProtocolProperties properties) throws IOException {
+    public FileProtocolSession(Connection channel, ProtocolCodec properties) throws IOException {
         super(VERSION, channel, properties);
         registerCommands();
         init();
     }
 
-    protected FileProtocolSession(int version, Connection channel, ProtocolProperties properties) throws IOException {
+    protected FileProtocolSession(int version, Connection channel, ProtocolCodec properties) throws IOException {
         super(version, channel, properties);
     }
 

@@ -21,7 +21,7 @@ public final class FileTransferHandler extends RequestProcessor {
 
         DirectoryMessage message = (DirectoryMessage) buffer;
 
-        String name = message.getDirectory();
+        String name = message.getName();
         if (!isPlainName(name)) {
             throw new IOException(strings);
         }

@@ -13,7 +13,7 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
 
-public class FileUploadHandler extends AbstractAttributeHandler {
+public class FileUploadHandler extends AbstractAttributeHandler implements FileDataRequestHandler {
 
 	public void handle(final BindEvent event) {
 		final Session session = event.getSession();

@@ -31,7 +31,7 @@ public final class FlowControlOutputStream extends OutputStream {
 		this.closed = true;
 
 		try {
-			this.channel.sendRequest(new ChannelIdPacket(this.channel.getRecipientId()));
+			this.channel.sendRequest(new ChannelIdPacket(this.channel.getForeignId()));
 		} catch(Exception e) {
 			;
 		}
@@ -55,7 +55,7 @@ public final class FlowControlOutputStream extends OutputStream {
 
 			int size = (int)this.chunkSize(length);
 			byte[] chunk = this.copyChunk(bytes, offset, length, size);
-			ChunkMessage message = new ChunkMessage(this.channel.getRecipientId(), chunk);
+			ChunkMessage message = new ChunkMessage(this.channel.getForeignId(), chunk);
 			this.channel.sendRequest(message);
 			offset += size;
 			length -= size;

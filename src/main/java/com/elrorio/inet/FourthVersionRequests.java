@@ -1,4 +1,10 @@
 package com.elrorio.inet;
 
+/**
+ * The requests of file protocol version 3.
+ */
 public class FourthVersionRequests extends VersionRequests {
+    public FourthVersionRequests() {
+        super(3);
+    }
 }

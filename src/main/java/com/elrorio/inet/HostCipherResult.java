@@ -18,6 +18,11 @@ public class HostCipherResult extends CipherResult {
         }
     }
 
+    /** Over a MAC already keyed (the client's, from its {@link AlgorithmRegistry}). */
+    public HostCipherResult(Mac mac) {
+        this.mac = mac;
+    }
+
     public int getLength() {
         return mac.getMacLength();
     }

@@ -4,6 +4,7 @@ import com.elrorio.inet.ftp2.DigitCode;
 import com.elrorio.inet.ftp2.FileType;
 import com.elrorio.inet.ftp2.StatusLine;
 import com.elrorio.inet.client.ErrorFactory;
+import com.elrorio.inet.client.AbstractSessionFactory;
 import com.elrorio.inet.client.Packet;
 import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.client.EndpointPair;
@@ -45,7 +46,7 @@ implements Resolvable
         return host != null && port != null;
     }
 
-    public void execute(BaseProtocolSession exchange)
+    public void execute(AbstractSessionFactory exchange)
       throws ProtocolException
     {
         Assert.isValidState(isConfigured(), strings);

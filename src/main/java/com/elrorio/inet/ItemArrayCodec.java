@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the name reply (packet 104, {@link ItemArrayEvent}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the names reply (packet 104: request id, count, then each name, long name and attributes).
  */
 public class ItemArrayCodec implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,25 @@ public class ItemArrayCodec implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        ItemArrayEvent m = (ItemArrayEvent) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        EncodedFileName[] items = m.getItems();
+        UnsignedInt.writeInt(items.length, out);
+        for (int i = 0; i < items.length; i++) {
+            BinaryIo.writeBytes(items[i].getNameBytes(), out);
+            BinaryIo.writeBytes(items[i].getFormatBytes(), out);
+            AttributesIo.write(items[i].getFileInfo(), out);
+        }
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        EncodedFileName[] items = new EncodedFileName[UnsignedInt.readIntValue(in)];
+        for (int i = 0; i < items.length; i++) {
+            byte[] name = BinaryIo.readBytes(in);
+            byte[] longName = BinaryIo.readBytes(in);
+            items[i] = new EncodedFileName(name, longName, AttributesIo.read(in));
+        }
+        return new ItemArrayEvent(session, id, items);
     }
 }

@@ -53,7 +53,7 @@ public abstract class KeyFileParser implements KeyPairReader
             throw new KeyFormatException(strings[0]);
             }
          
-         return (createKeyContainer(key).toKeyPair());
+         return (createKeyContainer(key).generateKeyPair());
       }
       catch (IOException e)
       {

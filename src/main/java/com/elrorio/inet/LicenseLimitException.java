@@ -1,19 +1,12 @@
 package com.elrorio.inet;
 
-public class LicenseLimitException extends Exception {
+import com.elrorio.util.event.Request;
 
-    public LicenseLimitException() {
-    }
-
-    public LicenseLimitException(String message) {
-        super(message);
-    }
-
-    public LicenseLimitException(Throwable cause) {
-        super(cause);
-    }
-
-    public LicenseLimitException(String message, Throwable cause) {
-        super(message, cause);
+/**
+ * The licence's limit refuses a request (a connection beyond the licensed number).
+ */
+public class LicenseLimitException extends Request.RequestException {
+    public LicenseLimitException(Request request, String message) {
+        super(request, message);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ListCommandHandler2 extends AbstractCommandHandler
+public class ListCommandHandler2 extends AbstractCommandHandler implements BinaryPayloadListener
 {
     private static final EventHandler2[] handlers = new EventHandler2[]{
             new ListRequestStep(),
@@ -18,6 +18,14 @@ public class ListCommandHandler2 extends AbstractCommandHandler
         client.bind(BinaryPayloadMessage.class, this);
 
         attachAll(client, handlers);
+    }
+
+    public void onBinaryPayloadMessage(BinaryPayloadMessage message) {
+        try {
+            replyError(message.getSession(), message.getId());
+        } finally {
+            message.setHandled();
+        }
     }
 
     protected void replyError(Session client, long commandId)

@@ -1,22 +1,38 @@
 package com.elrorio.inet;
 
-public class ListRequest {
-    private long requestId;
-    private String path;
-    private Session session;
+import com.elrorio.util.event.EventHandler;
 
-    public Session getSession() {
-        return session;
+/**
+ * The request for a file's attributes (SFTP STAT): its request id and path.
+ */
+public class ListRequest extends ByteCommandBase {
+    // The message's name, hidden like those of the other messages.
+    private static final String NAME = "";
+
+    private final String path;
+
+    public ListRequest(Session session, long requestId, String path) {
+        super(session, requestId);
+        this.path = path;
+    }
+
+    public long getRequestId() {
+        return id;
     }
 
     public String getPath() {
         return path;
     }
 
-    public long getRequestId() {
-        return requestId;
+    public String getName() {
+        return NAME;
     }
 
-    public void setHandled() {
+    public String getParametersString() {
+        return id + " " + path;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((RequestHandler) handler).handleListRequest(this);
     }
 }

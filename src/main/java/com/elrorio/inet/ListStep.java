@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the attributes reply (packet 105, {@link TargetCommand}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the attributes reply (packet 105: request id, attributes).
  */
 public class ListStep implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,13 @@ public class ListStep implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        TargetCommand m = (TargetCommand) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        AttributesIo.write(m.getTarget(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        return new TargetCommand(session, id, AttributesIo.read(in));
     }
 }

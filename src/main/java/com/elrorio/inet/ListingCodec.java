@@ -2,5 +2,46 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
 
-public class ListingCodec implements Codec2 {
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The codec of the {@link StringParamCommand} command: its name and an optional path.
+ */
+public final class ListingCodec implements Codec2 {
+    // The command's name, its separator and help, hidden like those of the other codecs.
+    private static final String NAME = "";
+    private static final String SEPARATOR = "";
+    private static final String HELP = "";
+
+    public String getName() {
+        return NAME;
+    }
+
+    public Class getMessageClass() {
+        return StringParamCommand.class;
+    }
+
+    public String getHelp() {
+        return HELP;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void write(PendingMessage message, OutputStream output) throws IOException {
+        StringParamCommand command = (StringParamCommand) message;
+        MessageIo.writeField(getName(), SEPARATOR, false, false, output);
+        MessageIo.writeField(command.getValue(), SEPARATOR, false, true, output);
+    }
+
+    public PendingMessage read(Session session, InputStream input) throws IOException {
+        if (!MessageIo.readField(input, false, SEPARATOR).equalsIgnoreCase(getName())) {
+            return null;
+        }
+        String path = MessageIo.readField(input, true, SEPARATOR);
+        return new StringParamCommand(session, path == null ? "" : path);
+    }
 }

@@ -51,6 +51,15 @@ public class ListingEncoder {
         }
     }
 
+    /** Forgets a handle. @return what it stood for, or null */
+    public static Object release(byte[] handle, Session session) {
+        if (handle == null || handle.length != 4) return null;
+        ListingEncoder encoder = handles(session);
+        synchronized (encoder) {
+            return encoder.handles.remove(UnsignedInt.readIntBigEndian(handle, 0));
+        }
+    }
+
     public static void endDownload(Session session) {
         com.elrorio.inet.ftp4.SessionAttributes.incrementRequestCount(session);
     }

@@ -1,11 +1,16 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Logger;
+
 import java.io.PrintStream;
 
+/**
+ * The log options of an SSH client connection, and the server's identification once connected.
+ */
 public class LogOptions {
     private PrintStream logStream;
     private Logger.Level logLevel;
+    private Record settings;
 
     public void setLogLevel(Logger.Level level) {
         this.logLevel = level;
@@ -15,8 +20,12 @@ public class LogOptions {
         this.logStream = printStream;
     }
 
-    /** The settings of the SSH client transport, which is not in the tree. */
+    /** @return the identification of the server the connection went to */
     public Record getSettings() {
-        throw new UnsupportedOperationException("SSH client transport");
+        return settings;
+    }
+
+    public void setSettings(Record settings) {
+        this.settings = settings;
     }
 }

@@ -6,13 +6,11 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the write request with its data (packet 6, {@link DataEvent2}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request that sets an open file's attributes (packet 10: request id, handle, attributes).
  */
 public class LoggingHook implements EventHandler2 {
     public int getId() {
-        return 6;
+        return 10;
     }
 
     public Class[] getTypes() {
@@ -20,10 +18,15 @@ public class LoggingHook implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        DataEvent2 m = (DataEvent2) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getData(), out);
+        AttributesIo.write(m.getDataType(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] handle = BinaryIo.readBytes(in);
+        return new DataEvent2(session, id, handle, AttributesIo.read(in));
     }
 }

@@ -214,6 +214,11 @@ public class MailMessage extends MimePart {
         }
     }
 
+    /** Drops every header of the message. */
+    public void clearHeaders() {
+        headers.clear();
+    }
+
     public Enumeration getFileParts() throws HeaderException {
         synchronized (this) {
             Vector<FilePart> parts = collectParts(this);

@@ -1,14 +1,13 @@
 package com.elrorio.inet;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the extended reply (packet 201, {@link ChannelChunk}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the extended reply (packet 201: request id, then its data, kept raw).
  */
 public class MiddleRequestHandler implements EventHandler2 {
     public int getId() {
@@ -20,10 +19,25 @@ public class MiddleRequestHandler implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        ChannelChunk m = (ChannelChunk) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        out.write(m.getData());
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] rest = readRest(in);
+        return new ChannelChunk(session, id, getId(), rest, 0, rest.length);
+    }
+
+    private static byte[] readRest(InputStream in) throws IOException {
+        byte[] rest = new byte[in.available()];
+        int done = 0;
+        while (done < rest.length) {
+            int count = in.read(rest, done, rest.length - done);
+            if (count < 0) break;
+            done += count;
+        }
+        return rest;
     }
 }

@@ -60,7 +60,7 @@ public class NameLookup implements Resolvable {
     }
     
     protected void applyNames(Packet packet) {
-        nameBytes = ((NameListRecord) packet).getNames()[0].getBytes();
+        nameBytes = ((NameListRecord) packet).getNames()[0].getPayload();
     }
 
     protected ProtocolException buildError(Packet request, Packet response) {

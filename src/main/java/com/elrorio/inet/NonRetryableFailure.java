@@ -1,4 +1,10 @@
 package com.elrorio.inet;
 
-public class NonRetryableFailure {
+/**
+ * A failure of a file protocol request that trying again won't mend (the client doesn't retry it).
+ */
+public class NonRetryableFailure extends Exception {
+    public NonRetryableFailure(String message) {
+        super(message);
+    }
 }

@@ -6,13 +6,11 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the remove-file request (packet 10, {@link OffsetDataCommand}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request for an open file's attributes (packet 8: request id, handle).
  */
 public class OffsetDataCodec implements EventHandler2 {
     public int getId() {
-        return 10;
+        return 8;
     }
 
     public Class[] getTypes() {
@@ -20,10 +18,13 @@ public class OffsetDataCodec implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        OffsetDataCommand m = (OffsetDataCommand) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getData(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        return new OffsetDataCommand(session, id, BinaryIo.readBytes(in));
     }
 }

@@ -1,31 +1,31 @@
 package com.elrorio.inet;
 
-public class PasswordChange {
-    private String text3;
-    private String text2;
-    private String text;
-    private Session session;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
 
-    public PasswordChange(Session session, String text, String text2, String text3) {
-        this.session = session;
-        this.text = text;
-        this.text2 = text2;
-        this.text3 = text3;
-    }
-
-    public void execute() {
-    }
-    private Object value;
-
-    public PasswordChange(Session session, Object value, String text) {
-        this.session = session;
-        this.value = value;
-        this.text = text;
-    }
+/**
+ * Changes the password of an account: fired in the context it names (a session or a domain), a
+ * {@link Handler} checks the old password (where one is given) and the new one, and sets it, or
+ * keeps the error that {@link #execute()} throws.
+ */
+public class PasswordChange extends AbstractEvent {
+    private final String login;
+    private final String oldPassword;
+    private final String newPassword;
     private Exception error;
-    private Object newPassword;
-    private String oldPassword;
-    private String login;
+
+    public PasswordChange(EventContext context, String login, String oldPassword, String newPassword) {
+        super(context);
+        this.login = login;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
+    }
+
+    /** A change with no old password to check (a reset). */
+    public PasswordChange(EventContext context, String login, String newPassword) {
+        this(context, login, null, newPassword);
+    }
 
     public String getLogin() {
         return login;
@@ -35,14 +35,33 @@ public class PasswordChange {
         return oldPassword;
     }
 
-    public Object getNewPassword() {
+    public String getNewPassword() {
         return newPassword;
-    }
-
-    public void setHandled() {
     }
 
     public void setError(Exception exception) {
         this.error = exception;
+    }
+
+    /**
+     * Fires the change.
+     * @throws InvalidPasswordException where the account or its old password don't match
+     * @throws PasswordPolicyException where the new password breaks the policy
+     */
+    public void execute() throws InvalidPasswordException, PasswordPolicyException {
+        error = null;
+        iterateHandlers();
+        if (error instanceof InvalidPasswordException) throw (InvalidPasswordException) error;
+        if (error instanceof PasswordPolicyException) throw (PasswordPolicyException) error;
+        if (error != null || !isHandled()) throw new InvalidPasswordException(login);
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link PasswordChange}. */
+    public interface Handler extends EventHandler {
+        void handle(PasswordChange change);
     }
 }

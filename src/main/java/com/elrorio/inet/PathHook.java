@@ -6,13 +6,13 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the write request (packet 6, {@link AppendRequest}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request that sets a file's attributes by its path (packet 9: request id, path, attributes).
  */
 public class PathHook implements EventHandler2 {
+    private static final String ENCODING = "UTF-8";
+
     public int getId() {
-        return 6;
+        return 9;
     }
 
     public Class[] getTypes() {
@@ -20,10 +20,15 @@ public class PathHook implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        AppendRequest m = (AppendRequest) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeString(m.getPath(), ENCODING, out);
+        AttributesIo.write(m.getAttributes(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        String path = BinaryIo.readString(in, ENCODING);
+        return new AppendRequest(session, id, path, AttributesIo.read(in));
     }
 }

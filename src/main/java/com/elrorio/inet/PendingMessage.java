@@ -12,7 +12,7 @@ public abstract class PendingMessage extends AbstractEvent {
 
     private static long lastId;
 
-    protected final long id;
+    protected long id;
     protected final Session session;
 
     protected PendingMessage(Session session) {
@@ -28,6 +28,11 @@ public abstract class PendingMessage extends AbstractEvent {
 
     private static synchronized long nextId() {
         return ++lastId;
+    }
+
+    /** Numbers the message as the reply or request it belongs to. */
+    public void setSequenceNo(long id) {
+        this.id = id;
     }
 
     public Session getSession() {

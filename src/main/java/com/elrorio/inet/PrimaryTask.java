@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the rename request (packet 18, {@link LoginRequest}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the rename request (packet 18: request id, old path, new path).
  */
 public class PrimaryTask implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,15 @@ public class PrimaryTask implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        LoginRequest m = (LoginRequest) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getUserBytes(), out);
+        BinaryIo.writeBytes(m.getPasswordBytes(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] from = BinaryIo.readBytes(in);
+        return new LoginRequest(session, id, from, BinaryIo.readBytes(in));
     }
 }

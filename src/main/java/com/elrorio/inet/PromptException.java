@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class PromptException extends Exception {
+public class PromptException extends ConnectFailedException {
 
     public PromptException() {
     }

@@ -1,28 +1,21 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.ftp2.Data2;
+import com.elrorio.inet.client.RemoteFile2;
 
-public class ProtocolData implements Data2 {
-    private ArgumentList argumentList;
-    private ProtocolData protocolData;
-    private FileProtocolSession fileProtocolSession;
-    private String text;
+/**
+ * A remote file of a {@link FileProtocolSession} (SFTP version 3).
+ */
+public class ProtocolData extends RemoteFile2 {
 
-    public ProtocolData(String text, FileProtocolSession fileProtocolSession) {
-        this.text = text;
-        this.fileProtocolSession = fileProtocolSession;
+    public ProtocolData(String path, FileProtocolSession session) {
+        super(path, session);
     }
 
-    public ProtocolData(ProtocolData protocolData, String text, FileProtocolSession fileProtocolSession) {
-        this.protocolData = protocolData;
-        this.text = text;
-        this.fileProtocolSession = fileProtocolSession;
+    public ProtocolData(ProtocolData parent, String name, FileProtocolSession session) {
+        super(parent, name, session);
     }
 
-    public ProtocolData(ProtocolData protocolData, String text, ArgumentList argumentList, FileProtocolSession fileProtocolSession) {
-        this.protocolData = protocolData;
-        this.text = text;
-        this.argumentList = argumentList;
-        this.fileProtocolSession = fileProtocolSession;
+    public ProtocolData(ProtocolData parent, String name, ArgumentList attributes, FileProtocolSession session) {
+        super(parent, name, attributes, session);
     }
 }

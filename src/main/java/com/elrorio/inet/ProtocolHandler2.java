@@ -6,9 +6,7 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the make-directory request (packet 14, {@link ContentCommand}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request that creates a directory (packet 14: request id, path, attributes).
  */
 public class ProtocolHandler2 implements EventHandler2 {
     public int getId() {
@@ -20,10 +18,15 @@ public class ProtocolHandler2 implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        ContentCommand m = (ContentCommand) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getContent(), out);
+        AttributesIo.write(m.getSource(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] path = BinaryIo.readBytes(in);
+        return new ContentCommand(session, id, path, AttributesIo.read(in));
     }
 }

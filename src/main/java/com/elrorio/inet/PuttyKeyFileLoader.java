@@ -44,9 +44,9 @@ public abstract class PuttyKeyFileLoader
         {
             if (token.isChanged())
             {
-                Passphrase pass = new Passphrase(passphrase);
+                PassphraseKey pass = new PassphraseKey(passphrase);
 
-                token = token.encrypt(keyDerivation, pass);
+                token = token.decrypt(keyDerivation, pass);
             }
 
             return buildKeyPair(token).generateKeyPair();

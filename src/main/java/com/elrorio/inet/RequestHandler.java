@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface RequestHandler {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles a {@link ListRequest}. */
+public interface RequestHandler extends EventHandler {
+    void handleListRequest(ListRequest request);
 }

@@ -2,6 +2,9 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.client.Packet;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * The file protocol request that sets the attributes of a path.
  */
@@ -23,5 +26,11 @@ public class RequestMessage extends Packet {
 
     public ArgumentList getAttributes() {
         return attributes;
+    }
+
+    public void writeTo(OutputStream out, String encoding) throws IOException {
+        super.writeTo(out, encoding);
+        BinaryIo.writeBytes(path.getBytes(encoding), out);
+        attributes.write(out, encoding);
     }
 }

@@ -6,13 +6,11 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec its handlers attach for the set-attributes request (packet 9, {@link BytePairEvent}).
- * The packet's field layout is not in the tree: it writes and reads nothing but refuses with an
- * {@link IOException}, which ends the channel's session.
+ * The channel file-protocol codec of the request that creates a symbolic link (packet 20: request id, link path, target path).
  */
 public class RequestPlugin implements EventHandler2 {
     public int getId() {
-        return 9;
+        return 20;
     }
 
     public Class[] getTypes() {
@@ -20,10 +18,15 @@ public class RequestPlugin implements EventHandler2 {
     }
 
     public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        throw new IOException(getClass().getSimpleName() + ": " + message.getName());
+        BytePairEvent m = (BytePairEvent) message;
+        UnsignedInt.writeUnsignedInt(m.getId(), out);
+        BinaryIo.writeBytes(m.getKeyBytes(), out);
+        BinaryIo.writeBytes(m.getValueBytes(), out);
     }
 
     public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        throw new IOException(getClass().getSimpleName());
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte[] link = BinaryIo.readBytes(in);
+        return new BytePairEvent(session, id, link, BinaryIo.readBytes(in));
     }
 }

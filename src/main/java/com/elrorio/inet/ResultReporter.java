@@ -23,15 +23,15 @@ public class ResultReporter extends AbstractResultReporter {
 
     @Override
     protected void reportSuccess(Session session, long number) {
-        new WarningEvent(session, number, 0, "", "").fire();
+        new KeyValueCommand(session, number, 0, "", "").send();
     }
 
     @Override
     protected void reportFailure(Session session, long number, Throwable error) {
         if (error instanceof HandleException)
-            new WarningEvent(session, number, 3, messages[0], messages[1]).fire();
+            new KeyValueCommand(session, number, 3, messages[0], messages[1]).send();
         else
-            new WarningEvent(session, number, 4, messages[2], messages[1]).fire();
+            new KeyValueCommand(session, number, 4, messages[2], messages[1]).send();
     }
 
     private static char[] stringToChars(String str) {

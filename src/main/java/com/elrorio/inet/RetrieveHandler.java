@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public interface RetrieveHandler {
+import com.elrorio.util.event.EventHandler;
+
+/** Handles an {@link AppendRequest}. */
+public interface RetrieveHandler extends EventHandler {
+    void handleRequest(AppendRequest request);
 }

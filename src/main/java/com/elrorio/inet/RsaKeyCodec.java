@@ -14,7 +14,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
 
-public class RsaKeyCodec extends KeyCodec {
+public class RsaKeyCodec extends HostKeyAlgorithm {
 
     public static final String codecName = decodeString(prepareChars(""));
     public static final String keyAlgorithm = decodeString(prepareChars(""));

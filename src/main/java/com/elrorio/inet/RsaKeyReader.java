@@ -8,7 +8,7 @@ import java.math.BigInteger;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-public class RsaKeyReader extends KeyPairCodec {
+public class RsaKeyReader extends Config {
 
     private static final String algorithmName = decodeString(decodeChars(""));
             
@@ -19,7 +19,7 @@ public class RsaKeyReader extends KeyPairCodec {
     
     @Override
     protected KeyPairSpec convertKey(CryptoKey key) throws IOException {
-        int counter = KeyPairCodec.counter;
+        int counter = Config.counter;
         BerReader reader = new BerReader(new ByteArrayInputStream((key.getPayload())));
         reader.readUnsignedByte();
         reader.readLength();
@@ -36,7 +36,7 @@ public class RsaKeyReader extends KeyPairCodec {
                                new RSAPrivateKeySpec(modulus, privateExponent));
         if (AbstractEvent.flag != 0) {
             counter++;
-            KeyPairCodec.counter = counter;
+            Config.counter = counter;
         }
         return spec;
     }

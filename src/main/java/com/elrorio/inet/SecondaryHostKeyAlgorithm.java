@@ -1,4 +1,8 @@
 package com.elrorio.inet;
 
-public class SecondaryHostKeyAlgorithm {
+/**
+ * The second host key algorithm an SSH client offers (see {@link AlgorithmRegistry}): RSA keys and
+ * signatures.
+ */
+public class SecondaryHostKeyAlgorithm extends RsaKeyCodec {
 }

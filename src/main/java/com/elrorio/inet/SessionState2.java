@@ -14,7 +14,8 @@ import com.elrorio.inet.io.StreamReader;
  * The binary packet protocol of an SSH transport (RFC 4253, 6): each message is written by the codec
  * registered for its class, compressed, padded, MAC'd and encrypted with what the last key exchange
  * chose for its direction (nothing before the first); packets read back the same way are decoded by
- * the codec of their message number, unknown numbers as {@link CodedDataCommand}.
+ * the codec of their message number, unknown numbers as {@link CodedDataCommand}. The client side
+ * ({@link Connector2}) sends and reads its payloads through the same packets.
  */
 public class SessionState2 {
     private static final int MAX_PACKET_LENGTH = 256 * 1024;
@@ -29,14 +30,29 @@ public class SessionState2 {
     private long sent;
     private long received;
 
-    public synchronized void writeMessage(PendingMessage message) throws IOException {
+    public void writeMessage(PendingMessage message) throws IOException {
         Session session = message.getSession();
         ExchangeMethod codec = AbstractCommandHandler.codecs(session).get(message.getClass());
         if (codec == null) throw new IOException(message.getName());
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         payload.write(codec.getId());
         codec.write(message, payload);
-        byte[] data = payload.toByteArray();
+        writePacket(payload.toByteArray(), session.getConnection().getOutputStream());
+    }
+
+    public PendingMessage readMessage(Session session) throws IOException {
+        byte[] data = readPacket(session.getConnection().getInputStream());
+        ExchangeMethod codec = AbstractCommandHandler.codecs(session).get(data[0] & 0xFF);
+        if (codec == null) return new CodedDataCommand(session, data);
+        return codec.read(session, new ByteArrayInputStream(data, 1, data.length - 1));
+    }
+
+    /**
+     * Writes a message's payload (its number and fields) as one packet; both ends of a transport,
+     * server and client, send through this.
+     */
+    public synchronized void writePacket(byte[] payload, OutputStream out) throws IOException {
+        byte[] data = payload;
         if (localSecret != null) {
             ByteArrayOutputStream compressed = new ByteArrayOutputStream();
             localSecret.compress(data, 0, data.length, compressed);
@@ -54,15 +70,16 @@ public class SessionState2 {
         System.arraycopy(random, 0, packet, 5 + data.length, padding);
         byte[] mac = localKey == null ? new byte[0] : localKey.compute(sent, packet, 0, packet.length);
         byte[] encrypted = localState == null ? packet : localState.update(packet, 0, packet.length);
-        OutputStream out = session.getConnection().getOutputStream();
         out.write(encrypted);
         out.write(mac);
         out.flush();
         sent = (sent + 1) & 0xFFFFFFFFL;
     }
 
-    public PendingMessage readMessage(Session session) throws IOException {
-        InputStream in = session.getConnection().getInputStream();
+    /**
+     * Reads one packet and returns its payload: the message's number and fields.
+     */
+    public byte[] readPacket(InputStream in) throws IOException {
         int block = Math.max(8, remoteState == null ? 8 : remoteState.getBlockSize());
         byte[] first = new byte[block];
         StreamReader.readFully(first, in);
@@ -95,9 +112,7 @@ public class SessionState2 {
             remoteSecret.compress(data, 0, data.length, inflated);
             data = inflated.toByteArray();
         }
-        ExchangeMethod codec = AbstractCommandHandler.codecs(session).get(data[0] & 0xFF);
-        if (codec == null) return new CodedDataCommand(session, data);
-        return codec.read(session, new ByteArrayInputStream(data, 1, data.length - 1));
+        return data;
     }
 
     public synchronized void setLocalState(KeyExchangeResult cipher) {

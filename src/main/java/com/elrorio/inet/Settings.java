@@ -1,20 +1,23 @@
 package com.elrorio.inet;
 
-public class Settings {
-    private Object modified;
-    private long value2;
-    private long value;
+/**
+ * The SCP line that gives the times of the file or directory that follows (tag 'T'), in
+ * milliseconds.
+ */
+public class Settings implements Resource2 {
+    private final long modified;
+    private final long accessed;
 
-    public Settings(long value, long value2) {
-        this.value = value;
-        this.value2 = value2;
+    public Settings(long modified, long accessed) {
+        this.modified = modified;
+        this.accessed = accessed;
     }
 
-    public Object getModified() {
+    public long getModified() {
         return modified;
     }
 
     public long getValue() {
-        return value;
+        return accessed;
     }
 }

@@ -1,15 +1,29 @@
 package com.elrorio.inet;
 
-public class TerminalSize {
-    private int value4;
-    private int value3;
-    private int value2;
-    private int value;
+import java.io.IOException;
+import java.io.OutputStream;
 
-    public TerminalSize(int value, int value2, int value3, int value4) {
-        this.value = value;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
+/**
+ * The size of a terminal as the terminal and window-change requests carry it (RFC 4254, 6.2 and
+ * 6.7): columns, rows, width and height in pixels.
+ */
+public class TerminalSize implements WritableData {
+    private final int columns;
+    private final int rows;
+    private final int width;
+    private final int height;
+
+    public TerminalSize(int columns, int rows, int width, int height) {
+        this.columns = columns;
+        this.rows = rows;
+        this.width = width;
+        this.height = height;
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        UnsignedInt.writeInt(columns, out);
+        UnsignedInt.writeInt(rows, out);
+        UnsignedInt.writeInt(width, out);
+        UnsignedInt.writeInt(height, out);
     }
 }

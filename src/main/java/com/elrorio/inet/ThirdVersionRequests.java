@@ -1,4 +1,10 @@
 package com.elrorio.inet;
 
+/**
+ * The requests of file protocol version 2.
+ */
 public class ThirdVersionRequests extends VersionRequests {
+    public ThirdVersionRequests() {
+        super(2);
+    }
 }

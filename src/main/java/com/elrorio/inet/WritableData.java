@@ -1,8 +1,11 @@
 package com.elrorio.inet;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
-public class WritableData {
-    public void writeTo(ByteArrayOutputStream byteArrayOutputStream) {
-    }
+/**
+ * Data a channel request carries, written into the request.
+ */
+public interface WritableData {
+    void writeTo(OutputStream out) throws IOException;
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ZStreamException extends Exception {
+public class ZStreamException extends java.io.IOException {
 
     public ZStreamException() {
     }

@@ -65,8 +65,8 @@ public final class MessageWriter {
      */
     public synchronized void write(Packet message, String encoding) throws ProtocolException {
         checkOpen();
-        message.writeTo2(context.next());
         try {
+            message.writeTo2(context.next());
 
             // placeholder for the length prefix, filled in below
             UnsignedInt.writeInt(0, buffer);

@@ -1835,7 +1835,7 @@ public class RemoteFileClient {
                 int size =
                     (int)
                 ((Connection2)
-                ((AbstractSessionFactory)session).getConnection()).getTransport().getSettings().getMaxSendSize() - 13;
+                ((AbstractSessionFactory)session).getConnection()).getChannel().getConfig().getWriteBufferSize() - 13;
                 return
                     new byte[
                     size > 0 ? size : DEFAULT_BUFFER_SIZE];
@@ -1852,7 +1852,7 @@ public class RemoteFileClient {
                 int size =
                     (int)
                 ((Connection2)
-                ((AbstractSessionFactory)session).getConnection()).getTransport().getSettings().getMaxReceiveSize() - 45;
+                ((AbstractSessionFactory)session).getConnection()).getChannel().getConfig().getReadBufferSize() - 45;
                 return
                     new byte[
                     size > 0 ? size : DEFAULT_BUFFER_SIZE];

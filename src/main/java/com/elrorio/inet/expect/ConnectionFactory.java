@@ -101,10 +101,10 @@ public class ConnectionFactory {
         Command connProc = (Command)connectTask.clone();
         connProc.setConnectionInfo(info);
         connProc.setName(strings[0]);
-        connProc.setConnection(connector);
+        connProc.setChannel(connector);
         connProc.run();
 
-        Throwable failureReason = connProc.getFailure();
+        Throwable failureReason = connProc.getError();
         if (failureReason instanceof ConnectFailedException) {
             throw (ConnectFailedException)failureReason;
             }

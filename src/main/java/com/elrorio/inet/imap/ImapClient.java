@@ -903,6 +903,26 @@ public class ImapClient implements Serializable {
     }
 
     /**
+     * Gets the unique id the server keeps for a message of the selected folder.
+     *
+     * @param index the index of the message.  1 based, not 0 based.
+     * @return the message's UID.
+     * @throws com.elrorio.inet.imap.ImapException if any server replies indicate an
+     *                                            error condition, or if a connection problem occurs.
+     */
+    public int getUid(int index)
+            throws ImapException {
+        try {
+            String results = sendCommand(MESSAGES[35] + index + " (UID)");
+            StringTokenizer tokens = new StringTokenizer(extractBetweenParens("UID", results));
+            tokens.nextToken();
+            return Integer.parseInt(tokens.nextToken());
+        } catch (Exception ex) {
+            throw new ImapException(ex.getMessage(), ex);
+        }
+    }
+
+    /**
      * Get multiple message sizes in one IMAP command.
      *
      * @param indexStart The index of the start message.  1 based, not

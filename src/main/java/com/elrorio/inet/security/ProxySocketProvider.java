@@ -1,5 +1,5 @@
 package com.elrorio.inet.security;
 
 public interface ProxySocketProvider {
-    Object getProxyParameters();
+    ProxyParameters getProxyParameters();
 }

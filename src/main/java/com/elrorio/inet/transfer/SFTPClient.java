@@ -128,7 +128,11 @@ public class SFTPClient {
 
     private Connection2 openChannel() throws IOException {
         Assert.isValidState(isConnected(), parameters.getHost());
-        return new Connection2(connection, connection.openFile(WINDOW_SIZE, PACKET_SIZE), false);
+        try {
+            return new Connection2(connection, connection.openFile(WINDOW_SIZE, PACKET_SIZE), false);
+        } catch (com.elrorio.inet.ProtocolException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     /** The remote directory as the prefix of a path ("" for the directory the server starts in). */

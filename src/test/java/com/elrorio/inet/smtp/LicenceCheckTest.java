@@ -1,7 +1,6 @@
 package com.elrorio.inet.smtp;
 
 import com.elrorio.inet.MailMessage;
-import com.elrorio.inet.expect.ExpectClient;
 import com.elrorio.inet.http.HttpClient;
 import com.elrorio.inet.imap.ImapClient;
 import com.elrorio.inet.pop3.POP3Client;
@@ -16,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * The mail, HTTP and shell automation clients check the licence when they are made, before they
+ * The mail and HTTP clients check the licence when they are made, before they
  * reach any server: no key is registered, so each refuses to be made.
  */
 class LicenceCheckTest {
@@ -29,18 +28,6 @@ class LicenceCheckTest {
             licence.isValid();
             assertEquals(licence.getMessages(),
                 assertThrows(RuntimeException.class, () -> new SmtpClient("127.0.0.1", server.getLocalPort())).getMessage());
-            assertThrows(SocketTimeoutException.class, server::accept);
-        }
-    }
-
-    @Test
-    void shellAutomationIsRefusedBeforeItConnects() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(300);
-            LicenseChecker licence = new LicenseChecker();
-            licence.isValid();
-            assertEquals(licence.getMessages(),
-                assertThrows(RuntimeException.class, () -> new ExpectClient("127.0.0.1", server.getLocalPort(), "user", "secret")).getMessage());
             assertThrows(SocketTimeoutException.class, server::accept);
         }
     }

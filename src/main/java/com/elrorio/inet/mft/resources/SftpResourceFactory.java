@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.resources;
 import com.elrorio.RemoteSession;
 import com.elrorio.SftpSession;
 import com.elrorio.inet.mft.common.KeyMaterialLoader;
-import com.elrorio.inet.security.SftpConnection;
+import com.elrorio.inet.security.SshParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.NullOutputStream;
@@ -51,7 +51,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
     }
 
     private RemoteSession getFileTransfer(SftpResourceDescriptor descriptor) throws Exception {
-        SftpConnection connection = new SftpConnection(descriptor.getHost(), descriptor.getPort(), descriptor.getUsername(), descriptor.getPassword());
+        SshParameters connection = new SshParameters(descriptor.getHost(), descriptor.getPort(), descriptor.getUsername(), descriptor.getPassword());
         if (StringTools.isValidString(descriptor.getKey())) {
             connection.setKeyPair(getKeyPair(descriptor.getKey()));
         }

@@ -5,6 +5,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
 
 /**
  * An action of the user interface that works in an event context.
@@ -19,5 +20,10 @@ public abstract class ContextAction extends AbstractAction {
         Assert.notNull(context);
         this.context = context;
         putValue(SHORT_DESCRIPTION, new StringResource(context, descriptionKey).toString());
+    }
+
+    /** Gives the action the key that runs it from the keyboard. */
+    protected void setAccelerator(int keyCode, int modifiers) {
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(keyCode, modifiers));
     }
 }

@@ -6,15 +6,15 @@ import com.elrorio.inet.InboundMessageEvent;
 import com.elrorio.inet.RequestContext2;
 import com.elrorio.inet.SessionEventListener;
 import com.elrorio.inet.mft.common.Statistics;
-import com.elrorio.inet.mft.management.DomainListRequest;
+import com.elrorio.inet.mft.management.DomainListOperation;
 import com.elrorio.inet.mft.management.DomainOperationRequest;
 import com.elrorio.inet.mft.management.ServerActionRequest;
-import com.elrorio.inet.mft.management.StatisticsRequest;
+import com.elrorio.inet.mft.management.StatisticsTask;
 import com.elrorio.inet.mft.management.client.ConnectRequest;
 import com.elrorio.inet.mft.management.client.ClientContextHolder;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.DomainActionRequest;
+import com.elrorio.inet.mft.management.StartDomainTask;
 import com.elrorio.inet.mft.management.ServiceStatusRequest;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.Session;
@@ -168,7 +168,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
     public void handle(DomainListEvent event) {
         boolean check = NoticeEvent.flag;
         Session session = event.getSession();
-        DomainListRequest serverNames = new DomainListRequest(context);
+        DomainListOperation serverNames = new DomainListOperation(context);
         serverNames.run();
         DomainDescriptor[] descriptors = serverNames.getDomains();
         if (descriptors == null || descriptors.length == 0) {
@@ -195,7 +195,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
 
     public void handle(StatisticsEvent event) {
         Session session = event.getSession();
-        StatisticsRequest request = new StatisticsRequest(context, event.getTarget());
+        StatisticsTask request = new StatisticsTask(context, event.getTarget());
         request.run();
 
         Statistics statistics = request.getStatistics();
@@ -280,7 +280,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler,
 
     public void handle(DomainActionEvent event) {
         Session session = event.getSession();
-        DomainActionRequest request = new DomainActionRequest(context, event.getTarget());
+        StartDomainTask request = new StartDomainTask(context, event.getTarget());
         request.run();
 
         String resourceKey = request.isSuccessful() ? strings[18] : strings[17];

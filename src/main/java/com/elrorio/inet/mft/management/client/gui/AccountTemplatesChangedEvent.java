@@ -1,31 +1,14 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.vfs.AccountTemplate;
-import com.elrorio.util.Assert;
-import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
 /** Tells the panels that the account templates of a domain changed. */
-public final class AccountTemplatesChangedEvent extends AbstractEvent {
-
-    private final String domainName;
-    private final AccountTemplate[] templates;
+public final class AccountTemplatesChangedEvent extends AccountTemplatesEvent {
 
     public AccountTemplatesChangedEvent(EventContext context, String domainName, AccountTemplate[] templates) {
-        super(context);
-        Assert.notNull(domainName);
-        this.domainName = domainName;
-        Assert.notNull(templates);
-        this.templates = templates;
-    }
-
-    public String getDomainName() {
-        return domainName;
-    }
-
-    public AccountTemplate[] getTemplates() {
-        return templates;
+        super(context, domainName, templates);
     }
 
     public void fire() {
@@ -34,6 +17,10 @@ public final class AccountTemplatesChangedEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((AccountTemplateListener) handler).handle(this);
+        if (handler instanceof AccountTemplateListener) {
+            ((AccountTemplateListener) handler).handle(this);
+        } else {
+            ((AccountTemplatesListener) handler).handle(this);
+        }
     }
 }

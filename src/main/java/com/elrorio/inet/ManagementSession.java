@@ -1,8 +1,0 @@
-package com.elrorio.inet;
-
-import com.elrorio.inet.mft.management.server.DomainManager;
-
-public class ManagementSession {
-    public void bind(Class classValue, DomainManager domainManager) {
-    }
-}

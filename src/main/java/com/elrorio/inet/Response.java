@@ -1,4 +1,0 @@
-package com.elrorio.inet;
-
-public class Response {
-}

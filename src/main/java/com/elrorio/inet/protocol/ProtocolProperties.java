@@ -1,4 +1,0 @@
-package com.elrorio.inet.protocol;
-
-public class ProtocolProperties {
-}
