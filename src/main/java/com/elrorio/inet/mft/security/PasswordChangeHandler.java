@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.security;
 
+import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.InvalidPasswordException;
+import com.elrorio.inet.MessageHandler;
 import com.elrorio.inet.PasswordChange;
 import com.elrorio.inet.PasswordPolicyException;
 import com.elrorio.inet.mft.AccountPersistRequest;
@@ -10,19 +12,23 @@ import com.elrorio.inet.mft.PasswordValidationException;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.EventHandler;
 
 /**
  * Changes the password of an account of a domain: the old password must match (where one is
  * given), the new one must pass the domain's password policy; the account is then saved.
  */
-public class PasswordChangeHandler implements EventHandler {
+public class PasswordChangeHandler implements PasswordChange.Handler, MessageHandler {
 
     private final EventContext domain;
 
     public PasswordChangeHandler(EventContext domain) {
         Assert.notNull(domain);
         this.domain = domain;
+    }
+
+    /** Takes the password changes of a new session of the domain. */
+    public void handle(BindEvent event) {
+        event.getSession().bind(PasswordChange.class, this);
     }
 
     public void handle(PasswordChange change) {

@@ -6,6 +6,7 @@ import com.elrorio.inet.vfs.RsaKey;
 import com.elrorio.inet.vfs.VfsPaths;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualFileDescriptorVisitor;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
@@ -188,7 +189,7 @@ public class CommonFileSystemFactory implements FileSystemFactory {
         return new String(chars).intern();
     }
 
-    public static class FileFactory implements VirtualFileFactory,
+    public static class FileFactory implements VirtualFileFactory, VirtualFileDescriptorVisitor,
             VirtualRemoteFileDescriptor.Visitor {
 
         private final EventContext context;

@@ -97,6 +97,8 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {new GetLicenseMsg.Assembler(), new LicenseMsg.Assembler()};
     private static final long HOUR_MILLIS = 60 * 60 * 1000;
+    /** The setting that points the online licence check at another licence server (tests). */
+    public static final String SERVER_PROPERTY = "mft.license.server";
 
     private final String serverName;
     private final LicenseInfo defaultLicense;
@@ -128,7 +130,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
         this.serverName = serverName;
 
         Assert.notNull(baseUrl);
-        this.baseUrl = baseUrl;
+        this.baseUrl = System.getProperty(SERVER_PROPERTY, baseUrl);
 
         Assert.notNull(licenseFile);
         this.licenseFile = licenseFile;

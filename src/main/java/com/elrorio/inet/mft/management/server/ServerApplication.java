@@ -97,8 +97,6 @@ public class ServerApplication extends CommonEventContext {
     private static final char[] XORING = new char[]{'_', 'M', '=', 'q', 'X'};
 
     private static final String emptyString = "";
-    /** The setting that points the online licence check at another licence server (tests). */
-    public static final String LICENSE_SERVER_PROPERTY = "mft.license.server";
 
     private static final String dataDirectory = decode(emptyString);
     private static final String tempDirectory = decode(emptyString);
@@ -362,7 +360,7 @@ public class ServerApplication extends CommonEventContext {
         SignedAttributeMapFile source = new SignedAttributeMapFile(new FileSource(licenseFilePath),
                 signer, strings[7], strings[2], strings[3], strings[1], strings[5]);
         return new LicenseService(
-                source, licenseInfo, productName, System.getProperty(LICENSE_SERVER_PROPERTY, licenseKeyName), strings[4], serviceMap, licenseHandler,
+                source, licenseInfo, productName, licenseKeyName, strings[4], serviceMap, licenseHandler,
                 licenseProviderName, new EncryptedLongFile(getTransactedSource(licenseDataName), strings[6]));
     }
 

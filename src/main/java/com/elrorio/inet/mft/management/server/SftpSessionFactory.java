@@ -1,26 +1,26 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.AlgorithmHandler;
-import com.elrorio.inet.AlternateAuthenticationHandler;
-import com.elrorio.inet.AuthenticationHandler;
+import com.elrorio.inet.KeyExchangeHandler;
+import com.elrorio.inet.BaseHandler;
 import com.elrorio.inet.AuthenticationMethodChain;
-import com.elrorio.inet.CombinedAuthenticationHandler;
-import com.elrorio.inet.ConnectionEvent;
+import com.elrorio.inet.SessionAuthHandler;
+import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.ConnectionHandler;
 import com.elrorio.inet.ConnectionLogger;
 import com.elrorio.inet.ConnectionMonitor;
-import com.elrorio.inet.EitherAuthenticationHandler;
+import com.elrorio.inet.SessionHandler4;
 import com.elrorio.inet.ExecRoute;
 import com.elrorio.inet.HostKey;
-import com.elrorio.inet.PasswordAuthenticationHandler;
-import com.elrorio.inet.ProtocolEvent;
-import com.elrorio.inet.ProtocolListener;
+import com.elrorio.inet.HandlerRouter;
+import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.ProtocolVersion;
 import com.elrorio.inet.RouteRequest;
-import com.elrorio.inet.ServerProtocolHandler;
-import com.elrorio.inet.ServiceHandler;
+import com.elrorio.inet.ProtocolHandler;
+import com.elrorio.inet.MessageListener;
 import com.elrorio.inet.ShellRoute;
-import com.elrorio.inet.SingleAuthenticationHandler;
+import com.elrorio.inet.SessionHandler3;
+import com.elrorio.inet.TransportSettings;
 import com.elrorio.inet.SubsystemRoute;
 import com.elrorio.inet.mft.common.KeyMaterialLoader;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
@@ -123,25 +123,25 @@ final class SftpSessionFactory implements ServerFactory, ServerSettings {
         descriptor.setKeyAlias(keyAlias);
     }
 
-    public ServerProtocolHandler createContext(EventContext context) {
-        ServerProtocolHandler boundProtocolHandler = new ServerProtocolHandler(configuration.getConnectionTimeout(), configuration.getStartupBanner(), new ProtocolVersion(2, 0, configuration.getSoftwareVersion(), null));
-        context.bind(ConnectionEvent.class, boundProtocolHandler);
-        context.bind(ConnectionEvent.class, new ConnectionAcceptListener(session));
-        context.bind(ConnectionEvent.class, new IpAccessListener(session));
-        context.bind(ConnectionEvent.class, new AccessControlListener(session));
-        context.bind(ConnectionEvent.class, new SessionTrackingListener(session));
-        context.bind(ConnectionEvent.class, new ConnectionCountListener(session));
-        context.bind(ConnectionEvent.class, new AuditListener(session));
-        context.bind(ConnectionEvent.class, new PasswordChangeHandler(session));
+    public ProtocolHandler createContext(EventContext context) {
+        ProtocolHandler boundProtocolHandler = new ProtocolHandler(configuration.getConnectionTimeout(), configuration.getStartupBanner(), new ProtocolVersion(2, 0, configuration.getSoftwareVersion(), null));
+        context.bind(BindEvent.class, boundProtocolHandler);
+        context.bind(BindEvent.class, new ConnectionAcceptListener(session));
+        context.bind(BindEvent.class, new IpAccessListener(session));
+        context.bind(BindEvent.class, new AccessControlListener(session));
+        context.bind(BindEvent.class, new SessionTrackingListener(session));
+        context.bind(BindEvent.class, new ConnectionCountListener(session));
+        context.bind(BindEvent.class, new AuditListener(session));
+        context.bind(BindEvent.class, new PasswordChangeHandler(session));
 
-        ProtocolListener transport = buildTransportHandler();
-        boundProtocolHandler.bind(ProtocolEvent.class, transport);
+        AlgorithmHandler transport = buildTransportHandler();
+        boundProtocolHandler.bind(SessionEvent.class, transport);
 
         return boundProtocolHandler;
     }
 
-    public void applyAuthenticationType(ServerProtocolHandler boundProtocolContext) {
-        Collection authenticationProviders = boundProtocolContext.getHandlers(ProtocolEvent.class);
+    public void applyAuthenticationType(ProtocolHandler boundProtocolContext) {
+        Collection authenticationProviders = boundProtocolContext.getHandlers(SessionEvent.class);
         if (authenticationProviders == null) {
             return;
         }
@@ -150,20 +150,20 @@ final class SftpSessionFactory implements ServerFactory, ServerSettings {
             Object o = i.next();
             if (o instanceof AlgorithmHandler) {
                 AlgorithmHandler algoHandler = (AlgorithmHandler)o;
-                AuthenticationHandler hAuthMethod = (AuthenticationHandler)algoHandler.getService(encodedStrings[2]);
-                if (hAuthMethod instanceof SingleAuthenticationHandler) {
+                BaseHandler hAuthMethod = (BaseHandler)algoHandler.getService(encodedStrings[2]);
+                if (hAuthMethod instanceof SessionHandler3) {
                     descriptor.setAuthenticationType(encodedStrings[4]);
                     return;
                 }
-                if (hAuthMethod instanceof AlternateAuthenticationHandler) {
+                if (hAuthMethod instanceof KeyExchangeHandler) {
                     descriptor.setAuthenticationType(encodedStrings[5]);
                     return;
                 }
-                if (hAuthMethod instanceof EitherAuthenticationHandler) {
+                if (hAuthMethod instanceof SessionHandler4) {
                     descriptor.setAuthenticationType(encodedStrings[1]);
                     return;
                 }
-                if (hAuthMethod instanceof CombinedAuthenticationHandler) {
+                if (hAuthMethod instanceof SessionAuthHandler) {
                     descriptor.setAuthenticationType(encodedStrings[0]);
                     return;
                 }
@@ -180,65 +180,65 @@ final class SftpSessionFactory implements ServerFactory, ServerSettings {
         return configuration.getSendBufferSize();
     }
 
-    private ProtocolListener buildTransportHandler() {
+    private AlgorithmHandler buildTransportHandler() {
         AlgorithmHandler algoHandler = new AlgorithmHandler(TransportSettings.defaults());
         addHostKey(algoHandler);
         addKexes(algoHandler);
         addCiphers(algoHandler);
         addMacs(algoHandler);
         addCompressions(algoHandler);
-        algoHandler.bind(ConnectionEvent.class, new ConnectionLogger(encodedStrings[11]));
-        algoHandler.bind(ConnectionEvent.class, new ConnectionMonitor(encodedStrings[11]));
+        algoHandler.bind(BindEvent.class, new ConnectionLogger(encodedStrings[11]));
+        algoHandler.bind(BindEvent.class, new ConnectionMonitor(encodedStrings[11]));
         algoHandler.setService(encodedStrings[2], createAuthenticator());
         return algoHandler;
     }
 
-    private ServiceHandler createAuthenticator() {
-        AuthenticationHandler hAuthHandler;
+    private MessageListener createAuthenticator() {
+        BaseHandler hAuthHandler;
         String authType = descriptor.getAuthenticationType();
         String authBanner = configuration.getAuthBanner();
         if (encodedStrings[4].equalsIgnoreCase(authType)) {
-            hAuthHandler = new SingleAuthenticationHandler(authBanner);
+            hAuthHandler = new SessionHandler3(authBanner);
             hAuthHandler.addMethod(encodedStrings[9], createAuthChain());
             return hAuthHandler;
         }
         if (encodedStrings[5].equalsIgnoreCase(authType)) {
-            hAuthHandler = new AlternateAuthenticationHandler(authBanner);
+            hAuthHandler = new KeyExchangeHandler(authBanner);
             hAuthHandler.addMethod(encodedStrings[9], createAuthChain());
             return hAuthHandler;
         }
         if (encodedStrings[1].equalsIgnoreCase(authType)) {
-            hAuthHandler = new EitherAuthenticationHandler(authBanner);
+            hAuthHandler = new SessionHandler4(authBanner);
             hAuthHandler.addMethod(encodedStrings[9], createAuthChain());
             return hAuthHandler;
         }
         if (encodedStrings[0].equalsIgnoreCase(authType)) {
-            hAuthHandler = new CombinedAuthenticationHandler(authBanner);
+            hAuthHandler = new SessionAuthHandler(authBanner);
             hAuthHandler.addMethod(encodedStrings[9], createAuthChain());
             return hAuthHandler;
         }
         throw new RuntimeException(encodedStrings[10]);
     }
 
-    private ServiceHandler createAuthChain() {
+    private MessageListener createAuthChain() {
         AuthenticationMethodChain authMethodChain = new AuthenticationMethodChain();
-        ServiceHandler handler = createPasswordChain();
+        MessageListener handler = createPasswordChain();
         authMethodChain.add(handler);
         
         return authMethodChain;
     }
 
-    private ServiceHandler createPasswordChain() {
-        PasswordAuthenticationHandler pwdAuthHandler = new PasswordAuthenticationHandler();
-        pwdAuthHandler.addHandler(encodedStrings[6], createPipeline());
+    private MessageListener createPasswordChain() {
+        HandlerRouter pwdAuthHandler = new HandlerRouter();
+        pwdAuthHandler.registerHandler(encodedStrings[6], createPipeline());
         return pwdAuthHandler;
     }
 
-    private ServiceHandler createPipeline() {
+    private MessageListener createPipeline() {
         ConnectionHandler pipeline = new ConnectionHandler();
-        pipeline.bind(ConnectionEvent.class, new SessionTrackingListener(session));
-        pipeline.bind(ConnectionEvent.class, new TransferListener(session));
-        pipeline.bind(ConnectionEvent.class, new CommandListener(session));
+        pipeline.bind(BindEvent.class, new SessionTrackingListener(session));
+        pipeline.bind(BindEvent.class, new TransferListener(session));
+        pipeline.bind(BindEvent.class, new CommandListener(session));
         
         pipeline.bind(RouteRequest.class, SubsystemRoute.instance());
         pipeline.bind(RouteRequest.class, ExecRoute.instance());

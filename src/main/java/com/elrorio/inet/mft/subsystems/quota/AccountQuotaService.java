@@ -100,7 +100,7 @@ public class AccountQuotaService extends AbstractService < EventContext > implem
 
     public synchronized void handle(AccountsQuery q)
     {
-        q.setResult(quotas.getAccountsMap(q.getDomain()));
+        q.setResult(quotas.getAccountsMap(q.getDomain().getName()));
     }
 
     public synchronized void handle(AccountUpdatedEvent e)

@@ -254,7 +254,7 @@ public class CheckEmailAction extends PGPEmailAction {
             MailMessage message = applyPGP(entry.message);
             store(message.serialize(), saveFile);
             
-            Enumeration parts = message.getAttachments();
+            Enumeration parts = message.getFileParts();
             if (parts.hasMoreElements()) {
                 File saveDirectory = new File(attachmentsDirectory, entry.id);
                 saveDirectory.mkdirs();

@@ -156,8 +156,8 @@ public class ExportKeyAction extends ContextAction
 
     private boolean confirmOverwrite( String path )
     {
-        return new Confirmation( context, overwritePromptKey,
-            overwriteTitleKey ).show( path ) ;
+        return new Confirmation( context, overwriteTitleKey,
+            overwritePromptKey ).show( path ) ;
     }
 
     private void showError( Exception exception )

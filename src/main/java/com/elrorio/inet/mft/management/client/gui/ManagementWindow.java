@@ -8,6 +8,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.StatusEvent;
 import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -18,12 +19,13 @@ import java.util.Locale;
 import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /** The main window of the management client: the tree of the domains of the server and their pages. */
-public final class ManagementWindow extends JFrame implements ClientWindow, StartApplicationRequest.Handler, ClientServices.Handler, LocaleProvider.Handler {
+public final class ManagementWindow extends JFrame implements ClientWindow, StartApplicationRequest.Handler, ClientServices.Handler, LocaleProvider.Handler, StatusEvent.Handler {
 
     // counters the obfuscator left, read in dead-branch checks
     public static int counter;
@@ -32,6 +34,7 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
     private final EventContext context;
     private final ThemePreferences preferences;
     private final ConfigurationTreePane treePane;
+    private final JLabel statusBar = new JLabel(" ");
     private final Map<String, ManagerView> views = new LinkedHashMap<String, ManagerView>();
 
     public ManagementWindow(EventContext context, ThemePreferences preferences) {
@@ -42,6 +45,7 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         setJMenuBar(new ManagementMenuBar(this));
         treePane = new ConfigurationTreePane(context, this);
         getContentPane().add(treePane, BorderLayout.CENTER);
+        getContentPane().add(statusBar, BorderLayout.SOUTH);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent event) {
@@ -53,6 +57,7 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         context.bind(StartApplicationRequest.class, this);
         context.bind(ClientServices.class, this);
         context.bind(LocaleProvider.class, this);
+        context.bind(StatusEvent.class, this);
     }
 
     public EventContext getEventContext() {
@@ -75,6 +80,12 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         } catch (Exception e) {
             // no saved settings: the default language applies
         }
+    }
+
+    /** Shows the text of the page under the mouse (the panels' informers) in the status bar. */
+    public void handle(StatusEvent event) {
+        String message = event.getMessage();
+        statusBar.setText(message == null || message.length() == 0 ? " " : message);
     }
 
     public void clearDomains() {

@@ -44,7 +44,7 @@ final class QuitAction
   }
   
   private boolean confirmQuit() {
-    Confirmation confirmation = new Confirmation(context, confirmMessage, confirmTitle);
+    Confirmation confirmation = new Confirmation(context, confirmTitle, confirmMessage);
     return confirmation.show();
   }
   

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
-import com.elrorio.inet.mft.management.client.gui.AccountTemplatesEvent;
-import com.elrorio.inet.mft.management.client.gui.AccountTemplatesListener;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorEditor;
-import com.elrorio.inet.mft.management.client.gui.TestServiceAction;
+import com.elrorio.inet.mft.management.client.gui.AccountTemplateListener;
+import com.elrorio.inet.mft.management.client.gui.AccountTemplatesChangedEvent;
+import com.elrorio.inet.mft.management.client.gui.ServicePanel;
+import com.elrorio.inet.mft.management.client.gui.ServiceStartAction;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceDescriptorEditor, AccountTemplatesListener {
+public class NtlmServiceDescriptorPanel extends ContextPanel implements ServicePanel, AccountTemplateListener {
 
     private final Resources resources = new Resources(getClass().getName() + strings[14]);
     private final String domainName;
@@ -73,7 +73,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
         windowsDomainField = new JTextField();
         createAccountsBox = new JCheckBox();
         templatesBox = new JComboBox();
-        testButton = new JButton(new TestServiceAction(this.context, this));
+        testButton = new JButton(new ServiceStartAction(this.context, this));
 
         initLabels();
         compose();
@@ -133,7 +133,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
     }
 
     @Override
-    public void handle(AccountTemplatesEvent e) {
+    public void handle(AccountTemplatesChangedEvent e) {
         if (!domainName.equals(e.getDomainName())) {
             return;
         }
@@ -149,11 +149,11 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
     }
 
     private void bindEvents() {
-        context.bind(AccountTemplatesEvent.class, this);
+        context.bind(AccountTemplatesChangedEvent.class, this);
     }
 
     private void unbindEvents() {
-        context.unbind(AccountTemplatesEvent.class, this);
+        context.unbind(AccountTemplatesChangedEvent.class, this);
     }
 
     protected void initLabels() {

@@ -64,7 +64,7 @@ public class TimeAccessServiceFactory extends AbstractServiceHandler implements 
     public void handle(SetTimeAccessRequest event, EventContext context) throws Request.RequestException {
         int i = TimeAccessRule.checkCounter;
         try {
-            Domain domain = getDomain(event.getDomainName());
+            Domain domain = findDomain(event.getDomainName());
             TimeAccessServiceDescriptor descriptor = event.getDescriptor();
             new ServiceManager(this.context, domain, TimeAccessService.class).start(descriptor);
             fireServiceChanged(domain, descriptor);

@@ -81,7 +81,7 @@ public class UploadLimitService extends AbstractService2 implements UploadEventH
     private boolean isUploadAllowed(UploadEvent event) {
         int n = UploadLimitServiceFactory.opCount;
         if (enabled && !bannedList.isEmpty()) {
-            String url = event.getTarget().getUrl();
+            String url = event.getTarget().getPath();
             synchronized (bannedList) {
                 for (Regex regex : bannedList) {
                     if (regex.matches(url)) {

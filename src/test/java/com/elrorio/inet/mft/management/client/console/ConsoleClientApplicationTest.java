@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,13 +15,12 @@ import org.junit.jupiter.api.Test;
 class ConsoleClientApplicationTest {
 
     /**
-     * The console client first sets the SSL parameters going, then the manager client, which reads
-     * its configuration file. Both classes are made from hidden strings (the default SSL parameters,
-     * where nothing has set them, and the cipher of the file), so the start stops at the first of
-     * them that cannot load, before the console reads a command.
+     * The console client first sets the SSL parameters going; their default algorithm and provider
+     * are hidden strings, which the parameters refuse, so the start stops there, before the manager
+     * client reads its configuration file and before the console reads a command.
      */
     @Test
-    void startStopsWhereItsSslParametersOrConfigurationFileAreMade() throws Exception {
+    void startStopsWhereItsSslParametersAreMade() throws Exception {
         Constructor<ConsoleClientApplication> constructor = ConsoleClientApplication.class.getDeclaredConstructor();
         constructor.setAccessible(true);
 
@@ -29,7 +29,7 @@ class ConsoleClientApplicationTest {
         assertInstanceOf(LinkageError.class, error.getCause());
         StringWriter trace = new StringWriter();
         error.getCause().printStackTrace(new PrintWriter(trace));
-        assertTrue(trace.toString().contains("SSLContextTools") || trace.toString().contains("ManagerConfigurationFile"),
-                trace.toString());
+        assertTrue(trace.toString().contains("SSLParameters.<init>"), trace.toString());
+        assertFalse(trace.toString().contains("ManagerBootstrap"), trace.toString());
     }
 }

@@ -108,7 +108,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements
     private void checkOperationPermission(Session session, Account account,
                                           VirtualFile file) throws PermissionException {
         try {
-            WebSessionParameters.getTransferLimits(session).checkDownloadLimits(file,
+            WebSessionParameters.getTransferLimits(session).checkDownload(file,
                     WebSessionParameters.getDownloadedFiles(session));
             session.post(new DownloadRequest(account, file));
         } catch (Exception e) {

@@ -36,7 +36,6 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.inet.vfs.DownloadRequest;
 import com.elrorio.inet.vfs.VirtualFile;
-import com.elrorio.inet.vfs.VirtualFileException;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -506,7 +505,7 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
                                                       final String[] pathes,
                                                       final String recipient, final int ttl,
                                                       final HttpServletRequest request)
-          throws VirtualFileException, PermissionException {
+          throws VfsException, PermissionException {
     final EmailFileDescriptorFactory factory =
             new EmailFileDescriptorFactory(account, recipient, ttl, request.isSecure());
     return factory.create(domain, vfs, pathes);

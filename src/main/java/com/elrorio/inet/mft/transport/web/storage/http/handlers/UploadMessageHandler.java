@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.CompressingTransfer;
+import com.elrorio.inet.TextLineTransferFilter;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.protocol.Responder;
@@ -188,7 +188,7 @@ public class UploadMessageHandler
 			checkSecurity(file, requestContext.getRequest());
 
 			Responder responder = (isAsciiMode(requestContext)) ?
-				new CompressingTransfer() : new StreamTransfer();
+				new TextLineTransferFilter() : new StreamTransfer();
 
 			is = multipartFile.getInputStream();
 			os = file.getOutputStream(0);
@@ -258,7 +258,7 @@ public class UploadMessageHandler
 			}
 		}
 
-		offsetEvent.fire();
+		offsetEvent.execute();
 	}
 
 	private void checkOperationPermission(Session session, VirtualFile file)

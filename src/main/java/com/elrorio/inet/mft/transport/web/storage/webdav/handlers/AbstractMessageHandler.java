@@ -259,7 +259,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 
             new VfsConnectEvent(session, acc, file).publish();
           crl.transfer(sourceStream, fileOut, listener);
-          new FileOffsetEvent(session, acc, file, listener.getTotalBytes(), listener.getError() == null).publish();
+          new FileOffsetEvent(session, acc, file, listener.getTotalBytes(), listener.getError() == null).execute();
         } finally {
             IOTools.close(sourceStream);
             IOTools.close(fileOut);
@@ -272,7 +272,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
     private void checkOperationPermission(Session session, VirtualFile file)
       throws PermissionException {
         try {
-            WebSessionParameters.getTransferLimits(session).checkLimits(file, WebSessionParameters.getUploadedFiles(session));
+            WebSessionParameters.getTransferLimits(session).checkUpload(file, WebSessionParameters.getUploadedFiles(session));
             session.post(new UploadEvent(getAccount(session), file));
         } catch (Exception e) {
             throw new PermissionException(e);

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 import com.elrorio.Flags;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadRequest;
-import com.elrorio.inet.vfs.TransferException;
 import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.inet.vfs.VfsPaths;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -39,7 +38,7 @@ public class EmailFileDescriptorFactory {
     }
     
     public List<EmailFileDescriptor> create(EventContext context, VirtualFileSystem fileSystem, String... paths)
-            throws PermissionException, TransferException {
+            throws PermissionException, VfsException {
         boolean flag = EmailFileDescriptor.controlFlag;
         List<VirtualFile> files = new ArrayList<>();
         for (String path : paths) {
@@ -53,7 +52,7 @@ public class EmailFileDescriptorFactory {
     }
     
     public List<EmailFileDescriptor> create(EventContext context, VirtualFileSystem fileSystem,
-            List<VirtualFile> files) throws PermissionException, TransferException {
+            List<VirtualFile> files) throws PermissionException, VfsException {
         boolean flag = EmailFileDescriptor.controlFlag;
         List<EmailFileDescriptor> descriptors = new ArrayList<>();
         if (files == null) {
@@ -78,7 +77,7 @@ public class EmailFileDescriptorFactory {
         return descriptors;
     }
     
-    private List<VirtualFile> listFiles(VirtualFileSystem fileSystem, VirtualFile directory) throws TransferException {
+    private List<VirtualFile> listFiles(VirtualFileSystem fileSystem, VirtualFile directory) throws VfsException {
         boolean flag = EmailFileDescriptor.controlFlag;
         List<VirtualFile> files = new ArrayList<>();
         FileInfo[] infos = fileSystem.listFiles(directory.getPath(), new DirListingFilter(directory));
