@@ -48,7 +48,7 @@ public final class FileTools {
     }
 
     /** @return the path of the file relative to the base directory, with '/' separators */
-    public static String getRelativePath(File base, File file) {
+    public static String getRelativePath(File base, File file) throws IOException {
         return getRelativePath(base, file, true);
     }
 
@@ -56,8 +56,8 @@ public final class FileTools {
      * @param slashes whether the path has '/' separators (true) or the platform's (false)
      * @return the path of the file relative to the base directory
      */
-    public static String getRelativePath(File base, File file, boolean slashes) {
-        String relative = base.getAbsoluteFile().toPath().relativize(file.getAbsoluteFile().toPath()).toString();
+    public static String getRelativePath(File base, File file, boolean slashes) throws IOException {
+        String relative = base.getCanonicalFile().toPath().relativize(file.getCanonicalFile().toPath()).toString();
         return slashes ? relative.replace(File.separatorChar, '/') : relative;
     }
 

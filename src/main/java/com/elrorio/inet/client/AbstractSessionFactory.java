@@ -81,9 +81,11 @@ public abstract class AbstractSessionFactory implements FileSystem2, Resolver {
     }
 
     /**
-     * Sends the client's version and reads the server's: the session speaks the lower of the two.
+     * Registers the reply types, sends the client's version and reads the server's: the session
+     * speaks the lower of the two.
      */
     public void init() throws IOException {
+        registerCommands();
         try {
             writer.write(new VersionMessage(requestedVersion), getCharset());
             Packet reply = reader.read(getCharset());

@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
 import com.elrorio.inet.mft.management.server.HttpsRestartEvent;
 import com.elrorio.inet.mft.management.server.ManagerEventListener;
 import com.elrorio.inet.mft.management.server.AttachEvent;
-import com.elrorio.inet.mft.management.server.ContextCheck;
+import com.elrorio.inet.mft.management.server.FeatureRequest;
 import com.elrorio.inet.mft.management.server.ManagerServiceBase;
 import com.elrorio.inet.mft.management.server.HttpsRestartListener;
 import com.elrorio.inet.mft.management.server.KeystoreRequest;
@@ -96,7 +96,7 @@ public class KeystoreService extends AbstractService<EventContext> implements Ht
 
     public synchronized void handle(KeyStoreLoader loader) {
         try {
-            new ContextCheck(this.context).perform();
+            new FeatureRequest(this.context).perform();
             loader.setKeys(this.certificateMap, this.publicKeyMap);
         } catch (Throwable th) {
         }

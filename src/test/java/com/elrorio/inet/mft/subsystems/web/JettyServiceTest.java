@@ -17,7 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * The web job. The server stops at the web application's configuration, whose paths are hidden
@@ -32,10 +31,6 @@ class JettyServiceTest {
 
     @Test
     void aWebDavRequestReachesTheControllerThatAsksForCredentials() throws Exception {
-        // every servlet of web.xml must load, or Jetty answers 503 to all
-        assumeTrue(getClass().getResource("/com/elrorio/inet/mft/transport/web/accounts/password/ResetPasswordController.class") != null
-                && getClass().getResource("/com/elrorio/inet/mft/transport/web/accounts/password/LostPasswordController.class") != null,
-                "the password controllers are not in the build yet");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

@@ -193,7 +193,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
   protected FileInfo[] getDirListing(VirtualFile file, Session session, HttpServletRequest request)
     throws Exception {
 
-    new ListPermissionCheck(session, getAccount(session), file).verify();
+    new ListPermissionCheck(session, getAccount(session), file).check();
 
     checkSecurity(file, request);
 
