@@ -65,7 +65,7 @@ public class ConnectionSettings {
         return protocol;
     }
 
-    public void setProtocol(int protocol) {
+    public void setType(int protocol) {
         this.protocol = protocol;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.listing.ProtocolException;
+import com.elrorio.inet.util.TimedSocket;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -30,7 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
  * (Apache FtpServer, started here), as the workflow's synchronisation actions
  * run it. The FTP client's control connection asks for a system property by a
  * hidden name while it opens its socket, so the synchronisation stops at its
- * connection; the comparison it would then make is shown on file entries.
+ * connection (its first event already carries the paths as the hidden
+ * separator patterns of PathUtils rewrite them); the comparison it would then
+ * make is shown on file entries.
  */
 class TransferManagerTest {
 
@@ -89,12 +92,17 @@ class TransferManagerTest {
 
         SyncException stop = assertThrows(SyncException.class, () -> manager.download(local, settings));
 
-        assertEquals(local.getAbsolutePath(), started.get(0).getKey());
-        assertEquals("/", started.get(0).getValue());
+        assertEquals(PathUtils.normalizeSlashes(local.getAbsolutePath()), started.get(0).getKey());
+        assertEquals(PathUtils.normalizeSlashes("/"), started.get(0).getValue());
         Throwable cause = stop.getCause();
         assertEquals(ProcessingException.class, cause.getClass());
         assertEquals(ProtocolException.class, cause.getCause().getClass());
-        assertEquals(IllegalArgumentException.class, cause.getCause().getCause().getClass());
+        Throwable hidden = cause.getCause().getCause();
+        assertEquals(IllegalArgumentException.class, hidden.getClass());
+        assertEquals("key can't be empty", hidden.getMessage());
+        StackTraceElement caller = Arrays.stream(hidden.getStackTrace())
+                .filter(frame -> !frame.getClassName().startsWith("java.")).findFirst().get();
+        assertEquals(TimedSocket.class.getName(), caller.getClassName());
         assertEquals(1, local.list().length);
     }
 

@@ -51,29 +51,30 @@ class ConfigToolTest {
     }
 
     /**
-     * The runner takes the settings the script tool gives it; the protocol is chosen by hidden
-     * names, so it is always the SFTP client. Commands with an argument stop in the variable
-     * expansion, whose marker is a hidden string; the others run.
+     * ConfigTool walks the tree with its ScriptRunner. Its protocol is chosen by hidden names, so
+     * connect always makes the SFTP client, whose licence check (in force) refuses it; a command
+     * with an argument stops sooner, in the variable expansion, whose marker is a hidden string.
+     * Statements before the stop run (set, sleep).
      */
     @Test
-    void scriptRunsThroughScriptRunner() throws Exception {
-        ScriptRunner runner = new ScriptRunner();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        runner.setOutput(new PrintStream(out, true));
-        ParseNode root = read("set target reports\nsleep 0\ncd /incoming\n");
+    void scriptRunsThroughScriptRunnerUpToItsStops() {
+        ConfigTool tool = new ConfigTool();
+        tool.printTo(new PrintStream(new ByteArrayOutputStream(), true));
 
-        walk(root.getChild(0), runner);
-        walk(root.getChild(1), runner);
+        ConfigException refused = assertThrows(ConfigException.class,
+                () -> tool.parse(bytes("set target reports\nsleep 0\nconnect\nlist\n")));
+        ConfigException expansion = assertThrows(ConfigException.class, () -> tool.parse(bytes("cd /incoming\n")));
 
-        assertEquals("reports", runner.getVariable("target"));
-        assertThrows(StringIndexOutOfBoundsException.class, () -> walk(root.getChild(2), runner));
+        assertEquals(RuntimeException.class, refused.getCause().getClass());
+        assertEquals("com.elrorio.inet.client.RemoteFileClient", refused.getCause().getStackTrace()[0].getClassName());
+        assertEquals(StringIndexOutOfBoundsException.class, expansion.getCause().getClass());
+    }
+
+    static byte[] bytes(String script) {
+        return script.getBytes(StandardCharsets.UTF_8);
     }
 
     static ParseNode read(String script) throws Exception {
-        return new ConfigReader(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8))).read();
-    }
-
-    static void walk(ConfigSection node, NodeVisitor visitor) throws ConfigException {
-        node.accept(visitor, null);
+        return new ConfigReader(new ByteArrayInputStream(bytes(script))).read();
     }
 }

@@ -16,10 +16,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The script tool as an Ant task, defined and run by a small build file through
- * Ant's own Project and ProjectHelper. The task hands the script to ConfigTool
- * under option names that are hidden strings; ConfigTool reads the script, and
- * stops where all its options, fallen onto one empty name, are read: the
- * script's path taken as the timeout number.
+ * Ant's own Project and ProjectHelper. The task hands the script's path to
+ * ConfigTool, which strips the quotes around it; the quote marks are hidden
+ * strings, so the path loses its first and last character, and the tool stops
+ * where it reports that the file so named is missing.
  */
 class ToolAntTaskTest {
 
@@ -35,17 +35,18 @@ class ToolAntTaskTest {
                 + "  <taskdef name='transferscript' classname='" + ToolAntTask.class.getName() + "'/>\n"
                 + "  <target name='run'><transferscript source='${script}'/></target>\n"
                 + "</project>\n").toFile();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream saved = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream saved = System.out;
 
-        System.setErr(new PrintStream(err, true));
+        System.setOut(new PrintStream(out, true));
         try {
             project(build, script).executeTarget("run");
         } finally {
-            System.setErr(saved);
+            System.setOut(saved);
         }
 
-        assertTrue(err.toString().contains(NumberFormatException.class.getName()), err.toString());
+        String cut = script.getPath().substring(1, script.getPath().length() - 1);
+        assertTrue(out.toString().contains(new File(cut).getAbsolutePath()), out.toString());
         BuildException refused = assertThrows(BuildException.class, () -> project(build, missing).executeTarget("run"));
         assertTrue(refused.getMessage().contains(missing.getPath()));
     }
