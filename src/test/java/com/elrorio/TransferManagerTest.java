@@ -2,7 +2,6 @@ package com.elrorio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.listing.ProtocolException;
 import com.elrorio.inet.util.TimedSocket;
@@ -132,6 +131,6 @@ class TransferManagerTest {
         assertThrows(SettingException.class, () -> manager.setTransferType(-1));
         assertThrows(SettingException.class, () -> manager.setThreadCount(11));
         manager.setThreadCount(10);
-        assertTrue(manager.getThreadCount() == 10);
+        assertEquals(10, manager.getThreadCount());
     }
 }

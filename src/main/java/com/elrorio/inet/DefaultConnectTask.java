@@ -40,8 +40,10 @@ public class DefaultConnectTask extends AbstractCommandBatch {
         }
         checkConfigured();
         File keyFile = connectionInfo != null ? connectionInfo.getPrivateKey() : null;
-        if (keyFile != null) {
-            signInWithKey(keyFile, connectionInfo.getPassphrase() != null ? connectionInfo.getPassphrase() : "");
+        if (connectionInfo != null && connectionInfo.getKeyPair() != null) {
+            signInWithKey(connectionInfo.getKeyPair());
+        } else if (keyFile != null) {
+            signInWithKey(readKeyPair(keyFile, connectionInfo.getPassphrase() != null ? connectionInfo.getPassphrase() : ""));
         } else {
             execute(new PromptCommand());
             if (error instanceof Exception) {
@@ -50,8 +52,7 @@ public class DefaultConnectTask extends AbstractCommandBatch {
         }
     }
 
-    private void signInWithKey(File keyFile, String passphrase) throws Exception {
-        KeyPair keys = readKeyPair(keyFile, passphrase);
+    private void signInWithKey(KeyPair keys) throws Exception {
         HostKeyAlgorithm codec = keys.getPublic() instanceof RSAPublicKey
                 ? (HostKeyAlgorithm) new RsaKeyCodec() : new PrimaryHostKeyAlgorithm();
         byte[] blob = codec.encodePublicKey(keys.getPublic());

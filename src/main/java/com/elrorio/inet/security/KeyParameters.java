@@ -1,21 +1,24 @@
 package com.elrorio.inet.security;
 
 import java.io.File;
+import java.security.KeyPair;
 
 /**
- * How to sign in to an SSH server: the user, and a password or a private key file (with its passphrase).
+ * How to sign in to an SSH server: the user, and a password, a private key file (with its passphrase) or a key pair.
  */
 public class KeyParameters {
     private final String user;
     private final String password;
     private final File privateKey;
     private final String passphrase;
+    private final KeyPair keyPair;
 
-    public KeyParameters(String user, String password, File privateKey, String passphrase) {
+    public KeyParameters(String user, String password, File privateKey, String passphrase, KeyPair keyPair) {
         this.user = user;
         this.password = password;
         this.privateKey = privateKey;
         this.passphrase = passphrase;
+        this.keyPair = keyPair;
     }
 
     public String getUser() {
@@ -32,5 +35,9 @@ public class KeyParameters {
 
     public String getPassphrase() {
         return passphrase;
+    }
+
+    public KeyPair getKeyPair() {
+        return keyPair;
     }
 }

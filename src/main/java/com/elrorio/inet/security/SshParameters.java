@@ -1,6 +1,7 @@
 package com.elrorio.inet.security;
 
 import java.io.File;
+import java.security.KeyPair;
 
 import com.elrorio.inet.util.ConnectionParameters;
 
@@ -15,6 +16,7 @@ public class SshParameters {
     private String password;
     private File privateKey;
     private String privateKeyPassword;
+    private KeyPair keyPair;
     private String optionName;
     private int optionValue;
     private int timeout;
@@ -36,6 +38,7 @@ public class SshParameters {
         this(other.host, other.port, other.user, other.password);
         this.privateKey = other.privateKey;
         this.privateKeyPassword = other.privateKeyPassword;
+        this.keyPair = other.keyPair;
         this.optionName = other.optionName;
         this.optionValue = other.optionValue;
         this.timeout = other.timeout;
@@ -50,6 +53,11 @@ public class SshParameters {
     public void setPrivateKey(File file, String password) {
         this.privateKey = file;
         this.privateKeyPassword = password;
+    }
+
+    /** Signs in with this key pair rather than a key file. */
+    public void setKeyPair(KeyPair keyPair) {
+        this.keyPair = keyPair;
     }
 
     public void setUser(String user) {
@@ -109,8 +117,8 @@ public class SshParameters {
         return new ConnectionParameters(host, port, timeout);
     }
 
-    /** How to sign in: user, password or private key. */
+    /** How to sign in: user, password, private key file or key pair. */
     public KeyParameters getKeyParameters() {
-        return new KeyParameters(user, password, privateKey, privateKeyPassword);
+        return new KeyParameters(user, password, privateKey, privateKeyPassword, keyPair);
     }
 }

@@ -98,8 +98,8 @@ public class DeleteFilesAction extends AbstractAction {
 
         FileCopier d = new FileCopier();
         if (deleteFilesOlderThan > 0) {
-            d.setAge( deleteFilesOlderThan );
-            d.setAgeFilterEnabled( true );
+            d.setMaxAge( deleteFilesOlderThan );
+            d.setFilterByAge( true );
         }
 
         deleteFiles( toDelete, false, regex, d );

@@ -116,7 +116,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
     private ConnectionSettings createSource() {
         ConnectionSettings source = new ConnectionSettings( hostname, username, password );
         source.setPort( port );
-        source.setDirectory( sourceDirectory );
+        source.setRemoteDirectory( sourceDirectory );
         FtpSyncTools.setConnectionType( source, connectionType );
         
         return source;

@@ -115,7 +115,7 @@ public class DirectoryUploadSynchronizationAction extends AbstractFtpAction {
     private ConnectionSettings createDestination() {
         ConnectionSettings destination = new ConnectionSettings( hostname, username, password );
         destination.setPort( port );
-        destination.setDirectory( destinationDirectory );
+        destination.setRemoteDirectory( destinationDirectory );
         FtpSyncTools.setConnectionType( destination, connectionType );
 
         return destination;
