@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.FileChangeEvent;
-import com.elrorio.inet.vfs.PermissionCheck;
+import com.elrorio.inet.vfs.DirectoryCreateTask;
+import com.elrorio.inet.vfs.MakeDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -36,7 +36,7 @@ public class CreateDirectoryHandler extends AbstractAttributeHandler
             dir.createDirectory();
             sendSuccess(session, command.getId());
 
-            new FileChangeEvent(session, getAccount(session), dir, true).fire();
+            new DirectoryCreateTask(session, getAccount(session), dir, true).execute();
 
         } catch(Throwable t) {
             sendError(session, command.getId(), t);
@@ -48,7 +48,7 @@ public class CreateDirectoryHandler extends AbstractAttributeHandler
 
     protected void authorizeCreate(Session session, VirtualFile newDir)
             throws PermissionException {
-        new PermissionCheck(session, getAccount(session), newDir).check();
+        new MakeDirectoryPermissionCheck(session, getAccount(session), newDir).check();
     }
 
     protected void sendSuccess(Session session, long contentIndex) {

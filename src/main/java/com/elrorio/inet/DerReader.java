@@ -1,21 +1,28 @@
 package com.elrorio.inet;
 
-import java.math.BigInteger;
-
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 
+/**
+ * Reads the fields of a key blob in the SSH encoding (length-prefixed strings and multiple-precision
+ * integers, see {@link BinaryIo}) one after the other.
+ */
 public class DerReader {
-    private ByteArrayInputStream byteArrayInputStream;
+    private final ByteArrayInputStream in;
 
-    public DerReader(ByteArrayInputStream byteArrayInputStream) {
-        this.byteArrayInputStream = byteArrayInputStream;
+    public DerReader(ByteArrayInputStream in) {
+        this.in = in;
     }
 
-    public String readString() {
-        return null;
+    /** @return the next field as a string (a key type name) */
+    public String readString() throws IOException {
+        return new String(BinaryIo.readBytes(in), StandardCharsets.US_ASCII);
     }
 
-    public BigInteger readBigInteger() {
-        return null;
+    /** @return the next field as an integer */
+    public BigInteger readBigInteger() throws IOException {
+        return BinaryIo.readBigInteger(in);
     }
 }

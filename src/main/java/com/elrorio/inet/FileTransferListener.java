@@ -5,7 +5,7 @@ import com.elrorio.inet.protocol.TransferException;
 import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.ftp4.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DeleteFileTask;
+import com.elrorio.inet.vfs.TransferCancelEvent;
 import com.elrorio.inet.vfs.FinishUploadTask;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
@@ -49,7 +49,7 @@ public class FileTransferListener extends EventCommandSupport implements Transfe
     public void transferCompleted(Responder responder, long total, Throwable error) {
         SessionAttributes.incrementFailureCount(session);
         if (control.isCanceled()) {
-            new DeleteFileTask(session, account, file).execute();
+            new TransferCancelEvent(session, account, file).fire();
             reply(session, 426);
         } else if (error != null) {
             logger.log(Level.WARNING, strings[1], error);

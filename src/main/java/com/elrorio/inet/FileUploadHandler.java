@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.ftp4.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadRequest;
-import com.elrorio.inet.vfs.DownloadStartedEvent;
+import com.elrorio.inet.vfs.StartDownloadTask;
 import com.elrorio.inet.vfs.UploadEvent;
 import com.elrorio.inet.vfs.UploadStartedEvent;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -74,7 +74,7 @@ public class FileUploadHandler extends AbstractAttributeHandler implements FileD
 
 			vfs = VirtualFileStream.open(session, account, file);
 
-			new DownloadStartedEvent(session, account, file).fire();
+			new StartDownloadTask(session, account, file).execute();
 
 		} else if (event.isFlag2Set()) {
 			authorizeRead(session, account, file);
@@ -102,8 +102,8 @@ public class FileUploadHandler extends AbstractAttributeHandler implements FileD
 	throws PermissionException {
 		
 		try {
-			ListingEncoder.getLimits(session).checkUpload(file, SessionAttributes.getFailureCount(session));
-			session.post(new UploadEvent(account, file));
+			ListingEncoder.getLimits(session).checkDownload(file, SessionAttributes.getFailureCount(session));
+			session.post(new DownloadRequest(account, file));
 		}
 		catch (final Exception e) {
 			throw new PermissionException(e);
@@ -115,8 +115,8 @@ public class FileUploadHandler extends AbstractAttributeHandler implements FileD
 	throws PermissionException {
 
 		try {
-			ListingEncoder.getLimits(session).checkDownload(file, SessionAttributes.getRequestCount(session));
-			session.post(new DownloadRequest(account, file));
+			ListingEncoder.getLimits(session).checkUpload(file, SessionAttributes.getRequestCount(session));
+			session.post(new UploadEvent(account, file));
 		}
 		catch (final Exception e) {
 			throw new PermissionException(e);

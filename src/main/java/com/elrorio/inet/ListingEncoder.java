@@ -61,11 +61,11 @@ public class ListingEncoder {
     }
 
     public static void endDownload(Session session) {
-        com.elrorio.inet.ftp4.SessionAttributes.incrementRequestCount(session);
+        com.elrorio.inet.ftp4.SessionAttributes.incrementFailureCount(session);
     }
 
     public static void endUpload(Session session) {
-        com.elrorio.inet.ftp4.SessionAttributes.incrementFailureCount(session);
+        com.elrorio.inet.ftp4.SessionAttributes.incrementRequestCount(session);
     }
 
     private static ListingEncoder handles(Session session) {

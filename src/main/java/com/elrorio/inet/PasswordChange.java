@@ -45,12 +45,14 @@ public class PasswordChange extends AbstractEvent {
 
     /**
      * Fires the change.
-     * @throws InvalidPasswordException where the account or its old password don't match
+     * @throws AccountNotFoundException where no account has the login
+     * @throws InvalidPasswordException where the old password doesn't match
      * @throws PasswordPolicyException where the new password breaks the policy
      */
-    public void execute() throws InvalidPasswordException, PasswordPolicyException {
+    public void execute() throws AccountNotFoundException, InvalidPasswordException, PasswordPolicyException {
         error = null;
         iterateHandlers();
+        if (error instanceof AccountNotFoundException) throw (AccountNotFoundException) error;
         if (error instanceof InvalidPasswordException) throw (InvalidPasswordException) error;
         if (error instanceof PasswordPolicyException) throw (PasswordPolicyException) error;
         if (error != null || !isHandled()) throw new InvalidPasswordException(login);

@@ -1,15 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.transport.web.storage.HttpService;
+import com.elrorio.util.event.EventContext;
 
-public class ServiceStoppingEvent {
-    private HttpService httpService;
+/**
+ * The {@link ContextStopEvent} under the name the HTTP service fires it: its service is stopping.
+ */
+public class ServiceStoppingEvent extends ContextStopEvent {
 
-    public ServiceStoppingEvent(HttpService httpService) {
-        this.httpService = httpService;
-    }
-
-    public Object fire() {
-        return null;
+    public ServiceStoppingEvent(EventContext context) {
+        super(context);
     }
 }

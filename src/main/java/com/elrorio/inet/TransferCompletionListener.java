@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.protocol.Responder;
 import com.elrorio.inet.protocol.TransferListener;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.TransferCompletedEvent;
+import com.elrorio.inet.vfs.DirectoryListingEvent;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 
@@ -40,7 +40,7 @@ public class TransferCompletionListener extends EventCommandSupport implements T
 
     public void transferCompleted(Responder source, long length, Throwable error)
     {
-        new TransferCompletedEvent(connection, account, location, error == null).fire();
+        new DirectoryListingEvent(connection, account, location, error == null).fire();
 
         if (transferTask.isCanceled())
         {

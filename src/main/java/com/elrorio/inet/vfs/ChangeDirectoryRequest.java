@@ -1,22 +1,34 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
 
-public class ChangeDirectoryRequest {
-    private boolean flag;
-    private VirtualFile virtualFile2;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * Tells that an account changed its working directory (the event's file is the new one).
+ */
+public class ChangeDirectoryRequest extends FileAccessEvent {
+    private final VirtualFile previous;
 
-    public ChangeDirectoryRequest(Session session, Account account, VirtualFile virtualFile, VirtualFile virtualFile2, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.virtualFile2 = virtualFile2;
-        this.flag = flag;
+    public ChangeDirectoryRequest(Session session, Account account, VirtualFile previous, VirtualFile file, boolean success) {
+        super(session, account, file, success);
+        this.previous = previous;
+    }
+
+    /** @return the working directory before the change */
+    public VirtualFile getPrevious() {
+        return previous;
     }
 
     public void fire() {
+        execute();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Takes a {@link ChangeDirectoryRequest}. */
+    public interface Handler extends EventHandler {
+        void handle(ChangeDirectoryRequest event);
     }
 }

@@ -1,18 +1,25 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.PermissionException;
 
+/**
+ * Checks that an account may change the attributes of a file of its file system (its modification
+ * time): the access permissions of its mapping must allow writing files.
+ */
 public class CheckPermissionTask {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+    private final VirtualFile virtualFile;
 
     public CheckPermissionTask(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
         this.virtualFile = virtualFile;
     }
 
-    public void verify() {
+    /**
+     * @throws PermissionException where the file may not be changed
+     */
+    public void verify() throws PermissionException {
+        if (!virtualFile.getAccessPermissions().isFileUploadingAllowed()) {
+            throw new PermissionException(virtualFile.getPath());
+        }
     }
 }

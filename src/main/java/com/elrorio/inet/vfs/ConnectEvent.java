@@ -2,17 +2,12 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
 
-public class ConnectEvent {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The event {@link UploadStartedEvent} under the name the HTTP upload handler uses.
+ */
+public class ConnectEvent extends UploadStartedEvent {
 
-    public ConnectEvent(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-    }
-
-    public void fire() {
+    public ConnectEvent(Session session, Account account, VirtualFile file) {
+        super(session, account, file);
     }
 }

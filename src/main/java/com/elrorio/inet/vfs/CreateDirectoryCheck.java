@@ -1,18 +1,18 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.PermissionException;
 
-public class CreateDirectoryCheck {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The check of {@link MakeDirectoryPermissionCheck} under the names the WebDAV COPY handler uses.
+ */
+public class CreateDirectoryCheck extends MakeDirectoryPermissionCheck {
 
     public CreateDirectoryCheck(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
+        super(session, account, virtualFile);
     }
 
-    public void verify() {
+    public void verify() throws PermissionException {
+        check();
     }
 }

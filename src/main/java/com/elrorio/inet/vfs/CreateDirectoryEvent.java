@@ -2,19 +2,16 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
 
-public class CreateDirectoryEvent {
-    private boolean flag;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The event {@link DirectoryCreateTask} under the name the WebDAV COPY handler uses.
+ */
+public class CreateDirectoryEvent extends DirectoryCreateTask {
 
-    public CreateDirectoryEvent(Session session, Account account, VirtualFile virtualFile, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.flag = flag;
+    public CreateDirectoryEvent(Session session, Account account, VirtualFile file, boolean success) {
+        super(session, account, file, success);
     }
 
     public void publish() {
+        execute();
     }
 }

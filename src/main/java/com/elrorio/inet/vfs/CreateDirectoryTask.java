@@ -2,19 +2,12 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
 
-public class CreateDirectoryTask {
-    private boolean flag;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The event {@link DirectoryCreateTask} under the name the WebDAV MKCOL handler uses.
+ */
+public class CreateDirectoryTask extends DirectoryCreateTask {
 
-    public CreateDirectoryTask(Session session, Account account, VirtualFile virtualFile, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.flag = flag;
-    }
-
-    public void execute() {
+    public CreateDirectoryTask(Session session, Account account, VirtualFile file, boolean success) {
+        super(session, account, file, success);
     }
 }

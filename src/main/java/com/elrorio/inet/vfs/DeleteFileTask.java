@@ -2,27 +2,12 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
 
-public class DeleteFileTask {
-    private boolean flag2;
-    private boolean flag;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The event {@link FinishDeleteTask} under the name the WebDAV DELETE handler uses.
+ */
+public class DeleteFileTask extends FinishDeleteTask {
 
-    public DeleteFileTask(Session session, Account account, VirtualFile virtualFile, boolean flag, boolean flag2) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.flag = flag;
-        this.flag2 = flag2;
-    }
-
-    public DeleteFileTask(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-    }
-
-    public void execute() {
+    public DeleteFileTask(Session session, Account account, VirtualFile file, boolean directory, boolean success) {
+        super(session, account, file, directory, success);
     }
 }

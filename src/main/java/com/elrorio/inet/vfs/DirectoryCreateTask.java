@@ -1,20 +1,23 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
 
-public class DirectoryCreateTask {
-    private boolean flag;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * Tells that an account created a directory of its file system.
+ */
+public class DirectoryCreateTask extends FileAccessEvent {
 
-    public DirectoryCreateTask(Session session, Account account, VirtualFile virtualFile, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.flag = flag;
+    public DirectoryCreateTask(Session session, Account account, VirtualFile file, boolean success) {
+        super(session, account, file, success);
     }
 
-    public void execute() {
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Takes a {@link DirectoryCreateTask}. */
+    public interface Handler extends EventHandler {
+        void handle(DirectoryCreateTask event);
     }
 }

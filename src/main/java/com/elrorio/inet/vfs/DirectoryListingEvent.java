@@ -1,20 +1,27 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
 
-public class DirectoryListingEvent {
-    private boolean flag;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * Tells that an account listed a directory of its file system.
+ */
+public class DirectoryListingEvent extends FileAccessEvent {
 
-    public DirectoryListingEvent(Session session, Account account, VirtualFile virtualFile, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.flag = flag;
+    public DirectoryListingEvent(Session session, Account account, VirtualFile file, boolean success) {
+        super(session, account, file, success);
     }
 
     public void fire() {
+        execute();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Takes a {@link DirectoryListingEvent}. */
+    public interface Handler extends EventHandler {
+        void handle(DirectoryListingEvent event);
     }
 }

@@ -9,13 +9,13 @@ import com.elrorio.util.event.EventContext;
 public abstract class FileAccessEvent extends AbstractEvent {
     private final Account account;
     private final VirtualFile file;
-    private final boolean ascii;
+    private final boolean success;
 
-    public FileAccessEvent(EventContext context, Account account, VirtualFile file, boolean ascii) {
+    public FileAccessEvent(EventContext context, Account account, VirtualFile file, boolean success) {
         super(context);
         this.account = account;
         this.file = file;
-        this.ascii = ascii;
+        this.success = success;
     }
 
     public Account getAccount() {
@@ -26,8 +26,8 @@ public abstract class FileAccessEvent extends AbstractEvent {
         return file;
     }
 
-    public boolean isAscii() {
-        return ascii;
+    public boolean isSuccessful() {
+        return success;
     }
 
     /** Tells the handlers. */

@@ -4,6 +4,10 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * {@code FileOffsetEvent} is a file access event that carries the offset
  * at which the file is accessed.
@@ -12,6 +16,8 @@ public class FileOffsetEvent extends FileAccessEvent
 {
 
 	private final long offset;
+
+	private final Map<String, String> properties = new LinkedHashMap<String, String>();
 	
 	private static final String NEGATIVE_OFFSET_MESSAGE = xorDecode(toXorChars(""));
 	
@@ -21,11 +27,11 @@ public class FileOffsetEvent extends FileAccessEvent
 	 * @param account subject account
 	 * @param file subject file
 	 * @param offset the offset at which a subject account accesses the file, not negative
-	 * @param ascii {@code true} if access mode is ASCII
+	 * @param success {@code true} if the access succeeded
 	 */
-	public FileOffsetEvent(EventContext context, Account account, VirtualFile file, long offset, boolean ascii)
+	public FileOffsetEvent(EventContext context, Account account, VirtualFile file, long offset, boolean success)
 	{
-		super(context, account, file, ascii);
+		super(context, account, file, success);
 		
 		Assert.greaterOrEqual(offset, 0L, NEGATIVE_OFFSET_MESSAGE);
 		this.offset = offset;
@@ -37,6 +43,22 @@ public class FileOffsetEvent extends FileAccessEvent
 	public long getOffset()
 	{
 		return offset;
+	}
+
+	/**
+	 * Keeps a property of the access for the handlers (e.g. the fields of the upload form).
+	 */
+	public void setProperty(String name, String value)
+	{
+		properties.put(name, value);
+	}
+
+	/**
+	 * @return the properties set, by name
+	 */
+	public Map<String, String> getProperties()
+	{
+		return Collections.unmodifiableMap(properties);
 	}
 
 	@Override

@@ -1,22 +1,30 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
 
-public class FileRenameTask {
-    private boolean flag;
-    private VirtualFile virtualFile2;
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * Tells that an account renamed (moved) a file of its file system.
+ */
+public class FileRenameTask extends FileAccessEvent {
+    private final VirtualFile target;
 
-    public FileRenameTask(Session session, Account account, VirtualFile virtualFile, VirtualFile virtualFile2, boolean flag) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-        this.virtualFile2 = virtualFile2;
-        this.flag = flag;
+    public FileRenameTask(Session session, Account account, VirtualFile file, VirtualFile target, boolean success) {
+        super(session, account, file, success);
+        this.target = target;
     }
 
-    public void execute() {
+    /** @return the file under its new name */
+    public VirtualFile getTarget() {
+        return target;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Takes a {@link FileRenameTask}. */
+    public interface Handler extends EventHandler {
+        void handle(FileRenameTask event);
     }
 }

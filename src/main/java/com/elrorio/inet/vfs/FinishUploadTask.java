@@ -9,8 +9,8 @@ import com.elrorio.util.event.EventHandler;
 public class FinishUploadTask extends FileAccessEvent {
     private final long length;
 
-    public FinishUploadTask(EventContext context, Account account, VirtualFile file, long length, boolean ascii) {
-        super(context, account, file, ascii);
+    public FinishUploadTask(EventContext context, Account account, VirtualFile file, long length, boolean success) {
+        super(context, account, file, success);
         this.length = length;
     }
 

@@ -1,18 +1,25 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.PermissionException;
 
+/**
+ * Checks that an account may create a directory of its file system: the access permissions of the
+ * mapping the new directory falls in must allow making directories.
+ */
 public class MakeDirectoryPermissionCheck {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+    private final VirtualFile virtualFile;
 
     public MakeDirectoryPermissionCheck(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
         this.virtualFile = virtualFile;
     }
 
-    public void check() {
+    /**
+     * @throws PermissionException where the directory may not be created
+     */
+    public void check() throws PermissionException {
+        if (!virtualFile.getAccessPermissions().isDirectoryMakingAllowed()) {
+            throw new PermissionException(virtualFile.getPath());
+        }
     }
 }

@@ -1,18 +1,23 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
 
-public class StartDownloadTask {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * Tells that an account starts downloading (reading) a file of its file system.
+ */
+public class StartDownloadTask extends FileAccessEvent {
 
-    public StartDownloadTask(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
+    public StartDownloadTask(Session session, Account account, VirtualFile file) {
+        super(session, account, file, true);
     }
 
-    public void execute() {
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Takes a {@link StartDownloadTask}. */
+    public interface Handler extends EventHandler {
+        void handle(StartDownloadTask event);
     }
 }

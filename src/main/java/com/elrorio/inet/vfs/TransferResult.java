@@ -2,17 +2,12 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
 
-public class TransferResult {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The check of {@link MakeDirectoryPermissionCheck} under the name the WebDAV MKCOL handler uses.
+ */
+public class TransferResult extends MakeDirectoryPermissionCheck {
 
     public TransferResult(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
-    }
-
-    public void check() {
+        super(session, account, virtualFile);
     }
 }

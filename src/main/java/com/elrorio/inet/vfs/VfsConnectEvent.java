@@ -2,17 +2,16 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.Session;
 
-public class VfsConnectEvent {
-    private VirtualFile virtualFile;
-    private Account account;
-    private Session session;
+/**
+ * The event {@link UploadStartedEvent} under the name the WebDAV PUT handler uses.
+ */
+public class VfsConnectEvent extends UploadStartedEvent {
 
-    public VfsConnectEvent(Session session, Account account, VirtualFile virtualFile) {
-        this.session = session;
-        this.account = account;
-        this.virtualFile = virtualFile;
+    public VfsConnectEvent(Session session, Account account, VirtualFile file) {
+        super(session, account, file);
     }
 
     public void publish() {
+        execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.security;
 
+import com.elrorio.inet.AccountNotFoundException;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.InvalidPasswordException;
 import com.elrorio.inet.MessageHandler;
@@ -35,7 +36,7 @@ public class PasswordChangeHandler implements PasswordChange.Handler, MessageHan
         try {
             Account account = domain.post(new AccountRequest(change.getLogin())).getAccount();
             if (account == null) {
-                throw new InvalidPasswordException(change.getLogin());
+                throw new AccountNotFoundException(change.getLogin());
             }
             String oldPassword = change.getOldPassword();
             if (oldPassword != null && !account.password().equals(oldPassword.toCharArray())) {

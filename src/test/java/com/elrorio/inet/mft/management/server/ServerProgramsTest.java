@@ -1,0 +1,41 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.management.licensing.LicenseInfo;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The server's programs as they are run: the server from its main, and the replay of a domain's
+ * log from a backup.
+ */
+class ServerProgramsTest {
+
+    @Test
+    void serverStartedFromItsMainStopsAtItsDefaultLicencesHiddenAttributeNames(@TempDir File dir) throws Exception {
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), ServerApplication.class.getName())
+                .directory(dir).redirectErrorStream(true).start();
+        String output = new String(server.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+        // the class can't initialise: its default licence's attributes have hidden names (an attribute
+        // must have a name), so main never runs and nothing is made in the fresh directory
+        assertEquals(1, server.exitValue(), output);
+        assertTrue(output.contains(ExceptionInInitializerError.class.getName()), output);
+        assertTrue(output.contains(LicenseInfo.class.getName()), output);
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    void backupLogReplayStopsAtItsHiddenOptionName() {
+        // the option that names the domain has a hidden name, and an option must have a name
+        Throwable stop = assertThrows(ExceptionInInitializerError.class,
+                () -> BackupLogApplication.main(new String[] {"-domain", "d1"}));
+        assertInstanceOf(IllegalArgumentException.class, stop.getCause());
+    }
+}
