@@ -34,9 +34,12 @@ public class ComponentFile<T> implements DataSourceFile<T> {
         OutputStream stream = source.getOutputStream();
         try {
             codec.write(data, stream);
-        } finally {
+        } catch (IOException | RuntimeException e) {
             IOTools.close(stream);
+            throw e;
         }
+        // closing commits a transacted source: its failure is the write's
+        stream.close();
     }
 
     public T read() throws IOException {

@@ -1,4 +1,0 @@
-package com.elrorio.inet.security;
-
-public interface SocketProvider {
-}
