@@ -6,9 +6,8 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.Assert;
 
 /**
- * Bound in a web service of a domain for the sessions it starts: reloads the domain's aliases. A session's
- * events and requests reach the domain through the session's enclosing contexts, so a session
- * needs nothing more bound here.
+ * Bound in a web service of a domain for the sessions it starts: reloads the domain's aliases. The server keeps no
+ * aliases of its own (only the management client lists them), so a session needs nothing bound here.
  */
 public class AliasReloader implements MessageHandler {
 

@@ -1,24 +1,14 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.BindEvent;
-import com.elrorio.inet.MessageHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.util.Assert;
 
 /**
- * Bound in a web service of a domain for the sessions it starts: the domain's actions. A session's
- * events and requests reach the domain through the session's enclosing contexts, so a session
- * needs nothing more bound here.
+ * Bound in a web service of a domain for the sessions it starts: tells the domain of each session's file transfers and
+ * file system changes, as {@link TransferListener} does for the other transports.
  */
-public class DomainActionHandler implements MessageHandler {
-
-    private final Domain domain;
+public class DomainActionHandler extends TransferListener {
 
     public DomainActionHandler(Domain domain) {
-        Assert.notNull(domain);
-        this.domain = domain;
-    }
-
-    public void handle(BindEvent event) {
+        super(domain);
     }
 }

@@ -1,24 +1,15 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.BindEvent;
-import com.elrorio.inet.MessageHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.util.Assert;
 
 /**
- * Bound in a web service of a domain for the sessions it starts: the domain's commands. A session's
- * events and requests reach the domain through the session's enclosing contexts, so a session
- * needs nothing more bound here.
+ * Bound in a web service of a domain for the sessions it starts: tells the domain of each session's commands and
+ * replies, as {@link CommandListener} does for the other transports (the web service reports none
+ * of its requests as commands, so nothing reaches it there yet).
  */
-public class DomainCommandHandler implements MessageHandler {
-
-    private final Domain domain;
+public class DomainCommandHandler extends CommandListener {
 
     public DomainCommandHandler(Domain domain) {
-        Assert.notNull(domain);
-        this.domain = domain;
-    }
-
-    public void handle(BindEvent event) {
+        super(domain);
     }
 }

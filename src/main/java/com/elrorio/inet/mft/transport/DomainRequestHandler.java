@@ -1,24 +1,14 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.BindEvent;
-import com.elrorio.inet.MessageHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.util.Assert;
 
 /**
- * Bound in a web service of a domain for the sessions it starts: the domain's requests. A session's
- * events and requests reach the domain through the session's enclosing contexts, so a session
- * needs nothing more bound here.
+ * Bound in a web service of a domain for the sessions it starts: tells the domain how each sign-in went, as
+ * {@link AuditListener} does for the other transports.
  */
-public class DomainRequestHandler implements MessageHandler {
-
-    private final Domain domain;
+public class DomainRequestHandler extends AuditListener {
 
     public DomainRequestHandler(Domain domain) {
-        Assert.notNull(domain);
-        this.domain = domain;
-    }
-
-    public void handle(BindEvent event) {
+        super(domain);
     }
 }
