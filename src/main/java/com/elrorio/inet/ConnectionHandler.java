@@ -38,7 +38,7 @@ implements  MessageListener, RequestContextListener {
         Session s = rc.getSession();
         new BindEvent(this, s) .fire();
 
-        s.setAttribute(sessionKey.getKey(), sessionKey);
+        s.setAttribute(Integer.valueOf(sessionKey.getId()), sessionKey);
 
         try {
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class DefaultHandler2 extends AbstractCommandHandler implements CommandRequest.Handler {
+public class DefaultHandler2 extends AbstractCommandHandler implements MessageHandler, CommandRequest.Handler {
     private static final EventHandler2[] handlers = {
         new CommandGuard(),
         new DatagramListener(),

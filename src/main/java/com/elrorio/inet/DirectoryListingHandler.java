@@ -53,12 +53,12 @@ public class DirectoryListingHandler extends AbstractAttributeHandler implements
     
     protected void sendListing(Session session, long id, byte[] data) {
         BinaryEvent2 event = new BinaryEvent2(session, id, data);
-        event.dispatch();        
+        event.send();
     }
     
     protected void sendNotFound(Session session, long id) {
         IndexedEvent event = new IndexedEvent(session, id, 2);
-        event.dispatch();                            
+        event.send();
     }
     
     protected void sendError(Session session, long id, Throwable ex) {
@@ -68,7 +68,7 @@ public class DirectoryListingHandler extends AbstractAttributeHandler implements
         } else {
             event = new IndexedEvent(session, id, 4);                            
         }
-        event.dispatch();                                            
+        event.send();
     }
         
     // Lists nothing when the parent directory forbids browsing its subdirectories.

@@ -6,11 +6,11 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec of the request for the next names of a directory (packet 12: request id, handle).
+ * The channel file-protocol codec of the request for a path's attributes, not following a last link (packet 7: request id, path).
  */
 public class DirectoryStep implements EventHandler2 {
     public int getId() {
-        return 12;
+        return 7;
     }
 
     public Class[] getTypes() {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ListCommandHandler2 extends AbstractCommandHandler implements BinaryPayloadListener
+public class ListCommandHandler2 extends AbstractCommandHandler implements MessageHandler, BinaryPayloadListener
 {
     private static final EventHandler2[] handlers = new EventHandler2[]{
             new ListRequestStep(),

@@ -1,43 +1,7 @@
 package com.elrorio.inet;
 
-import java.io.IOException;
-import java.io.InputStream;
-
-import com.elrorio.util.BufferInputStream;
-import com.elrorio.util.BufferOutputStream;
-
 /**
- * The channel file-protocol codec of the extended reply (packet 201: request id, then its data, kept raw).
+ * The channel file-protocol codec of the names reply (see {@link ItemArrayCodec}).
  */
-public class MiddleRequestHandler implements EventHandler2 {
-    public int getId() {
-        return 201;
-    }
-
-    public Class[] getTypes() {
-        return new Class[] {ChannelChunk.class};
-    }
-
-    public void write(PendingMessage message, BufferOutputStream out) throws IOException {
-        ChannelChunk m = (ChannelChunk) message;
-        UnsignedInt.writeUnsignedInt(m.getId(), out);
-        out.write(m.getData());
-    }
-
-    public PendingMessage read(Session session, BufferInputStream in) throws IOException {
-        long id = UnsignedInt.readUnsignedInt(in);
-        byte[] rest = readRest(in);
-        return new ChannelChunk(session, id, getId(), rest, 0, rest.length);
-    }
-
-    private static byte[] readRest(InputStream in) throws IOException {
-        byte[] rest = new byte[in.available()];
-        int done = 0;
-        while (done < rest.length) {
-            int count = in.read(rest, done, rest.length - done);
-            if (count < 0) break;
-            done += count;
-        }
-        return rest;
-    }
+public class MiddleRequestHandler extends ItemArrayCodec {
 }

@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
-import com.elrorio.util.event.HandleException;
 
 /**
  * A message of a session's protocol: read from the peer and processed by the handlers bound
@@ -56,14 +55,6 @@ public abstract class PendingMessage extends AbstractEvent {
      */
     public void fire() {
         iterateHandlers();
-    }
-
-    /**
-     * Lets the handlers handle the message; one of them must.
-     */
-    public void dispatch() throws HandleException {
-        iterateHandlers();
-        assertHandled();
     }
 
     /**

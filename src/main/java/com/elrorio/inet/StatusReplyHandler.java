@@ -22,7 +22,7 @@ public class StatusReplyHandler extends AbstractAttributeHandler implements KeyV
         
     protected void sendReply(Session session, long id) {
         KeyValueCommand reply = new KeyValueCommand(session, id, 8, encoded[0], encoded[1]);
-        reply.dispatch();
+        reply.send();
     }
 
     private static char[] decodeChars(String arg) {

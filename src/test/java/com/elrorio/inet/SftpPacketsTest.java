@@ -12,11 +12,23 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.LocalVirtualFile;
+import com.elrorio.inet.vfs.RsaKey;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.task.MultiThreadedExecutor;
 
 /**
  * The packets of the SFTP subsystem (draft-ietf-secsh-filexfer, version 3) as the session's packet
@@ -24,6 +36,100 @@ import com.elrorio.util.event.CommonEventContext;
  * other end of a loopback socket.
  */
 class SftpPacketsTest {
+
+    @TempDir
+    Path temp;
+
+    /**
+     * The subsystem's channel session as the SSH server's connection service hands it on: the
+     * pipeline of the server's SFTP service (its three version routes) takes it, its task reads the
+     * client's opening packet, the route of the version agreed on binds its handlers, and each request
+     * reaches its handler and is answered from the user's file system.
+     */
+    @Test
+    void subsystemAgreesOnAVersionAndAnswersFromTheFileSystem() throws Exception {
+        Files.write(temp.resolve("readme.txt"), "hello".getBytes(StandardCharsets.US_ASCII));
+        VirtualFileSystem vfs = new RsaKey(Collections.<VirtualFile>singletonList(new LocalVirtualFile(
+                new VirtualLocalFileDescriptor("/", new AccessPermissions(), temp.toString(), true))));
+        ConnectionHandler pipeline = new ConnectionHandler();
+        pipeline.bind(RouteRequest.class, SubsystemRoute.instance());
+        pipeline.bind(RouteRequest.class, ExecRoute.instance());
+        pipeline.bind(RouteRequest.class, ShellRoute.instance());
+
+        // version 2 answers with a plain status and goes on: SSH_FXP_OPENDIR gets FAILURE, as its
+        // path's charset name is a hidden (empty) string; SSH_FXP_STAT of a path the file system
+        // doesn't have gets NO_SUCH_FILE
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+                Socket server = listener.accept()) {
+            startSubsystem(pipeline, server, vfs);
+            DataOutputStream wire = new DataOutputStream(client.getOutputStream());
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            send(wire, 1, 2, null);
+            assertVersion(in, 2);
+            send(wire, 11, 1, "/".getBytes(StandardCharsets.US_ASCII));
+            assertStatus(in, 1, 4);
+            send(wire, 17, 2, "/missing.txt".getBytes(StandardCharsets.US_ASCII));
+            assertStatus(in, 2, 2);
+        }
+
+        // a client asking for version 6 gets the highest route below it, version 3
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+                Socket server = listener.accept()) {
+            Session session = startSubsystem(pipeline, server, vfs);
+            DataOutputStream wire = new DataOutputStream(client.getOutputStream());
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            send(wire, 1, 6, null);
+            assertVersion(in, 3);
+            send(wire, 17, 1, "/missing.txt".getBytes(StandardCharsets.US_ASCII));
+            assertStatus(in, 1, 2);
+            // SSH_FXP_READDIR of the root's listing (as SSH_FXP_OPENDIR makes it) takes its first
+            // batch, but the names' charset name is hidden, and so is that of version 3's status
+            // message: no reply can be written and the session ends
+            byte[] root = ListingEncoder.encode(session,
+                    new FileInfoBatchSource(session, new Account(), vfs.listFiles("/"), vfs.getFile("/")));
+            send(wire, 12, 2, root);
+            assertEquals(-1, in.read());
+        }
+    }
+
+    /** Hands a channel session to the pipeline and runs it, as the connection service does. */
+    private static Session startSubsystem(ConnectionHandler pipeline, Socket server, VirtualFileSystem vfs) {
+        Session session = new ContextHandle(new CommonEventContext("sftp", null), new SocketConnection(server), true);
+        SessionAttributes.setQuota(vfs, session);
+        pipeline.accept(session);
+        new MultiThreadedExecutor(true).addTask(new ConnectionTask2(session));
+        return session;
+    }
+
+    private static void assertVersion(DataInputStream in, int version) throws Exception {
+        assertEquals(5, in.readInt());
+        assertEquals(2, in.readUnsignedByte());
+        assertEquals(version, in.readInt());
+    }
+
+    /** Reads an SSH_FXP_STATUS: request id, code, then the message and language (hidden: empty). */
+    private static void assertStatus(DataInputStream in, int id, int code) throws Exception {
+        assertEquals(17, in.readInt());
+        assertEquals(101, in.readUnsignedByte());
+        assertEquals(id, in.readInt());
+        assertEquals(code, in.readInt());
+        assertEquals(0, in.readInt());
+        assertEquals(0, in.readInt());
+    }
+
+    /** Writes a packet: type, then an int (request id or version), then a string if there is one. */
+    private static void send(DataOutputStream wire, int type, int value, byte[] string) throws Exception {
+        wire.writeInt(string == null ? 5 : 9 + string.length);
+        wire.writeByte(type);
+        wire.writeInt(value);
+        if (string != null) {
+            wire.writeInt(string.length);
+            wire.write(string);
+        }
+        wire.flush();
+    }
 
     @Test
     void openRequestAndItsRepliesTravelInTheDraftsLayout() throws Exception {

@@ -1,6 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AuthenticationHandler2;
 import com.elrorio.inet.BindEvent;
+import com.elrorio.inet.ListCommandHandler;
+import com.elrorio.inet.SessionCommandHandler;
 import com.elrorio.inet.ftp4.FtpCommandHandler;
 import com.elrorio.inet.ftp4.SecureSessionHandler;
 import com.elrorio.inet.ftp4.SessionConfig;
@@ -103,6 +106,7 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setStrictDataHost(configuration.getBlockBounceAttack());
             if (FtpServiceDescriptor.REGULAR.equals(descriptor.getType())) {
                 serviceContext.bind(BindEvent.class, new FtpCommandHandler(config));
+                bindCommandHandlers();
                 return;
             }
             KeyMaterialLoader keys = new KeyMaterialLoader(domain, descriptor.getKeyAlias()).load();
@@ -115,6 +119,14 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setCipherSuites(configuration.getCipherSuites());
             config.setImplicitSsl(FtpServiceDescriptor.IMPLICIT_SSL.equals(descriptor.getType()));
             serviceContext.bind(BindEvent.class, new SecureSessionHandler(config));
+            bindCommandHandlers();
+        }
+
+        /** The handlers of the listing, transfer-type and site commands, after the session's command channel. */
+        private void bindCommandHandlers() {
+            serviceContext.bind(BindEvent.class, new ListCommandHandler());
+            serviceContext.bind(BindEvent.class, new AuthenticationHandler2());
+            serviceContext.bind(BindEvent.class, new SessionCommandHandler());
         }
     }
 }

@@ -173,6 +173,12 @@ public class WebServiceFactory extends AbstractServiceHandler implements InitApp
         service.bind(BindEvent.class, new SearchMessageHandler());
         service.bind(BindEvent.class, new SwitchUiMessageHandler());
         service.bind(BindEvent.class, new EmailFileMessageHandler());
+        // the domain hears of the sessions as it does of WebDAV's (WebDavServiceManager)
+        service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainEventHandler(domain));
+        service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainRequestHandler(domain));
+        service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainCommandHandler(domain));
+        service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainActionHandler(domain));
+        service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainMessageHandler(domain));
         return service;
     }
 

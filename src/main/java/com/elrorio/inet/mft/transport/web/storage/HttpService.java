@@ -48,7 +48,7 @@ import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.ServiceStoppingEvent;
+import com.elrorio.inet.ContextStopEvent;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.LoginEvent;
 import com.elrorio.inet.StartEvent;
@@ -277,7 +277,7 @@ public class HttpService extends AbstractService2
     }
 
     public void handle(DomainStoppedEvent event) {
-        new ServiceStoppingEvent(this).fire();
+        new ContextStopEvent(this).fire();
         new ServiceStopEvent(domain, toString(), null, 0).fire();
     }
 

@@ -22,7 +22,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadProgressMs
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.vfs.ActionDeniedException;
-import com.elrorio.inet.vfs.ConnectEvent;
+import com.elrorio.inet.vfs.UploadStartedEvent;
 import com.elrorio.inet.vfs.FileOffsetEvent;
 import com.elrorio.inet.vfs.UploadEvent;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -200,7 +200,7 @@ public class UploadMessageHandler
 			UploadListener listener = new UploadListener(session,
 				getAccount(session), file, progressToken);
 
-			new ConnectEvent(session, getAccount(session), file).fire();
+			new UploadStartedEvent(session, getAccount(session), file).fire();
 			responder.transferInverse(is, os, listener);
 
 			FileUploadData uploadData = getFileUploadData(multipartFile.getName(), requestContext);

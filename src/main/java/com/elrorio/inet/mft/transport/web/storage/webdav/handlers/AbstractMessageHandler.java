@@ -19,7 +19,7 @@ import com.elrorio.inet.MessageHandler;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VfsPaths;
-import com.elrorio.inet.vfs.VfsConnectEvent;
+import com.elrorio.inet.vfs.UploadStartedEvent;
 import com.elrorio.inet.vfs.FileOffsetEvent;
 import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.inet.vfs.DownloadRequest;
@@ -257,7 +257,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
             UploadListener listener = new UploadListener(session);
             fileOut = file.getOutputStream(skip);
 
-            new VfsConnectEvent(session, acc, file).publish();
+            new UploadStartedEvent(session, acc, file).fire();
           crl.transfer(sourceStream, fileOut, listener);
           new FileOffsetEvent(session, acc, file, listener.getTotalBytes(), listener.getError() == null).execute();
         } finally {

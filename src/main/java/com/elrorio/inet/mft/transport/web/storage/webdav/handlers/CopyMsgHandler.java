@@ -3,10 +3,10 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.CopyMsg;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindEvent;
-import com.elrorio.inet.vfs.CreateDirectoryCheck;
+import com.elrorio.inet.vfs.MakeDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileSystem;
-import com.elrorio.inet.vfs.CreateDirectoryEvent;
+import com.elrorio.inet.vfs.DirectoryCreateTask;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -120,9 +120,9 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 
   private void createDirectory(Session session, VirtualFile dFile)
     throws HandleException, IOException, PermissionException {
-    new CreateDirectoryCheck(session, getAccount(session), dFile).verify();
+    new MakeDirectoryPermissionCheck(session, getAccount(session), dFile).check();
     dFile.createDirectory();
-    new CreateDirectoryEvent(session, getAccount(session), dFile, true).publish();
+    new DirectoryCreateTask(session, getAccount(session), dFile, true).execute();
   }
 
   private static char[] decodeToChars(String str) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg;
-import com.elrorio.inet.vfs.DeleteFileTask;
+import com.elrorio.inet.vfs.FinishDeleteTask;
 import com.elrorio.inet.vfs.TransferStatus;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileSystem;
@@ -70,7 +70,7 @@ public class DeleteMsgHandler
         boolean directory = resource.isDirectory();
         resource.delete(true);
 
-        new DeleteFileTask(session,
+        new FinishDeleteTask(session,
                 getAccount(session),
                 resource,
                 directory,

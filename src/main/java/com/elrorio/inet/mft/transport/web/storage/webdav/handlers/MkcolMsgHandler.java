@@ -3,8 +3,8 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.BindEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
-import com.elrorio.inet.vfs.CreateDirectoryTask;
-import com.elrorio.inet.vfs.TransferResult;
+import com.elrorio.inet.vfs.DirectoryCreateTask;
+import com.elrorio.inet.vfs.MakeDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -76,11 +76,11 @@ public class MkcolMsgHandler
     private void createDirectory(VirtualFile file, Session session)
             throws IOException, HandleException, PermissionException {
 
-        new TransferResult(session, getAccount(session), file).check();
+        new MakeDirectoryPermissionCheck(session, getAccount(session), file).check();
 
         file.createDirectory();
 
-        new CreateDirectoryTask(session,
+        new DirectoryCreateTask(session,
                 getAccount(session),
                 file,
                 true).execute();
