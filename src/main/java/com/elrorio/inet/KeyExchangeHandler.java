@@ -47,10 +47,12 @@ public class KeyExchangeHandler extends BaseHandler {
                 SessionAttributes.setGroup(keys.getAccountProperties(), session);
                 SessionAttributes.setQuota(keys.getAccountOptions(), session);
 
+                new LoginEvent(session, cipherName, true, "").fire();
                 acceptLogin(session, cipherName, request.getSecondText());
             }
         } catch (Exception ex) {
             sendFailure(session, cipherName, defaultNames, ex.getMessage());
+            new LoginEvent(session, cipherName, false, ex.getMessage() != null ? ex.getMessage() : ex.toString()).fire();
         } catch (Throwable ex) {
             disconnect(session, 11, strings[2]);
         } finally {

@@ -72,10 +72,12 @@ public class SessionAuthHandler extends BaseHandler {
                 SessionAttributes.setGroup(authRequest.getAccountProperties(), session);
                 SessionAttributes.setQuota(authRequest.getAccountOptions(), session);
 
+                new LoginEvent(session, login, true, "").fire();
                 acceptLogin(session, login, loginCommand.getSecondText());
             }
         } catch (Exception e) {
             sendFailure(session, login, failureMessages, e.getMessage());
+            new LoginEvent(session, login, false, e.getMessage() != null ? e.getMessage() : e.toString()).fire();
         } finally {
             loginCommand.setHandled();
         }
@@ -121,11 +123,13 @@ public class SessionAuthHandler extends BaseHandler {
                     SessionAttributes.setGroup(keyResult.getAccountProperties(), session);
                     SessionAttributes.setQuota(keyResult.getAccountOptions(), session);
 
+                    new LoginEvent(session, user, true, "").fire();
                     acceptLogin(session, user, request.getSecondText());
                 }
             }
         } catch (Request.RequestException e) {
             sendFailure(session, user, failureMessages, e.getMessage());
+            new LoginEvent(session, user, false, e.getMessage() != null ? e.getMessage() : e.toString()).fire();
         } catch (Throwable e) {
             disconnect(session, 11, SessionAuthHandler.strings[3]);
         } finally {

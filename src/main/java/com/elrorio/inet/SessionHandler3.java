@@ -32,10 +32,12 @@ public class SessionHandler3 extends BaseHandler {
                 SessionAttributes.setAccount(request.getAccount(), connection);
                 SessionAttributes.setGroup(request.getAccountProperties(), connection);
                 SessionAttributes.setQuota(request.getAccountOptions(), connection);
+                new LoginEvent(connection, username, true, "").fire();
                 acceptLogin(connection, username, aCommand.getSecondText());
             }
         } catch (Exception ex) {
             sendFailure(connection, username, DEFAULT_REPLY, ex.getMessage());
+            new LoginEvent(connection, username, false, ex.getMessage() != null ? ex.getMessage() : ex.toString()).fire();
         } finally {
             aCommand.setHandled();
         }

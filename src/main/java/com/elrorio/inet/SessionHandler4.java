@@ -48,9 +48,11 @@ public class SessionHandler4 extends BaseHandler {
             SessionAttributes.setAccount(r.getAccount(), s);
             SessionAttributes.setGroup(r.getAccountProperties(), s);
             SessionAttributes.setQuota(r.getAccountOptions(), s);
+            new LoginEvent(s, un, true, "").fire();
             acceptLogin(s, un, e.getSecondText());
         } catch (Exception ex) {
             sendFailure(s, un, messages, ex.getMessage());
+            new LoginEvent(s, un, false, ex.getMessage() != null ? ex.getMessage() : ex.toString()).fire();
         } finally {
             e.setHandled();
         }
@@ -71,10 +73,12 @@ public class SessionHandler4 extends BaseHandler {
                 SessionAttributes.setAccount(kres.getAccount(), s);
                 SessionAttributes.setGroup(kres.getAccountProperties(), s);
                 SessionAttributes.setQuota(kres.getAccountOptions(), s);
+                new LoginEvent(s, un, true, "").fire();
                 acceptLogin(s, un, r.getSecondText());
             }
         } catch (Request.RequestException ex) {
             sendFailure(s, un, messages, ex.getMessage());
+            new LoginEvent(s, un, false, ex.getMessage() != null ? ex.getMessage() : ex.toString()).fire();
         } catch (Throwable t) {
             disconnect(s, 11, strings[1]);
         } finally {

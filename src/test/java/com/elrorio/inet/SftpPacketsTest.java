@@ -94,6 +94,58 @@ class SftpPacketsTest {
         }
     }
 
+    /**
+     * SSH_FXP_READ answers the blocks of the open file's handle (as SSH_FXP_OPEN makes it) at their
+     * offsets. SSH_FXP_REMOVE looks the path up in the user's file system, but the session keeps the
+     * account and the file system under attribute names that are both hidden (empty), so the account
+     * it asks for is the file system: the file stays, and the failure status carries a message whose
+     * charset name is hidden too, so no reply can be written and the session ends.
+     */
+    @Test
+    void readAnswersTheOpenFilesBlocksAndRemoveStopsAtTheAccountsHiddenAttributeName() throws Exception {
+        Path file = Files.write(temp.resolve("readme.txt"), "hello".getBytes(StandardCharsets.US_ASCII));
+        VirtualFileSystem vfs = new RsaKey(Collections.<VirtualFile>singletonList(new LocalVirtualFile(
+                new VirtualLocalFileDescriptor("/", new AccessPermissions(), temp.toString(), true))));
+        ConnectionHandler pipeline = new ConnectionHandler();
+        pipeline.bind(RouteRequest.class, ExecRoute.instance());
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+                Socket server = listener.accept()) {
+            Session session = startSubsystem(pipeline, server, vfs);
+            DataOutputStream wire = new DataOutputStream(client.getOutputStream());
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            send(wire, 1, 2, null);
+            assertVersion(in, 2);
+            byte[] handle = ListingEncoder.createHandle(session,
+                    VirtualFileStream.open(session, new Account(), vfs.getFile("/readme.txt")));
+            assertData(wire, in, 1, handle, 0, 3, "hel");
+            assertData(wire, in, 2, handle, 3, 100, "lo");
+            send(wire, 13, 3, "/readme.txt".getBytes(StandardCharsets.US_ASCII));
+            assertEquals(-1, in.read());
+            assertTrue(Files.exists(file));
+        }
+    }
+
+    /** Sends an SSH_FXP_READ and reads the SSH_FXP_DATA that answers it. */
+    private static void assertData(DataOutputStream wire, DataInputStream in, int id, byte[] handle, long offset,
+            int length, String data) throws Exception {
+        wire.writeInt(21 + handle.length);
+        wire.writeByte(5);
+        wire.writeInt(id);
+        wire.writeInt(handle.length);
+        wire.write(handle);
+        wire.writeLong(offset);
+        wire.writeInt(length);
+        wire.flush();
+        assertEquals(9 + data.length(), in.readInt());
+        assertEquals(103, in.readUnsignedByte());
+        assertEquals(id, in.readInt());
+        assertEquals(data.length(), in.readInt());
+        byte[] block = new byte[data.length()];
+        in.readFully(block);
+        assertEquals(data, new String(block, StandardCharsets.US_ASCII));
+    }
+
     /** Hands a channel session to the pipeline and runs it, as the connection service does. */
     private static Session startSubsystem(ConnectionHandler pipeline, Socket server, VirtualFileSystem vfs) {
         Session session = new ContextHandle(new CommonEventContext("sftp", null), new SocketConnection(server), true);

@@ -12,6 +12,14 @@ import com.elrorio.inet.mft.common.KeyMaterialLoader;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.transport.AccessControlListener;
+import com.elrorio.inet.mft.transport.AuditListener;
+import com.elrorio.inet.mft.transport.CommandListener;
+import com.elrorio.inet.mft.transport.ConnectionAcceptListener;
+import com.elrorio.inet.mft.transport.ConnectionCountListener;
+import com.elrorio.inet.mft.transport.IpAccessListener;
+import com.elrorio.inet.mft.transport.SessionTrackingListener;
+import com.elrorio.inet.mft.transport.TransferListener;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -104,6 +112,7 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setTimeout(configuration.getCommandConnectionTimeout());
             config.setStrictPassiveHost(configuration.getBlockPasvAttack());
             config.setStrictDataHost(configuration.getBlockBounceAttack());
+            bindSessionListeners(domain);
             if (FtpServiceDescriptor.REGULAR.equals(descriptor.getType())) {
                 serviceContext.bind(BindEvent.class, new FtpCommandHandler(config));
                 bindCommandHandlers();
@@ -120,6 +129,18 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setImplicitSsl(FtpServiceDescriptor.IMPLICIT_SSL.equals(descriptor.getType()));
             serviceContext.bind(BindEvent.class, new SecureSessionHandler(config));
             bindCommandHandlers();
+        }
+
+        /** The domain's listeners of each session (as the SSH transport binds them): rules, limits, audit, tracking, events. */
+        private void bindSessionListeners(Domain domain) {
+            serviceContext.bind(BindEvent.class, new ConnectionAcceptListener(domain));
+            serviceContext.bind(BindEvent.class, new IpAccessListener(domain));
+            serviceContext.bind(BindEvent.class, new AccessControlListener(domain));
+            serviceContext.bind(BindEvent.class, new SessionTrackingListener(domain));
+            serviceContext.bind(BindEvent.class, new ConnectionCountListener(domain));
+            serviceContext.bind(BindEvent.class, new AuditListener(domain));
+            serviceContext.bind(BindEvent.class, new CommandListener(domain));
+            serviceContext.bind(BindEvent.class, new TransferListener(domain));
         }
 
         /** The handlers of the listing, transfer-type and site commands, after the session's command channel. */

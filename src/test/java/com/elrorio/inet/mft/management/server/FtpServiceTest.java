@@ -13,8 +13,9 @@ import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 
 /**
- * A domain's plain FTP service as the factory makes it: the service's context gets the command
- * handler for its sessions, then the handlers of the listing, transfer-type and site commands.
+ * A domain's plain FTP service as the factory makes it: the service's context gets the domain's
+ * session listeners, the command handler for its sessions, then the handlers of the listing,
+ * transfer-type and site commands.
  */
 class FtpServiceTest {
 
