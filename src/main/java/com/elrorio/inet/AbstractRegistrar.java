@@ -2,8 +2,9 @@ package com.elrorio.inet;
 
 /**
  * The base of the channel file-protocol handlers that answer {@link ItemArrayEvent}: bound for the session's
- * start, a subclass binds itself for the request and attaches its codecs. The operation the request
- * stands for is not in the tree: the request is answered as failed.
+ * start, a subclass binds itself for the request and attaches its codecs. The event is the names reply
+ * (packet 104), which the server sends and a client has no business sending: the subclass answers it
+ * as unsupported.
  */
 public abstract class AbstractRegistrar extends AbstractAttributeHandler implements ItemArrayEventHandler {
     public void registerHandlers(Session session, EventHandler2[] codecs) {

@@ -1,9 +1,17 @@
 package com.elrorio.inet;
 
+import java.io.FileNotFoundException;
+
+import com.elrorio.inet.vfs.FinishDeleteTask;
+import com.elrorio.inet.vfs.TransferStatus;
+import com.elrorio.inet.vfs.VirtualFile;
+
 /**
- * The base of the channel file-protocol handlers that answer {@link PayloadEvent}: bound for the session's
- * start, a subclass binds itself for the request and attaches its codecs. The operation the request
- * stands for is not in the tree: the request is answered as failed.
+ * The base of the channel file-protocol handlers that answer {@link PayloadEvent}, the request that
+ * removes a directory: bound for the session's start, a subclass binds itself for the request and
+ * attaches its codecs. The directory is deleted from the user's file system where the delete
+ * permission check lets it, and the deletion is told to the session's listeners; a path that is no
+ * directory, a refusal or an error is answered as failed.
  */
 public abstract class AbstractResultReporter extends AbstractAttributeHandler implements PayloadEventHandler {
     public void runHandlers(Session session, EventHandler2[] codecs) {
@@ -11,8 +19,19 @@ public abstract class AbstractResultReporter extends AbstractAttributeHandler im
     }
 
     public void onPayload(PayloadEvent request) {
+        Session session = request.getSession();
         try {
-            reportFailure(request.getSession(), request.getId(), new UnsupportedOperationException(request.getName()));
+            String path = request.getPayloadText();
+            VirtualFile directory = getVfsSession(session).getFile(path);
+            if (!directory.isDirectory()) {
+                throw new FileNotFoundException(path);
+            }
+            new TransferStatus(session, getAccount(session), directory).check();
+            directory.delete(false);
+            new FinishDeleteTask(session, getAccount(session), directory, true, true).execute();
+            reportSuccess(session, request.getId());
+        } catch (Throwable t) {
+            reportFailure(session, request.getId(), t);
         } finally {
             request.setHandled();
         }

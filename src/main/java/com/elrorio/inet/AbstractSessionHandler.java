@@ -2,8 +2,9 @@ package com.elrorio.inet;
 
 /**
  * The base of the channel file-protocol handlers that answer {@link ChannelChunk}: bound for the session's
- * start, a subclass binds itself for the request and attaches its codecs. The operation the request
- * stands for is not in the tree: the request is answered as failed.
+ * start, a subclass binds itself for the request and attaches its codecs. The event is a packet of a
+ * type no attached codec knows, kept as it came: the file protocol has no such request, and the
+ * subclass answers it as unsupported.
  */
 public abstract class AbstractSessionHandler extends AbstractAttributeHandler implements ChunkVisitor {
     public void registerHandlers(Session session, EventHandler2[] codecs) {

@@ -21,8 +21,12 @@ public class ListCommandHandler2 extends AbstractCommandHandler implements Messa
     }
 
     public void onBinaryPayloadMessage(BinaryPayloadMessage message) {
+        Session client = message.getSession();
         try {
-            replyError(message.getSession(), message.getId());
+            VirtualFileStream stream = (VirtualFileStream) ListingEncoder.resolve(message.getPayload(), client);
+            new TargetCommand(client, message.getId(), new FileAttributes(stream.getFile().asFileInfo())).send();
+        } catch (Throwable t) {
+            replyError(client, message.getId());
         } finally {
             message.setHandled();
         }

@@ -6,11 +6,11 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec of the request that removes a directory (packet 15: request id, path).
+ * The channel file-protocol codec of the request for an open file's attributes (packet 8: request id, handle).
  */
 public class ListRequestStep implements EventHandler2 {
     public int getId() {
-        return 15;
+        return 8;
     }
 
     public Class[] getTypes() {

@@ -6,11 +6,12 @@ import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
 /**
- * The channel file-protocol codec of the request for an open file's attributes (packet 8: request id, handle).
+ * The channel file-protocol codec of the extended request (packet 200: request id, the request's name; the
+ * request's own data after it is skipped).
  */
 public class OffsetDataCodec implements EventHandler2 {
     public int getId() {
-        return 8;
+        return 200;
     }
 
     public Class[] getTypes() {

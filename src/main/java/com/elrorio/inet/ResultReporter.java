@@ -12,7 +12,7 @@ public class ResultReporter extends AbstractResultReporter {
             decryptString(stringToChars("")),
             decryptString(stringToChars(""))
     };
-    private static final EventHandler2[] handlers = {new DefaultHandler(), new DatagramListener()};
+    private static final EventHandler2[] handlers = {new PayloadEventCodec(), new DatagramListener()};
 
     @Override
     public void handle(BindEvent event) {

@@ -2,6 +2,7 @@ package com.elrorio.inet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +15,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,6 +132,111 @@ class SftpPacketsTest {
             assertEquals(-1, in.read());
             assertTrue(Files.exists(file));
         }
+    }
+
+    /**
+     * SSH_FXP_RMDIR reaches its handler, but the path's charset name is hidden (empty): the request is
+     * answered as failed, and that status carries a message whose charset name is hidden too, so no
+     * reply can be written and the session ends; the directory stays.
+     */
+    @Test
+    void rmdirReachesItsHandlerAndStopsAtThePathsHiddenCharset() throws Exception {
+        Path directory = Files.createDirectory(temp.resolve("sub"));
+        Throwable stop = stopOf(ExecRoute.instance(), 2, 15, session -> "/sub".getBytes(StandardCharsets.US_ASCII));
+        assertStopsIn(stop, ResultReporter.class, "reportFailure");
+        assertTrue(Files.isDirectory(directory));
+    }
+
+    /**
+     * SSH_FXP_FSTAT of the open file's handle (as SSH_FXP_OPEN makes it) answers its attributes, but
+     * their names are hidden (all empty) and overwrite each other, so the SSH_FXP_ATTRS reply can't be
+     * written and the session ends.
+     */
+    @Test
+    void fstatAnswersTheOpenFilesAttributesAndStopsAtTheirHiddenNames() throws Exception {
+        Files.write(temp.resolve("readme.txt"), "hello".getBytes(StandardCharsets.US_ASCII));
+        Throwable stop = stopOf(ExecRoute.instance(), 2, 8, session -> ListingEncoder.createHandle(session,
+                VirtualFileStream.open(session, new Account(), fileSystem().getFile("/readme.txt"))));
+        assertStopsIn(stop, ListCommandHandler2.class, "onBinaryPayloadMessage");
+        assertStopsIn(stop, ListStep.class, "write");
+    }
+
+    /**
+     * Packets the server takes no request from are answered as unsupported: the extended request
+     * (it knows no extension), the handle and names replies a client has no business sending, and a
+     * type no codec knows. That status carries a message whose charset name is hidden, so no reply can
+     * be written and the session ends.
+     */
+    @Test
+    void packetsTheServerTakesNoRequestFromAreAnsweredUnsupported() throws Exception {
+        byte[] name = "x".getBytes(StandardCharsets.US_ASCII);
+        RequestHandler4 route = SubsystemRoute.instance();
+        assertStopsIn(stopOf(route, 3, 200, session -> name), StartHandler.class, "sendCompletion");
+        assertStopsIn(stopOf(route, 3, 102, session -> name), StartupHandler.class, "respond");
+        assertStopsIn(stopOf(route, 3, 104, session -> new byte[0]), ServiceRegistrar.class, "registerService");
+        assertStopsIn(stopOf(route, 3, 99, session -> name), HandlerRegistrar.class, "execute");
+    }
+
+    /**
+     * Agrees on a version with the route, sends one request (id 1, the string the session gives) and
+     * waits for the session to end.
+     * @return the error that ended it, as the session's task or route logs it
+     */
+    private Throwable stopOf(RequestHandler4 route, int version, int type, RequestString request) throws Exception {
+        ConnectionHandler pipeline = new ConnectionHandler();
+        pipeline.bind(RouteRequest.class, route);
+        List<Throwable> logged = new CopyOnWriteArrayList<>();
+        Handler capture = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    logged.add(record.getThrown());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger root = Logger.getLogger("");
+        Level level = root.getLevel();
+        root.setLevel(Level.FINE);
+        root.addHandler(capture);
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+                Socket server = listener.accept()) {
+            client.setSoTimeout(10000);
+            Session session = startSubsystem(pipeline, server, fileSystem());
+            DataOutputStream wire = new DataOutputStream(client.getOutputStream());
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            send(wire, 1, version, null);
+            assertVersion(in, version);
+            send(wire, type, 1, request.of(session));
+            assertEquals(-1, in.read());
+        } finally {
+            root.removeHandler(capture);
+            root.setLevel(level);
+        }
+        assertFalse(logged.isEmpty());
+        return logged.get(0);
+    }
+
+    /** The string of a request, made for the session it is sent on. */
+    private interface RequestString {
+        byte[] of(Session session) throws Exception;
+    }
+
+    /** Asserts that the error was thrown in (or under) the method of the class. */
+    private static void assertStopsIn(Throwable stop, Class<?> type, String method) {
+        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(
+                frame -> frame.getClassName().equals(type.getName()) && frame.getMethodName().equals(method)),
+                String.valueOf(stop));
+    }
+
+    private VirtualFileSystem fileSystem() {
+        return new RsaKey(Collections.<VirtualFile>singletonList(new LocalVirtualFile(
+                new VirtualLocalFileDescriptor("/", new AccessPermissions(), temp.toString(), true))));
     }
 
     /** Sends an SSH_FXP_READ and reads the SSH_FXP_DATA that answers it. */
