@@ -9,7 +9,4 @@ public abstract class AbstractComparator implements Comparator {
 
     protected boolean ascending = true;
 
-    public void setAscending(boolean ascending) {
-        this.ascending = ascending;
-    }
 }

@@ -23,10 +23,6 @@ public class QuotaEvent extends BaseEvent {
         return state;
     }
 
-    public long getAmount() {
-        return amount;
-    }
-
     @Override
     public void handle(EventVisitor visitor) {
         if (visitor != null) {

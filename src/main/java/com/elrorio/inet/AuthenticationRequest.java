@@ -52,10 +52,6 @@ public class AuthenticationRequest implements Request<AuthenticationHandler> {
         return accountCreationAllowed;
     }
 
-    public void setAccountCreationAllowed(boolean accountCreationAllowed) {
-        this.accountCreationAllowed = accountCreationAllowed;
-    }
-
     /**
      * Gives the request its result: the signed-in account, its group and its file system.
      */

@@ -45,14 +45,6 @@ public class ChannelMessage extends ByteRecordBase {
         return senderChannel;
     }
 
-    public long getWindowSize() {
-        return windowSize;
-    }
-
-    public long getPacketSize() {
-        return packetSize;
-    }
-
     public byte[] getData() {
         return data;
     }

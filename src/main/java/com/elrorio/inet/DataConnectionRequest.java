@@ -17,10 +17,6 @@ public class DataConnectionRequest extends AbstractEvent {
         super(session);
     }
 
-    public StreamTransferTask getTransfer() {
-        return transfer;
-    }
-
     public void setTransfer(StreamTransferTask transfer) {
         Assert.notNull(transfer);
         this.transfer = transfer;
@@ -32,10 +28,6 @@ public class DataConnectionRequest extends AbstractEvent {
      */
     public boolean isClientModeDisabled() {
         return clientModeDisabled;
-    }
-
-    public void setClientModeDisabled(boolean clientModeDisabled) {
-        this.clientModeDisabled = clientModeDisabled;
     }
 
     public DataConnectionRequest execute() throws HandleException {

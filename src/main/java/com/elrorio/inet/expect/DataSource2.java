@@ -24,10 +24,6 @@ public class DataSource2 {
         return input.available();
     }
 
-    public boolean readBoolean() throws IOException {
-        return readByte() != 0;
-    }
-
     public int readByte() throws IOException {
         int b = input.read();
         if (b < 0) {
@@ -62,16 +58,6 @@ public class DataSource2 {
             throw new IOException(String.valueOf(length));
         }
         return readRawBytes((int) length);
-    }
-
-    public BigInteger readBigIntegerBytes() throws IOException {
-        return new BigInteger(readBytes());
-    }
-
-    /** A name list: a string of names parted by commas. */
-    public String[] readStrings() throws IOException {
-        String list = readString();
-        return list.length() == 0 ? new String[0] : list.split(",", -1);
     }
 
     public byte[] readRawBytes(int length) throws IOException {

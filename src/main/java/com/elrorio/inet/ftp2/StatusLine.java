@@ -32,10 +32,6 @@ public class StatusLine {
         return group;
     }
 
-    public DigitCode getOthers() {
-        return others;
-    }
-
     /** The permission bits, as in chmod. */
     public int getPermissions() {
         return owner.getValue() * 64 + group.getValue() * 8 + others.getValue();

@@ -26,7 +26,4 @@ public class ProgressEvent extends java.util.EventObject {
         return bytes;
     }
 
-    public int getPercent() {
-        return percent;
-    }
 }

@@ -18,10 +18,6 @@ public class ProgressEvent extends java.util.EventObject {
         this.max = max;
     }
 
-    public int getMessageIndex() {
-        return messageIndex;
-    }
-
     public long getCurrent() {
         return current;
     }

@@ -40,10 +40,6 @@ public class ProgressEntry extends ListingItem {
         return current;
     }
 
-    public long getTotal() {
-        return total;
-    }
-
     @Override
     public void accept(FtpListener listener) {
         listener.onProgress(this);

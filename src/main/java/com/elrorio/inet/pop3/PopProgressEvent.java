@@ -18,10 +18,6 @@ public class PopProgressEvent extends java.util.EventObject {
         this.totalBytes = totalBytes;
     }
 
-    public int getMessageNumber() {
-        return messageNumber;
-    }
-
     public long getBytesRead() {
         return bytesRead;
     }

@@ -13,9 +13,5 @@ public abstract class Operation {
         this.streamHandler = streamHandler;
     }
 
-    public StreamHandler getStreamHandler() {
-        return streamHandler;
-    }
-
     public abstract void accept(OperationVisitor visitor);
 }

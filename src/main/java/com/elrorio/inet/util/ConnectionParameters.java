@@ -100,16 +100,8 @@ public class ConnectionParameters {
         return proxyType;
     }
 
-    public int getSendBuffer() {
-        return sendBuffer;
-    }
-
     public void setSendBuffer(int sendBuffer) {
         this.sendBuffer = sendBuffer;
-    }
-
-    public int getReceiveBuffer() {
-        return receiveBuffer;
     }
 
     public void setReceiveBuffer(int receiveBuffer) {

@@ -41,11 +41,6 @@ public final class ClientServices extends AbstractEvent {
         return locales;
     }
 
-    public void setClasses(Class[] classes, Class[] eventClasses) {
-        this.classes = classes;
-        this.eventClasses = eventClasses;
-    }
-
     public void setAppearance(ThemeInfo[] themes, Locale[] locales) {
         this.themes = themes;
         this.locales = locales;

@@ -18,10 +18,6 @@ public class DirectoryChangeEvent extends AbstractFileSystemEvent {
         this.newDirectory = newDirectory;
     }
 
-    public VirtualFile getNewDirectory() {
-        return newDirectory;
-    }
-
     public String getPath() {
         return getName();
     }

@@ -72,23 +72,12 @@ public class Chart {
         return legendVisible;
     }
 
-    public void setLegendVisible(boolean legendVisible) {
-        this.legendVisible = legendVisible;
-    }
-
     public boolean isGenerateTooltips() {
         return generateTooltips;
-    }
-
-    public void setGenerateTooltips(boolean generateTooltips) {
-        this.generateTooltips = generateTooltips;
     }
 
     public boolean isGenerateUrls() {
         return generateUrls;
     }
 
-    public void setGenerateUrls(boolean generateUrls) {
-        this.generateUrls = generateUrls;
-    }
 }

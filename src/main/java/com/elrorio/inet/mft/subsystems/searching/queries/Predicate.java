@@ -14,10 +14,6 @@ public enum Predicate {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     /** The predicate written as its literal ("=", "&gt;", "&lt;") or its name. */
     public static Predicate forLiteral(String literal) {
         for (Predicate predicate : values()) {

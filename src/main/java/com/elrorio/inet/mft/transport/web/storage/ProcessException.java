@@ -14,10 +14,6 @@ public class ProcessException extends Exception {
         this.errorKey = errorKey;
     }
 
-    public String getErrorKey() {
-        return errorKey;
-    }
-
     public void setupResult(ResponseResult result) {
         result.setErrorKey(errorKey);
     }

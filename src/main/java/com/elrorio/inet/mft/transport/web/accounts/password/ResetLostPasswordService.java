@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.security.PasswordChangeHandler;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.PasswordChange;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.Digest;
+import com.elrorio.Flags;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -123,9 +123,9 @@ public class ResetLostPasswordService
     }
 
     private Challenge createChallenge(Domain domain, Account account, Date expirationDate) {
-        Digest digest = new Digest();
+        Flags digest = new Flags();
         // A random part keeps the challenge from being derived from the domain, login and time alone.
-        String challengeId = HexFormat.formatData(digest.digest(StringTools.encode(domain.getName() + account.getLogin()
+        String challengeId = HexFormat.formatData(digest.hash(StringTools.encode(domain.getName() + account.getLogin()
                 + System.currentTimeMillis() + new BigInteger(128, RANDOM).toString(16), strings[0])), "");
 
         Challenge challenge = new Challenge(challengeId);
