@@ -5,7 +5,8 @@ import com.elrorio.inet.Session;
 
 /**
  * A console command: its name (the first word of a typed line), its usage line for help,
- * and the event it makes of the rest of the line.
+ * and the event it makes of the rest of the line. Names and usages are the program's texts, which
+ * it hides: they stay empty, like its other strings.
  */
 public interface Command {
 

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class DomainActionCommand implements Command {
 
     public String getName() {
-        return "start";
+        return "";
     }
 
     public String getUsage() {
-        return "start <domain>";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

@@ -20,7 +20,7 @@ public final class DomainActionEvent extends PendingMessage {
     }
 
     public String getName() {
-        return "START";
+        return "";
     }
 
     public String getParametersString() {

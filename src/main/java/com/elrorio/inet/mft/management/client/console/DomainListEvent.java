@@ -11,7 +11,7 @@ public final class DomainListEvent extends PendingMessage {
     }
 
     public String getName() {
-        return "DOMAINS";
+        return "";
     }
 
     public String getParametersString() {

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class DomainOperationCommand implements Command {
 
     public String getName() {
-        return "stop";
+        return "";
     }
 
     public String getUsage() {
-        return "stop <domain>";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

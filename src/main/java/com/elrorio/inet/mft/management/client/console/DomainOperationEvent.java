@@ -20,7 +20,7 @@ public final class DomainOperationEvent extends PendingMessage {
     }
 
     public String getName() {
-        return "STOP";
+        return "";
     }
 
     public String getParametersString() {

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class HelpCommand implements Command {
 
     public String getName() {
-        return "help";
+        return "";
     }
 
     public String getUsage() {
-        return "help";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

@@ -11,7 +11,7 @@ public final class InfoEvent extends PendingMessage {
     }
 
     public String getName() {
-        return "INFO";
+        return "";
     }
 
     public String getParametersString() {

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class NoticeCommand implements Command {
 
     public String getName() {
-        return "about";
+        return "";
     }
 
     public String getUsage() {
-        return "about";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

@@ -13,7 +13,7 @@ public final class NoticeEvent extends PendingMessage {
     }
 
     public String getName() {
-        return "NOTICE";
+        return "";
     }
 
     public String getParametersString() {

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class QuitCommand implements Command {
 
     public String getName() {
-        return "quit";
+        return "";
     }
 
     public String getUsage() {
-        return "quit";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class ServerActionCommand implements Command {
 
     public String getName() {
-        return "shutdown";
+        return "";
     }
 
     public String getUsage() {
-        return "shutdown";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

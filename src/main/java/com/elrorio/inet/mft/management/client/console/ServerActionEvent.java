@@ -11,7 +11,7 @@ public final class ServerActionEvent extends PendingMessage {
     }
 
     public String getName() {
-        return "SHUTDOWN";
+        return "";
     }
 
     public String getParametersString() {

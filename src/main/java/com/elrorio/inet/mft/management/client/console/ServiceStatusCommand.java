@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class ServiceStatusCommand implements Command {
 
     public String getName() {
-        return "status";
+        return "";
     }
 
     public String getUsage() {
-        return "status";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {

@@ -6,11 +6,11 @@ import com.elrorio.inet.Session;
 public final class StatisticsCommand implements Command {
 
     public String getName() {
-        return "statistics";
+        return "";
     }
 
     public String getUsage() {
-        return "statistics <domain>";
+        return "";
     }
 
     public PendingMessage parse(Session session, String arguments) {
