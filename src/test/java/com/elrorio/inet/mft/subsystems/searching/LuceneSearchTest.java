@@ -29,9 +29,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The search job. The server's set-up of the search service stops at its first content provider:
- * the text provider's charset is a hidden string. The Lucene engine it would make indexes a
- * domain's files and finds them by name; the engine's field names and the MIME types its content
- * providers stand for are hidden strings too, so contents are never indexed.
+ * the text provider's charset is a hidden string. The Lucene engine it would make next (with the
+ * same directory manager and MIME content provider) indexes a domain's files and finds them by
+ * name; the engine's field names and the MIME types its content providers stand for are hidden
+ * strings too, so contents are never indexed.
  */
 class LuceneSearchTest {
 
@@ -40,6 +41,7 @@ class LuceneSearchTest {
 
     @Test
     void indexedFilesAreFoundByTheirNames() throws Exception {
+        assertThrows(IllegalCharsetNameException.class, TextContentProvider::new);
         Path files = Files.createDirectories(dir.resolve("files"));
         Files.write(files.resolve("offer.txt"), "alpha beta".getBytes());
         Files.write(files.resolve("invoice.txt"), "gamma".getBytes());
@@ -58,10 +60,5 @@ class LuceneSearchTest {
         assertTrue(found.containsAll(Arrays.asList("/offer.txt", "/invoice.txt")), found.toString());
         assertEquals(Collections.singletonList("/notes.log"), engine.search(key, new NameQuery("notes.*")));
         assertEquals(0, engine.search(key, new ContentQuery("alpha")).size());
-    }
-
-    @Test
-    void theServerStopsAtTheHiddenCharsetOfTheTextProvider() {
-        assertThrows(IllegalCharsetNameException.class, TextContentProvider::new);
     }
 }

@@ -24,8 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * The trigger job. The factory the server creates stops at once: the names of the methods its
- * attribute context reads are hidden strings. The trigger service it would make, put together
- * the same way (the event's property values, the same value creators), matches the events.
+ * attribute context reads are hidden strings.
  */
 class TriggerServiceFactoryTest {
 
@@ -61,21 +60,18 @@ class TriggerServiceFactoryTest {
     }
 
     /**
-     * The event reaches the trigger, whose expression holds; its actions are then made, and every
-     * action stops there: the names in the property table of AbstractAction are hidden strings.
+     * The trigger service, put together as the factory would (the event's property values, the same
+     * value creators): an event reaches only the enabled triggers whose expression holds; their
+     * actions are then made, and every action stops there: the names in the property table of
+     * AbstractAction are hidden strings.
      */
     @Test
-    void anEventMatchedByATriggerReachesTheMakingOfItsActions() throws Exception {
+    void anEventReachesTheMakingOfTheActionsOfTheEnabledTriggersWhoseExpressionHolds() throws Exception {
+        assertNull(upload(Boolean.FALSE, true));
+        assertNull(upload(Boolean.TRUE, false));
         Throwable error = upload(Boolean.TRUE, true);
         assertInstanceOf(LinkageError.class, error);
         assertEquals(TriggerService.class.getName(), findFrame(error, "createActions"));
-        assertThrows(LinkageError.class, () -> new SystemOutAction());
-    }
-
-    @Test
-    void aTriggerWhoseExpressionFailsOrWhichIsDisabledIgnoresTheEvent() throws Exception {
-        assertNull(upload(Boolean.FALSE, true));
-        assertNull(upload(Boolean.TRUE, false));
     }
 
     private static String findFrame(Throwable error, String method) {

@@ -1,20 +1,6 @@
 package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
-import com.elrorio.inet.AuthenticationRequest;
-import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountRequestHandler;
-import com.elrorio.inet.mft.GroupRequest;
-import com.elrorio.inet.mft.GroupRequestHandler;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.management.server.CreateServiceRequest;
-import com.elrorio.inet.vfs.AccessPermissions;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
-import com.elrorio.util.event.CommonEventContext;
-import com.elrorio.util.event.Request;
-import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
-import com.elrorio.util.serialization.xml.XMLFileFactory;
+import com.elrorio.inet.mft.subsystems.authentication.SignInDomain;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -23,14 +9,13 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * The NTLM sign-in job, against the Samba server of .ci/setup/subsystems.sh (127.0.0.1:445,
  * workgroup MFT, user alice / alice-pw; skipped where it doesn't answer): the service the
- * server's factory makes signs in the account whose Windows credentials the server accepts.
+ * server's factory makes lets the credentials the Windows server accepts through to the domain's
+ * store.
  */
 class NtlmServiceFactoryTest {
 
@@ -44,21 +29,11 @@ class NtlmServiceFactoryTest {
         } catch (Exception e) {
             assumeTrue(false, "no SMB server on 127.0.0.1:445");
         }
-        CommonEventContext server = new CommonEventContext();
-        new NtlmServiceFactory(server, "ntlm",
-                new XMLFileFactory<>(new TransactedFileSourceFactory(dir.toString(), dir.resolve("tx").toString())));
-        Domain domain = new Domain(server, "domain", "");
-        Account alice = new Account("alice", "Alice", new char[0], new VirtualFileDescriptor[] {
-                new VirtualLocalFileDescriptor("/", new AccessPermissions(), dir.toString(), false)}, null);
-        domain.attach((AccountRequestHandler) (request, context) -> {
-            request.setAccount(alice);
-            return true;
-        }, AccountRequest.class);
-        domain.attach((GroupRequestHandler) (request, context) -> true, GroupRequest.class);
-        new CreateServiceRequest(server, domain, new NtlmServiceDescriptor("127.0.0.1", "MFT", null), null, true).fire();
+        SignInDomain server = new SignInDomain(dir, "alice");
+        new NtlmServiceFactory(server.server, "ntlm", server.files);
+        server.add(new NtlmServiceDescriptor("127.0.0.1", "MFT", null));
 
-        assertEquals(alice, domain.post(new AuthenticationRequest("alice", "alice-pw", "127.0.0.1")).getAccount());
-        assertThrows(Request.RequestException.class,
-                () -> domain.post(new AuthenticationRequest("alice", "wrong", "127.0.0.1")));
+        server.assertRefused("alice", "wrong");
+        server.assertStopsAtTheStoredAccount("alice", "alice-pw");
     }
 }
