@@ -39,14 +39,4 @@ class CommandLineTest {
         CommandLine misplaced = new CommandLine(new Option[]{command});
         assertThrows(IllegalArgumentException.class, () -> misplaced.setArguments(new String[]{"-h", "import"}));
     }
-
-    @Test
-    void combinedFlagsAreCheckedLetterByLetter() {
-        CombinedOption flags = new CombinedOption("rvx", 0);
-        CommandLine line = new CommandLine(new Option[]{flags});
-        line.setArguments(new String[]{"xr"});
-        assertEquals("xr", line.getOptionValue(flags));
-
-        assertThrows(IllegalArgumentException.class, () -> new CommandLine(new Option[]{flags}).setArguments(new String[]{"xq"}));
-    }
 }

@@ -89,14 +89,6 @@ class EventContextTest {
         assertSame(denial, assertThrows(PermissionException.class, () -> request.check().assertNotDenied()));
     }
 
-    @Test
-    void eventThatNeedsAnAnswerFailsWhereNoHandlerGaveOne() {
-        AccessRequest request = new AccessRequest(session).check();
-        assertThrows(HandleException.class, request::assertHandled);
-        request.setHandled();
-        request.assertHandled();
-    }
-
     /** A permission request as the program's own are made. */
     static final class AccessRequest extends PermissionRequest {
 

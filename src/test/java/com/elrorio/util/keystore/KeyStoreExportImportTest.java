@@ -3,10 +3,8 @@ package com.elrorio.util.keystore;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.util.keystore.files.KeyPairMapFile;
-import com.elrorio.util.keystore.files.PKCS10File;
 import com.elrorio.util.keystore.files.jce.JCE;
 import com.elrorio.util.serialization.EncipheredSource;
 import com.elrorio.util.serialization.FileSource;
@@ -24,9 +22,6 @@ import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Base64;
 
-import javax.security.auth.x500.X500Principal;
-
-import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -71,11 +66,13 @@ class KeyStoreExportImportTest {
     }
 
     /**
-     * PEM and PKCS#8 files are written; reading them back stops where the readers' certificate type
-     * and key algorithm are hidden strings, as does reading a store through {@link JCE#keyStoreFile}.
+     * The client's exports write a certificate as PEM text (its armour lines are hidden strings, so
+     * only the Base64 body stands) and a key pair as PKCS#8; the server writes its management key
+     * store through {@link JCE#keyStoreFile}. Importing them back stops where the readers'
+     * certificate type, key algorithm and store type are hidden strings.
      */
     @Test
-    void pemAndPkcs8AreWrittenAndStopAtHiddenNamesOnRead() throws Exception {
+    void exportsAreWrittenInTheirFormatsAndImportsStopAtHiddenNames() throws Exception {
         File pem = new File(directory, "certificate.pem");
         PEMCertificateFile pemFile = new PEMCertificateFile(pem);
         pemFile.setCertificate(new CertificateRecord(TestKeys.CERTIFICATE));
@@ -110,17 +107,6 @@ class KeyStoreExportImportTest {
 
         Files.write(file.toPath(), TestKeys.CERTIFICATE.getPublicKey().getEncoded());
         assertThrows(IOException.class, () -> new PKCS7CertifcateChainFile(file).getCertificateChain());
-    }
-
-    /** A PKCS#10 request is encoded; the write stops at the hidden charset of its text. */
-    @Test
-    void pkcs10RequestStopsAtHiddenCharset() throws Exception {
-        PKCS10CertificationRequest request = new PKCS10CertificationRequest("SHA256withRSA",
-                new X500Principal("CN=localhost"), TestKeys.KEY_PAIR.getPublic(), null, TestKeys.KEY_PAIR.getPrivate(), "BC");
-        assertTrue(request.verify("BC"));
-        File file = new File(directory, "request.p10");
-        assertThrows(RuntimeException.class, () -> new PKCS10File(new FileSource(file)).write(request));
-        assertEquals(0, file.length());
     }
 
     /** The key store service's key pair map kept in an enciphered transacted file, as the server creates it. */

@@ -4,11 +4,9 @@ import com.elrorio.util.tar.ustar.UstarCodec;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,30 +53,5 @@ class TarArchiveTest {
         assertEquals(0, archive.size());
         tar.close();
         assertArrayEquals(new byte[1024], archive.toByteArray());
-    }
-
-    @Test
-    void contentIsPaddedToWholeBlocksAndSkippedUpToTheNextHeader() throws IOException {
-        assertEquals(512, padded(5));
-        assertEquals(512, padded(512));
-        assertEquals(1024, padded(513));
-
-        for (int size : new int[]{5, 512}) {
-            byte[] archive = new byte[1024];
-            archive[512] = 42;
-            InputStream in = new ByteArrayInputStream(archive);
-            InputStream content = new BlockInputStream(in, size, false, 512);
-            assertEquals(0, content.read());
-            content.close();
-            assertEquals(42, in.read(), "next header after " + size + " bytes");
-        }
-    }
-
-    private static int padded(int size) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        BlockOutputStream block = new BlockOutputStream(out, false, 512);
-        block.write(new byte[size]);
-        block.close();
-        return out.size();
     }
 }

@@ -2,17 +2,13 @@ package com.elrorio.util.serialization.xml;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.net.PortRange;
-import com.elrorio.util.serialization.xml.bean.ExpressionFactory;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,20 +16,20 @@ class XMLDataTest {
 
     /**
      * Beans (as the license message and domain descriptors carry them) are written as XML that holds
-     * all their values; reading back stops where the element names of the expression factory are
-     * hidden strings.
+     * all their values. (Reading them back with XMLDataReader stops at its first element, whose name
+     * the expression factory holds as a hidden string: the sign-in tests meet that stop in the
+     * domain's account store.)
      */
     @Test
-    void beansAreWrittenAsXmlAndReadingStopsAtHiddenElementNames() throws Exception {
+    void beansAreWrittenAsXmlWithAllTheirValues() throws Exception {
         XMLDataWriter.registerDelegate(PortRange.class, new PortRange.Delegate());
         Object[] beans = {new NetworkInterfaceInfo("lo", "loopback", new String[]{"127.0.0.1", "::1"}),
                 new PortRange(5000, 5100)};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new XMLDataWriter<Object[]>().write(beans, out);
-        byte[] xml = out.toByteArray();
 
         Object[] decoded;
-        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xml))) {
+        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(out.toByteArray()))) {
             decoded = (Object[]) decoder.readObject();
         }
         NetworkInterfaceInfo info = (NetworkInterfaceInfo) decoded[0];
@@ -43,14 +39,6 @@ class XMLDataTest {
         PortRange range = (PortRange) decoded[1];
         assertEquals(5000, range.getLowerBound());
         assertEquals(5100, range.getUpperBound());
-
-        IOException error = assertThrows(IOException.class,
-                () -> new XMLDataReader<Object[]>().read(new ByteArrayInputStream(xml)));
-        Throwable cause = error;
-        while (cause != null && !(cause instanceof ExpressionFactory.CreationException)) {
-            cause = cause.getCause();
-        }
-        assertTrue(cause instanceof ExpressionFactory.CreationException, String.valueOf(error));
     }
 
 }
