@@ -53,15 +53,24 @@ class LineEndingConverterTest {
         assertArrayEquals("äö\r\nü\r\n".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(dos.toPath()));
     }
 
-    /** The default conversion reads lines ended by a hidden separator: empty, so no line ends are found. */
+    /**
+     * The program's own conversion: main converts its file in place (its name is a hidden string, so
+     * it stops at opening it), looking for the hidden separator as the line end. That separator is
+     * empty, so no line end is found: the file keeps its content, copied back through a temporary file.
+     */
     @Test
-    void defaultConversionStopsAtTheHiddenSeparator() throws Exception {
+    void defaultInPlaceConversionFindsNoLineEnd() throws Exception {
         File dos = write("dos.txt", "a\r\nb\r\n".getBytes(StandardCharsets.US_ASCII));
-        File out = dir.resolve("out.txt").toFile();
+        LineEndingConverter converter = new LineEndingConverter();
+        List<FileMoveEvent> events = new ArrayList<>();
+        converter.addListener(events::add);
 
-        new LineEndingConverter().convert(dos, out);
+        converter.convert(dos, dos);
 
-        assertEquals("a\r\nb\r\n", read(out));
+        assertEquals("a\r\nb\r\n", read(dos));
+        File temporary = events.get(0).getNewFile();
+        assertEquals("a\r\nb\r\n", read(temporary));
+        temporary.delete();
     }
 
     private File write(String name, byte[] data) throws Exception {

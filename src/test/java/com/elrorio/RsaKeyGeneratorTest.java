@@ -10,22 +10,20 @@ import java.security.interfaces.RSAPublicKey;
 import org.junit.jupiter.api.Test;
 
 /**
- * RsaKeyGenerator with TextCipher. The generator's arithmetic starts from
- * numbers written as hidden strings (new BigInteger("")), so a key pair is not
- * made: the cipher is shown with a key pair of the JDK's, in the generator's
- * text form (exponent, separator, modulus).
+ * RsaKeyGenerator's main: it makes a key pair, then encrypts a text with the public key and
+ * decrypts it with the private key through TextCipher. The generator's arithmetic starts from
+ * numbers written as hidden strings (new BigInteger("")), so no key pair is made; the cipher runs
+ * as main would run it, with a key pair of the JDK's in the generator's text form (exponent,
+ * separator, modulus).
  */
 class RsaKeyGeneratorTest {
 
     @Test
-    void keyPairStopsAtTheHiddenNumbers() {
+    void keyPairStopsAtTheHiddenNumbersAndTheCipherTakesTheTextThereAndBack() throws Exception {
         NumberFormatException stop = assertThrows(NumberFormatException.class,
                 () -> new RsaKeyGenerator(256).generateKeyPair());
         assertEquals("java.math.BigInteger", stop.getStackTrace()[0].getClassName());
-    }
 
-    @Test
-    void textEncryptedWithThePublicKeyIsDecryptedWithThePrivateKey() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         java.security.KeyPair jdk = generator.generateKeyPair();

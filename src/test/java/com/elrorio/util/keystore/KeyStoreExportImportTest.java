@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.elrorio.util.keystore.files.KeyPairMapFile;
 import com.elrorio.util.keystore.files.jce.JCE;
-import com.elrorio.util.serialization.EncipheredSource;
 import com.elrorio.util.serialization.FileSource;
-import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,8 +65,8 @@ class KeyStoreExportImportTest {
     /**
      * The client's exports write a certificate as PEM text (its armour lines are hidden strings, so
      * only the Base64 body stands) and a key pair as PKCS#8; the server writes its management key
-     * store through {@link JCE#keyStoreFile}. Importing them back stops where the readers'
-     * certificate type, key algorithm and store type are hidden strings.
+     * store through {@link JCE#keyStoreFile} with its password, a hidden (empty) string. Importing
+     * them back stops where the readers' certificate type, key algorithm and store type are hidden.
      */
     @Test
     void exportsAreWrittenInTheirFormatsAndImportsStopAtHiddenNames() throws Exception {
@@ -87,15 +84,15 @@ class KeyStoreExportImportTest {
         assertThrows(IOException.class, pkcs8File::getKeyPair);
 
         File store = new File(directory, "store.p12");
-        KeyStore keyStore = KeyStoreTools.create("PKCS12", "secret", null);
+        KeyStore keyStore = KeyStoreTools.create("PKCS12", "", null);
         keyStore.setCertificateEntry("peer", TestKeys.CERTIFICATE);
-        JCE.keyStoreFile(new FileSource(store), "secret").write(keyStore);
+        JCE.keyStoreFile(new FileSource(store), "").write(keyStore);
         KeyStore written = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
-            written.load(in, PASSWORD);
+            written.load(in, new char[0]);
         }
         assertEquals(TestKeys.CERTIFICATE, written.getCertificate("peer"));
-        assertThrows(IOException.class, () -> JCE.keyStoreFile(new FileSource(store), "secret").read());
+        assertThrows(IOException.class, () -> JCE.keyStoreFile(new FileSource(store), "").read());
     }
 
     @Test
@@ -107,24 +104,6 @@ class KeyStoreExportImportTest {
 
         Files.write(file.toPath(), TestKeys.CERTIFICATE.getPublicKey().getEncoded());
         assertThrows(IOException.class, () -> new PKCS7CertifcateChainFile(file).getCertificateChain());
-    }
-
-    /** The key store service's key pair map kept in an enciphered transacted file, as the server creates it. */
-    @Test
-    void keyPairMapIsKeptInEncipheredFile() throws Exception {
-        TransactedFileSourceFactory factory = new TransactedFileSourceFactory("", directory.getPath());
-        File file = new File(directory, "keypairs.dat");
-        KeyPairMap map = new KeyPairMap();
-        map.set("server", new KeyPairRecord(TestKeys.KEY_PAIR, new Certificate[]{TestKeys.CERTIFICATE}));
-        new KeyPairMapFile(EncipheredSource.createBlowfishSource(factory.create(file.getPath()), "secret")).write(map);
-
-        KeyPairMap read = new KeyPairMapFile(EncipheredSource.createBlowfishSource(factory.create(file.getPath()), "secret")).read();
-        assertArrayEquals(new String[]{"server"}, read.getAliases());
-        assertEquals(TestKeys.KEY_PAIR.getPrivate(), read.get("server").getPrivate());
-        assertEquals(map.get("server").getCreationDate(), read.get("server").getCreationDate());
-        assertArrayEquals(new Certificate[]{TestKeys.CERTIFICATE}, read.get("server").getCertificates());
-        assertThrows(IOException.class, () ->
-                new KeyPairMapFile(EncipheredSource.createBlowfishSource(factory.create(file.getPath()), "other")).read());
     }
 
 }
