@@ -28,7 +28,6 @@ class VirtualFileSystemTest {
         return new AccessPermissions(true, false, false, false, true, false, true, false, false, true);
     }
 
-    /** The file system the server builds for an account: one local file per mapped descriptor, the root first. */
     /** The file system the server builds from an account's descriptors: one local file each, the root first. */
     private VirtualFileSystem fileSystem(VirtualFileDescriptor[] descriptors) {
         List<VirtualFile> files = new ArrayList<VirtualFile>();
