@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.subsystems.triggers;
 
+import com.elrorio.inet.mft.StringPairRequest;
+import com.elrorio.inet.mft.StringPairRequestHandler;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.inet.mft.workflow.TriggerAction;
@@ -7,6 +9,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.Pair;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.service.AbstractService;
 import com.elrorio.util.workflow.ExpressionContext;
 
@@ -15,6 +18,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,7 +34,7 @@ import java.util.logging.Logger;
  * are set up from their contexts (with the event's variables put into their properties) and run
  * on the executor.
  */
-public class TriggerService extends AbstractService<EventContext> {
+public class TriggerService extends AbstractService<EventContext> implements StringPairRequestHandler {
     private final EventContext domain;
     private final ExpressionContextFactory expressionContextFactory;
     private final ValueFactory valueFactory;
@@ -81,6 +85,27 @@ public class TriggerService extends AbstractService<EventContext> {
         }
     }
 
+    /**
+     * Runs the actions of the trigger the request names (its second string; the first names the
+     * domain), whatever its event and expression: the management client's "run a trigger".
+     *
+     * @return false where the domain has no trigger of that name
+     */
+    public boolean handle(StringPairRequest request, EventContext context) throws Request.RequestException {
+        for (Trigger trigger : triggers) {
+            if (trigger.getName().equals(request.getSecond())) {
+                try {
+                    List<TriggerAction> actions = createActions(trigger, expressionContextFactory.create(request));
+                    executorService.execute(new ActionsTask(domain, Collections.singletonList(Pair.pair(trigger, actions))));
+                    return true;
+                } catch (Exception e) {
+                    throw new Request.RequestException(request, e);
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return "TriggerService{" + domain + ", " + Arrays.asList(triggers) + '}';
@@ -88,6 +113,7 @@ public class TriggerService extends AbstractService<EventContext> {
 
     @Override
     protected void actualStart() throws Exception {
+        domain.attach(this, StringPairRequest.class);
         for (Trigger trigger : triggers) {
             Class eventClass = trigger.getEventClass();
             if (eventClass != null && !handlers.containsKey(eventClass)) {
@@ -100,6 +126,7 @@ public class TriggerService extends AbstractService<EventContext> {
 
     @Override
     protected void actualStop() {
+        domain.detach(this, StringPairRequest.class);
         for (Map.Entry<Class, EventHandler> entry : handlers.entrySet()) {
             domain.unbind(entry.getKey(), entry.getValue());
         }

@@ -22,21 +22,19 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteAccountMsg;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
-import com.elrorio.inet.mft.management.messages.GroupsMsg;
+import com.elrorio.inet.mft.management.messages.DeleteGroupMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.keystore.KeyPairMap;
 import java.io.File;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** The management client as a library, for the command-line tools: connects to the server and runs the management tasks. */
 public class ManagerSubsystem {
@@ -132,26 +130,19 @@ public class ManagerSubsystem {
         send(new DeleteAccountMsg.Assembler(), session -> DeleteAccountMsg.createOutgoing(session, domain, login));
     }
 
-    /** @return the groups the accounts of the domain are in (the protocol serves no group list of its own) */
     public Group[] getGroups(String domain) throws ManagerException {
-        Map<String, Group> groups = new LinkedHashMap<String, Group>();
-        for (Account account : getAccounts(domain)) {
-            String name = account.getGroupName();
-            if (name != null && name.length() > 0 && !groups.containsKey(name)) {
-                groups.put(name, new Group(name, new VirtualFileDescriptor[0]));
-            }
-        }
-        return groups.values().toArray(new Group[groups.size()]);
+        GroupListRequest request = new GroupListRequest(context, domain);
+        executeRequest(request);
+        return request.getGroups();
     }
 
-    /** Stores a group: the protocol has no message for it (the server answers no group message). */
-    public void addGroup(String domain, Group group) throws ManagerException {
-        throw new ManagerException(GroupsMsg.class.getName());
+    /** Stores a group, new or changed. */
+    public void addGroup(final String domain, final Group group) throws ManagerException {
+        send(new StoreGroupMsg.Assembler(), session -> StoreGroupMsg.createOutgoing(session, domain, group));
     }
 
-    /** Deletes a group: the protocol has no message for it (the server answers no group message). */
-    public void deleteGroup(String domain, String group) throws ManagerException {
-        throw new ManagerException(GroupsMsg.class.getName());
+    public void deleteGroup(final String domain, final String group) throws ManagerException {
+        send(new DeleteGroupMsg.Assembler(), session -> DeleteGroupMsg.createOutgoing(session, domain, group));
     }
 
     public void setTransportServices(String domain, ServiceDescriptor[] descriptors, Configuration[] configurations) throws ManagerException {

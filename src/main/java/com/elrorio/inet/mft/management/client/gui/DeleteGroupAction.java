@@ -36,7 +36,7 @@ final class DeleteGroupAction extends ContextAction {
         final String group = model.getGroup(index).getName();
         if (!new Confirmation(context, "", "").show(group)) return;
         try {
-            new SendMessageRequest(context, new ManagerMsgAssembler[0],
+            new SendMessageRequest(context, new ManagerMsgAssembler[] {new DeleteGroupMsg.Assembler()},
                 session -> DeleteGroupMsg.createOutgoing(session, domain, group)).perform();
             model.removeRow(index);
         } catch (Throwable e) {

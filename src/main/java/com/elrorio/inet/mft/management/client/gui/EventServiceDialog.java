@@ -7,13 +7,10 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import java.awt.Component;
-import java.awt.GridLayout;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
 
-/** Runs a trigger of a domain by hand, for a file. */
+/** Runs a trigger of a domain by hand. */
 final class EventServiceDialog {
 
     private final EventContext context;
@@ -28,18 +25,14 @@ final class EventServiceDialog {
         this.descriptor = descriptor;
     }
 
-    /** Lets the user pick a trigger and a file path, and runs the trigger on the server for that file. */
+    /** Lets the user pick a trigger of the domain whose page the dialog is shown over, and runs it on the server. */
     public void open() {
         JComboBox triggerBox = new JComboBox(descriptor.getTriggers());
-        JTextField pathField = new JTextField(30);
-        JPanel panel = new JPanel(new GridLayout(2, 1, 0, 6));
-        panel.add(triggerBox);
-        panel.add(pathField);
-        if (JOptionPane.showConfirmDialog(parent, panel, "", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) return;
+        if (JOptionPane.showConfirmDialog(parent, triggerBox, "", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) return;
         Trigger trigger = (Trigger) triggerBox.getSelectedItem();
         if (trigger == null) return;
         try {
-            context.post(new StringPairRequest(trigger.getName(), pathField.getText()));
+            context.post(new StringPairRequest(((AbstractDomainTab) parent).getDomain(), trigger.getName()));
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }
