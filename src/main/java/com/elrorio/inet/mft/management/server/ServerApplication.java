@@ -451,6 +451,7 @@ public class ServerApplication extends CommonEventContext {
 
     private void initDomainManager() throws IOException {
         new DomainRegistry(this);
+        new AccountManager(this);
         new TestMessageHandler(this);
         initServiceFactories();
         initRestrictions();
@@ -583,8 +584,8 @@ public class ServerApplication extends CommonEventContext {
     }
 
     private void start() throws Exception {
-        failoverService.start(this);
         new StartApplicationRequest(this).fire();
+        failoverService.start(this);
         startGcTimer();
         startMetronom();
         serverManagementService.start(this);

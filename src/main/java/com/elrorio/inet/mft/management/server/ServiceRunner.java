@@ -1,47 +1,48 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ContextHandle;
+import com.elrorio.inet.InboundMessageEvent;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainLister;
+import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
-import com.elrorio.util.Assert;
+import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.management.common.PasswordMsg;
+import com.elrorio.inet.util.connection.ActiveSocketConnector;
+import com.elrorio.inet.util.connection.SSLSocketConnection;
+import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Disposable;
+import com.elrorio.util.Sequence;
+import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
- * The failover runner: it watches the management listener of the peer server and runs this
- * server's domains while the peer is down (or always, when forced to), stopping them again
- * once the peer is back.
+ * The failover runner: a management client of the peer server (over TLS, with this server's key
+ * store and the peer's password) that runs this server's domains while it can't sign in to the
+ * peer (or always, when forced to), and stops them while it can.
  */
-class ServiceRunner implements Disposable {
+class ServiceRunner extends AbstractManagerService implements Disposable {
 
     private static final long DEFAULT_PERIOD = 10000L;
 
-    private final EventContext context;
-    private final String baseDirectory;
-    private final String workDirectory;
-    private final ManagerConfiguration peer;
     private final String substitution;
-    private final Logger logger = Logger.getLogger(getClass().getName());
     private volatile boolean forceStart;
     private volatile boolean running;
-    private volatile Boolean domainsRunning;
     private Thread watcher;
 
-    ServiceRunner(EventContext context, String baseDirectory, String workDirectory, ManagerConfiguration peer,
-                  String substitution) {
-        Assert.notNull(context);
-        this.context = context;
-        this.baseDirectory = baseDirectory;
-        this.workDirectory = workDirectory;
-        Assert.notNull(peer);
-        this.peer = peer;
+    /**
+     * @param keyStore         the name of the key store file the runner signs in to the peer with
+     * @param keyStorePassword its password
+     * @param peer             the peer's management listener and password
+     */
+    ServiceRunner(EventContext context, String keyStore, String keyStorePassword, ManagerConfiguration peer,
+                  String substitution) throws Exception {
+        super(context, keyStore, keyStorePassword, peer);
         this.substitution = substitution;
     }
 
@@ -53,7 +54,7 @@ class ServiceRunner implements Disposable {
      *                   configuration does not)
      */
     void init(boolean forceStart, boolean watching) throws IOException {
-        InetAddress.getByName(peer.getHost());
+        InetAddress.getByName(configuration.getHost());
         this.forceStart = forceStart;
         if (watching) {
             check();
@@ -88,29 +89,50 @@ class ServiceRunner implements Disposable {
         check();
     }
 
-    /** @return whether the peer's management listener accepts connections */
+    /**
+     * @return whether the peer's management listener greets the runner over TLS (the runner then
+     *         signs in with the peer's password: a refusal is logged, the peer still lives)
+     */
     boolean isPeerAlive() {
-        Socket socket = new Socket();
+        Session session = null;
         try {
-            socket.connect(new InetSocketAddress(peer.getHost(), peer.getPort()), (int) period());
-            return true;
-        } catch (IOException e) {
-            return false;
-        } finally {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // nothing to free
+            ActiveSocketConnector connector = new ActiveSocketConnector(configuration.getHost(), configuration.getPort(), null, null);
+            connector.setTimeout((int) period());
+            session = new ContextHandle(new CommonEventContext(), connector.openConnection(), true);
+            session.setAttribute(ID_SEQUENCE_KEY, new Sequence(0L, 2147483647L));
+            initMessageChannel(session);
+            bindMessageAssemblers(session, ASSEMBLERS);
+            bindSessionEvents(session);
+            SSLSocketConnection connection = new SSLSocketConnection((SocketConnection) session.getConnection(), sslContext.getSocketFactory());
+            connection.setOwner(true);
+            connection.getSocket().setUseClientMode(true);
+            connection.setShutdownSSL(true);
+            connection.setTimeout(period());
+            session.setConnection(connection);
+            new InboundMessageEvent(session).read();
+        } catch (Exception e) {
+            logger.log(Level.FINE, String.valueOf(configuration), e);
+            if (session != null) {
+                session.close();
             }
+            return false;
         }
+        try {
+            PasswordMsg.createOutgoing(session, configuration.getPassword()).send();
+            if (!(new InboundMessageEvent(session).read().getMessage() instanceof OkMsg)) {
+                throw new IOException(configuration.toString());
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, String.valueOf(configuration), e);
+        } finally {
+            session.close();
+        }
+        return true;
     }
 
     /** Runs the domains where the peer is down or the start is forced, stops them otherwise. */
     synchronized void check() {
         boolean run = forceStart || !isPeerAlive();
-        if (domainsRunning != null && domainsRunning.booleanValue() == run) {
-            return;
-        }
         for (Domain domain : new DomainLister(context).dispatch().getDomains()) {
             if (run) {
                 domain.start();
@@ -118,8 +140,6 @@ class ServiceRunner implements Disposable {
                 domain.stop();
             }
         }
-        domainsRunning = Boolean.valueOf(run);
-        logger.log(Level.INFO, (run ? "running the domains for " : "leaving the domains to ") + peer.getHost() + ':' + peer.getPort());
     }
 
     public synchronized void dispose() {
@@ -131,12 +151,12 @@ class ServiceRunner implements Disposable {
     }
 
     private long period() {
-        long timeout = peer.getConnectionTimeout();
+        long timeout = configuration.getConnectionTimeout();
         return timeout > 0 ? timeout : DEFAULT_PERIOD;
     }
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + '{' + peer + ", " + substitution + ", " + baseDirectory + ", " + workDirectory + '}';
+        return getClass().getSimpleName() + '{' + configuration + ", " + substitution + '}';
     }
 }
