@@ -23,8 +23,9 @@ public class BindEvent extends AbstractEvent {
         return session;
     }
 
+    /** Binds the session with the handlers of the context that accepted it (a management listener's or a transport's). */
     public void fire() {
-        iterateHandlers();
+        iterateOwnHandlers();
     }
 
     protected void accept(EventHandler handler) {

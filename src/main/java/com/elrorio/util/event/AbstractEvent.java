@@ -59,6 +59,13 @@ public abstract class AbstractEvent {
         }
     }
 
+    /** Hands the event to the handlers bound to its class in its own context only. */
+    protected void iterateOwnHandlers() {
+        for (Object handler : context.getHandlers(getClass())) {
+            accept((EventHandler) handler);
+        }
+    }
+
     /** Delivers the event to one handler. */
     protected abstract void accept(EventHandler handler);
 
