@@ -21,8 +21,9 @@ public class CurrentTimeEvent extends AbstractEvent {
         return time;
     }
 
+    /** Ticks for the handlers of its own context (the metronome raises it in the application and in each domain). */
     public CurrentTimeEvent fire() {
-        iterateHandlers();
+        iterateOwnHandlers();
         return this;
     }
 

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.DomainLister;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -9,7 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Raises the application's clock tick ({@link CurrentTimeEvent}) from its timer, every second.
+ * Raises the clock tick ({@link CurrentTimeEvent}) from the application's timer, every second, in
+ * the application and in each of its domains.
  */
 public class MetronomeTask extends TimerTask {
 
@@ -24,6 +27,9 @@ public class MetronomeTask extends TimerTask {
     public void run() {
         try {
             new CurrentTimeEvent(context).fire();
+            for (Domain domain : new DomainLister(context).dispatch().getDomains()) {
+                new CurrentTimeEvent(domain).fire();
+            }
         } catch (RuntimeException e) {
             Logger.getLogger(getClass().getName()).log(Level.WARNING, e.toString(), e);
         }
