@@ -687,7 +687,7 @@ public class DomainManager extends ManagerServiceBase
             String description = readDescription(domainDirectory);
             domain = new Domain(context, domainDirectory.getName(), description);
             new AttachEvent(context, domain).execute();
-            new DomainInitRequest(context).execute();
+            new DomainLimitRequest(context).check();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptorQuery(context, domain).execute().getDescriptors();
             serviceDescriptors = withDefaultServices(serviceDescriptors);
             Configuration[] configurations = new ConfigurationQueryEvent(context, domain).execute().getConfigurations();
@@ -738,7 +738,7 @@ public class DomainManager extends ManagerServiceBase
         new AttachEvent(context, domain).execute();
         try
         {
-            new DomainInitRequest(context).execute();
+            new DomainLimitRequest(context).check();
             File domainDirectory = getDomainDirectory(domain.getName());
             writeDescription(domain.getDescription(), domainDirectory);
             ServiceDescriptor[] serviceDescriptors = descriptor.getServiceDescriptors();
