@@ -329,7 +329,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     /////////////////////////////////////////////////
 
     public void handle(EmailFileAllowedRequest request) {
-        if (!licenseHandler.isSingleInstance()) {
+        if (!licenseHandler.isVisible()) {
             request.setDenied(new PermissionException(strings[6]));
         }
     }
@@ -339,7 +339,7 @@ public class LicenseService extends AbstractService<EventContext> implements Cur
     //////////////////////////
 
     public boolean checkSessionAllowed(SearchPermissionRequest request, EventContext context) throws Request.RequestException {
-        if (!licenseHandler.isSystem()) {
+        if (!licenseHandler.isVisible()) {
             throw new Request.RequestException(request, strings[16]);
         }
         return true;

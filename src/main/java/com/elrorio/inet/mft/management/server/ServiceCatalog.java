@@ -24,13 +24,7 @@ public interface ServiceCatalog {
     /** @return whether client certificates are allowed */
     boolean isConfigurable();
 
-    /** @return whether files may be sent by e-mail */
-    boolean isSingleInstance();
-
-    /** @return whether files may be searched */
-    boolean isSystem();
-
-    /** @return whether the web users may choose their interface */
+    /** @return whether the web client's features are open: choosing its interface, e-mailing a file, searching */
     boolean isVisible();
 
     boolean isDescriptor(Class type);

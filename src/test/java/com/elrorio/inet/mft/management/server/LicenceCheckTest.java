@@ -1,6 +1,21 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindEvent;
+import com.elrorio.inet.ContextHandle;
+import com.elrorio.inet.IncomingEvent;
+import com.elrorio.inet.PendingMessage;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.SessionEventHandler;
+import com.elrorio.inet.mft.SearchPermissionRequest;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.DomainFinder;
+import com.elrorio.inet.mft.management.common.ErrorMsg;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.licensing.LicenseInfo;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
+import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
+import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
@@ -15,7 +30,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -23,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The licence service as the server starts it without a licence file: the default edition is in
  * force, and the online check goes to the licence server the setting names (here a stand-in on
- * this machine that refuses every licence).
+ * this machine that refuses every licence); the edition's domain limit and web features.
  */
 @SuppressWarnings("unchecked")
 class LicenceCheckTest {
@@ -60,6 +77,46 @@ class LicenceCheckTest {
             Thread.sleep(200);
             assertEquals(0, connections.get());
         }
+    }
+
+    @Test
+    void theEditionsDomainLimitHoldsAtADomainsCreationAndItsWebFeaturesAreOpen(@TempDir File dir) throws Exception {
+        CommonEventContext server = new CommonEventContext("server", null);
+        XMLFileFactory files = new XMLFileFactory<>(new TransactedFileSourceFactory("", dir.getPath()));
+        // no licence file: the fallback edition holds, here the one of two domains
+        new LicenseService(files.create(new File(dir, "licence").getPath()), new LicenseInfo(), "mft", "", "",
+                new HashMap<>(), new ServiceCatalog2(), "", files.create(new File(dir, "timestamp").getPath())).start(server);
+        new DomainRegistry(server);
+        File domains = new File(dir, "domains");
+        new DomainManager(server, domains.getPath(), new File(dir, "domains.xml").getPath());
+        new AttachEvent(server, new Domain(server, "d1", "")).execute();
+
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+             Socket accepted = listener.accept()) {
+            Session session = new ContextHandle(server, new SocketConnection(accepted), false);
+            List<PendingMessage> answers = new ArrayList<>();
+            session.bind(IncomingEvent.class, (SessionEventHandler) event -> {
+                answers.add(event.getMessage());
+                event.setHandled();
+            });
+            new BindEvent(server, session).fire();
+
+            // the second domain passes the limit (its directory is made, its description's file name is hidden)
+            new StoreDomainMsg(session, 1, new DomainDescriptor("d2", "")).process();
+            assertTrue(new File(domains, "d2").isDirectory());
+            new AttachEvent(server, new Domain(server, "d2", "")).execute();
+            // a third is refused before anything of it is made
+            new StoreDomainMsg(session, 2, new DomainDescriptor("d3", "")).process();
+            assertInstanceOf(ErrorMsg.class, answers.get(1));
+            assertFalse(new File(domains, "d3").exists());
+            assertNull(new DomainFinder(server, "d3").dispatch().getDomain());
+        }
+
+        // e-mailing a file and searching are open in the edition, as choosing the web interface is
+        assertFalse(new UiSelectionRequest(server).fire().isDenied());
+        assertFalse(new EmailFileAllowedRequest(server).fire().isDenied());
+        server.post(new SearchPermissionRequest());
     }
 
     /** A stand-in for the licence server: its answer (an empty one) is the one that rejects a licence. */
