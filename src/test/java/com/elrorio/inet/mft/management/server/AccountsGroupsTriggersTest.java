@@ -80,7 +80,7 @@ class AccountsGroupsTriggersTest {
         ActionContext makeDirectory = new ActionContext();
         makeDirectory.setActionClass(CreateDirectoryAction.class);
         new TriggerService(domain, new PropertyContextFactory(String.class), new CreatorsValueFactory(new HashMap()) { },
-                Executors.newSingleThreadExecutor(), new Trigger[] {new Trigger("t1", "", UserLoginEvent.class, null,
+                Executors.newSingleThreadExecutor(), new Trigger[] {new Trigger("t1", "", null, null,
                 new ActionContext[] {makeDirectory}, false, true)}).start(domain);
 
         try (ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());

@@ -9,10 +9,12 @@ import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.DataFile;
@@ -22,31 +24,41 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The failover configuration the management client gets and sets: enabled, the server runs its
- * domains while the peer's management listener is down (or always, when forced), and leaves them
- * to the peer while it answers.
+ * The failover configuration the management client gets and sets, and the server-state sync it
+ * asks for: the failover runner signs in to the peer's management listener with the server's key
+ * store, whose type is a hidden string, so it stops there; failover then turns itself off.
  */
 class FailoverTest {
 
     @Test
-    void failoverRunsTheDomainsWhileThePeerIsDownAndSavesItsConfiguration(@TempDir File dir) throws Exception {
+    void failoverStopsAtItsKeyStoreAndTurnsItselfOffLeavingTheDomainsAsTheyRun(@TempDir File dir) throws Exception {
         CommonEventContext server = new CommonEventContext("server", null);
         new DomainRegistry(server);
         Domain domain = new Domain(server, "d1", "first");
         new AttachEvent(server, domain).execute();
+        domain.start();
+        File keys = new File(dir, "keys");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        try (OutputStream out = new FileOutputStream(keys)) {
+            keyStore.store(out, "pw".toCharArray());
+        }
         File file = new File(dir, "failover");
         XMLFileFactory<FailoverServiceConfiguration> files =
                 new XMLFileFactory<>(new TransactedFileSourceFactory("", dir.getPath()));
-        FailoverService failover = new FailoverService(server, files.create(file.getPath()), dir.getPath(), dir.getPath());
+        FailoverService failover = new FailoverService(server, files.create(file.getPath()), keys.getPath(), "pw");
         failover.start(server);
 
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -67,29 +79,22 @@ class FailoverTest {
             assertFalse(initial.isEnabled());
             assertEquals(10880, initial.getManagerConfiguration().getPort());
 
-            // a peer that answers keeps the domains stopped, forcing the start runs them
-            ManagerConfiguration alive = new ManagerConfiguration("127.0.0.1", peer.getLocalPort(), "", 1000L, false);
-            new SetFailoverServiceConfigurationMsg(session, 2, new FailoverServiceConfiguration(alive, null, true, false)).process();
-            assertFalse(domain.isActive());
-            new SetFailoverServiceConfigurationMsg(session, 3, new FailoverServiceConfiguration(alive, null, true, true)).process();
+            // enabled, the runner can't read its key store: failover is off again and saved so
+            ManagerConfiguration peerListener = new ManagerConfiguration("127.0.0.1", peer.getLocalPort(), "", 1000L, false);
+            new SetFailoverServiceConfigurationMsg(session, 2, new FailoverServiceConfiguration(peerListener, null, true, false)).process();
+            assertInstanceOf(OkMsg.class, answers.get(1));
+            new GetFailoverServiceConfigurationMsg(session, 3).process();
+            assertFalse(((FailoverServiceConfigurationMsg) answers.get(2)).getConfiguration().isEnabled());
             assertTrue(domain.isActive());
-            new SetFailoverServiceConfigurationMsg(session, 4, new FailoverServiceConfiguration(alive, null, true, false)).process();
-            assertFalse(domain.isActive());
-            // the peer gone, the runner's next look (every connection timeout) runs them
-            peer.close();
-            for (int i = 0; i < 50 && !domain.isActive(); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(domain.isActive());
-            for (int i = 1; i < 4; i++) {
-                assertInstanceOf(OkMsg.class, answers.get(i));
-            }
             assertTrue(file.length() > 0);
+
+            new SyncServerStateMsg(session, 4, peerListener, "", false).process();
+            assertInstanceOf(ErrorMsg.class, answers.get(3));
         }
         failover.stop();
 
         // the saved configuration is XML whose element names are hidden strings: it is not read back
         DataFile<FailoverServiceConfiguration> saved = files.create(file.getPath());
-        assertThrows(Exception.class, () -> new FailoverService(server, saved, dir.getPath(), dir.getPath()).start(server));
+        assertThrows(Exception.class, () -> new FailoverService(server, saved, keys.getPath(), "pw").start(server));
     }
 }

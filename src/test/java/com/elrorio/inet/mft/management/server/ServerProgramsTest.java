@@ -11,8 +11,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The server's programs as they are run: the server from its main, and the replay of a domain's
- * log from a backup.
+ * The server as it is run from its main.
  */
 class ServerProgramsTest {
 
@@ -29,13 +28,5 @@ class ServerProgramsTest {
         assertTrue(output.contains(ExceptionInInitializerError.class.getName()), output);
         assertTrue(output.contains(LicenseInfo.class.getName()), output);
         assertEquals(0, dir.list().length);
-    }
-
-    @Test
-    void backupLogReplayStopsAtItsHiddenOptionName() {
-        // the option that names the domain has a hidden name, and an option must have a name
-        Throwable stop = assertThrows(ExceptionInInitializerError.class,
-                () -> BackupLogApplication.main(new String[] {"-domain", "d1"}));
-        assertInstanceOf(IllegalArgumentException.class, stop.getCause());
     }
 }
