@@ -98,6 +98,8 @@ public abstract class BaseHandler implements MessageListener, TripleEventHandler
 
     /** SSH_MSG_USERAUTH_REQUEST (50): user, service, method and the method's fields. */
     static final class RequestCodec implements ExchangeMethod {
+        private static final ProtocolCodec PASSWORD = new PayloadCodec();
+
         public int getId() {
             return 50;
         }
@@ -114,11 +116,7 @@ public abstract class BaseHandler implements MessageListener, TripleEventHandler
             byte[] user = BinaryIo.readBytes(in);
             byte[] service = BinaryIo.readBytes(in);
             byte[] method = BinaryIo.readBytes(in);
-            if (Arrays.equals(method, CredentialsCommand.encodingBytes)) {
-                boolean change = BooleanValue.readValue(in);
-                byte[] password = BinaryIo.readBytes(in);
-                return new CredentialsCommand(session, user, service, password, change ? BinaryIo.readBytes(in) : null);
-            }
+            if (Arrays.equals(method, CredentialsCommand.encodingBytes)) return PASSWORD.read(session, user, service, in);
             if (Arrays.equals(method, NamedDataRequest.NAME_BYTES)) {
                 boolean signed = BooleanValue.readValue(in);
                 byte[] algorithm = BinaryIo.readBytes(in);

@@ -73,6 +73,7 @@ public class HandlerRouter implements MessageListener, Startable, Stoppable {
     }
 
     public boolean accept(Session session) {
+        new ConnectionService().accept(session);
         bindRequestTypes(session);
         return true;
     }

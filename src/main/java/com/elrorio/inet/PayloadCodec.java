@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class PayloadCodec implements MessageCodec {
+public final class PayloadCodec implements ProtocolCodec {
     public String getName() {
         return text;
     }
@@ -15,7 +15,7 @@ public final class PayloadCodec implements MessageCodec {
                 CredentialsCommand.class});
     }
 
-    public void writeMessage(PendingMessage p, OutputStream out) throws IOException {
+    public void write(PendingMessage p, OutputStream out) throws IOException {
         CredentialsCommand command = (CredentialsCommand) p;
         if (command.getParameterBytes() == null) {
             BooleanValue.writeValue(false, out);
@@ -27,7 +27,7 @@ public final class PayloadCodec implements MessageCodec {
         }
     }
 
-    public PendingMessage readMessage(Session session, byte[] destination, byte[] origin, InputStream in) throws IOException {
+    public PendingMessage read(Session session, byte[] destination, byte[] origin, InputStream in) throws IOException {
         boolean hasParameter = BooleanValue.readValue(in);
         byte[] name = BinaryIo.readBytes(in);
         byte[] parameter = hasParameter ? BinaryIo.readBytes(in) : null;
