@@ -36,6 +36,7 @@ public final class SubsystemRoute {
         route.bind(BindEvent.class, new UploadHandler());
         route.bind(BindEvent.class, new DefaultHandler2());
         route.bind(BindEvent.class, new DefaultRequestHandler());
+        route.bind(BindEvent.class, new DataWriteHandler());
         route.bind(BindEvent.class, new ChannelRequestHandler());
         route.bind(BindEvent.class, new FailureHandler());
         route.bind(BindEvent.class, new ResultReporter());

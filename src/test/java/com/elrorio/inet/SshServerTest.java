@@ -1,25 +1,44 @@
 package com.elrorio.inet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
+import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.LocalVirtualFile;
+import com.elrorio.inet.vfs.RsaKey;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.task.MultiThreadedExecutor;
@@ -93,13 +112,174 @@ class SshServerTest {
         }
     }
 
+    /**
+     * Past the stops of the transport (the identification line's charset, the key exchange's group
+     * prime, and its own packet and key-exchange state, kept under attribute names that are all
+     * hidden and overwrite each other), the test stands in for its packet layer: messages go in and
+     * out through the session's message table as {@link SessionHandler2} sends and reads them before
+     * any key exchange. The sign-in service joins the connection service, a session channel opened as
+     * {@link HandlerRouter} opens it (its type's name has a hidden charset) carries the SFTP
+     * subsystem the router hands it to (the subsystem request's name has one too) both ways within
+     * each side's window; the file handles are made as OPEN makes them (it stops at the account's
+     * hidden attribute name). A real client's channel open then ends the session.
+     */
     @Test
-    void keyExchangeStopsAtItsHiddenGroupPrime() {
-        // The Diffie-Hellman group's prime is a hidden string: the key exchange the server
-        // registers can't load, so no key exchange can be offered.
-        ExceptionInInitializerError stop = assertThrows(ExceptionInInitializerError.class,
-                () -> new DhKeyExchangeHandler(DhKeyExchangeHandler.PRIME, DhKeyExchangeHandler.GENERATOR, ""));
-        assertTrue(stop.getCause() instanceof NumberFormatException, String.valueOf(stop.getCause()));
+    void channelCarriesTheSftpSubsystemWithinTheWindowsAndItsWriteReachesTheFile(@TempDir Path temp)
+            throws Exception {
+        Files.write(temp.resolve("readme.txt"), "hello".getBytes(StandardCharsets.US_ASCII));
+        Files.write(temp.resolve("up.txt"), "old content".getBytes(StandardCharsets.US_ASCII));
+        VirtualFileSystem vfs = new RsaKey(Collections.<VirtualFile>singletonList(new LocalVirtualFile(
+                new VirtualLocalFileDescriptor("/", new AccessPermissions(), temp.toString(), true))));
+        ConnectionHandler pipeline = new ConnectionHandler();
+        pipeline.bind(RouteRequest.class, SubsystemRoute.instance());
+        BlockingQueue<Session> subsystems = new ArrayBlockingQueue<>(1);
+        pipeline.bind(BindEvent.class, (MessageHandler) event -> {
+            SessionAttributes.setQuota(vfs, event.getSession());
+            subsystems.add(event.getSession());
+        });
+        HandlerRouter router = new HandlerRouter();
+        router.registerHandler("", pipeline);
+        AuthenticationMethodChain services = new AuthenticationMethodChain();
+        services.add(router);
+        SessionHandler4 signIn = new SessionHandler4("");
+        signIn.addMethod("", services);
+
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+                Socket server = listener.accept()) {
+            client.setSoTimeout(10000);
+            Session transport = new ContextHandle(new CommonEventContext("sftp", null), new SocketConnection(server), true);
+            SessionState2 packets = new SessionState2();
+            transport.bind(RequestContext2.class, (ConnectionEventHandler) RequestContext2::setHandled);
+            transport.bind(IncomingEvent.class, (SessionEventHandler) event -> {
+                try {
+                    packets.writeMessage(event.getMessage());
+                } catch (IOException e) {
+                    transport.close();
+                }
+                event.setHandled();
+            });
+            transport.bind(InboundMessageEvent.class, (SessionEventListener) event -> {
+                try {
+                    event.setMessage(packets.readMessage(transport));
+                } catch (Throwable e) {
+                    transport.close();
+                }
+            });
+            signIn.accept(transport);
+            new MultiThreadedExecutor(true).addTask(new ConnectionTask2(transport));
+            SessionState2 wire = new SessionState2();
+            OutputStream out = client.getOutputStream();
+            InputStream in = client.getInputStream();
+
+            signIn.acceptLogin(transport, "user", "");
+            assertEquals(52, next(wire, in).readUnsignedByte());
+            // a global request the connection service doesn't serve: SSH_MSG_REQUEST_FAILURE
+            wire.writePacket(message(80, string("keepalive@openssh.com"), new byte[] {1}), out);
+            assertEquals(82, next(wire, in).readUnsignedByte());
+
+            // the channel, its confirmation (recipient, sender, window, largest packet), the subsystem
+            SessionState channel = new SessionState(transport, new SessionLookup(transport).find().getId(), 7,
+                    HandlerRouter.DEFAULT_TIMEOUT, 32768, HandlerRouter.DEFAULT_BUFFER_SIZE, 20, false);
+            new ExecuteStep(transport, channel).execute();
+            new DataRangeCommand(transport, 7, channel.getOffset(), channel.getEndPosition(), channel.getSize(),
+                    new byte[0]).send();
+            DataInputStream confirmation = next(wire, in);
+            assertEquals(91, confirmation.readUnsignedByte());
+            assertEquals(7, confirmation.readInt());
+            int id = confirmation.readInt();
+            assertEquals(HandlerRouter.DEFAULT_TIMEOUT, confirmation.readInt());
+            assertEquals(HandlerRouter.DEFAULT_BUFFER_SIZE, confirmation.readInt());
+            assertTrue(router.dispatchToHandler(transport, "", channel));
+            // a channel request nothing serves: SSH_MSG_CHANNEL_FAILURE
+            wire.writePacket(message(98, uint(id), string("env"), new byte[] {1}), out);
+            DataInputStream failure = next(wire, in);
+            assertEquals(100, failure.readUnsignedByte());
+            assertEquals(7, failure.readInt());
+
+            // SSH_FXP_INIT, SSH_FXP_VERSION 3 (9 of the 20 bytes of the window)
+            wire.writePacket(message(94, uint(id), string(sftp(1, uint(3)))), out);
+            assertArrayEquals(sftp(2, uint(3)), data(next(wire, in)));
+            Session subsystem = subsystems.poll(5, TimeUnit.SECONDS);
+            byte[] readme = ListingEncoder.createHandle(subsystem,
+                    VirtualFileStream.open(subsystem, new Account(), vfs.getFile("/readme.txt")));
+            byte[] upload = ListingEncoder.createHandle(subsystem,
+                    VirtualFileStream.openAppend(subsystem, new Account(), vfs.getFile("/up.txt"), false));
+
+            // SSH_FXP_READ: its SSH_FXP_DATA reply fills the window and waits for more
+            wire.writePacket(message(94, uint(id), string(sftp(5, uint(1), string(readme), new byte[8], uint(100)))), out);
+            byte[] first = data(next(wire, in));
+            assertEquals(11, first.length);
+            wire.writePacket(message(93, uint(id), uint(1 << 20)), out);
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            reply.write(first);
+            reply.write(data(next(wire, in)));
+            assertArrayEquals(sftp(103, uint(1), string("hello".getBytes(StandardCharsets.US_ASCII))), reply.toByteArray());
+
+            // SSH_FXP_WRITE of more than half the server's window: it gives the window back, the
+            // data replaces the file's content; the status reply carries a text whose charset name
+            // is hidden, so the subsystem ends and its channel is closed
+            byte[] content = new byte[20000];
+            Arrays.fill(content, (byte) 'x');
+            wire.writePacket(message(94, uint(id), string(sftp(6, uint(2), string(upload), new byte[8], string(content)))), out);
+            DataInputStream adjust = next(wire, in);
+            assertEquals(93, adjust.readUnsignedByte());
+            assertEquals(7, adjust.readInt());
+            assertTrue(adjust.readInt() >= HandlerRouter.DEFAULT_TIMEOUT / 2);
+            DataInputStream close = next(wire, in);
+            assertEquals(97, close.readUnsignedByte());
+            assertEquals(7, close.readInt());
+            assertArrayEquals(content, Files.readAllBytes(temp.resolve("up.txt")));
+            wire.writePacket(message(97, uint(id)), out);
+
+            // a client's channel open: the session channel type's name has a hidden charset, so its
+            // message can't be made and the connection ends
+            wire.writePacket(message(90, string("session"), uint(8), uint(1 << 20), uint(32768)), out);
+            assertEquals(-1, in.read());
+            assertTrue(SessionState.channels(transport).isEmpty());
+        }
+    }
+
+    /** The payload of the next packet, its message number first. */
+    private static DataInputStream next(SessionState2 wire, InputStream in) throws IOException {
+        return new DataInputStream(new ByteArrayInputStream(wire.readPacket(in)));
+    }
+
+    /** The data of an SSH_MSG_CHANNEL_DATA to the client's channel 7. */
+    private static byte[] data(DataInputStream message) throws IOException {
+        assertEquals(94, message.readUnsignedByte());
+        assertEquals(7, message.readInt());
+        byte[] data = new byte[message.readInt()];
+        message.readFully(data);
+        return data;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) out.write(part, 0, part.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] message(int type, byte[]... fields) {
+        return concat(new byte[] {(byte) type}, concat(fields));
+    }
+
+    /** An SFTP packet: its length, then its type and fields. */
+    private static byte[] sftp(int type, byte[]... fields) {
+        byte[] body = message(type, fields);
+        return concat(uint(body.length), body);
+    }
+
+    private static byte[] uint(long value) {
+        return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
+    }
+
+    private static byte[] string(String text) {
+        return string(text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static byte[] string(byte[] bytes) {
+        return concat(uint(bytes.length), bytes);
     }
 
     /** Opens plain sockets and keeps every byte the server sends. */
