@@ -2,7 +2,9 @@ package com.elrorio.inet.util.connection;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * Waits for connections on a local address and port.
@@ -14,26 +16,26 @@ public class PassiveSocketConnector {
     private ServerSocket serverSocket;
 
     /**
-     * @param host    the local address, or null for all
-     * @param port    the port, 0 for any
-     * @param backlog the queue length, or null
-     * @param timeout the time to wait for a connection in milliseconds, or null
+     * @param host              the local address, or null for all
+     * @param port              the port, 0 for any
+     * @param receiveBufferSize the receive buffer size of the accepted sockets, or null for the system's
+     * @param sendBufferSize    the send buffer size of the accepted sockets, or null for the system's
      */
-    public PassiveSocketConnector(String host, int port, Integer backlog, Integer timeout) {
+    public PassiveSocketConnector(String host, int port, Integer receiveBufferSize, Integer sendBufferSize) {
         this.host = host;
         this.port = port;
-        this.backlog = backlog;
-        this.timeout = timeout;
+        this.receiveBufferSize = receiveBufferSize;
+        this.sendBufferSize = sendBufferSize;
     }
 
-    private final Integer backlog;
-    private final Integer timeout;
+    private final Integer receiveBufferSize;
+    private final Integer sendBufferSize;
 
     public synchronized void open() throws IOException {
         if (serverSocket != null) return;
-        serverSocket = new ServerSocket(port, backlog != null ? backlog : 50,
-                host != null && host.length() > 0 ? InetAddress.getByName(host) : null);
-        if (timeout != null) serverSocket.setSoTimeout(timeout);
+        serverSocket = new ServerSocket();
+        if (receiveBufferSize != null) serverSocket.setReceiveBufferSize(receiveBufferSize);
+        serverSocket.bind(new InetSocketAddress(host != null && host.length() > 0 ? InetAddress.getByName(host) : null, port));
     }
 
     public int getPort() {
@@ -46,7 +48,9 @@ public class PassiveSocketConnector {
      */
     public Connection openConnection() throws IOException {
         open();
-        return new SocketConnection(serverSocket.accept());
+        Socket socket = serverSocket.accept();
+        if (sendBufferSize != null) socket.setSendBufferSize(sendBufferSize);
+        return new SocketConnection(socket);
     }
 
     public synchronized void close() {

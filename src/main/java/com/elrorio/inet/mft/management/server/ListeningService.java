@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.ConnectionAcceptorTask;
 import com.elrorio.inet.mft.common.AbstractService2;
+import com.elrorio.inet.mft.transport.ServerSettings;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
@@ -16,21 +17,34 @@ class ListeningService extends AbstractService2 {
 
     private final String host;
     private final int port;
+    private final Integer receiveBufferSize;
+    private final Integer sendBufferSize;
     /** The context of the service's sessions. */
     protected final CommonEventContext serviceContext;
     private ConnectionAcceptorTask task;
 
     ListeningService(EventContext domain, String host, int port) {
+        this(domain, host, port, null, null);
+    }
+
+    /** A service that listens as the settings say, its sockets with their buffer sizes. */
+    ListeningService(EventContext domain, ServerSettings settings) {
+        this(domain, settings.getHost(), settings.getPort(), settings.getReceiveBufferSize(), settings.getSendBufferSize());
+    }
+
+    private ListeningService(EventContext domain, String host, int port, Integer receiveBufferSize, Integer sendBufferSize) {
         super(domain);
         this.host = host;
         this.port = port;
+        this.receiveBufferSize = receiveBufferSize;
+        this.sendBufferSize = sendBufferSize;
         serviceContext = new CommonEventContext(domain.getName(), domain);
     }
 
     @Override
     protected void actualStart() throws Exception {
         super.actualStart();
-        task = new ConnectionAcceptorTask(new PassiveSocketConnector(host, port, null, null), serviceContext,
+        task = new ConnectionAcceptorTask(new PassiveSocketConnector(host, port, receiveBufferSize, sendBufferSize), serviceContext,
                 new MultiThreadedExecutor(true));
         Thread thread = new Thread(task);
         thread.setDaemon(true);

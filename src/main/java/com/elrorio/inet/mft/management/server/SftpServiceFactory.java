@@ -161,9 +161,9 @@ public class SftpServiceFactory extends AbstractServiceHandler implements Servic
         final SftpSessionFactory sessions;
 
         SftpService(Domain domain, SftpSessionFactory sessions) {
-            super(domain, sessions.getHost(), sessions.getPort());
+            super(domain, sessions);
             this.sessions = sessions;
-            sessions.createContext(serviceContext);
+            sessions.applyAuthenticationType(sessions.createContext(serviceContext));
         }
     }
 }
