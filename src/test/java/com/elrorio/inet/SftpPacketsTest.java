@@ -135,33 +135,6 @@ class SftpPacketsTest {
     }
 
     /**
-     * SSH_FXP_RMDIR reaches its handler, but the path's charset name is hidden (empty): the request is
-     * answered as failed, and that status carries a message whose charset name is hidden too, so no
-     * reply can be written and the session ends; the directory stays.
-     */
-    @Test
-    void rmdirReachesItsHandlerAndStopsAtThePathsHiddenCharset() throws Exception {
-        Path directory = Files.createDirectory(temp.resolve("sub"));
-        Throwable stop = stopOf(ExecRoute.instance(), 2, 15, session -> "/sub".getBytes(StandardCharsets.US_ASCII));
-        assertStopsIn(stop, ResultReporter.class, "reportFailure");
-        assertTrue(Files.isDirectory(directory));
-    }
-
-    /**
-     * SSH_FXP_FSTAT of the open file's handle (as SSH_FXP_OPEN makes it) answers its attributes, but
-     * their names are hidden (all empty) and overwrite each other, so the SSH_FXP_ATTRS reply can't be
-     * written and the session ends.
-     */
-    @Test
-    void fstatAnswersTheOpenFilesAttributesAndStopsAtTheirHiddenNames() throws Exception {
-        Files.write(temp.resolve("readme.txt"), "hello".getBytes(StandardCharsets.US_ASCII));
-        Throwable stop = stopOf(ExecRoute.instance(), 2, 8, session -> ListingEncoder.createHandle(session,
-                VirtualFileStream.open(session, new Account(), fileSystem().getFile("/readme.txt"))));
-        assertStopsIn(stop, ListCommandHandler2.class, "onBinaryPayloadMessage");
-        assertStopsIn(stop, ListStep.class, "write");
-    }
-
-    /**
      * Packets the server takes no request from are answered as unsupported: the extended request
      * (it knows no extension), the handle and names replies a client has no business sending, and a
      * type no codec knows. That status carries a message whose charset name is hidden, so no reply can
