@@ -16,8 +16,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class ConsoleClientApplication extends CommonEventContext implements
         GetStringRequest.Handler {
 
-    private static final String sslParameters = decode(decodeChars(""));
-    private static final String bundleName = decode(decodeChars(""));
+    public static final String sslParameters = decode(decodeChars(""));
+    public static final String bundleName = decode(decodeChars(""));
 
     public static void main(String[] args) throws Exception {
         Security.addProvider(new BouncyCastleProvider());

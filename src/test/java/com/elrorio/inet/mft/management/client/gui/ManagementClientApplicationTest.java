@@ -1,30 +1,51 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Frame;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.subsystems.reporting.MetricsFormatter.FormatterException;
+
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Arrays;
+import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 class ManagementClientApplicationTest {
 
     /**
-     * The Swing client sets the manager client, the panels and the error notifier going and fires the
-     * init request. The manager client then reads its configuration file, whose cipher is made from
-     * hidden strings, so the file class cannot load: the start stops there, before the management
-     * window opens.
+     * The Swing client first gives the domain pages their reports (the formatter, its working directory
+     * and the metrics a new report offers), then sets the SSL parameters going: their default algorithm
+     * and provider are hidden strings, which the parameters refuse, so the start stops there, before the
+     * manager client reads its configuration file and the window is made. A report's data are then shown
+     * in the client's template, whose character set is a hidden string.
      */
     @Test
-    void startStopsWhereTheConfigurationFileIsRead() {
-        LinkageError error = assertThrows(LinkageError.class, ManagementClientApplication::new);
+    void startGivesTheReportsTheirFormatterThenStopsWhereItsSslParametersAreMade() throws Exception {
+        LinkageError error = assertThrows(LinkageError.class, () -> ManagementClientApplication.main(new String[0]));
 
         StringWriter trace = new StringWriter();
         error.printStackTrace(new PrintWriter(trace));
-        assertTrue(trace.toString().contains("ManagerConfigurationFile"), trace.toString());
-        assertTrue(Arrays.stream(Frame.getFrames()).noneMatch(frame -> frame instanceof ManagementWindow));
+        assertTrue(trace.toString().contains("SSLParameters.<init>"), trace.toString());
+        assertFalse(trace.toString().contains("ManagerBootstrap"), trace.toString());
+
+        assertTrue(DomainPanels.formatterEnvironment.getWorkingDirectory().isDirectory());
+        Report report = new Report();
+        report.setName("week");
+        report.setMetricses(DomainPanels.metrics);
+        File template = new File(ManagementClientApplication.REPORT_TEMPLATE);
+        Files.write(template.toPath(), "<html><body></body></html>".getBytes("UTF-8"));
+        try {
+            FormatterException stop = assertThrows(FormatterException.class,
+                    () -> DomainPanels.reportFormatter.format(report, DomainPanels.formatterEnvironment));
+            assertInstanceOf(UnsupportedEncodingException.class, stop.getCause());
+        } finally {
+            template.delete();
+        }
     }
 }
