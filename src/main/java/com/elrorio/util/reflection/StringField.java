@@ -12,4 +12,8 @@ public class StringField implements FieldType {
     public StringField(String defaultValue) {
         this.defaultValue = defaultValue;
     }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
 }

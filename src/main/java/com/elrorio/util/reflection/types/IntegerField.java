@@ -22,4 +22,20 @@ public class IntegerField implements FieldType {
         this.maximum = maximum;
         this.step = step;
     }
+
+    public int getDefaultValue() {
+        return defaultValue;
+    }
+
+    public int getMinimum() {
+        return minimum;
+    }
+
+    public int getMaximum() {
+        return maximum;
+    }
+
+    public int getStep() {
+        return step;
+    }
 }

@@ -10,7 +10,11 @@ import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.ChoiceField;
 import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.StringField;
 import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.MemoField;
+import com.elrorio.util.reflection.types.PasswordField;
 import com.elrorio.util.reflection.types.PathField;
 
 /** Makes the editor of a parameter of a trigger action. */
@@ -39,6 +43,10 @@ public final class FieldEditorBuilder extends AbstractEvent {
             editor = new FileFieldEditor(context, property);
         } else if (type instanceof PathField) {
             editor = new PathPropertyEditor(context, property);
+        } else if (type instanceof IntegerField) {
+            editor = new IntegerPropertyPanel(context, property);
+        } else if (type instanceof StringField || type instanceof PasswordField || type instanceof MemoField) {
+            editor = new TextPropertyPanel(context, property);
         }
         if (editor != null) setHandled();
         return this;
