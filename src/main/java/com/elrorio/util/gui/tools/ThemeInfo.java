@@ -17,6 +17,11 @@ public class ThemeInfo {
         return name;
     }
 
+    /** @return the class of the look and feel that installs the theme */
+    public String getClassName() {
+        return className;
+    }
+
     public String toString() {
         return name;
     }

@@ -47,6 +47,11 @@ public final class ClientServices extends AbstractEvent {
         setHandled();
     }
 
+    public void setEventClasses(Class[] eventClasses) {
+        this.eventClasses = eventClasses;
+        setHandled();
+    }
+
     @Override
     protected void accept(EventHandler handler) {
         ((Handler) handler).handle(this);

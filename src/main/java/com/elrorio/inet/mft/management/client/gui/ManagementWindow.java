@@ -3,12 +3,40 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.client.ClientServices;
 import com.elrorio.inet.mft.management.client.ClientWindow;
 import com.elrorio.inet.mft.management.client.ManagerView;
+import com.elrorio.inet.mft.management.client.ThemeLocaleSettings;
 import com.elrorio.inet.mft.management.client.ThemePreferences;
+import com.elrorio.inet.mft.common.DomainStartedEvent;
+import com.elrorio.inet.mft.common.DomainStoppedEvent;
+import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
+import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
+import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
+import com.elrorio.inet.mft.common.LogRotatedEvent;
+import com.elrorio.inet.mft.common.LogUpdatedEvent;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
+import com.elrorio.inet.mft.transport.events.DirectoryChangeEvent;
+import com.elrorio.inet.mft.transport.events.DirectoryCreateEvent;
+import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
+import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
+import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
+import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
+import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
+import com.elrorio.inet.mft.transport.events.FileRenameEvent;
+import com.elrorio.inet.mft.transport.events.FileUploadEvent;
+import com.elrorio.inet.mft.transport.events.ReplySentEvent;
+import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
+import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
+import com.elrorio.inet.mft.transport.events.UserConnectEvent;
+import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
+import com.elrorio.inet.mft.transport.events.UserLoginEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.workflow.TriggerErrorEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.containers.StatusEvent;
+import com.elrorio.util.gui.tools.ThemeInfo;
 import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -21,11 +49,23 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /** The main window of the management client: the tree of the domains of the server and their pages. */
-public final class ManagementWindow extends JFrame implements ClientWindow, StartApplicationRequest.Handler, ClientServices.Handler, LocaleProvider.Handler, StatusEvent.Handler {
+public final class ManagementWindow extends JFrame implements ClientWindow, StartApplicationRequest.Handler, ClientServices.Handler, LocaleProvider.Handler, StatusEvent.Handler, DisplaySettingsEvent.Handler {
+
+    /** The events of a domain that a trigger can react to (each with the handler a trigger service binds). */
+    private static final Class[] EVENT_CLASSES = {UserConnectEvent.class, UserDisconnectEvent.class,
+        UserLoginEvent.class, UserLogoutEvent.class, CommandReceivedEvent.class, ReplySentEvent.class,
+        FileUploadEvent.class, FileDownloadEvent.class, FileRenameEvent.class, FileDeleteEvent.class,
+        DirectoryCreateEvent.class, DirectoryDeleteEvent.class, DirectoryChangeEvent.class,
+        EmailFileSentEvent.class, EmailFileRetrievedEvent.class, ServiceStartEvent.class, ServiceStopEvent.class,
+        DomainStartedEvent.class, DomainStoppedEvent.class, LogUpdatedEvent.class, LogRotatedEvent.class,
+        FileUploadQuotaExceededEvent.class, FileDownloadQuotaExceededEvent.class,
+        FileTransferQuotaExceededEvent.class, TriggerErrorEvent.class};
 
     // counters the obfuscator left, read in dead-branch checks
     public static int counter;
@@ -42,7 +82,6 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         this.context = context;
         Assert.notNull(preferences);
         this.preferences = preferences;
-        setJMenuBar(new ManagementMenuBar(this));
         treePane = new ConfigurationTreePane(context, this);
         getContentPane().add(treePane, BorderLayout.CENTER);
         getContentPane().add(statusBar, BorderLayout.SOUTH);
@@ -58,20 +97,44 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         context.bind(ClientServices.class, this);
         context.bind(LocaleProvider.class, this);
         context.bind(StatusEvent.class, this);
+        context.bind(DisplaySettingsEvent.class, this);
     }
 
     public EventContext getEventContext() {
         return context;
     }
 
-    /** Shows the window, then connects to the server and lists its domains. */
+    /** Shows the window with its menus in the theme the user chose, then connects to the server and lists its domains. */
     public void handle(StartApplicationRequest request) {
+        setJMenuBar(new ManagementMenuBar(this));
+        try {
+            installTheme(preferences.load().getTheme());
+        } catch (Exception e) {
+            // no saved theme: the look and feel the client installed applies
+        }
         setVisible(true);
         new RefreshDomainsAction(this).actionPerformed(null);
     }
 
     public void handle(ClientServices request) {
         request.setAppearance(preferences.getThemes(), new Locale[] {Locale.getDefault()});
+        request.setEventClasses(EVENT_CLASSES);
+    }
+
+    /** Saves the theme and language the user chose and shows the window in the theme. */
+    public void handle(DisplaySettingsEvent event) {
+        ThemeLocaleSettings settings = event.getSettings();
+        try {
+            preferences.save(settings);
+            installTheme(settings.getTheme());
+        } catch (Exception e) {
+            new ErrorEvent(context, e, true).fire();
+        }
+    }
+
+    private void installTheme(ThemeInfo theme) throws Exception {
+        UIManager.setLookAndFeel(theme.getClassName());
+        SwingUtilities.updateComponentTreeUI(this);
     }
 
     public void handle(LocaleProvider request) {

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.ClientConfigurationStore;
 import com.elrorio.inet.mft.management.client.ClientConfigurationWriter;
+import com.elrorio.inet.mft.management.client.ThemeLocaleSettings;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -12,6 +13,7 @@ public final class ManagerState {
     private final EventContext context;
     private final boolean passwordMissing;
     private ManagerConfiguration configuration;
+    private ThemeLocaleSettings displaySettings;
 
     private ManagerState(EventContext context, ManagerConfiguration configuration, boolean passwordMissing) {
         this.context = context;
@@ -35,8 +37,13 @@ public final class ManagerState {
         this.configuration = configuration;
     }
 
+    public void setDisplaySettings(ThemeLocaleSettings displaySettings) {
+        this.displaySettings = displaySettings;
+    }
+
     /** Gives the client the settings to use and save. */
     public void commit() {
         new ClientConfigurationWriter(context, configuration, passwordMissing).write();
+        if (displaySettings != null) new DisplaySettingsEvent(context, displaySettings).fire();
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.LoadServerOperation;
+import com.elrorio.inet.mft.management.ServerActionRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -8,7 +8,7 @@ final class ServerLoadTask extends ActionTask {
     private static final String nameKey = xorDecode(toXorChars(""));
 
     public ServerLoadTask(EventContext context) {
-        super(context, (new StringResource(context, nameKey)).toString(), new LoadServerOperation(context));
+        super(context, (new StringResource(context, nameKey)).toString(), new ServerActionRequest(context));
     }
 
     public void runTask() throws Throwable {

@@ -1,12 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui.email;
 
 import com.elrorio.inet.mft.management.client.gui.ClientConfigurationCache;
+import com.elrorio.inet.mft.management.client.gui.KeystoreSettings;
 import com.elrorio.inet.mft.management.client.gui.LocaleProvider;
 import com.elrorio.inet.mft.management.client.gui.ManagerState;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
-import javax.net.ssl.SSLContext;
 
 /** The server settings dialog: its pages (the client, security, e-mail, failover, web and document viewer, groups) as a tree. */
 public final class BindingDialogPresenter extends TreeNavigationPane {
@@ -33,8 +34,8 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         securityNode = new SecurityNode(context, configuration.getManagerConfiguration(), configuration.getSecurityConfiguration());
         emailNode = new EmailNode(context, configuration.getEmailConfiguration(), configuration.getProperties());
         failoverNode = new FailoverNode(context, configuration.getFailoverConfiguration());
-        String[] ciphers = SSLContext.getDefault().getSupportedSSLParameters().getCipherSuites();
-        documentViewerNode = new DocumentViewerNode(context, ciphers, new String[0], configuration.getWebConfiguration(),
+        String[] keyAliases = KeystoreSettings.load(context).getKeyPairMap().getAliases();
+        documentViewerNode = new DocumentViewerNode(context, keyAliases, configuration.getServiceNames(), configuration.getWebConfiguration(),
             configuration.getDocumentViewerConfiguration(), configuration.getTaggedProperties(), configuration.getCertificateData());
         groupsNode = new StringListNode(context, configuration.getGroupNames());
         addNode(getRoot(), managerNode);
@@ -59,8 +60,14 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         return configuration;
     }
 
-    /** @return the connection settings of the client */
+    /** @return the client's settings: it connects to the server's management port with its password, in the theme and language chosen */
     public ManagerState getManagerState() {
+        ManagerConfiguration server = securityNode.getManagerConfiguration();
+        ManagerConfiguration client = new ManagerConfiguration(managerState.getConfiguration());
+        client.setPort(server.getPort());
+        client.setPassword(server.getPassword());
+        managerState.setConfiguration(client);
+        managerState.setDisplaySettings(managerNode.getClient());
         return managerState;
     }
 }
