@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.management.client.gui.LocaleProvider;
 import com.elrorio.inet.mft.management.client.gui.ManagerState;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.Assert;
+import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
 
@@ -60,10 +61,14 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         return configuration;
     }
 
-    /** @return the client's settings: it connects to the server's management port with its password, in the theme and language chosen */
+    /**
+     * @return the client's settings: it connects to the server's management address (where the server binds one)
+     * and port with its password, in the theme and language chosen
+     */
     public ManagerState getManagerState() {
         ManagerConfiguration server = securityNode.getManagerConfiguration();
         ManagerConfiguration client = new ManagerConfiguration(managerState.getConfiguration());
+        if (StringTools.isValidString(server.getHost())) client.setHost(server.getHost());
         client.setPort(server.getPort());
         client.setPassword(server.getPassword());
         managerState.setConfiguration(client);
