@@ -15,8 +15,6 @@ import java.util.Vector;
 abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSession {
 
     protected final Connection2 client;
-    protected KeyStore clientKeyStore;
-    protected String clientKeyPassword;
 
     protected FtpsRemoteSession(String host, String username, String password, int port, int connectionMode) {
         client = new Connection2(host, username, password, port);
@@ -25,8 +23,7 @@ abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSessio
 
     /** Sets the key store holding the key and certificate with which the client proves itself. */
     public void setClientKeyStore(KeyStore keyStore, String password) {
-        this.clientKeyStore = keyStore;
-        this.clientKeyPassword = password;
+        client.setClientKeyStore(keyStore, password);
     }
 
     public void connect() throws ProcessingException {

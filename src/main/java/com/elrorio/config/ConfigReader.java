@@ -239,7 +239,8 @@ public class ConfigReader {
         if (c == '\n') {
             kind = NEWLINE;
         } else if (c == '\r') {
-            if (readNext() != '\n') {
+            int next = readNext();
+            if (next != '\n' && next != -1) {
                 input.backup(1);
             }
             kind = NEWLINE;

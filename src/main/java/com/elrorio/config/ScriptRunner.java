@@ -1120,7 +1120,7 @@ public class ScriptRunner implements NodeVisitor, FileCopierListener, FtpListene
                 {
                     file = new File(s);
                 }
-                sclient.download(file);
+                sclient.removeDirectory(file);
             } else
             if (client instanceof RemoteFileClient)
             {

@@ -2,24 +2,35 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.client.Packet;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * An SFTP status reply with its code and message.
+ * The SFTP status reply of version 3 on: its code, with a message and a language tag after it.
  */
-public class Counters extends Packet {
-    private final int code;
+public class Counters extends ReplyCodeMessage {
     private final String message;
 
+    public static Packet readFrom(InputStream input, String charsetId) throws IOException {
+        long id = UnsignedInt.readUnsignedIntValue(input);
+        int code = UnsignedInt.readIntValue(input);
+        String message = input.available() > 0 ? BinaryIo.readString(input, charsetId) : "";
+        Counters status = new Counters(code, message);
+        status.setLength(id);
+        return status;
+    }
+
     public Counters(int code, String message) {
-        super(101);
-        this.code = code;
+        super(code);
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
+    public String getMessage() {
+        return message;
     }
 
-    public String getMessage() {
+    @Override
+    public String toString() {
         return message;
     }
 }

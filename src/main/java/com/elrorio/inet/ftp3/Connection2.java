@@ -27,6 +27,7 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -94,6 +95,10 @@ public class Connection2 {
 
     private FtpConnection session;
 
+    private KeyStore clientKeyStore;
+
+    private String clientKeyPassword;
+
     private final EntryParser entryParser = new UnixListingParser();
 
     public Connection2() {
@@ -107,6 +112,12 @@ public class Connection2 {
     }
 
     // settings
+
+    /** The key store holding the key and certificate with which the client proves itself (null: none). */
+    public void setClientKeyStore(KeyStore keyStore, String password) {
+        this.clientKeyStore = keyStore;
+        this.clientKeyPassword = password;
+    }
 
     public void setConnectionMode(int connectionMode) {
         this.connectionMode = connectionMode;
@@ -318,10 +329,16 @@ public class Connection2 {
             : connectionMode == CONNECTION_MODE_ALTERNATE ? (BaseHandler) new ImplicitTlsHandler()
             : new StartTlsHandler();
         SSLContext context;
-        try {
-            context = SSLContext.getDefault();
-        } catch (NoSuchAlgorithmException e) {
-            throw new ProtocolException(e.getMessage(), e);
+        if (clientKeyStore != null) {
+            SslConfig ssl = new SslConfig();
+            ssl.initKeyManagers(clientKeyStore, clientKeyPassword);
+            context = ssl.createSslContext();
+        } else {
+            try {
+                context = SSLContext.getDefault();
+            } catch (NoSuchAlgorithmException e) {
+                throw new ProtocolException(e.getMessage(), e);
+            }
         }
         Logger logger = new Logger(debug && debugStream != null ? debugStream : new PrintStream(OutputStream.nullOutputStream()));
         session = handler.createSession(this, new ConnectionParameters(host, port, timeout), context, null, logger);
@@ -371,8 +388,15 @@ public class Connection2 {
         connected().sendPathCommand(dir);
     }
 
+    /** The path the server's reply quotes (RFC 959: 257 "PATH" ...). */
     public String getCurrentDirectory() throws ProtocolException {
-        return connected().queryCurrentDir();
+        String reply = connected().queryCurrentDir();
+        int start = reply.indexOf('"');
+        int end = reply.lastIndexOf('"');
+        if (start < 0 || end <= start) {
+            throw new ProtocolException(reply);
+        }
+        return reply.substring(start + 1, end);
     }
 
     public void createDirectory(String dir) throws ProtocolException {
@@ -537,19 +561,16 @@ public class Connection2 {
         retrieve(remoteName, localFile(new File(remoteName).getName()), offset);
     }
 
-    /** Compares a local file with the server's copy by their MD5 digests. */
+    /**
+     * Compares a local file with the server's copy by their MD5 digests: the callers check first that the
+     * server has the feature, so the server reports its digest (the MD5 command: "251 NAME DIGEST").
+     */
     public void verifyChecksum(File local, String remoteName) throws ProtocolException {
-        ByteArrayOutputStream remote = new ByteArrayOutputStream();
-        prepareData();
-        try (Socket socket = connected().openDataSocket(remoteName); InputStream in = socket.getInputStream()) {
-            in.transferTo(remote);
-        } catch (IOException e) {
-            throw new ProtocolException(e.getMessage(), e);
-        }
-        finishTransfer();
+        String reply = sendCommand("MD5 " + remoteName).trim();
         try {
-            if (!new MD5(Files.readAllBytes(local.toPath())).getHash().equals(new MD5(remote.toByteArray()).getHash())) {
-                throw new ProtocolException(local + " != " + remoteName);
+            if (!new MD5(Files.readAllBytes(local.toPath())).getHash().equalsIgnoreCase(
+                    reply.substring(reply.lastIndexOf(' ') + 1))) {
+                throw new ProtocolException(local + " != " + reply);
             }
         } catch (IOException e) {
             throw new ProtocolException(e.getMessage(), e);
@@ -690,6 +711,9 @@ public class Connection2 {
 
     private void retrieve(String remoteName, File local, long offset) throws ProtocolException {
         prepareData();
+        if (offset > 0) {
+            connected().sendIntArg((int) offset);
+        }
         try (OutputStream out = new FileOutputStream(local, offset > 0);
                 Socket socket = connected().openDataSocket(remoteName); InputStream in = socket.getInputStream()) {
             strategy().transfer(in, out, remoteName, 1, -1, offset);

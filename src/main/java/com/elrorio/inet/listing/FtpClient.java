@@ -2,7 +2,6 @@ package com.elrorio.inet.listing;
 
 import com.elrorio.inet.util.MD5;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -231,6 +230,11 @@ public class FtpClient {
         engine.removeDirectory(dir, recursive);
     }
 
+    /** Removes the remote directory of the local directory's name. */
+    public void removeDirectory(File dir) throws ProtocolException {
+        deleteDir(dir.getName(), false);
+    }
+
     /** The entries ({@link FileEntry2}) of the current directory. */
     public Enumeration getDirListing() throws ProtocolException {
         return engine.getListingLines("").elements();
@@ -327,16 +331,15 @@ public class FtpClient {
     }
 
     /**
-     * Compares a local file with the server's copy by their MD5 digests.
+     * Compares a local file with the server's copy by their MD5 digests: the callers check first that the
+     * server has the feature, so the server reports its digest (the MD5 command: "251 NAME DIGEST").
      */
     public void verifyChecksum(File local, String remoteName) throws ProtocolException {
-        ByteArrayOutputStream remote = new ByteArrayOutputStream();
-        engine.fileName = remoteName;
-        engine.retrieve(remote, remoteName, 0);
+        String reply = sendCommand("MD5 " + remoteName).trim();
         try {
-            String localHash = new MD5(Files.readAllBytes(local.toPath())).getHash();
-            if (!localHash.equals(new MD5(remote.toByteArray()).getHash())) {
-                throw new ProtocolException(local + " != " + remoteName);
+            if (!new MD5(Files.readAllBytes(local.toPath())).getHash().equalsIgnoreCase(
+                    reply.substring(reply.lastIndexOf(' ') + 1))) {
+                throw new ProtocolException(local + " != " + reply);
             }
         } catch (IOException e) {
             throw new ProtocolException(e.getMessage(), e);
