@@ -108,6 +108,22 @@ abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSessio
         }
     }
 
+    public void makeDirectory(String path) throws ProcessingException {
+        try {
+            client.createDirectory(path);
+        } catch (ProtocolException e) {
+            throw FtpReplies.failure(e);
+        }
+    }
+
+    public void rename(String from, String to) throws ProcessingException {
+        try {
+            client.renameFile(from, to);
+        } catch (ProtocolException e) {
+            throw FtpReplies.failure(e);
+        }
+    }
+
     public void upload(File local, String remotePath) throws ProcessingException {
         try {
             client.upload(local, remotePath, false);

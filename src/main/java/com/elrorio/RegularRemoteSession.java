@@ -103,6 +103,22 @@ public class RegularRemoteSession extends RemoteSession implements ChecksumSessi
         }
     }
 
+    public void makeDirectory(String path) throws ProcessingException {
+        try {
+            client.makeDir(path);
+        } catch (ProtocolException e) {
+            throw FtpReplies.failure(e);
+        }
+    }
+
+    public void rename(String from, String to) throws ProcessingException {
+        try {
+            client.renameFile(from, to);
+        } catch (ProtocolException e) {
+            throw FtpReplies.failure(e);
+        }
+    }
+
     public void upload(File local, String remotePath) throws ProcessingException {
         try {
             client.upload(local, remotePath, false);

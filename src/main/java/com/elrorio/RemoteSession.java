@@ -67,6 +67,10 @@ public abstract class RemoteSession extends SessionEventSource {
 
     public abstract void deleteDir(String path) throws ProcessingException;
 
+    public abstract void makeDirectory(String path) throws ProcessingException;
+
+    public abstract void rename(String from, String to) throws ProcessingException;
+
     public abstract void upload(File local, String remotePath) throws ProcessingException;
 
     public abstract void download(String remotePath, File local) throws ProcessingException;

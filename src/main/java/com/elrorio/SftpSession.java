@@ -109,6 +109,22 @@ public class SftpSession extends RemoteSession {
         }
     }
 
+    public void makeDirectory(String path) throws ProcessingException {
+        try {
+            client.createDirectory(path);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void rename(String from, String to) throws ProcessingException {
+        try {
+            client.rename(from, to);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
     public void upload(File local, String remotePath) throws ProcessingException {
         try {
             client.uploadFile(local, remotePath);

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * A session with a WebDAV server (HTTP or HTTPS, basic sign-in): PROPFIND for
- * listings, sizes and dates, GET, PUT, DELETE.
+ * listings, sizes and dates, GET, PUT, DELETE, MKCOL, MOVE.
  */
 public class WebDavSession extends RemoteSession {
 
@@ -123,6 +123,16 @@ public class WebDavSession extends RemoteSession {
     public void deleteDir(String path) throws ProcessingException {
         String dir = resolve(path);
         send(request(dir.endsWith("/") ? dir : dir + "/").DELETE(), HttpResponse.BodyHandlers.discarding());
+    }
+
+    public void makeDirectory(String path) throws ProcessingException {
+        send(request(resolve(path)).method("MKCOL", HttpRequest.BodyPublishers.noBody()),
+                HttpResponse.BodyHandlers.discarding());
+    }
+
+    public void rename(String from, String to) throws ProcessingException {
+        send(request(resolve(from)).header("Destination", base.resolve(relative(resolve(to))).toString())
+                .method("MOVE", HttpRequest.BodyPublishers.noBody()), HttpResponse.BodyHandlers.discarding());
     }
 
     public void upload(File local, String remotePath) throws ProcessingException {

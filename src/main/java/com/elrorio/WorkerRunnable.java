@@ -64,6 +64,7 @@ public class WorkerRunnable extends Thread implements EventVisitor {
                     session.setTransferMode(manager.getMode());
                 }
                 if (direction == 0) {
+                    makeRemoteDirectories(remotePath);
                     session.upload(local, remotePath);
                 } else {
                     local.getParentFile().mkdirs();
@@ -84,6 +85,18 @@ public class WorkerRunnable extends Thread implements EventVisitor {
         String target = direction == 0 ? remotePath : local.getPath();
         manager.fireTransferEvent(new FileRecordState(source, target, local.getPath(), local.length(), direction));
         manager.logTransferResult(new FileRecord(local.getPath(), remotePath, local.length(), local.lastModified(), direction));
+    }
+
+    /** Makes the folders of an upload's path below the remote directory, as the download side makes local ones. */
+    private void makeRemoteDirectories(String remotePath) {
+        String base = settings.getRemoteDirectory();
+        for (int i = remotePath.indexOf('/', base.length() + 1); i > 0; i = remotePath.indexOf('/', i + 1)) {
+            try {
+                session.makeDirectory(remotePath.substring(0, i));
+            } catch (ProcessingException e) {
+                // there already
+            }
+        }
     }
 
     public void visit(NamedEvent namedEvent) {

@@ -131,14 +131,29 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile.Visitor> {
     }
 
     public void createDirectory() throws IOException {
-        if (isDirectory()) {
+        if (exists()) {
+            if (!isDirectory()) {
+                throw new IOException(resource.getHost() + ':' + remotePath);
+            }
             return;
         }
-        throw new IOException(resource.getHost() + ':' + remotePath);
+        if (!accessPermissions.isDirectoryMakingAllowed()) {
+            throw new SecurityException();
+        }
+        perform(session -> {
+            session.makeDirectory(remotePath);
+            return null;
+        });
     }
 
     public void rename(VirtualFile destination) throws IOException {
-        throw new IOException(resource.getHost() + ':' + remotePath);
+        if (!(destination instanceof RemoteFile) || ((RemoteFile) destination).resource != resource) {
+            throw new IOException(resource.getHost() + ':' + remotePath);
+        }
+        perform(session -> {
+            session.rename(remotePath, ((RemoteFile) destination).remotePath);
+            return null;
+        });
     }
 
     public FileInfo[] list() throws IOException {
