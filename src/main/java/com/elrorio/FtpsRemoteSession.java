@@ -18,6 +18,7 @@ abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSessio
 
     protected FtpsRemoteSession(String host, String username, String password, int port, int connectionMode) {
         client = new Connection2(host, username, password, port);
+        client.addListener(new SessionFtpEvents(this, events));
         client.setConnectionMode(connectionMode);
     }
 
@@ -35,6 +36,7 @@ abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSessio
         client.setPassive(enabled);
         try {
             client.connect();
+            connected(client.getHost());
         } catch (ProtocolException e) {
             throw FtpReplies.failure(e);
         }

@@ -13,10 +13,13 @@ import java.util.Vector;
 public class RegularRemoteSession extends RemoteSession implements ChecksumSession {
 
     private final FtpClient client;
+    private final String host;
     private boolean connected;
 
     public RegularRemoteSession(String host, String username, String password, int port) {
+        this.host = host;
         client = new FtpClient(host, username, password, port);
+        client.addListener(new SessionFtpEvents(this, events));
     }
 
     public void connect() throws ProcessingException {
@@ -28,6 +31,7 @@ public class RegularRemoteSession extends RemoteSession implements ChecksumSessi
         client.setPassive(enabled);
         try {
             client.connect();
+            connected(host);
             connected = true;
         } catch (ProtocolException e) {
             throw FtpReplies.failure(e);

@@ -1,5 +1,8 @@
 package com.elrorio;
 
+import com.elrorio.inet.event.SessionHostEvent;
+import com.elrorio.inet.event.SessionListener;
+
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Date;
@@ -21,6 +24,9 @@ public abstract class RemoteSession extends SessionEventSource {
     protected boolean debug;
     protected PrintStream debugStream;
     protected boolean enabled = true;
+
+    /** Hands the session's events on to the listeners added with {@link #addListener}. */
+    protected final SessionListener events = new SessionEventForwarder(this);
 
     public void setTimeout(int timeout) {
         this.timeout = timeout;
@@ -74,6 +80,11 @@ public abstract class RemoteSession extends SessionEventSource {
     public abstract void upload(File local, String remotePath) throws ProcessingException;
 
     public abstract void download(String remotePath, File local) throws ProcessingException;
+
+    /** Tells the listeners that the session connected to the host. */
+    protected void connected(String host) {
+        events.onHostEvent(new SessionHostEvent(this, host));
+    }
 
     /** @param mode one of MODE_AUTO, MODE_ASCII, MODE_BINARY */
     public void setTransferMode(int mode) throws ProcessingException {

@@ -16,8 +16,10 @@ import java.util.regex.Pattern;
 public class SftpSession extends RemoteSession {
 
     private final RemoteFileClient client;
+    private final String host;
 
     public SftpSession(SshParameters parameters) {
+        host = parameters.getHost();
         client = new RemoteFileClient(parameters);
     }
 
@@ -29,6 +31,7 @@ public class SftpSession extends RemoteSession {
         }
         try {
             client.connect();
+            connected(host);
         } catch (ProtocolException e) {
             throw failure(e);
         }

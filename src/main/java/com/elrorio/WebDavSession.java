@@ -49,6 +49,7 @@ public class WebDavSession extends RemoteSession {
         http = builder.build();
         try {
             propfind("", 0);
+            connected(base.getHost());
         } catch (ProcessingException e) {
             http = null;
             throw e;

@@ -99,39 +99,53 @@ public class WorkerRunnable extends Thread implements EventVisitor {
         }
     }
 
+    // the session's events: the host it connected to goes to the manager's listeners, the others to its log
+
     public void visit(NamedEvent namedEvent) {
+        manager.log(String.valueOf(namedEvent));
     }
 
     public void visit(MessageEvent2 messageEvent) {
+        manager.log(String.valueOf(messageEvent));
     }
 
     public void visit(SymlinkEvent symlinkEvent) {
+        manager.log(String.valueOf(symlinkEvent));
     }
 
     public void visit(TransferEvent transferEvent) {
+        manager.log(String.valueOf(transferEvent));
     }
 
     public void visit(ProxyEvent proxyEvent) {
+        manager.log(String.valueOf(proxyEvent));
     }
 
     public void visit(IndexEvent indexEvent) {
+        manager.log(String.valueOf(indexEvent));
     }
 
     public void visit(RenameEvent renameEvent) {
+        manager.log(String.valueOf(renameEvent));
     }
 
     public void visit(ComparedEvent comparedEvent) {
+        manager.log(String.valueOf(comparedEvent));
     }
 
     public void visit(StringPairEvent stringPairEvent) {
+        manager.log(String.valueOf(stringPairEvent));
     }
 
     public void visit(QuotaEvent quotaEvent) {
+        manager.log(String.valueOf(quotaEvent));
     }
 
     public void visit(DualValueEvent dualValueEvent) {
+        manager.log(String.valueOf(dualValueEvent));
     }
 
     public void visit(HostEvent hostEvent) {
+        manager.fireConnectEvent(new NamedValue(hostEvent.getHost()));
     }
 }

@@ -4,6 +4,11 @@ public class SessionHostEvent {
     private String value;
     private Object source;
 
+    public SessionHostEvent(Object source, String value) {
+        this.source = source;
+        this.value = value;
+    }
+
     public Object getSource() {
         return source;
     }

@@ -4,6 +4,11 @@ public class SessionMessageEvent {
     private String value;
     private Object source;
 
+    public SessionMessageEvent(Object source, String value) {
+        this.source = source;
+        this.value = value;
+    }
+
     public Object getSource() {
         return source;
     }

@@ -342,8 +342,14 @@ public class Connection2 {
         }
         Logger logger = new Logger(debug && debugStream != null ? debugStream : new PrintStream(OutputStream.nullOutputStream()));
         session = handler.createSession(this, new ConnectionParameters(host, port, timeout), context, null, logger);
-        handler.negotiate(session, username, password, null);
-        setType(transferType);
+        try {
+            handler.negotiate(session, username, password, null);
+            setType(transferType);
+        } catch (ProtocolException e) {
+            session.close();
+            session = null;
+            throw e;
+        }
     }
 
     public void disconnect() {

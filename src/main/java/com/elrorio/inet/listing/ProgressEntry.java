@@ -36,6 +36,10 @@ public class ProgressEntry extends ListingItem {
         return mode;
     }
 
+    public long getTotal() {
+        return total;
+    }
+
     public long getCurrent() {
         return current;
     }

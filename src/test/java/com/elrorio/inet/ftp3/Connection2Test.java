@@ -1,9 +1,15 @@
 package com.elrorio.inet.ftp3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elrorio.EventVisitor;
+import com.elrorio.ImplicitSslRemoteSession;
+import com.elrorio.MessageEvent2;
+import com.elrorio.NamedEvent;
+import com.elrorio.ProcessingException;
 import com.elrorio.inet.listing.CommandSentEvent;
 import com.elrorio.inet.listing.FtpListener;
 import com.elrorio.inet.listing.ProtocolException;
@@ -98,22 +104,26 @@ class Connection2Test {
     }
 
     /**
-     * Implicit TLS: the handshake goes through and the greeting is read over it; the sign-in then
-     * sends the user name without its hidden command word and line end, and the server waits.
+     * Implicit TLS through the session the synchronisation and the remote resources use: the
+     * handshake goes through, the greeting read over it reaches the session's listeners as a
+     * message, the sign-in's command (the user name without its hidden command word and line end)
+     * as a status; the server waits for the rest of the line and the session stops.
      */
     @Test
-    void implicitTlsReadsTheGreetingOverTls() throws Exception {
-        Connection2 ftps = new Connection2("127.0.0.1", "alice", "secret", implicitPort);
-        ftps.setConnectionMode(Connection2.CONNECTION_MODE_SPECIAL);
-        ftps.setTimeout(2000);
-        List<Object> events = record(ftps);
+    void implicitTlsSessionTellsItsListenersTheGreetingAndTheSignIn() throws Exception {
+        ImplicitSslRemoteSession session = new ImplicitSslRemoteSession("127.0.0.1", "alice", "secret", implicitPort);
+        session.setTimeout(2000);
+        List<Object> events = new ArrayList<>();
+        session.addListener((EventVisitor) Proxy.newProxyInstance(Connection2Test.class.getClassLoader(),
+            new Class<?>[] {EventVisitor.class}, (proxy, method, args) -> events.add(args[0])));
 
-        ProtocolException stop = assertThrows(ProtocolException.class, ftps::connect);
+        ProcessingException stop = assertThrows(ProcessingException.class, session::connect);
 
-        assertEquals(SocketTimeoutException.class, stop.getCause().getClass());
-        assertTrue(((ResponseReceivedEvent) events.get(0)).getResponse().startsWith("220 "));
-        assertEquals("alice", ((CommandSentEvent) events.get(1)).getCommand());
+        assertEquals(SocketTimeoutException.class, stop.getCause().getCause().getClass());
+        assertTrue(((MessageEvent2) events.get(0)).getValue().startsWith("220 "));
+        assertEquals("alice", ((NamedEvent) events.get(1)).getName());
         assertEquals(2, events.size());
+        assertFalse(session.isConnected());
     }
 
     /**

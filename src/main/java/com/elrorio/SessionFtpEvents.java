@@ -1,0 +1,82 @@
+package com.elrorio;
+
+import com.elrorio.inet.event.SessionListener;
+import com.elrorio.inet.event.SessionMessageEvent;
+import com.elrorio.inet.event.SessionStatusEvent;
+import com.elrorio.inet.event.SessionTransferEvent;
+import com.elrorio.inet.listing.CloseEntry;
+import com.elrorio.inet.listing.CommandSentEvent;
+import com.elrorio.inet.listing.DeviceEntry;
+import com.elrorio.inet.listing.DirectoryEntry;
+import com.elrorio.inet.listing.DisconnectEntry;
+import com.elrorio.inet.listing.FileEntry;
+import com.elrorio.inet.listing.FtpListener;
+import com.elrorio.inet.listing.LinkEntry;
+import com.elrorio.inet.listing.ProgressEntry;
+import com.elrorio.inet.listing.RenameEntry;
+import com.elrorio.inet.listing.ResponseReceivedEvent;
+import com.elrorio.inet.listing.ShortcutEntry;
+import com.elrorio.inet.listing.TextEntry;
+import com.elrorio.inet.listing.TransferEntry;
+import com.elrorio.inet.listing.WaitEntry;
+
+/**
+ * Hears an FTP or FTPS client and hands its commands, replies and transfer progress on to a
+ * session's listener as the session's events; its other events have no session event.
+ */
+class SessionFtpEvents implements FtpListener {
+
+    private final RemoteSession session;
+    private final SessionListener listener;
+
+    SessionFtpEvents(RemoteSession session, SessionListener listener) {
+        this.session = session;
+        this.listener = listener;
+    }
+
+    public void onIdle(CommandSentEvent event) {
+        listener.onStatusEvent(new SessionStatusEvent(session, event.getCommand()));
+    }
+
+    public void onTimeout(ResponseReceivedEvent event) {
+        listener.onMessageEvent(new SessionMessageEvent(session, event.getResponse()));
+    }
+
+    public void onProgress(ProgressEntry event) {
+        listener.onTransferEvent(new SessionTransferEvent(session, event.getFirst(), event.getSecond(),
+                event.getCurrent(), event.getTotal()));
+    }
+
+    public void onListing(ShortcutEntry event) {
+    }
+
+    public void onReply(DeviceEntry event) {
+    }
+
+    public void onTransferStart(LinkEntry event) {
+    }
+
+    public void onConnected(DirectoryEntry event) {
+    }
+
+    public void onLogin(FileEntry event) {
+    }
+
+    public void onDisconnect(DisconnectEntry event) {
+    }
+
+    public void onDirectoryChange(TextEntry event) {
+    }
+
+    public void onFileTransferred(TransferEntry event) {
+    }
+
+    public void onClose(CloseEntry event) {
+    }
+
+    public void onWait(WaitEntry event) {
+    }
+
+    public void onRename(RenameEntry event) {
+    }
+}
