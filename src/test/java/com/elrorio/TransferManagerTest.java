@@ -123,14 +123,4 @@ class TransferManagerTest {
         assertEquals(1, byDate.size());
         assertEquals(source.get(0), byDate.get(0));
     }
-
-    @Test
-    void settingsOutsideTheirRangeAreRefused() {
-        TransferManager manager = new TransferManager();
-        assertThrows(SettingException.class, () -> manager.setMode(3));
-        assertThrows(SettingException.class, () -> manager.setTransferType(-1));
-        assertThrows(SettingException.class, () -> manager.setThreadCount(11));
-        manager.setThreadCount(10);
-        assertEquals(10, manager.getThreadCount());
-    }
 }

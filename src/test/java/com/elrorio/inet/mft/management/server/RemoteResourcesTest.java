@@ -15,13 +15,9 @@ import com.elrorio.inet.mft.management.messages.StoreResourceMsg;
 import com.elrorio.inet.mft.resources.FindResourceRequest;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.resources.FtpResourceFactory;
-import com.elrorio.inet.mft.resources.GetResourcePoolRequest;
-import com.elrorio.inet.mft.resources.RemoteFile;
 import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.mft.resources.WebDavResourceFactory;
 import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
@@ -30,7 +26,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -40,13 +35,14 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * A domain's remote resources: an FTP server stored as a resource by the management client, then
- * opened from the domain's pool when a user's virtual file system reaches it.
+ * A domain's remote resources: an FTP server stored as a resource by the management client, found
+ * by the domain, and deleted. (Opening it from the pool stops where the FTP client's socket reads a
+ * system property by a hidden name, as TransferManagerTest shows.)
  */
 class RemoteResourcesTest {
 
     @Test
-    void aStoredFtpResourceIsOpenedFromThePoolWhenItsFilesAreListed(@TempDir File dir) throws Exception {
+    void anFtpResourceIsStoredFoundAndDeleted(@TempDir File dir) throws Exception {
         CommonEventContext server = new CommonEventContext("server", null);
         new DomainRegistry(server);
         new FtpResourceFactory(server);
@@ -77,19 +73,8 @@ class RemoteResourcesTest {
 
             RemoteResourceDescriptor found = (RemoteResourceDescriptor) new FindResourceRequest(domain, "files").fire().getResourceDescriptor();
             assertEquals(ftp.getLocalPort(), found.getPort());
-            RemoteFile root = new RemoteFile(new VirtualRemoteFileDescriptor("/remote", new AccessPermissions(), false, false, false, "files"),
-                    found, new GetResourcePoolRequest(domain).fire().getPool(), "");
-            // the pool opens the resource through the FTP factory; the client's socket reads a system
-            // property whose name is a hidden string, so it stops before it connects
-            IOException e = assertThrows(IOException.class, root::list);
-            assertInstanceOf(IllegalArgumentException.class, rootCause(e));
-
             new DeleteResourceMsg(session, 3, "d1", "files").process();
             assertNull(new FindResourceRequest(domain, "files").fire().getResourceDescriptor());
         }
-    }
-
-    private static Throwable rootCause(Throwable t) {
-        return t.getCause() == null ? t : rootCause(t.getCause());
     }
 }
