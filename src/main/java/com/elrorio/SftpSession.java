@@ -1,6 +1,18 @@
 package com.elrorio;
 
 import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.events.ConnectedEvent;
+import com.elrorio.inet.events.DirectoryChangeEvent;
+import com.elrorio.inet.events.EventVisitor;
+import com.elrorio.inet.events.FileTransferredEvent;
+import com.elrorio.inet.events.FtpReplyEvent;
+import com.elrorio.inet.events.IdleEvent;
+import com.elrorio.inet.events.ListingEvent;
+import com.elrorio.inet.events.LoginEvent;
+import com.elrorio.inet.events.ProgressEvent;
+import com.elrorio.inet.events.RenameEvent;
+import com.elrorio.inet.events.ReplyEvent;
+import com.elrorio.inet.events.StatusEvent;
 import com.elrorio.inet.client.RemoteFileClient;
 import com.elrorio.inet.ftp2.Data2;
 import com.elrorio.inet.security.SshParameters;
@@ -21,6 +33,7 @@ public class SftpSession extends RemoteSession {
     public SftpSession(SshParameters parameters) {
         host = parameters.getHost();
         client = new RemoteFileClient(parameters);
+        client.addListener(new Replies());
     }
 
     public void connect() throws ProcessingException {
@@ -155,5 +168,42 @@ public class SftpSession extends RemoteSession {
 
     private static ProcessingException failure(Exception e) {
         return new ProcessingException(String.valueOf(e.getMessage()), e);
+    }
+
+    /** Hands the client's replies (a command's output) on to the session's listeners. */
+    private final class Replies implements EventVisitor {
+        public void onFtpReply(FtpReplyEvent event) {
+            events.onFtpReply(event);
+        }
+
+        public void onLogin(LoginEvent event) {
+        }
+
+        public void onListing(ListingEvent event) {
+        }
+
+        public void onReply(ReplyEvent event) {
+        }
+
+        public void onProgress(ProgressEvent event) {
+        }
+
+        public void onStatus(StatusEvent event) {
+        }
+
+        public void onConnected(ConnectedEvent event) {
+        }
+
+        public void onIdle(IdleEvent event) {
+        }
+
+        public void onFileTransferred(FileTransferredEvent event) {
+        }
+
+        public void onDirectoryChange(DirectoryChangeEvent event) {
+        }
+
+        public void onRename(RenameEvent event) {
+        }
     }
 }

@@ -93,7 +93,7 @@ public class ClientSettings {
         ConnectionManager manager = factory.connect(parameters, key);
         Connection2 connection = null;
         try {
-            SessionChannel channel = manager.openFile(WINDOW_SIZE, PACKET_SIZE);
+            SessionChannel channel = openChannel(manager);
             connection = new Connection2(manager, channel, true);
             channel.sendEnv(SUBSYSTEM);
             int asked = versionDetection ? MAX_VERSION : version;
@@ -114,6 +114,11 @@ public class ClientSettings {
             manager.close();
             throw new IOException(e.getMessage(), e);
         }
+    }
+
+    /** Opens a session channel on an SSH connection a session was opened on. */
+    public SessionChannel openChannel(ConnectionManager manager) throws IOException, com.elrorio.inet.ProtocolException {
+        return manager.openFile(WINDOW_SIZE, PACKET_SIZE);
     }
 
     /** The settings of the sessions a client opens. */

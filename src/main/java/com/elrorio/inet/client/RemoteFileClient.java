@@ -18,6 +18,7 @@ import com.elrorio.inet.events.DeleteDirectoryEvent;
 import com.elrorio.inet.events.DeleteFileEvent;
 import com.elrorio.inet.events.DisconnectedEvent;
 import com.elrorio.inet.events.EventVisitor;
+import com.elrorio.inet.events.FtpReplyEvent;
 import com.elrorio.inet.events.ListingEvent;
 import com.elrorio.inet.events.RenameEvent;
 import com.elrorio.inet.expect.Connection2;
@@ -1670,9 +1671,30 @@ public class RemoteFileClient {
         this.format = format;
     }
 
-    /** Site commands are FTP's: an SFTP server has none to run. */
+    /**
+     * Runs a command on the server over an exec channel of the session's SSH connection; its output
+     * reaches the listeners as the reply.
+     */
     public void execute(String command) throws ProtocolException {
-        throw new ProtocolException(command);
+        Assert.notNull(command);
+        checkConnected();
+        long start = System.currentTimeMillis();
+        Connection2 exec = null;
+        try {
+            com.elrorio.inet.ConnectionManager manager =
+                ((Connection2) ((AbstractSessionFactory) session).getConnection()).getTransport();
+            com.elrorio.inet.SessionChannel channel = settings.openChannel(manager);
+            exec = new Connection2(manager, channel, false);
+            channel.sendString(command);
+            String output = new String(IOTools.readFile(exec.getInputStream()), settings.getEncoding());
+            notifyListeners(new FtpReplyEvent(this, output, FtpReplyEvent.TYPE_INFO, start, System.currentTimeMillis()));
+        } catch (IOException | com.elrorio.inet.ProtocolException e) {
+            throw new ProtocolException(e.getMessage(), e);
+        } finally {
+            if (exec != null) {
+                exec.close();
+            }
+        }
     }
 
     public ProxyParameters getProxyConfig() {
