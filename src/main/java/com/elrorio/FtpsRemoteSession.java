@@ -15,18 +15,16 @@ import java.util.Vector;
 abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSession {
 
     protected final Connection2 client;
-    protected KeyStore clientKeyStore;
-    protected String clientKeyPassword;
 
     protected FtpsRemoteSession(String host, String username, String password, int port, int connectionMode) {
         client = new Connection2(host, username, password, port);
+        client.addListener(new SessionFtpEvents(this, events));
         client.setConnectionMode(connectionMode);
     }
 
     /** Sets the key store holding the key and certificate with which the client proves itself. */
     public void setClientKeyStore(KeyStore keyStore, String password) {
-        this.clientKeyStore = keyStore;
-        this.clientKeyPassword = password;
+        client.setClientKeyStore(keyStore, password);
     }
 
     public void connect() throws ProcessingException {
@@ -38,6 +36,7 @@ abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSessio
         client.setPassive(enabled);
         try {
             client.connect();
+            connected(client.getHost());
         } catch (ProtocolException e) {
             throw FtpReplies.failure(e);
         }
@@ -106,6 +105,22 @@ abstract class FtpsRemoteSession extends RemoteSession implements ChecksumSessio
     public void deleteDir(String path) throws ProcessingException {
         try {
             client.removeDirectory(path, false);
+        } catch (ProtocolException e) {
+            throw FtpReplies.failure(e);
+        }
+    }
+
+    public void makeDirectory(String path) throws ProcessingException {
+        try {
+            client.createDirectory(path);
+        } catch (ProtocolException e) {
+            throw FtpReplies.failure(e);
+        }
+    }
+
+    public void rename(String from, String to) throws ProcessingException {
+        try {
+            client.renameFile(from, to);
         } catch (ProtocolException e) {
             throw FtpReplies.failure(e);
         }

@@ -1,6 +1,18 @@
 package com.elrorio;
 
 import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.events.ConnectedEvent;
+import com.elrorio.inet.events.DirectoryChangeEvent;
+import com.elrorio.inet.events.EventVisitor;
+import com.elrorio.inet.events.FileTransferredEvent;
+import com.elrorio.inet.events.FtpReplyEvent;
+import com.elrorio.inet.events.IdleEvent;
+import com.elrorio.inet.events.ListingEvent;
+import com.elrorio.inet.events.LoginEvent;
+import com.elrorio.inet.events.ProgressEvent;
+import com.elrorio.inet.events.RenameEvent;
+import com.elrorio.inet.events.ReplyEvent;
+import com.elrorio.inet.events.StatusEvent;
 import com.elrorio.inet.client.RemoteFileClient;
 import com.elrorio.inet.ftp2.Data2;
 import com.elrorio.inet.security.SshParameters;
@@ -16,9 +28,12 @@ import java.util.regex.Pattern;
 public class SftpSession extends RemoteSession {
 
     private final RemoteFileClient client;
+    private final String host;
 
     public SftpSession(SshParameters parameters) {
+        host = parameters.getHost();
         client = new RemoteFileClient(parameters);
+        client.addListener(new Replies());
     }
 
     public void connect() throws ProcessingException {
@@ -29,6 +44,7 @@ public class SftpSession extends RemoteSession {
         }
         try {
             client.connect();
+            connected(host);
         } catch (ProtocolException e) {
             throw failure(e);
         }
@@ -109,6 +125,22 @@ public class SftpSession extends RemoteSession {
         }
     }
 
+    public void makeDirectory(String path) throws ProcessingException {
+        try {
+            client.createDirectory(path);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
+    public void rename(String from, String to) throws ProcessingException {
+        try {
+            client.rename(from, to);
+        } catch (ProtocolException e) {
+            throw failure(e);
+        }
+    }
+
     public void upload(File local, String remotePath) throws ProcessingException {
         try {
             client.uploadFile(local, remotePath);
@@ -136,5 +168,42 @@ public class SftpSession extends RemoteSession {
 
     private static ProcessingException failure(Exception e) {
         return new ProcessingException(String.valueOf(e.getMessage()), e);
+    }
+
+    /** Hands the client's replies (a command's output) on to the session's listeners. */
+    private final class Replies implements EventVisitor {
+        public void onFtpReply(FtpReplyEvent event) {
+            events.onFtpReply(event);
+        }
+
+        public void onLogin(LoginEvent event) {
+        }
+
+        public void onListing(ListingEvent event) {
+        }
+
+        public void onReply(ReplyEvent event) {
+        }
+
+        public void onProgress(ProgressEvent event) {
+        }
+
+        public void onStatus(StatusEvent event) {
+        }
+
+        public void onConnected(ConnectedEvent event) {
+        }
+
+        public void onIdle(IdleEvent event) {
+        }
+
+        public void onFileTransferred(FileTransferredEvent event) {
+        }
+
+        public void onDirectoryChange(DirectoryChangeEvent event) {
+        }
+
+        public void onRename(RenameEvent event) {
+        }
     }
 }
