@@ -32,6 +32,7 @@ final class ManagementMenuBar extends JMenuBar {
    private final RefreshDomainsAction clearAction;
    @SuppressWarnings("FieldCanBeLocal")
    private final RemoveAction removeAction;
+   private final KeystoreAction keystoreAction;
    @SuppressWarnings("FieldCanBeLocal")
    private final EditBindingAction editAction;
    @SuppressWarnings("FieldCanBeLocal")
@@ -64,6 +65,7 @@ final class ManagementMenuBar extends JMenuBar {
       this.executeAction = new OpenSelectedAction(managementWindow.getEventContext(), managementWindow);
       this.clearAction = new RefreshDomainsAction(managementWindow);
       this.removeAction = new RemoveAction(managementWindow.getEventContext(), managementWindow);
+      this.keystoreAction = new KeystoreAction(managementWindow.getEventContext());
       this.editAction = new EditBindingAction(managementWindow);
       this.exportAction = new QuitAction(managementWindow.getEventContext());
       this.helpAction = new HelpMenuAction(managementWindow.getEventContext());
@@ -114,6 +116,11 @@ final class ManagementMenuBar extends JMenuBar {
       menu.addSeparator();
       {
          JMenuItem mi = new JMenuItem(removeAction);
+         mi.setFont(mi.getFont().deriveFont(Font.PLAIN));
+         menu.add(mi);
+      }
+      {
+         JMenuItem mi = new JMenuItem(keystoreAction);
          mi.setFont(mi.getFont().deriveFont(Font.PLAIN));
          menu.add(mi);
       }
