@@ -5,6 +5,8 @@ import com.elrorio.inet.mft.management.client.ThemePreferences;
 import com.elrorio.inet.mft.subsystems.audit.syslog.gui.SyslogServicePanelFactory;
 import com.elrorio.inet.mft.subsystems.authentication.ntlm.NtlmServiceDescriptorPanelFactory;
 import com.elrorio.inet.mft.subsystems.authentication.pam.PamAuthenticationServicePanelFactory;
+import com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneServicePanelFactory;
+import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui.PFServicePanelFactory;
 import com.elrorio.inet.mft.workflow.actions.CheckEmailAction;
 import com.elrorio.inet.mft.workflow.actions.PGPDecryptFileAction;
 import com.elrorio.inet.mft.workflow.actions.PGPEncryptFileAction;
@@ -78,6 +80,8 @@ class AppInitHandler implements InitApplicationRequest.Handler {
     new NtlmServiceDescriptorPanelFactory(eventContext);
     new KerberosAuthenticationPanelFactory(eventContext);
     new PamAuthenticationServicePanelFactory(eventContext);
+    new NoneServicePanelFactory(eventContext);
+    new PFServicePanelFactory(eventContext);
     new NotificationPanelFactory(eventContext);
     new StoragePanelFactory(eventContext);
     new NetworkPanelFactory(eventContext);

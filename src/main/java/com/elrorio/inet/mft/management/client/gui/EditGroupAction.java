@@ -7,7 +7,6 @@ import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.TableSorter;
 import com.elrorio.util.gui.windows.StandardDialog;
-import com.elrorio.util.resources.ResourceDescriptor;
 import java.awt.event.ActionEvent;
 import javax.swing.JTable;
 
@@ -33,13 +32,13 @@ final class EditGroupAction extends ContextAction {
         if (row == -1) return;
         int index = ((TableSorter) table.getModel()).modelIndex(row);
         try {
-            ResourceDescriptor[] descriptors = new ResourceLister(context, domain).load().getDescriptors();
-            FileSourcePanel panel = new FileSourcePanel(context, descriptors);
+            VirtualFilesGroupPanel panel = new VirtualFilesGroupPanel(context, model.getGroup(index),
+                new ResourceLister(context, domain).load().getNames());
             StandardDialog dialog = new StandardDialog(null, model.getGroup(index).getName(), panel, context);
             dialog.setVisible(true);
             dialog.dispose();
             if (dialog.isCanceled()) return;
-            Group group = panel.getGroup();
+            Group group = panel.buildGroup();
             new CopyGroupTask(context, domain, group).startAndVerify();
             model.setGroup(index, group);
         } catch (Throwable e) {

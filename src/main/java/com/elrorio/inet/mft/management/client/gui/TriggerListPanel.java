@@ -43,6 +43,7 @@ public final class TriggerListPanel extends AbstractDomainTab {
         JPanel triggersPanel = new JPanel(new BorderLayout(0, 12));
         triggersPanel.add(new JScrollPane(table), BorderLayout.CENTER);
         triggersPanel.add(UITools.createButtonsPanel(new JButton[] {
+            new JButton(new UploadFormPropertiesAction(this.context, table, domain)),
             new JButton(new EditUploadFormsAction(this.context, table, domain)),
             new JButton(new CopyTriggerAction(this.context, table)),
             new JButton(new RemoveTriggerAction(this.context, table)),

@@ -3,6 +3,9 @@ package com.elrorio.inet.mft.management.client.gui.email;
 import com.elrorio.inet.mft.management.client.gui.ClientConfigurationCache;
 import com.elrorio.inet.mft.management.client.gui.LocaleProvider;
 import com.elrorio.inet.mft.management.client.gui.ManagerState;
+import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationPanel;
+import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationPresenter;
+import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationView;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
@@ -22,6 +25,7 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
     private final FailoverNode failoverNode;
     private final DocumentViewerNode documentViewerNode;
     private final StringListNode groupsNode;
+    private final SearchingServiceConfigurationView searchingView;
 
     public BindingDialogPresenter(EventContext context, ClientConfigurationCache configuration, ManagerState managerState) throws Throwable {
         super(new GeneralNode(context));
@@ -43,6 +47,8 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         addNode(getRoot(), failoverNode);
         addNode(getRoot(), documentViewerNode);
         addNode(getRoot(), groupsNode);
+        searchingView = new SearchingServiceConfigurationPanel(new SearchingServiceConfigurationPresenter(context), configuration.getSearchingConfiguration());
+        addNode(getRoot(), searchingView.asJComponent());
     }
 
     /** @return the server settings, as the pages of the dialog show them */
@@ -56,6 +62,7 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         configuration.setTaggedProperties(documentViewerNode.getTaggedProperties());
         configuration.setDocumentViewerConfiguration(documentViewerNode.getDocumentViewerConfiguration());
         configuration.setGroupNames(groupsNode.getValues());
+        configuration.setSearchingConfiguration(searchingView.getConfiguration());
         return configuration;
     }
 

@@ -1,0 +1,141 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.inet.mft.CollectedRequest;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.TestResourceMsg;
+import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneServicePanel;
+import com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneServicePanelFactory;
+import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui.PFServicePanelFactory;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.pgp.PgpKeystore;
+import com.elrorio.util.gui.tools.TableSorter;
+import com.elrorio.util.gui.windows.StandardDialog;
+import com.elrorio.util.keystore.CertificateMap;
+import com.elrorio.util.keystore.KeyPairMap;
+import com.elrorio.util.keystore.PublicKeyMap;
+import com.elrorio.util.resources.ResourceDescriptor;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Arrays;
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Parts of the management window built as the program builds them, over a stand-in connection:
+ * each runs to the message it sends, or to the hidden string where it stops.
+ */
+class WindowPartsTest {
+
+    private final StandInConnection connection = new StandInConnection();
+    private final DomainDescriptor domain = new DomainDescriptor("d1", "first");
+
+    /** The resources page tries and deletes a resource of its domain; adding one stops where the editor of FTP resources reads its hidden mnemonic. */
+    @Test
+    void resourcesPageTriesAndDeletesResources() throws Exception {
+        new DirectoryEvent(connection.context);
+        domain.addServiceDescriptor(new ResourceServiceDescriptor(new ResourceDescriptor[] {new FtpResourceDescriptor("files",
+            "127.0.0.1", 21, FtpResourceDescriptor.REGULAR, "bob", "secret", false, false, 2000L, "", "", null)}));
+        ScheduleListPanel page = new ScheduleListPanel(connection.context, domain);
+        JTable table = find(page, JTable.class);
+        table.getSelectionModel().setSelectionInterval(0, 0);
+
+        button(page, ConnectResourceAction.class).doClick();
+        assertEquals("files", connection.sent(TestResourceMsg.class).get(0).getDescriptor().getName());
+        button(page, DeleteResourceAction.class).doClick();
+        DeleteResourceMsg deleted = connection.sent(DeleteResourceMsg.class).get(0);
+        assertEquals(Arrays.asList("d1", "files"), Arrays.asList(deleted.getDomainName(), deleted.getResourceName()));
+        assertEquals(0, table.getRowCount());
+        assertTrue(stoppedIn(assertThrows(StringIndexOutOfBoundsException.class, button(page, AddResourceAction.class)::doClick),
+            FtpDescriptorPanel.class));
+    }
+
+    /** The key store action loads the server's key store, then stops where its panel lays out under a hidden constraint: nothing is stored. */
+    @Test
+    void keystoreIsLoadedThenItsPanelStops() throws Exception {
+        connection.answers.put(GetKeystoreMsg.class, request -> new KeystoreMsg(connection.session, request.getId(),
+            new CertificateMap(), new PublicKeyMap(), new KeyPairMap(), new PgpKeystore()));
+        new KeystoreAction(connection.context).actionPerformed(null);
+        assertEquals(1, connection.sent(GetKeystoreMsg.class).size());
+        assertTrue(stoppedIn(assertInstanceOf(IllegalArgumentException.class, connection.errors().get(0)), KeyStorePanel2.class));
+        assertTrue(connection.sent(SetKeystoreMsg.class).isEmpty());
+    }
+
+    /** A new trigger asks for the domains' upload forms, then its wizard stops at the dialog's hidden mnemonic. */
+    @Test
+    void newTriggerOpensTheWizard() {
+        TriggerListPanel page = new TriggerListPanel(connection.context, domain);
+        assertTrue(stoppedIn(assertThrows(StringIndexOutOfBoundsException.class, button(page, UploadFormPropertiesAction.class)::doClick),
+            TriggerWizard2.class));
+        assertEquals(1, connection.sent(GetDomainsMsg.class).size());
+    }
+
+    /** The about box asks for the licence and the network interfaces, then stops at the dialog's hidden mnemonic. */
+    @Test
+    void aboutBoxAsksForTheLicence() throws Exception {
+        new HelpMenuAction(connection.context).actionPerformed(null);
+        assertFalse(connection.sent(GetManagerConfigurationMsg.class).isEmpty());
+        Throwable stop = connection.errors().get(connection.errors().size() - 1);
+        assertTrue(stop instanceof StringIndexOutOfBoundsException && stoppedIn(stop, StandardDialog.class) && stoppedIn(stop, ConfirmationDialog2.class));
+    }
+
+    /** The phone services answer the phone page's request; the first stops where it loads its hidden texts. */
+    @Test
+    void phoneServicesAreOffered() {
+        new NoneServicePanelFactory(connection.context);
+        new PFServicePanelFactory(connection.context);
+        assertTrue(stoppedIn(assertThrows(IllegalArgumentException.class, new CollectedRequest(connection.context)::dispatch),
+            NoneServicePanel.class));
+    }
+
+    /** Editing a group shows its files (after listing the domain's resources), and stops where that page lays out. */
+    @Test
+    void groupIsEditedWithItsFiles() throws Exception {
+        GroupTableModel groups = new GroupTableModel(connection.context);
+        groups.setGroups(new Group[] {new Group("g", new VirtualFileDescriptor[0])});
+        JTable table = new JTable();
+        table.setModel(new TableSorter(groups, table.getTableHeader()));
+        table.getSelectionModel().setSelectionInterval(0, 0);
+        new EditGroupAction(connection.context, "d1", table, groups).actionPerformed(null);
+        assertEquals(1, connection.sent(GetDomainsMsg.class).size());
+        assertTrue(stoppedIn(connection.errors().get(connection.errors().size() - 1), VirtualFilesGroupPanel.class));
+    }
+
+    private static boolean stoppedIn(Throwable error, Class<?> type) {
+        return Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(type.getName()));
+    }
+
+    private static AbstractButton button(Container root, Class<?> action) {
+        return find(root, AbstractButton.class, button -> action.isInstance(button.getAction()));
+    }
+
+    private static <T> T find(Container root, Class<T> type) {
+        return find(root, type, component -> true);
+    }
+
+    private static <T> T find(Container root, Class<T> type, java.util.function.Predicate<T> test) {
+        for (Component component : root.getComponents()) {
+            if (type.isInstance(component) && test.test(type.cast(component))) return type.cast(component);
+            if (component instanceof Container) {
+                T found = find((Container) component, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
