@@ -18,8 +18,10 @@ import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import java.awt.Window;
 import java.net.Socket;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -55,10 +57,11 @@ final class StandInConnection {
             event.setMessage(answers.getOrDefault(request.getClass(), m -> new OkMsg(session, m.getId())).apply(request));
         });
         Thread answerer = new Thread(() -> {
+            Set<Window> seen = new HashSet<>();
             while (true) {
                 try {
                     Thread.sleep(200);
-                    SwingUtilities.invokeAndWait(StandInConnection::answerYes);
+                    SwingUtilities.invokeAndWait(() -> answerYes(seen));
                 } catch (Exception e) {
                     return;
                 }
@@ -79,11 +82,13 @@ final class StandInConnection {
         return errors;
     }
 
-    private static void answerYes() {
+    /** Answers the message boxes that were already showing a moment ago (a box resets its answer once shown). */
+    private static void answerYes(Set<Window> seen) {
         for (Window window : Window.getWindows()) {
             if (window instanceof JDialog && window.isShowing()
                     && ((JDialog) window).getContentPane().getComponentCount() > 0
-                    && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane
+                    && !seen.add(window)) {
                 ((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
             }
         }
