@@ -5,6 +5,9 @@ import com.elrorio.inet.mft.management.client.gui.KeystoreSettings;
 import com.elrorio.inet.mft.management.client.gui.LocaleProvider;
 import com.elrorio.inet.mft.management.client.gui.ManagerState;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationPanel;
+import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationPresenter;
+import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationView;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -24,6 +27,7 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
     private final FailoverNode failoverNode;
     private final DocumentViewerNode documentViewerNode;
     private final StringListNode groupsNode;
+    private final SearchingServiceConfigurationView searchingView;
 
     public BindingDialogPresenter(EventContext context, ClientConfigurationCache configuration, ManagerState managerState) throws Throwable {
         super(new GeneralNode(context));
@@ -45,6 +49,8 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         addNode(getRoot(), failoverNode);
         addNode(getRoot(), documentViewerNode);
         addNode(getRoot(), groupsNode);
+        searchingView = new SearchingServiceConfigurationPanel(new SearchingServiceConfigurationPresenter(context), configuration.getSearchingConfiguration());
+        addNode(getRoot(), searchingView.asJComponent());
     }
 
     /** @return the server settings, as the pages of the dialog show them */
@@ -58,6 +64,7 @@ public final class BindingDialogPresenter extends TreeNavigationPane {
         configuration.setTaggedProperties(documentViewerNode.getTaggedProperties());
         configuration.setDocumentViewerConfiguration(documentViewerNode.getDocumentViewerConfiguration());
         configuration.setGroupNames(groupsNode.getValues());
+        configuration.setSearchingConfiguration(searchingView.getConfiguration());
         return configuration;
     }
 
