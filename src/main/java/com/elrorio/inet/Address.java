@@ -1,14 +1,15 @@
 package com.elrorio.inet;
 
+/**
+ * A host address and port, as the peer names them for a data connection.
+ */
 public class Address {
-    private int port;
-    private byte[] addressBytes;
-    private int value;
-    private byte[] bytes;
+    private final int port;
+    private final byte[] addressBytes;
 
-    public Address(byte[] bytes, int value) {
-        this.bytes = bytes;
-        this.value = value;
+    public Address(byte[] addressBytes, int port) {
+        this.addressBytes = addressBytes;
+        this.port = port;
     }
 
     public byte[] getAddressBytes() {

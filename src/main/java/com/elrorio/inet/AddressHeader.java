@@ -26,5 +26,11 @@ public class AddressHeader extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link AddressHeader}. */
+    public interface Handler extends EventHandler {
+        void handle(AddressHeader message);
     }
 }

@@ -24,5 +24,11 @@ public final class AddressMessage extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link AddressMessage}. */
+    public interface Handler extends EventHandler {
+        void handle(AddressMessage message);
     }
 }

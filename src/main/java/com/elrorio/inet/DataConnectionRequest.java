@@ -17,6 +17,11 @@ public class DataConnectionRequest extends AbstractEvent {
         super(session);
     }
 
+    /** @return the transfer over the data connection a handler opened */
+    public StreamTransferTask getTransfer() {
+        return transfer;
+    }
+
     public void setTransfer(StreamTransferTask transfer) {
         Assert.notNull(transfer);
         this.transfer = transfer;

@@ -31,9 +31,11 @@ public final class DateHeader extends PendingMessage {
      * @return the date as the command writes it, or null where the command names none
      */
     public String getDateText() {
-        if (date == null) {
-            return null;
-        }
+        return date == null ? null : formatDate(date);
+    }
+
+    /** @return the time as an RFC 3659 time-val */
+    public static String formatDate(Date date) {
         SimpleDateFormat format = new SimpleDateFormat(TIME_VAL);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
@@ -56,5 +58,11 @@ public final class DateHeader extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link DateHeader}. */
+    public interface Handler extends EventHandler {
+        void handle(DateHeader message);
     }
 }

@@ -18,16 +18,13 @@ import java.util.ResourceBundle;
 public abstract class EventCommandSupport implements EventHandler {
 
     // Attribute names and the name of the texts' bundle; hidden like the other string tables.
-    private static final String CHANNEL_ATTRIBUTE = "";
-    private static final String LOCALE_ATTRIBUTE = "";
-    private static final String ACCOUNT_ATTRIBUTE = "";
-    private static final String BUNDLE = "";
+    private static final String[] strings = {"", "", "", ""};
 
     /**
      * Adds codecs to the session's command channel.
      */
     protected void addCodecs(Session session, Codec2[] codecs) {
-        ((CommandChannel) session.getAttribute(CHANNEL_ATTRIBUTE)).addCodecs(codecs);
+        ((CommandChannel) session.getAttribute(strings[0])).addCodecs(codecs);
     }
 
     /**
@@ -45,9 +42,9 @@ public abstract class EventCommandSupport implements EventHandler {
      * @return the text for the key in the session's language, or the key itself
      */
     protected String getLocalizedString(EventContext context, String key) {
-        Locale locale = (Locale) context.getAttribute(LOCALE_ATTRIBUTE);
+        Locale locale = (Locale) context.getAttribute(strings[1]);
         try {
-            return ResourceBundle.getBundle(BUNDLE, locale != null ? locale : Locale.getDefault()).getString(key);
+            return ResourceBundle.getBundle(strings[3], locale != null ? locale : Locale.getDefault()).getString(key);
         } catch (MissingResourceException e) {
             return key;
         }
@@ -58,13 +55,13 @@ public abstract class EventCommandSupport implements EventHandler {
      * @throws SessionException when no one is signed in
      */
     protected Account getAccount(EventContext context) throws SessionException {
-        Account account = (Account) context.getAttribute(ACCOUNT_ATTRIBUTE);
+        Account account = (Account) context.getAttribute(strings[2]);
         if (account == null) throw new SessionException();
         return account;
     }
 
     /**
-     * Prepares the session before a sign-in command's reply; subclasses add to it.
+     * Prepares the session before a command's reply; subclasses add to it.
      */
     protected void prepareReply(Session session) {
     }

@@ -13,12 +13,10 @@ import java.io.OutputStream;
 public final class ExtendedCommandCodec implements Codec2 {
 
     // The command's keyword, help text and encoding are hidden like those of the other codecs.
-    static final String NAME = "";
-    private static final String HELP = "";
-    private static final String ENCODING = "";
+    private static final String[] strings = {"", "", ""};
 
     public String getName() {
-        return NAME;
+        return strings[0];
     }
 
     public Class getMessageClass() {
@@ -26,7 +24,7 @@ public final class ExtendedCommandCodec implements Codec2 {
     }
 
     public String getHelp() {
-        return HELP;
+        return strings[1];
     }
 
     public boolean isEnabled() {
@@ -34,16 +32,16 @@ public final class ExtendedCommandCodec implements Codec2 {
     }
 
     public void write(PendingMessage message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getMessageClass(), HELP);
-        MessageIo.writeField(getName(), ENCODING, false, false, out);
-        MessageIo.writeField(((UpperNameEvent) message).getUpperName(), ENCODING, false, true, out);
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[1]);
+        MessageIo.writeField(getName(), strings[2], false, false, out);
+        MessageIo.writeField(((UpperNameEvent) message).getUpperName(), strings[2], false, true, out);
     }
 
     public PendingMessage read(Session session, InputStream in) throws IOException {
-        if (!MessageIo.readField(in, false, ENCODING).equalsIgnoreCase(getName())) {
+        if (!MessageIo.readField(in, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
-        String argument = MessageIo.readField(in, true, ENCODING);
-        return new UpperNameEvent(session, argument);
+        String argument = MessageIo.readField(in, true, strings[2]);
+        return new UpperNameEvent(session, argument == null ? "" : argument);
     }
 }

@@ -11,12 +11,10 @@ import java.io.OutputStream;
  */
 public final class ExtendedListingCodec implements Codec2 {
     // The command's name, its separator and help, hidden like those of the other codecs.
-    private static final String NAME = "";
-    private static final String SEPARATOR = "";
-    private static final String HELP = "";
+    private static final String[] strings = {"", "", ""};
 
     public String getName() {
-        return NAME;
+        return strings[0];
     }
 
     public Class getMessageClass() {
@@ -24,7 +22,7 @@ public final class ExtendedListingCodec implements Codec2 {
     }
 
     public String getHelp() {
-        return HELP;
+        return strings[1];
     }
 
     public boolean isEnabled() {
@@ -33,15 +31,15 @@ public final class ExtendedListingCodec implements Codec2 {
 
     public void write(PendingMessage message, OutputStream output) throws IOException {
         ParameterizedCommand command = (ParameterizedCommand) message;
-        MessageIo.writeField(getName(), SEPARATOR, false, false, output);
-        MessageIo.writeField(command.getKey(), SEPARATOR, false, true, output);
+        MessageIo.writeField(getName(), strings[2], false, false, output);
+        MessageIo.writeField(command.getKey(), strings[2], false, true, output);
     }
 
     public PendingMessage read(Session session, InputStream input) throws IOException {
-        if (!MessageIo.readField(input, false, SEPARATOR).equalsIgnoreCase(getName())) {
+        if (!MessageIo.readField(input, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
-        String path = MessageIo.readField(input, true, SEPARATOR);
+        String path = MessageIo.readField(input, true, strings[2]);
         return new ParameterizedCommand(session, path == null ? "" : path);
     }
 }

@@ -36,11 +36,13 @@ public final class MessageIo {
      * @param in      the line
      * @param rest    whether to read up to the end of the line
      * @param charset the encoding
-     * @return the field, empty at the end of the line
+     * @return the field, or null at the end of the line
      */
     public static String readField(InputStream in, boolean rest, String charset) throws IOException {
         ByteArrayOutputStream field = new ByteArrayOutputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
+        int b = in.read();
+        if (b < 0) return null;
+        for (; b >= 0; b = in.read()) {
             if (b == ' ' && !rest) break;
             field.write(b);
         }

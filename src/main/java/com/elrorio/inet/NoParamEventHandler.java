@@ -2,9 +2,11 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
+/** Handles {@link NoParamEvent} and {@link NoParamEvent2}: a handler overrides the method of each one it is bound to. */
 public interface NoParamEventHandler extends EventHandler {
 
-    void onNoParamEvent(NoParamEvent noParamEvent);
+    default void onNoParamEvent(NoParamEvent noParamEvent) {
+    }
 
     default void visit(NoParamEvent2 noParamEvent2) {
     }

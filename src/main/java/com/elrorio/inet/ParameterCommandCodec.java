@@ -13,12 +13,11 @@ import java.io.OutputStream;
 public final class ParameterCommandCodec implements Codec2 {
 
     // The command's keyword, help text and encoding are hidden like those of the other codecs.
-    static final String NAME = "";
-    private static final String HELP = "";
-    private static final String ENCODING = "";
+    private static final String[] strings = {"", "", ""};
+    static final String NAME = strings[0];
 
     public String getName() {
-        return NAME;
+        return strings[0];
     }
 
     public Class getMessageClass() {
@@ -26,7 +25,7 @@ public final class ParameterCommandCodec implements Codec2 {
     }
 
     public String getHelp() {
-        return HELP;
+        return strings[1];
     }
 
     public boolean isEnabled() {
@@ -34,16 +33,16 @@ public final class ParameterCommandCodec implements Codec2 {
     }
 
     public void write(PendingMessage message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getMessageClass(), HELP);
-        MessageIo.writeField(getName(), ENCODING, false, false, out);
-        MessageIo.writeField(((UnsupportedCommandEvent) message).getArgument(), ENCODING, false, true, out);
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[1]);
+        MessageIo.writeField(getName(), strings[2], false, false, out);
+        MessageIo.writeField(((UnsupportedCommandEvent) message).getArgument(), strings[2], false, true, out);
     }
 
     public PendingMessage read(Session session, InputStream in) throws IOException {
-        if (!MessageIo.readField(in, false, ENCODING).equalsIgnoreCase(getName())) {
+        if (!MessageIo.readField(in, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
-        String argument = MessageIo.readField(in, true, ENCODING);
+        String argument = MessageIo.readField(in, true, strings[2]);
         return new UnsupportedCommandEvent(session, argument);
     }
 }

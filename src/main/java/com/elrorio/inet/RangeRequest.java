@@ -45,5 +45,11 @@ public final class RangeRequest extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link RangeRequest}. */
+    public interface Handler extends EventHandler {
+        void handle(RangeRequest message);
     }
 }

@@ -24,5 +24,11 @@ public final class SecureTypeCommand extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link SecureTypeCommand}. */
+    public interface Handler extends EventHandler {
+        void handle(SecureTypeCommand message);
     }
 }

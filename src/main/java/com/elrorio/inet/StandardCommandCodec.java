@@ -13,12 +13,10 @@ import java.io.OutputStream;
 public final class StandardCommandCodec implements Codec2 {
 
     // The command's keyword, help text and encoding are hidden like those of the other codecs.
-    static final String NAME = "";
-    private static final String HELP = "";
-    private static final String ENCODING = "";
+    private static final String[] strings = {"", "", ""};
 
     public String getName() {
-        return NAME;
+        return strings[0];
     }
 
     public Class getMessageClass() {
@@ -26,7 +24,7 @@ public final class StandardCommandCodec implements Codec2 {
     }
 
     public String getHelp() {
-        return HELP;
+        return strings[1];
     }
 
     public boolean isEnabled() {
@@ -34,12 +32,12 @@ public final class StandardCommandCodec implements Codec2 {
     }
 
     public void write(PendingMessage message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getMessageClass(), HELP);
-        MessageIo.writeField(getName(), ENCODING, false, false, out);
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[1]);
+        MessageIo.writeField(getName(), strings[2], false, false, out);
     }
 
     public PendingMessage read(Session session, InputStream in) throws IOException {
-        if (!MessageIo.readField(in, false, ENCODING).equalsIgnoreCase(getName())) {
+        if (!MessageIo.readField(in, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
         return new NoParamEvent(session);

@@ -33,5 +33,11 @@ public final class StringMessage extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link StringMessage}. */
+    public interface Handler extends EventHandler {
+        void handle(StringMessage message);
     }
 }

@@ -33,5 +33,11 @@ public final class TextHeader extends PendingMessage {
     }
 
     protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a {@link TextHeader}. */
+    public interface Handler extends EventHandler {
+        void handle(TextHeader message);
     }
 }

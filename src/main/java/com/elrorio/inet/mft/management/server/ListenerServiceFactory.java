@@ -2,6 +2,9 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.AuthenticationHandler2;
 import com.elrorio.inet.BindEvent;
+import com.elrorio.inet.DataConnectionHandler;
+import com.elrorio.inet.FileCommandHandler;
+import com.elrorio.inet.FolderCommandHandler;
 import com.elrorio.inet.ListCommandHandler;
 import com.elrorio.inet.SessionCommandHandler;
 import com.elrorio.inet.ftp4.FtpCommandHandler;
@@ -112,10 +115,8 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setTimeout(configuration.getCommandConnectionTimeout());
             config.setStrictPassiveHost(configuration.getBlockPasvAttack());
             config.setStrictDataHost(configuration.getBlockBounceAttack());
-            bindSessionListeners(domain);
             if (FtpServiceDescriptor.REGULAR.equals(descriptor.getType())) {
-                serviceContext.bind(BindEvent.class, new FtpCommandHandler(config));
-                bindCommandHandlers();
+                bindHandlers(serviceContext, domain, new FtpCommandHandler(config), new AuthenticationHandler2());
                 return;
             }
             KeyMaterialLoader keys = new KeyMaterialLoader(domain, descriptor.getKeyAlias()).load();
@@ -127,27 +128,32 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setNeedClientAuthOnData(configuration.getDataNeedClientAuth());
             config.setCipherSuites(configuration.getCipherSuites());
             config.setImplicitSsl(FtpServiceDescriptor.IMPLICIT_SSL.equals(descriptor.getType()));
-            serviceContext.bind(BindEvent.class, new SecureSessionHandler(config));
-            bindCommandHandlers();
+            bindHandlers(serviceContext, domain, new SecureSessionHandler(config), new AuthenticationHandler2());
         }
 
-        /** The domain's listeners of each session (as the SSH transport binds them): rules, limits, audit, tracking, events. */
-        private void bindSessionListeners(Domain domain) {
-            serviceContext.bind(BindEvent.class, new ConnectionAcceptListener(domain));
-            serviceContext.bind(BindEvent.class, new IpAccessListener(domain));
-            serviceContext.bind(BindEvent.class, new AccessControlListener(domain));
-            serviceContext.bind(BindEvent.class, new SessionTrackingListener(domain));
-            serviceContext.bind(BindEvent.class, new ConnectionCountListener(domain));
-            serviceContext.bind(BindEvent.class, new AuditListener(domain));
-            serviceContext.bind(BindEvent.class, new CommandListener(domain));
-            serviceContext.bind(BindEvent.class, new TransferListener(domain));
-        }
-
-        /** The handlers of the listing, transfer-type and site commands, after the session's command channel. */
-        private void bindCommandHandlers() {
-            serviceContext.bind(BindEvent.class, new ListCommandHandler());
-            serviceContext.bind(BindEvent.class, new AuthenticationHandler2());
-            serviceContext.bind(BindEvent.class, new SessionCommandHandler());
+        /**
+         * Binds the handlers of each session in the service's context: the domain's listeners (as
+         * the SSH transport binds them: rules, limits, audit, tracking, events), the session's
+         * command handler, then the handlers of the data connection, directory, file, listing,
+         * transfer-type and site commands.
+         */
+        static void bindHandlers(EventContext service, Domain domain, FtpCommandHandler commandHandler,
+                                 AuthenticationHandler2 transferTypeHandler) {
+            service.bind(BindEvent.class, new ConnectionAcceptListener(domain));
+            service.bind(BindEvent.class, new IpAccessListener(domain));
+            service.bind(BindEvent.class, new AccessControlListener(domain));
+            service.bind(BindEvent.class, new SessionTrackingListener(domain));
+            service.bind(BindEvent.class, new ConnectionCountListener(domain));
+            service.bind(BindEvent.class, new AuditListener(domain));
+            service.bind(BindEvent.class, new CommandListener(domain));
+            service.bind(BindEvent.class, new TransferListener(domain));
+            service.bind(BindEvent.class, commandHandler);
+            service.bind(BindEvent.class, new DataConnectionHandler());
+            service.bind(BindEvent.class, new FolderCommandHandler());
+            service.bind(BindEvent.class, new FileCommandHandler());
+            service.bind(BindEvent.class, new ListCommandHandler());
+            service.bind(BindEvent.class, transferTypeHandler);
+            service.bind(BindEvent.class, new SessionCommandHandler());
         }
     }
 }

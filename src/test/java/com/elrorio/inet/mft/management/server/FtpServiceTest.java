@@ -1,26 +1,88 @@
 package com.elrorio.inet.mft.management.server;
 
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.Arrays;
-
-import org.junit.jupiter.api.Test;
-
 import com.elrorio.inet.AuthenticationHandler2;
+import com.elrorio.inet.ConnectionAcceptorTask;
+import com.elrorio.inet.StreamTransfer;
+import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.mft.AccountRequestHandler;
+import com.elrorio.inet.mft.DirectoryEventHandler;
+import com.elrorio.inet.mft.AccountPersistRequest;
+import com.elrorio.inet.mft.GroupRequest;
+import com.elrorio.inet.mft.GroupRequestHandler;
+import com.elrorio.inet.ftp4.FtpCommandHandler;
+import com.elrorio.inet.ftp4.SessionConfig;
+import com.elrorio.inet.ftp4.TlsUpgradeHandler;
+import com.elrorio.inet.ftp4.UserCommandHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.account.AccountAuthenticationServiceFactory;
+import com.elrorio.inet.mft.subsystems.keys.KeystoreService;
+import com.elrorio.inet.util.connection.PassiveSocketConnector;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.keystore.TestKeys;
+import com.elrorio.util.keystore.files.CertificateMapFile;
+import com.elrorio.util.keystore.files.KeyPairMapFile;
+import com.elrorio.util.keystore.files.PublicKeyMapFile;
+import com.elrorio.util.serialization.FileSource;
+import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
+import com.elrorio.util.serialization.xml.XMLFileFactory;
+import com.elrorio.util.task.MultiThreadedExecutor;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Locale;
+import javax.net.ssl.SSLContext;
+
+import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * A domain's plain FTP service as the factory makes it: the service's context gets the domain's
- * session listeners, the command handler for its sessions, then the handlers of the listing,
- * transfer-type and site commands.
+ * A domain's FTP service as the server's factory makes it, reached by a real FTP client on
+ * loopback. The factory can't make it whole (the first test): the transfer-type handler's text-line
+ * transfer reads its line separator from a system property whose name is a hidden (empty) string.
+ * Past that stop, the other tests bind the handlers the factory binds, in its order, the
+ * transfer-type handler's table of transfers holding the stream transfer the binary type names;
+ * the other hidden strings a session reads (its attribute names, the commands' keywords and
+ * charsets, the password's charset, the TLS names) are supplied by {@link FtpHiddenNames} where the
+ * code reads them.
  */
 class FtpServiceTest {
 
+    private static final byte[] DATA = "0123456789abcdefghij".getBytes(StandardCharsets.US_ASCII);
+
+    @TempDir
+    Path temp;
+
+    private ConnectionAcceptorTask acceptor;
+    private Thread thread;
+
+    static {
+        FtpHiddenNames.supply();
+    }
+
     @Test
-    void serviceBindsTheCommandHandlersAndStopsAtTheTransferTypesHiddenPropertyName() {
+    void serviceStopsAtTheTransferTypesHiddenPropertyName() {
         FtpServiceDescriptor descriptor = new FtpServiceDescriptor();
         descriptor.setType(FtpServiceDescriptor.REGULAR);
         // The transfer-type handler (TYPE, STRU, MODE) makes its text-line transfers when it is
@@ -31,5 +93,149 @@ class FtpServiceTest {
                 () -> new ListenerServiceFactory.FtpService(new Domain("d1", ""), descriptor, new FtpConfiguration()));
         assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(e -> e.getClassName().equals(AuthenticationHandler2.class.getName())
                 && e.getMethodName().equals("<init>")), String.valueOf(stop));
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        if (acceptor != null) {
+            acceptor.cancel();
+            thread.join(5000);
+        }
+    }
+
+    @Test
+    void plainClientWorksOnDirectoriesAndFilesInPassiveAndActiveMode() throws Exception {
+        Path home = Files.createDirectory(temp.resolve("home"));
+        int port = start(new FtpCommandHandler(config()));
+        FTPClient client = new FTPClient();
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertEquals(220, client.getReplyCode());
+        assertEquals(530, client.mkd("early"));
+        assertTrue(client.login("alice", "secret"), client.getReplyString());
+        assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE), client.getReplyString());
+        client.setUseEPSVwithIPv4(true);
+        client.enterLocalPassiveMode();
+
+        assertTrue(client.makeDirectory("docs"), client.getReplyString());
+        assertTrue(client.changeWorkingDirectory("docs"), client.getReplyString());
+        assertEquals("/docs", client.printWorkingDirectory());
+        assertFalse(client.changeWorkingDirectory("missing"));
+
+        // upload, download, and both resumed from an offset (REST)
+        assertTrue(client.storeFile("a.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
+        assertArrayEquals(DATA, Files.readAllBytes(home.resolve("docs/a.txt")));
+        assertArrayEquals(DATA, retrieve(client, "a.txt"));
+        client.setRestartOffset(15);
+        assertArrayEquals(Arrays.copyOfRange(DATA, 15, DATA.length), retrieve(client, "a.txt"));
+        client.setRestartOffset(10);
+        assertTrue(client.storeFile("a.txt", new ByteArrayInputStream("ABCDEFGHIJ".getBytes(StandardCharsets.US_ASCII))));
+        assertEquals("0123456789ABCDEFGHIJ", Files.readString(home.resolve("docs/a.txt")));
+        assertArrayEquals(new String[] {"a.txt"}, client.listNames());
+
+        // active mode: the server connects to the address the client names (EPRT)
+        try (ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertEquals(200, client.eprt(InetAddress.getByName("127.0.0.1"), data.getLocalPort()));
+            assertEquals(150, client.retr("a.txt"));
+            try (Socket socket = data.accept(); InputStream in = socket.getInputStream()) {
+                assertEquals("0123456789ABCDEFGHIJ", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+            }
+            assertEquals(226, client.getReply());
+        }
+        // a data connection to another host than the client's is refused (bounce check)
+        try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"))) {
+            assertEquals(200, client.eprt(InetAddress.getByName("127.0.0.2"), other.getLocalPort()));
+            assertEquals(150, client.retr("a.txt"));
+            assertEquals(425, client.getReply());
+        }
+        // PORT's h1,h2,h3,h4,p1,p2 are split at a hidden separator: the command is refused
+        assertEquals(501, client.port(InetAddress.getByName("127.0.0.1"), 2121));
+        // no data connection was set up for this transfer
+        assertEquals(425, client.retr("a.txt"));
+
+        assertTrue(client.rename("a.txt", "b.txt"), client.getReplyString());
+        assertTrue(Files.exists(home.resolve("docs/b.txt")));
+        assertEquals(503, client.rnto("c.txt"));
+        assertTrue(client.deleteFile("b.txt"), client.getReplyString());
+        assertFalse(Files.exists(home.resolve("docs/b.txt")));
+        assertFalse(client.deleteFile("b.txt"));
+        assertTrue(client.changeToParentDirectory());
+        assertEquals("/", client.printWorkingDirectory());
+        assertTrue(client.removeDirectory("docs"), client.getReplyString());
+        assertFalse(Files.exists(home.resolve("docs")));
+        assertTrue(client.logout());
+        client.disconnect();
+    }
+
+    private static byte[] retrieve(FTPClient client, String name) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(client.retrieveFile(name, out), client.getReplyString());
+        return out.toByteArray();
+    }
+
+    private static SessionConfig config() {
+        SessionConfig config = new SessionConfig();
+        config.setLocales(new Locale[] {Locale.ENGLISH});
+        config.setTimeout(10000);
+        config.setStrictDataHost(true);
+        config.setStrictPassiveHost(true);
+        return config;
+    }
+
+    private static SessionConfig secureConfig() throws Exception {
+        SessionConfig config = config();
+        config.setPrivateKey(TestKeys.KEY_PAIR.getPrivate());
+        config.setCertificates(new Certificate[] {TestKeys.CERTIFICATE});
+        config.setCipherSuites(SSLContext.getDefault().getSupportedSSLParameters().getCipherSuites());
+        return config;
+    }
+
+    /**
+     * The server's context with its key store service, a domain with the accounts sign-in service
+     * and alice's account (password "secret", her home directory with every permission), and the
+     * domain's FTP service listening on an ephemeral port, its handlers bound as the factory binds them.
+     *
+     * @return the port
+     */
+    private int start(FtpCommandHandler commandHandler) throws Exception {
+        CommonEventContext server = new CommonEventContext();
+        new KeystoreService(new CertificateMapFile(new FileSource(temp.resolve("certificates").toString())),
+                new PublicKeyMapFile(new FileSource(temp.resolve("keys").toString())),
+                new KeyPairMapFile(new FileSource(temp.resolve("pairs").toString())),
+                new com.elrorio.pgp.PGPKeystoreFile(new FileSource(temp.resolve("pgp").toString())))
+                .start(server);
+        new AccountAuthenticationServiceFactory(server, "accounts", new XMLFileFactory<>(
+                new TransactedFileSourceFactory(temp.toString(), temp.resolve("tx").toString())));
+        Domain domain = new Domain(server, "domain", "");
+        Account alice = new Account("alice", "Alice", "secret".toCharArray(), new VirtualFileDescriptor[] {
+                new VirtualLocalFileDescriptor("/", new AccessPermissions(true, true, true, true, true, true, true, true,
+                        true, true), temp.resolve("home").toString(), false)}, null);
+        domain.attach((AccountRequestHandler) (r, c) -> {
+            if (r.getName().equals("alice")) r.setAccount(alice);
+            return true;
+        }, AccountRequest.class);
+        domain.attach((GroupRequestHandler) (r, c) -> true, GroupRequest.class);
+        domain.bind(AccountPersistRequest.class, (DirectoryEventHandler) AccountPersistRequest::setHandled);
+        new CreateServiceRequest(server, domain, new AccountAuthenticationServiceDescriptor(), null, true).fire();
+        domain.start();
+
+        // the service's context as the listening service makes it, the handlers bound by the factory
+        CommonEventContext service = new CommonEventContext(domain.getName(), domain);
+        ListenerServiceFactory.FtpService.bindHandlers(service, domain, commandHandler, new AuthenticationHandler2() {
+            @Override
+            protected void registerHandlers() {
+                // the table of transfers by type, structure and mode: the default and TYPE I take the stream transfer
+                handlers.put("", new StreamTransfer());
+                handlers.put("I", new StreamTransfer());
+            }
+        });
+
+        PassiveSocketConnector connector = new PassiveSocketConnector("127.0.0.1", 0, null, null);
+        connector.open();
+        acceptor = new ConnectionAcceptorTask(connector, service, new MultiThreadedExecutor(true));
+        thread = new Thread(acceptor);
+        thread.setDaemon(true);
+        thread.start();
+        return connector.getPort();
     }
 }
