@@ -10,6 +10,8 @@ import com.elrorio.inet.SessionCommandHandler;
 import com.elrorio.inet.ftp4.FtpCommandHandler;
 import com.elrorio.inet.ftp4.SecureSessionHandler;
 import com.elrorio.inet.ftp4.SessionConfig;
+import com.elrorio.inet.ftp4.TlsUpgradeHandler;
+import com.elrorio.inet.ftp4.UserCommandHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.KeyMaterialLoader;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
@@ -128,7 +130,13 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             config.setNeedClientAuthOnData(configuration.getDataNeedClientAuth());
             config.setCipherSuites(configuration.getCipherSuites());
             config.setImplicitSsl(FtpServiceDescriptor.IMPLICIT_SSL.equals(descriptor.getType()));
-            bindHandlers(serviceContext, domain, new SecureSessionHandler(config), new AuthenticationHandler2());
+            // explicit: a plain greeting, then AUTH; forced: explicit, and USER refused before TLS;
+            // implicit: TLS from the first byte
+            FtpCommandHandler handler = FtpServiceDescriptor.EXPLICIT_SSL.equals(descriptor.getType())
+                    ? new TlsUpgradeHandler(config)
+                    : FtpServiceDescriptor.FORCED_SSL.equals(descriptor.getType())
+                    ? new UserCommandHandler(config) : new SecureSessionHandler(config);
+            bindHandlers(serviceContext, domain, handler, new AuthenticationHandler2());
         }
 
         /**

@@ -167,6 +167,49 @@ class FtpServiceTest {
         client.disconnect();
     }
 
+    /**
+     * Explicit FTPS: a plain greeting, AUTH TLS, then the session goes on over TLS. The data
+     * connection stays in the clear: PROT's level names are hidden strings, so PROT P is refused.
+     */
+    @Test
+    void explicitTlsUpgradesTheCommandConnection() throws Exception {
+        Path home = Files.createDirectory(temp.resolve("home"));
+        int port = start(new TlsUpgradeHandler(secureConfig()));
+        FTPSClient client = new FTPSClient("TLS", false);
+        client.setTrustManager(TrustManagerUtils.getAcceptAllTrustManager());
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertTrue(client.login("alice", "secret"), client.getReplyString());
+        client.execPBSZ(0);
+        assertEquals(536, client.sendCommand("PROT", "P"));
+        assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE));
+        client.setUseEPSVwithIPv4(true);
+        client.enterLocalPassiveMode();
+        assertTrue(client.storeFile("s.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
+        assertArrayEquals(DATA, Files.readAllBytes(home.resolve("s.txt")));
+        assertArrayEquals(DATA, retrieve(client, "s.txt"));
+        client.logout();
+        client.disconnect();
+    }
+
+    /** Forced FTPS: a user name is refused until the command connection is protected. */
+    @Test
+    void forcedTlsRefusesTheUserBeforeAuth() throws Exception {
+        Files.createDirectory(temp.resolve("home"));
+        int port = start(new UserCommandHandler(secureConfig()));
+        FTPClient plain = new FTPClient();
+        plain.setDefaultTimeout(10000);
+        plain.connect("127.0.0.1", port);
+        assertEquals(530, plain.user("alice"));
+        plain.disconnect();
+        FTPSClient client = new FTPSClient("TLS", false);
+        client.setTrustManager(TrustManagerUtils.getAcceptAllTrustManager());
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertTrue(client.login("alice", "secret"), client.getReplyString());
+        client.disconnect();
+    }
+
     private static byte[] retrieve(FTPClient client, String name) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertTrue(client.retrieveFile(name, out), client.getReplyString());
