@@ -5,8 +5,8 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 /**
- * Asks the services of a session whether the signed-in account may go on as another login with a
- * password: a handler answers by returning, or refuses with one of the errors {@link #execute()}
+ * Changes the password of the account signed in on a session (SITE PSWD old new): the domain's
+ * password service answers by returning, or refuses with one of the errors {@link #execute()}
  * throws (the cause of its {@link Request.RequestException}). Without a service that answers, the
  * request is refused.
  */
@@ -16,6 +16,11 @@ public class ChallengeResponse implements Request<ChallengeResponse.Handler> {
     private final String username;
     private final String password;
 
+    /**
+     * @param account  the signed-in login
+     * @param username the old password
+     * @param password the new password
+     */
     public ChallengeResponse(Session session, String account, String username, String password) {
         Assert.notNull(session);
         this.session = session;

@@ -1,21 +1,15 @@
 package com.elrorio.inet;
 
+/**
+ * Refuses a new password that repeats one of the account's last ones: it names how many.
+ */
 public class LimitException extends Exception {
-    public LimitException() {
-    }
+    private final int limit;
 
-    public LimitException(String message) {
-        super(message);
+    public LimitException(int limit) {
+        super(String.valueOf(limit));
+        this.limit = limit;
     }
-
-    public LimitException(Throwable cause) {
-        super(cause);
-    }
-
-    public LimitException(String message, Throwable cause) {
-        super(message, cause);
-    }
-    private int limit;
 
     public int getLimit() {
         return limit;

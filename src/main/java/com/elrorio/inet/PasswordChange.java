@@ -43,6 +43,11 @@ public class PasswordChange extends AbstractEvent {
         this.error = exception;
     }
 
+    /** @return what a handler refused the change with, or null */
+    public Exception getError() {
+        return error;
+    }
+
     /**
      * Fires the change.
      * @throws AccountNotFoundException where no account has the login

@@ -103,7 +103,7 @@ public class SessionCommandHandler extends EventCommandSupport
             details.append(details.length() > 0 ? strings[7] : "").append(getLocalizedString(session, strings[8]));
         if (se.isBlocked())
             details.append(details.length() > 0 ? strings[7] : "").append(getLocalizedString(session, strings[5]));
-        if (se.isLimited())
+        if (se.isSpecialRequired())
             details.append(details.length() > 0 ? strings[7] : "").append(getLocalizedString(session, strings[6]));
         return details.toString();
     }

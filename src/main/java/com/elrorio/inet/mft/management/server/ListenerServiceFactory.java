@@ -17,6 +17,7 @@ import com.elrorio.inet.mft.common.KeyMaterialLoader;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.PasswordChangeHandler;
 import com.elrorio.inet.mft.transport.AccessControlListener;
 import com.elrorio.inet.mft.transport.AuditListener;
 import com.elrorio.inet.mft.transport.CommandListener;
@@ -143,7 +144,7 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
          * Binds the handlers of each session in the service's context: the domain's listeners (as
          * the SSH transport binds them: rules, limits, audit, tracking, events), the session's
          * command handler, then the handlers of the data connection, directory, file, listing,
-         * transfer-type and site commands.
+         * transfer-type and site commands, and the domain's password changes.
          */
         static void bindHandlers(EventContext service, Domain domain, FtpCommandHandler commandHandler,
                                  AuthenticationHandler2 transferTypeHandler) {
@@ -162,6 +163,7 @@ public class ListenerServiceFactory extends AbstractServiceHandler implements Se
             service.bind(BindEvent.class, new ListCommandHandler());
             service.bind(BindEvent.class, transferTypeHandler);
             service.bind(BindEvent.class, new SessionCommandHandler());
+            service.bind(BindEvent.class, new PasswordChangeHandler(domain));
         }
     }
 }

@@ -167,6 +167,27 @@ class FtpServiceTest {
         client.disconnect();
     }
 
+    /** SITE PSWD "old" "new": the domain's password service changes the signed-in account's password. */
+    @Test
+    void siteCommandChangesThePasswordThroughTheDomainsService() throws Exception {
+        Files.createDirectory(temp.resolve("home"));
+        int port = start(new FtpCommandHandler(config()));
+        FTPClient client = new FTPClient();
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertTrue(client.login("alice", "secret"));
+        // the refusal's text is looked up by a hidden key: the reply has none
+        client.setStrictReplyParsing(false);
+        assertEquals(452, client.site("PSWD \"wrong\" \"changed\""));
+        assertEquals(200, client.site("PSWD \"secret\" \"changed\""));
+        client.logout();
+        client.disconnect();
+        client.connect("127.0.0.1", port);
+        assertFalse(client.login("alice", "secret"));
+        assertTrue(client.login("alice", "changed"));
+        client.disconnect();
+    }
+
     /**
      * Explicit FTPS: a plain greeting, AUTH TLS, then the session goes on over TLS. The data
      * connection stays in the clear: PROT's level names are hidden strings, so PROT P is refused.
