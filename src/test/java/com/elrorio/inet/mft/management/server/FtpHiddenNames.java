@@ -6,6 +6,7 @@ import com.elrorio.inet.EventCommandSupport;
 import com.elrorio.inet.FileCommandHandler;
 import com.elrorio.inet.FolderCommandHandler;
 import com.elrorio.inet.ListCommandHandler;
+import com.elrorio.inet.SessionBinder;
 import com.elrorio.inet.SessionCommandHandler;
 import com.elrorio.inet.StreamTransferTask;
 import com.elrorio.inet.ftp4.FtpCommandHandler;
@@ -88,6 +89,7 @@ final class FtpHiddenNames {
             set(TlsUpgradeHandler.class, "messages2", 5, "error");
             set(UserCommandHandler.class, "userAttribute", "user");
             set(StreamTransferTask.class, "TIMEOUT_ATTRIBUTE", "timeout");
+            set(SessionBinder.class, "strings", 0, "transfer");
             set(DataConnectionHandler.class, "strings", 0, "data connection");
             set(FileCommandHandler.class, "strings", 0, "offset");
             set(FileCommandHandler.class, "strings", 1, "rename");

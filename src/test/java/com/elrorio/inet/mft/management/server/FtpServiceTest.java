@@ -167,6 +167,47 @@ class FtpServiceTest {
         client.disconnect();
     }
 
+    /**
+     * A file moves over the data connection while the command connection reads on: a transfer-type
+     * command waits for the running transfer (its reply comes after the transfer's), ABOR cancels it.
+     */
+    @Test
+    void commandsReadDuringATransferWaitForItOrAbortIt() throws Exception {
+        Path home = Files.createDirectory(temp.resolve("home"));
+        byte[] big = new byte[32 << 20];
+        Files.write(home.resolve("big.bin"), big);
+        int port = start(new FtpCommandHandler(config()));
+        FTPClient client = new FTPClient();
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertTrue(client.login("alice", "secret"));
+        client.setUseEPSVwithIPv4(true);
+        client.enterLocalPassiveMode();
+        InputStream data = client.retrieveFileStream("big.bin");
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            try (InputStream in = data) {
+                Thread.sleep(500);
+                in.transferTo(received);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        reader.start();
+        // the data connection holds the server's bytes when TYPE comes: its reply waits for the transfer's
+        assertEquals(226, client.sendCommand("TYPE", "I"));
+        assertEquals(200, client.getReply());
+        reader.join(10000);
+        assertEquals(big.length, received.size());
+
+        try (InputStream in = client.retrieveFileStream("big.bin")) {
+            assertEquals(226, client.abor());
+            assertEquals(426, client.getReply());
+            assertTrue(in.readAllBytes().length < big.length);
+        }
+        client.disconnect();
+    }
+
     /** SITE PSWD "old" "new": the domain's password service changes the signed-in account's password. */
     @Test
     void siteCommandChangesThePasswordThroughTheDomainsService() throws Exception {
