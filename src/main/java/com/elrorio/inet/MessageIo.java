@@ -31,20 +31,33 @@ public final class MessageIo {
     }
 
     /**
-     * Reads one field: up to the next space, or the rest of the line.
+     * Reads one field: after the space that separates it from the one before, up to the next
+     * space (left for the next field) or the rest of the line. The stream must support marks.
      *
      * @param in      the line
      * @param rest    whether to read up to the end of the line
      * @param charset the encoding
-     * @return the field, or null at the end of the line
+     * @return the field (empty after a separating space at the end of the line), or null at the
+     * end of the line
      */
     public static String readField(InputStream in, boolean rest, String charset) throws IOException {
-        ByteArrayOutputStream field = new ByteArrayOutputStream();
+        in.mark(1);
         int b = in.read();
-        if (b < 0) return null;
-        for (; b >= 0; b = in.read()) {
-            if (b == ' ' && !rest) break;
+        boolean separated = b == ' ';
+        if (separated) {
+            in.mark(1);
+            b = in.read();
+        }
+        if (b < 0 && !separated) return null;
+        ByteArrayOutputStream field = new ByteArrayOutputStream();
+        while (b >= 0) {
+            if (b == ' ' && !rest) {
+                in.reset();
+                break;
+            }
             field.write(b);
+            in.mark(1);
+            b = in.read();
         }
         return decode(field, charset);
     }
