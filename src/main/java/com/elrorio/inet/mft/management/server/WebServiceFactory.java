@@ -6,6 +6,14 @@ import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.keystore.web.ManageKeystoreHandler;
+import com.elrorio.inet.mft.subsystems.docviewer.web.DocumentViewerMessageHandler;
+import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.UploadFormMessageHandler;
+import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageVirtualPathsHandler;
+import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordHandler;
 import com.elrorio.inet.mft.transport.web.storage.HttpService;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.CwdMessageHandler;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.DeleteMessageHandler;
@@ -173,6 +181,15 @@ public class WebServiceFactory extends AbstractServiceHandler implements InitApp
         service.bind(BindEvent.class, new SearchMessageHandler());
         service.bind(BindEvent.class, new SwitchUiMessageHandler());
         service.bind(BindEvent.class, new EmailFileMessageHandler());
+        // what the session carries (redirect URL, account link, document viewer, upload forms) and the list offers
+        service.bind(BindEvent.class, new LogoutHandler());
+        service.bind(BindEvent.class, new ManageAccountHandler());
+        service.bind(BindEvent.class, new ManageUsersHandler());
+        service.bind(BindEvent.class, new ManageVirtualPathsHandler());
+        service.bind(BindEvent.class, new ChangePasswordHandler());
+        service.bind(BindEvent.class, new DocumentViewerMessageHandler());
+        service.bind(BindEvent.class, new ManageKeystoreHandler());
+        service.bind(BindEvent.class, new UploadFormMessageHandler());
         // the domain hears of the sessions as it does of WebDAV's (WebDavServiceManager)
         service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainEventHandler(domain));
         service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainRequestHandler(domain));
