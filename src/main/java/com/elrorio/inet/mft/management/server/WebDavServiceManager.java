@@ -175,18 +175,10 @@ public class WebDavServiceManager
         service.bindAppletSessionEvent(BindEvent.class, new ChangePasswordHandler());
         service.bindAppletSessionEvent(BindEvent.class, new ManageKeystoreHandler());
 
-        com.elrorio.inet.mft.transport.AliasLinkHandler aliasLinkHandler =
-            new com.elrorio.inet.mft.transport.AliasLinkHandler(domain);
-        service.bind(BindEvent.class, aliasLinkHandler);
-        service.bindAppletSessionEvent(BindEvent.class, aliasLinkHandler);
         service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainRequestHandler(domain));
         service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainCommandHandler(domain));
         service.bind(BindEvent.class, new com.elrorio.inet.mft.transport.DomainActionHandler(domain));
 
-        com.elrorio.inet.mft.transport.AliasReloader aliasReloader =
-            new com.elrorio.inet.mft.transport.AliasReloader(domain);
-        service.bind(BindEvent.class, aliasReloader);
-        service.bindAppletSessionEvent(BindEvent.class, aliasReloader);
         service.bindAppletSessionEvent(BindEvent.class,
                 new com.elrorio.inet.mft.security.PasswordChangeHandler(domain));
 
