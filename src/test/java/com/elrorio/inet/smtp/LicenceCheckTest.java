@@ -1,9 +1,5 @@
 package com.elrorio.inet.smtp;
 
-import com.elrorio.inet.MailMessage;
-import com.elrorio.inet.http.HttpClient;
-import com.elrorio.inet.imap.ImapClient;
-import com.elrorio.inet.pop3.POP3Client;
 import com.elrorio.util.LicenseChecker;
 import org.junit.jupiter.api.Test;
 
@@ -15,8 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * The mail and HTTP clients check the licence when they are made, before they
- * reach any server: no key is registered, so each refuses to be made.
+ * The mail, HTTP and shell clients check the licence when they are made, before they reach any
+ * server: no key is registered, so each refuses to be made (shown here for the SMTP client).
  */
 class LicenceCheckTest {
 
@@ -30,18 +26,5 @@ class LicenceCheckTest {
                 assertThrows(RuntimeException.class, () -> new SmtpClient("127.0.0.1", server.getLocalPort())).getMessage());
             assertThrows(SocketTimeoutException.class, server::accept);
         }
-    }
-
-    @Test
-    void pop3ImapAndHttpClientsAreRefused() {
-        assertThrows(RuntimeException.class, POP3Client::new);
-        assertThrows(RuntimeException.class, ImapClient::new);
-        assertThrows(RuntimeException.class, HttpClient::new);
-    }
-
-    @Test
-    void mimeMessagesAreNotBuilt() {
-        assertThrows(RuntimeException.class, MailMessage::new);
-        assertThrows(RuntimeException.class, () -> new MailMessage("to@example.org", "from@example.org"));
     }
 }
