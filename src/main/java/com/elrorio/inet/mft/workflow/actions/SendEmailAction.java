@@ -1,17 +1,48 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.MailMessage;
+import com.elrorio.inet.ftp.FtpClient;
 import com.elrorio.inet.smtp.SmtpClient;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.MemoField;
+import com.elrorio.util.reflection.types.PasswordField;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPPrivateKey;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPSecretKey;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 /**
- * Sends an email through an SMTP server, signing in with the user name and password where they
- * are given. It is set up by its own panel in the management client and by the server's email
- * service. The PGP key aliases are kept for the descriptor; the message is sent as it is.
+ * Sends an email through an SMTP server, plain, over SSL or switched to TLS as its connection type
+ * says (the choices of {@link CheckEmailAction}), signing in with the user name and password where they are
+ * given. With a public encryption key the body is sent encrypted for it (and signed with the private signing
+ * key where one is given); with a signing key alone the body is sent signed. The client's dialogue goes to the
+ * debug file where one is named. It is set up by its own panel in the management client and by the server's
+ * email service.
  */
 public class SendEmailAction extends PGPEmailAction {
-    private static final PropertyDescriptor[] DESCRIPTORS = {LOG_ACTION_DESCRIPTOR};
+    private static final PropertyDescriptor[] DESCRIPTORS = {
+            new PropertyDescriptor("hostname", true),
+            new PropertyDescriptor("port", false, new IntegerField(SmtpClient.DEFAULT_PORT, 1, 65535, 1)),
+            new PropertyDescriptor("connectionType", false,
+                    new ChoiceField(new String[]{CheckEmailAction.PLAIN, CheckEmailAction.SSL, CheckEmailAction.START_TLS})),
+            new PropertyDescriptor("username", false),
+            new PropertyDescriptor("password", false, new PasswordField()),
+            new PropertyDescriptor("publicEncryptionKey", false, new ChoiceField(true)),
+            new PropertyDescriptor("privateSigningKey", false, new ChoiceField(true)),
+            new PropertyDescriptor("from", true),
+            new PropertyDescriptor("to", true),
+            new PropertyDescriptor("subject", false),
+            new PropertyDescriptor("body", false, new MemoField()),
+            new PropertyDescriptor("debugFile", false, new FileField()),
+            LOG_ACTION_DESCRIPTOR};
 
     private String hostname;
     private int port = SmtpClient.DEFAULT_PORT;
@@ -34,48 +65,96 @@ public class SendEmailAction extends PGPEmailAction {
         return "";
     }
 
+    public String getHostname() {
+        return hostname;
+    }
+
     public void setHostname(String hostname) {
         this.hostname = hostname;
+    }
+
+    public int getPort() {
+        return port;
     }
 
     public void setPort(int port) {
         this.port = port;
     }
 
+    public String getConnectionType() {
+        return connectionType;
+    }
+
     public void setConnectionType(String connectionType) {
         this.connectionType = connectionType;
+    }
+
+    public String getUsername() {
+        return username;
     }
 
     public void setUsername(String username) {
         this.username = username;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public String getPublicEncryptionKey() {
+        return publicEncryptionKey;
     }
 
     public void setPublicEncryptionKey(String publicEncryptionKey) {
         this.publicEncryptionKey = publicEncryptionKey;
     }
 
+    public String getPrivateSigningKey() {
+        return privateSigningKey;
+    }
+
     public void setPrivateSigningKey(String privateSigningKey) {
         this.privateSigningKey = privateSigningKey;
+    }
+
+    public String getFrom() {
+        return from;
     }
 
     public void setFrom(String from) {
         this.from = from;
     }
 
+    public String getTo() {
+        return to;
+    }
+
     public void setTo(String to) {
         this.to = to;
+    }
+
+    public String getSubject() {
+        return subject;
     }
 
     public void setSubject(String subject) {
         this.subject = subject;
     }
 
+    public String getBody() {
+        return body;
+    }
+
     public void setBody(String body) {
         this.body = body;
+    }
+
+    public String getDebugFile() {
+        return debugFile;
     }
 
     public void setDebugFile(String debugFile) {
@@ -84,17 +163,56 @@ public class SendEmailAction extends PGPEmailAction {
 
     @Override
     protected void execute() throws Exception {
-        MailMessage message = new MailMessage(to, from, subject, body);
-        SmtpClient client = new SmtpClient(hostname, port);
-        if (StringTools.isValidString(username)) {
-            client.setCredentials(username, password != null ? password : "");
-        }
-        client.connect();
+        MailMessage message = new MailMessage(to, from, subject, applyPGP(body != null ? body : ""));
+        PrintStream debugStream = StringTools.isValidString(debugFile)
+                ? new PrintStream(new FileOutputStream(debugFile, true)) : null;
         try {
-            client.sendMessage(message);
+            FtpClient client = createClient();
+            if (debugStream != null) {
+                client.setDebug(true);
+                client.setLogStream(debugStream);
+            }
+            client.connect();
+            try {
+                if (StringTools.isValidString(username)) {
+                    client.login(username, password != null ? password : "");
+                }
+                client.sendMessage(message);
+            } finally {
+                client.disconnect();
+            }
         } finally {
-            client.disconnect();
+            IOTools.close(debugStream);
         }
         resultMessage = to;
+    }
+
+    /** @return the plain SMTP client, or the secure one over SSL or switched to TLS */
+    private FtpClient createClient() {
+        if (CheckEmailAction.PLAIN.equals(connectionType)) {
+            FtpClient client = new FtpClient(hostname);
+            client.setPort(port);
+            return client;
+        }
+        SmtpClient client = new SmtpClient(hostname, port);
+        client.setMode(CheckEmailAction.SSL.equals(connectionType) ? SmtpClient.MODE_DIRECT : SmtpClient.MODE_STARTTLS);
+        return client;
+    }
+
+    /** @return the text encrypted for the encryption key and signed with the signing key, as each is given */
+    private String applyPGP(String text) throws Exception {
+        PGPPublicKey encryptionKey = findEncryptionKey(publicEncryptionKey);
+        PGPSecretKey signingKey = findSigningKey(privateSigningKey);
+        if (encryptionKey == null && signingKey == null) {
+            return text;
+        }
+        PGPPrivateKey privateKey = signingKey != null
+                ? signingKey.extractPrivateKey(PASSWORD, BouncyCastleProvider.PROVIDER_NAME) : null;
+        String userId = signingKey != null ? getUserId(signingKey.getPublicKey()) : "";
+        byte[] data = StringTools.encode(text, CHARSET);
+        byte[] result = encryptionKey != null
+                ? FACTORY.createEncrypter(encryptionKey, privateKey, userId, false, false, true).encrypt(data)
+                : FACTORY.createSigner(privateKey, userId).sign(data);
+        return StringTools.decode(result, CHARSET);
     }
 }

@@ -16,7 +16,9 @@ import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
 import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
 import com.elrorio.util.serialization.xml.XMLFileFactory;
@@ -79,9 +81,13 @@ class EmailSettingsTest {
             assertEquals("mft@example.org", config.getFromAddress());
             assertTrue(config.isEnabled());
 
-            // the mail goes through the workflow's send action, whose class can't load: its properties'
-            // names are hidden strings (a property must have a name)
-            assertThrows(LinkageError.class, () -> new EmailSender(domain, "", "bob@example.org", "s", "b").send());
+            // the mail goes through the workflow's send action, whose class can't load: the log-action property
+            // of every action (AbstractAction) has a hidden name, and a property must have a name
+            LinkageError stop = assertThrows(LinkageError.class, () -> new EmailSender(domain, "", "bob@example.org", "s", "b").send());
+            StackTraceElement origin = stop.getCause().getStackTrace()[1];
+            assertEquals(PropertyDescriptor.class.getName(), origin.getClassName());
+            assertEquals(AbstractAction.class.getName(), stop.getCause().getStackTrace()[2].getClassName());
+            assertEquals("<clinit>", stop.getCause().getStackTrace()[2].getMethodName());
         }
     }
 }
