@@ -97,6 +97,17 @@ class DirectoryMonitorsTest {
             assertInstanceOf(FileDeleteEvent.class, deleted);
             assertEquals("/report.csv", deleted.getName());
 
+            // with a latency period, a file is reported once it has kept its state that long
+            File late = new File(dir, "late");
+            assertTrue(late.mkdir());
+            new StoreMonitorMsg(session, 2, "d1", new DirectoryMonitor("settled", late.getPath(), 50, true, true, true, false,
+                    null, 600L, "")).process();
+            long written = System.currentTimeMillis();
+            Files.writeString(new File(late, "big.bin").toPath(), "part");
+            AbstractFileSystemEvent settled = events.poll(5, TimeUnit.SECONDS);
+            assertEquals("/big.bin", settled.getName());
+            assertTrue(System.currentTimeMillis() - written >= 600);
+
             // a stopped domain watches nothing
             domain.stop();
             Files.writeString(report.toPath(), "again");
