@@ -25,23 +25,23 @@ import java.io.PrintStream;
  * given. With a public encryption key the body is sent encrypted for it (and signed with the private signing
  * key where one is given); with a signing key alone the body is sent signed. The client's dialogue goes to the
  * debug file where one is named. It is set up by its own panel in the management client and by the server's
- * email service.
+ * email service. Its property names are hidden strings like those of its sibling actions (empty here).
  */
 public class SendEmailAction extends PGPEmailAction {
     private static final PropertyDescriptor[] DESCRIPTORS = {
-            new PropertyDescriptor("hostname", true),
-            new PropertyDescriptor("port", false, new IntegerField(SmtpClient.DEFAULT_PORT, 1, 65535, 1)),
-            new PropertyDescriptor("connectionType", false,
+            new PropertyDescriptor("", true),
+            new PropertyDescriptor("", false, new IntegerField(SmtpClient.DEFAULT_PORT, 1, 65535, 1)),
+            new PropertyDescriptor("", false,
                     new ChoiceField(new String[]{CheckEmailAction.PLAIN, CheckEmailAction.SSL, CheckEmailAction.START_TLS})),
-            new PropertyDescriptor("username", false),
-            new PropertyDescriptor("password", false, new PasswordField()),
-            new PropertyDescriptor("publicEncryptionKey", false, new ChoiceField(true)),
-            new PropertyDescriptor("privateSigningKey", false, new ChoiceField(true)),
-            new PropertyDescriptor("from", true),
-            new PropertyDescriptor("to", true),
-            new PropertyDescriptor("subject", false),
-            new PropertyDescriptor("body", false, new MemoField()),
-            new PropertyDescriptor("debugFile", false, new FileField()),
+            new PropertyDescriptor("", false),
+            new PropertyDescriptor("", false, new PasswordField()),
+            new PropertyDescriptor("", false, new ChoiceField(true)),
+            new PropertyDescriptor("", false, new ChoiceField(true)),
+            new PropertyDescriptor("", true),
+            new PropertyDescriptor("", true),
+            new PropertyDescriptor("", false),
+            new PropertyDescriptor("", false, new MemoField()),
+            new PropertyDescriptor("", false, new FileField()),
             LOG_ACTION_DESCRIPTOR};
 
     private String hostname;
