@@ -47,10 +47,10 @@ public class TransferListener implements MessageHandler, VirtualFileEventHandler
         session.bind(ChangeDirectoryRequest.class, this);
     }
 
-    /** A file written: its length. */
+    /** A file written: its length, and the properties of the upload (a web upload form's fields). */
     public void handleFileOffset(FileOffsetEvent event) {
         new FileUploadEvent(domain, getSession(event), event.getAccount(), event.getFile(), event.getOffset(),
-                event.isSuccessful()).fire();
+                event.isSuccessful()).setProperties(event.getProperties()).fire();
     }
 
     /** A file read: the bytes read. */

@@ -25,14 +25,25 @@ import com.elrorio.inet.mft.transport.web.accounts.AddVirtualPathMsg;
 import com.elrorio.inet.mft.transport.web.accounts.LogoutMsg;
 import com.elrorio.inet.mft.transport.web.accounts.ManageAccountMsg;
 import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordMsg;
+import com.elrorio.inet.mft.subsystems.triggers.CreatorsValueFactory;
+import com.elrorio.inet.mft.subsystems.triggers.DynamicAttributeContextFactory;
+import com.elrorio.inet.mft.subsystems.triggers.ExpressionContextFactory;
+import com.elrorio.inet.mft.subsystems.triggers.PropertyContextFactory;
+import com.elrorio.inet.mft.subsystems.triggers.TriggerService;
+import com.elrorio.inet.mft.transport.events.FileUploadEvent;
 import com.elrorio.inet.mft.transport.web.storage.HttpService;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
+import com.elrorio.inet.mft.workflow.ActionContext;
+import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.inet.vfs.FileOffsetEvent;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.serialization.FileSource;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
 import com.elrorio.util.serialization.xml.XMLFileFactory;
+import com.elrorio.util.workflow.ExpressionContext;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -41,8 +52,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,17 +120,21 @@ class JettyServiceTest {
         return new ContextHandle(server, new SocketConnection(accepted), false);
     }
 
-    @Test
-    void aWebSessionGetsTheHandlersOfTheCommandsItsPagesOffer() throws Exception {
-        CommonEventContext server = new CommonEventContext("server", null);
+    /** @return the web service the server's factory makes for a new domain */
+    private HttpService webService(CommonEventContext server, Domain domain) throws Exception {
         new DomainRegistry(server);
         XMLFileFactory files = new XMLFileFactory<>(new TransactedFileSourceFactory("", dir.toString()));
         new DomainManager(server, dir.resolve("domains").toString(), dir.resolve("domains.xml").toString());
         new WebServiceFactory(server, "web", files, files, dir.toString(), "web");
-        Domain domain = new Domain(server, "d1", "");
         new AttachEvent(server, domain).execute();
-        HttpService web = (HttpService) new CreateServiceRequest(server, domain, new HttpServiceDescriptor(true, true),
+        return (HttpService) new CreateServiceRequest(server, domain, new HttpServiceDescriptor(true, true),
                 new Configuration[0], true).fire().getService();
+    }
+
+    @Test
+    void aWebSessionGetsTheHandlersOfTheCommandsItsPagesOffer() throws Exception {
+        CommonEventContext server = new CommonEventContext("server", null);
+        HttpService web = webService(server, new Domain(server, "d1", ""));
 
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
@@ -130,6 +147,40 @@ class JettyServiceTest {
                     FormDataMessage.class}) {
                 assertEquals(1, session.getHandlers(command).size(), command.getSimpleName());
             }
+        }
+    }
+
+    /**
+     * A web upload's form fields, which the upload handler puts on the file system's event, reach the
+     * domain's triggers as variables of the upload event (the trigger service put together as its factory
+     * would, given the names of the methods its attribute context reads, which are hidden strings there).
+     */
+    @Test
+    void anUploadFormsFieldsReachTheTriggersOfTheDomain() throws Exception {
+        CommonEventContext server = new CommonEventContext("server", null);
+        Domain domain = new Domain(server, "d1", "");
+        HttpService web = webService(server, domain);
+        List<Object> seen = new CopyOnWriteArrayList<>();
+        UnaryFunction<ExpressionContext, Object> expression = new UnaryFunction<ExpressionContext, Object>() {
+            public Object evaluate(ExpressionContext context) {
+                seen.add(context.getValue("form.name"));
+                return Boolean.FALSE;
+            }
+        };
+        new TriggerService(domain, new ExpressionContextFactory.CompoundFactory(new PropertyContextFactory(String.class),
+                new DynamicAttributeContextFactory("getPropertyNames", "getProperty")), new CreatorsValueFactory(new HashMap()) { },
+                Executors.newSingleThreadExecutor(), new Trigger[] {new Trigger("t", "", FileUploadEvent.class, expression,
+                new ActionContext[0], false, true)}).start(domain);
+
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(listener.getInetAddress(), listener.getLocalPort());
+             Socket accepted = listener.accept()) {
+            Session session = new ContextHandle(web, new SocketConnection(accepted), false);
+            new BindEvent(web, session).fire();
+            FileOffsetEvent written = new FileOffsetEvent(session, null, null, 3, true);
+            written.setProperty("form.name", "report");
+            written.execute();
+            assertEquals(List.of("report"), seen);
         }
     }
 }
