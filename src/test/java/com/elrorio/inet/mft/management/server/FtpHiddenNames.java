@@ -98,9 +98,9 @@ final class FtpHiddenNames {
             set(AuthenticationHandler2.class, "TOKEN_KEY", "type");
 
             // the variables a home directory's path may hold
-            set(com.elrorio.inet.mft.subsystems.Variables.class, "INSTALLDIR", "@installdir@");
-            set(com.elrorio.inet.mft.subsystems.Variables.class, "DOMAIN", "@domain@");
-            set(com.elrorio.inet.mft.subsystems.Variables.class, "USERNAME", "@username@");
+            set(com.elrorio.inet.mft.subsystems.Variables.class, "INSTALLDIR", "\u0002INSTALLDIR");
+            set(com.elrorio.inet.mft.subsystems.Variables.class, "DOMAIN", "\u0002DOMAIN");
+            set(com.elrorio.inet.mft.subsystems.Variables.class, "USERNAME", "\u0002USERNAME");
 
             // charsets: of password hashes, of listings and their line ends
             set(Password.class, "strings", 1, CHARSET);
