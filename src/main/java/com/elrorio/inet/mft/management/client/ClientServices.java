@@ -47,6 +47,11 @@ public final class ClientServices extends AbstractEvent {
         setHandled();
     }
 
+    public void setClasses(Class[] classes) {
+        this.classes = classes;
+        setHandled();
+    }
+
     public void setEventClasses(Class[] eventClasses) {
         this.eventClasses = eventClasses;
         setHandled();

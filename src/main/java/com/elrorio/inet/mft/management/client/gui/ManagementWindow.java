@@ -5,32 +5,7 @@ import com.elrorio.inet.mft.management.client.ClientWindow;
 import com.elrorio.inet.mft.management.client.ManagerView;
 import com.elrorio.inet.mft.management.client.ThemeLocaleSettings;
 import com.elrorio.inet.mft.management.client.ThemePreferences;
-import com.elrorio.inet.mft.common.DomainStartedEvent;
-import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
-import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
-import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
-import com.elrorio.inet.mft.common.LogRotatedEvent;
-import com.elrorio.inet.mft.common.LogUpdatedEvent;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
-import com.elrorio.inet.mft.transport.events.DirectoryChangeEvent;
-import com.elrorio.inet.mft.transport.events.DirectoryCreateEvent;
-import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
-import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
-import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
-import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
-import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
-import com.elrorio.inet.mft.transport.events.FileRenameEvent;
-import com.elrorio.inet.mft.transport.events.FileUploadEvent;
-import com.elrorio.inet.mft.transport.events.ReplySentEvent;
-import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
-import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
-import com.elrorio.inet.mft.transport.events.UserConnectEvent;
-import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
-import com.elrorio.inet.mft.workflow.TriggerErrorEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.EventContext;
@@ -56,16 +31,6 @@ import javax.swing.tree.TreePath;
 
 /** The main window of the management client: the tree of the domains of the server and their pages. */
 public final class ManagementWindow extends JFrame implements ClientWindow, StartApplicationRequest.Handler, ClientServices.Handler, LocaleProvider.Handler, StatusEvent.Handler, DisplaySettingsEvent.Handler {
-
-    /** The events of a domain that a trigger can react to (each with the handler a trigger service binds). */
-    private static final Class[] EVENT_CLASSES = {UserConnectEvent.class, UserDisconnectEvent.class,
-        UserLoginEvent.class, UserLogoutEvent.class, CommandReceivedEvent.class, ReplySentEvent.class,
-        FileUploadEvent.class, FileDownloadEvent.class, FileRenameEvent.class, FileDeleteEvent.class,
-        DirectoryCreateEvent.class, DirectoryDeleteEvent.class, DirectoryChangeEvent.class,
-        EmailFileSentEvent.class, EmailFileRetrievedEvent.class, ServiceStartEvent.class, ServiceStopEvent.class,
-        DomainStartedEvent.class, DomainStoppedEvent.class, LogUpdatedEvent.class, LogRotatedEvent.class,
-        FileUploadQuotaExceededEvent.class, FileDownloadQuotaExceededEvent.class,
-        FileTransferQuotaExceededEvent.class, TriggerErrorEvent.class};
 
     // counters the obfuscator left, read in dead-branch checks
     public static int counter;
@@ -118,7 +83,6 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
 
     public void handle(ClientServices request) {
         request.setAppearance(preferences.getThemes(), new Locale[] {Locale.getDefault()});
-        request.setEventClasses(EVENT_CLASSES);
     }
 
     /** Saves the theme and language the user chose and shows the window in the theme. */
@@ -178,13 +142,14 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         return new ArrayList<ManagerView>(views.values());
     }
 
+    /** Shows the settings page of a domain (the first page under its statistics). */
     public void showDomain(String name) {
         ManagerView view = views.get(name);
         if (view == null) return;
         JTree tree = treePane.getTree();
         for (int row = 0; row < tree.getRowCount(); row++) {
             TreePath path = tree.getPathForRow(row);
-            if (((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() == view.getConnectionPanel()) {
+            if (((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() == view.getLogPanel()) {
                 tree.setSelectionPath(path);
                 return;
             }

@@ -87,9 +87,10 @@ class ManagementWindowTest {
         assertEquals(List.of(), errors);
     }
 
-    /** A new trigger is given one of the events of a domain the window tells the trigger page of. */
+    /** A new trigger is given one of the events of a domain the trigger factory tells the trigger page of. */
     @Test
     void triggerPageIsToldTheEventsOfADomain() {
+        new TriggerPanelFactory(application);
         List<Class> events = Arrays.asList(new ClientServices(application).fire().getEventClasses());
 
         assertTrue(events.containsAll(List.of(FileUploadEvent.class, LogUpdatedEvent.class)), events.toString());

@@ -7,31 +7,62 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.mft.CollectedRequest;
+import com.elrorio.inet.mft.management.client.ClientServices;
+import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
+import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
+import com.elrorio.inet.mft.management.licensing.LicenseInfo;
+import com.elrorio.inet.mft.management.messages.DBDriversMsg;
 import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
+import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetDBDriversMsg;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.LicenseMsg;
+import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SearchingServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneServicePanel;
 import com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneServicePanelFactory;
 import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui.PFServicePanelFactory;
+import com.elrorio.inet.mft.subsystems.docviewer.DocumentViewerConfiguration;
+import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.pgp.PgpKeystore;
+import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.gui.tools.TableSorter;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.keystore.CertificateMap;
 import com.elrorio.util.keystore.KeyPairMap;
 import com.elrorio.util.keystore.PublicKeyMap;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.resources.ResourceDescriptor;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
@@ -114,6 +145,32 @@ class WindowPartsTest {
         new EditGroupAction(connection.context, "d1", table, groups).actionPerformed(null);
         assertEquals(1, connection.sent(GetDomainsMsg.class).size());
         assertTrue(stoppedIn(connection.errors().get(connection.errors().size() - 1), VirtualFilesGroupPanel.class));
+    }
+
+    /** The pages are told the services the server's licence offers, as the client caches them with the server's settings. */
+    @Test
+    void licensedServicesAreTold() {
+        var session = connection.session;
+        var answers = connection.answers;
+        answers.put(GetManagerConfigurationMsg.class, m -> new ManagerConfigurationMsg(session, m.getId(), new ManagerConfiguration()));
+        answers.put(GetWebConfigurationMsg.class, m -> new WebConfigurationMsg(session, m.getId(), new WebConfiguration(),
+            new String[0], new TaggedProperties[0], new byte[0]));
+        answers.put(GetDocumentViewerConfigurationMsg.class,
+            m -> new DocumentViewerConfigurationMsg(session, m.getId(), new DocumentViewerConfiguration()));
+        answers.put(GetDBDriversMsg.class, m -> new DBDriversMsg(session, m.getId(), new String[0]));
+        answers.put(GetEmailServiceConfigurationMsg.class,
+            m -> new EmailServiceConfigurationMsg(session, m.getId(), new EmailServiceConfiguration(), new Properties()));
+        answers.put(GetLicenseMsg.class, m -> new LicenseMsg(session, m.getId(), new LicenseInfo(),
+            new Class[] {FtpServiceDescriptor.class}, false, false, new NetworkInterfaceInfo[0]));
+        answers.put(GetFailoverServiceConfigurationMsg.class,
+            m -> new FailoverServiceConfigurationMsg(session, m.getId(), new FailoverServiceConfiguration()));
+        answers.put(GetSecurityServiceConfigurationMsg.class,
+            m -> new SecurityServiceConfigurationMsg(session, m.getId(), new SecurityServiceConfiguration()));
+        answers.put(GetSearchingServiceConfigurationMsg.class,
+            m -> new SearchingServiceConfigurationMsg(session, m.getId(), new SearchingServiceConfiguration()));
+        new LicensePanelFactory(connection.context);
+
+        assertEquals(List.of(FtpServiceDescriptor.class), List.of(new ClientServices(connection.context).fire().getClasses()));
     }
 
     private static boolean stoppedIn(Throwable error, Class<?> type) {
