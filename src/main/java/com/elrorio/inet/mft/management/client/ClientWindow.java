@@ -14,6 +14,6 @@ public interface ClientWindow {
 
     boolean containsDomain(String name);
 
-    /** Shows the page of a domain. */
+    /** Shows the settings page of a domain. */
     void showDomain(String name);
 }

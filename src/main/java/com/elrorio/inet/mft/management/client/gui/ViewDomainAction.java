@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
 import java.awt.event.ActionEvent;
 
-/** Shows the page of a domain. */
+/** Shows the settings page of a domain (from its statistics page). */
 final class ViewDomainAction extends ContextAction {
 
     private final String domain;
