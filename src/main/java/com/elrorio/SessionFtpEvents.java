@@ -1,8 +1,12 @@
 package com.elrorio;
 
+import com.elrorio.inet.event.SessionComparedEvent;
+import com.elrorio.inet.event.SessionDualValueEvent;
 import com.elrorio.inet.event.SessionListener;
 import com.elrorio.inet.event.SessionMessageEvent;
 import com.elrorio.inet.event.SessionStatusEvent;
+import com.elrorio.inet.event.SessionStringPairEvent;
+import com.elrorio.inet.event.SessionSymlinkEvent;
 import com.elrorio.inet.event.SessionTransferEvent;
 import com.elrorio.inet.listing.CloseEntry;
 import com.elrorio.inet.listing.CommandSentEvent;
@@ -21,8 +25,9 @@ import com.elrorio.inet.listing.TransferEntry;
 import com.elrorio.inet.listing.WaitEntry;
 
 /**
- * Hears an FTP or FTPS client and hands its commands, replies and transfer progress on to a
- * session's listener as the session's events; its other events have no session event.
+ * Hears an FTP or FTPS client and hands its commands, replies, transfer progress, finished
+ * transfers, folders made and removed and files deleted on to a session's listener as the
+ * session's events; its other events (connection, directory change, rename, listing) have none.
  */
 class SessionFtpEvents implements FtpListener {
 
@@ -48,12 +53,15 @@ class SessionFtpEvents implements FtpListener {
     }
 
     public void onListing(ShortcutEntry event) {
+        listener.onComparedEvent(new SessionComparedEvent(session, event.getFirst(), event.getSecond()));
     }
 
     public void onReply(DeviceEntry event) {
+        listener.onStringPairEvent(new SessionStringPairEvent(session, event.getSource(), event.getDestination()));
     }
 
     public void onTransferStart(LinkEntry event) {
+        listener.onDualValueEvent(new SessionDualValueEvent(session, event.getName(), event.getTarget()));
     }
 
     public void onConnected(DirectoryEntry event) {
@@ -69,6 +77,8 @@ class SessionFtpEvents implements FtpListener {
     }
 
     public void onFileTransferred(TransferEntry event) {
+        listener.onSymlinkEvent(new SessionSymlinkEvent(session, event.getFileName(), event.getDirectory(),
+                event.getSize(), event.getTime()));
     }
 
     public void onClose(CloseEntry event) {
@@ -78,5 +88,7 @@ class SessionFtpEvents implements FtpListener {
     }
 
     public void onRename(RenameEntry event) {
+        listener.onSymlinkEvent(new SessionSymlinkEvent(session, event.getName(), event.getDirectory(),
+                event.getSize(), event.getTime()));
     }
 }

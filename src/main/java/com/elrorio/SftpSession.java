@@ -1,7 +1,14 @@
 package com.elrorio;
 
 import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.event.SessionComparedEvent;
+import com.elrorio.inet.event.SessionDualValueEvent;
+import com.elrorio.inet.event.SessionStringPairEvent;
+import com.elrorio.inet.event.SessionSymlinkEvent;
 import com.elrorio.inet.events.ConnectedEvent;
+import com.elrorio.inet.events.CreateDirectoryEvent;
+import com.elrorio.inet.events.DeleteDirectoryEvent;
+import com.elrorio.inet.events.DeleteFileEvent;
 import com.elrorio.inet.events.DirectoryChangeEvent;
 import com.elrorio.inet.events.EventVisitor;
 import com.elrorio.inet.events.FileTransferredEvent;
@@ -170,7 +177,10 @@ public class SftpSession extends RemoteSession {
         return new ProcessingException(String.valueOf(e.getMessage()), e);
     }
 
-    /** Hands the client's replies (a command's output) on to the session's listeners. */
+    /**
+     * Hands the client's replies (a command's output), finished transfers, folders made and removed
+     * and files deleted on to the session's listeners.
+     */
     private final class Replies implements EventVisitor {
         public void onFtpReply(FtpReplyEvent event) {
             events.onFtpReply(event);
@@ -189,6 +199,16 @@ public class SftpSession extends RemoteSession {
         }
 
         public void onStatus(StatusEvent event) {
+            if (event instanceof CreateDirectoryEvent) {
+                CreateDirectoryEvent made = (CreateDirectoryEvent) event;
+                events.onDualValueEvent(new SessionDualValueEvent(SftpSession.this, made.getDirectory(), made.getParent()));
+            } else if (event instanceof DeleteDirectoryEvent) {
+                DeleteDirectoryEvent removed = (DeleteDirectoryEvent) event;
+                events.onComparedEvent(new SessionComparedEvent(SftpSession.this, removed.getDirectory(), removed.getParent()));
+            } else if (event instanceof DeleteFileEvent) {
+                DeleteFileEvent deleted = (DeleteFileEvent) event;
+                events.onStringPairEvent(new SessionStringPairEvent(SftpSession.this, deleted.getFile(), deleted.getParent()));
+            }
         }
 
         public void onConnected(ConnectedEvent event) {
@@ -198,6 +218,8 @@ public class SftpSession extends RemoteSession {
         }
 
         public void onFileTransferred(FileTransferredEvent event) {
+            events.onSymlinkEvent(new SessionSymlinkEvent(SftpSession.this, event.getName(), client.getCurrentDirectory(),
+                    event.getSize(), event.getTime()));
         }
 
         public void onDirectoryChange(DirectoryChangeEvent event) {

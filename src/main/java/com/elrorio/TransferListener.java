@@ -4,7 +4,8 @@ import java.util.EventListener;
 
 /**
  * Told what a {@link TransferManager} synchronisation does: its start (source
- * and target), each file transferred, each entry deleted, the time it took.
+ * and target), the number of entries its walk of the remote and then of the
+ * local directory found, each file transferred, each entry deleted, the time it took.
  */
 public interface TransferListener extends EventListener {
 

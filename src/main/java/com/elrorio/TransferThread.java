@@ -115,6 +115,7 @@ public class TransferThread extends ExecutionState {
     
         checkCancelled();
         settings.log(strings[16] + remoteEntries.size() + strings[27]);
+        settings.fireDirectoryEvent(new IntValue(remoteEntries.size()));
     
         settings.log(strings[13]);
         
@@ -135,6 +136,7 @@ public class TransferThread extends ExecutionState {
         }
         checkCancelled();
         settings.log(strings[18] + localEntries.size() + strings[27]);
+        settings.fireDirectoryEvent(new IntValue(localEntries.size()));
         for (int i = 0; i < localEntries.size(); i++) {
             FileEntry fe = (FileEntry) localEntries.elementAt(i);            
             settings.log(fe.getPath());

@@ -1,9 +1,16 @@
 package com.elrorio.inet.event;
 
+/** A folder made on the server: its name (value) and the directory it was made in (detail). */
 public class SessionDualValueEvent {
     private String detail;
     private String value;
     private Object source;
+
+    public SessionDualValueEvent(Object source, String value, String detail) {
+        this.source = source;
+        this.value = value;
+        this.detail = detail;
+    }
 
     public Object getSource() {
         return source;
