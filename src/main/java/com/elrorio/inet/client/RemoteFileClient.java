@@ -82,9 +82,6 @@ public class RemoteFileClient {
     private int                       sendBufferSize           = -1;
     private int                       receiveBufferSize        = -1;
     private String                    lineTerminator           = "\n";
-    private String                    localAddress             = null;
-    private String                    format                   = null;
-    private final java.util.Map       flags                    = new java.util.HashMap();
     public static final int NONE                     = 0;
     private static int                DEFAULT_BUFFER_SIZE      = 4096;
     private static final RequestFactory      protocols                = new RequestFactory(
@@ -1650,25 +1647,26 @@ public class RemoteFileClient {
         setServerName(label);
     }
 
-    /** Sets a named option of a script (on or off). */
+    /**
+     * A script's {@code flag NAME}. No setting of this client is chosen by a name (each has its own
+     * setter, which the script's own commands call), so a named flag has nothing to turn on.
+     */
     public void setFlag(String name, boolean value) {
-        flags.put(name, Boolean.valueOf(value));
     }
 
     /**
-     * The local address of a script's settings: SFTP connects from whichever address the
-     * system picks, so the value is only kept.
+     * A script's {@code path ADDRESS}: the address FTP and FTPS give the server for data
+     * connections. SFTP carries its data in the one SSH connection, so there is none to give.
      */
     public void setPath(String localAddress) {
-        this.localAddress = localAddress;
     }
 
     /**
-     * The remote character set of a script's text transfers: SFTP text transfers convert line
-     * ends only, so the value is only kept.
+     * A script's {@code format CHARSET}: the server's character set of FTP and FTPS text
+     * transfers. SFTP text transfers convert line ends only (the script's line-end command sets
+     * them), so there is no character set to convert to.
      */
     public void setFormat(String format) {
-        this.format = format;
     }
 
     /**

@@ -30,8 +30,6 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -87,7 +85,6 @@ public class Connection2 {
 
     private String label;
 
-    private final Map flags = new HashMap();
 
     private final Vector listeners = new Vector();
 
@@ -220,8 +217,11 @@ public class Connection2 {
         return localAddress != null ? localAddress : host;
     }
 
+    /**
+     * A script's {@code flag NAME}. No setting of this client is chosen by a name (each has its own
+     * setter, which the script's own commands call), so a named flag has nothing to turn on.
+     */
     public void setFlag(String name, boolean value) {
-        flags.put(name, Boolean.valueOf(value));
     }
 
     public void setLabel(String label) {

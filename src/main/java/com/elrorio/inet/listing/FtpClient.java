@@ -12,8 +12,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -38,7 +36,6 @@ public class FtpClient {
 
     private boolean passive = true;
 
-    private final Map flags = new HashMap();
 
     private String label;
 
@@ -121,9 +118,11 @@ public class FtpClient {
         engine.remoteCharset = format;
     }
 
-    /** Sets a named option of a script (on or off). */
+    /**
+     * A script's {@code flag NAME}. No setting of this client is chosen by a name (each has its own
+     * setter, which the script's own commands call), so a named flag has nothing to turn on.
+     */
     public void setFlag(String name, boolean value) {
-        flags.put(name, Boolean.valueOf(value));
     }
 
     /** The name the client goes by in a script's output. */
