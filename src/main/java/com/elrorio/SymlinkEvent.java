@@ -1,7 +1,7 @@
 package com.elrorio;
 
 /**
- * A symbolic link met on the remote side: its name, its target, size and time.
+ * A file a session transferred: its name, the remote directory (target), its size and the time the client gives with it.
  */
 public class SymlinkEvent extends BaseEvent {
     private final String name;
