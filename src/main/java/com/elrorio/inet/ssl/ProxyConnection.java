@@ -13,7 +13,6 @@ import javax.net.ssl.SSLSocket;
 public class ProxyConnection {
     private final Socket plain;
     private final SSLContext context;
-    private final Credentials credentials = new Credentials();
     private SSLSocket socket;
 
     public ProxyConnection(Socket plain, SSLContext context) {
@@ -21,12 +20,17 @@ public class ProxyConnection {
         this.context = context;
     }
 
+    /**
+     * The sign-in names a caller hands the TLS layer (user, password and realm, or the alternative
+     * user, password and domain). They have nowhere to go: the layer is JSSE's, whose handshakes offer
+     * no password sign-in (no Kerberos, SRP or PSK suites) and authenticate a client by its key only;
+     * the tunnel through a proxy has its own credentials, and the protocol's sign-in its own.
+     */
     public void setCredentials(String user, String password, String realm) {
-        credentials.set(0, user, password, realm);
     }
 
+    /** The alternative sign-in names: see {@link #setCredentials}. */
     public void setAltCredentials(String user, String password, String realm) {
-        credentials.set(1, user, password, realm);
     }
 
     /** The secured socket over the plain one, after the handshake. */
@@ -47,17 +51,5 @@ public class ProxyConnection {
             socket = s;
         }
         return socket;
-    }
-
-    /**
-     * The sign-in names the callers hand over with the TLS layer (the first and the alternative one).
-     * JSSE's handshake takes no user or password: they are kept, not sent.
-     */
-    static final class Credentials {
-        private final String[][] entries = new String[2][];
-
-        void set(int which, String user, String password, String realm) {
-            entries[which] = new String[] {user, password, realm};
-        }
     }
 }

@@ -13,19 +13,18 @@ import com.elrorio.inet.connection.Connection2;
  */
 public class SecureConnection extends Connection2 {
     private final SSLContext context;
-    private final ProxyConnection.Credentials credentials = new ProxyConnection.Credentials();
 
     public SecureConnection(String host, int port, int connectTimeout, SSLContext context) {
         super(host, port, connectTimeout);
         this.context = context;
     }
 
+    /** Sign-in names for the TLS layer, which has no use for them: see {@link ProxyConnection#setCredentials}. */
     public void setCredentials(String user, String password, String realm) {
-        credentials.set(0, user, password, realm);
     }
 
+    /** The alternative sign-in names: see {@link ProxyConnection#setCredentials}. */
     public void setAltCredentials(String user, String password, String realm) {
-        credentials.set(1, user, password, realm);
     }
 
     @Override
