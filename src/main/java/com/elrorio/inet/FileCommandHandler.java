@@ -25,19 +25,19 @@ import java.util.zip.CRC32;
 
 /**
  * The FTP commands on the files of the session's file system: RETR and STOR (from the offset of
- * a REST before them), STOU, DELE, RNFR and RNTO, MDTM and MFMT, the XCRC and XMD5 checksums, and
+ * a REST before them), APPE, STOU, DELE, RNFR and RNTO, MDTM and MFMT, the XCRC and XMD5 checksums, and
  * IDLE (the command connection's time-out). Files move over the data connection the session's
  * command handler opens, in a transfer task told of its end by the first-commit listeners.
  */
 public class FileCommandHandler extends BaseCommandHandler implements MessageHandler, ValueParamEventHandler,
         NamedEventHandler, NamedValueEventHandler, ExecRequestHandler, ValueMessageHandler, StatusEvent2Handler,
         FileComparator, TimeoutVisitor, TimestampEventHandler, DateHeader.Handler, RangeRequest.Handler,
-        RangeEventHandler {
+        RangeEventHandler, ValueEventHandler {
 
     protected static final Codec2[] codecs = {
             new StringCodec3(), new StringPayloadCodec(), new TextMessageCodec(), new StringMessageCodec2(),
             new SecondTextMessageCodec(), new NoPayloadCodec(), new LongCommandCodec(), new LongMessageCodec(),
-            new DateCodec(), new DateHeaderSerializer(), new RangeCodec(), new NamedRangeSerializer()
+            new DateCodec(), new DateHeaderSerializer(), new RangeCodec(), new NamedRangeSerializer(), new PathCodec()
     };
 
     // The attributes of the restart offset and of the file to rename, hidden like the other names.
@@ -58,6 +58,7 @@ public class FileCommandHandler extends BaseCommandHandler implements MessageHan
         session.bind(DateHeader.class, this);
         session.bind(RangeRequest.class, this);
         session.bind(RangeEvent.class, this);
+        session.bind(ValueStringMessage.class, this);
     }
 
     /** DELE path */
@@ -150,6 +151,23 @@ public class FileCommandHandler extends BaseCommandHandler implements MessageHan
         long offset = takeOffset(session);
         try {
             store(session, getFileSystem(session).getFile(command.getValue()), offset, false);
+        } catch (Throwable e) {
+            fail(session, e);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** APPE path: the upload goes on at the file's end (a new file where there is none). */
+    public void handle(ValueStringMessage command) {
+        Session session = command.getSession();
+        takeOffset(session);
+        try {
+            VirtualFile file = getFileSystem(session).getFile(command.getArgument());
+            if (file.exists() && !file.getAccessPermissions().isFileAppendingAllowed()) {
+                throw new PermissionException(file.getPath());
+            }
+            store(session, file, file.exists() ? file.getLength() : 0L, false);
         } catch (Throwable e) {
             fail(session, e);
         } finally {

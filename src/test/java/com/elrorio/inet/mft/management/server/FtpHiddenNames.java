@@ -116,7 +116,7 @@ final class FtpHiddenNames {
                     "EmptyMessageCodec3", "EPSV", "LineMessageCodec", "CWD", "MarkerCodec2", "CDUP",
                     "PlainTypeFactory", "PWD", "PacketCodec", "MKD", "StringMessageCodec", "RMD", "StringCodec3", "DELE",
                     "StringPayloadCodec", "RNFR", "TextMessageCodec", "RNTO", "StringMessageCodec2", "RETR",
-                    "SecondTextMessageCodec", "STOR", "LongCommandCodec", "REST", "ExtendedListingCodec", "NLST",
+                    "SecondTextMessageCodec", "STOR", "PathCodec", "APPE", "LongCommandCodec", "REST", "ExtendedListingCodec", "NLST",
                     "RequestCodec", "SITE PSWD", "StringCodec2", "AUTH", "IntegerSerializer", "PBSZ", "TextMessageCodec5", "PROT"};
             for (int i = 0; i < pairs.length; i += 2) keywords.put("com.elrorio.inet." + pairs[i], pairs[i + 1]);
             Class<?>[] handlers = {FtpCommandHandler.class, SecureSessionHandler.class, TlsUpgradeHandler.class,

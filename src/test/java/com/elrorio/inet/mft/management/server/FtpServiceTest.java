@@ -152,6 +152,9 @@ class FtpServiceTest {
         assertEquals(501, client.port(InetAddress.getByName("127.0.0.1"), 2121));
         // no data connection was set up for this transfer
         assertEquals(425, client.retr("a.txt"));
+        // APPE: the upload goes on at the file's end
+        assertTrue(client.appendFile("a.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
+        assertEquals("0123456789ABCDEFGHIJ0123456789abcdefghij", Files.readString(home.resolve("docs/a.txt")));
 
         assertTrue(client.rename("a.txt", "b.txt"), client.getReplyString());
         assertTrue(Files.exists(home.resolve("docs/b.txt")));
