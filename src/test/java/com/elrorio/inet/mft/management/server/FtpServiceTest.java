@@ -10,6 +10,7 @@ import com.elrorio.inet.mft.AccountPersistRequest;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.GroupRequestHandler;
 import com.elrorio.inet.ftp4.FtpCommandHandler;
+import com.elrorio.inet.ftp4.SecureSessionHandler;
 import com.elrorio.inet.ftp4.SessionConfig;
 import com.elrorio.inet.ftp4.TlsUpgradeHandler;
 import com.elrorio.inet.ftp4.UserCommandHandler;
@@ -36,6 +37,7 @@ import com.elrorio.util.task.MultiThreadedExecutor;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.ftp.FTPSSocketFactory;
 import org.apache.commons.net.util.TrustManagerUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,6 +56,7 @@ import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Locale;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -247,6 +250,42 @@ class FtpServiceTest {
         assertTrue(client.login("alice", "secret"), client.getReplyString());
         client.execPBSZ(0);
         assertEquals(536, client.sendCommand("PROT", "P"));
+        assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE));
+        client.setUseEPSVwithIPv4(true);
+        client.enterLocalPassiveMode();
+        assertTrue(client.storeFile("s.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
+        assertArrayEquals(DATA, Files.readAllBytes(home.resolve("s.txt")));
+        assertArrayEquals(DATA, retrieve(client, "s.txt"));
+        // active mode (EPRT) over the protected command connection
+        try (ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertEquals(200, client.eprt(InetAddress.getByName("127.0.0.1"), data.getLocalPort()));
+            assertEquals(150, client.retr("s.txt"));
+            try (Socket socket = data.accept(); InputStream in = socket.getInputStream()) {
+                assertArrayEquals(DATA, in.readAllBytes());
+            }
+            assertEquals(226, client.getReply());
+        }
+        client.logout();
+        client.disconnect();
+    }
+
+    /** Implicit FTPS: TLS from the first byte, on the command connection and on the data connections. */
+    @Test
+    void implicitTlsProtectsTheCommandAndDataConnections() throws Exception {
+        Path home = Files.createDirectory(temp.resolve("home"));
+        SessionConfig config = secureConfig();
+        config.setImplicitSsl(true);
+        int port = start(new SecureSessionHandler(config));
+        FTPSClient client = new FTPSClient("TLS", true);
+        client.setTrustManager(TrustManagerUtils.getAcceptAllTrustManager());
+        client.setDefaultTimeout(10000);
+        client.setDataTimeout(java.time.Duration.ofSeconds(10));
+        client.connect("127.0.0.1", port);
+        assertTrue(client.login("alice", "secret"), client.getReplyString());
+        // the data connections are protected without PROT P (whose level names are hidden): the client opens them over TLS
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] {TrustManagerUtils.getAcceptAllTrustManager()}, null);
+        client.setSocketFactory(new FTPSSocketFactory(context));
         assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE));
         client.setUseEPSVwithIPv4(true);
         client.enterLocalPassiveMode();
