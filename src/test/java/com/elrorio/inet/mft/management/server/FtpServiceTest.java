@@ -341,6 +341,8 @@ class FtpServiceTest {
      * The server's context with its key store service, a domain with the accounts sign-in service
      * and alice's account (password "secret", her home directory with every permission), and the
      * domain's FTP service listening on an ephemeral port, its handlers bound as the factory binds them.
+     * The domain's account stores can't answer here: the file store reads no account back (the XML
+     * names are hidden strings), the JDBC store's queries are hidden; the test answers for them.
      *
      * @return the port
      */
