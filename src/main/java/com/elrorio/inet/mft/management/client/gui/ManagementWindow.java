@@ -17,6 +17,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -142,15 +143,15 @@ public final class ManagementWindow extends JFrame implements ClientWindow, Star
         return new ArrayList<ManagerView>(views.values());
     }
 
-    /** Shows the settings page of a domain (the first page under its statistics). */
+    /** Shows the settings page of a domain (the first page under its statistics), expanding its node where it is collapsed. */
     public void showDomain(String name) {
         ManagerView view = views.get(name);
         if (view == null) return;
         JTree tree = treePane.getTree();
-        for (int row = 0; row < tree.getRowCount(); row++) {
-            TreePath path = tree.getPathForRow(row);
-            if (((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject() == view.getLogPanel()) {
-                tree.setSelectionPath(path);
+        for (Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); nodes.hasMoreElements(); ) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (node.getUserObject() == view.getLogPanel()) {
+                tree.setSelectionPath(new TreePath(node.getPath()));
                 return;
             }
         }
