@@ -56,8 +56,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public class ManagementClientApplication extends CommonEventContext implements GetStringRequest.Handler {
 
-    /** The template the reports' data are shown in, in the client's directory. */
-    static final String REPORT_TEMPLATE = "report.html";
+    /** The template the reports' data are shown in, in the client's directory: its name is hidden, like the program's other strings. */
+    static final String REPORT_TEMPLATE = "";
 
     public static void main(String[] args) throws Exception {
         Security.addProvider(new BouncyCastleProvider());

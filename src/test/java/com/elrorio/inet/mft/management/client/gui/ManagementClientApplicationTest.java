@@ -8,11 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.subsystems.reporting.MetricsFormatter.FormatterException;
 
-import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,8 +20,8 @@ class ManagementClientApplicationTest {
      * The Swing client first gives the domain pages their reports (the formatter, its working directory
      * and the metrics a new report offers), then sets the SSL parameters going: their default algorithm
      * and provider are hidden strings, which the parameters refuse, so the start stops there, before the
-     * manager client reads its configuration file and the window is made. A report's data are then shown
-     * in the client's template, whose character set is a hidden string.
+     * manager client reads its configuration file and the window is made. A report then stops where it
+     * reads the client's template, whose name is a hidden string.
      */
     @Test
     void startGivesTheReportsTheirFormatterThenStopsWhereItsSslParametersAreMade() throws Exception {
@@ -38,14 +36,8 @@ class ManagementClientApplicationTest {
         Report report = new Report();
         report.setName("week");
         report.setMetricses(DomainPanels.metrics);
-        File template = new File(ManagementClientApplication.REPORT_TEMPLATE);
-        Files.write(template.toPath(), "<html><body></body></html>".getBytes("UTF-8"));
-        try {
-            FormatterException stop = assertThrows(FormatterException.class,
-                    () -> DomainPanels.reportFormatter.format(report, DomainPanels.formatterEnvironment));
-            assertInstanceOf(UnsupportedEncodingException.class, stop.getCause());
-        } finally {
-            template.delete();
-        }
+        FormatterException stop = assertThrows(FormatterException.class,
+                () -> DomainPanels.reportFormatter.format(report, DomainPanels.formatterEnvironment));
+        assertInstanceOf(FileNotFoundException.class, stop.getCause());
     }
 }
