@@ -60,5 +60,6 @@ public final class FieldEditorBuilder extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
+        // never fired: configure() picks the editor itself, and no handler binds this request
     }
 }
