@@ -576,7 +576,7 @@ public class Connection2 {
         try {
             if (!new MD5(Files.readAllBytes(local.toPath())).getHash().equalsIgnoreCase(
                     reply.substring(reply.lastIndexOf(' ') + 1))) {
-                throw new ProtocolException(local + " != " + reply);
+                throw new ProtocolException(reply);
             }
         } catch (IOException e) {
             throw new ProtocolException(e.getMessage(), e);
