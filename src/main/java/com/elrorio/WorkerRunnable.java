@@ -99,7 +99,8 @@ public class WorkerRunnable extends Thread implements EventVisitor {
         }
     }
 
-    // the session's events: the host it connected to goes to the manager's listeners, the others to its log
+    // the session's events: the host it connected to goes to the manager's listeners, the others (commands,
+    // replies, progress, paths made, removed, deleted and transferred) to its log
 
     public void visit(NamedEvent namedEvent) {
         manager.log(String.valueOf(namedEvent));
@@ -110,7 +111,7 @@ public class WorkerRunnable extends Thread implements EventVisitor {
     }
 
     public void visit(SymlinkEvent symlinkEvent) {
-        manager.log(String.valueOf(symlinkEvent));
+        manager.log(symlinkEvent.getTarget() + '/' + symlinkEvent.getName());
     }
 
     public void visit(TransferEvent transferEvent) {
@@ -118,31 +119,31 @@ public class WorkerRunnable extends Thread implements EventVisitor {
     }
 
     public void visit(ProxyEvent proxyEvent) {
-        manager.log(String.valueOf(proxyEvent));
+        manager.log(proxyEvent.getFirst());
     }
 
     public void visit(IndexEvent indexEvent) {
-        manager.log(String.valueOf(indexEvent));
+        // no session fires one
     }
 
     public void visit(RenameEvent renameEvent) {
-        manager.log(String.valueOf(renameEvent));
+        // no session fires one
     }
 
     public void visit(ComparedEvent comparedEvent) {
-        manager.log(String.valueOf(comparedEvent));
+        manager.log(comparedEvent.getSecond() + '/' + comparedEvent.getFirst());
     }
 
     public void visit(StringPairEvent stringPairEvent) {
-        manager.log(String.valueOf(stringPairEvent));
+        manager.log(stringPairEvent.getFirst() + '/' + stringPairEvent.getSecond());
     }
 
     public void visit(QuotaEvent quotaEvent) {
-        manager.log(String.valueOf(quotaEvent));
+        // no session fires one
     }
 
     public void visit(DualValueEvent dualValueEvent) {
-        manager.log(String.valueOf(dualValueEvent));
+        manager.log(dualValueEvent.getSecond() + '/' + dualValueEvent.getFirst());
     }
 
     public void visit(HostEvent hostEvent) {
