@@ -30,7 +30,6 @@ class ServiceRunner extends AbstractManagerService implements Disposable {
 
     private static final long DEFAULT_PERIOD = 10000L;
 
-    private final String substitution;
     private volatile boolean forceStart;
     private volatile boolean running;
     private Thread watcher;
@@ -39,11 +38,11 @@ class ServiceRunner extends AbstractManagerService implements Disposable {
      * @param keyStore         the name of the key store file the runner signs in to the peer with
      * @param keyStorePassword its password
      * @param peer             the peer's management listener and password
+     * @param substitution     not read here: the failover configuration that the caller holds keeps it
      */
     ServiceRunner(EventContext context, String keyStore, String keyStorePassword, ManagerConfiguration peer,
                   String substitution) throws Exception {
         super(context, keyStore, keyStorePassword, peer);
-        this.substitution = substitution;
     }
 
     /**
@@ -157,6 +156,6 @@ class ServiceRunner extends AbstractManagerService implements Disposable {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + '{' + configuration + ", " + substitution + '}';
+        return getClass().getSimpleName() + '{' + configuration + '}';
     }
 }
