@@ -18,11 +18,9 @@ import com.elrorio.util.event.Request;
  */
 public class IpAccessListener implements MessageHandler {
 
-    private final Domain domain;
-
+    /** @param domain the session's domain: the session's request reaches its rules through the session's contexts */
     public IpAccessListener(Domain domain) {
         Assert.notNull(domain);
-        this.domain = domain;
     }
 
     public void handle(BindEvent event) {
