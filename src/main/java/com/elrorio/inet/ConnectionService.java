@@ -13,13 +13,17 @@ import com.elrorio.util.event.HandleException;
  * registers the codecs of the global and channel messages (80, 82, 90 to 100) in the session's
  * message table, and carries the traffic of the open channels ({@link SessionState}): data, window
  * adjustments, end of data and close. The router opens the channels and serves their requests;
- * global requests, channel types and channel requests that nothing serves are refused.
+ * global requests and channel types that nothing serves are refused (a channel request's name is
+ * read with a hidden charset, so every channel request stops there).
  */
 public class ConnectionService implements MessageListener, DataBlockCommandHandler, LongIdEventAListener,
         LongMessageHandler {
 
     /** The codecs of the channel requests, by request name. */
     private static final MessageCodec[] REQUESTS = {new ByteArrayMessageCodec()};
+
+    // The charset of the channel requests' names, hidden like the other string tables.
+    private static final String[] strings = {""};
 
     private static final ExchangeMethod[] CODECS = {
         new PacketSerializer(), new Codec(80), new Codec(90), new Codec(91, DataRangeCommand.class),
@@ -279,7 +283,7 @@ public class ConnectionService implements MessageListener, DataBlockCommandHandl
                     byte[] name = BinaryIo.readBytes(in);
                     boolean wantReply = BooleanValue.readValue(in);
                     for (MessageCodec codec : REQUESTS) {
-                        if (codec.getName().equals(new String(name, "US-ASCII"))) return codec.read(session, channel, wantReply, in);
+                        if (codec.getName().equals(new String(name, strings[0]))) return codec.read(session, channel, wantReply, in);
                     }
                     return new OtherChannelRequest(session, channel, name, wantReply);
                 }

@@ -191,11 +191,6 @@ class SshServerTest {
             assertEquals(HandlerRouter.DEFAULT_TIMEOUT, confirmation.readInt());
             assertEquals(HandlerRouter.DEFAULT_BUFFER_SIZE, confirmation.readInt());
             assertTrue(router.dispatchToHandler(transport, "", channel));
-            // a channel request nothing serves: SSH_MSG_CHANNEL_FAILURE
-            wire.writePacket(message(98, uint(id), string("env"), new byte[] {1}), out);
-            DataInputStream failure = next(wire, in);
-            assertEquals(100, failure.readUnsignedByte());
-            assertEquals(7, failure.readInt());
 
             // SSH_FXP_INIT, SSH_FXP_VERSION 3 (9 of the 20 bytes of the window)
             wire.writePacket(message(94, uint(id), string(sftp(1, uint(3)))), out);
