@@ -3,16 +3,16 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.messages.DeleteServiceMessage;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
- * Deletes a service of a domain.
+ * Sets the sign-in service of a domain.
  */
 public final class DomainServiceOperation extends ManagerRequest {
 
-    private static final ManagerMsgAssembler[] assemblers = {new DeleteServiceMessage.Assembler()};
+    private static final ManagerMsgAssembler[] assemblers = {new SetAuthenticationServiceMsg.Assembler()};
     private final String domainName;
     private final ServiceDescriptor descriptor;
 
@@ -27,6 +27,6 @@ public final class DomainServiceOperation extends ManagerRequest {
     protected void execute() throws Exception {
         Session session = getSession();
         registerAssemblers(session, assemblers);
-        send(DeleteServiceMessage.createOutgoing(session, domainName, descriptor));
+        send(SetAuthenticationServiceMsg.createOutgoing(session, domainName, descriptor));
     }
 }

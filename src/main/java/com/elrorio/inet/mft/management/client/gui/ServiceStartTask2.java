@@ -1,18 +1,14 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.client.api.SendMessageRequest;
-import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.DomainServiceOperation;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 final class ServiceStartTask2 extends ActionTask {
 
     public ServiceStartTask2(EventContext context, String domain, ServiceDescriptor descriptor) {
-        super(context, new StringResource(context, title).toString(), new SendMessageRequest(context,
-            new ManagerMsgAssembler[] {new SetAuthenticationServiceMsg.Assembler()},
-            session -> SetAuthenticationServiceMsg.createOutgoing(session, domain, descriptor)));
+        super(context, new StringResource(context, title).toString(), new DomainServiceOperation(context, domain, descriptor));
     }
 
     public void runAndCheck() throws Throwable {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.authentication.phone.none;
 
-import com.elrorio.inet.mft.management.DomainServiceOperation;
+import com.elrorio.inet.mft.management.ServiceRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CancellationException;
 import com.elrorio.util.event.AbstractEvent;
@@ -11,23 +11,23 @@ import com.elrorio.util.gui.tools.longtask.VisualCallable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
-public class DeleteServiceTask implements Callable<DomainServiceOperation> {
+public class DeleteServiceTask implements Callable<ServiceRequest> {
 
-    private final DomainServiceOperation request;
+    private final ServiceRequest request;
     private final ProgressListener listener;
 
-    public static DomainServiceOperation run(
-            DomainServiceOperation request, ProgressListener listener,
+    public static ServiceRequest run(
+            ServiceRequest request, ProgressListener listener,
             VisualCallable.View view) throws ExecutionException, CancellationException {
         return VisualCallable.call(new DeleteServiceTask(request, listener), view);
     }
 
-    public static DomainServiceOperation run(DomainServiceOperation request,
+    public static ServiceRequest run(ServiceRequest request,
             LongTaskView longTaskView) throws ExecutionException, CancellationException {
         return DeleteServiceTask.run(request, longTaskView, longTaskView);
     }
 
-    public DeleteServiceTask(DomainServiceOperation request, ProgressListener listener) {
+    public DeleteServiceTask(ServiceRequest request, ProgressListener listener) {
         Assert.notNull(request);
         this.request = request;
 
@@ -35,7 +35,7 @@ public class DeleteServiceTask implements Callable<DomainServiceOperation> {
         this.listener = listener;
     }
 
-    public DomainServiceOperation call() throws Exception {
+    public ServiceRequest call() throws Exception {
         int counter = NoneServicePresenter.counter;
         listener.setProgress(0);
         request.run();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.authentication.phone.none;
 
-import com.elrorio.inet.mft.management.DomainServiceOperation;
+import com.elrorio.inet.mft.management.ServiceRequest;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -17,7 +17,7 @@ public class NoneServicePresenter implements NoneServiceView.Listener {
     public ServiceDescriptor onSubmit(NoneServiceView view, EventContext context,
             String serviceName, ServiceDescriptor selected) throws Exception {
         try {
-            DeleteServiceTask.run(new DomainServiceOperation(context, serviceName, selected), view.operationView());
+            DeleteServiceTask.run(new ServiceRequest(context, serviceName, selected), view.operationView());
         } catch (ExecutionException e) {
             new ErrorEvent(context, e, true).fire();
             throw e;
