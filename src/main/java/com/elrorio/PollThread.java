@@ -2,7 +2,9 @@ package com.elrorio;
 
 /**
  * Runs a {@link FilePoller} until it is stopped, waking every interval (in
- * milliseconds). The poller keeps no listener registry a poll could report to.
+ * milliseconds). The poller's accessors show the thread read its file, interval
+ * and running flag and set the flag, never its listeners (no accessor, and nothing
+ * adds one); no line says what it checked on the file, and nothing creates a poller.
  */
 class PollThread extends Thread {
 

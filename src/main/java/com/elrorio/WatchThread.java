@@ -2,7 +2,9 @@ package com.elrorio;
 
 /**
  * Runs a {@link FileWatcher}, waking every interval (in milliseconds) until
- * interrupted. The watcher keeps no listener registry a change could be reported to.
+ * interrupted. The watcher's accessors show the thread read its files and interval
+ * and set its running flag (never read it); the watcher has no listeners, no line
+ * says what it checked on the files, and nothing creates a watcher.
  */
 class WatchThread extends Thread {
 
