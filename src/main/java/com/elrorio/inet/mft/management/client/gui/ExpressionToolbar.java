@@ -12,14 +12,13 @@ import java.awt.FlowLayout;
 import java.util.Collection;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
-import javax.swing.JTextField;
 
 /** Builds a comparison for the condition of a trigger: a property of the event, an operator, a value. */
 final class ExpressionToolbar extends ContextPanel {
 
     private final JComboBox propertyBox = new JComboBox();
     private final FunctionSelectorPanel functionPanel;
-    private final JTextField valueField = new JTextField(12);
+    private final TypedValuePanel valuePanel = new TypedValuePanel();
     private BinaryFunction<Object, Object, Object> function;
     private ExpressionNode node;
 
@@ -27,13 +26,10 @@ final class ExpressionToolbar extends ContextPanel {
         super(context);
         setLayout(new FlowLayout(FlowLayout.LEFT));
         functionPanel = new FunctionSelectorPanel(this);
-        propertyBox.addItemListener(e -> {
-            ObjectProperty property = (ObjectProperty) propertyBox.getSelectedItem();
-            if (property != null) functionPanel.updateFunctions(property.getPropertyType());
-        });
+        propertyBox.addItemListener(e -> showProperty());
         add(propertyBox);
         add(functionPanel);
-        add(valueField);
+        add(valuePanel);
     }
 
     public static BinaryFunction[] booleanFunctions() {
@@ -52,6 +48,16 @@ final class ExpressionToolbar extends ContextPanel {
     /** Offers the properties of the event class the trigger reacts to. */
     public void setProperties(Class eventClass, Collection<ObjectProperty> properties) {
         propertyBox.setModel(new DefaultComboBoxModel(properties.toArray()));
+        showProperty();
+    }
+
+    /** Offers the operators and the value field of the chosen property's type. */
+    private void showProperty() {
+        ObjectProperty property = (ObjectProperty) propertyBox.getSelectedItem();
+        if (property == null) return;
+        functionPanel.updateFunctions(property.getPropertyType());
+        setFunction(functionPanel.getSelectedFunction());
+        valuePanel.setValueType(property.getPropertyType());
     }
 
     public void setFunction(BinaryFunction<Object, Object, Object> function) {
@@ -77,6 +83,6 @@ final class ExpressionToolbar extends ContextPanel {
                 return property.getName();
             }
         };
-        return new ExpressionNode.Operation(function, value, new ConstantExpression(valueField.getText()));
+        return new ExpressionNode.Operation(function, value, new ConstantExpression(valuePanel.getValue()));
     }
 }

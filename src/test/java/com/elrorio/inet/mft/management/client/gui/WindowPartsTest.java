@@ -51,19 +51,24 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.tools.TableSorter;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.keystore.CertificateMap;
 import com.elrorio.util.keystore.KeyPairMap;
 import com.elrorio.util.keystore.PublicKeyMap;
 import com.elrorio.util.net.NetworkInterfaceInfo;
+import com.elrorio.util.reflection.ObjectProperty;
 import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.util.workflow.ExpressionContext;
+import com.elrorio.util.workflow.operators.NumberGreaterOperator;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
@@ -171,6 +176,20 @@ class WindowPartsTest {
         new LicensePanelFactory(connection.context);
 
         assertEquals(List.of(FtpServiceDescriptor.class), List.of(new ClientServices(connection.context).fire().getClasses()));
+    }
+
+    /** A trigger's condition compares a number of the event with a number (not with its text), so the number operators can evaluate it. */
+    @Test
+    void conditionComparesANumberWithANumber() {
+        ExpressionToolbar toolbar = new ExpressionToolbar(connection.context);
+        toolbar.setProperties(Object.class, List.of(new ObjectProperty("size", long.class)));
+        find(find(toolbar, FunctionSelectorPanel.class), JComboBox.class).setSelectedItem(new NumberGreaterOperator());
+        find(toolbar, IntegerSpinner.class).setLongValue(10);
+        ExpressionContext event = new ExpressionContext();
+        event.setVariable("size", 11L);
+        assertEquals(Boolean.TRUE, toolbar.getExpression().evaluate(event));
+        event.setVariable("size", 10L);
+        assertEquals(Boolean.FALSE, toolbar.getExpression().evaluate(event));
     }
 
     private static boolean stoppedIn(Throwable error, Class<?> type) {
