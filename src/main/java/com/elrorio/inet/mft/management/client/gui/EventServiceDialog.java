@@ -1,17 +1,17 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.StringPairRequest;
 import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.background.swing.ProgressBarDialog;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import java.awt.Component;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 /** Runs a trigger of a domain by hand. */
-final class EventServiceDialog {
+final class EventServiceDialog implements PostTaskListener {
 
     private final EventContext context;
     private final Component parent;
@@ -27,14 +27,21 @@ final class EventServiceDialog {
 
     /** Lets the user pick a trigger of the domain whose page the dialog is shown over, and runs it on the server. */
     public void open() {
-        JComboBox triggerBox = new JComboBox(descriptor.getTriggers());
+        Trigger[] triggers = descriptor.getTriggers();
+        String[] names = new String[triggers.length];
+        for (int i = 0; i < triggers.length; i++) names[i] = triggers[i].getName();
+        JComboBox triggerBox = new JComboBox(names);
         if (JOptionPane.showConfirmDialog(parent, triggerBox, "", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) return;
-        Trigger trigger = (Trigger) triggerBox.getSelectedItem();
-        if (trigger == null) return;
-        try {
-            context.post(new StringPairRequest(((AbstractDomainTab) parent).getDomain(), trigger.getName()));
-        } catch (Throwable e) {
-            new ErrorEvent(context, e, true).fire();
-        }
+        String name = (String) triggerBox.getSelectedItem();
+        if (name == null) return;
+        new MessagePostTask(new ProgressBarDialog(parent), context).execute(this, ((AbstractDomainTab) parent).getDomain(), name);
+    }
+
+    /** The trigger ran (or its run was cancelled): the action that opened the dialog shows the triggers again. */
+    public void taskFinished(PostTask task) {
+    }
+
+    public void taskFailed(PostTask task, Exception error) {
+        new ErrorEvent(context, error, true).fire();
     }
 }

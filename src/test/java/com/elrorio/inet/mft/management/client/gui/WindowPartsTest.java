@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.mft.CollectedRequest;
+import com.elrorio.inet.mft.StringPairRequest;
+import com.elrorio.inet.mft.StringPairRequestHandler;
 import com.elrorio.inet.mft.management.client.ClientServices;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
@@ -14,6 +16,7 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.management.licensing.LicenseInfo;
@@ -47,6 +50,8 @@ import com.elrorio.inet.mft.subsystems.docviewer.DocumentViewerConfiguration;
 import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg;
 import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
+import com.elrorio.inet.mft.workflow.ActionContext;
+import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.pgp.PgpKeystore;
@@ -67,9 +72,11 @@ import java.awt.Container;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -190,6 +197,19 @@ class WindowPartsTest {
         assertEquals(Boolean.TRUE, toolbar.getExpression().evaluate(event));
         event.setVariable("size", 10L);
         assertEquals(Boolean.FALSE, toolbar.getExpression().evaluate(event));
+    }
+
+    /** A trigger is run by hand: the trigger page's dialog asks which one, then has it run on the server in the background (MessagePostTask). */
+    @Test
+    void triggerIsRunByHand() throws Exception {
+        List<String> run = new CopyOnWriteArrayList<>();
+        connection.context.attach((StringPairRequestHandler) (request, context) -> run.add(request.getFirst() + "/" + request.getSecond()),
+            StringPairRequest.class);
+        Trigger trigger = new Trigger("t1", "", null, null, new ActionContext[0], false, true);
+        EventServiceDialog dialog = new EventServiceDialog(connection.context, new TriggerListPanel(connection.context, domain),
+            new EventServiceDescriptor(new Trigger[] {trigger}));
+        SwingUtilities.invokeAndWait(dialog::open);
+        assertEquals(List.of("d1/t1"), run);
     }
 
     private static boolean stoppedIn(Throwable error, Class<?> type) {
