@@ -111,7 +111,7 @@ final class TriggerPanel extends ServicePanel2 {
 
         Arrays.sort(eventTypes, new ClassComparator());
         JComboBox comboBox = new JComboBox(eventTypes);
-        comboBox.setRenderer(new ProxyEvent());
+        comboBox.setRenderer(new ServicePanel3());
         comboBox.setKeySelectionManager(new RenameEvent(comboBox));
 
         return comboBox;
