@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.inet.mft.CollectedRequest;
+import com.elrorio.inet.mft.StringPairRequest;
+import com.elrorio.inet.mft.StringPairRequestHandler;
 import com.elrorio.inet.mft.management.client.ClientServices;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
@@ -14,6 +16,7 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.management.licensing.LicenseInfo;
@@ -47,24 +50,33 @@ import com.elrorio.inet.mft.subsystems.docviewer.DocumentViewerConfiguration;
 import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg;
 import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
+import com.elrorio.inet.mft.workflow.ActionContext;
+import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.tools.TableSorter;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.keystore.CertificateMap;
 import com.elrorio.util.keystore.KeyPairMap;
 import com.elrorio.util.keystore.PublicKeyMap;
 import com.elrorio.util.net.NetworkInterfaceInfo;
+import com.elrorio.util.reflection.ObjectProperty;
 import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.util.workflow.ExpressionContext;
+import com.elrorio.util.workflow.operators.NumberGreaterOperator;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -171,6 +183,33 @@ class WindowPartsTest {
         new LicensePanelFactory(connection.context);
 
         assertEquals(List.of(FtpServiceDescriptor.class), List.of(new ClientServices(connection.context).fire().getClasses()));
+    }
+
+    /** A trigger's condition compares a number of the event with a number (not with its text), so the number operators can evaluate it. */
+    @Test
+    void conditionComparesANumberWithANumber() {
+        ExpressionToolbar toolbar = new ExpressionToolbar(connection.context);
+        toolbar.setProperties(Object.class, List.of(new ObjectProperty("size", long.class)));
+        find(find(toolbar, FunctionSelectorPanel.class), JComboBox.class).setSelectedItem(new NumberGreaterOperator());
+        find(toolbar, IntegerSpinner.class).setLongValue(10);
+        ExpressionContext event = new ExpressionContext();
+        event.setVariable("size", 11L);
+        assertEquals(Boolean.TRUE, toolbar.getExpression().evaluate(event));
+        event.setVariable("size", 10L);
+        assertEquals(Boolean.FALSE, toolbar.getExpression().evaluate(event));
+    }
+
+    /** A trigger is run by hand: the trigger page's dialog asks which one, then has it run on the server in the background (MessagePostTask). */
+    @Test
+    void triggerIsRunByHand() throws Exception {
+        List<String> run = new CopyOnWriteArrayList<>();
+        connection.context.attach((StringPairRequestHandler) (request, context) -> run.add(request.getFirst() + "/" + request.getSecond()),
+            StringPairRequest.class);
+        Trigger trigger = new Trigger("t1", "", null, null, new ActionContext[0], false, true);
+        EventServiceDialog dialog = new EventServiceDialog(connection.context, new TriggerListPanel(connection.context, domain),
+            new EventServiceDescriptor(new Trigger[] {trigger}));
+        SwingUtilities.invokeAndWait(dialog::open);
+        assertEquals(List.of("d1/t1"), run);
     }
 
     private static boolean stoppedIn(Throwable error, Class<?> type) {
