@@ -20,6 +20,8 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +46,11 @@ class Connection2Test {
 
     private static int explicitPort;
 
+    private static File keystore;
+
     @BeforeAll
     static void startServer() throws Exception {
-        File keystore = new File(Files.createTempDirectory("ftps").toFile(), "server.jks");
+        keystore = new File(Files.createTempDirectory("ftps").toFile(), "server.jks");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
             "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
             "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", keystore.getPath(),
@@ -123,6 +127,30 @@ class Connection2Test {
         assertTrue(((MessageEvent2) events.get(0)).getValue().startsWith("220 "));
         assertEquals("alice", ((NamedEvent) events.get(1)).getName());
         assertEquals(2, events.size());
+        assertFalse(session.isConnected());
+    }
+
+    /**
+     * Given a client key (as the remote resources give theirs), the session builds its TLS context
+     * through SslConfig, whose default key manager algorithm is a hidden string: it stops there,
+     * before it connects, so its listeners hear nothing.
+     */
+    @Test
+    void clientKeyStopsAtTheHiddenKeyManagerAlgorithmBeforeConnecting() throws Exception {
+        ImplicitSslRemoteSession session = new ImplicitSslRemoteSession("127.0.0.1", "alice", "secret", implicitPort);
+        KeyStore key = KeyStore.getInstance("JKS");
+        try (java.io.InputStream in = Files.newInputStream(keystore.toPath())) {
+            key.load(in, "changeit".toCharArray());
+        }
+        session.setClientKeyStore(key, "changeit");
+        List<Object> events = new ArrayList<>();
+        session.addListener((EventVisitor) Proxy.newProxyInstance(Connection2Test.class.getClassLoader(),
+            new Class<?>[] {EventVisitor.class}, (proxy, method, args) -> events.add(args[0])));
+
+        ProcessingException stop = assertThrows(ProcessingException.class, session::connect);
+
+        assertEquals(NoSuchAlgorithmException.class, stop.getCause().getCause().getClass());
+        assertTrue(events.isEmpty());
         assertFalse(session.isConnected());
     }
 
