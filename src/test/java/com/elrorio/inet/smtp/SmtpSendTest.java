@@ -3,17 +3,29 @@ package com.elrorio.inet.smtp;
 import com.elrorio.inet.EmailValidator;
 import com.elrorio.inet.MailAddressParser;
 import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.util.keystore.TestKeys;
 import org.junit.jupiter.api.Test;
 import sun.reflect.ReflectionFactory;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -24,20 +36,58 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class SmtpSendTest {
 
+    /**
+     * Over SSL from the start (the client's default mode; its SSL context trusts the peer's key): the
+     * client shakes hands with the peer, then stops where it reads the greeting in a hidden charset
+     * ({@code SmtpClient.connect}), before STARTTLS or sending could be reached.
+     */
     @Test
-    void clientSwitchingToTlsConnectsAndStopsAtItsHiddenCharsetName() throws Exception {
-        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    void clientOverSslShakesHandsAndStopsAtItsHiddenCharsetName() throws Exception {
+        KeyStore keys = KeyStore.getInstance("JKS");
+        keys.load(null, null);
+        keys.setKeyEntry("peer", TestKeys.KEY_PAIR.getPrivate(), "pw".toCharArray(), new Certificate[] {TestKeys.CERTIFICATE});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "pw".toCharArray());
+        SSLContext peerContext = SSLContext.getInstance("TLS");
+        peerContext.init(keyManagers.getKeyManagers(), null, null);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, new TrustManager[] {new X509TrustManager() {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                if (!TestKeys.CERTIFICATE.equals(chain[0])) {
+                    throw new CertificateException(chain[0].getSubjectX500Principal().getName());
+                }
+            }
+
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                throw new CertificateException();
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        try (SSLServerSocket peer = (SSLServerSocket) peerContext.getServerSocketFactory()
+                .createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<String> handshake = CompletableFuture.supplyAsync(() -> {
+                try (SSLSocket accepted = (SSLSocket) peer.accept()) {
+                    accepted.startHandshake();
+                    accepted.getOutputStream().write("220 peer ESMTP\r\n".getBytes(StandardCharsets.US_ASCII));
+                    return accepted.getSession().getProtocol();
+                } catch (Exception e) {
+                    return e.toString();
+                }
+            });
             SmtpClient client = (SmtpClient) ReflectionFactory.getReflectionFactory()
                     .newConstructorForSerialization(SmtpClient.class, Object.class.getDeclaredConstructor()).newInstance();
             client.setHost("127.0.0.1");
             client.setPort(peer.getLocalPort());
             client.setTimeout(5000);
-            client.setMode(SmtpClient.MODE_STARTTLS);
+            client.setMode(SmtpClient.MODE_DIRECT);
+            client.setSslContext(clientContext);
+
             FtpException stop = assertThrows(FtpException.class, client::connect);
-            // the plain connection is open (the peer takes it) before the client reads the greeting in a hidden charset
-            try (Socket accepted = peer.accept()) {
-                accepted.getOutputStream().write("220 peer ESMTP\r\n".getBytes(StandardCharsets.US_ASCII));
-            }
+
+            assertTrue(handshake.get(10, TimeUnit.SECONDS).startsWith("TLS"));
             assertInstanceOf(UnsupportedEncodingException.class, stop.getCause());
             assertEquals("", stop.getCause().getMessage());
         }
