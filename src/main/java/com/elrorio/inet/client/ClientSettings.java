@@ -25,8 +25,8 @@ public class ClientSettings {
     /** The highest SFTP version the sessions speak. */
     public static final int MAX_VERSION = FileProtocolSession.VERSION;
 
-    /** The name of the SSH subsystem that serves SFTP (RFC 4254 section 6.5; a protocol word). */
-    private static final String SUBSYSTEM = "sftp";
+    /** The name of the SSH subsystem that serves SFTP, hidden like the other names. */
+    private static final String SUBSYSTEM = "";
 
     private static final int WINDOW_SIZE = 131072;
     private static final int PACKET_SIZE = 32768;
