@@ -37,7 +37,7 @@ final class EventServiceDialog implements PostTaskListener {
         new MessagePostTask(new ProgressBarDialog(parent), context).execute(this, ((AbstractDomainTab) parent).getDomain(), name);
     }
 
-    /** The trigger ran (or its run was cancelled): the action that opened the dialog shows the triggers again. */
+    /** The run is over (or cancelled): the background task has closed its progress dialog, and a run changes no trigger, so nothing is left to show. */
     public void taskFinished(PostTask task) {
     }
 
