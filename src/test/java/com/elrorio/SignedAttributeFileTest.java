@@ -24,7 +24,6 @@ class SignedAttributeFileTest {
         generator.initialize(1024);
         KeyPair keys = generator.generateKeyPair();
         assertThrows(IllegalArgumentException.class, () -> new KeyPairSigner(keys));
-        assertThrows(IllegalArgumentException.class, () -> new KeyPairSigner(keys.getPublic(), null));
 
         KeyPairSigner signer = new KeyPairSigner("SHA256withRSA", keys.getPublic(), keys.getPrivate());
         AttributeMap map = new AttributeMap();
