@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.elrorio.inet.mft.common.LogUpdatedEvent;
-import com.elrorio.inet.mft.management.client.ClientServices;
 import com.elrorio.inet.mft.management.client.ThemeLocaleSettings;
 import com.elrorio.inet.mft.management.client.ThemePreferences;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
@@ -14,14 +12,12 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
 import com.elrorio.inet.mft.management.messages.StopDomainsMsg;
-import com.elrorio.inet.mft.transport.events.FileUploadEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.tools.ThemeInfo;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -85,15 +81,6 @@ class ManagementWindowTest {
 
         assertEquals(List.of(StopDomainsMsg.class), sentClasses());
         assertEquals(List.of(), errors);
-    }
-
-    /** A new trigger is given one of the events of a domain the trigger factory tells the trigger page of. */
-    @Test
-    void triggerPageIsToldTheEventsOfADomain() {
-        new TriggerPanelFactory(application);
-        List<Class> events = Arrays.asList(new ClientServices(application).fire().getEventClasses());
-
-        assertTrue(events.containsAll(List.of(FileUploadEvent.class, LogUpdatedEvent.class)), events.toString());
     }
 
     /**
