@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.authentication.phone;
 
+import com.elrorio.inet.mft.subsystems.DomainServiceFactory;
 import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.PFServiceFactory;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
@@ -24,7 +26,8 @@ class PhoneAuthenticationTest {
     @Test
     void theFactoryStopsAtItsHiddenType() {
         CommonEventContext server = new CommonEventContext();
-        assertThrows(IllegalArgumentException.class, () -> new PFServiceFactory(server, "phone", dir.toString(),
-                new XMLFileFactory<>(new TransactedFileSourceFactory(dir.toString(), dir.resolve("tx").toString()))));
+        IllegalArgumentException stop = assertThrows(IllegalArgumentException.class, () -> new PFServiceFactory(server, "phone",
+                dir.toString(), new XMLFileFactory<>(new TransactedFileSourceFactory(dir.toString(), dir.resolve("tx").toString()))));
+        assertEquals(DomainServiceFactory.class.getName(), stop.getStackTrace()[1].getClassName());
     }
 }
