@@ -43,7 +43,7 @@ public class StoreAccountMsg extends ManagerMsg {
 
     @Override
     public String getParametersString() {
-        return domainName + " " + account;
+        return domainName + account;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class StoreAccountTemplateMsg extends ManagerMsg {
 
     @Override
     public String getParametersString() {
-        return domainName + " " + template;
+        return domainName + template;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class StoreGroupMsg extends ManagerMsg {
 
     @Override
     public String getParametersString() {
-        return domainName + " " + group;
+        return domainName + group;
     }
 
     @Override
