@@ -187,7 +187,8 @@ public class DataConnectionHandler extends EventCommandSupport implements Messag
         private final PassiveSocketConnector connector;
 
         PassiveChannel(String host, long timeout) throws IOException {
-            connector = new PassiveSocketConnector(host, 0, 1, timeout > 0 ? (int) timeout : null);
+            connector = new PassiveSocketConnector(host, 0, null, null);
+            connector.setTimeout(timeout);
             connector.open();
         }
 

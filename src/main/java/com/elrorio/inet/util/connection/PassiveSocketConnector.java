@@ -30,11 +30,18 @@ public class PassiveSocketConnector {
 
     private final Integer receiveBufferSize;
     private final Integer sendBufferSize;
+    private long timeout;
+
+    /** The time to wait for a connection in milliseconds (0: no limit); set before {@link #open()}. */
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
 
     public synchronized void open() throws IOException {
         if (serverSocket != null) return;
         serverSocket = new ServerSocket();
         if (receiveBufferSize != null) serverSocket.setReceiveBufferSize(receiveBufferSize);
+        serverSocket.setSoTimeout((int) timeout);
         serverSocket.bind(new InetSocketAddress(host != null && host.length() > 0 ? InetAddress.getByName(host) : null, port));
     }
 
