@@ -22,8 +22,8 @@ public class ConnectionService implements MessageListener, DataBlockCommandHandl
     /** The codecs of the channel requests, by request name. */
     private static final MessageCodec[] REQUESTS = {new ByteArrayMessageCodec()};
 
-    // The charset of the channel requests' names, hidden like the other string tables.
-    private static final String[] strings = {""};
+    // The charset of the channel requests' names and the separator of a message's fields, hidden like the other string tables.
+    private static final String[] strings = {"", ""};
 
     private static final ExchangeMethod[] CODECS = {
         new PacketSerializer(), new Codec(80), new Codec(90), new Codec(91, DataRangeCommand.class),
@@ -118,7 +118,7 @@ public class ConnectionService implements MessageListener, DataBlockCommandHandl
         }
 
         public String getParametersString() {
-            return channel + " " + bytes;
+            return channel + strings[1] + bytes;
         }
 
         protected void accept(EventHandler handler) {
@@ -142,7 +142,7 @@ public class ConnectionService implements MessageListener, DataBlockCommandHandl
         }
 
         public String getParametersString() {
-            return name.length + " " + wantReply;
+            return name.length + strings[1] + wantReply;
         }
 
         protected void accept(EventHandler handler) {
