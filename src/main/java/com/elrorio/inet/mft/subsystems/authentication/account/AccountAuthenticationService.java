@@ -2,6 +2,8 @@ package com.elrorio.inet.mft.subsystems.authentication.account;
 
 import com.elrorio.inet.AuthenticationHandler;
 import com.elrorio.inet.AuthenticationRequest;
+import com.elrorio.inet.KeyResult;
+import com.elrorio.inet.KeyStoreLoader;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountException;
 import com.elrorio.inet.mft.AccountRequest;
@@ -19,14 +21,19 @@ import com.elrorio.inet.mft.subsystems.authentication.Credentials;
 import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.event.Request.RequestException;
+import com.elrorio.util.keystore.PublicKeyMap;
+import com.elrorio.util.keystore.PublicKeyRecord;
 
+import java.security.PublicKey;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountAuthenticationService extends AbstractService2 implements AuthenticationService, AuthenticationHandler {
+public class AccountAuthenticationService extends AbstractService2 implements AuthenticationService, AuthenticationHandler, KeyResult.Handler {
 
     private final FileSystemFactory fileSystemFactory;
 
@@ -59,17 +66,32 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
     @Override
     public boolean handle(AuthenticationRequest request, EventContext context) throws RequestException {
         boolean flag = AccountAuthenticationServiceFactory.enabled;
-        try {
-            String login = request.getLogin();
-            String password = request.getPassword();
+        String password = request.getPassword();
+        signIn(request, request.getLogin(), password, account -> assertAccountValid(account, password), request::setResult);
+        if (flag) {
+            AbstractEvent.counter++;
+        }
+        return true;
+    }
 
+    @Override
+    public boolean handle(KeyResult request, EventContext context) throws RequestException {
+        // a key sign-in has no password: the file factory gives one only to remote resources that use the user's credentials
+        signIn(request, request.getLogin(), null, account -> assertKeyBound(account, request.getPublicKey()), request::setResult);
+        return true;
+    }
+
+    // the login's account, checked and allowed by the domain, with its group and file system
+    private void signIn(Request<?> request, String login, String password, AccountCheck check, SignInResult result)
+            throws RequestException {
+        try {
             Account account = domain.post(new AccountRequest(login)).getAccount();
-            assertAccountValid(account, password);
+            check.assertValid(account);
             assertLoginAllowed(account, password);
 
             Group group = getGroup(account);
 
-            request.setResult(account, group, fileSystemFactory.create(account, password, group, Variables.templateFilter(domain.getName(), login)));
+            result.set(account, group, fileSystemFactory.create(account, password, group, Variables.templateFilter(domain.getName(), login)));
         } catch (AccountException ex) {
             throw new RequestException(request, strings[8]);
         } catch (AccessDeniedException ex) {
@@ -79,10 +101,14 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
         } catch (Exception ex) {
             throw new RequestException(request, ex.getMessage());
         }
-        if (flag) {
-            AbstractEvent.counter++;
-        }
-        return true;
+    }
+
+    private interface AccountCheck {
+        void assertValid(Account account) throws Exception;
+    }
+
+    private interface SignInResult {
+        void set(Account account, Group group, VirtualFileSystem fileSystem);
     }
 
 
@@ -96,11 +122,13 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
     protected synchronized void bindEvents() {
         super.bindEvents();
         domain.attach(this, AuthenticationRequest.class);
+        domain.attach(this, KeyResult.class);
     }
 
 
     @Override
     protected synchronized void unbindEvents() {
+        domain.detach(this, KeyResult.class);
         domain.detach(this, AuthenticationRequest.class);
         super.unbindEvents();
     }
@@ -112,6 +140,24 @@ public class AccountAuthenticationService extends AbstractService2 implements Au
             throw new Exception(strings[2]);
         if (!account.isEnabled() || account.isExpired())
             throw new Exception(strings[3]);
+    }
+
+    // the account is refused as on the password path; its key must be one of its bound aliases' in the domain's key store
+    private void assertKeyBound(Account account, PublicKey key) throws Exception {
+        if (account == null || !isBound(account, key))
+            throw new Exception(strings[2]);
+        if (!account.isEnabled() || account.isExpired())
+            throw new Exception(strings[3]);
+    }
+
+    private boolean isBound(Account account, PublicKey key) {
+        PublicKeyMap keys = new KeyStoreLoader(domain).load().getPublicKeys();
+        for (String alias : account.getBindedKeys()) {
+            PublicKeyRecord record = keys.get(alias);
+            if (record != null && record.getKey().equals(key))
+                return true;
+        }
+        return false;
     }
 
     private void assertLoginAllowed(Account account, String password) throws RequestException {
