@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 /**
  * The accounts sign-in jobs: the service the server's factory makes asks the domain's store for
  * the login's account. A login the store has no account for is refused; for a stored account the
- * store stops where it reads it back.
+ * store stops where it reads it back. The same service answers the SSH public-key sign-in.
  */
 class AccountAuthenticationServiceFactoryTest {
 
@@ -102,7 +102,8 @@ class AccountAuthenticationServiceFactoryTest {
     }
 
     private static void assertRefused(Domain domain, String login, PublicKey key) {
-        assertEquals(Request.RequestException.class,
-                assertThrows(Request.RequestException.class, () -> domain.post(new KeyResult(login, key))).getClass());
+        Request.RequestException refusal = assertThrows(Request.RequestException.class, () -> domain.post(new KeyResult(login, key)));
+        assertEquals(Request.RequestException.class, refusal.getClass());
+        assertEquals("", refusal.getMessage());
     }
 }
