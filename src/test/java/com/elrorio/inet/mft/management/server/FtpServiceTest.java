@@ -250,12 +250,7 @@ class FtpServiceTest {
         assertTrue(client.login("alice", "secret"), client.getReplyString());
         client.execPBSZ(0);
         assertEquals(536, client.sendCommand("PROT", "P"));
-        assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE));
-        client.setUseEPSVwithIPv4(true);
-        client.enterLocalPassiveMode();
-        assertTrue(client.storeFile("s.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
-        assertArrayEquals(DATA, Files.readAllBytes(home.resolve("s.txt")));
-        assertArrayEquals(DATA, retrieve(client, "s.txt"));
+        storeAndRetrievePassive(client, home);
         // active mode (EPRT) over the protected command connection
         try (ServerSocket data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             assertEquals(200, client.eprt(InetAddress.getByName("127.0.0.1"), data.getLocalPort()));
@@ -286,12 +281,7 @@ class FtpServiceTest {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, new TrustManager[] {TrustManagerUtils.getAcceptAllTrustManager()}, null);
         client.setSocketFactory(new FTPSSocketFactory(context));
-        assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE));
-        client.setUseEPSVwithIPv4(true);
-        client.enterLocalPassiveMode();
-        assertTrue(client.storeFile("s.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
-        assertArrayEquals(DATA, Files.readAllBytes(home.resolve("s.txt")));
-        assertArrayEquals(DATA, retrieve(client, "s.txt"));
+        storeAndRetrievePassive(client, home);
         client.logout();
         client.disconnect();
     }
@@ -327,6 +317,16 @@ class FtpServiceTest {
         config.setStrictDataHost(true);
         config.setStrictPassiveHost(true);
         return config;
+    }
+
+    /** A binary upload over a passive (EPSV) data connection lands in alice's home and reads back. */
+    private static void storeAndRetrievePassive(FTPSClient client, Path home) throws Exception {
+        assertTrue(client.setFileType(FTP.BINARY_FILE_TYPE));
+        client.setUseEPSVwithIPv4(true);
+        client.enterLocalPassiveMode();
+        assertTrue(client.storeFile("s.txt", new ByteArrayInputStream(DATA)), client.getReplyString());
+        assertArrayEquals(DATA, Files.readAllBytes(home.resolve("s.txt")));
+        assertArrayEquals(DATA, retrieve(client, "s.txt"));
     }
 
     private static SessionConfig secureConfig() throws Exception {
