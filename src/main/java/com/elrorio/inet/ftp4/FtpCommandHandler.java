@@ -494,6 +494,12 @@ public class FtpCommandHandler extends EventCommandSupport
 
 			if (authentication.getAccount().isSecured() &&
 					session.getConnection() instanceof SocketConnection) {
+				session.removeAttribute(strings[28]);
+
+				session.removeAttribute(strings[29]);
+
+				session.removeAttribute(strings[27]);
+
 				throw new Exception(strings[26]);
 			}
 

@@ -79,6 +79,7 @@ class FtpServiceTest {
 
     private ConnectionAcceptorTask acceptor;
     private Thread thread;
+    private Account alice;
 
     static {
         FtpHiddenNames.supply();
@@ -286,6 +287,20 @@ class FtpServiceTest {
         client.disconnect();
     }
 
+    /** A secured account is refused over a plain connection, and the session stays signed out. */
+    @Test
+    void securedAccountIsRefusedOverAPlainConnection() throws Exception {
+        Files.createDirectory(temp.resolve("home"));
+        int port = start(new FtpCommandHandler(config()));
+        alice.setSecured(true);
+        FTPClient client = new FTPClient();
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertFalse(client.login("alice", "secret"));
+        assertEquals(530, client.mkd("docs"));
+        client.disconnect();
+    }
+
     /** Forced FTPS: a user name is refused until the command connection is protected. */
     @Test
     void forcedTlsRefusesTheUserBeforeAuth() throws Exception {
@@ -356,7 +371,7 @@ class FtpServiceTest {
         new AccountAuthenticationServiceFactory(server, "accounts", new XMLFileFactory<>(
                 new TransactedFileSourceFactory(temp.toString(), temp.resolve("tx").toString())));
         Domain domain = new Domain(server, "domain", "");
-        Account alice = new Account("alice", "Alice", "secret".toCharArray(), new VirtualFileDescriptor[] {
+        alice = new Account("alice", "Alice", "secret".toCharArray(), new VirtualFileDescriptor[] {
                 new VirtualLocalFileDescriptor("/", new AccessPermissions(true, true, true, true, true, true, true, true,
                         true, true), temp.resolve("home").toString(), false)}, null);
         domain.attach((AccountRequestHandler) (r, c) -> {
