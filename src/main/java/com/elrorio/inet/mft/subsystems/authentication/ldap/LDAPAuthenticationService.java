@@ -323,6 +323,9 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
         try {
             String username = credentials.getLogin();
             String password = credentials.getPassword();
+            // a simple bind with an empty password is anonymous: it proves nothing
+            if (password.length() == 0)
+                throw new InvalidCredentialsException();
             String UserDN = (String) Variables.usernameFilter(LDAPTools.escapeDN(username)).evaluate(userDN);
 
             Hashtable<Object,Object> env = createEnvironment(UserDN, password);

@@ -2,16 +2,24 @@ package com.elrorio.inet.mft.subsystems.authentication.ldap;
 
 import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.Credentials;
+import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
 import com.elrorio.inet.mft.subsystems.authentication.SignInDomain;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Path;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.spi.InitialContextFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
@@ -43,6 +51,37 @@ class LdapAuthenticationTest {
             access.assertRefused("alice", "alice-pw");
             search.assertRefused("alice", "alice-pw");
             assertThrows(SocketTimeoutException.class, directory::accept);
+        }
+    }
+
+    /**
+     * A simple bind with an empty password is an unauthenticated (anonymous) bind, which many
+     * directories accept whatever the user's password: the search service refuses the empty
+     * password before it binds. The directory's context factory is named by the standard system
+     * property (the service's own setting for it is a hidden name); it counts the binds asked for.
+     */
+    @Test
+    void anEmptyPasswordIsRefusedBeforeTheBind() throws Exception {
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Directory.class.getName());
+        try {
+            LDAPAuthenticationService service = new LDAPAuthenticationService(new SignInDomain(dir, "alice").domain,
+                    "127.0.0.1", 389, false, "uid=%username%,ou=people,dc=mft,dc=test", null, "secret",
+                    "dc=mft,dc=test", "(uid=%username%)", null, null);
+            assertThrows(InvalidCredentialsException.class,
+                    () -> service.authenticate(new Credentials("alice", "", "127.0.0.1", "domain")));
+            assertEquals(0, Directory.binds);
+        } finally {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        }
+    }
+
+    public static class Directory implements InitialContextFactory {
+        static int binds;
+
+        @Override
+        public Context getInitialContext(Hashtable<?, ?> environment) throws NamingException {
+            binds++;
+            throw new NamingException();
         }
     }
 }
