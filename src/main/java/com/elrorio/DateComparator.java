@@ -17,7 +17,7 @@ public class DateComparator extends AbstractComparator {
                 result = d1.compareTo(d2);
             }
         } else {
-            result = d1.compareTo(d2);
+            result = d1 == null ? -1 : d2 == null ? 1 : d1.compareTo(d2);
         }
         return ascending ? result : -result;
     }

@@ -15,7 +15,7 @@ public class NameComparator extends AbstractComparator {
                 result = n1.compareToIgnoreCase(n2);
             }
         } else {
-            result = n1.compareToIgnoreCase(n2);
+            result = n1 == null ? -1 : n2 == null ? 1 : n1.compareToIgnoreCase(n2);
         }
         return ascending ? result : -result;
     }
