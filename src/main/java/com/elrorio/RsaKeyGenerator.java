@@ -9,7 +9,7 @@ import java.util.Random;
 public class RsaKeyGenerator {
 
     private final int certainty = 100;
-    private int bitLength = 256;
+    private int bitLength = 1024;
     private static final String[] messages = {decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare("")),
             decode(prepare("")), decode(prepare(""))};
