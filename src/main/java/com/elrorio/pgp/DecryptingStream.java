@@ -32,6 +32,7 @@ public class DecryptingStream extends InputStream {
     private final PGPOnePassSignature signature;
     private final InputStream data;
     private final PGPObjectFactory factory;
+    private PGPPublicKeyEncryptedData encryptedData;
     public static boolean skipChecks = false;
     private static final String[] strings =
             {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
@@ -110,6 +111,9 @@ public class DecryptingStream extends InputStream {
         IOTools.close(source);
         try {
             verifySignature();
+            if (encryptedData != null && encryptedData.isIntegrityProtected() && !encryptedData.verify()) {
+                throw new Exception("message integrity check failed");
+            }
         } catch (Exception ex) {
             throw toIOException(ex);
         }
@@ -121,7 +125,7 @@ public class DecryptingStream extends InputStream {
             return skipMarkers(factory);
         } else {
             PGPEncryptedDataList encryptedList = findEncryptedList(factory);
-            PGPPublicKeyEncryptedData encryptedData =
+            encryptedData =
                     (PGPPublicKeyEncryptedData) encryptedList.getEncryptedDataObjects().next();
             PGPPrivateKey privateKey = findPrivateKey(secretKeyRing, encryptedData.getKeyID(), passphrase);
             return new PGPObjectFactory(encryptedData.getDataStream(privateKey, strings[0])).nextObject();
