@@ -23,7 +23,7 @@ public class TextCipher {
         StringBuffer sb2 = new StringBuffer();
         for (int i = 0; i < plainText.length(); i++) {
             String charValue = "" + (int) plainText.charAt(i);
-            if (charValue.length() < 3) {
+            while (charValue.length() < 3) {
                 charValue = '0' + charValue;
             }
             sb2.append(charValue);
@@ -66,7 +66,7 @@ public class TextCipher {
         while (st.hasMoreTokens()) {
             String block = st.nextToken();
             String blockString = encryptBlock(new BigInteger(block), key).toString();
-            if (blockString.length() % 3 != 0) {
+            while (blockString.length() % 3 != 0) {
                 blockString = '0' + blockString;
             }
             int blockSize3 = 3;

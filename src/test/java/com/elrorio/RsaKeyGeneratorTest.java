@@ -33,9 +33,9 @@ class RsaKeyGeneratorTest {
                 new RsaPublicKey(pub.getPublicExponent() + ":" + pub.getModulus()));
         TextCipher cipher = new TextCipher();
 
-        String encrypted = cipher.encrypt("Hello, world!", keys.getPublicKey());
+        String encrypted = cipher.encrypt("\tHello, world!", keys.getPublicKey());
 
-        assertNotEquals("Hello, world!", encrypted);
-        assertEquals("Hello, world!", cipher.decrypt(encrypted, keys.getPrivateKey()));
+        assertNotEquals("\tHello, world!", encrypted);
+        assertEquals("\tHello, world!", cipher.decrypt(encrypted, keys.getPrivateKey()));
     }
 }
