@@ -112,7 +112,7 @@ public class DecryptingStream extends InputStream {
         try {
             verifySignature();
             if (encryptedData != null && encryptedData.isIntegrityProtected() && !encryptedData.verify()) {
-                throw new Exception("message integrity check failed");
+                throw new Exception(strings[1]);
             }
         } catch (Exception ex) {
             throw toIOException(ex);
