@@ -146,6 +146,8 @@ implements EmailFileMsg.Handler, EmailFileDownloadMsg.Handler, EmailFileGenerate
         result.setErrorKey(STRINGS[11]);
       } else if (!StringTools.isValidString(subject)) {
         result.setErrorKey(STRINGS[9]);
+      } else if (isEmailFileDenied(message.getSession())) {
+        result.setErrorKey(STRINGS[2]);
       } else {
         for (final String recipient : recipients) {
           sendEmail(message, from, recipient, subject);
