@@ -1721,17 +1721,15 @@ public class ImapClient implements Serializable {
     }
 
     /**
-     * If there's a space inside the folderName, then it'll be
-     * quoted.  Otherwise it'll just return the folderName.
+     * Quotes the folderName as an IMAP quoted string (see {@link #quoteString}).
      *
      * @param folderName the name of the folder.
      * @return the same folderName but quoted.
+     * @throws com.elrorio.inet.imap.ImapException if the name contains a line break or NUL character.
      */
-    private static String quoteArgument(String folderName) {
-        if (folderName.indexOf(" ") != -1) {
-            return "" + folderName + "";
-        }
-        return folderName;
+    private static String quoteArgument(String folderName)
+            throws ImapException {
+        return quoteString(folderName);
     }
 
     /**
@@ -1751,7 +1749,7 @@ public class ImapClient implements Serializable {
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c == CR || c == LF || c == 0) {
-                throw new ImapException("Invalid character in login argument");
+                throw new ImapException("Invalid character in quoted argument");
             }
             if (c == '"' || c == '\\') {
                 buffer.append('\\');
