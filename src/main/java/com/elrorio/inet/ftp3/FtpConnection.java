@@ -694,11 +694,11 @@ public class FtpConnection {
     try {
       SSLSocket sslSocket = (SSLSocket)factory.createSocket(socket, address, port, autoclose);
       sslSocket.setUseClientMode(true);
-      if (sessionVerifier != null && !sessionVerifier.isVerified()) {
-        sessionVerifier.verify(sslSocket.getSession());
-      }
       if (cipherSuites != null) {
         sslSocket.setEnabledCipherSuites(cipherSuites);
+      }
+      if (sessionVerifier != null && !sessionVerifier.isVerified()) {
+        sessionVerifier.verify(sslSocket.getSession());
       }
       return sslSocket;
     }

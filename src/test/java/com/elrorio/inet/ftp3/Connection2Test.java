@@ -14,6 +14,8 @@ import com.elrorio.inet.listing.CommandSentEvent;
 import com.elrorio.inet.listing.FtpListener;
 import com.elrorio.inet.listing.ProtocolException;
 import com.elrorio.inet.listing.ResponseReceivedEvent;
+import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.util.Logger;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -24,6 +26,10 @@ import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -170,5 +176,43 @@ class Connection2Test {
         assertTrue(((ResponseReceivedEvent) events.get(0)).getResponse().startsWith("220 "));
         assertEquals("", ((CommandSentEvent) events.get(1)).getCommand());
         assertEquals(2, events.size());
+    }
+
+    /**
+     * A connection with restricted cipher suites and a session verifier wraps a new socket in TLS (as
+     * it wraps its data connections): the session the verifier checks uses the restricted suite.
+     */
+    @Test
+    void verifiedSessionUsesTheRestrictedCipherSuite() throws Exception {
+        KeyStore trusted = KeyStore.getInstance("JKS");
+        try (java.io.InputStream in = Files.newInputStream(keystore.toPath())) {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        String suite = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+        FtpConnection connection = FtpConnection.createPlain(new Connection2("127.0.0.1", "alice", "secret", explicitPort),
+            new ConnectionParameters("127.0.0.1", explicitPort, 2000), context, new String[] {suite}, new Logger(System.out));
+        List<String> verified = new ArrayList<>();
+        connection.setSessionVerifier(new SessionVerifier() {
+            public boolean isTrusted() {
+                return true;
+            }
+
+            public boolean isVerified() {
+                return false;
+            }
+
+            public void verify(SSLSession session) {
+                verified.add(session.getCipherSuite());
+            }
+        });
+
+        FtpConnection.wrapSsl(connection, new ConnectionParameters("127.0.0.1", implicitPort, 2000).createSocket(), true).close();
+
+        assertEquals(List.of(suite), verified);
+        connection.close();
     }
 }
