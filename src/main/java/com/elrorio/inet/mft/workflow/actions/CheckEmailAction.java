@@ -249,14 +249,16 @@ public class CheckEmailAction extends PGPEmailAction {
     }
 
     private void storeMessage(CheckEmailAction.EmailEntry entry) throws Exception {
-        File saveFile = new File(messageDirectory, entry.id + strings[4]);
+        // the server's id names the message's file and attachment folder: no separator or parent reference in it
+        String name = entry.id.replace('/', '_').replace('\\', '_').replace("..", "__");
+        File saveFile = new File(messageDirectory, name + strings[4]);
         if (!saveFile.exists()) {
             MailMessage message = applyPGP(entry.message);
             store(message.serialize(), saveFile);
             
             Enumeration parts = message.getFileParts();
             if (parts.hasMoreElements()) {
-                File saveDirectory = new File(attachmentsDirectory, entry.id);
+                File saveDirectory = new File(attachmentsDirectory, name);
                 saveDirectory.mkdirs();
                 storeAttachments(parts, saveDirectory);
             }
