@@ -430,7 +430,12 @@ public class FtpClient
             throws FtpException {
         this.from = from;
         this.to = to;
-        sendMessage(message);
+        try {
+            sendMessage(message);
+        } finally {
+            this.from = null;
+            this.to = null;
+        }
     }
 
 

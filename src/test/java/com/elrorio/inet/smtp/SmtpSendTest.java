@@ -2,6 +2,8 @@ package com.elrorio.inet.smtp;
 
 import com.elrorio.inet.EmailValidator;
 import com.elrorio.inet.MailAddressParser;
+import com.elrorio.inet.MailMessage;
+import com.elrorio.inet.ftp.FtpClient;
 import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.util.keystore.TestKeys;
 import org.junit.jupiter.api.Test;
@@ -14,8 +16,14 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -24,6 +32,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -104,5 +113,56 @@ class SmtpSendTest {
         assertEquals(List.of("bob@example.org", "jane@example.org", "carol@example.org"), addresses);
         assertEquals("Doe, Jane", mailboxes.get(1).getDisplayName());
         assertFalse(new MailAddressParser(null).getAddresses().hasMoreElements());
+    }
+
+    /**
+     * The plain client sends a message to given addresses, then one to its own header's, to a peer that
+     * answers nothing (a reply line would meet a hidden prefix). The commands' names, the line end and the
+     * header names are hidden strings: the peer gets bare addresses on one line, and each message names
+     * its sender, then its recipient three times (To, Cc and Bcc being one header), then stops at its
+     * hidden charset.
+     */
+    @Test
+    void aLaterMessageGoesToItsOwnRecipients() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<String>> received = CompletableFuture.supplyAsync(() -> {
+                List<String> lines = new ArrayList<>();
+                try (Socket accepted = peer.accept()) {
+                    accepted.shutdownOutput();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(accepted.getInputStream(), StandardCharsets.US_ASCII));
+                    for (String line; (line = in.readLine()) != null;) {
+                        lines.add(line);
+                    }
+                } catch (Exception e) {
+                    lines.add(e.toString());
+                }
+                return lines;
+            });
+            FtpClient client = (FtpClient) ReflectionFactory.getReflectionFactory()
+                    .newConstructorForSerialization(FtpClient.class, Object.class.getDeclaredConstructor()).newInstance();
+            Socket socket = new Socket(InetAddress.getLoopbackAddress(), peer.getLocalPort());
+            set(client, "listeners", new Vector<>());
+            set(client, "socket", socket);
+            set(client, "input", new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)));
+            set(client, "output", new BufferedOutputStream(socket.getOutputStream()));
+            MailMessage first = new MailMessage(new byte[0]);
+            first.setTo("bob@example.org");
+            MailMessage second = new MailMessage(new byte[0]);
+            second.setTo("carol@example.org");
+
+            assertThrows(FtpException.class, () -> client.sendMessageTo(first, "alice@example.org", "bob@example.org"));
+            assertThrows(FtpException.class, () -> client.sendMessage(second));
+            client.disconnect();
+
+            assertEquals(List.of("alice@example.org" + "bob@example.org".repeat(3) + "carol@example.org".repeat(4)),
+                    received.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    /** What a field of the plain client's holds once it has connected (its connection stops at a hidden property name). */
+    private static void set(FtpClient client, String name, Object value) throws Exception {
+        Field field = FtpClient.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(client, value);
     }
 }
