@@ -19,7 +19,7 @@ public class ExpectClient {
 
     private String encoding = null;
 
-    private boolean aborted = false;
+    private volatile boolean aborted = false;
 
 
     public ExpectClient(com.elrorio.inet.security.SshParameters params)
