@@ -38,7 +38,7 @@ public abstract class Packet {
 
     public static Packet parseRemote(DataSource2 in, Class cls) throws ProtocolException {
         try {
-            Method method = cls.getMethod(factoryMethodName, parameterTypes);
+            Method method = cls.getMethod(factoryMethodName, new Class[]{DataSource2.class});
             return (Packet) method.invoke(null, new Object[]{in});
         } catch (InvocationTargetException e) {
             Throwable t = e.getTargetException();
