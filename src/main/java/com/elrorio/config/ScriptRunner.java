@@ -265,7 +265,6 @@ public class ScriptRunner implements NodeVisitor, FileCopierListener, FtpListene
         try
         {
             process = runtime.exec(s1);
-            process.waitFor();
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader bufferedreader1 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String s2 = bufferedreader.readLine();
@@ -285,6 +284,7 @@ public class ScriptRunner implements NodeVisitor, FileCopierListener, FtpListene
                 if (flag)
                     break;
             }
+            process.waitFor();
             i = process.exitValue();
         }
         catch (Exception exception)
