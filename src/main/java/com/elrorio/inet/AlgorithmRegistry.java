@@ -76,6 +76,9 @@ public class AlgorithmRegistry {
     public void removeKeyClass(String name) {
         Assert.notNull(name);
         keyClasses.remove(name);
+        if (name.equals(selectedKey)) {
+            selectedKey = keyClasses.isEmpty() ? null : (String) keyClasses.keySet().toArray()[0];
+        }
     }
 
     public boolean hasKeyClass(String name) {
@@ -128,6 +131,9 @@ public class AlgorithmRegistry {
     public void removeMac(String name) {
         Assert.notNull(name);
         macs.remove(name);
+        if (name.equals(selectedMac)) {
+            selectedMac = macs.isEmpty() ? null : (String) macs.keySet().toArray()[0];
+        }
     }
 
     public boolean hasMac(String name) {
@@ -235,6 +241,9 @@ public class AlgorithmRegistry {
     public void removeKeyExchange(String name) {
         Assert.notNull(name);
         keyExchangeClasses.remove(name);
+        if (name.equals(selectedKeyExchange)) {
+            selectedKeyExchange = keyExchangeClasses.isEmpty() ? null : (String) keyExchangeClasses.keySet().toArray()[0];
+        }
     }
 
     public boolean hasKeyExchange(String name) {
@@ -285,6 +294,9 @@ public class AlgorithmRegistry {
     public void removeCompression(String name) {
         Assert.notNull(name);
         compressionClasses.remove(name);
+        if (name.equals(selectedCompression)) {
+            selectedCompression = compressionClasses.isEmpty() ? null : (String) compressionClasses.keySet().toArray()[0];
+        }
     }
 
     public boolean hasCompression(String name) {
@@ -333,6 +345,9 @@ public class AlgorithmRegistry {
     public void removeLanguage(String language) {
         Assert.notNull(language);
         languages.remove(language);
+        if (language.equals(selectedLanguage)) {
+            selectedLanguage = languages.isEmpty() ? null : (String) languages.toArray()[0];
+        }
     }
 
     public boolean hasLanguage(String language) {

@@ -235,6 +235,35 @@ class SshServerTest {
         }
     }
 
+    /**
+     * The client's algorithm lists after the selected entry is removed: the selection moves to one
+     * that is left, and every entry left is offered (the built-in ones have hidden, empty names).
+     */
+    @Test
+    void removingTheSelectedAlgorithmOffersTheOnesLeft() {
+        AlgorithmRegistry registry = new AlgorithmRegistry();
+        registry.registerMac("hmac-md5", "HmacMD5", 16);
+        registry.setSelectedMac("hmac-md5");
+        registry.removeMac("hmac-md5");
+        assertArrayEquals(new String[] {""}, registry.listMacNames().getNames());
+        registry.registerKeyExchange("dh-group14", DefaultKeyExchange.class);
+        registry.setSelectedKeyExchange("dh-group14");
+        registry.removeKeyExchange("dh-group14");
+        assertArrayEquals(new String[] {""}, registry.listKeyExchangeNames().getNames());
+        registry.registerCompression("ssh-ed", PrimaryHostKeyAlgorithm.class);
+        registry.setSelectedCompression("ssh-ed");
+        registry.removeCompression("ssh-ed");
+        assertArrayEquals(new String[] {""}, registry.listCompressionNames().getNames());
+        registry.registerKeyClass("zlib@local", SecondaryCompression.class);
+        registry.setSelectedKey("zlib@local");
+        registry.removeKeyClass("zlib@local");
+        assertArrayEquals(new String[] {""}, registry.listKeyNames().getNames());
+        registry.addLanguage("en");
+        registry.addLanguage("de");
+        registry.removeLanguage("en");
+        assertArrayEquals(new String[] {"de"}, registry.listLanguages().getNames());
+    }
+
     /** The payload of the next packet, its message number first. */
     private static DataInputStream next(SessionState2 wire, InputStream in) throws IOException {
         return new DataInputStream(new ByteArrayInputStream(wire.readPacket(in)));
