@@ -165,7 +165,7 @@ public abstract class KeyFileParser implements KeyPairReader
     private int parseHeaders(String[] base64, Map headers)
       {
       int k = 0;
-      String delim = blank;
+      String delim = ":";
    
       for (int i = 0, pos = base64[i].indexOf(delim); i < base64.length && pos >= 0; i++,
          pos = base64[i].indexOf(delim))
