@@ -66,9 +66,11 @@ public class VirtualFileStream extends BatchSource {
       long skipped = input.skip(position - readPosition);
       readPosition += skipped;
     }
-    // the stream is already past the requested position
-    if (readPosition > position && input.available() > 0) {
-      return new byte[0];
+    // the stream is already past the requested position: open it again there
+    if (readPosition > position) {
+      IOTools.close(input);
+      input = file.getInputStream(position);
+      readPosition = position;
     }
 
     if (max > MAX_READ_SIZE) {

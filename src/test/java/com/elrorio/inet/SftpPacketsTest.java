@@ -104,7 +104,7 @@ class SftpPacketsTest {
 
     /**
      * SSH_FXP_READ answers the blocks of the open file's handle (as SSH_FXP_OPEN makes it) at their
-     * offsets. SSH_FXP_REMOVE looks the path up in the user's file system, but the session keeps the
+     * offsets, an offset before the last block's too (a retried request). SSH_FXP_REMOVE looks the path up in the user's file system, but the session keeps the
      * account and the file system under attribute names that are both hidden (empty), so the account
      * it asks for is the file system: the file stays, and the failure status carries a message whose
      * charset name is hidden too, so no reply can be written and the session ends.
@@ -127,8 +127,10 @@ class SftpPacketsTest {
             byte[] handle = ListingEncoder.createHandle(session,
                     VirtualFileStream.open(session, new Account(), vfs.getFile("/readme.txt")));
             assertData(wire, in, 1, handle, 0, 3, "hel");
-            assertData(wire, in, 2, handle, 3, 100, "lo");
-            send(wire, 13, 3, "/readme.txt".getBytes(StandardCharsets.US_ASCII));
+            assertData(wire, in, 2, handle, 0, 3, "hel");
+            assertData(wire, in, 3, handle, 3, 100, "lo");
+            assertData(wire, in, 4, handle, 1, 2, "el");
+            send(wire, 13, 5, "/readme.txt".getBytes(StandardCharsets.US_ASCII));
             assertEquals(-1, in.read());
             assertTrue(Files.exists(file));
         }
