@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,6 +50,8 @@ class ChunkedInputStream extends FilterInputStream
     {
         if(chunkRemaining == 0)
         {
+            if(hasHeaders())
+                return -1;
             readChunkSize();
             if(chunkRemaining == 0)
                 return -1;
@@ -65,12 +68,14 @@ class ChunkedInputStream extends FilterInputStream
     {
         int flag = HttpException.branchFlag;
         String s = readLine();
-        while(s.length() == 0)
+        while(s != null && s.length() == 0)
         {
             s = readLine();
             if(flag != 0)
                 break;
         }
+        if(s == null)
+            throw new EOFException();
 
         s = s.trim();
         try
@@ -95,7 +100,7 @@ class ChunkedInputStream extends FilterInputStream
         do
         {
             String s = readLine();
-            if(s.length() == 0)
+            if(s == null || s.length() == 0)
                 return;
             int i = s.indexOf(':');
             if(i != -1)
@@ -141,7 +146,7 @@ class ChunkedInputStream extends FilterInputStream
         return headerNames != null;
     }
 
-    // Reads up to the line terminator or end of stream; the terminator is not returned.
+    // Reads up to the line terminator or end of stream; the terminator is not returned, null at end of stream.
     private String readLine()
         throws IOException
     {
@@ -153,6 +158,8 @@ class ChunkedInputStream extends FilterInputStream
             if(i == crlf.length())
                 break;
             int j = dataIn.read();
+            if(j == -1 && i == 0 && stringbuffer.length() == 0)
+                return null;
             if(j == -1)
                 break;
             char c = (char)j;
