@@ -362,10 +362,10 @@ public class HttpConnection2
         {
             if(s != null)
             {
-                s1 = (new StringTokenizer(s, " ")).nextToken();
-                StringTokenizer stringtokenizer = new StringTokenizer(s1, "");
+                StringTokenizer stringtokenizer = new StringTokenizer(s, " ");
                 stringtokenizer.nextToken();
-                s1 = stringtokenizer.nextToken();
+                stringtokenizer.nextToken();
+                s1 = stringtokenizer.nextToken("").trim();
             }
         }
         catch(Exception _ex) { }
