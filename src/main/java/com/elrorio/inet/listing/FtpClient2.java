@@ -613,7 +613,7 @@ public class FtpClient2 extends BaseFtpClient
             fileSize = getFileSize(fileName);
         }
         catch (ProtocolException excptn) {
-            if (isIgnoreSizeErrors) {
+            if (!isIgnoreSizeErrors) {
                 throw excptn;
 			}
 		}
