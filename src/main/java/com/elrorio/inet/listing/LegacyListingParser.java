@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * An {@link EntryParser} for directory listings whose lines have at
- * least seven whitespace-separated fields.
+ * least nine whitespace-separated fields.
  */
 public class LegacyListingParser implements EntryParser {
     private static final String[] formats = new String[] {xorDecode(toXorChars(""))
@@ -24,7 +24,7 @@ public class LegacyListingParser implements EntryParser {
                                                         , xorDecode(toXorChars(""))
                                                          };    /**
      * Parse entries from a directory listing.  A line is ignored if it
-     * doesn't contain at least 7 elements when being tokenized on white
+     * doesn't contain at least 9 elements when being tokenized on white
      * space.
      * 
      * @param input The reader from which to read entries.
@@ -103,7 +103,7 @@ public class LegacyListingParser implements EntryParser {
     }
     private FileEntry2 parseLine(String s) {
         StringTokenizer tokenizer = new StringTokenizer(s);
-        if (tokenizer.countTokens() < 7) {
+        if (tokenizer.countTokens() < 9) {
             return null;
         } else {
             FileEntry2 fileEntry2 = new FileEntry2("", s, this);

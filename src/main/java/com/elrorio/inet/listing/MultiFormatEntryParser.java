@@ -94,6 +94,9 @@ public class MultiFormatEntryParser implements EntryParser {
    */
   private FileEntry2 parseEntry(String line) {
     StringTokenizer st = new StringTokenizer(line);
+    if (st.countTokens() < 4) {
+      return null;
+    }
     FileEntry2 entry = new FileEntry2("", line, this);
     entry.setDate (st.nextToken());
     entry.setTime (st.nextToken());
