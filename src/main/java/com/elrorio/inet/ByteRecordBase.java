@@ -32,7 +32,7 @@ public abstract class ByteRecordBase  {
 
     public static ByteRecordBase readFromSource(DataSource2 source, Class recordClass) throws CodecException {
         try {
-            final Method factoryMethod = recordClass.getMethod(ByteRecordBase.factoryMethod, factoryParamTypes);
+            final Method factoryMethod = recordClass.getMethod(ByteRecordBase.factoryMethod, new Class[] {DataSource2.class});
 
             return (ByteRecordBase) factoryMethod.invoke(null, source);
         } catch (InvocationTargetException e) {

@@ -96,7 +96,7 @@ public class FileProtocolSession extends AbstractSessionFactory {
      * @throws ProtocolException if protocol violation occurs
      */
     public void rename(String from, String to) throws ProtocolException {
-        send(new SymlinkPacket(from, to));
+        send(new RenamePacket(from, to));
     }
 
     /**

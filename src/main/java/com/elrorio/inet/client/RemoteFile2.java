@@ -249,6 +249,8 @@ public class RemoteFile2 implements Data2 {
             return true;
         } catch (EndpointPair e) {
             return false;
+        } catch (StatusException e) {
+            return false;
         }
     }
 
