@@ -50,7 +50,7 @@ public final class SequentialFileReader
 			return null;
 		}
 		FileMetadata record = recordReader.read(stream);
-		if (record == null
+		while (record == null
 				&& fileIndex < files.length
 		) {
 			openNextFile();
