@@ -195,7 +195,7 @@ public final class FileLogHandler
 		String oldPath = currentFile.getAbsolutePath();
 		currentFile = rotationPolicy.newFile();
 		if (currentFile.exists()) {
-			File backup = File.createTempFile("", currentFile.getName(), currentFile.getParentFile());
+			File backup = File.createTempFile(currentFile.getName(), currentFile.getName(), currentFile.getParentFile());
 			backup.delete();
 			boolean renamed = currentFile.renameTo(backup);
 			if (!renamed) {
