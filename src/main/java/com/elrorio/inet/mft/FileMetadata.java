@@ -83,6 +83,7 @@ public final class FileMetadata {
     }
 
     public FileMetadata(FileMetadata fileMetadata) {
+        size = fileMetadata.size;
         date = fileMetadata.date;
         name = fileMetadata.name;
         type = fileMetadata.type;
