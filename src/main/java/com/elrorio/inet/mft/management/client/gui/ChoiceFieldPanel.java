@@ -54,7 +54,7 @@ public final class ChoiceFieldPanel extends BuildFlags2
     @Override
     public String getValue()
     {
-        return (optionalCheckBox != null && !optionalCheckBox.isSelected())
+        return (optionalCheckBox != null && !optionalCheckBox.isSelected()) || choiceComboBox.getSelectedItem() == null
                 ? ""
                 : choiceComboBox.getSelectedItem().toString();
     }
@@ -81,6 +81,7 @@ public final class ChoiceFieldPanel extends BuildFlags2
     {
         if (optionalCheckBox != null)
             optionalCheckBox.setSelected(false);
-        choiceComboBox.setSelectedIndex(0);
+        if (choiceComboBox.getModel().getSize() > 0)
+            choiceComboBox.setSelectedIndex(0);
     }
 }

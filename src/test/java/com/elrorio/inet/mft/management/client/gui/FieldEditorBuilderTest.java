@@ -9,6 +9,7 @@ import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.reflection.FieldType;
 import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.ChoiceField;
 import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.MemoField;
 import com.elrorio.util.reflection.types.PasswordField;
@@ -53,6 +54,13 @@ class FieldEditorBuilderTest {
         BuildFlags2 message = editor(false, new MemoField());
         message.setValue("first line\nsecond line");
         assertEquals("first line\nsecond line", message.getValue());
+    }
+
+    @Test
+    void aChoiceWithoutVariantsIsResetAndReadAsNone() throws Exception {
+        BuildFlags2 choice = editor(false, new ChoiceField(false));
+        choice.reset();
+        assertEquals("", choice.getValue());
     }
 
     private BuildFlags2 editor(boolean required, FieldType type) throws Exception {
