@@ -366,6 +366,8 @@ final class AccountEditor extends ServicePanel2
         if (template.getExpirationDate() != null) {
             expirationCheck.setSelected(true);
             expirationSpinner.setValue(template.getExpirationDate());
+        } else {
+            expirationCheck.setSelected(false);
         }
 
         if (template.getGroupName() != null && groupCombo.getItemCount() > 0) {
