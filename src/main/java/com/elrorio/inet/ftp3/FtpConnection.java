@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLContext;
@@ -55,6 +56,10 @@ public class FtpConnection {
   private SessionVerifier sessionVerifier = null;
 
   private FtpReply lastResponse = null;
+
+  private BufferedReader reader = null;
+  private Socket readerSocket = null;
+  private String readerEncoding = null;
 
   private int localPort = -1;
 
@@ -229,14 +234,18 @@ public class FtpConnection {
 
   public synchronized FtpReply readResponse() throws ProtocolException {
     try {
-      BufferedReader buff;
-
-      if (config.getEncoding() != null) {
-        buff = new BufferedReader(new InputStreamReader(socket.getInputStream(), config.getEncoding())); 
+      // one reader per socket and encoding: it keeps what a read took in past its reply
+      if (readerSocket != socket || !Objects.equals(readerEncoding, config.getEncoding())) {
+        if (config.getEncoding() != null) {
+          reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), config.getEncoding())); 
+        }
+        else {
+          reader = new BufferedReader(new InputStreamReader(socket.getInputStream())); 
+        }
+        readerSocket = socket;
+        readerEncoding = config.getEncoding();
       }
-      else {
-        buff = new BufferedReader(new InputStreamReader(socket.getInputStream())); 
-      }
+      BufferedReader buff = reader;
 
       FtpReply reply = FtpReply.read(buff);
       //read all greeting lines

@@ -215,4 +215,34 @@ class Connection2Test {
         assertEquals(List.of(suite), verified);
         connection.close();
     }
+
+    /**
+     * A preliminary and a completion reply that reach the client in one piece: the second is read
+     * from what the first read took in.
+     */
+    @Test
+    void secondReplyOfOnePieceIsReadAfterTheFirst() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                try (java.net.Socket socket = listener.accept()) {
+                    socket.getOutputStream().write("220 ready\r\n".getBytes());
+                    socket.getInputStream().read();
+                    socket.getOutputStream().write("150 opening\r\n226 done\r\n".getBytes());
+                    socket.getInputStream().read();
+                } catch (Exception e) {
+                    // the client is gone
+                }
+            });
+            peer.start();
+            Connection2 ftps = new Connection2("127.0.0.1", "alice", "secret", listener.getLocalPort());
+            ftps.setTimeout(2000);
+            FtpConnection connection = FtpConnection.createPlain(ftps,
+                new ConnectionParameters("127.0.0.1", listener.getLocalPort(), 2000), SSLContext.getDefault(), null, new Logger(System.out));
+
+            assertEquals(150, connection.execute("X").getCode());
+            assertEquals(226, connection.readResponse().getCode());
+            connection.close();
+            peer.join(5000);
+        }
+    }
 }
