@@ -57,6 +57,10 @@ class ReplacingTransfer extends TransferStrategy {
                         count += b2;
                         b2 = 0;
                     }
+                    if(b == a1[0]) {
+                        b2 = 1; // the byte that broke the match begins the next separator
+                        continue;
+                    }
                     else {
                         if(direction == 0) {
                             b = Connection2.convert(b, connection.getLocalEncoding(), connection.getRemoteEncoding());
@@ -80,6 +84,9 @@ class ReplacingTransfer extends TransferStrategy {
                     }
                 }
             } // end while - buffering and writing
+
+            baos.write(a1, 0, b2); // a separator begun at the end is data
+            count += b2;
 
             byte remainder[] = baos.toByteArray();
 

@@ -217,6 +217,31 @@ class Connection2Test {
     }
 
     /**
+     * A text upload replaces the local line separator (read from the system property its hidden
+     * table names; the test names its own property and replacement there): a separator right after
+     * a broken one is still found, and one begun at the end of the file is kept as data.
+     */
+    @Test
+    void textTransferFindsASeparatorAfterABrokenOneAndKeepsOneBegunAtTheEnd() throws Exception {
+        java.lang.reflect.Field field = ReplacingTransfer.class.getDeclaredField("replacements");
+        field.setAccessible(true);
+        String[] replacements = (String[]) field.get(null);
+        String[] hidden = replacements.clone();
+        replacements[0] = "\n";
+        replacements[1] = "connection2test.separator";
+        System.setProperty("connection2test.separator", "\r\n");
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            new ReplacingTransfer(new Connection2()).transfer(new java.io.ByteArrayInputStream("a\r\r\nb\r".getBytes()), out, "a.txt", 0, 6, 0);
+
+            assertEquals("a\r\nb\r", out.toString());
+        } finally {
+            System.arraycopy(hidden, 0, replacements, 0, hidden.length);
+            System.clearProperty("connection2test.separator");
+        }
+    }
+
+    /**
      * A preliminary and a completion reply that reach the client in one piece: the second is read
      * from what the first read took in.
      */
