@@ -274,7 +274,9 @@ public class FtpCommandHandler extends EventCommandSupport
 				return;
 			} catch (InterruptedIOException ex) {
 				// keep waiting for the next command while a data transfer is running
-				if (session.getAttribute(strings[9]) != null) {
+				StreamTransferTask task = (StreamTransferTask) session.getAttribute(strings[9]);
+
+				if (task != null && !task.isDone()) {
 					continue;
 				}
 

@@ -215,6 +215,27 @@ class FtpServiceTest {
         client.disconnect();
     }
 
+    /** After a finished transfer and a command, a session left idle past the time-out is closed. */
+    @Test
+    void idleSessionIsClosedAfterAFinishedTransfer() throws Exception {
+        Files.write(Files.createDirectory(temp.resolve("home")).resolve("a.txt"), DATA);
+        SessionConfig config = config();
+        config.setTimeout(1000);
+        int port = start(new FtpCommandHandler(config));
+        FTPClient client = new FTPClient();
+        client.setDefaultTimeout(10000);
+        client.connect("127.0.0.1", port);
+        assertTrue(client.login("alice", "secret"));
+        client.setUseEPSVwithIPv4(true);
+        client.enterLocalPassiveMode();
+        assertArrayEquals(DATA, retrieve(client, "a.txt"));
+        assertEquals(200, client.noop());
+        client.setSoTimeout(5000);
+        client.setStrictReplyParsing(false);
+        assertThrows(org.apache.commons.net.ftp.FTPConnectionClosedException.class, client::getReply);
+        assertEquals(421, client.getReplyCode());
+    }
+
     /** SITE PSWD "old" "new": the domain's password service changes the signed-in account's password. */
     @Test
     void siteCommandChangesThePasswordThroughTheDomainsService() throws Exception {
