@@ -114,6 +114,7 @@ public class SecureSessionHandler extends FtpCommandHandler implements NoPayload
             reply(session, 200);
             SSLSocketConnection c = (SSLSocketConnection) con;
             c.setShutdownSSL(shutdownSslOnClose);
+            c.setOwner(false);
             session.setConnection(c.toSocketConnection());
             c.close();
         } else {

@@ -117,7 +117,8 @@ final class FtpHiddenNames {
                     "PlainTypeFactory", "PWD", "PacketCodec", "MKD", "StringMessageCodec", "RMD", "StringCodec3", "DELE",
                     "StringPayloadCodec", "RNFR", "TextMessageCodec", "RNTO", "StringMessageCodec2", "RETR",
                     "SecondTextMessageCodec", "STOR", "PathCodec", "APPE", "LongCommandCodec", "REST", "ExtendedListingCodec", "NLST",
-                    "RequestCodec", "SITE PSWD", "StringCodec2", "AUTH", "IntegerSerializer", "PBSZ", "TextMessageCodec5", "PROT"};
+                    "RequestCodec", "SITE PSWD", "StringCodec2", "AUTH", "IntegerSerializer", "PBSZ", "TextMessageCodec5", "PROT",
+                    "NoPayloadCodec2", "CCC"};
             for (int i = 0; i < pairs.length; i += 2) keywords.put("com.elrorio.inet." + pairs[i], pairs[i + 1]);
             Class<?>[] handlers = {FtpCommandHandler.class, SecureSessionHandler.class, TlsUpgradeHandler.class,
                     DataConnectionHandler.class, FolderCommandHandler.class, FileCommandHandler.class,

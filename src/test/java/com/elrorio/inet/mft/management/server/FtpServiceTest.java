@@ -286,6 +286,40 @@ class FtpServiceTest {
         client.disconnect();
     }
 
+    /**
+     * CCC: after its reply over TLS the command connection goes on in the clear (neither side
+     * closes its TLS layer, as the configuration's default asks).
+     */
+    @Test
+    void clearCommandChannelKeepsTheCommandConnection() throws Exception {
+        Files.createDirectory(temp.resolve("home"));
+        int port = start(new TlsUpgradeHandler(secureConfig()));
+        try (Socket plain = new Socket("127.0.0.1", port)) {
+            plain.setSoTimeout(10000);
+            assertEquals(220, command(plain, null));
+            assertEquals(234, command(plain, "AUTH TLS"));
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[] {TrustManagerUtils.getAcceptAllTrustManager()}, null);
+            Socket tls = context.getSocketFactory().createSocket(plain, "127.0.0.1", port, false);
+            assertEquals(331, command(tls, "USER alice"));
+            assertEquals(230, command(tls, "PASS secret"));
+            assertEquals(200, command(tls, "CCC"));
+            assertEquals(257, command(plain, "PWD"));
+        }
+    }
+
+    /** Sends a command line (if any) and reads the reply's lines up to its last: its code. */
+    private static int command(Socket socket, String line) throws Exception {
+        if (line != null) socket.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        StringBuilder reply = new StringBuilder();
+        for (int b; (b = socket.getInputStream().read()) != '\n' || reply.length() > 3 && reply.charAt(3) == '-'; ) {
+            if (b < 0) throw new java.io.EOFException(reply.toString());
+            reply.append((char) b);
+            if (b == '\n') reply.setLength(0);
+        }
+        return Integer.parseInt(reply.substring(0, 3));
+    }
+
     /** Implicit FTPS: TLS from the first byte, on the command connection and on the data connections. */
     @Test
     void implicitTlsProtectsTheCommandAndDataConnections() throws Exception {
