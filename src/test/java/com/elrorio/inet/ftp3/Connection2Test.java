@@ -215,4 +215,59 @@ class Connection2Test {
         assertEquals(List.of(suite), verified);
         connection.close();
     }
+
+    /**
+     * A text upload replaces the local line separator (read from the system property its hidden
+     * table names; the test names its own property and replacement there): a separator right after
+     * a broken one is still found, and one begun at the end of the file is kept as data.
+     */
+    @Test
+    void textTransferFindsASeparatorAfterABrokenOneAndKeepsOneBegunAtTheEnd() throws Exception {
+        java.lang.reflect.Field field = ReplacingTransfer.class.getDeclaredField("replacements");
+        field.setAccessible(true);
+        String[] replacements = (String[]) field.get(null);
+        String[] hidden = replacements.clone();
+        replacements[0] = "\n";
+        replacements[1] = "connection2test.separator";
+        System.setProperty("connection2test.separator", "\r\n");
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            new ReplacingTransfer(new Connection2()).transfer(new java.io.ByteArrayInputStream("a\r\r\nb\r".getBytes()), out, "a.txt", 0, 6, 0);
+
+            assertEquals("a\r\nb\r", out.toString());
+        } finally {
+            System.arraycopy(hidden, 0, replacements, 0, hidden.length);
+            System.clearProperty("connection2test.separator");
+        }
+    }
+
+    /**
+     * A preliminary and a completion reply that reach the client in one piece: the second is read
+     * from what the first read took in.
+     */
+    @Test
+    void secondReplyOfOnePieceIsReadAfterTheFirst() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                try (java.net.Socket socket = listener.accept()) {
+                    socket.getOutputStream().write("220 ready\r\n".getBytes());
+                    socket.getInputStream().read();
+                    socket.getOutputStream().write("150 opening\r\n226 done\r\n".getBytes());
+                    socket.getInputStream().read();
+                } catch (Exception e) {
+                    // the client is gone
+                }
+            });
+            peer.start();
+            Connection2 ftps = new Connection2("127.0.0.1", "alice", "secret", listener.getLocalPort());
+            ftps.setTimeout(2000);
+            FtpConnection connection = FtpConnection.createPlain(ftps,
+                new ConnectionParameters("127.0.0.1", listener.getLocalPort(), 2000), SSLContext.getDefault(), null, new Logger(System.out));
+
+            assertEquals(150, connection.execute("X").getCode());
+            assertEquals(226, connection.readResponse().getCode());
+            connection.close();
+            peer.join(5000);
+        }
+    }
 }
