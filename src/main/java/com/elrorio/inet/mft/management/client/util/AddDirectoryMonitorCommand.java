@@ -11,7 +11,7 @@ import com.elrorio.util.event.AbstractEvent;
 
 public class AddDirectoryMonitorCommand extends AbstractCommand {
 
-    private static final Long DEFAULT_INTERVAL_SEC = new Long(3600 * 1000);
+    private static final Long DEFAULT_INTERVAL_SEC = new Long(3600);
     private static final long TIME_FACTOR = 1000;
     private static final long QUOTA_FACTOR = 1024 * 1024;
 
