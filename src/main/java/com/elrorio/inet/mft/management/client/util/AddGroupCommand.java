@@ -84,7 +84,7 @@ public class AddGroupCommand extends AbstractCommand
         String group = getStringValue(CMD, GROUP_OPT, STRINGS[9]);
         String virtualPath = getStringValue(CMD, VIRTUAL_PATH_OPT, STRINGS[8]);
         String directory = getStringValue(CMD, PATH_OPT, STRINGS[10]);
-        boolean replaceExisting = !CMD.isSet(FORCE_OPT);
+        boolean replaceExisting = CMD.isSet(FORCE_OPT);
         return new AddGroupCommand(getConfigFile(), domain, group, virtualPath, directory, replaceExisting);
     }
 
