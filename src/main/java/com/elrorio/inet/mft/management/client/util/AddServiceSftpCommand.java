@@ -162,17 +162,20 @@ public class AddServiceSftpCommand extends AbstractCommand {
         if (running) {
             manager.stopDomain(domain);
         }
-        descriptors      = 
-            domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
-        descriptor       = 
-            new SftpServiceDescriptor(
-                host, port, authentication, getKey(key));
-        descriptors      = addService(descriptors, descriptor);
+        try {
+            descriptors      = 
+                domainDescriptor.findServiceDescriptors(TRANSPORT_SERVICES);
+            descriptor       = 
+                new SftpServiceDescriptor(
+                    host, port, authentication, getKey(key));
+            descriptors      = addService(descriptors, descriptor);
         
-        manager.setTransportServices(
-            domain, descriptors, domainDescriptor.getConfigurations());
-        if (running) {
-            manager.startDomain(domain);
+            manager.setTransportServices(
+                domain, descriptors, domainDescriptor.getConfigurations());
+        } finally {
+            if (running) {
+                manager.startDomain(domain);
+            }
         }
         text = messages[0];
         System.out.println(text);
