@@ -156,18 +156,20 @@ public class AddServiceFtpCommand extends AbstractCommand {
 		    manager.stopDomain(domain);
 		}
         
-		descriptors      = domainDescriptor.findServiceDescriptors(
-            TRANSPORT_SERVICES);
-		descriptor       = new FtpServiceDescriptor(
-            host, port, type, getKey(key));
-		descriptors      = addService(descriptors, descriptor);
+        try {
+		    descriptors      = domainDescriptor.findServiceDescriptors(
+                TRANSPORT_SERVICES);
+		    descriptor       = new FtpServiceDescriptor(
+                host, port, type, getKey(key));
+		    descriptors      = addService(descriptors, descriptor);
 
-        manager.setTransportServices(
-            domain, descriptors, 
-            domainDescriptor.getConfigurations());
-
-        if (running) {
-            manager.startDomain(domain);
+            manager.setTransportServices(
+                domain, descriptors, 
+                domainDescriptor.getConfigurations());
+        } finally {
+            if (running) {
+                manager.startDomain(domain);
+            }
         }
         text = messages[10];
 		System.out.println(text);

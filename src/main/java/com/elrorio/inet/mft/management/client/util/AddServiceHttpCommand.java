@@ -161,8 +161,11 @@ public class AddServiceHttpCommand extends AbstractCommand {
 		
 		if (isDomainRunning(domain)) {
 			manager.stopDomain(domain);
-			manager.setTransportServices(domain, descriptors, configurations);
-			manager.startDomain(domain);
+			try {
+			    manager.setTransportServices(domain, descriptors, configurations);
+			} finally {
+			    manager.startDomain(domain);
+			}
 
 if (AbstractCommand.guardFlag != 0) {
 		    manager.setTransportServices(domain, descriptors, configurations);

@@ -92,8 +92,11 @@ public class AddServiceWebdavCommand extends AbstractCommand {
       boolean domainRunning = isDomainRunning(domain);
       if (domainRunning) {
         manager.stopDomain(domain);
-        manager.setTransportServices(domain, middleware, configurations);
-        manager.startDomain(domain);
+        try {
+          manager.setTransportServices(domain, middleware, configurations);
+        } finally {
+          manager.startDomain(domain);
+        }
         if (EXITING_ON != 0) {
           manager.setTransportServices(domain, middleware, configurations);
         }
