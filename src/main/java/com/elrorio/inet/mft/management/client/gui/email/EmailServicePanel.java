@@ -360,7 +360,7 @@ extends ContextPanel {
         passwordField.setText(emailServiceConfiguration.getPassword());
 
         String encryptionKeyAlias = emailServiceConfiguration.getEncryptionKeyAlias();
-        if (encryptionCheckBox.isEnabled()) {
+        if (encryptionKeyCombo.getModel().getSize() > 0) {
             encryptionKeyCombo.setSelectedItem(encryptionKeyAlias);
             if (StringTools.isValidString(encryptionKeyAlias)) {
                 encryptionCheckBox.setSelected(true);
@@ -368,7 +368,7 @@ extends ContextPanel {
         }
 
         String signingKeyAlias = emailServiceConfiguration.getSigningKeyAlias();
-        if (signingCheckBox.isEnabled()) {
+        if (signingKeyCombo.getModel().getSize() > 0) {
             signingKeyCombo.setSelectedItem(signingKeyAlias);
             if (StringTools.isValidString(signingKeyAlias)) {
                 signingCheckBox.setSelected(true);
