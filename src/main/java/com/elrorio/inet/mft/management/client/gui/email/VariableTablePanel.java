@@ -68,7 +68,9 @@ final class VariableTablePanel extends ContextPanel
         setEditingEnabled(true);
     }
 
-    public void onCancelled(VariablePresenter presenter) {}
+    public void onCancelled(VariablePresenter presenter) {
+        setEditingEnabled(true);
+    }
 
     private void initialize() {
         setEditingEnabled(true);
