@@ -237,6 +237,7 @@ public class CertificateExportPanel extends ServicePanel2 {
         formatPanel.add(pemPublicButton);
         formatPanel.add(puttyButton);
         formatPanel.add(sshButton);
+        formatPanel.add(privateKeyButton);
         standardPanel.addComponent(publicKeyLabel, formatPanel);
         new EnablingController(publicKeyBox, new JComponent[]{publicKeyField,
                 publicKeyBrowseButton, x509Button, pemPublicButton,
@@ -247,6 +248,7 @@ public class CertificateExportPanel extends ServicePanel2 {
         group.add(pemPublicButton);
         group.add(puttyButton);
         group.add(sshButton);
+        group.add(privateKeyButton);
         x509Button.setSelected(true);
         standardPanel.finish();
     }
