@@ -90,7 +90,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServicePa
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        return new CustomAuthenticationServiceDescriptor(classNameField.getText(), useTemplateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null);
+        return new CustomAuthenticationServiceDescriptor(classNameField.getText(), useTemplateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null);
     }
 
     public void setServiceDescriptor(ServiceDescriptor descriptor) {

@@ -129,7 +129,7 @@ class DBAuthenticationPanel extends ContextPanel implements ServicePanel, Accoun
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        return new DBAuthenticationServiceDescriptor(this.urlField.getText(), this.usernameField.getText(), new String(this.passwordField.getPassword()), this.sqlArea.getText(), this.templateCheckBox.isSelected() ? this.accountTemplateCombo.getSelectedItem().toString() : null, this.hasherField.getText(), this.statementTypeCombo.getSelectedItem().toString());
+        return new DBAuthenticationServiceDescriptor(this.urlField.getText(), this.usernameField.getText(), new String(this.passwordField.getPassword()), this.sqlArea.getText(), this.templateCheckBox.isSelected() && this.accountTemplateCombo.getSelectedItem() != null ? this.accountTemplateCombo.getSelectedItem().toString() : null, this.hasherField.getText(), this.statementTypeCombo.getSelectedItem().toString());
     }
 
     public void setServiceDescriptor(ServiceDescriptor descriptor) {
