@@ -73,7 +73,7 @@ final class FtpServicePanel extends ContextPanel implements ServicePanel {
 				hostBox.getSelectedItem().toString(),
 				portSpinner.getIntValue(),
 				typeBox.getSelectedItem().toString(),
-				keyAliasBox.getSelectedItem().toString()
+				keyAliasBox.getSelectedItem() != null ? keyAliasBox.getSelectedItem().toString() : null
 		);
 	}
 
