@@ -173,7 +173,7 @@ public final class GroupListPanel extends AbstractDomainTab implements GroupsPan
     private void copySelectedGroup() {
         try {
             Group newGroup = copyPresenter.copy(
-                    groupModel.getGroup(groupTable.getSelectedRow()),
+                    groupModel.getGroup(((TableSorter) groupTable.getModel()).modelIndex(groupTable.getSelectedRow())),
                     groupModel.toArray());
             new CopyGroupTask(context, domain, newGroup).execute();
             groupModel.addGroup(newGroup);
