@@ -23,7 +23,7 @@ public class OperatorFactory2 implements OperatorFactory {
       else if (isIntegerType(valueType) && isComparisonOperator(operatorType)) {
          operator = new NumericOperator(null);
       }
-      else if (isIntegerType(valueType) && isComparisonOperator(operatorType)) {
+      else if (!isIntegerType(valueType) && isComparisonOperator(operatorType)) {
          throw new IllegalArgumentException(errorPrefix + valueType);
       }
       else {

@@ -13,6 +13,7 @@ import com.elrorio.util.reflection.types.ChoiceField;
 import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.MemoField;
 import com.elrorio.util.reflection.types.PasswordField;
+import com.elrorio.util.workflow.operators.NumberGreaterOperator;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -61,6 +62,13 @@ class FieldEditorBuilderTest {
         BuildFlags2 choice = editor(false, new ChoiceField(false));
         choice.reset();
         assertEquals("", choice.getValue());
+    }
+
+    /** A trigger's condition compares numbers only for integer values: a number operator on text is refused. */
+    @Test
+    void aNumberComparisonOfTextIsRefused() {
+        assertThrows(IllegalArgumentException.class,
+                () -> new OperatorFactory2().createOperator(String.class, NumberGreaterOperator.class));
     }
 
     private BuildFlags2 editor(boolean required, FieldType type) throws Exception {
