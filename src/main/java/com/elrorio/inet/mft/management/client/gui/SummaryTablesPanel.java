@@ -68,6 +68,7 @@ final class SummaryTablesPanel extends ContextPanel {
         add(new JLabel(logoIcon), new CC().cell(0, 0, 1, 2));
         add(titleLabel, new CC().cell(1, 0));
         add(subtitleLabel, new CC().cell(1, 1));
+        add(hintLabel, new CC().cell(2, 0, 1, 2));
 
 
         add(captionLabel, new CC().cell(0, 2, 3, 1));

@@ -18,11 +18,13 @@ import com.elrorio.util.gui.tools.ThemeInfo;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javax.swing.JLabel;
 import javax.swing.UIManager;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
@@ -101,6 +103,14 @@ class ManagementWindowTest {
         assertEquals(NimbusLookAndFeel.class, UIManager.getLookAndFeel().getClass());
         assertTrue(new File(directory, "theme.properties").isFile());
         assertEquals(List.of(), errors);
+    }
+
+    /** The about box (ConfirmationDialog2 makes its panel before its hidden OK mnemonic stops it) lays out every label it fills. */
+    @Test
+    void aboutBoxShowsItsHint() {
+        SummaryTablesPanel about = new SummaryTablesPanel(window.getEventContext());
+
+        assertEquals(6, Arrays.stream(about.getComponents()).filter(JLabel.class::isInstance).count());
     }
 
     private List<Class<? extends ManagerMsg>> sentClasses() {
