@@ -20,8 +20,8 @@ class TemplateSelectionListener2 implements ListSelectionListener {
     boolean rowSelected = selectedRow != -1;
     AccountTemplatePanel.getEditAction(owner).setEnabled(rowSelected);
 
-    int modelRow = ((TableSorter)AccountTemplatePanel.getTable(owner).getModel()).modelIndex(selectedRow);
-    AccountTemplate template = AccountTemplatePanel.getTemplates(owner).getTemplate(modelRow);
+    int modelRow = rowSelected ? ((TableSorter)AccountTemplatePanel.getTable(owner).getModel()).modelIndex(selectedRow) : -1;
+    AccountTemplate template = rowSelected ? AccountTemplatePanel.getTemplates(owner).getTemplate(modelRow) : null;
     boolean deletable = rowSelected && !template.getName().equalsIgnoreCase(defaultName);
     AccountTemplatePanel.getDeleteAction(owner).setEnabled(deletable);
   }
