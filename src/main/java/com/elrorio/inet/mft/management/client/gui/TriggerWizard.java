@@ -63,13 +63,13 @@ final class TriggerWizard extends AbstractWizard {
 
     public Trigger buildTrigger() {
         Trigger trigger = new Trigger();
-        trigger.setName(triggerPanel.getName());
+        trigger.setName(triggerPanel.getTriggerName());
         trigger.setEventClass(triggerPanel.getEventClass());
         trigger.setDescription(triggerPanel.getDescription());
         trigger.setExpression(expressionPanel.getExpression());
         trigger.setContexts(propertyTablePanel.getActionContexts());
         trigger.setAllowErrorEvent(triggerPanel.isAllowErrorEvent());
-        trigger.setEnabled(triggerPanel.isEnabled());
+        trigger.setEnabled(triggerPanel.isTriggerEnabled());
         return trigger;
     }
 
