@@ -110,7 +110,7 @@ final class CreateAccountAction extends ContextAction {
                     (msgBuffer.length() > 0) ? labels[12] : "")
                     .append(new StringResource(context, labels[9]));
         }
-        if (f.isPasswordMissingCharacters()) {
+        if (f.isPasswordMissingNonAlphaNumeric()) {
             msgBuffer.append(
                     (msgBuffer.length() > 0) ? labels[12] : "")
                     .append(new StringResource(context, labels[8]));

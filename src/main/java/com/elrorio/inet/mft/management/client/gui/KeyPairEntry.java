@@ -7,12 +7,14 @@ public class KeyPairEntry extends Exception {
     private final boolean passwordTooShort;
     private final boolean passwordMissingCharacters;
     private final boolean passwordMissingDigits;
+    private final boolean passwordMissingNonAlphaNumeric;
 
-    public KeyPairEntry(String loginError, boolean passwordTooShort, boolean passwordMissingCharacters, boolean passwordMissingDigits) {
+    public KeyPairEntry(String loginError, boolean passwordTooShort, boolean passwordMissingCharacters, boolean passwordMissingDigits, boolean passwordMissingNonAlphaNumeric) {
         this.loginError = loginError;
         this.passwordTooShort = passwordTooShort;
         this.passwordMissingCharacters = passwordMissingCharacters;
         this.passwordMissingDigits = passwordMissingDigits;
+        this.passwordMissingNonAlphaNumeric = passwordMissingNonAlphaNumeric;
     }
 
     public String getLoginError() {
@@ -20,7 +22,7 @@ public class KeyPairEntry extends Exception {
     }
 
     public boolean hasPasswordErrors() {
-        return passwordTooShort || passwordMissingCharacters || passwordMissingDigits;
+        return passwordTooShort || passwordMissingCharacters || passwordMissingDigits || passwordMissingNonAlphaNumeric;
     }
 
     public boolean isPasswordTooShort() {
@@ -33,5 +35,9 @@ public class KeyPairEntry extends Exception {
 
     public boolean isPasswordMissingDigits() {
         return passwordMissingDigits;
+    }
+
+    public boolean isPasswordMissingNonAlphaNumeric() {
+        return passwordMissingNonAlphaNumeric;
     }
 }

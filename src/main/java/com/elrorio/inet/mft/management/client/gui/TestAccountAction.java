@@ -126,7 +126,7 @@ final class TestAccountAction extends ContextAction {
                 .append(buffer.length() > 0 ? resourceKeys[4] : "")
                 .append(new StringResource(context, resourceKeys[5]));
 
-        if (failure.isPasswordMissingCharacters())
+        if (failure.isPasswordMissingNonAlphaNumeric())
             buffer
                 .append(buffer.length() > 0 ? resourceKeys[4] : "")
                 .append(new StringResource(context, resourceKeys[2]));
