@@ -65,7 +65,7 @@ public class MessageChannel {
             if(as != null)
                 result = as.restore(session, id, incomingBufferIn);
             else
-                result = new ManagerMsgUnknown(session, id, type, incomingBuffer.getBuffer(), 5, incomingBuffer.getLength() - 5);
+                result = new ManagerMsgUnknown(session, id, type, incomingBuffer.getBuffer(), 8, incomingBuffer.getLength() - 8);
             return result;
         }
     }

@@ -62,6 +62,20 @@ class ManagementProtocolTest {
         }
     }
 
+    @Test
+    void unknownTypeKeepsOnlyItsPayload() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket socket = new Socket(listener.getInetAddress(), listener.getLocalPort());
+             Socket accepted = listener.accept()) {
+            // length 10, type 999, id 7, payload 1 2
+            socket.getOutputStream().write(new byte[] {0, 0, 0, 10, 0, 0, 3, (byte) 0xE7, 0, 0, 0, 7, 1, 2});
+            ManagerMsgUnknown message = (ManagerMsgUnknown) new MessageChannel().readMessage(session(accepted));
+            assertEquals(999, message.getType());
+            assertEquals(7, message.getId());
+            assertArrayEquals(new byte[] {1, 2}, message.getData());
+        }
+    }
+
     private static Session session(Socket socket) {
         Session session = new ContextHandle(new CommonEventContext("manager", null), new SocketConnection(socket), false);
         ManagerServiceBase.registerAssemblers(session, ASSEMBLERS);
