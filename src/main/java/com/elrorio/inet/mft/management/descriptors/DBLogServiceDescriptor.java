@@ -80,13 +80,13 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
 
         DBLogServiceDescriptor that = (DBLogServiceDescriptor) o;
 
-        return url.equals(that.url);
+        return getUrl().equals(that.getUrl());
 
     }
 
     @Override
     public int hashCode() {
-        return url.hashCode();
+        return getUrl().hashCode();
     }
 
     @Override

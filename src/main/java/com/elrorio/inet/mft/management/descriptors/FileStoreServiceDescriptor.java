@@ -39,12 +39,12 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, F
 
     FileStoreServiceDescriptor that = (FileStoreServiceDescriptor) o;
 
-    return directory.equals(that.directory);
+    return getDirectory().equals(that.getDirectory());
   }
 
   @Override
   public int hashCode() {
-    return directory.hashCode();
+    return getDirectory().hashCode();
   }
 
   @Override

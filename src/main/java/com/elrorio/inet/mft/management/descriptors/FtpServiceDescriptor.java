@@ -83,8 +83,8 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
     }
 
     public int hashCode() {
-        int result = host.hashCode();
-        result = 31 * result + port;
+        int result = getHost().hashCode();
+        result = 31 * result + getPort();
         return result;
     }
 

@@ -2,7 +2,10 @@ package com.elrorio.inet.mft.management.common;
 
 import com.elrorio.inet.ContextHandle;
 import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.FileStoreServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
@@ -16,6 +19,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -74,6 +80,14 @@ class ManagementProtocolTest {
             assertEquals(7, message.getId());
             assertArrayEquals(new byte[] {1, 2}, message.getData());
         }
+    }
+
+    @Test
+    void descriptorsWithoutValuesHashAndCompare() {
+        Set<Object> set = new HashSet<>(List.of(new DBLogServiceDescriptor(), new FileStoreServiceDescriptor(), new FtpServiceDescriptor()));
+        assertTrue(set.contains(new FtpServiceDescriptor()));
+        assertFalse(new FileStoreServiceDescriptor().equals(new FileStoreServiceDescriptor("/data")));
+        assertFalse(new DBLogServiceDescriptor().equals(new DBLogServiceDescriptor("jdbc:x", "", "", 1, 1L)));
     }
 
     private static Session session(Socket socket) {
