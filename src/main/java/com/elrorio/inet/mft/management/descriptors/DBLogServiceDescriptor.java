@@ -23,8 +23,8 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
     }
 
     public DBLogServiceDescriptor(DBLogServiceDescriptor dbLogServicedescriptor) {
-        this(dbLogServicedescriptor.url, dbLogServicedescriptor.username,
-                dbLogServicedescriptor.password, dbLogServicedescriptor.poolSize,
+        this(dbLogServicedescriptor.url, dbLogServicedescriptor.getUsername(),
+                dbLogServicedescriptor.getPassword(), dbLogServicedescriptor.poolSize,
                 dbLogServicedescriptor.idleConnectionTTL);
     }
 

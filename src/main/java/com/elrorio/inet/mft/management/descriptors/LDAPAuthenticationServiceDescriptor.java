@@ -34,8 +34,8 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 	}
 
 	public LDAPAuthenticationServiceDescriptor(LDAPAuthenticationServiceDescriptor source) {
-		this(source.host, source.port, source.userDN, source.searchUserDN, source.password,
-				source.baseDN, source.filter, source.accountTemplate, source.hasherClassName, 
+		this(source.host, source.getPort(), source.getUserDN(), source.getSearchUserDN(), source.getPassword(),
+				source.getBaseDN(), source.getFilter(), source.accountTemplate, source.hasherClassName, 
 				source.useSsl);
 	}
 	
