@@ -24,7 +24,7 @@ public class WebDavConfiguration implements Configuration {
   public WebDavConfiguration(TaggedProperties[] languages, ByteArrayShell logo, boolean appletAllowed, String redirectionUrl,
                              boolean showLoginInfo, boolean showAccountLink, boolean documentViewerEnabled) {
     setLanguages(languages);
-    setLogo(logo);
+    if (logo != null) setLogo(logo);
     setAppletAllowed(appletAllowed);
     setRedirectionUrl(redirectionUrl);
     setShowLoginInfo(showLoginInfo);
