@@ -143,8 +143,8 @@ public class SendMessageCommand extends AbstractCommand {
 
                 MailMessage m = new MailMessage();
                 m.setTo(from);
-                m.setCc(from);
-                m.setReplyTo(buffer.toString());
+                m.setFrom(from);
+                m.setBcc(buffer.toString());
                 m.setSubject(subject);
                 m.setBody(body.getBytes());
 
@@ -172,8 +172,8 @@ public class SendMessageCommand extends AbstractCommand {
 
                 MailMessage m = new MailMessage();
                 m.setTo(from);
-                m.setCc(from);
-                m.setReplyTo(buffer.toString());
+                m.setFrom(from);
+                m.setBcc(buffer.toString());
                 m.setSubject(subject);
                 m.setBody(body.getBytes());
 
