@@ -23,8 +23,8 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
     }
 
     public DBLogServiceDescriptor(DBLogServiceDescriptor dbLogServicedescriptor) {
-        this(dbLogServicedescriptor.url, dbLogServicedescriptor.username,
-                dbLogServicedescriptor.password, dbLogServicedescriptor.poolSize,
+        this(dbLogServicedescriptor.url, dbLogServicedescriptor.getUsername(),
+                dbLogServicedescriptor.getPassword(), dbLogServicedescriptor.poolSize,
                 dbLogServicedescriptor.idleConnectionTTL);
     }
 
@@ -80,13 +80,13 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
 
         DBLogServiceDescriptor that = (DBLogServiceDescriptor) o;
 
-        return url.equals(that.url);
+        return getUrl().equals(that.getUrl());
 
     }
 
     @Override
     public int hashCode() {
-        return url.hashCode();
+        return getUrl().hashCode();
     }
 
     @Override
