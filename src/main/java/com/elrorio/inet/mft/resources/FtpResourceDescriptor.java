@@ -227,7 +227,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor
         if (!name.equals(that.name))
             return false;
 
-        if (!username.equals(that.username))
+        if (username != null ? !username.equals(that.username) : that.username != null)
             return false;
 
         return password != null ? password.equals(that.password) : that.password == null;
@@ -237,7 +237,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor
     public int hashCode()
     {
         int result = name.hashCode();
-        result = 31*result + username.hashCode();
+        result = 31*result + (username != null ? username.hashCode() : 0);
         result = 31*result + (password != null ? password.hashCode() : 0);
         return result;
     }

@@ -30,6 +30,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -76,5 +77,12 @@ class RemoteResourcesTest {
             new DeleteResourceMsg(session, 3, "d1", "files").process();
             assertNull(new FindResourceRequest(domain, "files").fire().getResourceDescriptor());
         }
+    }
+
+    @Test
+    void anAnonymousFtpResourceCanBeHashed() {
+        FtpResourceDescriptor anonymous = new FtpResourceDescriptor("files", "127.0.0.1", 21,
+                FtpResourceDescriptor.REGULAR, null, null, true, false, 0L, "", "", null);
+        assertTrue(new HashSet<>(List.of(anonymous)).contains(anonymous.copy()));
     }
 }
