@@ -141,18 +141,18 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
         if (o == null || getClass() != o.getClass()) return false;
         WebDavResourceDescriptor that = (WebDavResourceDescriptor) o;
         if (!name.equals(that.name)) return false;
-        if (!path.equals(that.path)) return false;
-        if (!domain.equals(that.domain)) return false;
-        if (!username.equals(that.username)) return false;
+        if (path != null ? !path.equals(that.path) : that.path != null) return false;
+        if (domain != null ? !domain.equals(that.domain) : that.domain != null) return false;
+        if (username != null ? !username.equals(that.username) : that.username != null) return false;
         if (password != null ? !password.equals(that.password) : that.password != null) return false;
         return true;
     }
 
     public int hashCode() {
         int result = name.hashCode();
-        result = 31 * result + path.hashCode();
-        result = 31 * result + domain.hashCode();
-        result = 31 * result + username.hashCode();
+        result = 31 * result + (path != null ? path.hashCode() : 0);
+        result = 31 * result + (domain != null ? domain.hashCode() : 0);
+        result = 31 * result + (username != null ? username.hashCode() : 0);
         result = 31 * result + (password != null ? password.hashCode() : 0);
         return result;
     }

@@ -16,6 +16,7 @@ import com.elrorio.inet.mft.resources.FindResourceRequest;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.resources.FtpResourceFactory;
 import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
+import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.inet.mft.resources.WebDavResourceFactory;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
@@ -84,5 +85,11 @@ class RemoteResourcesTest {
         FtpResourceDescriptor anonymous = new FtpResourceDescriptor("files", "127.0.0.1", 21,
                 FtpResourceDescriptor.REGULAR, null, null, true, false, 0L, "", "", null);
         assertTrue(new HashSet<>(List.of(anonymous)).contains(anonymous.copy()));
+    }
+
+    @Test
+    void aWebDavResourceWithoutPathDomainOrUserCompares() {
+        WebDavResourceDescriptor dav = new WebDavResourceDescriptor("dav", "127.0.0.1", 80, null, null, null, null, false, false, "");
+        assertEquals(dav, dav.copy());
     }
 }
