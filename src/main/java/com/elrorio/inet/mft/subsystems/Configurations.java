@@ -68,6 +68,7 @@ public class Configurations {
         try {
             fileFactory.create(eventContext.getName())
                        .write(configuration);
+            configurations.put(eventContext, configuration);
         } catch (DataFileFactory.CreationException e) {
             throw e;
         } catch (Exception e) {

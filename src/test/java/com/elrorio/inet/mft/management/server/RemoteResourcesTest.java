@@ -8,6 +8,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
 import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
@@ -18,6 +19,8 @@ import com.elrorio.inet.mft.resources.FtpResourceFactory;
 import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.inet.mft.resources.WebDavResourceFactory;
+import com.elrorio.inet.mft.subsystems.Configurations;
+import com.elrorio.inet.mft.subsystems.ServiceFileFactory;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
@@ -91,5 +94,15 @@ class RemoteResourcesTest {
     void aWebDavResourceWithoutPathDomainOrUserCompares() {
         WebDavResourceDescriptor dav = new WebDavResourceDescriptor("dav", "127.0.0.1", 80, null, null, null, null, false, false, "");
         assertEquals(dav, dav.copy());
+    }
+
+    @Test
+    void aConfigurationAddedForADomainIsTheOneItGets(@TempDir File dir) throws Exception {
+        Configurations configurations = new Configurations("log", new ServiceFileFactory(dir.getPath(), "log", "log.xml",
+                new XMLFileFactory<>(new TransactedFileSourceFactory("", ""))));
+        Domain domain = new Domain("d1", "");
+        LogConfiguration saved = new LogConfiguration(true);
+        configurations.add(domain, saved);
+        assertSame(saved, configurations.get(domain, new LogConfiguration(false)));
     }
 }
