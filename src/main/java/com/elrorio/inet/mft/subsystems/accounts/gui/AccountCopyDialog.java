@@ -14,11 +14,11 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -200,8 +200,8 @@ public class AccountCopyDialog implements AccountCopyView
             strings[2],
             strings[17],
             ""));
-        submitButton.addActionListener(
-          new ActionListener()
+        submitButton.setAction(
+          new AbstractAction()
           {
               public void actionPerformed(ActionEvent e)
               {
@@ -210,8 +210,8 @@ public class AccountCopyDialog implements AccountCopyView
           }
         );
         panel.add( submitButton, strings[16]);
-        cancelButton.addActionListener(
-          new ActionListener()
+        cancelButton.setAction(
+          new AbstractAction()
           {
               public void actionPerformed(ActionEvent e)
               {

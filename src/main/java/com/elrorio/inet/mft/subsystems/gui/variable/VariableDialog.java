@@ -11,12 +11,12 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractListModel;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -216,7 +216,7 @@ public class VariableDialog implements VariableView {
                                                                 Object object = new JPanel(new MigLayout(strings[5], strings[3],
                                                                                     ""));
 
-                                                                submitButton.addActionListener(new ActionListener() {
+                                                                submitButton.setAction(new AbstractAction() {
 
                                                     public void actionPerformed(ActionEvent actionevent) {
                                                                                 submitButtonActionPerformed();
@@ -224,7 +224,7 @@ public class VariableDialog implements VariableView {
                                                                 });
                                                                 ((JPanel) (object)).add(submitButton, strings[4]);
 
-                                                                cancelButton.addActionListener(new ActionListener() {
+                                                                cancelButton.setAction(new AbstractAction() {
 
                                                     public void actionPerformed(ActionEvent actionevent) {
                                                                                 cancelButtonActionPerformed();

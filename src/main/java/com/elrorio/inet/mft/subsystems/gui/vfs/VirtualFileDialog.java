@@ -25,6 +25,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -545,14 +546,14 @@ public class VirtualFileDialog implements VirtualFileView {
 
     private JPanel createButtonBar() {
         JPanel buttonBar = new JPanel(new MigLayout(STRINGS[2], STRINGS[0], ""));
-        submitButton.addActionListener(new ActionListener() {
+        submitButton.setAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 submitButtonActionPerformed();
             }
         });
         buttonBar.add(submitButton, STRINGS[1]);
 
-        cancelButton.addActionListener(new ActionListener() {
+        cancelButton.setAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 cancelButtonActionPerformed();
             }
