@@ -353,7 +353,9 @@ public class VirtualFileDialog implements VirtualFileView {
     }
 
     public void addVariable(String name) {
-        variableField.insertText(name);
+        if (variableField != null) {
+            variableField.insertText(name);
+        }
     }
 
     public void selectRealPath() {
