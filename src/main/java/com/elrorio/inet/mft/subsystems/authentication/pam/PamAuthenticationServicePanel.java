@@ -67,7 +67,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServicePanel
 
     public ServiceDescriptor getServiceDescriptor() {
         return new PamAuthenticationServiceDescriptor(debugEnabledBox.isSelected(),
-                createAccountsBox.isSelected() ? templatesBox.getSelectedItem().toString() : null);
+                createAccountsBox.isSelected() && templatesBox.getSelectedItem() != null ? templatesBox.getSelectedItem().toString() : null);
     }
 
     public void setServiceDescriptor(ServiceDescriptor serviceDescriptor) {

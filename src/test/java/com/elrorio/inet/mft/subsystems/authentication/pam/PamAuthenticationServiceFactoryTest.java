@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,5 +40,11 @@ class PamAuthenticationServiceFactoryTest {
         Throwable cause = error.getCause();
         assertInstanceOf(UnsatisfiedLinkError.class, cause);
         assertTrue(Arrays.stream(cause.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(Pam.class.getName())));
+    }
+
+    @Test
+    void theDescriptorHasNoTemplateBeforeAnyTemplatesArrived() {
+        PamAuthenticationServicePanel panel = new PamAuthenticationServicePanel(new CommonEventContext(), "domain");
+        assertNull(((PamAuthenticationServiceDescriptor) panel.getServiceDescriptor()).getAccountTemplate());
     }
 }
