@@ -40,7 +40,7 @@ public class TimeAccessService extends AbstractService2 implements ContextReques
     }
 
     public void setRules(List<? extends TimeAccessRule> rules) {
-        Object object = this;
+        Object object = this.rules;
         synchronized (object) {
             this.rules.clear();
             this.rules.addAll(rules);
@@ -68,10 +68,10 @@ public class TimeAccessService extends AbstractService2 implements ContextReques
     protected boolean isAccessAllowed(NamedRequest event) {
         int i = TimeAccessRule.checkCounter;
         if (enabled) {
-            if (rules.isEmpty()) {
-                return true;
-            }
             synchronized (rules) {
+                if (rules.isEmpty()) {
+                    return true;
+                }
                 Date timestamp = new Date();
                 for (TimeAccessRule rule : rules) {
                     if (!rule.accept(timestamp)) {

@@ -10,12 +10,15 @@ import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
 import com.elrorio.util.serialization.xml.XMLFileFactory;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
@@ -44,6 +47,27 @@ class TimeAccessServiceFactoryTest {
         assertThrows(Request.RequestException.class, () -> closed.post(new NamedRequest("127.0.0.1", 0, false)));
         open.post(new NamedRequest("127.0.0.1", 0, false));
         disabled.post(new NamedRequest("127.0.0.1", 0, false));
+    }
+
+    @Test
+    void aRequestWhileTheRulesAreReplacedWaitsForTheNewRules() throws Exception {
+        TimeAccessService service = new TimeAccessService(new CommonEventContext());
+        service.setEnabled(true);
+        TimeAccessRule refusing = new TimeAccessRule() {
+            protected boolean isApplicable(Calendar calendar) { return true; }
+            protected boolean isAllowed(Calendar calendar) { return false; }
+        };
+        CountDownLatch replacing = new CountDownLatch(1);
+        List<TimeAccessRule> slowRules = new ArrayList<>(List.of(refusing)) {
+            public Object[] toArray() {
+                replacing.countDown();
+                try { Thread.sleep(500); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return super.toArray();
+            }
+        };
+        new Thread(() -> service.setRules(slowRules)).start();
+        replacing.await();
+        assertFalse(service.isAccessAllowed(new NamedRequest("127.0.0.1", 0, false)));
     }
 
     private static Domain domain(CommonEventContext server, String name, boolean enabled, TimeAccessRule rule)
