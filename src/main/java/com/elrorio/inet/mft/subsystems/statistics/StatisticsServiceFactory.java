@@ -55,7 +55,7 @@ public class StatisticsServiceFactory extends AbstractServiceHandler implements 
     }
 
     public synchronized void handle(DescriptorRequest event) {
-        if (supports(event.getDescriptor()))
+        if (supports(event.getService()))
             event.setDescriptor(new StatisticsServiceDescriptor());
     }
 

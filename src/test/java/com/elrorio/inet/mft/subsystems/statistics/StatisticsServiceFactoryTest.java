@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.server.CreateServiceRequest;
+import com.elrorio.inet.mft.management.server.DescriptorRequest;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
 import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 /** The statistics job: a domain's statistics service, made by the factory the server creates, counts the domain's sessions and transfers. */
 class StatisticsServiceFactoryTest {
@@ -57,5 +59,16 @@ class StatisticsServiceFactoryTest {
         assertEquals(1, statistics.getFilesDownloaded());
         assertEquals(30, statistics.getBytesDownloaded());
         assertEquals(1, statistics.getFilesDeleted());
+    }
+
+    @Test
+    void theServiceGivesItsDescriptor() throws Exception {
+        CommonEventContext server = new CommonEventContext();
+        new StatisticsServiceFactory(server, "statistics",
+                new XMLFileFactory<>(new TransactedFileSourceFactory(dir.toString(), dir.resolve("tx").toString())));
+        Domain domain = new Domain(server, "domain", "");
+        CreateServiceRequest created = new CreateServiceRequest(server, domain, new StatisticsServiceDescriptor(), null, true).fire();
+        assertInstanceOf(StatisticsServiceDescriptor.class,
+                new DescriptorRequest(server, domain, created.getService()).fire().getDescriptor());
     }
 }
