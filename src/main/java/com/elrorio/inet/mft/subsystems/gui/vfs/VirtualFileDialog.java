@@ -225,7 +225,7 @@ public class VirtualFileDialog implements VirtualFileView {
     }
 
     public String getReverseProxy() {
-        return reverseProxyBox.getSelectedItem().toString();
+        return (String) reverseProxyBox.getSelectedItem();
     }
 
     public void setReverseProxy(String proxy) {
