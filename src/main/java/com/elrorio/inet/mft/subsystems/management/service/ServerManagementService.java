@@ -284,7 +284,12 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             if (!this.configuration.isSameBinding(newConfiguration)) {
                 this.stopEngine();
-                this.startEngine(newConfiguration);
+                try {
+                    this.startEngine(newConfiguration);
+                } catch (Exception e) {
+                    this.startEngine(this.configuration);
+                    throw e;
+                }
             }
 
             this.configurationFile.write(newConfiguration);
@@ -437,6 +442,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
 
     private void startEngine(ManagerConfiguration configuration) throws Exception {
         PassiveSocketConnector connector = new PassiveSocketConnector(configuration.getHost(), configuration.getPort(), null, null);
+        connector.open();
         this.task = new ConnectionAcceptorTask(connector, this.context, new MultiThreadedExecutor(true));
         Thread t = new Thread(this.task);
         t.setDaemon(false);
