@@ -352,8 +352,8 @@ public class LDAPAuthenticationService extends AbstractService2 implements Authe
 
             Hashtable<Object,Object> env = createEnvironment(UserDN, Password);
             ctx = new InitialDirContext(env);
-            String name = createName(username, this.password);
-            String query = createQuery(username, this.password);
+            String name = createName(username, password);
+            String query = createQuery(username, password);
             SearchControls controls = createSearchControls();
 
             logSearching(username, controls.getSearchScope());

@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.subsystems.authentication.Credentials;
 import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
 import com.elrorio.inet.mft.subsystems.authentication.SignInDomain;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
@@ -13,7 +14,9 @@ import java.nio.file.Path;
 import java.util.Hashtable;
 
 import javax.naming.Context;
+import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 import javax.naming.spi.InitialContextFactory;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The LDAP sign-in jobs. Both services, made by the factories the server creates in a domain with
@@ -72,6 +76,38 @@ class LdapAuthenticationTest {
             assertEquals(0, Directory.binds);
         } finally {
             System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        }
+    }
+
+    /**
+     * The search after the binds fills the user's password into the filter, not the search user's
+     * ("secret"); the placeholders are hidden strings, so the password goes wherever they match.
+     */
+    @Test
+    void theSearchFilterTakesTheUsersPassword() throws Exception {
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, SearchedDirectory.class.getName());
+        try {
+            new LDAPAuthenticationService(new SignInDomain(dir, "alice").domain, "127.0.0.1", 389, false,
+                    "uid=%username%,ou=people,dc=mft,dc=test", null, "secret", "dc=mft,dc=test",
+                    "(&(uid=%username%)(userPassword=%password%))", null, null)
+                    .authenticate(new Credentials("alice", "alice-pw", "127.0.0.1", "domain"));
+            assertTrue(SearchedDirectory.filter.contains("alice-pw"));
+        } finally {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        }
+    }
+
+    /** A directory that finds an entry for every search and keeps the last search's filter. */
+    public static class SearchedDirectory implements InitialContextFactory {
+        static String filter;
+
+        @Override
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            return (Context) Proxy.newProxyInstance(DirContext.class.getClassLoader(),
+                    new Class<?>[] {DirContext.class, NamingEnumeration.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("search")) filter = (String) args[1];
+                        return method.getName().equals("search") ? proxy : method.getName().equals("hasMore") ? Boolean.TRUE : null;
+                    });
         }
     }
 
