@@ -331,9 +331,6 @@ public class DocumentViewerService extends AbstractService<EventContext> impleme
     }
 
     private void logProcessOutput(Process subprocess) {
-        if (!logger.isLoggable(Level.FINE)) {
-            return;
-        }
         BufferedReader out = null;
         try {
             out = new BufferedReader(new InputStreamReader(subprocess.getInputStream()));
@@ -342,7 +339,9 @@ public class DocumentViewerService extends AbstractService<EventContext> impleme
             while ((line = out.readLine()) != null) {
                 sb.append("\t").append(line).append(STRINGS[30]);
             }
-            logger.log(Level.FINE, sb.toString());
+            if (logger.isLoggable(Level.FINE)) {
+                logger.log(Level.FINE, sb.toString());
+            }
         } catch (Exception e) {
             logger.log(Level.WARNING, STRINGS[31]);
         } finally {
