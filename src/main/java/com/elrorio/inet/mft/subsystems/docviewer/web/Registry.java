@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.subsystems.docviewer.Document;
 import com.elrorio.util.Assert;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -16,7 +17,7 @@ class Registry {
             decode(prepare(""))
     };
 
-    private final Map<String, Document> documents = new HashMap<String, Document>();
+    private final Map<String, Document> documents = Collections.synchronizedMap(new HashMap<String, Document>());
 
     private final Logger logger = Logger.getLogger(strings[0]);
 

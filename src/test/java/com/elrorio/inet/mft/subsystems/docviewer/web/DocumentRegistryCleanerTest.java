@@ -17,6 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -70,5 +73,39 @@ class DocumentRegistryCleanerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    void aDocumentSetWhileTheRegistryIsClearedIsKept() throws Exception {
+        Registry registry = new Registry();
+        File gone = Files.writeString(dir.resolve("gone.html"), "gone").toFile();
+        registry.set(new Document("gone.doc", gone));
+        gone.delete();
+        Document kept = new Document("kept.doc", Files.writeString(dir.resolve("kept.html"), "kept").toFile());
+        Thread[] setter = new Thread[1];
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (setter[0] != null) return;
+                // clear() logs the file it could not delete: another request sets a document meanwhile
+                setter[0] = new Thread(() -> registry.set(kept));
+                setter[0].start();
+                try {
+                    setter[0].join(200);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            registry.clear();
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        setter[0].join();
+        assertSame(kept, registry.get("kept.doc"));
     }
 }
