@@ -62,8 +62,8 @@ public final class ReportingService
             reports.put(report.getName(), report);
             logger.log(Level.INFO, decodedStrings[2] + report + decodedStrings[9] + domain + decodedStrings[1]);
             startReport(report);
+            reportEvent.setHandled();
         }
-        reportEvent.setHandled();
     }
 
     public synchronized void handle(DeleteReportEvent deleteEvent) {

@@ -1,12 +1,16 @@
 package com.elrorio.inet.mft.subsystems.reporting;
 
 import com.elrorio.inet.mft.FileMetadata;
+import com.elrorio.inet.mft.ReportEvent;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.audit.reporting.metricses.HourlyStatistics;
 import com.elrorio.inet.mft.subsystems.reporting.html.AbstractChartFormatter;
 import com.elrorio.inet.mft.subsystems.reporting.html.BarChartFormatter;
 import com.elrorio.inet.mft.subsystems.reporting.html.HourlyStatisticsFormatter;
 import com.elrorio.inet.mft.subsystems.reporting.html.TableFormatter;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.HandleException;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -19,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -60,5 +65,20 @@ class ReportFormattingTest {
         // the table: an hour a row, the day's uploads and downloads of the hour
         assertTrue(html.contains("103 KB512 B"), html);
         assertTrue(html.contains("110 B3 KB"), html);
+    }
+
+    @Test
+    void aReportStoredUnderATakenNameIsRefused() throws Exception {
+        Domain domain = new Domain(new CommonEventContext(), "domain", "");
+        Report first = new Report();
+        first.setName("daily");
+        ReportingService service = new ReportingService(domain, new Report[]{first}).start(domain);
+        Report changed = new Report();
+        changed.setName("daily");
+        try {
+            assertThrows(HandleException.class, () -> new ReportEvent(domain, changed).dispatch());
+        } finally {
+            service.stop();
+        }
     }
 }
