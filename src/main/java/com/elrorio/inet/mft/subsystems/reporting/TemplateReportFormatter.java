@@ -34,7 +34,7 @@ public class TemplateReportFormatter implements ReportFormatter {
   public String format(Report report, FormatterEnvironment environment) throws FormatterException {
     try {
       String result = loadTemplate();
-      result = result.replaceAll(REPORT_NAME_TAG, report.getName());
+      result = result.replace(REPORT_NAME_TAG, report.getName());
       String markup = formatMetricses(report.getMetricses(), environment);
       result = result.replace(BODY_TAG, markup);
       return result;
